@@ -1,0 +1,2 @@
+val License.isActive get() = type != LicenseType.FREE
+val License.isLicensed get() = isActive

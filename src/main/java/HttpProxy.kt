@@ -1,0 +1,6 @@
+data class HttpProxy(
+    val host: String,
+    val port: Int,
+    val username: String? = null,
+    val password: String? = null,
+) : ProxyConfig

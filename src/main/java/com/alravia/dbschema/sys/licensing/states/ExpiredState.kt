@@ -1,0 +1,41 @@
+package com.alravia.dbschema.sys.licensing.states
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import unnamed.LicenseContext
+
+@Serializable
+@SerialName("ExpiredState")
+class ExpiredState(val licenseKey: String, private val stateAfterUnregister: LicenseState) : LicenseState() {
+
+    override fun isActive() = false
+
+    /**
+     * Passes itself, not stateAfterUnregister, so restoring from the new Pro state comes back to
+     * this ExpiredState.
+     */
+    override fun activatePro(context: LicenseContext, licenseKey: String) {
+        context.currentState = ProState(licenseKey, this)
+    }
+
+    override fun activateProFloating(context: LicenseContext, sessionId: String) {
+        context.currentState = ProFloatingState(sessionId, this)
+    }
+
+    override fun restoreState(context: LicenseContext) {
+        context.currentState = stateAfterUnregister
+    }
+
+    override fun toString() = "ExpiredState(licenseKey.id='${ProState.parseLicenseId(licenseKey)}', stateAfterUnregister=$stateAfterUnregister)"
+
+    /**
+     * Any two ExpiredState instances are equal whatever their key or saved state; the constant
+     * hash matches that.
+     */
+    override fun equals( other: Any? ): Boolean  {
+        if (this === other) return true
+        return other?.javaClass === javaClass
+    }
+
+    override fun hashCode() = 31
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import javafx.scene.Node;
+import javafx.scene.layout.VBox;
+
+/**
+ * Center dock item with id Ask; expanded and selected are never set, so it is never closable or
+ * floatable.
+ */
+public final class AskPanelItem implements Dockable2 {
+   private final String title;
+   private final DockSide alignment;
+   private boolean expanded;
+   private boolean selected;
+   private final String label;
+   private final VBox content;
+
+   @Override
+   public String getTitle() {
+      return this.title;
+   }
+
+   @Override
+   public DockSide getSide() {
+      return this.alignment;
+   }
+
+   @Override
+   public String getId() {
+      return this.label;
+   }
+
+   public final VBox getContent2() {
+      return this.content;
+   }
+
+   @Override
+   public boolean isClosable() {
+      return this.expanded;
+   }
+
+   @Override
+   public boolean isFloatable() {
+      return this.selected;
+   }
+
+   @Override
+   public Node getHeader() {
+      // Builds the header with an empty argument array on each call.
+      return AppContext.INSTANCE.getHeaders().createHeader(new String[0]);
+   }
+
+   @Override
+   public Node getContent() {
+      return (Node)this.getContent2();
+   }
+
+   AskPanelItem(AppWindow window) {
+      this.title = "Center";
+      this.alignment = DockSide.CENTER;
+      this.label = "Ask";
+      // Child order fixes the layout from top to bottom: header, body, footer, then buttons.
+      Node[] nodes = new Node[]{(Node)AppWindow.buildHeader(window), (Node)window.buildBody(), (Node)AppWindow.buildFooter(window), (Node)AppWindow.buildButtons(window)};
+      this.content = new VBox(nodes);
+   }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Private constructor; no instance can be created outside this class.
+ */
+class ConstantsHolderA private constructor()

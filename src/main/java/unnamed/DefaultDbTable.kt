@@ -1,0 +1,15 @@
+package unnamed
+
+class DefaultDbTable internal constructor(context: ConnectorNode, table: TableEntity) : DbTableView(
+    context, table as TableEntity2, false
+) {
+    /**
+     * Every value matches and reloading does nothing; the base constructor already starts the
+     * load.
+     */
+    override fun matches(valueAccessor: List<ColumnDef2>, value: Any?): Boolean {
+        return true
+    }
+
+    override fun reloadData() {}
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Empty singleton with no members.
+ */
+object Defaults

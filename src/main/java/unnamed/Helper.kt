@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The private constructor prevents instances, and the class has no members.
+ */
+class Helper private constructor()

@@ -1,0 +1,25 @@
+package unnamed;
+
+import javafx.scene.control.ListCell;
+
+public final class KeyListCell extends ListCell {
+   protected void updateLabel(AiProvider2 provider, boolean empty) {
+      super.updateItem(provider, empty);
+      String text;
+      // A reused cell must clear its text when it is empty or has no provider.
+      if (provider == null || empty) {
+         text = null;
+      } else if (provider instanceof SubscriptionAiProvider) {
+         text = "DbSchema Credits";
+      } else {
+         text = provider + " Key";
+      }
+
+      this.setText(text);
+   }
+
+   @Override
+   public void updateItem(Object item, boolean empty) {
+      this.updateLabel((AiProvider2)item, empty);
+   }
+}

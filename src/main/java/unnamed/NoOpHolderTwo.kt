@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Like NoOpHolder, an empty object with no members or state.
+ */
+object NoOpHolderTwo {}

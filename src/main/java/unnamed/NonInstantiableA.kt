@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The constructor is private and there are no members, so outside code cannot create one.
+ */
+class NonInstantiableA private constructor()

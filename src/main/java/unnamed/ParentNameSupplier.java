@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Asks the owner for its cell name on every call rather than storing it.
+ */
+public final class ParentNameSupplier extends NameSupplier {
+
+    final CellEditController owner;
+
+    ParentNameSupplier(CellEditController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public String getName() {
+        return this.owner.getCellName();
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed
+
+import kotlinx.coroutines.runBlocking
+
+fun refreshModels(
+    setting: StringPreference,
+    provider: AiProvider,
+) {
+    setting.cache().invalidate()
+    setting.setValueSupplier { fetchModels(provider) }
+}
+
+private fun fetchModels(provider: AiProvider): List<*> = runBlocking {
+    provider.listModels(AiProviderSettings.buildRequest(provider))
+}

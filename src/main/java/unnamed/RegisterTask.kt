@@ -1,0 +1,30 @@
+package unnamed
+
+import javafx.concurrent.Task
+
+class RegisterTask(private val dialog: LicenseRegistrationDialog) : Task<Unit>() {
+
+    override fun call() {
+        register()
+    }
+
+    private fun register() {
+        LicenseServices.validator.register()
+    }
+
+    override fun succeeded() {
+        // On success the dialog is notified, refreshed and closed. On failure it stays open with
+        // the error shown.
+        dialog.rx.notify(dialog.dialogPane.scene, "registrationSucceed")
+        LicenseRegistrationDialog.refresh(dialog)
+        dialog.close()
+    }
+
+    override fun failed() {
+        super.failed()
+        dialog.rx.showError(
+            sceneOf(dialog),
+            exception
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed
+
+import org.apache.logging.log4j.LogManager
+
+class RegistrationPreferences {
+    /**
+     * An unset, unreadable or unknown stored value falls back to ACCOUNT and is logged at info
+     * level, not thrown.
+     */
+    fun getRegistrationMethod(): AccountType =
+        try {
+            AccountType.valueOf(LicenseSettings.instance.registrationMethod.value)
+        } catch (e: Exception) {
+            logger.info(e){ invalidRegistrationMethodMessage() }
+            AccountType.ACCOUNT
+        }
+
+    fun getUserName(): String? = LicenseSettings.instance.email.savedValue
+
+    fun getCompanyName(): String = LicenseSettings.instance.dbsAccountApiKey.text
+
+    fun getLicenseKey(): String = LicenseSettings.instance.profileId.text
+
+    fun getServerUrl(): String = "http://" + LicenseSettings.instance.flsHost.text + ":" + LicenseSettings.instance.flsPort.value
+
+    companion object {
+        private fun invalidRegistrationMethodMessage(): String {
+            return "Invalid registration method in preferences, defaulting to ACCOUNT"
+        }
+
+        private val logger = LogWrapper(LogManager.getLogger(RegistrationPreferences.Companion::class.java.name.replace("\$Companion", "")))
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.alravia.dbschema.schema.Connector;
+
+public final class SchemaConnectorProvider extends ConnectorNode {
+   final ConnectorOwner owner;
+
+   SchemaConnectorProvider(ConnectorOwner owner, Workspace2 workspace) {
+      this.owner = owner;
+      super(workspace);
+   }
+
+   @Override
+   public Connector getConnector() {
+      // Uses the owner's schema connector, not the workspace passed to super().
+      return this.owner.getSchemaConnector();
+   }
+}

@@ -1,0 +1,35 @@
+package unnamed
+
+import com.alravia.dbschema.dbms.Dbms
+import java.io.Writer
+import org.apache.logging.log4j.LogManager
+
+class SelectExportTask
+    (private val connection: QueryExecutor, private val table: TableEntity, private val generateAll: Boolean, private val output: Writer) :
+    Task2() {
+    private var sqlText: String? = null
+    val resultSink: QueryResult = ResultSink(this)
+
+    // The sink is made ready at construction, before run adds rows.
+    init {
+        resultSink.reset()
+        resultSink.startRows()
+    }
+
+    override fun run() {
+        sqlText = connection.getSqlText()
+        // No row limit applies to the export.
+        resultSink.setMaxRows(Int.MAX_VALUE)
+        TableScan(
+            connection,
+            Dbms.get(sqlText!!).getSelectQuery(table, generateAll),
+            resultSink
+        ).use { task -> task.run() }
+    }
+
+    override fun close() {}
+
+    companion object {
+        private val LOG = LogWrapper(LogManager.getLogger(SelectExportTask::class.java.name))
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import com.jcraft.jsch.Logger
+import com.alravia.dbschema.schema.Connector
+
+internal class SshDebugLogger(val debugMessage: StringBuilder) : Logger {
+    /**
+     * Enabled at every level, so each message is both buffered and logged.
+     */
+    override fun isEnabled(i: Int)  = true
+
+    override fun log(i: Int, message: String) {
+        debugMessage.append("SSH-DEBUG: ").append(message).append("\n")
+        LogWrapper.log(Connector.L) { message }
+    }
+}

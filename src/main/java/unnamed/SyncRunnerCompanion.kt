@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Has a private constructor and no members, so it cannot be instantiated.
+ */
+class SyncRunnerCompanion private constructor() {
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+final class TreeCellExitHandler implements EventHandler {
+    final HoverWidthTreeCell owner;
+
+    TreeCellExitHandler(HoverWidthTreeCell owner) {
+        this.owner = owner;
+    }
+
+    public final void onExit(MouseEvent event) {
+        // Always called on exit. restoreWidth itself checks whether the cell was actually widened.
+        owner.restoreWidth();
+    }
+
+    @Override
+    public void handle(Event event) {
+        onExit((MouseEvent)event);
+    }
+}

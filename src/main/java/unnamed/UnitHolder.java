@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class UnitHolder {
+
+    static final UnitHolder INSTANCE = new UnitHolder();
+
+    private UnitHolder() {
+    }
+
+}

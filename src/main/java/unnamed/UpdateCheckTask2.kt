@@ -1,0 +1,30 @@
+package unnamed
+
+import javafx.concurrent.Task
+import javafx.scene.Scene
+
+class UpdateCheckTask2 internal constructor(private val owner: Workspace2) : Task<MutableList<DriverVersions>>() {
+
+    fun checkUpdates(): MutableList<DriverVersions> {
+        updateMessage("Check for JDBC Driver updates...")
+        return DriverCatalog.listDrivers()
+    }
+
+    /**
+     * This runs on the JavaFX thread after call(). If any driver needs an update, the update
+     * dialog opens; otherwise the quick tour opens.
+     */
+    override fun succeeded() {
+        val drivers = value
+        val updateNeeded = drivers.any { it.shouldUpdate() }
+        if (updateNeeded) {
+            UpdateDialog(owner.window, true).showDialog()
+        } else {
+            quickTourDialog.show(owner as Scene)
+        }
+    }
+
+    override fun call(): MutableList<DriverVersions> {
+        return checkUpdates()
+    }
+}

@@ -1,0 +1,160 @@
+package unnamed
+
+import com.alravia.dbschema.dbms.Dbms
+import javafx.collections.ListChangeListener
+import javafx.concurrent.Task
+import javafx.scene.Node
+import javafx.scene.control.Label
+import javafx.scene.control.SelectionMode
+import javafx.scene.control.TableColumn
+import javafx.scene.control.TableView
+import javafx.scene.layout.HBox
+import javafx.scene.layout.Priority
+import javafx.scene.layout.VBox
+import javafx.stage.Modality
+import javafx.stage.Window
+import javafx.util.Callback
+import org.apache.logging.log4j.LogManager
+
+public class UpdateDialog(window: Window, newUpdatesAvailable: Boolean = false) : ResultDialog(window, Modality.WINDOW_MODAL){
+    private val table = rx.buildTableView<DriverVersions> {
+        addColumn("columns.database") { getDatabaseName(it) }
+        addColumnFactory { createLocalVersionColumn() }
+        addColumnFactory { createServerVersionColumn() }
+        addColumnFactory { createBackupVersionColumn() }
+        configureTable { view ->
+            view.placeholder = Label("No data")
+            // Columns are resized to fill the table width instead of adding a horizontal
+            // scrollbar.
+            view.columnResizePolicy = TableView.CONSTRAINED_RESIZE_POLICY_ALL_COLUMNS
+            view.selectionModel.selectionMode = SelectionMode.MULTIPLE
+            // Selection changes must re-evaluate the canUpdate and canRestoreBackup conditions, so
+            // button enablement is refreshed on every change.
+            view.selectionModel.selectedItems.addListener(ListChangeListener<DriverVersions> { rx.refreshButtons() })
+        }
+    }
+
+    init{
+        if( newUpdatesAvailable ){
+            setHeaderText( rx.getMessage("newUpdatesAvailable.text") )
+        }
+        // False on an empty table, so updateAll and ignoreAll are enabled only while some row has
+        // a newer server version.
+        rx.registerCondition("canUpdateAll") {
+            table.items.any { it.hasNewerServerVersion() }
+        }
+        // Evaluated on the current selection only, so updateSelected and ignoreSelected stay
+        // disabled while nothing is selected.
+        rx.registerCondition("canUpdate") {
+            table.selectionModel.selectedItems.any { it.hasNewerServerVersion() }
+        }
+        rx.registerCondition("canRestoreBackup") {
+            table.selectionModel.selectedItems.any { it.hasUsableBackup() }
+        }
+        // Started once per dialog, after the conditions above are registered.
+        rx.runTask( DriverTask(this) )
+    }
+
+    override fun createContentPane(): Node {
+        table.setPrefSize(850.0, 400.0)
+        // Only the table grows vertically; the button bar keeps its preferred height.
+        VBox.setVgrow(table, Priority.ALWAYS)
+        return VBox().withSpacing(0.0).addNodes(table, createButtonBar())
+    }
+
+    private fun createButtonBar(): Node {
+        return HBox().withSpacing(7.0).addNodes(
+            rx.createActionNode("updateSelected"),
+            rx.createActionNode("ignoreAll"),
+            rx.createActionNode("ignoreSelected"),
+            rx.createActionNode("restoreBackup")
+        )
+    }
+
+    override fun createButtons() {
+        addActionButton("updateAll")
+        addCloseButton()
+    }
+
+    /**
+     * The action tasks do the work, so closing applies nothing further.
+     */
+    override fun apply(): DialogResult {
+        return DialogResult.CLOSE
+    }
+
+    private fun getDatabaseName(driver: DriverVersions): String{
+        return driver.getDbId()
+    }
+
+    @ActionBinding(["canUpdateAll"])
+    public fun updateAll(): Task<Unit>{
+        return DownloadDriversTask(this)
+    }
+
+    @ActionBinding(["canUpdate"])
+    public fun updateSelected(): Task<Unit> {
+        return DriverDownloadTask2(this)
+    }
+
+    @ActionBinding(["canRestoreBackup"])
+    public fun restoreBackup(): Task<Unit> {
+        return RestoreDriversTask(this)
+    }
+
+    @ActionBinding(["canUpdate"])
+    public fun ignoreSelected(): Task<Unit> {
+       return IgnoreSelectedTask(this)
+    }
+
+    @ActionBinding(["canUpdateAll"])
+    public fun ignoreAll(): Task<Unit> {
+       return IgnoreAllTask(this)
+    }
+
+    /**
+     * Rows without a server version are skipped. Otherwise that version is stored as the one to
+     * ignore for the database, and the root is saved at once.
+     */
+    private fun ignoreVersion(driver: DriverVersions ) {
+        if( driver.getServerVersion() != null) {
+            val dbms = Dbms.getDbms(driver.getDbId())
+            dbms.driverVersionToIgnore.setValue(driver.getServerVersion().toString())
+            dbms.root.save()
+        }
+    }
+
+    @ActionBinding
+    public fun executeStartupActions(): Task<Unit> {
+        return StartupActionsTask(this)
+    }
+
+    private fun createLocalVersionColumn(): TableColumn<DriverVersions, String> {
+        val column = TableColumn<DriverVersions, String>(rx.getText("columns.localVersion.text")).bindCellValues()
+        column.cellFactory = Callback {
+            RestartStatusCell()
+        }
+        return column
+    }
+
+    private fun createServerVersionColumn(): TableColumn<DriverVersions, String> {
+        val column = TableColumn<DriverVersions, String>(rx.getText("columns.serverVersion.text")).bindCellValues()
+        column.cellFactory = Callback {
+            SyncExistsCell()
+        }
+
+        return column
+    }
+
+    private fun createBackupVersionColumn(): TableColumn<DriverVersions, String> {
+        val column = TableColumn<DriverVersions, String>(rx.getText("columns.backupVersion.text")).bindCellValues()
+        column.cellFactory = Callback {
+            BackupVersionCell()
+        }
+        return column
+    }
+
+    private companion object {
+        val logger = LogWrapper(LogManager.getLogger(UpdateDialog::class.java.name))
+    }
+}

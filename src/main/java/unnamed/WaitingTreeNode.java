@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class WaitingTreeNode extends AttributedSql {
+    WaitingTreeNode(ColumnFolder columnFolder) {
+        super(columnFolder, "Please wait...");
+    }
+
+    @Override
+    public NodeFactory getIcon() {
+        return (NodeFactory) Icons.INSTANCE.getWaitIcon();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.alravia.dbschema.diagram.model.TreeUnit;
+
+public interface WorkspaceUnit {
+    Workspace2 getWorkspace();
+
+    TreeUnit getUnit();
+}
