@@ -1,0 +1,47 @@
+package unnamed
+
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.Paths
+
+/**
+ * Where the program keeps its files. The root is the system property `app.home`, by default
+ * `.alravia` in the user's home; each folder is made on first use.
+ */
+object AppPaths {
+    @JvmStatic
+    val instance: AppPaths get() = this
+
+    private fun dir(path: Path): Path = path.also { Files.createDirectories(it) }
+
+    @JvmStatic
+    fun root(): Path = dir(Paths.get(System.getProperty("app.home") ?: Paths.get(System.getProperty("user.home"), ".alravia").toString()))
+
+    @JvmStatic
+    fun configDir(): Path = dir(root().resolve("config"))
+
+    @JvmStatic
+    fun dataDir(): Path = dir(root().resolve("data"))
+
+    @JvmStatic
+    fun dataDirectory(): Path = dataDir()
+
+    @JvmStatic
+    fun tempDirectory(): Path = dir(Paths.get(System.getProperty("java.io.tmpdir"), "alravia"))
+
+    @JvmStatic
+    fun sampleModelsPath(): Path = root().resolve("samples")
+
+    /** The workspace of the Groovy completion service. */
+    @JvmStatic
+    fun l(): Path = dir(root().resolve("completion"))
+
+    @JvmStatic
+    fun hostOs(): String = System.getProperty("os.name").lowercase().let {
+        when {
+            it.contains("win") -> "windows"
+            it.contains("mac") -> "mac"
+            else -> "linux"
+        }
+    }
+}
