@@ -1,7 +1,10 @@
 package com.alravia.common_ai.conversation.message
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import unnamed.AiContentSerializerHolder
+import unnamed.TextSerializer
 
 /**
  * A wrapper for communication content. Can be text by now.
@@ -13,5 +16,14 @@ sealed interface AiContent {
      */
     @Serializable
     @SerialName("TEXT")
-    data class Text(val text : String) : AiContent
+    data class Text(val text : String) : AiContent {
+        companion object {
+            fun serializer(): KSerializer<Text> = TextSerializer
+        }
+    }
+
+    companion object {
+        @Suppress("UNCHECKED_CAST")
+        fun serializer(): KSerializer<AiContent> = AiContentSerializerHolder.INSTANCE.serializer() as KSerializer<AiContent>
+    }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.common_ai.provider.impl.anthropic.http.AnthropicMessage
 import com.alravia.common_ai.provider.impl.anthropic.http.AnthropicRequest
 import com.alravia.common_ai.provider.impl.anthropic.http.AnthropicRequest.AnthropicThinking
 import kotlinx.serialization.DeserializationStrategy

@@ -33,7 +33,7 @@ public object AzureOpenAiEventSerializer : GeneratedSerializer<AzureOpenAiEvent>
         // Only the choices serializer (index 3) comes from the lazy array. The others are fixed.
         // The order must match the descriptor indices.
         val lazyChildSerializers = AzureOpenAiEvent.lazyChildSerializers
-        return arrayOf(String.serializer().nullable, String.serializer().nullable, Long.serializer().nullable, (lazyChildSerializers[3].value as KSerializer<Any>).nullable, AzureOpenAiEventUsageSerializer.nullable)
+        return arrayOf(String.serializer().nullable, String.serializer().nullable, Long.serializer().nullable, (lazyChildSerializers[3].value as KSerializer<Any>).nullable, UsageSerializer.nullable)
     }
     
     override fun serialize(encoder: Encoder, value: AzureOpenAiEvent) {
@@ -84,7 +84,7 @@ public object AzureOpenAiEventSerializer : GeneratedSerializer<AzureOpenAiEvent>
                         bitMask0 = (bitMask0 or 8)
                     }
                     4 -> {
-                        usage = composite.decodeNullableSerializableElement(serialDesc, 4, AzureOpenAiEventUsageSerializer, usage)
+                        usage = composite.decodeNullableSerializableElement(serialDesc, 4, UsageSerializer, usage)
                         bitMask0 = (bitMask0 or 16)
                     }
                     else -> throw UnknownFieldException(input)
@@ -99,7 +99,7 @@ public object AzureOpenAiEventSerializer : GeneratedSerializer<AzureOpenAiEvent>
             bitMask0 = (bitMask0 or 4)
             choices = composite.decodeNullableSerializableElement(serialDesc, 3, lazyChildSerializers[3].value as DeserializationStrategy<List<AzureOpenAiEvent.Choice>?>, choices)
             bitMask0 = (bitMask0 or 8)
-            usage = composite.decodeNullableSerializableElement(serialDesc, 4, AzureOpenAiEventUsageSerializer, usage)
+            usage = composite.decodeNullableSerializableElement(serialDesc, 4, UsageSerializer, usage)
             bitMask0 = (bitMask0 or 16)
         }
         // The structure is closed before the object is built, so a decoding failure leaves no

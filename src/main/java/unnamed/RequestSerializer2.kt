@@ -49,7 +49,7 @@ public object RequestSerializer2 : GeneratedSerializer<GeminiRequest> {
       // decodeNullableSerializableElement accepts an explicit null, so generationConfig can be
       // null even though its bit is set.
       generationConfig = compositeDecoder.decodeNullableSerializableElement(descriptor, 1,
-          GenerationConfigSerializer, generationConfig)
+          GeminiGenerationConfigSerializer, generationConfig)
       bitMask = bitMask or 2
     } else {
       while (flag) {
@@ -66,7 +66,7 @@ public object RequestSerializer2 : GeneratedSerializer<GeminiRequest> {
           }
           1 -> {
             generationConfig = compositeDecoder.decodeNullableSerializableElement(descriptor, 1,
-                GenerationConfigSerializer, generationConfig)
+                GeminiGenerationConfigSerializer, generationConfig)
             // Bit 2 is set for a present key whether or not its value was null, so an absent key
             // and a null value differ only in bitMask.
             bitMask = bitMask or 2
@@ -91,6 +91,6 @@ public object RequestSerializer2 : GeneratedSerializer<GeminiRequest> {
   public override fun childSerializers(): Array<KSerializer<*>> {
     val typeParamsSerializers = GeminiRequest.getSerializers()
     // The nullable wrapper matches the nullable decode in read(). Order follows the descriptor.
-    return arrayOf<KSerializer<*>>(typeParamsSerializers[0].value, GenerationConfigSerializer.nullable)
+    return arrayOf<KSerializer<*>>(typeParamsSerializers[0].value, GeminiGenerationConfigSerializer.nullable)
   }
 }
