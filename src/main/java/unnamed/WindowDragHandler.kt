@@ -14,11 +14,11 @@ internal class WindowDragHandler(private val window: WindowTitleBar): EventHandl
     }
 
     fun onMouseDragged(evt: MouseEvent) {
-        if (!window.isWindowed) return
+        if (!window.wasWindowed) return
         // A maximized or off-screen window is restored to normal size before it moves, so the drag
         // carries a normal-size stage.
-        if (isStageOffScreen(window.stage) || window.isMaximized()) {
-            window.invokeRestoreNormalSize()
+        if (isStageOffScreen(window.stage) || window.isMaximized) {
+            window.restoreNormalSize()
             if (!window.useIcons) {
                 window.maximizeButton.graphic = Icons.restoreIcon().createGraphic()
             }
@@ -38,7 +38,7 @@ internal class WindowDragHandler(private val window: WindowTitleBar): EventHandl
 
         val currentBounds = window.currentScreen!!.visualBounds
 
-        if (window.isDraggableEnabled()) {
+        if (window.isDraggableEnabled) {
             val screens = Screen.getScreensForRectangle(evt.screenX, evt.screenY, 1.0, 1.0)
             val targetScreen = screens.firstOrNull() ?: window.currentScreen!!
             val bounds = targetScreen.visualBounds
@@ -81,19 +81,19 @@ internal class WindowDragHandler(private val window: WindowTitleBar): EventHandl
 
         // Changes of 2 px or less on both axes leave the stage where it is.
         if (abs(window.stage.x - targetX) > 2 || abs(window.stage.y - targetY) > 2) {
-            window.invokeSetPendingPosition(targetX, targetY)
+            window.setPendingPosition(targetX, targetY)
         }
 
-        if (window.isShadowEnabled()) {
+        if (window.isShadowEnabled) {
             val screensAtMouse = Screen.getScreensForRectangle(evt.screenX, evt.screenY, 1.0, 1.0)
             if (screensAtMouse.isNotEmpty()) {
                 val targetBounds = screensAtMouse[0].visualBounds
-                val edge = window.invokeHitTestEdge(evt.screenX, evt.screenY, targetBounds)
+                val edge = window.hitTestEdge(evt.screenX, evt.screenY, targetBounds)
                 val shadow = window.shadowOwner
                 // The snap preview appears only for edges outside resizeEdges, and the stage stays
                 // always-on-top while it shows.
                 if (shadow != null && edge != null && edge !in window.resizeEdges) {
-                    window.invokeSnapStageToEdge(shadow, edge, targetBounds)
+                    window.snapStageToEdge(shadow, edge, targetBounds)
                     shadow.show()
                     window.stage.isAlwaysOnTop = true
                 } else {
@@ -103,6 +103,6 @@ internal class WindowDragHandler(private val window: WindowTitleBar): EventHandl
             }
         }
         // onMouseReleased only snaps or maximizes when this flag is set.
-        window.isMovable = true
+        window.movable = true
     }
 }

@@ -27,17 +27,17 @@ class PurchaseButton : Button() {
         graphic = HBox().addNodes(altLabel, valueLabel)
     }
 
-    fun setAltText(txt: String) {
+    fun setCaption(txt: String) {
         // A bullet is appended so the alt text reads as a prefix before the value label.
         altLabel.text = "$txt \u2022 "
     }
 
-    fun setValueText(txt: String) {
+    fun setMessage(txt: String) {
         valueLabel.text = txt
     }
 
     /**
-     * JavaFX Label text starts out empty, so this stays false until setValueText gives non-empty
+     * JavaFX Label text starts out empty, so this stays false until setMessage gives non-empty
      * text.
      */
     fun hasValueText(): Boolean = valueLabel.text.isNotEmpty()

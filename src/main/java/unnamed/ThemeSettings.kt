@@ -1,6 +1,6 @@
 package unnamed
 
-class ThemeSettings private constructor() {
+object ThemeSettings {
 
     fun loadTheme(): ThemeManager {
         return try {

@@ -22,19 +22,16 @@ class FeatureGrid : GridPane() {
     init {
         this.titleLabel = DialogUtils.styleLabel(Label(), "font-2xl")
         this.textLabel = DialogUtils.styleLabel(Label(), "font-large", "text-muted", "line-height-large")
-        this.detailsBox = withVBoxAlignment( withVBoxSpacing( VBox() ), Pos.TOP_CENTER )
-        this.featuresBox = withVBoxAlignment(withWideVBoxSpacing(VBox()), Pos.TOP_CENTER)
+        this.detailsBox = VBox().withVBoxSpacing().withAlignment(Pos.TOP_CENTER)
+        this.featuresBox = VBox().withWideVBoxSpacing().withAlignment(Pos.TOP_CENTER)
 
-        val infoGrid = withGridGap(withGridPadding(GridPane(), 25.0),20.0).apply{ styleClass.add( "pane" ) }
+        val infoGrid = GridPane().withGridPadding(25.0).withGridGaps(20.0, 20.0).apply{ styleClass.add( "pane" ) }
         textLabel.isWrapText = true
-                addNode(addNode(addNode(addNode(withColumns(infoGrid, "-2,-1"), titleLabel,"0,0,l,c"), DialogUtils.add(factory.createLabel("infoLabel")),"1,0,r,c"), textLabel,"0,1,1,1,c,c" ),factory.createHyperlink("learnMore"), "0,2,1,2,r,c")
+        infoGrid.withColumns("-2,-1").addNode(titleLabel,"0,0,l,c").addNode(DialogUtils.add(factory.createLabel("infoLabel")),"1,0,r,c").addNode(textLabel,"0,1,1,1,c,c").addNode(factory.createHyperlink("learnMore"), "0,2,1,2,r,c")
 
-        addPaneChild(featuresBox, infoGrid)
-        addNode(addNode(addGridStyles(withRowConstraints(
-                        withColumns( withGridGaps(withGridPadding(this, 15.0), 25.0, 30.0 ), "50%,50%" ), -2),
-                        "welcome" ),
-                        detailsBox, "0,0,l,t"),
-                        featuresBox, "1,0,c,t")
+        featuresBox.addPaneChild(infoGrid)
+        withGridPadding(15.0).withGridGaps(25.0, 30.0).withColumns("50%,50%").withRowConstraints(-2)
+                .addStyles("welcome").addNode(detailsBox, "0,0,l,t").addNode(featuresBox, "1,0,c,t")
         // Matches the 1050-pixel width of the main scene.
         prefWidth = 1050.0
     }
@@ -46,7 +43,7 @@ class FeatureGrid : GridPane() {
     fun addFeature(entry: TaskCard): FeatureGrid {
         // If no text has been set yet, the description of the first added card fills the text
         // label. Both null and empty text count as unset.
-        if (textLabel.getText() == null || textLabel.getText().isEmpty()) textLabel.setText(entry.description())
+        if (textLabel.getText() == null || textLabel.getText().isEmpty()) textLabel.setText(entry.longDescription)
         entry.onMouseEntered = DragDetectedHandler(this, entry)
         // The first card added becomes selected, because the box is still empty before it is
         // added.
@@ -65,8 +62,8 @@ class FeatureGrid : GridPane() {
         for (node in detailsBox.children) {
             if (node is TaskCard && node.styleClass.contains("active")) node.styleClass.remove("active")
         }
-        titleLabel.setText(card.title())
-        textLabel.setText(card.description())
+        titleLabel.setText(card.title)
+        textLabel.setText(card.longDescription)
         // Style class lists allow duplicates, so "active" is added only when it is absent.
         if (!card.styleClass.contains("active")) card.styleClass.add("active")
     }

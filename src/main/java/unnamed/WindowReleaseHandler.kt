@@ -17,12 +17,12 @@ internal class WindowReleaseHandler(private val window: WindowTitleBar): EventHa
         window.stage.scene.root.isCache = false
         window.stage.scene.root.cacheHint = CacheHint.DEFAULT
         try {
-            if (window.isMovable) {
-                if (window.isShadowEnabled() && evt.button == MouseButton.PRIMARY && evt.screenX != window.pressY) {
+            if (window.movable) {
+                if (window.isShadowEnabled && evt.button == MouseButton.PRIMARY && evt.screenX != window.pressY) {
                     val screens = Screen.getScreensForRectangle(evt.screenX, evt.screenY, 1.0, 1.0)
                     if (screens.isNotEmpty()) {
                         val targetBounds = screens[0].visualBounds
-                        val edge = window.invokeHitTestEdge(evt.screenX, evt.screenY, targetBounds)
+                        val edge = window.hitTestEdge(evt.screenX, evt.screenY, targetBounds)
                         if (edge != null && edge !in window.resizeEdges) {
                             var shadow = window.shadowOwner
                             // The preview panel is created on the first snap, owned by the stage
@@ -35,18 +35,18 @@ internal class WindowReleaseHandler(private val window: WindowTitleBar): EventHa
 
                             // The stored normal bounds keep the last unsnapped geometry. Top and
                             // bottom snaps and maximized windows leave them unchanged.
-                            if (!window.isMaximized() && edge != ResizeEdge.TOP && edge != ResizeEdge.BOTTOM) {
+                            if (!window.isMaximized && edge != ResizeEdge.TOP && edge != ResizeEdge.BOTTOM) {
                                 window.normalX = window.stage.x
                                 window.normalY = window.stage.y
                                 window.normalWidth = window.stage.width
                                 window.normalHeight = window.stage.height
                             }
 
-                            window.invokeSnapStageToEdge(shadow, edge, targetBounds)
-                            window.invokeApplySnap(edge, shadow, screens[0])
+                            window.snapStageToEdge(shadow, edge, targetBounds)
+                            window.applySnap(edge, shadow, screens[0])
                         }
                     }
-                } else if (!window.isShadowEnabled()) {
+                } else if (!window.isShadowEnabled) {
                     val bounds = screenOf(window.stage).visualBounds
                     // Dropped at the top edge of the screen
                     if (bounds.minY - 100 <= window.stage.y && window.stage.y <= bounds.minY && window.stage.x + window.stage.width > bounds.minX && window.stage.x < bounds.maxX) {

@@ -1,0 +1,60 @@
+package unnamed
+
+import javafx.event.ActionEvent
+import javafx.scene.Node
+import javafx.scene.control.Button
+import javafx.scene.control.ButtonBar
+import javafx.scene.control.ButtonType
+import javafx.scene.control.Dialog
+import javafx.stage.Modality
+import javafx.stage.Window
+
+enum class DialogResult { CLOSE, DO_NOT_CLOSE }
+
+/**
+ * A dialog whose texts and actions come from the subclass's bundle `rx`. The content and buttons
+ * are built when the dialog is first shown; OK closes only when apply() says CLOSE.
+ */
+abstract class BaseDialog @JvmOverloads constructor(owner: Window?, modality: Modality = Modality.WINDOW_MODAL) : Dialog<Any>() {
+
+    val rx: MessageBundle by lazy { MessageBundle(this::class, this) }
+
+    init {
+        owner?.let { initOwner(it) }
+        initModality(modality)
+        isResizable = true
+    }
+
+    protected abstract fun createContentPane(): Node
+
+    protected open fun createButtons() {
+        addOkButton()
+        addCancelButton()
+    }
+
+    protected abstract fun apply(): DialogResult
+
+    fun addOkButton() {
+        dialogPane.buttonTypes.add(ButtonType.OK)
+        val ok = dialogPane.lookupButton(ButtonType.OK) as Button
+        ok.addEventFilter(ActionEvent.ACTION) { if (apply() == DialogResult.DO_NOT_CLOSE) it.consume() }
+    }
+
+    fun addCancelButton() {
+        dialogPane.buttonTypes.add(ButtonType.CANCEL)
+    }
+
+    fun addCloseButton() {
+        dialogPane.buttonTypes.add(ButtonType("Close", ButtonBar.ButtonData.CANCEL_CLOSE))
+    }
+
+    fun showDialog(): Any? {
+        if (dialogPane.content == null) {
+            title = rx.text("title")
+            dialogPane.stylesheets.addAll(ThemeManager.get().stylesheets())
+            dialogPane.content = createContentPane()
+            createButtons()
+        }
+        return showAndWait().orElse(null)
+    }
+}

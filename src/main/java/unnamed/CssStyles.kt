@@ -1,0 +1,9 @@
+package unnamed
+
+/** Style classes of icons in the window controls and cards. */
+object CssStyles {
+    @JvmStatic fun cardIconStyle() = "card-icon"
+    @JvmStatic fun minimizeStyleClass() = "window-minimize"
+    @JvmStatic fun fullScreenStyleClass() = "window-fullscreen"
+    @JvmStatic fun closeStyleClass() = "window-close"
+}

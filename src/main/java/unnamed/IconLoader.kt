@@ -1,0 +1,23 @@
+package unnamed
+
+import javafx.scene.Node
+import javafx.scene.image.Image
+import javafx.scene.image.ImageView
+
+/** An image resource of the classpath. */
+class IconView(private val image: Image) {
+    fun image(): Image = image
+
+    fun toNode(): Node = ImageView(image)
+}
+
+object IconLoader {
+    private val cache = mutableMapOf<String, Image>()
+
+    /** The image at the classpath path, e.g. "icons/App16.png"; loaded once. */
+    @JvmStatic
+    fun load(path: String): IconView = IconView(cache.getOrPut(path) {
+        val url = IconLoader::class.java.getResource("/" + path.removePrefix("/")) ?: throw IllegalArgumentException("No icon $path")
+        Image(url.toExternalForm())
+    })
+}

@@ -1,0 +1,31 @@
+package unnamed
+
+import javafx.scene.Node
+import javafx.scene.layout.Region
+
+typealias IconCache = Icons
+
+/**
+ * An icon drawn by the stylesheet: a region with the classes `icon` and `icon-<name>`, whose shape
+ * the theme gives.
+ */
+class Icon(val name: String) {
+    fun toNode(vararg styles: String): Node = Region().apply { styleClass.addAll("icon", "icon-$name", *styles) }
+
+    fun createGraphic(vararg styles: String): Node = toNode(*styles)
+
+    fun graphic(): Node = toNode()
+}
+
+object Icons {
+    @JvmStatic fun arrowIcon() = Icon("arrow")
+    @JvmStatic fun altIcon() = Icon("alt")
+    @JvmStatic fun valueIcon() = Icon("value")
+    @JvmStatic fun scaleIcon() = Icon("scale")
+    @JvmStatic fun maximizeIcon() = Icon("maximize")
+    @JvmStatic fun restoreIcon() = Icon("restore")
+    @JvmStatic fun closeIcon() = Icon("close")
+    @JvmStatic fun styledMinimizeIcon() = Icon("minimize")
+    @JvmStatic fun styledFullScreenIcon() = Icon("maximize")
+    @JvmStatic fun styledCloseIcon() = Icon("close")
+}

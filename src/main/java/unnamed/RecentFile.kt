@@ -1,0 +1,6 @@
+package unnamed
+
+import java.io.File
+
+/** A project file opened before. */
+data class RecentFile(val name: String, val file: File)
