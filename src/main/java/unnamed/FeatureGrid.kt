@@ -9,6 +9,8 @@ import javafx.scene.layout.VBox
  * Two equal columns: task cards in the left column and the selected card's title and description
  * on the right, above the features box.
  */
+typealias StartPanel = FeatureGrid
+
 class FeatureGrid : GridPane() {
     private val factory = MessageBundle(FeatureGrid::class, this)
 

@@ -1,15 +1,22 @@
 package unnamed
 
+import com.alravia.dbschema.tips.tips.QuickTour
 import javafx.scene.Scene
 import javafx.scene.input.KeyCode
 import javafx.scene.input.KeyCodeCombination
 
-/**
- * The quick tour: a short guide through the program's first steps.
- */
-class QuickTourDialog(scene: Scene) : BaseDialog(scene.window) {
+typealias TipsWindow = QuickTourDialog
 
-    override fun createContentPane() = rx.createLabel("tour").apply { prefWidth = 520.0 }
+/**
+ * Shows a guide (the quick tour or the tips) over the scene as soon as it is made.
+ */
+class QuickTourDialog(scene: Scene, private val tips: TipsContainer) : BaseDialog(scene.window) {
+
+    init {
+        showDialog()
+    }
+
+    override fun createContentPane() = rx.createLabel(tips.key()).apply { prefWidth = 560.0 }
 
     override fun createButtons() = addCloseButton()
 
@@ -19,7 +26,7 @@ class QuickTourDialog(scene: Scene) : BaseDialog(scene.window) {
         /** F1 in the scene opens the quick tour. */
         @JvmStatic
         fun install(scene: Scene) {
-            scene.accelerators[KeyCodeCombination(KeyCode.F1)] = Runnable { QuickTourDialog(scene).showDialog() }
+            scene.accelerators[KeyCodeCombination(KeyCode.F1)] = Runnable { QuickTourDialog(scene, QuickTour(QuickTourType.QuickTour, true)) }
         }
     }
 }

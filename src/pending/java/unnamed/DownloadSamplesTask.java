@@ -11,7 +11,7 @@ final class DownloadSamplesTask extends DownloadTask {
 
     @Override
     protected void succeeded() {
-        MainScene.showProjectMenuFor(owner);
+        owner.showProjectMenu();
     }
 
     @Override
@@ -19,13 +19,13 @@ final class DownloadSamplesTask extends DownloadTask {
         super.failed();
         // The retry runs a plain DownloadTask, so this class's success and failure handling does
         // not apply to it. Answers other than YES or APPLY do nothing.
-        ButtonBar.ButtonData buttonData = MainScene.getFactory(owner).ask(owner, "retryDownloadSamplesDialog").getButtonData();
+        ButtonBar.ButtonData buttonData = owner.getFactory().ask(owner, "retryDownloadSamplesDialog").getButtonData();
         switch (buttonData) {
             case YES:
-                MessageBundle.runTask(MainScene.getFactory(owner), (Task<?>) new DownloadTask(), false, 2, (Object) null);
+                owner.getFactory().runTask(new DownloadTask());
                 break;
             case APPLY:
-                new ContactSupportDialog(owner.getWindow(), null, null, false, 14,  null).showDialog();
+                new ContactSupportDialog(owner.getWindow()).showDialog();
                 break;
             default:
                 break;

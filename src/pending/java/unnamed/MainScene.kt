@@ -25,24 +25,24 @@ import java.io.File
  * Main window of the application.
  */
 class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0, 700.0) {
-    private val factory: MessageBundle = MessageBundle(MainScene::class, this)
+    val factory: MessageBundle = MessageBundle(MainScene::class, this)
 
     private val dialogs = PurchaseButton()
     /**
      * The same PurchaseButton is also placed in the header and registered with DialogUtils in
      * init.
      */
-    private val projectController = SceneActions(this, factory, purchaseButton = dialogs, welcome = true)
+    private val projectController = SceneActions(this, factory, actionButton = dialogs, registered = true)
     private var lastActionNode: Node? = null
 
     private val tabPane: TabPane
-    private val modelList: ListView<Any>
+    private val modelList: ListView<RecentFile>
 
     override fun onRefresh() {
         // Reloads the reopen list from browser history, then refreshes the controller and the
         // bundle.
         modelList.getItems().setAll( BrowserLauncher.history().items())
-        projectController.refresh()
+        projectController.refreshLicenseButton()
         factory.refresh()
     }
 
@@ -57,9 +57,9 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
      * "flagCanActivateTrial" is registered in init. It is true only while LicenseInfo.state() is a
      * CommunityEvaluableState.
      */
-    @ActionBinding( flagCanActivateTrial = "flagCanActivateTrial" )
+    @ActionBinding( enabledFlag = "flagCanActivateTrial" )
     fun licensingActivateProTrial() {
-        SceneActions.activateTrial()
+        LicenseInfo.startTrial()
         factory.showNotification( this, "licensingProTrialActivated" )
     }
 
@@ -80,23 +80,22 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
         DialogUtils.add( progressRow )
         DialogUtils.add( dialogs )
         // The flag is registered before factory.refresh() runs just below.
-        factory.addFlag( "flagCanActivateTrial" ){ LicenseInfo.state() is CommunityEvaluableState }
+        factory.registerFlag( "flagCanActivateTrial" ){ LicenseInfo.state() is CommunityEvaluableState }
         factory.refresh()
         getStylesheets().addAll( ThemeManager.get().stylesheets() )
         LicenseSettings.current().load()
 
         ////////// HEADER
-        val dbSchemaLogoHeader = addNodes(
-            withUniformInsets(withUniformPadding(HBox(), 3.0), 20.0),
+        val dbSchemaLogoHeader = HBox().withSpacing(3.0).withUniformPadding(20.0).addNodes(
             factory.createLabel("sloganLogo"),
             HGrowBox(),
-            addPaneNodes( withVBoxAlignment(withVBoxSpacing(VBox()), Pos.CENTER), dialogs, progressRow ),
+            VBox().withVBoxSpacing().withAlignment(Pos.CENTER).addPaneNodes( dialogs, progressRow ),
             HGrowBox(),
             factory.createLabel("dbschemaLogo"))
         dbSchemaLogoHeader.styleClass.add( "header" )
 
         ////////// DATABASES LIST
-        modelList = ListView<Any>().apply{
+        modelList = ListView<RecentFile>().apply{
             styleClass.add("transparent-list-view")
             // The horizontal scrollbar is hidden, so long history entries are cut off rather than
             // scrolled.
@@ -106,7 +105,7 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
 
         ////////// NEW MODEL
 
-        val createFeatures = projectController.newProjectGrid()
+        val createFeatures = projectController.buildStartPanel()
         // The sample-models card appears in the new-project tab only when LicenseInfo allows it.
         if ( LicenseInfo.showSampleModels() ) createFeatures.addFeature( createSampleModelsItem() )
         val newDbPane = InfoTab( factory, "newProject", createFeatures )
@@ -172,7 +171,7 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
         VBox.setVgrow(tabPane, Priority.ALWAYS)
         val titlePane = WindowTitleBar( windowStage, menuBar )
         // TOP
-        val contentPane = addPaneNodes( addStyles( VBox(), "welcome" ), dbSchemaLogoHeader, tabPane )
+        val contentPane = VBox().addStyles( "welcome" ).addPaneNodes( dbSchemaLogoHeader, tabPane )
         VBox.setVgrow( contentPane, Priority.ALWAYS )
 
         mainPane.children.addAll(titlePane, contentPane)
@@ -195,7 +194,7 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
         }
     }
 
-    private fun showProjectMenu() {
+    fun showProjectMenu() {
         // listFiles() returns null if the folder is missing or cannot be read, and then no menu is
         // shown.
         val files = AppPaths.sampleModelsPath().toFile().listFiles() ?: return

@@ -50,7 +50,7 @@ public final class ProFeatureCell extends ListCell<RecentFile> {
         // Licensed users get the file opened in a task. Otherwise the license dialog opens over
         // this cell's window, so the cell must be in a scene.
         if ( LicenseInfo.INSTANCE.getLicenseState().isLicensed()) {
-            MessageBundle.runTask(MainScene.getFactory(mainScene), (Task<?>) new OpenFileTask(mainScene, recentFile.getFile()), false, 2, (Object) null);
+            mainScene.getFactory().runTask(new OpenFileTask(mainScene, recentFile.getFile()));
         } else {
             new LicenseDialog(proFeatureCell.getScene().getWindow()).showDialog();
         }

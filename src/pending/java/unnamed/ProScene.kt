@@ -3,6 +3,8 @@ package unnamed
 import javafx.scene.Parent
 import javafx.scene.Scene
 
+typealias LicenseScene = ProScene
+
 abstract class ProScene(root: Parent, width: Double, height: Double) : Scene(root, width, height) {
 
     companion object {

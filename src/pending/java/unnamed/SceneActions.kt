@@ -44,6 +44,11 @@ class SceneActions(
     ) {
 
     val actionBundle = ActionBundle(SceneActions::class, this)
+
+    fun messageBundle(): ActionBundle = actionBundle
+
+    /** The task that opens the file given at the start; null when there is none. */
+    fun openFileTask(file: File?): Task<*>? = file?.let { openFile(it) }
     /**
      * A missing preference means 100%, which is why applyUiScale removes the key rather than
      * storing "100%".
@@ -71,7 +76,7 @@ class SceneActions(
     }
 
     companion object {
-        private val logger =
+        internal val logger =
             LogWrapper(LogManager.getLogger(SceneActions::class.java.getName()))
 
         var licenseScene: LicenseScene? = null
@@ -80,7 +85,10 @@ class SceneActions(
 
         var initialized: Boolean = true
 
-        private fun openFileOnFxThread(file: File?, actions: SceneActions) {
+        /** Closing the welcome window ends the program. */
+        fun handleClose() = WindowManager.exitApplication()
+
+        internal fun openFileOnFxThread(file: File?, actions: SceneActions) {
             if (file != null) {
                 // A null file is ignored; runLater defers opening until the FX thread is free.
                 Platform.runLater(Runnable { openFileNow(actions, file) })
@@ -152,11 +160,11 @@ class SceneActions(
         }
 
         private fun openPurchasePage(actions: SceneActions, ignored:ActionEvent) {
-            BrowserLauncher.openUrl(actions.scene, ProductUrls.purchaseUrl())
+            BrowserLauncher.openUrl(actions.scene, PurchaseUrls.purchaseUrl())
         }
 
         private fun activateTrial(actions: SceneActions, ignored:ActionEvent) {
-            startTrial()
+            LicenseInfo.startTrial()
             actions.actionBundle.showMessage(actions.scene, "activateTrialSucceed")
         }
 
@@ -166,7 +174,7 @@ class SceneActions(
         }
 
         private fun openCommunityPurchasePage(actions: SceneActions, ignored:ActionEvent) {
-            BrowserLauncher.openUrl(actions.scene, ProductUrls.purchaseUrl())
+            BrowserLauncher.openUrl(actions.scene, PurchaseUrls.purchaseUrl())
         }
 
         private val evalMessageId: Int
@@ -196,22 +204,22 @@ class SceneActions(
 
     @ActionBinding
     fun theme() {
-        ThemeDialog(scene).showDialog()
+        ThemePickerPane(scene).showDialog()
     }
 
     @ActionBinding
     fun intabulare() {
-        IntabulareDialog(scene).showDialog()
+        LicenseRegistrationDialog(scene).showDialog()
     }
 
     @ActionBinding(enabledFlag = "flagCanDetabulate")
     fun detabulare() {
-        DetabulareDialog(scene).showDialog()
+        UnregisterDialog(scene).showDialog()
     }
 
     @ActionBinding
     fun technicalSupport() {
-        TechnicalSupportDialog(scene.getWindow()).showDialog()
+        ContactSupportDialog(scene.getWindow()).showDialog()
     }
 
     @ActionBinding
@@ -370,10 +378,10 @@ class SceneActions(
             openFileOnFxThread(file, this)
             return null
         }
-        return OpenModelTask(this, file)
+        return UpdateCheckTask(this, file)
     }
 
-    private fun showRenewalMessage() {
+    internal fun showRenewalMessage() {
         val w: EvalWrapper? = LicenseServices.licenseRepository().pendingMessage(
             LicenseInfo.getLicenseState(), { evalMessageId },
             Configuration.showRenewalMessage.value(), LicenseServices.store()
@@ -382,7 +390,7 @@ class SceneActions(
         if (w == null) return
         when (w) {
             is ExpiredResult -> {
-                val url: String = ProductUrls.purchaseUrl()
+                val url: String = PurchaseUrls.purchaseUrl()
                 showLicenseDialog(
                     actionBundle.getI18nString(
                         "trialExpires.text",
@@ -592,15 +600,15 @@ class SceneActions(
      */
     fun buildStartPanel(): StartPanel {
         val panel = StartPanel()
-        val button = actionBundle.createButton("connectToDatabase")
+        val button = actionBundle.createTaskCard("connectToDatabase")
         // Only the connect button gets the "main" style class, marking it as the primary action.
         button.getStyleClass().add("main")
         panel.addFeature(button)
-        panel.addFeature(actionBundle.createButton("startFromScratch"))
-        panel.addFeature(actionBundle.createButton("importFromFile"))
+        panel.addFeature(actionBundle.createTaskCard("startFromScratch"))
+        panel.addFeature(actionBundle.createTaskCard("importFromFile"))
         // Settings is added as a link straight into the features box rather than as a feature
         // button.
-        panel.getFeaturesBox().getChildren().add(actionBundle.createLink("settings"))
+        panel.featuresPane().getChildren().add(actionBundle.createHyperlink("settings"))
         return panel
     }
 }

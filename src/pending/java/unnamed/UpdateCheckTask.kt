@@ -35,8 +35,8 @@ class UpdateCheckTask(
         override fun succeeded() {
             // Task.succeeded runs on the JavaFX thread. The renewal message and the file open
             // happen whether or not an update exists.
-            SceneActions.showRenewalMessageFor(appState)
-            SceneActions.openFileOnFxThreadPublic(file, appState)
+            appState.showRenewalMessage()
+            SceneActions.openFileOnFxThread(file, appState)
             // get() does not block here because the task has already completed with a result.
             if (get()) {
                 Install4jUpdates.launchUpdater()
@@ -50,11 +50,11 @@ class UpdateCheckTask(
         // Logging is guarded so that a logging failure still lets the renewal message and the file
         // open proceed.
         try {
-            LogWrapper.logError(SceneActions.getLogger(), exception)
+            LogWrapper.logError(SceneActions.logger, exception)
         } catch (e: Exception) {
             println("failed to log error: ${e.stackTraceToString()}")
         }
-        SceneActions.showRenewalMessageFor(appState)
-        SceneActions.openFileOnFxThreadPublic(file, appState)
+        appState.showRenewalMessage()
+        SceneActions.openFileOnFxThread(file, appState)
     }
 }

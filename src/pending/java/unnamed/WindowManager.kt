@@ -9,7 +9,7 @@ import javafx.stage.Window
 object WindowManager {
     @JvmStatic
     fun exitApplication() {
-        SceneActions.setLicenseScene(null)
+        SceneActions.licenseScene = null
         // The list is copied because hiding a window changes the live window list during
         // iteration.
         for (window in ArrayList(Window.getWindows())) {
@@ -36,7 +36,7 @@ object WindowManager {
     @JvmStatic
     fun toggleMainWindow(forceFront: Boolean) {
         // Without a license scene in a Stage this does nothing.
-        val rl = SceneActions.getLicenseScene() ?: return
+        val rl = SceneActions.licenseScene ?: return
         val rlStage = rl.window as? Stage ?: return
         val sg = findShowingDbScene()
         // The license window shows only when no workspace is showing; otherwise it is hidden.
@@ -89,14 +89,14 @@ object WindowManager {
     fun finishStartup() {
         // This acts at most once: the latch must still be at one and the initialized flag is
         // cleared before the countdown.
-        if (LicenseInfo.isCommunityLimited() && SceneActions.getLatch().count == 1L) {
-            if (SceneActions.isInitialized()) {
-                SceneActions.setInitialized(false)
+        if (LicenseInfo.isCommunityLimited() && SceneActions.latch.count == 1L) {
+            if (SceneActions.initialized) {
+                SceneActions.initialized = false
                 try {
                     // The countdown runs in the background and releases waitForStartup; a failed
                     // submit is ignored, so waiters time out instead.
                     Background.submit {
-                        SceneActions.getLatch().countDown()
+                        SceneActions.latch.countDown()
                     }
                 } catch (e: Exception) {
                 }
@@ -109,7 +109,7 @@ object WindowManager {
         try {
             // Waits at most nine seconds; on a timeout or an interrupt it returns without any
             // further action.
-            SceneActions.getLatch().await(9, TimeUnit.SECONDS)
+            SceneActions.latch.await(9, TimeUnit.SECONDS)
         } catch (e: InterruptedException) {
         }
     }

@@ -6,6 +6,6 @@ object AppLauncher {
     @JvmStatic
     fun launch(args: Array<String>) {
         // Blocks until the JavaFX application exits; may only be called once per process.
-        Application.launch(*args)
+        Application.launch(MainApplication::class.java, *args)
     }
 }

@@ -8,7 +8,7 @@ public object ConsoleLauncher {
     public fun main(args: Array<String>) {
         // Forwards the command-line arguments unchanged; launch returns only after the application
         // exits.
-        Application.launch(*args)
+        Application.launch(MainApplication::class.java, *args)
     }
 
 }

@@ -2,13 +2,13 @@ package unnamed
 
 import javafx.application.Application
 
-public object MainLauncher {
+public object StartupLauncher {
 
     @JvmStatic
     public fun main(args: Array<String>) {
         // Forwards the command-line arguments unchanged; launch returns only after the application
         // exits.
-        Application.launch(*args)
+        Application.launch(MainApplication::class.java, *args)
     }
 
 }

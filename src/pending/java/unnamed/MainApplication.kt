@@ -1,0 +1,16 @@
+package unnamed
+
+import javafx.application.Application
+import javafx.stage.Stage
+import java.io.File
+
+/**
+ * The program: the welcome window, opening the file named by the first argument, if any.
+ */
+class MainApplication : Application() {
+    override fun start(stage: Stage) {
+        MainScene(stage, parameters.unnamed.firstOrNull()?.let { File(it) })
+    }
+
+    override fun stop() = WindowManager.exitApplication()
+}
