@@ -45,7 +45,7 @@ public enum ColumnType2 {
      * NUMERIC, ARRAY and TIMESTAMP are each shared by several constants, so the code alone cannot
      * identify a constant.
      */
-    public static final JdbcTypeMapper companion = new JdbcTypeMapper();
+    public static final JdbcTypeMapper companion = JdbcTypeMapper.INSTANCE;
 
     private final TypeCategory category;
 

@@ -15,7 +15,7 @@ public enum RelationCardinality {
     Range(0x04000000),
     Arrow(0x05000000);
 
-    public static final CardinalityResolver companion = new CardinalityResolver();
+    public static final CardinalityResolver companion = CardinalityResolver.INSTANCE;
     private final int code;
     private static final EnumEntries<RelationCardinality> $ENTRIES = EnumEntriesKt.enumEntries(values());
 

@@ -1,7 +1,7 @@
 package unnamed
 
 class RelationTypeResolver
-private constructor() {
+internal constructor() {
 
     /**
      * Resolves the [RelationshipType] encoded in the given bit flags; defaults to

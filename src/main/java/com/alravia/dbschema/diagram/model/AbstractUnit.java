@@ -1,0 +1,88 @@
+package com.alravia.dbschema.diagram.model;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import unnamed.NodeFactory;
+
+/**
+ * Base of the named model units: name, comment, comment tags, the virtual flag and the deletion mark.
+ */
+public abstract class AbstractUnit implements TreeUnit {
+
+    private String name;
+    private String comment;
+    private Map<String, String> commentTags = new LinkedHashMap<>();
+    private boolean virtual;
+    private boolean markedForDeletion;
+
+    protected AbstractUnit(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Returns false when the name stays the same.
+     */
+    public boolean rename(String newName) {
+        if (newName == null || newName.equals(name)) {
+            return false;
+        }
+        name = newName;
+        return true;
+    }
+
+    @Override
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    @Override
+    public Map<String, String> getCommentTags() {
+        return commentTags;
+    }
+
+    public void setCommentTags(Map<String, String> commentTags) {
+        this.commentTags = commentTags != null ? commentTags : new LinkedHashMap<>();
+    }
+
+    public boolean isVirtual() {
+        return virtual;
+    }
+
+    public void setVirtual(boolean virtual) {
+        this.virtual = virtual;
+    }
+
+    @Override
+    public void markForDeletion() {
+        markedForDeletion = true;
+    }
+
+    @Override
+    public boolean isMarkedForDeletion() {
+        return markedForDeletion;
+    }
+
+    @Override
+    public NodeFactory getIcon() {
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

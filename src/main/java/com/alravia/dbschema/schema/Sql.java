@@ -1,0 +1,61 @@
+package com.alravia.dbschema.schema;
+
+import java.util.List;
+
+import com.alravia.dbschema.diagram.model.AbstractUnit;
+import com.alravia.dbschema.diagram.model.TreeUnit;
+
+/**
+ * A unit defined by its SQL text: procedures, functions, triggers and the like.
+ */
+public class Sql extends AbstractUnit {
+
+    private Schema schema;
+    private String text;
+
+    public Sql(String name) {
+        super(name);
+    }
+
+    protected Sql(Schema schema, String name) {
+        super(name);
+        this.schema = schema;
+    }
+
+    public Schema getSchema() {
+        return schema;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void cloneFrom(Sql source) {
+        text = source.text;
+        setComment(source.getComment());
+        setVirtual(source.isVirtual());
+    }
+
+    @Override
+    public List<? extends TreeUnit> getChildren() {
+        return List.of();
+    }
+
+    @Override
+    public TreeUnit getParent() {
+        return schema;
+    }
+
+    @Override
+    public String getSymbolicName() {
+        return "Sql";
+    }
+
+    @Override
+    public void refresh() {
+    }
+}

@@ -1,0 +1,44 @@
+package com.alravia.dbschema.schema;
+
+import java.util.List;
+
+import com.alravia.dbschema.diagram.model.AbstractUnit;
+import com.alravia.dbschema.diagram.model.TreeUnit;
+
+public class UserDataType extends AbstractUnit {
+
+    private final Schema schema;
+    private String script;
+
+    public UserDataType(Schema schema, String name) {
+        super(name);
+        this.schema = schema;
+    }
+
+    public String getScript() {
+        return script;
+    }
+
+    public void setScript(String script) {
+        this.script = script;
+    }
+
+    @Override
+    public List<? extends TreeUnit> getChildren() {
+        return List.of();
+    }
+
+    @Override
+    public TreeUnit getParent() {
+        return schema;
+    }
+
+    @Override
+    public String getSymbolicName() {
+        return "User Data Type";
+    }
+
+    @Override
+    public void refresh() {
+    }
+}
