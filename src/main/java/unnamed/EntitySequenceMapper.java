@@ -15,7 +15,7 @@ public final class EntitySequenceMapper implements Function1 {
     EntitySequenceMapper() {
     }
 
-    public final Sequence entitySequence(Schema it) {
+    public final Sequence<TableEntity> entitySequence(Schema it) {
         // asSequence is lazy, so entities are read only when the sequence is iterated.
         return CollectionsKt.asSequence(it.getEntities());
     }

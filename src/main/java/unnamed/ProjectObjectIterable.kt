@@ -14,7 +14,7 @@ class ProjectObjectIterable(private val project: Project) : Iterable<Any> {
     override fun iterator(): Iterator<Any> {
         // Lazy: schemas are expanded only as the iterator advances, and each call starts over.
         return project.schemas.asSequence()
-            .flatMap(EntitySequenceMapper)
+            .flatMap(EntitySequenceMapper.INSTANCE::entitySequence)
             .iterator()
     }
 }
