@@ -1,0 +1,62 @@
+package com.alravia.dbschema.dbms
+
+import javafx.beans.property.SimpleIntegerProperty
+
+/**
+ * The definition of one database kind (dbId) as the model needs it: identifier case and name limits.
+ */
+open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeignKeyNameLength: Int) {
+
+    private val maxForeignKeyNameLength = SimpleIntegerProperty(maxForeignKeyNameLength)
+
+    fun getMaxForeignKeyNameLength(): SimpleIntegerProperty = maxForeignKeyNameLength
+
+    /**
+     * The name in the case the database folds unquoted identifiers to.
+     */
+    fun toDefaultCases(name: String): String = if (upperCaseNames) name.uppercase() else name.lowercase()
+
+    override fun toString(): String = dbId
+
+    companion object {
+        private val definitions = listOf(
+            Dbms("PostgreSQL", false, 63),
+            Dbms("MySql", false, 64),
+            Dbms("MariaDb", false, 64),
+            Dbms("LogicalDesign", false, 128),
+        ).associateByTo(LinkedHashMap()) { it.dbId.lowercase() }
+
+        /**
+         * The definition for a dbId, in any case. A dbId without a definition of its own gets the
+         * defaults of an SQL database under its own name.
+         */
+        @JvmStatic
+        fun get(dbId: String): Dbms = synchronized(definitions) {
+            definitions.getOrPut(dbId.lowercase()) { Dbms(dbId, false, 128) }
+        }
+
+        @JvmStatic
+        fun forName(dbId: String): Dbms = get(dbId)
+
+        @JvmStatic
+        fun getInstance(dbId: String): Dbms = get(dbId)
+
+        @JvmStatic
+        fun of(dbId: String): Dbms = get(dbId)
+
+        @JvmStatic
+        fun forDbId(dbId: String): Dbms = get(dbId)
+
+        @JvmStatic
+        fun forId(dbId: String): Dbms = get(dbId)
+
+        @JvmStatic
+        fun getDbms(dbId: String): Dbms = get(dbId)
+
+        @JvmStatic
+        fun allNames(): List<String> = synchronized(definitions) { definitions.values.map { it.dbId } }
+
+        @JvmStatic
+        fun ids(): List<String> = allNames()
+    }
+}

@@ -1,0 +1,49 @@
+package com.alravia.dbschema.dbms
+
+import com.alravia.dbschema.schema.DataType
+import unnamed.ColumnType2
+import unnamed.DbmsTypesFactory
+
+/**
+ * The data types of one database kind, by name (any case).
+ */
+class DbmsTypes(val dbId: String) {
+
+    private val types = LinkedHashMap<String, DataType>()
+
+    fun add(name: String, valueType: ColumnType2, preferred: Boolean = false): DataType =
+        DataType(name, valueType).also {
+            it.isPreferred = preferred
+            types[name.lowercase()] = it
+        }
+
+    /**
+     * A type the database kind does not list (a user type, a type of a newer version) is added as it is named.
+     */
+    fun getType(name: String): DataType = synchronized(types) {
+        types[name.lowercase()] ?: add(name, ColumnType2.OTHER)
+    }
+
+    /**
+     * The preferred type for a generic type, else the first one mapping to it.
+     */
+    fun getDataType(type: ColumnType2): DataType = synchronized(types) {
+        types.values.firstOrNull { it.valueType == type && it.isPreferred }
+            ?: types.values.firstOrNull { it.valueType == type }
+            ?: add(type.name.lowercase(), type)
+    }
+
+    companion object {
+        @JvmField
+        val instances = HashMap<String, DbmsTypes>()
+
+        @JvmStatic
+        fun forDbms(dbId: String): DbmsTypes = synchronized(instances) { DbmsTypesFactory.getDbmsTypes(dbId) }
+
+        @JvmStatic
+        fun of(dbms: Dbms): DbmsTypes = forDbms(dbms.dbId)
+
+        @JvmStatic
+        fun get(dbms: Dbms): DbmsTypes = of(dbms)
+    }
+}
