@@ -54,8 +54,8 @@ class InternalForeignKey(
         return "InternalFk"
     }
 
-    override fun getChildren(): List<Any>{
-        return listOf<Any>()
+    override fun getChildren(): List<TreeUnit>{
+        return listOf<TreeUnit>()
     }
 
     override fun getParent(): TreeUnit? {

@@ -1,0 +1,131 @@
+package com.alravia.dbschema.schema.store
+
+import com.alravia.dbschema.dbms.DbmsTypes
+import com.alravia.dbschema.diagram.model.AbstractUnit
+import com.alravia.dbschema.project.store.AbstractContentHandler
+import com.alravia.dbschema.schema.Column
+import com.alravia.dbschema.schema.Constraint
+import com.alravia.dbschema.schema.Index
+import com.alravia.dbschema.schema.Project
+import com.alravia.dbschema.schema.Schema
+import com.alravia.dbschema.schema.Sql
+import com.alravia.dbschema.schema.Table
+import com.alravia.dbschema.schema.UserDataType
+import com.alravia.dbschema.schema.View
+import unnamed.ColumnSpec
+import unnamed.ContentType2
+import unnamed.ForeignKeyLoader
+import unnamed.IndexType
+import unnamed.InternalForeignKey
+import unnamed.SuperTableLinker
+import unnamed.TableEntity
+import unnamed.XmlTag
+import java.io.File
+import java.io.InputStream
+
+/**
+ * Reads a project file (.dbs). Foreign keys and super tables name tables that may come later in the
+ * file, so ForeignKeyLoader and SuperTableLinker resolve them once the whole file is read.
+ */
+class ProjectLoader private constructor() : AbstractContentHandler() {
+
+    private var project: Project? = null
+    private val fkLoader = ForeignKeyLoader()
+    private val superTableLinker = SuperTableLinker()
+
+    /** The unit each open element stands for, by depth; null for elements that hold a value only. */
+    private val units = ArrayList<Any?>()
+
+    override fun onElementStart(elementName: String, depth: Int) {
+        val tag = XmlTag.entries.firstOrNull { it.toString() == elementName }
+        val parent = if (depth > 0) units[depth - 1] else null
+        val unit = if (tag == null || (depth > 0 && parent == null)) null else readElement(tag, parent)
+        while (units.size <= depth) units.add(null)
+        units[depth] = unit
+    }
+
+    private fun name() = getRequired(XmlTag._name)
+
+    private fun types() = DbmsTypes.forDbms(project!!.dbId)
+
+    private fun readElement(tag: XmlTag, parent: Any?): Any? = when (tag) {
+        XmlTag.project -> Project(name(), getRequired(XmlTag.database)).also { project = it }
+        XmlTag.schema -> (parent as Project).createSchema(name()).also { it.catalogName = get(XmlTag.catalog) }
+        XmlTag.table -> (parent as Schema).createTable(name()).also { table ->
+            table.options = get(XmlTag.options)
+            get(XmlTag.super_table)?.let {
+                superTableLinker.addLink(table, get(XmlTag.super_schema) ?: parent.name, it, get(XmlTag.discriminator), get(XmlTag.super_comment))
+            }
+        }
+        XmlTag.view -> (parent as Schema).createView(name())
+        XmlTag.materialized_view -> (parent as Schema).createMaterializedView(name())
+        XmlTag.column -> when (parent) {
+            is TableEntity -> readColumn(parent.createColumn(name(), types().getType(getRequired(XmlTag.type))))
+            is Column -> readColumn(parent.createSubColumn(name(), types().getType(getRequired(XmlTag.type))))
+            is Index -> parent.entity.getColumnByNameOrPath(name())?.let {
+                parent.addColumn(it)
+                parent.setColumnOptions(it, get(XmlTag.options))
+            }.let { null }
+            else -> null
+        }
+        XmlTag.index -> (parent as TableEntity).createIndex(name()).also {
+            it.type = IndexType.valueOf(get(XmlTag.unique) ?: IndexType.NORMAL.name)
+            it.specificationOptions = get(XmlTag.spec)
+            it.options = get(XmlTag.options)
+            it.isVirtual = getBoolean(XmlTag.virtual)
+        }
+        XmlTag.fk -> fkLoader.loadForeignKey(this, name(), parent as TableEntity)
+        XmlTag.fk_column -> (parent as InternalForeignKey).addColumnPair(get(XmlTag._name), get(XmlTag.pk)).let { null }
+        XmlTag.constraint -> (parent as Table).createConstraint(name())
+        XmlTag.sequence -> (parent as Schema).createSequence(name()).also { it.options = get(XmlTag.options) }
+        XmlTag.user_data_type -> (parent as Schema).createUserDataType(name())
+        XmlTag.procedure -> (parent as Schema).createProcedure(name())
+        XmlTag.function -> (parent as Schema).createFunction(name())
+        XmlTag.trigger -> (parent as Schema).let { schema ->
+            schema.getTableOrViewMatView(get(XmlTag.table))?.let { schema.createTrigger(name(), it) }
+        }
+        XmlTag.comment -> (parent as AbstractUnit).setComment(body).let { null }
+        XmlTag.comment_tag -> (parent as AbstractUnit).commentTags.put(name(), get(XmlTag.value)).let { null }
+        XmlTag.defo -> (parent as Column).setDefaultValue(body).let { null }
+        XmlTag.enumeration -> (parent as Column).setEnumeration(body).let { null }
+        XmlTag.identity -> (parent as Column).setIdentity(body).let { null }
+        XmlTag.column_options -> (parent as Column).setOptions(body).let { null }
+        XmlTag.type_options -> (parent as Column).setTypeOptions(body).let { null }
+        XmlTag.script -> when (parent) {
+            is View -> parent.script = body
+            is UserDataType -> parent.script = body
+            is Sql -> parent.text = body
+            is Constraint -> parent.text = body
+            else -> {}
+        }.let { null }
+        else -> null
+    }?.also { if (it is AbstractUnit && tag != XmlTag.index) it.isVirtual = getBoolean(XmlTag.virtual) }
+
+    private fun readColumn(column: Column): Column {
+        column.setPriorName(get(XmlTag.prior))
+        column.length = getInt(XmlTag.length)
+        column.decimal = getInt(XmlTag.decimal)
+        column.definition = get(XmlTag.definition)
+        get(XmlTag.spec)?.let { column.spec = ColumnSpec.valueOf(it) }
+        column.isMandatory = getBoolean(XmlTag.mandatory)
+        column.isUnsigned = getBoolean(XmlTag.unsigned)
+        get(XmlTag.content_type)?.let { column.contentType = ContentType2.valueOf(it) }
+        return column
+    }
+
+    private fun finish(file: File?): Project {
+        val project = project ?: throw IllegalArgumentException("Not a project file: no project element")
+        fkLoader.createRelations()
+        superTableLinker.applyLinks()
+        project.file = file
+        return project
+    }
+
+    companion object {
+        @JvmStatic
+        fun load(file: File): Project = file.inputStream().use { ProjectLoader().apply { parse(it) }.finish(file) }
+
+        @JvmStatic
+        fun load(stream: InputStream): Project = ProjectLoader().apply { parse(stream) }.finish(null)
+    }
+}
