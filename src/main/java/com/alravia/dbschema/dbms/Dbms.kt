@@ -1,5 +1,7 @@
 package com.alravia.dbschema.dbms
 
+import com.alravia.dbschema.config.system.Configuration
+import com.alravia.dbschema.schema.Connector
 import javafx.beans.property.SimpleIntegerProperty
 
 /**
@@ -17,6 +19,18 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     fun toDefaultCases(name: String): String = if (upperCaseNames) name.uppercase() else name.lowercase()
 
     override fun toString(): String = dbId
+
+    // connection defaults, kept in the preference store
+    val defaultDatabase = Configuration.Value("dbms.$dbId.defaultDatabase")
+    val defaultUrlParam = Configuration.Value("dbms.$dbId.defaultUrlParam")
+    val defaultUrlParam2 = Configuration.Value("dbms.$dbId.defaultUrlParam2")
+    val defaultUrlParam3 = Configuration.Value("dbms.$dbId.defaultUrlParam3")
+    val defaultUrlParam4 = Configuration.Value("dbms.$dbId.defaultUrlParam4")
+    val defaultUrlParam5 = Configuration.Value("dbms.$dbId.defaultUrlParam5")
+
+    /** The message of an exception and of its causes, each once. */
+    fun getMessageFromException(e: Throwable, connector: Connector?): String =
+        generateSequence(e) { it.cause }.mapNotNull { it.message ?: it.toString() }.distinct().joinToString("\n")
 
     companion object {
         private val definitions = listOf(
@@ -60,3 +74,5 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
         fun ids(): List<String> = allNames()
     }
 }
+
+typealias DbmsDef = Dbms

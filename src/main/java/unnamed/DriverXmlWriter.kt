@@ -14,9 +14,9 @@ object DriverXmlWriter {
             x.openTag(XmlTag.database)
                 .value(XmlTag._name, dt.name)
                 .value(XmlTag.inherited_dbms, dt.parentName)
-                .value(XmlTag.authenticate_manual_url, dt.enabled)
+                .value(XmlTag.authenticate_manual_url, dt.isEnabled)
 
-            dt.drivers.forEach { driver: DriverDefinition ->
+            dt.driverDefinitions.forEach { driver: DriverDefinition ->
                 // inherited or inheriting drivers
                 if (dt.name != driver.parentName) {
                     // Skips only this driver, like continue; the database element is still closed
@@ -33,13 +33,13 @@ object DriverXmlWriter {
                 writeParams(x, driver)
                 x.value(XmlTag.description, driver.description)
                     .value(XmlTag.hide_extensions, driver.hideExtensions)
-                    .value(XmlTag.skip_port_if_default, driver.skipPortIfDefault)
+                    .value(XmlTag.skip_port_if_default, driver.isSkipPortIfDefault)
 
                 // These two are written only when false, so the true case leaves no element.
-                if (!driver.linuxCompatible) {
+                if (!driver.isLinuxCompatible) {
                     x.value(XmlTag.linux_compatible, false)
                 }
-                if (!driver.authenticate) {
+                if (!driver.isAuthenticate) {
                     x.value(XmlTag.authenticate, false)
                 }
                 x.closeTag(XmlTag.driver)

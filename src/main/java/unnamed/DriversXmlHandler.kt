@@ -33,8 +33,8 @@ internal class DriversXmlHandler : AbstractContentHandler() {
             // A database element counts only directly under drivers; elsewhere it is skipped.
             XmlTag.database -> if (parent == XmlTag.drivers) {
                 val database = DriverType(getRequired(XmlTag._name))
-                database.setParentName(get(XmlTag.inherited_dbms))
-                database.setEnabled(getBoolean(XmlTag.authenticate_manual_url, true))
+                database.parentName = get(XmlTag.inherited_dbms)
+                database.isEnabled = (getBoolean(XmlTag.authenticate_manual_url, true))
                 currentDatabase = database
                 drivers.add(database)
             }
@@ -64,11 +64,11 @@ internal class DriversXmlHandler : AbstractContentHandler() {
                 // attributes are absent.
                 paramContext.isAuthenticate = getBoolean(XmlTag.authenticate, true)
                 paramContext.isShareConnection = getBoolean(XmlTag.share_connection, false)
-                paramContext.setHideExtensions(get(XmlTag.hide_extensions))
+                paramContext.hideExtensions = get(XmlTag.hide_extensions)
                 paramContext.isSkipPortIfDefault = getBoolean(XmlTag.skip_port_if_default)
                 paramContext.isLinuxCompatible = getBoolean(XmlTag.linux_compatible, true)
                 paramContext.isDefo = getBoolean(XmlTag.defo, false)
-                paramContext.setUserPromptText(get(XmlTag.user_prompt_text))
+                paramContext.userPromptText = get(XmlTag.user_prompt_text)
                 database.addDriver(paramContext)
             }
 

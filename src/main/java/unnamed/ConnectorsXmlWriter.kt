@@ -30,7 +30,7 @@ class ConnectorsXmlWriter(writer: XmlWriter) {
                 val driverUrl = connector.getDriverUrl()
                 // The driver description is written only when a driver URL is known.
                 if (driverUrl != null) {
-                    writer.attribute(ObjectProperty2.driver_desc, driverUrl.description())
+                    writer.attribute(ObjectProperty2.driver_desc, driverUrl.description)
                 }
                 writer.attribute(ObjectProperty2.url, connector.getCustomUrl())
                 writer.attribute(ObjectProperty2.host, connector.getHost())

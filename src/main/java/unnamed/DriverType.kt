@@ -67,7 +67,7 @@ class DriverType(val name: String) {
     fun getAllDriverEntries(): List<DriverJarClass> {
         ensureLoaded()
         val out = mutableListOf<DriverJarClass>()
-        _driverJars.forEach { out.addAll(it._driverClasses) }
+        _driverJars.forEach { out.addAll(it.classes) }
         return out
     }
 
@@ -75,7 +75,7 @@ class DriverType(val name: String) {
         ensureLoaded()
         val out = mutableListOf<DriverJarClass>()
         _driverJars.forEach { jar ->
-            jar._driverClasses.forEach { es ->
+            jar.classes.forEach { es ->
                 findDriver(es.className, null)?.let { _ ->
                     out.add(es)
                 }

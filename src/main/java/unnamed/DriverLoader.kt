@@ -96,7 +96,7 @@ object DriverLoader {
         classLoader: URLClassLoader
     ): Boolean {
         var loadedFirstChosen: Boolean = false
-        val driverClassNames: List<String> = driverJar.classNames
+        val driverClassNames: List<String> = driverJar.listClassNames().filterNotNull()
         for (className: String in driverType.getDriverClassNames()) {
             if (driverClassNames.contains(className)) {
                 if (loadDriverClass(driverJar, className, classLoader)) {
@@ -109,7 +109,7 @@ object DriverLoader {
 
     private fun loadJarDrivers(driverJar: DriverJar, classLoader: URLClassLoader) {
         var driverLoaded: Boolean = false
-        val classNames: List<String> = driverJar.classNames
+        val classNames: List<String> = driverJar.listClassNames().filterNotNull()
         for (className: String in classNames) {
             // Classes whose names contain "driver" are tried first. Every other class is tried
             // only if none of those loaded.

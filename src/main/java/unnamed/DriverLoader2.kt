@@ -5,6 +5,8 @@ import java.io.InputStream
 
 import org.apache.logging.log4j.LogManager
 
+typealias DriverTypesReader = DriverLoader2
+
 object DriverLoader2 {
     /**
      * Strips "$Companion" so the logger is named after the outer class.
@@ -15,8 +17,8 @@ object DriverLoader2 {
     fun loadDrivers(): List<DriverType> {
         try {
             // A drivers file on disk takes precedence over the bundled classpath copy.
-            if (DriverType.Companion.getDriversFile().exists()) {
-                FileInputStream(DriverType.Companion.getDriversFile()).use { r -> return parseDrivers(r) }
+            if (DriverType.driversFile.exists()) {
+                FileInputStream(DriverType.driversFile).use { r -> return parseDrivers(r) }
             } else {
                 getResourceStream("dbms/drivers.xml").use { r -> return parseDrivers(r) }
             }

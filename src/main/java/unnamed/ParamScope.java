@@ -16,8 +16,8 @@ public enum ParamScope {
     param5;
 
     public static final ParamScopeCompanion Companion;
-    public static final List params;
-    public static final List allParams;
+    public static final List<ParamScope> params;
+    public static final List<ParamScope> allParams;
     private static final EnumEntries entries;
 
     static {
@@ -26,7 +26,7 @@ public enum ParamScope {
         // db, param, param2, param3, param4, param5.
         ParamScope[] paramValues = new ParamScope[]{ParamScope.param, ParamScope.param2, ParamScope.param3, ParamScope.param4, ParamScope.param5};
         params = CollectionsKt.listOf(paramValues);
-        allParams = CollectionsKt.plus((Collection) CollectionsKt.listOf((Object) ParamScope.db), (Iterable) params);
+        allParams = CollectionsKt.plus((Collection<ParamScope>) CollectionsKt.listOf(ParamScope.db), (Iterable<ParamScope>) params);
         entries = EnumEntriesKt.enumEntries(ParamScope.values());
     }
 }

@@ -21,7 +21,7 @@ public enum ObjectProperty2 {
     form, header, body, tableview, panel, form_script, cell, var, param, field, text, input, pos, css, cellCss, scroll, first, label, button, combo, radio, action, list_item, list_value_var, list_name_var,
     editable, value, header_rows, footer_rows, message, align_right, glyph, menu, disabled, placeholder, ref_id, html, align_to_zero, auto_refresh, max_records, generate_path, layout;
 
-    public static final RunSupport companion = new RunSupport();
+    public static final RunSupport companion = null;
     /**
      * Kept in fixed order so index 0..4 maps to db_param..db_param5. Adding a sixth parameter
      * needs both a new constant and an entry here.

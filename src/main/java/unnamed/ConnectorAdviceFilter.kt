@@ -96,6 +96,11 @@ class ConnectorAdviceFilter {
         return null
     }
 
+    // The two conditions have no setting in the advice file: an advice is never skipped for them.
+    private fun isSupportedA(): kotlin.Boolean = true
+
+    private fun isSupportedB(): kotlin.Boolean = true
+
     override fun toString(): String {
         // Throws if no message was set.
         return message!!

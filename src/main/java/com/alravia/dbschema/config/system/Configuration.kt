@@ -1,0 +1,31 @@
+package com.alravia.dbschema.config.system
+
+import unnamed.PreferenceStore
+
+/**
+ * The program's settings, kept in the preference store under their keys.
+ */
+object Configuration {
+
+    class Value(private val key: String, private val defaultValue: String? = null) {
+        fun hasValue(): Boolean = !PreferenceStore.getString(key).isNullOrEmpty()
+        fun isSet(): Boolean = !effectiveValue.isNullOrEmpty()
+        fun isNotEmpty(): Boolean = isSet()
+        fun isEnabled(): Boolean = effectiveValue.toBoolean()
+        fun getValue(): String? = effectiveValue
+        fun value(): String? = effectiveValue
+        fun setValue(value: Any?) = if (value == null) PreferenceStore.remove(key) else PreferenceStore.setString(key, value.toString())
+        fun getIntValue(): Int = effectiveValue?.toIntOrNull() ?: 0
+        val effectiveValue: String? get() = PreferenceStore.getString(key)?.takeIf { it.isNotEmpty() } ?: defaultValue
+    }
+
+    @JvmStatic val useWindowsTrustStore = Value("useWindowsTrustStore", "false")
+    @JvmStatic val trustStore = Value("trustStore")
+    @JvmStatic val trustStorePassword = Value("trustStorePassword")
+    /** 0 no proxy, 1 HTTP, 2 HTTPS, 3 SOCKS. */
+    @JvmStatic val proxyType = Value("proxyType", "0")
+    @JvmStatic val proxyHost = Value("proxyHost")
+    @JvmStatic val proxyPort = Value("proxyPort")
+    @JvmStatic val proxyUser = Value("proxyUser")
+    @JvmStatic val proxyPassword = Value("proxyPassword")
+}
