@@ -34,6 +34,7 @@ psql -h 127.0.0.1 -p "$PG_PORT" -U tester -d postgres -q -c "DROP DATABASE IF EX
 SQL_TABLES="
 CREATE TABLE customers (id INT PRIMARY KEY, name VARCHAR(100) NOT NULL, email VARCHAR(200));
 CREATE TABLE orders (id INT PRIMARY KEY, customer_id INT NOT NULL, amount DECIMAL(10,2), created DATE,
+  CONSTRAINT chk_amount CHECK (amount >= 0),
   CONSTRAINT fk_orders_customers FOREIGN KEY (customer_id) REFERENCES customers (id));
 CREATE INDEX idx_orders_created ON orders (created);
 CREATE VIEW customer_orders AS SELECT c.name, o.amount FROM customers c JOIN orders o ON o.customer_id = c.id;"

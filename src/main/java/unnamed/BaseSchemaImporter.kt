@@ -47,15 +47,13 @@ open class BaseSchemaImporter(val dbId: String) {
         if (monitor.isCancelled) return
         importFks(monitor, schema)
         importViewScripts(monitor, schema)
+        SchemaMetaLoader.loadConstraints(monitor, schema, ConnectionSource(monitor.executor, CHECK_CONSTRAINTS, schema.name))
+        UserDataTypeLoader.loadUserDataTypes(monitor, schema)
     }
-
-    private fun catalog(schema: Schema): String? = schema.catalogName
-
-    private fun schemaPattern(schema: Schema): String? = if (schema.catalogName != null) null else schema.name
 
     open fun listTableAndViewsNames(monitor: ProgressMonitor, schema: Schema) {
         monitor.setTask("Schema '${schema.name}' tables")
-        monitor.executor.metaData.getTables(catalog(schema), schemaPattern(schema), "%", arrayOf("TABLE", "VIEW")).use { rs ->
+        monitor.executor.metaData.getTables(schema.getMDCatalog(), schema.getMDSchema(), "%", arrayOf("TABLE", "VIEW")).use { rs ->
             while (rs.next() && !monitor.isCancelled) {
                 val name = rs.getString("TABLE_NAME")
                 if (rs.getString("TABLE_TYPE") == "VIEW") {
@@ -70,7 +68,7 @@ open class BaseSchemaImporter(val dbId: String) {
 
     open fun importColumns(monitor: ProgressMonitor, schema: Schema) {
         val types = DbmsTypes.forDbms(dbId)
-        monitor.executor.metaData.getColumns(catalog(schema), schemaPattern(schema), "%", "%").use { rs ->
+        monitor.executor.metaData.getColumns(schema.getMDCatalog(), schema.getMDSchema(), "%", "%").use { rs ->
             while (rs.next() && !monitor.isCancelled) {
                 val entity = schema.getTableOrViewMatView(rs.getString("TABLE_NAME")) ?: continue
                 val name = rs.getString("COLUMN_NAME")
@@ -101,7 +99,7 @@ open class BaseSchemaImporter(val dbId: String) {
             monitor.setTask("Table '${table.name}' indexes")
             var pkName: String? = null
             val pkColumns = sortedMapOf<Int, String>()
-            md.getPrimaryKeys(catalog(schema), schemaPattern(schema), table.name).use { rs ->
+            md.getPrimaryKeys(schema.getMDCatalog(), schema.getMDSchema(), table.name).use { rs ->
                 while (rs.next()) {
                     pkName = rs.getString("PK_NAME") ?: "pk_${table.name}"
                     pkColumns[rs.getInt("KEY_SEQ")] = rs.getString("COLUMN_NAME")
@@ -112,7 +110,7 @@ open class BaseSchemaImporter(val dbId: String) {
                 pk.type = IndexType.PRIMARY_KEY
                 pkColumns.values.forEach { n -> table.getColumns().getByName(n)?.let { pk.addColumn(it) } }
             }
-            md.getIndexInfo(catalog(schema), schemaPattern(schema), table.name, false, true).use { rs ->
+            md.getIndexInfo(schema.getMDCatalog(), schema.getMDSchema(), table.name, false, true).use { rs ->
                 while (rs.next()) {
                     val name = rs.getString("INDEX_NAME") ?: continue
                     val columnName = rs.getString("COLUMN_NAME") ?: continue
@@ -133,7 +131,7 @@ open class BaseSchemaImporter(val dbId: String) {
         for (table in schema.getTables().toList()) {
             if (monitor.isCancelled) break
             monitor.setTask("Table '${table.name}' foreign keys")
-            md.getImportedKeys(catalog(schema), schemaPattern(schema), table.name).use { rs ->
+            md.getImportedKeys(schema.getMDCatalog(), schema.getMDSchema(), table.name).use { rs ->
                 while (rs.next()) {
                     val targetSchema = monitor.project.getSchema(rs.getString("PKTABLE_CAT").takeIf { schema.catalogName != null } ?: rs.getString("PKTABLE_SCHEM") ?: schema.name)
                     val target: Table = targetSchema?.getTable(rs.getString("PKTABLE_NAME")) ?: continue
@@ -176,5 +174,12 @@ open class BaseSchemaImporter(val dbId: String) {
         } catch (e: java.sql.SQLException) {
             LogWrapper(org.apache.logging.log4j.LogManager.getLogger(BaseSchemaImporter::class.java)).warn(e)
         }
+    }
+
+    companion object {
+        /** Table, name and text of the check constraints of a schema, from the information schema. */
+        const val CHECK_CONSTRAINTS = "SELECT tc.table_name, tc.constraint_name, cc.check_clause FROM information_schema.table_constraints tc " +
+                "JOIN information_schema.check_constraints cc ON cc.constraint_schema = tc.constraint_schema AND cc.constraint_name = tc.constraint_name " +
+                "WHERE tc.constraint_type = 'CHECK' AND tc.table_schema = ? ORDER BY tc.table_name"
     }
 }

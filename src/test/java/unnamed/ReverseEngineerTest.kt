@@ -47,6 +47,8 @@ class ReverseEngineerTest {
         assertEquals(listOf("customer_id"), fk.sourceAttributes.map { it.name })
         assertEquals(listOf("id"), fk.targetAttributes.map { it.name })
 
+        assertTrue(orders.getConstraints().getByName("chk_amount")!!.text.contains("amount >="))
+
         val view = schema.getViews().getByName("customer_orders") as View
         assertEquals(listOf("name", "amount"), view.getAttributes().map { it.name })
         assertTrue(view.script.contains("join", ignoreCase = true), view.script)

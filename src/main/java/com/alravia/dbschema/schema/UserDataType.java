@@ -15,6 +15,17 @@ public class UserDataType extends AbstractUnit {
         this.schema = schema;
     }
 
+    private unnamed.ColumnType2 valueType;
+
+    public unnamed.ColumnType2 getValueType() { return valueType; }
+
+    public void setValueType(unnamed.ColumnType2 valueType) { this.valueType = valueType; }
+
+    /** Keeps only the definition of the type: the script without its leading CREATE TYPE name. */
+    public void removeCreateTypeFromScript() {
+        if (script != null) script = script.replaceFirst("(?is)^\\s*create\\s+(or\\s+replace\\s+)?type\\s+\\S+\\s*(as\\s+)?", "");
+    }
+
     public String getScript() {
         return script;
     }

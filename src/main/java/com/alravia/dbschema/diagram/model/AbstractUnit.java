@@ -40,6 +40,11 @@ public abstract class AbstractUnit implements TreeUnit {
         return true;
     }
 
+    /** How messages name the unit. */
+    public String ref() {
+        return getName();
+    }
+
     @Override
     public String getComment() {
         return comment;

@@ -14,7 +14,7 @@ object UserDataTypeLoader {
 
     fun loadUserDataTypes(monitor: ProgressMonitor, schema: Schema) {
         val udtRs: ResultSet? = try {
-            val dataBaseMetaData = monitor.d().d()
+            val dataBaseMetaData = monitor.executor.metaData
             // A null type-name pattern asks for every type name in this catalog and schema.
             dataBaseMetaData.getUDTs(
                 schema.getMDCatalog(),
@@ -52,7 +52,7 @@ object UserDataTypeLoader {
             }
             // This must run after setScript, because it works on the script just stored.
             t.removeCreateTypeFromScript()
-            t.setValueType(ColumnType2.a(udtRs.getInt(5)))
+            t.setValueType(ColumnType2.companion.fromJdbcType(udtRs.getInt(5)))
         }
     }
 
@@ -63,10 +63,10 @@ object UserDataTypeLoader {
     }
 
     private fun buildUnsupportedMessage(monitor: ProgressMonitor): String {
-        return "getUDTs not supported for ${monitor.e()}, skipping UDT import"
+        return "getUDTs not supported for ${monitor.dbId}, skipping UDT import"
     }
 
     private fun buildNotImplementedMessage(monitor: ProgressMonitor): String {
-        return "getUDTs not implemented by JDBC driver for ${monitor.e()}, skipping UDT import"
+        return "getUDTs not implemented by JDBC driver for ${monitor.dbId}, skipping UDT import"
     }
 }

@@ -12,7 +12,7 @@ object SchemaMetaLoader {
      */
     fun loadConstraints(monitor: ProgressMonitor, schema: Schema, source: ConnectionSource) {
         var cnt = 0
-        source.j().use { set ->
+        source.executeQuery().use { set ->
             var t: Table? = null
             while (set.next()) {
                 val tableName = set.getString(1)!!
@@ -28,10 +28,9 @@ object SchemaMetaLoader {
                         val lowerCase: String = constraintText.lowercase()
                         // NOT NULL checks are skipped
                         if (!lowerCase.endsWith("is not null")) {
-                            Dbms.a(monitor.e())
                             // Brackets are stripped only when the text both starts and ends with
                             // one, so "(a > 0)" becomes "a > 0".
-                            if (Dbms.a(monitor.e()).loadConstraintRemoveBrackets.a() && constraintText.startsWith("(") && constraintText.endsWith(")")) constraintText = constraintText.substring(1, constraintText.length - 1)
+                            if (Dbms.get(monitor.dbId).loadConstraintRemoveBrackets.isEnabled() && constraintText.startsWith("(") && constraintText.endsWith(")")) constraintText = constraintText.substring(1, constraintText.length - 1)
                             // unnamed constraints get a generated name
                             if (constraintName == null || constraintName.isEmpty()) constraintName = "cons_${schema.name}_$cnt"
                             val constraint = schemaTable.createConstraint(constraintName)
@@ -41,8 +40,8 @@ object SchemaMetaLoader {
                             // Progress is reported once per run of consecutive rows for the same
                             // table.
                             if (t != schemaTable) {
-                                monitor.a("${schemaTable.symbolicName} '${schemaTable.ref()}' constraints")
-                                monitor.b()
+                                monitor.setTask("${schemaTable.symbolicName} '${schemaTable.ref()}' constraints")
+                                monitor.step()
                                 t = schemaTable
                             }
                         }
@@ -53,7 +52,7 @@ object SchemaMetaLoader {
     }
 
     fun loadRowCounts(monitor: ProgressMonitor?, schema: Schema, source: ConnectionSource) {
-        source.j().use { set ->
+        source.executeQuery().use { set ->
             while (set.next()) {
                 val tableName = set.getString(1)!!
                 val table = schema.getTable(tableName)
@@ -66,7 +65,7 @@ object SchemaMetaLoader {
     }
 
     fun loadComments(monitor: ProgressMonitor?, schema: Schema, source: ConnectionSource) {
-        source.j().use { set ->
+        source.executeQuery().use { set ->
             while (set.next()) {
                 val commentOnSchema = set.getString(1)
                 // With several rows, the last non-null comment wins.
