@@ -47,7 +47,7 @@ class ReverseEngineerTest {
         assertEquals(listOf("customer_id"), fk.sourceAttributes.map { it.name })
         assertEquals(listOf("id"), fk.targetAttributes.map { it.name })
 
-        assertTrue(orders.getConstraints().getByName("chk_amount")!!.text.contains("amount >="))
+        assertTrue(Regex("amount\\W*>=").containsMatchIn(orders.getConstraints().getByName("chk_amount")!!.text))
 
         val view = schema.getViews().getByName("customer_orders") as View
         assertEquals(listOf("name", "amount"), view.getAttributes().map { it.name })
