@@ -4,15 +4,19 @@ import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.Project
 import javafx.concurrent.Task
 import javafx.scene.Scene
+import java.util.Optional
 
-class ConnectTaskFactory private constructor() {
+typealias ConnectionTaskFactory = ConnectTaskFactory
+
+object ConnectTaskFactory {
+    @JvmStatic
     fun createConnectTask(scene: Scene, messageBundle: MessageBundle, dbms: String?): Task<*>? {
-        val optional = DbmsPickerDialog(scene, dbms).showDialog()
+        val optional = Optional.ofNullable(DbmsPickerDialog(scene, dbms).showDialog())
         if (optional.isPresent) {
             val picked = optional.get() as PickedItem
             // With no connector selected, the picked item's default connector is edited instead.
-            val connectorResult = if (picked.selectedConnector() == null) ConnectorDialog(scene, picked.defaultConnector())
-                .showDialog() else ConnectorDialog(scene, picked.selectedConnector()).showDialog()
+            val connectorResult = if (picked.selectedConnector() == null) Optional.ofNullable(ConnectorDialog(scene, picked.defaultConnector())
+                .showDialog()) else Optional.ofNullable(ConnectorDialog(scene, picked.selectedConnector()!!).showDialog())
             if (connectorResult.isPresent) {
                 val connector = connectorResult.get() as Connector
                 // The connector's dbId is passed for both project constructor arguments.

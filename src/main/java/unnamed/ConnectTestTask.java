@@ -26,7 +26,7 @@ public final class ConnectTestTask extends ConnectBaseTask {
             this.dialog.getConnector().setInstance(this.instance);
         }
         // Success is reported in a message box owned by the dialog's window.
-        this.dialog.getRx().showMessage(DialogUtils.toWindow((Dialog) this.dialog), "Test Succeed", new String[0]);
+        this.dialog.getRx().showMessage(this.dialog.getDialogPane().getScene(), "Test Succeed");
     }
 
     @Override
