@@ -87,18 +87,20 @@ class ConnectorDialog(scene: Scene, private val connector: Connector) : BaseDial
     @ActionBinding
     fun testConnection() {
         writeFields()
-        rx.runTask(ConnectTestTask(this, false, null, connector))
+        // not through rx.runTask: the task shows its own error, with the advice
+        MessageBundle.executorService.submit(ConnectTestTask(this, false, null, connector))
     }
 
     fun setBusy(busy: Boolean) {
-        testButton.isDisable = busy
+        dialogPane.content?.isDisable = busy
         dialogPane.lookupButton(ButtonType.OK)?.isDisable = busy
     }
 
     /** The error of a failed connect, with the advice of the DBMS. */
     fun showError(e: Throwable) {
+        val owner = dialogPane.scene.window
         Alert(Alert.AlertType.ERROR, connector.getPlainMessageAndAdvice(e)).apply {
-            initOwner(dialogPane.scene.window)
+            initOwner(owner)
             headerText = rx.text("connectFailed")
             dialogPane.stylesheets.addAll(ThemeManager.get().stylesheets())
         }.show()

@@ -1,0 +1,69 @@
+package unnamed
+
+import com.alravia.dbschema.schema.ConnectorManager
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import javafx.application.Platform
+import javafx.scene.Scene
+import javafx.scene.control.Alert
+import javafx.scene.layout.Pane
+import javafx.stage.Stage
+import javafx.stage.Window
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
+
+/**
+ * The connection dialog under Xvfb, against the PostgreSQL server of .ci/databases.sh (PG_TEST_PORT).
+ */
+class ConnectorDialogTest {
+
+    private fun <T> fx(block: () -> T): T = CompletableFuture<T>().also { f ->
+        Platform.runLater { try { f.complete(block()) } catch (e: Throwable) { f.completeExceptionally(e) } }
+    }.get(20, TimeUnit.SECONDS)
+
+    /** The text of the next alert that opens, which is then closed. */
+    private fun nextAlertText(): String {
+        repeat(200) {
+            val text = fx {
+                Window.getWindows().mapNotNull { (it as? Stage)?.scene?.root as? javafx.scene.control.DialogPane }
+                    .firstOrNull { it.content == null && !it.contentText.isNullOrEmpty() }
+                    ?.also { (it.scene.window as Stage).close() }?.let { (it.headerText ?: "") + "\n" + it.contentText }
+            }
+            if (text != null) return text
+            Thread.sleep(100)
+        }
+        error("no alert")
+    }
+
+    @Test
+    fun testConnectionShowsSuccessOrTheAdvice() {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        try { Platform.startup {} } catch (_: IllegalStateException) {}
+        Platform.setImplicitExit(false)
+        val connector = ConnectorManager.createConnector("dialog", "PostgreSQL", null, null, null, "127.0.0.1", 1, "shop", "tester", false)
+        val dialog = fx {
+            val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
+            ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
+        }
+        Thread.sleep(500)
+        val fields = fx { dialog.dialogPane.lookupAll(".text-field").map { it as javafx.scene.control.TextField } }
+        fx {
+            fields[1].text = port
+            (dialog.dialogPane.lookup(".password-field") as javafx.scene.control.PasswordField).text = "wrong"
+        }
+        assertEquals("jdbc:postgresql://127.0.0.1:$port/shop", fx { fields.last().text })
+
+        fx { dialog.testConnection() }
+        val failure = nextAlertText()
+        assertTrue(failure.contains("Connection failed") && failure.contains("refused the user or the password"), failure)
+
+        fx { (dialog.dialogPane.lookup(".password-field") as javafx.scene.control.PasswordField).text = "tester-pw" }
+        fx { dialog.testConnection() }
+        assertTrue(nextAlertText().contains("Test Succeed"))
+        assertEquals("tester-pw", connector.password)
+        fx { dialog.close() }
+    }
+}
