@@ -29,7 +29,7 @@ class BuildInfoResolver(config: TemplateResolverConfig) : EventResolver {
     override fun isResolvable(event: LogEvent): Boolean = true
 
     override fun resolve(event: LogEvent, writer: JsonWriter) {
-        val w = GitBuildInfoLoader.getBuildInfo()
+        val w = GitBuildInfoLoader.buildInfo
         when (fieldName) {
             FieldName.COMMIT_HASH -> writeCommitHash(w, writer)
             FieldName.BUILD_TIMESTAMP_UTC -> writeBuildTimestampUtc(w, writer)

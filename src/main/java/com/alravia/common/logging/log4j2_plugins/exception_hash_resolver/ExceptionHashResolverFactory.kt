@@ -1,6 +1,7 @@
 package com.alravia.common.logging.log4j2_plugins.exception_hash_resolver
 
 import kotlin.jvm.JvmStatic
+import org.apache.logging.log4j.core.LogEvent
 import org.apache.logging.log4j.core.config.plugins.Plugin
 import org.apache.logging.log4j.core.config.plugins.PluginFactory
 import org.apache.logging.log4j.layout.template.json.resolver.EventResolverContext
@@ -23,9 +24,9 @@ object ExceptionHashResolverFactory : EventResolverFactory {
     /**
      * Templates refer to this resolver by this name. Any config it gets is ignored.
      */
-    fun getName(): String = "exceptionHash"
+    override fun getName(): String = "exceptionHash"
 
-    override fun create(context: EventResolverContext, config: TemplateResolverConfig): TemplateResolver =
+    override fun create(context: EventResolverContext, config: TemplateResolverConfig): TemplateResolver<LogEvent> =
         ExceptionHashResolver()
 
 }
