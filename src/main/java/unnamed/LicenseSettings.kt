@@ -8,6 +8,13 @@ import com.alravia.dbschema.sys.StringHelper
  */
 object LicenseSettings {
 
+    val instance: LicenseSettings get() = this
+
+    fun current(): LicenseSettings = this
+
+    /** Counts a start of the program (see LicenseInfo.isCommunityLimited). */
+    fun load() = startCount.increment()
+
     val licenseKey = ConfigProperty("LicenseKey")
 
     /**
@@ -45,7 +52,7 @@ object LicenseSettings {
      * True only when the method is ACCOUNT and both email and API key are non-blank.
      */
     fun isAccountRegistered(): Boolean =
-        registrationMethod.getValue() == "ACCOUNT" &&
+        registrationMethod.getValue() == RegistrationMethod.ACCOUNT.name &&
                 !email.getValue().isNullOrBlank() &&
                 !dbsAccountApiKey.getValue().isNullOrBlank()
 }

@@ -2,6 +2,8 @@ package com.alravia.dbschema.sys.licensing.states
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
 import unnamed.LicenseContext
 
 /**
@@ -11,6 +13,11 @@ import unnamed.LicenseContext
 @Serializable
 @SerialName("CommunityEvaluableState")
 class CommunityEvaluableState: LicenseState() {
+
+    companion object {
+        /** No fields: nothing to write. */
+        fun writeSelf(self: CommunityEvaluableState, output: CompositeEncoder, descriptor: SerialDescriptor) {}
+    }
 
     override fun isActive() = false
 

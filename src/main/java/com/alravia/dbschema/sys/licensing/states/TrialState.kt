@@ -5,11 +5,16 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import unnamed.LicenseContext
-import unnamed.LocalDateTimeSerializer
+import LocalDateTimeSerializer
 
 @Serializable
 @SerialName("TrialState")
 class TrialState( @Serializable(LocalDateTimeSerializer::class) private val startTimestamp: LocalDateTime ) : LicenseState() {
+
+    companion object {}
+
+    /** The stored field name of the start. */
+    val startTimestampUtc: LocalDateTime get() = startTimestamp
 
     /**
      * Not serialized; rebuilt from startTimestamp on load. A trial started at 09:00 on day 1

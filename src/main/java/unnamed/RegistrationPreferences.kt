@@ -9,19 +9,19 @@ class RegistrationPreferences {
      */
     fun getRegistrationMethod(): AccountType =
         try {
-            AccountType.valueOf(LicenseSettings.instance.registrationMethod.value)
+            AccountType.valueOf(LicenseSettings.instance.registrationMethod.getRequiredValue())
         } catch (e: Exception) {
             logger.info(e){ invalidRegistrationMethodMessage() }
             AccountType.ACCOUNT
         }
 
-    fun getUserName(): String? = LicenseSettings.instance.email.savedValue
+    fun getUserName(): String? = LicenseSettings.instance.email.getValue()
 
-    fun getCompanyName(): String = LicenseSettings.instance.dbsAccountApiKey.text
+    fun getCompanyName(): String = LicenseSettings.instance.dbsAccountApiKey.getRequiredValue()
 
-    fun getLicenseKey(): String = LicenseSettings.instance.profileId.text
+    fun getLicenseKey(): String = LicenseSettings.instance.profileId.getRequiredValue()
 
-    fun getServerUrl(): String = "http://" + LicenseSettings.instance.flsHost.text + ":" + LicenseSettings.instance.flsPort.value
+    fun getServerUrl(): String = "http://" + LicenseSettings.instance.flsHost.getRequiredValue() + ":" + LicenseSettings.instance.flsPort.getValue()
 
     companion object {
         private fun invalidRegistrationMethodMessage(): String {

@@ -62,7 +62,7 @@ else -> throw kotlinx.serialization.UnknownFieldException(index)
       compositeDecoder.endStructure(descriptor)
       // Both fields are required. If either is absent from the input, the !! throws a
       // NullPointerException.
-      return ExpiredState(licenseKeyText = licenseKeyText!!, stateAfterUnregister = stateAfterUnregister!!)
+      return ExpiredState(licenseKey = licenseKeyText!!, stateAfterUnregister = stateAfterUnregister!!)
     }
 
     override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {

@@ -1,9 +1,11 @@
+package unnamed
+
 import com.alravia.dbschema.sys.licensing.states.ExpiredState
 import com.alravia.dbschema.sys.licensing.states.LicenseState
 import com.alravia.dbschema.sys.licensing.states.ProState
 
-val LicenseState.licenseKey get() = when (this) {
-    is ProState -> licenseKeyText
-    is ExpiredState -> licenseKey
+fun licenseKeyOf(state: LicenseState) = when (state) {
+    is ProState -> state.licenseKeyText
+    is ExpiredState -> state.licenseKey
     else -> null
 }

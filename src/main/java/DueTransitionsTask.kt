@@ -1,4 +1,5 @@
 import java.util.TimerTask
+import unnamed.LicenseExpiryChecker
 
 class DueTransitionsTask(private val handler: LicenseExpiryChecker) : TimerTask() {
     override fun run() {

@@ -2,6 +2,7 @@
 
 package unnamed
 
+import LocalDateTimeSerializer
 import com.alravia.dbschema.sys.licensing.states.CommunityState
 import java.time.LocalDateTime
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -50,7 +51,7 @@ public object CommunityStateSerializer : GeneratedSerializer<CommunityState> {
       compositeDecoder.endStructure(descriptor)
       // If the input lacks startTimestampUtc, the !! throws a NullPointerException here rather
       // than a missing-field error.
-      return CommunityState(startTimestampUtc = startTimestampUtc!!)
+      return CommunityState(startTimestamp = startTimestampUtc!!)
     }
 
     override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {

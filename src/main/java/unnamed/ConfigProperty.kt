@@ -9,12 +9,12 @@ class ConfigProperty(
         getValue() ?: throw IllegalArgumentException("Property $key has no default")
 
     /**
-     * An absent key yields the default and writes it back, even when the default is null.
+     * An absent key yields the default and writes it back (a null default writes nothing).
      */
     fun getValue(): String? =
         PreferenceStore.getString(key)
-            ?: defaultValue.also {
-                PreferenceStore.setString(key, defaultValue)
+            ?: defaultValue?.also {
+                PreferenceStore.setString(key, it)
             }
 
     /**

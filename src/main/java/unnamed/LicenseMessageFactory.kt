@@ -35,7 +35,7 @@ class LicenseMessageFactory(
                 val license =
                     licenseResolver.resolve(state.licenseKey)
                 ExpiredMessage(
-                    license.id()
+                    license.id
                 )
             }
 
@@ -52,9 +52,9 @@ class LicenseMessageFactory(
                     licenseDates.getCutoff(license)
                 val days = DateUtil.daysBetween(nowDate, expiryCutoff)
                 // All three must hold: under 14 days to the cutoff, the warning not disabled (null
-                // counts as enabled), and renewal allowed.
-                if (days < 14 && license.expiryWarningDisabled() != true && renewalAllowed) {
-                    ProExpiresSoonMessage(license.id())
+                // counts as enabled: an auto-renewing licence needs no warning), and renewal allowed.
+                if (days < 14 && license.isAutoRenewal != true && renewalAllowed) {
+                    ProExpiresSoonMessage(license.id)
                 } else {
                     null
                 }

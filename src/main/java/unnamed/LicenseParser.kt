@@ -20,14 +20,15 @@ import java.util.TreeMap
  * @param secretKey Secret key used to decrypt LICENSE_DATA
  */
 class LicenseParser(
-    publicKey: String,
+    private val publicKey: String,
     secretKey: String
 ) {
     /**
      * Signature verifier using the provided public key.
      */
-    private val signatureVerifier: SignatureVerifier =
+    private val signatureVerifier: SignatureVerifier by lazy {
         SignatureVerifier(publicKey)
+    }
 
     /**
      * Parser responsible for field extraction, decoding, and canonical key

@@ -8,7 +8,7 @@ import unnamed.LicenseContext
 
 @Serializable
 @SerialName("ProState")
-class ProState( val licenseKey: String, private val stateAfterUnregister: LicenseState ) : LicenseState() {
+class ProState( val licenseKey: String, internal val stateAfterUnregister: LicenseState ) : LicenseState() {
 
     companion object {
 
@@ -31,6 +31,9 @@ class ProState( val licenseKey: String, private val stateAfterUnregister: Licens
             }
         }
     }
+
+    /** The stored field name of the key. */
+    val licenseKeyText: String get() = licenseKey
 
     override fun isActive() = true
 

@@ -34,7 +34,7 @@ class LicenseExpiryChecker2(
         // This uses the clock, not now. The cutoff is exclusive, so validity ends at the start of
         // the day after validUntilDate.
         return DateTimeConverter
-            .fromEpochMillis(clock.getTimeMillis())
+            .toLocalDateTime(clock.getTimeMillis())
             .isBefore(getCutoff(license))
     }
 

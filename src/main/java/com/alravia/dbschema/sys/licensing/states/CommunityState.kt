@@ -5,11 +5,19 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import unnamed.LicenseContext
-import unnamed.LocalDateTimeSerializer
+import LocalDateTimeSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
 
 @Serializable
 @SerialName("CommunityState")
 class CommunityState( @Serializable(LocalDateTimeSerializer::class) private val startTimestamp: LocalDateTime ) : LicenseState() {
+
+    companion object {
+        fun writeSelf(self: CommunityState, output: CompositeEncoder, descriptor: SerialDescriptor) {
+            output.encodeSerializableElement(descriptor, 0, LocalDateTimeSerializer, self.startTimestamp)
+        }
+    }
 
     /**
      * Not serialized; recomputed from startTimestamp after loading. plusMonths clamps, so a start

@@ -55,7 +55,7 @@ class LicenseManager(
             }
         } catch (e: Exception) {
             logger.warn(e) { parseFailedMessage(stored) }
-            createMachine(CommunityState(DateTimeConverter.fromMillis(clock.getTimeMillis())))
+            createMachine(CommunityState(DateTimeConverter.toLocalDateTime(clock.getTimeMillis())))
         }
     }
 

@@ -1,12 +1,25 @@
 package com.alravia.dbschema.sys.licensing.states
 
 import kotlinx.serialization.SerialName
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
 import unnamed.LicenseContext
 
 @Serializable
 @SerialName("ExpiredState")
 class ExpiredState(val licenseKey: String, private val stateAfterUnregister: LicenseState) : LicenseState() {
+
+    companion object {
+        /** Element serializers by index; the key (index 0) is a plain string, so both entries hold the state serializer. */
+        val serializers: Array<Lazy<KSerializer<LicenseState>>> = Array(2) { LicenseState.getSerializerLazy() }
+
+        fun writeSelf(self: ExpiredState, output: CompositeEncoder, descriptor: SerialDescriptor) {
+            output.encodeStringElement(descriptor, 0, self.licenseKey)
+            output.encodeSerializableElement(descriptor, 1, serializers[1].value, self.stateAfterUnregister)
+        }
+    }
 
     override fun isActive() = false
 

@@ -22,46 +22,59 @@ public final class LicenseInfo {
     private LicenseInfo() {
     }
 
-    public final LicenseStateMachine getLicenseHolder() {
+    public static LicenseStateMachine getLicenseHolder() {
         return LicenseServices.INSTANCE.getStateMachine();
     }
 
-    public final LicenseState getLicenseState() {
+    public static LicenseState getLicenseState() {
         return LicenseServices.INSTANCE.getStateMachine().getState();
     }
 
-    public final String getLicenseName() {
+    public static LicenseState state() {
+        return getLicenseState();
+    }
+
+    public static LicenseStateMachine get() {
+        return getLicenseHolder();
+    }
+
+    /** The sample models are offered while Pro features are open (trial or Pro). */
+    public static boolean showSampleModels() {
+        return getLicenseState().isActive();
+    }
+
+    public static String getLicenseName() {
         // Null when findLicense finds no license.
         License it = findLicense();
         if (it != null) {
-            return it.getName();
+            return it.getCustomerEmail();
         } else {
             return null;
         }
     }
 
-    public final License findLicense() {
+    public static License findLicense() {
         // Null when the current state yields no key. Otherwise the store lookup decides the
         // result.
         String key = getLicenseKey();
-        return key != null ? LicenseServices.INSTANCE.getStore().findByKey(key) : null;
+        return key != null ? LicenseServices.INSTANCE.store().resolve(key) : null;
     }
 
-    public final String getLicenseKey() {
+    public static String getLicenseKey() {
         return LicenseStateKeysKt.licenseKeyOf(getLicenseState());
     }
 
-    public final boolean isCommunityLimited() {
+    public static boolean isCommunityLimited() {
         LicenseState licenseState = getLicenseState();
         // Both Pro states count as Pro. Trial, community, expired and unleased floating states do
         // not.
         boolean isPro = licenseState instanceof ProState || licenseState instanceof ProFloatingState;
         // Limited only when fewer than 3 starts are recorded and the state is not Pro. For
         // example, a count of 2 with TrialState is limited, while 3 is not.
-        return ((LicenseSettings.INSTANCE.getStartCount().getValue() < 3) && !isPro);
+        return ((LicenseSettings.INSTANCE.getStartCount().getIntValue() < 3) && !isPro);
     }
 
-    public final String describeLicense() {
+    public static String describeLicense() {
         LicenseState state = getLicenseState();
 
         // Branches are tested in order, so if one state type extends another, the more specific
@@ -76,10 +89,10 @@ public final class LicenseInfo {
             return "Trial (expires at " + trial.getExpirationTimestamp() + " UTC)";
         } else if (state instanceof ProState) {
             ProState pro = (ProState) state;
-            return "Pro (licenseId='" + ProState.Companion.toLicenseId(pro.getLicenseKey()) + "')";
+            return "Pro (licenseId='" + ProState.Companion.parseLicenseId(pro.getLicenseKey()) + "')";
         } else if (state instanceof ExpiredState) {
             ExpiredState expired = (ExpiredState) state;
-            return "Pro license expired (licenseId='" + ProState.Companion.toLicenseId(expired.getLicenseKey()) + "')";
+            return "Pro license expired (licenseId='" + ProState.Companion.parseLicenseId(expired.getLicenseKey()) + "')";
         } else if (state instanceof ProFloatingState) {
             ProFloatingState floating = (ProFloatingState) state;
             return "Pro Floating (sessionId='" + floating.getSessionId() + "')";

@@ -6,7 +6,9 @@ import unnamed.LicenseContext
 
 @Serializable
 @SerialName("ProFloatingState")
-class ProFloatingState(val sessionId: String, private val stateAfterUnregister: LicenseState): LicenseState() {
+class ProFloatingState(val sessionId: String, internal val stateAfterUnregister: LicenseState): LicenseState() {
+
+    companion object {}
 
     override fun isActive() = true
 

@@ -1,0 +1,61 @@
+package unnamed
+
+import DueTransitionsTask
+import javafx.concurrent.Task
+import java.util.Timer
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * The licence services of the program: the state machine, the key parser, the time and the
+ * periodic checks.
+ */
+object LicenseServices {
+
+    private const val DUE_TRANSITIONS_PERIOD_MILLIS = 60_000L
+
+    private val clock: TimeSource = SystemTimeSource.INSTANCE
+
+    /**
+     * The vendor's signing public key and LICENSE_DATA key are not part of this source tree, so
+     * no licence key or file verifies: every key is refused.
+     */
+    private val router: ResolverRouter by lazy { ResolverFactory.create("", "license/public.key", "", clock) }
+
+    val stateMachine: LicenseStateMachine by lazy {
+        LicenseManager(SettingsLicenseStorage(), LicenseCache(router), clock, router).loadMachine()
+    }
+
+    private val started = AtomicBoolean()
+
+    fun getClock(): TimeSource = clock
+
+    fun parser(): ResolverRouter = router
+
+    fun store(): ResolverRouter = router
+
+    fun registration(): RegistrationPreferences = RegistrationPreferences()
+
+    fun getExpiry(): RegistrationPreferences = RegistrationPreferences()
+
+    /** The licence dates: usable, cutoff. */
+    fun trialStore(): LicenseExpiryChecker2 = LicenseExpiryChecker2(clock, DateTimeConverter.toLocalDateTime(clock.getTimeMillis()))
+
+    fun licenseRepository(): LicenseMessageFactory = LicenseMessageFactory(trialStore(), clock)
+
+    /**
+     * The task run once the main window shows: loads the state, makes the transitions due now and
+     * starts the periodic checks (once per run).
+     */
+    fun startupTask(): () -> Task<Unit> = {
+        object : Task<Unit>() {
+            override fun call() {
+                stateMachine.revalidate()
+                if (started.compareAndSet(false, true)) {
+                    val timer = Timer("license-checks", true)
+                    val checker = LicenseExpiryChecker(stateMachine, clock, router, trialStore())
+                    timer.schedule(DueTransitionsTask(checker), DUE_TRANSITIONS_PERIOD_MILLIS, DUE_TRANSITIONS_PERIOD_MILLIS)
+                }
+            }
+        }
+    }
+}
