@@ -22,7 +22,7 @@ class LicenseCheckScheduler(
         if (!lastCheckTime.compareAndSet(last, now)) {
             return
         }
-        when (modeProvider.getRegistrationMethod()) {
+        when (modeProvider.registrationMethod) {
             RegistrationMethod.NONE -> {}
             RegistrationMethod.LICENSE_KEY -> licenseKeyCheck.renewLicense()
             RegistrationMethod.ACCOUNT -> accountCheck.renewLicense()
