@@ -12,15 +12,15 @@ import java.util.HashMap
  * to give a deterministic field order.
  */
 class LicenseDataParser(
-    secretKey: String,
+    private val secretKey: String,
     private val requiredKeys: Set<String>,
     private val allKeys: List<String>
 ) {
     /**
      * Decoder responsible for transforming the obfuscated `LICENSE_DATA`
-     * section into the structured field map.
+     * section into the structured field map; built when a key first carries that section.
      */
-    private val decoder = LicenseDataDecoder(secretKey)
+    private val decoder by lazy { LicenseDataDecoder(secretKey) }
 
     /**
      * Parses the raw licence string into a canonical field map.

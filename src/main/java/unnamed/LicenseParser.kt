@@ -21,7 +21,7 @@ import java.util.TreeMap
  */
 class LicenseParser(
     private val publicKey: String,
-    private val secretKey: String
+    secretKey: String
 ) {
     /**
      * Signature verifier using the provided public key.
@@ -34,13 +34,12 @@ class LicenseParser(
      * Parser responsible for field extraction, decoding, and canonical key
      * ordering.
      */
-    private val licenseDataParser: LicenseDataParser by lazy {
+    private val licenseDataParser: LicenseDataParser =
         LicenseDataParser(
             secretKey,
             LicenseConstants.requiredKeys,
             LicenseConstants.allKeys
         )
-    }
 
     /**
      * Parses the given license key string and returns a typed [License].

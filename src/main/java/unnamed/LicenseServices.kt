@@ -21,6 +21,9 @@ object LicenseServices {
      */
     private val router: ResolverRouter by lazy { ResolverFactory.create("", "license/public.key", "", clock) }
 
+    /** Reads the fields of a key; LICENSE_DATA needs the vendor's key, which is not here. */
+    val cache: LicenseDataParser by lazy { LicenseDataParser("", LicenseConstants.requiredKeys, LicenseConstants.allKeys) }
+
     val stateMachine: LicenseStateMachine by lazy {
         LicenseManager(SettingsLicenseStorage(), LicenseCache(router), clock, router).loadMachine()
     }

@@ -5,7 +5,7 @@ import org.apache.logging.log4j.LogManager
 
 class RenewedLicenseClient {
     companion object {
-        private val logger = LoggerFacade(
+        private val logger = LogWrapper(
             LogManager.getLogger(RenewedLicenseClient.Companion::class.java.name.replace("\$Companion", ""))
         )
 
@@ -36,7 +36,7 @@ class RenewedLicenseClient {
     fun renew(licenseId: String, license: License): String {
 
         val uri = UrlBuilder.renewedLicenseUri(
-            license.id(),
+            license.id,
             SignatureEncoder.computeSignature(licenseId)
         )
 

@@ -34,10 +34,10 @@ object LicenseActivationClient {
 
         // licenseId is used only for the signature; the request's licenseId field is license.id().
         val request = ActivationRequest(
-            licenseId = license.id(),
-            licenseKeyCode = licenseKeyCode,
-            name = name.nameOrDefault(),
-            signature = SignatureEncoder.computeSignature(licenseId)
+            licenseKeyId = license.id,
+            profileId = licenseKeyCode,
+            licenseUsername = name.nameOrDefault(),
+            securityCode = SignatureEncoder.computeSignature(licenseId)
         )
 
         return HttpClientFactory.json()
@@ -60,9 +60,9 @@ object LicenseActivationClient {
     ): DeactivationResponse {
 
         val request = DeactivationRequest(
-            licenseId = license.id(),
-            licenseKeyCode = licenseKeyCode,
-            signature = SignatureEncoder.computeSignature(licenseId)
+            licenseKeyId = license.id,
+            profileId = licenseKeyCode,
+            securityCode = SignatureEncoder.computeSignature(licenseId)
         )
 
         return HttpClientFactory.json()

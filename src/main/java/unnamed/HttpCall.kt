@@ -12,7 +12,7 @@ class HttpCall(private val request: ClassicHttpRequest) {
      * The block runs while the response is still open and its result is returned; the library
      * releases the response once it returns.
      */
-    fun execute(block: (ResponseReader, ClassicHttpResponse) -> Any?): Any? {
+    fun <T> execute(block: (ResponseReader, ClassicHttpResponse) -> T): T {
         val requestConfig = RequestConfig.custom()
             .setConnectTimeout(30, TimeUnit.SECONDS)
             .setResponseTimeout(30, TimeUnit.SECONDS)

@@ -32,7 +32,7 @@ class LicenseFetcher {
         // Any decode failure is wrapped together with the raw body text, so malformed or
         // mismatched replies can be seen in the resulting error.
         try {
-            return JsonConfig.httpJson.decodeFromString(GetLicenseResponse.serializer(), body)
+            return HttpClientFactory.json().decodeFromString(GetLicenseResponse.serializer(), body)
         } catch (e: Exception) {
             throw RuntimeException("failed to parse response body [$body]", e)
         }

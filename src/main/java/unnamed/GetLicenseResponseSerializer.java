@@ -44,8 +44,8 @@ public final class GetLicenseResponseSerializer {
                 new ObjectSerializer("ERROR_FLS_FULL", ErrorFlsFullResponse.INSTANCE, new Annotation[0]),
                 new ObjectSerializer("ERROR_NO_VALID_LICENSE_AVAILABLE", ErrorNoLicenseAvailableResponse.INSTANCE, new Annotation[0]),
                 new ObjectSerializer("ERROR_REGULAR_LICENSE_TOO_MANY_ACTIVATIONS", ErrorRegularLicenseTooManyActivations.INSTANCE, new Annotation[0]),
-                (KSerializer) FloatingLicenseSerializer.instance,
-                (KSerializer) RegularLicenseSerializer.instance
+                (KSerializer) FloatingLicenseSerializer.INSTANCE,
+                (KSerializer) RegularLicenseSerializer.INSTANCE
         };
 
         // The serial name is the supertype's fully qualified class name. A new serializer is built

@@ -19,7 +19,7 @@ class ApiRequestBuilder(method: HttpMethod, url: String) {
      */
     private val builder = ClassicRequestBuilder.create(method.name).setUri(url)
         .also {
-            BuildInfoHelper.getBuildInfo().run {
+            GitBuildInfoLoader.buildInfo.run {
                 it.addHeader("X-DbSchema-Git-Hash",          commitHash)
                 it.addHeader("X-DbSchema-Git-Branch",        branchName)
                 it.addHeader("X-DbSchema-Build-Timestamp",   buildTimestampUtc.toString())
