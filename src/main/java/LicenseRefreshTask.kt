@@ -1,5 +1,6 @@
 import java.util.TimerTask
 import kotlin.concurrent.thread
+import unnamed.LicenseCheckTask
 
 class LicenseRefreshTask(private val action: () -> LicenseCheckTask) : TimerTask() {
     override fun run() {

@@ -11,7 +11,7 @@ class FloatingLicenseHeartbeat(
     fun refresh() {
         // A ProFloatingState only rebinds its existing session. Any other state tries to lease a
         // new one.
-        when (val state = licenseStore.getState()) {
+        when (val state = licenseStore.state) {
             is ProFloatingState -> sendHeartbeat(state.sessionId)
 
             else -> {

@@ -32,7 +32,7 @@ class LicenseRenewal(
                 requestLicense()
             }
             is ProFloatingState -> {
-                if (!floatingChecker.isActive(flsLoanId(state), modeProvider.companyName)) {
+                if (!floatingChecker.isActive(flsLoanId(state), modeProvider.getCompanyName())) {
                     requestLicense()
                 }
             }
@@ -40,12 +40,12 @@ class LicenseRenewal(
     }
 
     private fun requestLicense() {
-        val response = licenseClient.fetch(modeProvider.companyName, modeProvider.licenseKey)
+        val response = licenseClient.fetch(modeProvider.getCompanyName(), modeProvider.getLicenseKey())
         when (response) {
             is ErrorNoLicenseAvailableResponse,
             is ErrorRegularLicenseTooManyActivations,
             is ErrorFlsFullResponse -> handleNoLicense()
-            is RegularLicenseResponse -> machine.licenseRegistered2(response.license)
+            is RegularLicenseResponse -> machine.licenseRegistered2(response.licenseKeyText)
             is FloatingLicenseResponse -> machine.floatingLicenseLeased2(response.flsLoanId.toString())
         }
     }

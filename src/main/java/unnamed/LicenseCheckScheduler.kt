@@ -22,7 +22,7 @@ class LicenseCheckScheduler(
         if (!lastCheckTime.compareAndSet(last, now)) {
             return
         }
-        when (modeProvider.registrationMethod) {
+        when (modeProvider.getRegistrationMethod()) {
             RegistrationMethod.NONE -> {}
             RegistrationMethod.LICENSE_KEY -> licenseKeyCheck.renewLicense()
             RegistrationMethod.ACCOUNT -> accountCheck.renewLicense()

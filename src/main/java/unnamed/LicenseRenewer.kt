@@ -14,7 +14,7 @@ class LicenseRenewer(
      * and the current state stays as it is.
      */
     fun renewLicense() {
-        val state = licenseStore.getState()
+        val state = licenseStore.state
 
         if (!renewalChecker.isRenewalDue(state)) return
         val key = licenseKeyOf(state)
