@@ -139,7 +139,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
     }
 
     /**
-     * The handler that runs the action; a Task the action returns is run in the background.
+     * The handler that runs the action; a Task the action returns is run in the background. The flags
+     * are evaluated again after the action.
      */
     fun actionHandler(actionId: String): EventHandler<ActionEvent> = EventHandler { invoke(actionId) }
 
@@ -152,6 +153,7 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         try {
             val result = action.method.invoke(owner)
             if (result is Task<*>) runTask(result)
+            refresh()
         } catch (e: InvocationTargetException) {
             showError(e.targetException)
         } catch (e: Exception) {

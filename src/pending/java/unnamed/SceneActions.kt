@@ -473,7 +473,7 @@ class SceneActions(
                 taskRunner.runTask(OpenFileTask(scene, file))
             }
         } else {
-            ProjectOpener(Project(file.getName())).open(file, false)
+            ProjectOpener(Project(file.getName(), null)).open(file, false)
         }
     }
 
