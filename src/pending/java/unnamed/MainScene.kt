@@ -59,7 +59,7 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
      */
     @ActionBinding( enabledFlag = "flagCanActivateTrial" )
     fun licensingActivateProTrial() {
-        LicenseInfo.startTrial()
+        LicenseInfo.getLicenseHolder().startTrial()
         factory.showNotification( this, "licensingProTrialActivated" )
     }
 

@@ -137,16 +137,16 @@ class SceneActions(
         private fun renewExpiredLicense(state: LicenseState, actions: SceneActions, ignored:ActionEvent) {
             // The cast holds because this is only wired from the ExpiredState branch of
             // refreshLicenseButton.
-            val license = LicenseServices.store().find((state as ExpiredState).getLicenseKey())
+            val license = LicenseServices.store().resolve((state as ExpiredState).licenseKey)
             actions.showLicenseDialog(
                 actions.actionBundle.getI18nString("renewLicense.text"),
                 actions.actionBundle.getI18nButton("renewNow.text"),
-                UrlBuilder.renewalUrl(license.key)
+                UrlBuilder.renewalUrl(license.id)
             )
         }
 
         private fun renewUpgradeLicense(license: License, actions: SceneActions, ignored:ActionEvent) {
-            val url: String = UrlBuilder.renewalUrl(license.key)
+            val url: String = UrlBuilder.renewalUrl(license.id)
             actions.showLicenseDialog(
                 actions.actionBundle.getI18nString("renewInfo.text", url),
                 actions.actionBundle.getI18nButton("renewNow.text"),
@@ -164,7 +164,7 @@ class SceneActions(
         }
 
         private fun activateTrial(actions: SceneActions, ignored:ActionEvent) {
-            LicenseInfo.startTrial()
+            LicenseInfo.getLicenseHolder().startTrial()
             actions.actionBundle.showMessage(actions.scene, "activateTrialSucceed")
         }
 
@@ -192,7 +192,7 @@ class SceneActions(
         get() {
             // An ACCOUNT-type expiry counts as licensed before the license state is even
             // consulted.
-            if (LicenseServices.getExpiry().accountType() == AccountType.ACCOUNT) {
+            if (LicenseServices.getExpiry().getRegistrationMethod() == AccountType.ACCOUNT) {
                 return true
             }
             val state: LicenseState = LicenseInfo.getLicenseState()
@@ -285,7 +285,7 @@ class SceneActions(
         if (actionButton == null) {
             return
         }
-        val time: LocalDateTime = DateUtil.toLocalDateTime(LicenseServices.getClock().currentTime())
+        val time: LocalDateTime = DateUtil.toLocalDateTime(LicenseServices.getClock().getTimeMillis())
         val state: LicenseState = LicenseInfo.getLicenseState()
         if (state is ExpiredState) {
             actionButton.setMessage(actionBundle.getI18nString("renewalRequired.text"))
@@ -298,11 +298,11 @@ class SceneActions(
                 )
             }
         } else if (state is ProState) {
-            val licenseGroup: License = LicenseServices.store().find(state.getLicenseKey())
-            val proExpires: Long = DateUtil.daysBetween(time, LicenseServices.trialStore().upgradesExpiry(licenseGroup))
-            // Null unlimitedUpgrades counts as limited; e.g. 9 days left shows the expiry text
+            val licenseGroup: License = LicenseServices.store().resolve(state.licenseKey)
+            val proExpires: Long = DateUtil.daysBetween(time, LicenseServices.trialStore().getCutoff(licenseGroup))
+            // A null isAutoRenewal counts as limited upgrades; e.g. 9 days left shows the expiry text
             // with 9, and -3 days shows the get-upgrades text instead.
-            if (proExpires < 14 && licenseGroup.unlimitedUpgrades != true) {
+            if (proExpires < 14 && licenseGroup.isAutoRenewal != true) {
                 val xml: String
                 if (proExpires < 0) {
                     xml = actionBundle.getI18nString("getUpgrades.text")
@@ -330,7 +330,7 @@ class SceneActions(
                 }
             }
         } else if (state is TrialState) {
-            val trialExpires: Long = DateUtil.daysBetween(time, state.getExpirationTimestamp())
+            val trialExpires: Long = DateUtil.daysBetween(time, state.expirationTimestamp)
             actionButton.setOnAction { event -> openPurchasePage(this, event) }
             // Below 5 days, including zero and negative values, the countdown text replaces the
             // purchase prompt.
@@ -382,7 +382,7 @@ class SceneActions(
     }
 
     internal fun showRenewalMessage() {
-        val w: EvalWrapper? = LicenseServices.licenseRepository().pendingMessage(
+        val w: EvalWrapper? = LicenseServices.licenseRepository().createMessage(
             LicenseInfo.getLicenseState(), { evalMessageId },
             Configuration.showRenewalMessage.value(), LicenseServices.store()
         )
@@ -403,7 +403,7 @@ class SceneActions(
             is ExpiredMessage -> {
                 // With no license found an empty key is used; the displayed URL uses this key,
                 // while the button opens the URL built from w.licenseId.
-                val mailOrKey: String = LicenseInfo.findLicense()?.key ?: ""
+                val mailOrKey: String = LicenseInfo.findLicense()?.id ?: ""
                 val displayKey: String = UrlBuilder.renewalUrl(mailOrKey)
                 showLicenseDialog(
                     actionBundle.getI18nString(
@@ -416,7 +416,7 @@ class SceneActions(
 
             is ActivationNeededResult -> ActivationDialog(scene).showDialog()
             is ProExpiresSoonMessage -> {
-                val key: String = LicenseInfo.findLicense()?.key ?: ""
+                val key: String = LicenseInfo.findLicense()?.id ?: ""
                 val displayKey: String = UrlBuilder.renewalUrl(key)
                 showLicenseDialog(
                     actionBundle.getI18nString(
