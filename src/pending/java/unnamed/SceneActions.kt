@@ -479,7 +479,7 @@ class SceneActions(
 
     @ActionBinding
     fun connectToDatabase() {
-        taskRunner.runTask(ConnectionTaskFactory.createTask(scene, taskRunner, null))
+        taskRunner.runTask(ConnectTaskFactory.createConnectTask(scene, taskRunner, null))
         parentScene?.getWindow()?.hide()
     }
 
