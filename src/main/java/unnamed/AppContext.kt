@@ -1,13 +1,21 @@
 package unnamed
 
-import javafx.scene.layout.Region
-
 /**
- * Icons of the model units, drawn by the stylesheet: a region with the classes `icon` and `icon-<name>`.
+ * Icons of the model units and of their tree and tabs, drawn by the stylesheet like Icons.
  */
 object AppContext {
-    private fun icon(name: String) = NodeFactory { styles -> Region().apply { styleClass.addAll("icon", "icon-$name", *styles) } }
+    @JvmStatic
+    fun foreignKeyIcon() = Icon("foreign-key")
 
     @JvmStatic
-    fun foreignKeyIcon(): NodeFactory = icon("foreign-key")
+    fun folderIcon() = Icon("folder")
+
+    @JvmStatic
+    fun renameIcon() = Icon("rename")
+
+    @JvmStatic
+    fun commentIcon() = Icon("comment")
+
+    @JvmStatic
+    fun closeIcon() = Icon("close")
 }

@@ -11,6 +11,13 @@ public interface Dockable2 {
     public String getTitle();
     public String getId();
 
+    /**
+     * The text of the dockable's tab; the id unless the dockable names its tab otherwise.
+     */
+    public default String getTabTitle() {
+        return getId();
+    }
+
     public boolean isFloatable();
     public boolean isClosable();
 

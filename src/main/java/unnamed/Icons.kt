@@ -9,8 +9,12 @@ typealias IconCache = Icons
  * An icon drawn by the stylesheet: a region with the classes `icon` and `icon-<name>`, whose shape
  * the theme gives.
  */
-class Icon(val name: String) {
+class Icon(val name: String) : NodeFactory {
     fun toNode(vararg styles: String): Node = Region().apply { styleClass.addAll("icon", "icon-$name", *styles) }
+
+    override fun create(vararg args: String): Node = toNode(*args)
+
+    fun createNode(vararg styles: String): Node = toNode(*styles)
 
     fun createGraphic(vararg styles: String): Node = toNode(*styles)
 

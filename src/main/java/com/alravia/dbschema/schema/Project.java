@@ -18,6 +18,13 @@ public class Project extends AbstractUnit {
     private String syncInitScript;
     private File file;
 
+    /**
+     * A project whose database kind is not chosen yet: a logical design.
+     */
+    public Project(String name) {
+        this(name, "LogicalDesign");
+    }
+
     public Project(String name, String dbId) {
         super(name);
         this.dbId = dbId;

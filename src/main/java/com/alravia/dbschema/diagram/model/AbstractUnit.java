@@ -1,8 +1,10 @@
 package com.alravia.dbschema.diagram.model;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
+import unnamed.Icon;
 import unnamed.NodeFactory;
 
 /**
@@ -15,6 +17,7 @@ public abstract class AbstractUnit implements TreeUnit {
     private Map<String, String> commentTags = new LinkedHashMap<>();
     private boolean virtual;
     private boolean markedForDeletion;
+    private String key;
 
     protected AbstractUnit(String name) {
         this.name = name;
@@ -76,9 +79,23 @@ public abstract class AbstractUnit implements TreeUnit {
         return markedForDeletion;
     }
 
+    /**
+     * A key that stays with the unit across renames (layouts and preferences refer to units by it).
+     */
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /**
+     * The stylesheet draws the icon of the unit's kind: "icon-table", "icon-foreign-key", ...
+     */
     @Override
     public NodeFactory getIcon() {
-        return null;
+        return new Icon(getSymbolicName().toLowerCase(Locale.ROOT).replace(' ', '-'));
     }
 
     @Override

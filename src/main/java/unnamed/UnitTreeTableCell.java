@@ -32,7 +32,7 @@ public final class UnitTreeTableCell extends TreeTableCell<TreeUnit, TreeUnit> {
                 setGraphic(AppContext.INSTANCE.folderIcon().createNode());
             }else if (item instanceof AbstractUnit) {
                 setText(((AbstractUnit) item).getName());
-                setGraphic(((AbstractUnit) item).getIcon().toNode());
+                setGraphic(((AbstractUnit) item).getIcon().create());
             }
         }
     }
