@@ -199,6 +199,14 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         return alert.showAndWait().orElse(ButtonType.NO)
     }
 
+    /** Tells that the owner's project was saved. */
+    fun onSaved() = showNotification(owner as? Scene ?: (owner as? Node)?.scene, "saved")
+
+    fun showError(scene: Scene?, message: String?, e: Throwable?) {
+        logger.error(e) { message }
+        alert(Alert.AlertType.ERROR, scene, message ?: e?.javaClass?.simpleName ?: "").show()
+    }
+
     fun showError(e: Throwable?) {
         logger.error(e) { "Action failed" }
         Platform.runLater {

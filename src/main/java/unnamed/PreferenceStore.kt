@@ -34,7 +34,9 @@ object PreferenceStore {
     fun getString(key: String, def: String): String = properties.getProperty(key) ?: def
 
     @JvmStatic
-    fun get(key: String, def: String): String = getString(key, def)
+    operator fun get(key: String, def: String): String = getString(key, def)
+
+    operator fun set(key: String, value: String) = setString(key, value)
 
     @JvmStatic
     fun setString(key: String, value: String) {

@@ -52,7 +52,7 @@ object DockingHelper {
         } as? DockContainerLeaf ?: branch.bento.dockBuilding().leaf(descriptor.title).apply {
             // The side menu always targets the leaf created here
             setMenuFactory { DockingHelper.createLeafMenu(this) }
-            side = descriptor.side.toSide()
+            side = descriptor.side.side
             setCanSplit(true)
             setPruneWhenEmpty(prune)
             branch.addContainers(this)

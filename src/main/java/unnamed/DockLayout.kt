@@ -53,7 +53,7 @@ class DockLayout(orientation: Orientation = Orientation.HORIZONTAL) {
     ): DockContainerBranch {
         val branch = dockBuilding.branch().apply {
             this.orientation = orientation
-            this.isPruneWhenEmpty = pruneWhenEmpty
+            this.setPruneWhenEmpty(pruneWhenEmpty)
         }
         // The resizable flag is set through a static setter that takes a Node, so the branch is
         // passed as a Node.
@@ -134,7 +134,7 @@ class DockLayout(orientation: Orientation = Orientation.HORIZONTAL) {
     }
 
     fun addDockable(target: Dockable2, select: Boolean, focus: Boolean, floating: Boolean): Dockable? =
-        DockingHelper.addDockable(getRootBranch(), target, select, focus, floating)
+        DockingHelper.openDockable(getRootBranch(), target, select)
 
     fun forEachLeafIn(branch: DockContainerBranch, function: (DockContainerLeaf, Dockable) -> Unit) {
         branch.visit(LeafVisitor(function, this))

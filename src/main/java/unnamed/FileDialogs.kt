@@ -7,7 +7,7 @@ import javafx.stage.FileChooser.ExtensionFilter
 
 object FileDialogs {
 
-    private val logger = LibLogger.getLogger<FileDialogs>()
+    private val logger = LogWrapper(org.apache.logging.log4j.LogManager.getLogger(FileDialogs::class.java))
 
     private fun saveWorkDir(file: File?) {
 

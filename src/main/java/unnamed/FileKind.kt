@@ -1,0 +1,23 @@
+package unnamed
+
+import java.io.File
+
+/**
+ * The kinds of files the file choosers offer.
+ */
+enum class FileKind(val description: String, val extension: String) {
+    PROJECT("Project Files (*.dbs)", "dbs"),
+    PROJECT_BACKUP("Project Backups (*.bak)", "bak");
+
+    /** The chooser's patterns: "*.dbs". */
+    val extensions: List<String>
+        get() = listOf("*.$extension")
+
+    companion object {
+        /**
+         * True when the file ends with the extension of one of the kinds.
+         */
+        @JvmStatic
+        fun matches(file: File): Boolean = entries.any { file.name.endsWith("." + it.extension, ignoreCase = true) }
+    }
+}

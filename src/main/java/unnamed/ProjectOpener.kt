@@ -1,0 +1,22 @@
+package unnamed
+
+import com.alravia.dbschema.schema.Project
+import javafx.stage.Stage
+import java.io.File
+
+/**
+ * Shows a project in a window of its own.
+ */
+class ProjectOpener(private val project: Project) {
+
+    /**
+     * The project file, when given, is where the project saves to. Call on the FX thread.
+     */
+    fun open(file: File?, isSqlFile: Boolean): Workspace2 {
+        if (file != null && !isSqlFile && FileKind.matches(file)) project.file = file
+        val stage = Stage()
+        val workspace = Workspace2(stage, project)
+        stage.show()
+        return workspace
+    }
+}

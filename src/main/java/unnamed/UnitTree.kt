@@ -1,0 +1,56 @@
+package unnamed
+
+import com.alravia.dbschema.diagram.model.TreeUnit
+import javafx.scene.Node
+import javafx.scene.control.SelectionMode
+import javafx.scene.control.TreeTableColumn
+import javafx.scene.control.TreeTableView
+import javafx.scene.layout.BorderPane
+
+/**
+ * The project tree: schemas, their folders and units, docked on the left of the workspace.
+ */
+class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
+
+    private val rootItem = TreeItemCache(workspace.project())
+    private val tree = TreeTableView<TreeUnit>(rootItem)
+
+    init {
+        val column = TreeTableColumn<TreeUnit, TreeUnit>()
+        column.setCellValueFactory { it.value.valueProperty() }
+        column.setCellFactory { UnitTreeTableCell(true) }
+        tree.columns.add(column)
+        tree.columnResizePolicy = TreeTableView.CONSTRAINED_RESIZE_POLICY_FLEX_LAST_COLUMN
+        tree.selectionModel.selectionMode = SelectionMode.MULTIPLE
+        tree.styleClass.add("unit-tree")
+        id = "Project"
+        center = tree
+        refresh()
+        rootItem.isExpanded = true
+        rootItem.children.forEach { it.isExpanded = true }
+    }
+
+    fun getTree(): TreeTableView<TreeUnit> = tree
+
+    fun getSelectedUnits(): List<TreeUnit> = tree.selectionModel.selectedItems.mapNotNull { it?.value }
+
+    /**
+     * Brings the tree in line with the project after units were added, renamed or removed.
+     */
+    fun refresh() {
+        rootItem.refresh(FilterCriteria(), true)
+        tree.refresh()
+    }
+
+    override fun getSide(): DockSide = DockSide.LEFT
+
+    override fun getContent(): Node = this
+
+    override fun getHeader(): Node = AppContext.folderIcon().graphic()
+
+    override fun getTitle(): String = "Project"
+
+    override fun isFloatable(): Boolean = false
+
+    override fun isClosable(): Boolean = false
+}

@@ -1,0 +1,141 @@
+package unnamed
+
+import com.alravia.dbschema.diagram.model.TreeUnit
+import com.alravia.dbschema.schema.Project
+import com.alravia.dbschema.schema.store.ProjectWriter
+import javafx.geometry.Orientation
+import javafx.scene.Scene
+import javafx.scene.control.Alert
+import javafx.scene.control.ButtonType
+import javafx.scene.control.MenuBar
+import javafx.scene.input.KeyCombination
+import javafx.scene.layout.BorderPane
+import javafx.stage.Stage
+import java.io.File
+import java.io.StringWriter
+
+typealias Workspace = Workspace2
+
+/**
+ * The window of one project: its tree docked on the left, the File menu to save it. Closing a project
+ * with unsaved changes asks first.
+ */
+class Workspace2(private val stage: Stage, private val model: Project) : Scene(BorderPane(), 1100.0, 720.0) {
+
+    private val messages = MessageBundle(Workspace2::class, this)
+    private val layout = DockLayout()
+    private val unitTree: UnitTree
+
+    /** The project file's text as last opened or saved. */
+    @Volatile
+    private var savedText: String = projectText()
+
+    @Volatile
+    var isBusy = false
+
+    init {
+        stylesheets.addAll(ThemeManager.get().stylesheets())
+        val file = messages.createMenu("file")
+        file.items.addAll(
+            messages.createMenuItem("save").apply { accelerator = KeyCombination.keyCombination("Shortcut+S") },
+            messages.createMenuItem("saveAs"),
+            messages.createMenuItem("separator"),
+            messages.createMenuItem("close"),
+        )
+        layout.installEventHandlers()
+        unitTree = UnitTree(this)
+        DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
+        (root as BorderPane).apply {
+            top = MenuBar(file)
+            center = layout.getRootBranch()
+        }
+        stage.scene = this
+        stage.setOnCloseRequest { if (!canClose()) it.consume() }
+        updateTitle()
+    }
+
+    fun project(): Project = model
+
+    fun getProject(): Project = model
+
+    fun messages(): MessageBundle = messages
+
+    fun getMessageBundle(): MessageBundle = messages
+
+    fun getLayout(): DockLayout = layout
+
+    fun getUnitTree(): UnitTree = unitTree
+
+    fun getSelectedUnits(): List<TreeUnit> = unitTree.getSelectedUnits()
+
+    private fun projectText(): String = StringWriter().also { ProjectWriter.write(model, XmlWriter(it)) }.toString()
+
+    /**
+     * True when the project differs from its file (a new project: from how it was created).
+     */
+    fun isModified(): Boolean = projectText() != savedText
+
+    /**
+     * Writes the project to its file; SaveTask runs it off the FX thread.
+     */
+    fun saveProject() {
+        val file = model.file ?: throw IllegalStateException("The project has no file yet")
+        val text = projectText()
+        ProjectWriter.save(model, file)
+        savedText = text
+        BrowserLauncher.history().add(file)
+    }
+
+    private fun updateTitle() {
+        stage.title = model.name + (model.file?.let { " - " + it.absolutePath } ?: "")
+    }
+
+    @ActionBinding
+    fun save() {
+        if (model.file == null) saveAs() else messages.runTask(SaveTask(this))
+    }
+
+    @ActionBinding
+    fun saveAs() {
+        chooseFile()?.let {
+            model.file = it
+            updateTitle()
+            messages.runTask(SaveTask(this))
+        }
+    }
+
+    private fun chooseFile(): File? = FileDialogs.showFileDialog(
+        this, messages.text("saveAs"), FileChooserMode.save, arrayOf(FileKind.PROJECT), initialFileName = model.name + ".dbs"
+    )
+
+    @ActionBinding
+    fun close() {
+        if (canClose()) stage.hide()
+    }
+
+    /**
+     * Asks whether to save unsaved changes: Yes saves (and closes only when saved), No drops them,
+     * Cancel keeps the window open.
+     */
+    fun canClose(): Boolean {
+        if (!isModified()) return true
+        val alert = Alert(Alert.AlertType.CONFIRMATION, messages.getString("saveChanges.text", model.name), ButtonType.YES, ButtonType.NO, ButtonType.CANCEL)
+        alert.initOwner(window)
+        alert.headerText = null
+        alert.dialogPane.stylesheets.addAll(ThemeManager.get().stylesheets())
+        return when (alert.showAndWait().orElse(ButtonType.CANCEL)) {
+            ButtonType.YES -> {
+                if (model.file == null) model.file = chooseFile() ?: return false
+                try {
+                    saveProject()
+                    true
+                } catch (e: Exception) {
+                    messages.showError(this, e.localizedMessage, e)
+                    false
+                }
+            }
+            ButtonType.NO -> true
+            else -> false
+        }
+    }
+}
