@@ -52,5 +52,12 @@ open class Folder<T : TreeUnit>(
         return name + i
     }
 
+    /**
+     * A folder is one node of the tree: two empty folders are not the same folder.
+     */
+    override fun equals(other: Any?): Boolean = this === other
+
+    override fun hashCode(): Int = System.identityHashCode(this)
+
     override fun toString(): String = plural
 }

@@ -1,0 +1,87 @@
+package unnamed
+
+import javafx.application.Platform
+import javafx.scene.Scene
+import javafx.scene.control.Button
+import javafx.scene.control.ButtonType
+import javafx.scene.control.DialogPane
+import javafx.scene.control.Labeled
+import javafx.scene.layout.Pane
+import javafx.stage.Window
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+
+class ProjectWindowTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private fun <T> fx(block: () -> T): T {
+        val result = CompletableFuture<T>()
+        Platform.runLater { runCatching(block).fold(result::complete, result::completeExceptionally) }
+        return result.get(30, TimeUnit.SECONDS)
+    }
+
+    /** Answers the dialog that the next call on the FX thread shows. */
+    private fun answerNextDialog(answer: ButtonType) = Platform.runLater {
+        val pane = Window.getWindows().firstNotNullOf { it.scene?.root as? DialogPane }
+        (pane.lookupButton(answer) as Button).fire()
+    }
+
+    @Test
+    fun `an opened project file shows its schemas and tables, saves through SaveTask, and asks before closing with changes`() {
+        val file = File(dir, "shop.dbs")
+        javaClass.getResourceAsStream("/sample.dbs")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+
+        val task = fx { OpenFileTask(Scene(Pane()), file) }
+        MessageBundle.executorService.submit(task).get(30, TimeUnit.SECONDS)
+        val workspace = fx { Window.getWindows().firstNotNullOf { it.scene as? Workspace2 } }
+        assertTrue(BrowserLauncher.history().items().any { it.file == file })
+
+        val shown = fx {
+            val tree = workspace.getUnitTree().getTree()
+            tree.root.children.forEach { schema -> schema.children.forEach { it.isExpanded = true } }
+            tree.layout()
+            tree.lookupAll(".tree-table-cell").mapNotNull { (it as Labeled).text }
+        }
+        assertEquals(2, shown.count { it == "Sequences (0)" }, shown.toString())
+        assertTrue(shown.containsAll(listOf("Shop", "sales", "stock", "Tables (2)", "Tables (1)", "Views (1)", "customers", "orders", "products", "big_orders")), shown.toString())
+
+        fx { workspace.project().getSchema("stock")!!.createTable("suppliers") }
+        assertTrue(workspace.isModified())
+        fx { workspace.save() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (workspace.isModified() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(file.readText().contains("<table name=\"suppliers\"/>"))
+        assertTrue(fx { workspace.canClose() })
+
+        fx { workspace.project().getSchema("stock")!!.getTable("suppliers")!!.markForDeletion(); workspace.project().refresh() }
+        assertFalse(fx { answerNextDialog(ButtonType.CANCEL); workspace.canClose() })
+        assertTrue(fx { answerNextDialog(ButtonType.NO); workspace.canClose() })
+        assertTrue(file.readText().contains("suppliers"))
+        assertTrue(fx { answerNextDialog(ButtonType.YES); workspace.canClose() })
+        assertFalse(file.readText().contains("suppliers"))
+        assertEquals(1, fx { workspace.project().getSchema("stock")!!.tables.size })
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeAll
+        fun startFx() {
+            System.setProperty("app.home", File("target/app-home").absolutePath)
+            try {
+                Platform.startup {}
+            } catch (e: IllegalStateException) {
+                // already running
+            }
+            Platform.setImplicitExit(false)
+        }
+    }
+}
