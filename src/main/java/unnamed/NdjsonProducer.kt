@@ -11,7 +11,7 @@ class NdjsonProducer(private val owner: ProviderConfig, private val requestBlock
     suspend fun invokeProducer(producerScope: ProducerScope<String>) {
         try {
             // send suspends while the channel is full, so reading waits for the collector.
-            val send = producerScope::send
+            val send: suspend (String) -> Unit = producerScope::send
             owner.httpClient.prepareRequest { requestBlock() }.execute(NdjsonFlowLambda(send))
         } catch (e: Exception) {
             throw AiRuntimeException("Failed to connect to NDJSON endpoint: ${e.message}", e)

@@ -14,12 +14,12 @@ class SseConnectCoroutine(
      * Connects to the SSE endpoint and forwards each received event into scope through the
      * collector.
      */
-    suspend fun runIn(scope: ProducerScope<Any?>) {
-        val sendFunc = SendFunctionReference(scope)
+    suspend fun runIn(scope: ProducerScope<String>) {
+        val sendFunc: suspend (String) -> Unit = scope::send
         try {
-            val client = sseClient.getHttpClient()
+            val client = sseClient.httpClient
             val collector = IncomingEventsCollector(sendFunc)
-            client.sse(handler) { collector.invokeSession() }
+            client.sse(handler) { collector.invokeSession(this) }
         } catch (cause: SSEClientException) {
             val message = cause.message
             val responseBody = cause.response?.bodyAsText()
