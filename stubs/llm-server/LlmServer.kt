@@ -62,7 +62,7 @@ object LlmServer {
                 if (model !in models) return json(ex, 404, error("model [$model] not found"))
                 val words = answer(model, request)
                 when {
-                    path.endsWith("/chat/completions") -> sse(ex, chatCompletions(words, request))
+                    path.endsWith("/chat/completions") -> sse(ex, chatCompletions(model, words, request))
                     path == "/v1/responses" -> sse(ex, responses(words, request))
                     path == "/v1/messages" -> sse(ex, anthropic(words, request))
                     path.endsWith(":streamGenerateContent") -> sse(ex, gemini(words, request))
@@ -93,13 +93,13 @@ object LlmServer {
 
     private fun inputTokens(request: JsonObject) = lastUserText(request).split(' ').count { it.isNotEmpty() }.toLong()
 
-    private fun chatCompletions(words: List<String>, request: JsonObject) = words.map { word ->
+    private fun chatCompletions(model: String, words: List<String>, request: JsonObject) = words.map { word ->
         buildJsonObject {
-            put("object", "chat.completion.chunk")
+            put("id", "chunk-${words.size}"); put("model", model); put("object", "chat.completion.chunk")
             putJsonArray("choices") { add(buildJsonObject { put("index", 0); putJsonObject("delta") { put("role", "assistant"); put("content", word) } }) }
         }.toString()
     } + buildJsonObject {
-        put("object", "chat.completion.chunk")
+        put("id", "chunk-${words.size}"); put("model", model); put("object", "chat.completion.chunk")
         putJsonArray("choices") {}
         putJsonObject("usage") {
             put("prompt_tokens", inputTokens(request)); put("completion_tokens", words.size); put("total_tokens", inputTokens(request) + words.size)
@@ -126,7 +126,12 @@ object LlmServer {
             words.map { word ->
                 buildJsonObject { put("type", "content_block_delta"); put("index", 0); putJsonObject("delta") { put("type", "text_delta"); put("text", word) } }.toString()
             } +
-            buildJsonObject { put("type", "message_delta"); putJsonObject("usage") { put("input_tokens", inputTokens(request)); put("output_tokens", words.size) } }.toString() +
+            buildJsonObject {
+                put("type", "message_delta")
+                putJsonObject("usage") {
+                    put("input_tokens", inputTokens(request)); put("cache_creation_input_tokens", 0); put("cache_read_input_tokens", 0); put("output_tokens", words.size)
+                }
+            }.toString() +
             buildJsonObject { put("type", "message_stop") }.toString()
 
     private fun gemini(words: List<String>, request: JsonObject) = words.mapIndexed { i, word ->

@@ -18,9 +18,6 @@ import unnamed.VeniceUsageSerializer
  * One streamed chat-completions chunk of Venice AI.
  */
 data class VeniceEvent(val choices: List<VeniceChoice>? = null, val usage: VeniceUsage? = null) {
-    /** Venice reports a failed request in the stream. */
-    val error: String? get() = null
-
     constructor(seen: Int, choices: List<VeniceChoice>?, usage: VeniceUsage?, marker: SerializationConstructorMarker?) : this(choices, usage)
 
     companion object {
