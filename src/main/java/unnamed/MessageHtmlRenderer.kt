@@ -6,10 +6,10 @@ import kotlin.NoWhenBranchMatchedException
 
 object MessageHtmlRenderer {
     fun toHtml(message: AiMessage): String {
-        val content = message.getContent()
+        val content = message.content
         if (content is AiContent.Text) {
             val s = content.text
-            val s2 = when (message.getRole()) {
+            val s2 = when (message.role) {
                 MessageRole.SYSTEM -> ""
                 MessageRole.USER -> {
                     "\n<div class='question-bubble'>${escapeHtml(s)}</div>\n\n"

@@ -3,7 +3,7 @@ package unnamed;
 import javafx.scene.control.ListCell;
 
 public final class KeyListCell extends ListCell {
-   protected void updateLabel(AiProvider2 provider, boolean empty) {
+   protected void updateLabel(AiProvider provider, boolean empty) {
       super.updateItem(provider, empty);
       String text;
       // A reused cell must clear its text when it is empty or has no provider.
@@ -20,6 +20,6 @@ public final class KeyListCell extends ListCell {
 
    @Override
    public void updateItem(Object item, boolean empty) {
-      this.updateLabel((AiProvider2)item, empty);
+      this.updateLabel((AiProvider)item, empty);
    }
 }
