@@ -6,17 +6,9 @@ import com.alravia.common_ai.provider.impl.anthropic.http.AnthropicMessage
 import com.alravia.common_ai.provider.impl.anthropic.http.AnthropicModelsResponse
 import com.alravia.common_ai.provider.impl.anthropic.http.AnthropicRequest
 import io.ktor.client.HttpClient
-import io.ktor.client.request.accept
 import io.ktor.client.request.header
 import io.ktor.client.request.prepareGet
-import io.ktor.client.request.preparePost
-import io.ktor.client.request.setBody
-import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsChannel
 import io.ktor.client.statement.bodyAsText
-import io.ktor.http.ContentType
-import io.ktor.http.contentType
-import io.ktor.utils.io.readUTF8Line
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
