@@ -30,8 +30,8 @@ open class StringPreference(
         }
     }
 
-    override fun store(properties: Properties, force: Boolean) {
-        if (force || !isUnchanged()) {
+    override fun save(properties: Properties, force: Boolean) {
+        if (force || !isDefault()) {
             // a null value is written as the "<empty>" marker
             properties[key] = value ?: "<empty>"
         }
@@ -61,13 +61,13 @@ open class StringPreference(
     /**
      * Compares the explicit value only, so a default alone never counts as a change.
      */
-    override fun isUnchanged(): Boolean = this.savedValue == this.value
+    override fun isDefault(): Boolean = this.savedValue == this.value
 
     override fun toString(): String = this.value.toString()
 
-    override fun getValueObject(): Any? = effectiveValue
+    override fun getRawValue(): Any? = effectiveValue
 
-    override fun setValueObject(newValue: Any?) {
+    override fun setRawValue(newValue: Any?) {
         setValue(newValue as String?)
     }
 
