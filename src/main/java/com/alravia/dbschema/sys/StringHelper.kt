@@ -9,4 +9,10 @@ object StringHelper {
     /** [length] random letters and digits. */
     @JvmStatic
     fun generateRandomString(length: Int): String = String(CharArray(length) { CHARS[random.nextInt(CHARS.length)] })
+
+    /** HTML to text: line breaks for <br> and <p>, tags dropped, the common entities read. */
+    @JvmStatic
+    fun toPlainText(html: String): String =
+        html.replace(Regex("(?i)<br\\s*/?>|</?p>"), "\n").replace(Regex("<[^>]*>"), "")
+            .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&")
 }
