@@ -139,7 +139,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
     }
 
     /**
-     * The handler that runs the action; a Task the action returns is run in the background.
+     * The handler that runs the action; a Task the action returns is run in the background. The flags
+     * are evaluated again after the action.
      */
     fun actionHandler(actionId: String): EventHandler<ActionEvent> = EventHandler { invoke(actionId) }
 
@@ -152,6 +153,7 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         try {
             val result = action.method.invoke(owner)
             if (result is Task<*>) runTask(result)
+            refresh()
         } catch (e: InvocationTargetException) {
             showError(e.targetException)
         } catch (e: Exception) {
@@ -197,6 +199,14 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         alert.buttonTypes.setAll(ButtonType.YES, ButtonType.NO)
         substitutePlaceholders("$key.apply")?.let { alert.buttonTypes.add(1, ButtonType(it, ButtonBar.ButtonData.APPLY)) }
         return alert.showAndWait().orElse(ButtonType.NO)
+    }
+
+    /** Tells that the owner's project was saved. */
+    fun onSaved() = showNotification(owner as? Scene ?: (owner as? Node)?.scene, "saved")
+
+    fun showError(scene: Scene?, message: String?, e: Throwable?) {
+        logger.error(e) { message }
+        alert(Alert.AlertType.ERROR, scene, message ?: e?.javaClass?.simpleName ?: "").show()
     }
 
     fun showError(e: Throwable?) {
