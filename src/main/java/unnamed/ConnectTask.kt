@@ -7,7 +7,7 @@ import javafx.concurrent.Task
 import javafx.scene.Scene
 
 /**
- * Connects and reverse engineers the database into the project; the project is the task's value. A failed
+ * Connects and reverse engineers the database into the project, then shows it in its window. A failed
  * connect ends with the error message and the advice of the DBMS.
  */
 class ConnectTask(val scene: Scene, val rx: MessageBundle, val project: Project, val connector: Connector) : Task<Project>() {
@@ -25,5 +25,10 @@ class ConnectTask(val scene: Scene, val rx: MessageBundle, val project: Project,
             throw SQLException(connector.getPlainMessageAndAdvice(e), e)
         }
         return project
+    }
+
+    /** The imported project opens in a window of its own. */
+    override fun succeeded() {
+        ProjectOpener(project).open(null, false)
     }
 }

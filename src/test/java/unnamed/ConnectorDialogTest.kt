@@ -66,4 +66,44 @@ class ConnectorDialogTest {
         assertEquals("tester-pw", connector.password)
         fx { dialog.close() }
     }
+
+    private fun waitForDialog(test: (javafx.scene.control.DialogPane) -> Boolean): javafx.scene.control.DialogPane {
+        repeat(200) {
+            fx { Window.getWindows().mapNotNull { (it as? Stage)?.scene?.root as? javafx.scene.control.DialogPane }.firstOrNull(test) }?.let { return it }
+            Thread.sleep(100)
+        }
+        error("no dialog")
+    }
+
+    @Test
+    fun connectToDatabaseOpensTheReverseEngineeredProject() {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        try { Platform.startup {} } catch (_: IllegalStateException) {}
+        Platform.setImplicitExit(false)
+        val created = CompletableFuture<javafx.concurrent.Task<*>?>()
+        fx {
+            val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
+            Platform.runLater { created.complete(ConnectTaskFactory.createConnectTask(stage.scene, MessageBundle(ConnectorDialogTest::class, this), "PostgreSQL")) }
+        }
+        val picker = waitForDialog { it.lookup(".list-view") != null }
+        fx { (picker.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire() }
+        val connect = waitForDialog { it.lookup(".password-field") != null }
+        fx {
+            val fields = connect.lookupAll(".text-field").map { it as javafx.scene.control.TextField }
+            assertEquals("5432", fields[1].text)
+            fields[1].text = port
+            fields[2].text = "shop"
+            fields[3].text = "tester"
+            (connect.lookup(".password-field") as javafx.scene.control.PasswordField).text = "tester-pw"
+            (connect.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire()
+        }
+        val task = created.get(20, TimeUnit.SECONDS)!!
+        task.run()
+        var workspace: Workspace2? = null
+        repeat(100) { if (workspace == null) { workspace = fx { Window.getWindows().mapNotNull { (it as? Stage)?.scene as? Workspace2 }.firstOrNull() }; Thread.sleep(100) } }
+        val orders = workspace!!.getProject().getSchema("public")!!.getTable("orders")!!
+        assertEquals("customers", orders.getForeignKeys().single().targetEntity.name)
+        fx { Window.getWindows().filterIsInstance<Stage>().forEach { it.close() } }
+    }
 }
