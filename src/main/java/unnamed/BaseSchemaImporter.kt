@@ -49,6 +49,8 @@ open class BaseSchemaImporter(val dbId: String) {
         importViewScripts(monitor, schema)
         SchemaMetaLoader.loadConstraints(monitor, schema, ConnectionSource(monitor.executor, CHECK_CONSTRAINTS, schema.name))
         UserDataTypeLoader.loadUserDataTypes(monitor, schema)
+        // PostgreSQL lists the row type of each table and view as a STRUCT type too
+        schema.getUserDataTypes().removeIf { schema.getTableOrViewMatView(it.name) != null }
     }
 
     open fun listTableAndViewsNames(monitor: ProgressMonitor, schema: Schema) {

@@ -49,6 +49,8 @@ class ReverseEngineerTest {
 
         assertTrue(Regex("amount\\W*>=").containsMatchIn(orders.getConstraints().getByName("chk_amount")!!.text))
 
+        assertEquals(if (dbms == "PostgreSQL") listOf("positive_amount") else listOf(), schema.getUserDataTypes().map { it.name })
+
         val view = schema.getViews().getByName("customer_orders") as View
         assertEquals(listOf("name", "amount"), view.getAttributes().map { it.name })
         assertTrue(view.script.contains("join", ignoreCase = true), view.script)
