@@ -7,9 +7,11 @@ import javafx.scene.control.Alert
 import javafx.scene.control.ButtonType
 import javafx.scene.control.CheckBox
 import javafx.scene.control.ComboBox
+import javafx.scene.control.Dialog
 import javafx.scene.control.PasswordField
 import javafx.scene.control.TextField
 import javafx.scene.layout.GridPane
+import javafx.stage.Window
 
 /**
  * Edits a connector: the driver (with its URL template as hint), host, port, database, user and password, or a
@@ -27,7 +29,7 @@ class ConnectorDialog(scene: Scene, private val connector: Connector) : BaseDial
         value = if (!connector.customUrl.isNullOrBlank()) editManually else connector.driverUrl
         maxWidth = Double.MAX_VALUE
     }
-    val hostField = TextField(connector.host ?: "localhost")
+    val hostField = TextField(connector.host ?: "localhost").apply { onKeyReleased = HostFieldKeyHandler(this@ConnectorDialog) }
     private val portField = TextField(if (connector.port > 0) connector.port.toString() else "")
     private val databaseField = TextField(connector.instance ?: "")
     private val userField = TextField(connector.userName ?: "")
@@ -112,4 +114,15 @@ class ConnectorDialog(scene: Scene, private val connector: Connector) : BaseDial
         ConnectorManager.save()
         return DialogResult.CLOSE
     }
+}
+
+/** The window a dialog is shown over. */
+fun ownerOf(dialog: Dialog<*>): Window? = dialog.owner
+
+fun MessageBundle.showErrorMessage(owner: Window?, message: String) {
+    Alert(Alert.AlertType.ERROR, message).apply {
+        owner?.let { initOwner(it) }
+        headerText = null
+        dialogPane.stylesheets.addAll(ThemeManager.get().stylesheets())
+    }.show()
 }

@@ -55,6 +55,12 @@ class ConnectorDialogTest {
             (dialog.dialogPane.lookup(".password-field") as javafx.scene.control.PasswordField).text = "wrong"
         }
         assertEquals("jdbc:postgresql://127.0.0.1:$port/shop", fx { fields.last().text })
+        fx {
+            fields[0].text = "127.0.0.1/x"
+            fields[0].fireEvent(javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_RELEASED, "x", "x", javafx.scene.input.KeyCode.X, false, false, false, false))
+        }
+        assertTrue(nextAlertText().contains("Illegal character in the host field"))
+        fx { fields[0].text = "127.0.0.1" }
 
         fx { dialog.testConnection() }
         val failure = nextAlertText()
