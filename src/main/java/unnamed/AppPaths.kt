@@ -26,12 +26,13 @@ object AppPaths {
     @JvmStatic
     fun dataDirectory(): Path = dataDir()
 
-    /** The JDBC driver jars, one folder a driver type: the system property `app.drivers`, by default `drivers` under the root. */
+    /** The JDBC driver jars that come with the program, one folder a driver type: the system property `app.drivers`, by default `drivers` under the root. */
     @JvmStatic
     fun driversDir(): Path = dir(System.getProperty("app.drivers")?.let { Paths.get(it) } ?: root().resolve("drivers"))
 
     @JvmStatic
-    fun driverDir(name: String): Path = driversDir().resolve(name)
+    /** The downloaded driver jars of a driver type. */
+    fun driverDir(name: String): Path = dataDir().resolve("drivers").resolve(name)
 
     @JvmStatic
     fun tempDirectory(): Path = dir(Paths.get(System.getProperty("java.io.tmpdir"), "alravia"))

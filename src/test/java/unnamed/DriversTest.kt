@@ -17,7 +17,7 @@ class DriversTest {
         assertEquals("org.postgresql.Driver", DriverTypes.findDriverClass("PostgreSQL", "postgresql"))
 
         val entries = type.getAllDriverEntries()
-        assertTrue(entries.any { it.className == "org.postgresql.Driver" && it.jar.file.parentFile == AppPaths.driverDir("PostgreSQL").toFile() }, "$entries")
+        assertTrue(entries.any { it.className == "org.postgresql.Driver" && it.jar.file.parentFile == AppPaths.driversDir().resolve("PostgreSQL").toFile() }, "$entries")
         assertTrue(DriverTypes.getOrCreate("MariaDb").getJars().first().fileName.startsWith("mariadb-java-client"))
     }
 

@@ -173,7 +173,7 @@ public class Connector {
         if (driverJarClassName == null && driver != null) driverJarClassName = driver.getDriverClass();
         DriverJarClass entry = type.findDriverEntry(this);
         if (entry == null) {
-            throw new SQLException("No JDBC driver found for " + dbId + " in " + unnamed.AppPaths.driverDir(dbId) + ". Add the driver jar there.");
+            throw new SQLException("No JDBC driver found for " + dbId + " in " + unnamed.AppPaths.driverDir(dbId) + " or " + unnamed.AppPaths.driversDir().resolve(dbId) + ". Add the driver jar there.");
         }
         Properties properties = new Properties();
         if (connectionProperties != null) {

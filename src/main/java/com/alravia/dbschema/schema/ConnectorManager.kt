@@ -9,7 +9,9 @@ import unnamed.ConnectorLoader
 import unnamed.ConnectorsHandler
 import unnamed.ConnectorsWriter
 import unnamed.ConnectorsXmlWriter
+import unnamed.LogWrapper
 import unnamed.ObjectProperty2
+import org.apache.logging.log4j.LogManager
 import unnamed.XmlWriter
 
 /**
@@ -19,6 +21,15 @@ import unnamed.XmlWriter
 class ConnectorManager {
     companion object {
         private val connectors = LinkedHashMap<String, MutableList<Connector>>()
+
+        init {
+            // the saved connectors are there from the first use on
+            try {
+                load()
+            } catch (e: Exception) {
+                LogWrapper(LogManager.getLogger(ConnectorManager::class.java)).error(e)
+            }
+        }
 
         @JvmStatic
         fun getDbmsNames(): Set<String> = connectors.keys
