@@ -2,6 +2,7 @@ package unnamed
 
 import com.alravia.dbschema.schema.Connector
 import javafx.concurrent.Task
+import javafx.scene.control.ButtonType
 
 /**
  * Connects with the connector as the dialog filled it; the value is the database product and version. A failure
@@ -27,8 +28,16 @@ open class ConnectBaseTask(
         connectorDialog.setBusy(false)
     }
 
+    /**
+     * Without a driver jar for the connector's type, a download of the driver is offered instead of the error.
+     */
     override fun failed() {
         connectorDialog.setBusy(false)
-        connectorDialog.showError(exception)
+        if (DriverTypes.getOrCreate(taskConnector.dbId).getJars().isEmpty()
+            && connectorDialog.rx.ask(connectorDialog.dialogPane.scene, "downloadDriver") == ButtonType.YES) {
+            connectorDialog.rx.runTask(DriverDownloadTask(connectorDialog))
+        } else {
+            connectorDialog.showError(exception)
+        }
     }
 }

@@ -11,13 +11,16 @@ import javafx.scene.control.Dialog
 import javafx.scene.control.PasswordField
 import javafx.scene.control.TextField
 import javafx.scene.layout.GridPane
-import javafx.stage.Window
+import javafx.scene.control.ButtonBar
+import javafx.stage.FileChooser
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 
 /**
  * Edits a connector: the driver (with its URL template as hint), host, port, database, user and password, or a
  * JDBC URL written by hand. Test connects once; OK keeps the connector and closes with it as the result.
  */
-class ConnectorDialog(scene: Scene, private val connector: Connector) : BaseDialog(scene.window) {
+class ConnectorDialog(scene: Scene, val connector: Connector) : BaseDialog(scene.window) {
 
     /** The choice in the driver list that lets the JDBC URL be written by hand. */
     private val editManually = Any()
@@ -44,8 +47,6 @@ class ConnectorDialog(scene: Scene, private val connector: Connector) : BaseDial
         driverCombo.valueProperty().addListener { _, _, _ -> showUrl() }
         showUrl()
     }
-
-    fun getConnector(): Connector = connector
 
     /** The URL of the driver template with the fields filled, or the one written by hand. */
     private fun showUrl() {
@@ -108,6 +109,43 @@ class ConnectorDialog(scene: Scene, private val connector: Connector) : BaseDial
         }.show()
     }
 
+    companion object {
+        val logger = LogWrapper(org.apache.logging.log4j.LogManager.getLogger(ConnectorDialog::class.java))
+    }
+
+    /** The error of the key, e.g. a hint on a failed download. */
+    fun showError(key: String) {
+        rx.showErrorMessage(ownerOf(this), rx.text(key))
+    }
+
+    /**
+     * Asks what to do next: YES, NO, APPLY (the texts in `<key>.yes`, `.no`, `.apply`) or CANCEL. The arguments fill
+     * the :1, :2... of the question.
+     */
+    fun showOptionsDialog(key: String, vararg arguments: String?): ButtonType {
+        val buttons = listOf(ButtonBar.ButtonData.YES, ButtonBar.ButtonData.NO, ButtonBar.ButtonData.APPLY)
+            .map { ButtonType(rx.text("$key.${it.name.lowercase()}"), it) } + ButtonType.CANCEL
+        return Alert(Alert.AlertType.CONFIRMATION, rx.getString(key, *arguments.map { it ?: "" }.toTypedArray()), *buttons.toTypedArray()).apply {
+            initOwner(dialogPane.scene.window)
+            headerText = null
+        }.showAndWait().orElse(ButtonType.CANCEL)
+    }
+
+    /** Uses the driver jars of the type as they are now in the driver folders. */
+    fun selectDriver(dbId: String) {
+        DriverTypes.getOrCreate(dbId).reload()
+        if (driverCombo.value === editManually) driverCombo.value = connector.driverUrl
+    }
+
+    /** Copies a driver jar the user picks into the driver folder of the connector's type. */
+    fun addDriver() {
+        val file = FileChooser().apply { extensionFilters.add(FileChooser.ExtensionFilter("JDBC driver", "*.jar")) }
+            .showOpenDialog(dialogPane.scene.window) ?: return
+        val dir = Files.createDirectories(AppPaths.driverDir(connector.dbId))
+        Files.copy(file.toPath(), dir.resolve(file.name), StandardCopyOption.REPLACE_EXISTING)
+        selectDriver(connector.dbId)
+    }
+
     override fun apply(): DialogResult {
         writeFields()
         if (connector.customUrl.isNullOrBlank() && connector.driverUrl == null) return DialogResult.DO_NOT_CLOSE
@@ -116,12 +154,12 @@ class ConnectorDialog(scene: Scene, private val connector: Connector) : BaseDial
     }
 }
 
-/** The window a dialog is shown over. */
-fun ownerOf(dialog: Dialog<*>): Window? = dialog.owner
+/** The scene a dialog is shown over. */
+fun ownerOf(dialog: Dialog<*>): Scene? = dialog.owner?.scene
 
-fun MessageBundle.showErrorMessage(owner: Window?, message: String) {
+fun MessageBundle.showErrorMessage(owner: Scene?, message: String) {
     Alert(Alert.AlertType.ERROR, message).apply {
-        owner?.let { initOwner(it) }
+        owner?.window?.let { initOwner(it) }
         headerText = null
         dialogPane.stylesheets.addAll(ThemeManager.get().stylesheets())
     }.show()

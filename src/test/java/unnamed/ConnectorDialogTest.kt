@@ -112,4 +112,37 @@ class ConnectorDialogTest {
         assertEquals("customers", orders.getForeignKeys().single().targetEntity.name)
         fx { Window.getWindows().filterIsInstance<Stage>().forEach { it.close() } }
     }
+
+    @Test
+    fun aMissingDriverIsDownloadedAndUsed() {
+        val port = System.getenv("MARIADB_TEST_PORT")
+        assumeTrue(port != null, "MARIADB_TEST_PORT is not set")
+        try { Platform.startup {} } catch (_: IllegalStateException) {}
+        Platform.setImplicitExit(false)
+        // the download server stand-in serves the MariaDB client as the MySql driver
+        val served = java.nio.file.Files.createTempDirectory("served")
+        java.nio.file.Files.createDirectories(served.resolve("drivers"))
+        java.nio.file.Files.copy(AppPaths.driversDir().resolve("MariaDb").toFile().listFiles()!!.first().toPath(), served.resolve("drivers/MySql.jar"))
+        val downloaded = AppPaths.driverDir("MySql").resolve("MySql.jar").toFile().also { it.delete() }
+        val server = ProcessBuilder(ProcessHandle.current().info().command().get(), "stubs/download-server/DownloadServer.java", served.toString(), "0").start()
+        try {
+            System.setProperty("download.url", server.inputReader().readLine().substringAfter("listening on "))
+            val connector = ConnectorManager.createConnector("download", "MySql", null, null, "MariaDB driver", "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+                .also { it.password = "tester-pw" }
+            val dialog = fx {
+                val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
+                ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
+            }
+            Thread.sleep(500)
+            fx { dialog.testConnection() }
+            val ask = waitForDialog { it.lookupButton(javafx.scene.control.ButtonType.YES) != null }
+            fx { (ask.lookupButton(javafx.scene.control.ButtonType.YES) as javafx.scene.control.Button).fire() }
+            assertTrue(nextAlertText().contains("Test Succeed"))
+            assertTrue(downloaded.exists())
+            fx { dialog.close() }
+        } finally {
+            server.destroy()
+            downloaded.delete()
+        }
+    }
 }

@@ -40,11 +40,11 @@ internal class DriverDownloadTask(private val owner: ConnectorDialog) : Download
             jarName(),
             downloadUrl().toString()
         )
-            .buttonData()) {
+            .buttonData) {
             ButtonBar.ButtonData.YES -> owner.rx.runTask(DriverDownloadTask(owner))
             ButtonBar.ButtonData.NO -> owner.addDriver()
             ButtonBar.ButtonData.APPLY -> ContactSupportDialog(
-                ownerOf(owner).window
+                ownerOf(owner)?.window
             ).showDialog()
 
             else -> {}
