@@ -1,0 +1,56 @@
+package unnamed
+
+import com.alravia.common_ai.provider.impl.gemini.http.GeminiEvent
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+/**
+ * Serializer for GeminiEvent.Part: its optional text.
+ */
+object GeminiPartSerializer : GeneratedSerializer<GeminiEvent.Part> {
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.alravia.common_ai.provider.impl.gemini.http.GeminiEvent.Part", this, 1).apply {
+        addElement("text", true)
+    }
+
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer().nullable)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun serialize(encoder: Encoder, value: GeminiEvent.Part) {
+        val serializers = childSerializers()
+        val output = encoder.beginStructure(descriptor)
+        if (output.shouldEncodeElementDefault(descriptor, 0) || value.text != null)
+            output.encodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<String?>, value.text)
+        output.endStructure(descriptor)
+    }
+
+    /**
+     * Elements come in any order; a repeated one overwrites the earlier value and an absent
+     * optional one keeps its default.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun deserialize(decoder: Decoder): GeminiEvent.Part {
+        val serializers = childSerializers()
+        val values = arrayOfNulls<Any?>(1)
+        var seen = 0
+        val input = decoder.beginStructure(descriptor)
+        while (true) {
+            val index = input.decodeElementIndex(descriptor)
+            if (index == CompositeDecoder.DECODE_DONE) break
+            if (index !in 0 until 1) throw UnknownFieldException(index)
+            values[index] = input.decodeSerializableElement(descriptor, index, serializers[index] as KSerializer<Any?>, values[index])
+            seen = seen or (1 shl index)
+        }
+        input.endStructure(descriptor)
+        return GeminiEvent.Part(
+            if (seen and 1 == 0) null else values[0] as String?
+        )
+    }
+}
