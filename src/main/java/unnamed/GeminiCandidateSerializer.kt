@@ -26,7 +26,7 @@ object GeminiCandidateSerializer : GeneratedSerializer<GeminiEvent.Candidate> {
         val serializers = childSerializers()
         val output = encoder.beginStructure(descriptor)
         if (output.shouldEncodeElementDefault(descriptor, 0) || value.content != null)
-            output.encodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<GeminiEvent.Content?>, value.content)
+            output.encodeNullableSerializableElement(descriptor, 0, serializers[0] as KSerializer<GeminiEvent.Content>, value.content)
         output.endStructure(descriptor)
     }
 

@@ -27,7 +27,7 @@ object GeminiContentSerializer : GeneratedSerializer<GeminiEvent.Content> {
         val serializers = childSerializers()
         val output = encoder.beginStructure(descriptor)
         if (output.shouldEncodeElementDefault(descriptor, 0) || value.parts != null)
-            output.encodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<GeminiEvent.Part>?>, value.parts)
+            output.encodeNullableSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<GeminiEvent.Part>>, value.parts)
         output.endStructure(descriptor)
     }
 

@@ -28,9 +28,9 @@ object GeminiEventSerializer : GeneratedSerializer<GeminiEvent> {
         val serializers = childSerializers()
         val output = encoder.beginStructure(descriptor)
         if (output.shouldEncodeElementDefault(descriptor, 0) || value.candidates != null)
-            output.encodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<GeminiEvent.Candidate>?>, value.candidates)
+            output.encodeNullableSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<GeminiEvent.Candidate>>, value.candidates)
         if (output.shouldEncodeElementDefault(descriptor, 1) || value.usage != null)
-            output.encodeSerializableElement(descriptor, 1, serializers[1] as KSerializer<GeminiEvent.Usage?>, value.usage)
+            output.encodeNullableSerializableElement(descriptor, 1, serializers[1] as KSerializer<GeminiEvent.Usage>, value.usage)
         output.endStructure(descriptor)
     }
 

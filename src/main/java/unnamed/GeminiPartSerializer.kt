@@ -27,7 +27,7 @@ object GeminiPartSerializer : GeneratedSerializer<GeminiEvent.Part> {
         val serializers = childSerializers()
         val output = encoder.beginStructure(descriptor)
         if (output.shouldEncodeElementDefault(descriptor, 0) || value.text != null)
-            output.encodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<String?>, value.text)
+            output.encodeNullableSerializableElement(descriptor, 0, serializers[0] as KSerializer<String>, value.text)
         output.endStructure(descriptor)
     }
 

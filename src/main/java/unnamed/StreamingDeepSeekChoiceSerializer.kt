@@ -32,7 +32,7 @@ object StreamingDeepSeekChoiceSerializer : GeneratedSerializer<StreamingDeepSeek
         output.encodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<Int>, value.index)
         output.encodeSerializableElement(descriptor, 1, serializers[1] as KSerializer<StreamingDeepSeekEvent.Delta>, value.delta)
         if (output.shouldEncodeElementDefault(descriptor, 2) || value.finishReason != null)
-            output.encodeSerializableElement(descriptor, 2, serializers[2] as KSerializer<String?>, value.finishReason)
+            output.encodeNullableSerializableElement(descriptor, 2, serializers[2] as KSerializer<String>, value.finishReason)
         output.endStructure(descriptor)
     }
 

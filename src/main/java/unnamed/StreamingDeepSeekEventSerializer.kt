@@ -38,7 +38,7 @@ object StreamingDeepSeekEventSerializer : GeneratedSerializer<StreamingDeepSeekE
         output.encodeSerializableElement(descriptor, 2, serializers[2] as KSerializer<String>, value.model)
         output.encodeSerializableElement(descriptor, 3, serializers[3] as KSerializer<List<StreamingDeepSeekEvent.Choice>>, value.choices)
         if (output.shouldEncodeElementDefault(descriptor, 4) || value.usage != null)
-            output.encodeSerializableElement(descriptor, 4, serializers[4] as KSerializer<DeepSeekUsage?>, value.usage)
+            output.encodeNullableSerializableElement(descriptor, 4, serializers[4] as KSerializer<DeepSeekUsage>, value.usage)
         output.endStructure(descriptor)
     }
 

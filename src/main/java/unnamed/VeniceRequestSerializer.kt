@@ -37,7 +37,7 @@ object VeniceRequestSerializer : GeneratedSerializer<VeniceRequest> {
         output.encodeSerializableElement(descriptor, 2, serializers[2] as KSerializer<Boolean>, value.stream)
         output.encodeSerializableElement(descriptor, 3, serializers[3] as KSerializer<VeniceRequest.VeniceStreamOptions>, value.streamOptions)
         if (output.shouldEncodeElementDefault(descriptor, 4) || value.temperature != null)
-            output.encodeSerializableElement(descriptor, 4, serializers[4] as KSerializer<Double?>, value.temperature)
+            output.encodeNullableSerializableElement(descriptor, 4, serializers[4] as KSerializer<Double>, value.temperature)
         output.endStructure(descriptor)
     }
 
