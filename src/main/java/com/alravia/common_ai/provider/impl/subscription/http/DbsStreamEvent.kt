@@ -40,7 +40,9 @@ sealed class DbsStreamEvent {
 
     @Serializable
     @SerialName("DONE")
-    data object Done : DbsStreamEvent()
+    data object Done : DbsStreamEvent() {
+        fun serializer(): KSerializer<Done> = ObjectSerializer("DONE", this)
+    }
 
     @Serializable
     @SerialName("ERROR")
@@ -59,23 +61,28 @@ sealed class DbsStreamEvent {
 
     @Serializable
     @SerialName("ERROR_INVALID_MODEL")
-    data object ErrorInvalidModel : DbsStreamEvent()
+    data object ErrorInvalidModel : DbsStreamEvent() {
+        fun serializer(): KSerializer<ErrorInvalidModel> = ObjectSerializer("ERROR_INVALID_MODEL", this)
+    }
 
     @Serializable
     @SerialName("ERROR_NO_USABLE_LICENSE")
-    data object ErrorNoUsableLicense : DbsStreamEvent()
+    data object ErrorNoUsableLicense : DbsStreamEvent() {
+        fun serializer(): KSerializer<ErrorNoUsableLicense> = ObjectSerializer("ERROR_NO_USABLE_LICENSE", this)
+    }
 
     @Serializable
     @SerialName("ERROR_REQUEST_TOO_LARGE")
-    data object ErrorRequestTooLarge : DbsStreamEvent()
+    data object ErrorRequestTooLarge : DbsStreamEvent() {
+        fun serializer(): KSerializer<ErrorRequestTooLarge> = ObjectSerializer("ERROR_REQUEST_TOO_LARGE", this)
+    }
 
     companion object {
         fun serializer(): KSerializer<DbsStreamEvent> = SealedClassSerializer(
             "com.alravia.common_ai.provider.impl.subscription.http.DbsStreamEvent",
             DbsStreamEvent::class,
             arrayOf(Delta::class, Done::class, Error::class, ErrorInvalidModel::class, ErrorNoUsableLicense::class, ErrorRequestTooLarge::class),
-            arrayOf(StreamDeltaSerializer, ObjectSerializer("DONE", Done), ErrorSerializer,
-                ObjectSerializer("ERROR_INVALID_MODEL", ErrorInvalidModel), ObjectSerializer("ERROR_NO_USABLE_LICENSE", ErrorNoUsableLicense),
-                ObjectSerializer("ERROR_REQUEST_TOO_LARGE", ErrorRequestTooLarge)))
+            arrayOf(StreamDeltaSerializer, Done.serializer(), ErrorSerializer,
+                ErrorInvalidModel.serializer(), ErrorNoUsableLicense.serializer(), ErrorRequestTooLarge.serializer()))
     }
 }
