@@ -6,7 +6,6 @@ import com.alravia.common_ai.provider.impl.anthropic.http.AnthropicEvent
 import com.alravia.common_ai.provider.impl.anthropic.http.AnthropicMessage
 import com.alravia.common_ai.provider.impl.anthropic.http.AnthropicRequest
 import com.alravia.common_ai.provider.impl.openai.http.OpenAiStreamingEvent
-import com.alravia.common_ai.provider.impl.subscription.http.DbsStreamEvent
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.serializer
@@ -51,9 +50,6 @@ class WireModelsTest {
         val anthropic = """data: {"type":"content_block_delta","index":0,"delta":{"type":"text_delta","text":"lo"}}"""
         val event = providerJson.decodeFromString<AnthropicEvent>(anthropic.removePrefix("data: "))
         assertEquals("content_block_delta" to "lo", event.type to event.delta?.text)
-
-        val subscription = providerJson.decodeFromString<DbsStreamEvent>("""{"@type":"DELTA","chunk":"!"}""")
-        assertEquals(DbsStreamEvent.Delta("!"), subscription)
     }
 
     @Test

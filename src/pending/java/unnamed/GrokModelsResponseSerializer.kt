@@ -41,13 +41,13 @@ object GrokModelsResponseSerializer : GeneratedSerializer<GrokModelsResponse> {
         // bit i is set once element i has been read
         var bitMask0 = 0
         // null here, with bit 0x1 clear, means the key did not appear.
-        var data: List<GrokModelsResponse.GrokModel?>? = null
+        var data: List<GrokModelsResponse.Model?>? = null
         val inputClass_ = decoder.beginStructure(serialDesc)
         // Taking the array once per read means both decoding branches use the same element
         // serializer.
         val generatedSerializer = GrokModelsResponse.serializers()
         if (inputClass_.decodeSequentially()) {
-            data = inputClass_.decodeSerializableElement(serialDesc, 0, generatedSerializer[0].value as DeserializationStrategy<List<GrokModelsResponse.GrokModel?>>, data)
+            data = inputClass_.decodeSerializableElement(serialDesc, 0, generatedSerializer[0].value as DeserializationStrategy<List<GrokModelsResponse.Model?>>, data)
             bitMask0 = bitMask0 or 0x1
         } else {
             var readAll_ = true
@@ -57,7 +57,7 @@ object GrokModelsResponseSerializer : GeneratedSerializer<GrokModelsResponse> {
                 when(index_) {
                     -1 -> readAll_ = false
                     0 -> {
-                        data = inputClass_.decodeSerializableElement(serialDesc, 0, generatedSerializer[0].value as DeserializationStrategy<List<GrokModelsResponse.GrokModel?>>, data)
+                        data = inputClass_.decodeSerializableElement(serialDesc, 0, generatedSerializer[0].value as DeserializationStrategy<List<GrokModelsResponse.Model?>>, data)
                         bitMask0 = bitMask0 or 0x1
                     }
                     else -> throw UnknownFieldException(index_)
