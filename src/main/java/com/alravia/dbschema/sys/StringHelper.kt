@@ -1,0 +1,18 @@
+package com.alravia.dbschema.sys
+
+import java.security.SecureRandom
+
+object StringHelper {
+    private val random = SecureRandom()
+    private const val CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
+
+    /** [length] random letters and digits. */
+    @JvmStatic
+    fun generateRandomString(length: Int): String = String(CharArray(length) { CHARS[random.nextInt(CHARS.length)] })
+
+    /** HTML to text: line breaks for <br> and <p>, tags dropped, the common entities read. */
+    @JvmStatic
+    fun toPlainText(html: String): String =
+        html.replace(Regex("(?i)<br\\s*/?>|</?p>"), "\n").replace(Regex("<[^>]*>"), "")
+            .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&")
+}
