@@ -88,6 +88,20 @@ class LicenseStateMachineTest {
     }
 
     @Test
+    fun floatingLicenceServerOutOfReachLosesTheLeasedLicence() {
+        val machine = load()
+        machine.floatingLicenseLeased2("7")
+        LicenseSettings.flsHost.setValue("127.0.0.1")
+        LicenseSettings.flsPort.setValue(java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort })
+        val heartbeat = FloatingLicenseHeartbeat(machine, RegistrationPreferences(), FlsClient())
+
+        assertThrows(RuntimeException::class.java) { heartbeat.refresh() }
+        assertEquals(NoLicenseFloatingState(NoLicenseFloatingStateReason.LICENSE_SERVER_DOWN, CommunityEvaluableState()), machine.state)
+        assertThrows(RuntimeException::class.java) { heartbeat.refresh() }
+        assertInstanceOf(NoLicenseFloatingState::class.java, load().state)
+    }
+
+    @Test
     fun aKeyThatDoesNotVerifyLeavesTheStateAsItIs() {
         val machine = load()
         assertThrows(Exception::class.java) { machine.licenseRegistered2("ID=1\nSIGNATURE=abc") }
