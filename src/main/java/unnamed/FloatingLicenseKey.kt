@@ -24,7 +24,7 @@ data class FloatingLicenseKey(
     override val agreementType: LicenseType,
 
     /** The hint indicating where the order was placed */
-    val source: ActivationType,
+    override val source: ActivationType,
 
     /** The customer's email */
     override val customerEmail: String,

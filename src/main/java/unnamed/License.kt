@@ -21,4 +21,9 @@ sealed interface License {
     val customerEmail: String
 
     val issuedAtUtc: LocalDateTime
+
+    /** Where the key comes from; a purchased key is activated online before it is used. */
+    val source: ActivationType
+
+    fun needsOnlineActivation(): Boolean = source == ActivationType.PURCHASE
 }

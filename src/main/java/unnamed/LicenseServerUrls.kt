@@ -36,6 +36,18 @@ object SessionApiUrls {
     fun sessionReleaseUrl(id: Long) = LicenseServerUrls.base() + "/api/sessions/$id/release"
 }
 
+object PurchaseUrls {
+    fun get() = purchaseUrl()
+
+    fun purchaseUrl() = LicenseServerUrls.base() + "/purchase"
+
+    fun trialPurchaseUrl() = LicenseServerUrls.base() + "/purchase?trial=true"
+}
+
+object CustomerAreaUrls {
+    fun customerAreaUrl() = LicenseServerUrls.base() + "/customer-area"
+}
+
 object UrlBuilder {
     fun renewedLicenseUri(licenseId: String, signature: String) =
         LicenseServerUrls.base() + "/api/renewed-license?id=" + LicenseServerUrls.encode(licenseId) + "&signature=" + LicenseServerUrls.encode(signature)

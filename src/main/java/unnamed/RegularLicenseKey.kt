@@ -12,7 +12,7 @@ data class RegularLicenseKey(
     override val isAutoRenewal: Boolean?,
     override val isPerpetual: Boolean,
     override val agreementType: LicenseType,
-    val source: ActivationType,
+    override val source: ActivationType,
     override val customerEmail: String,
     val gateway: LicenseSourceLegacy,
     val orderId: String,

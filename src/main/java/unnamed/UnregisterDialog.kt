@@ -12,7 +12,7 @@ import org.apache.logging.log4j.LogManager
 class UnregisterDialog(scene: Scene) :
     BaseDialog(scene.window) {
     override fun createContentPane(): Node {
-        return rx.node("content") as Node
+        return rx.label("content")
     }
 
     override fun createButtons() {
@@ -24,16 +24,16 @@ class UnregisterDialog(scene: Scene) :
     fun unregister(): Task<*>? {
         // These are read before the license holder is cleared below, so the deactivation call can
         // still use them.
-        val licenseKey = LicenseInfo.licenseKey
+        val licenseKey = LicenseInfo.getLicenseKey()
         val activationInfo = LicenseInfo.findLicense()
         // A failure releasing the floating license is only logged. Local state is still cleared
         // below.
         try {
-            LicenseServices.sync.update(
+            LicenseServices.sync.onNoLicense(
                 NoLicenseFloatingStateReason.UNREGISTERED
             )
-            LicenseInfo.licenseHolder.clear()
-            LicenseSettings.registrationMethod.update("NONE")
+            LicenseInfo.getLicenseHolder().unregister2()
+            LicenseSettings.registrationMethod.setValue("NONE")
         } catch (e: Exception) {
             logger.d(e) { unregisterFailureMessage() }
         }
@@ -42,7 +42,7 @@ class UnregisterDialog(scene: Scene) :
         clearLicenseState()
         // Server deactivation is only needed for a licensed activation with a known key. The
         // returned task's callbacks close the dialog.
-        if (licenseKey != null && activationInfo != null && activationInfo.isLicensed) {
+        if (licenseKey != null && activationInfo != null && activationInfo.needsOnlineActivation()) {
             return DeactivationTask(
                 licenseKey,
                 activationInfo,
@@ -51,7 +51,7 @@ class UnregisterDialog(scene: Scene) :
             )
         } else {
             // Nothing to deactivate, so the dialog closes at once.
-            rx.notify(sceneOf(this), "detabulareDone")
+            rx.showNotification(sceneOf(this), "detabulareDone")
             close()
         }
 
@@ -59,7 +59,7 @@ class UnregisterDialog(scene: Scene) :
     }
 
     private fun clearLicenseState() {
-        LicenseSettings.registrationMethod.update("NONE")
+        LicenseSettings.registrationMethod.setValue("NONE")
         LicenseSettings.dbsAccountApiKey.clear()
         LicenseSettings.email.clear()
         LicenseSettings.flsHost.clear()
@@ -76,7 +76,7 @@ class UnregisterDialog(scene: Scene) :
         )
 
         private fun handleDeactivated(dialog: UnregisterDialog, response: DeactivationResponse) {
-            dialog.rx.notify(sceneOf(dialog), "detabulareDone")
+            dialog.rx.showNotification(sceneOf(dialog), "detabulareDone")
             dialog.close()
         }
 

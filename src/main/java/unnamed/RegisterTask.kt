@@ -9,13 +9,13 @@ class RegisterTask(private val dialog: LicenseRegistrationDialog) : Task<Unit>()
     }
 
     private fun register() {
-        LicenseServices.validator.register()
+        LicenseServices.heartbeat.refresh()
     }
 
     override fun succeeded() {
         // On success the dialog is notified, refreshed and closed. On failure it stays open with
         // the error shown.
-        dialog.rx.notify(dialog.dialogPane.scene, "registrationSucceed")
+        dialog.rx.showNotification(dialog.dialogPane.scene, "registrationSucceed")
         LicenseRegistrationDialog.refresh(dialog)
         dialog.close()
     }

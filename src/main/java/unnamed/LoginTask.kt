@@ -5,6 +5,7 @@ import com.alravia.dbschema.sys.licensing.api_clients.dbs_account.app_auth.reque
 import com.alravia.dbschema.sys.licensing.api_clients.dbs_account.app_auth.request.SuccessAppAuthResponse
 
 import javafx.concurrent.Task
+import javafx.scene.control.TextInputDialog
 
 class LoginTask(dialog: LicenseRegistrationDialog, credentials: String) : Task<Long?>() {
     private val dialog: LicenseRegistrationDialog = dialog
@@ -20,11 +21,11 @@ class LoginTask(dialog: LicenseRegistrationDialog, credentials: String) : Task<L
             is ErrorAppAuthResponse -> {
                 // An error response is turned into an exception, so failed() logs it and shows the
                 // server's message.
-                throw RuntimeException(response1.errorMessage)
+                throw RuntimeException(response1.message)
             }
 
             is SuccessAppAuthResponse -> {
-                response1.requestId
+                response1.id
             }
         }
     }
@@ -34,7 +35,7 @@ class LoginTask(dialog: LicenseRegistrationDialog, credentials: String) : Task<L
         val requestId = get()
         // A null prompt answer ends the flow. Otherwise the trimmed code is checked against this
         // request id.
-        val code: String? = dialog.rx.prompt(dialog.dialogPane.scene, "validationCode")?.trim()
+        val code: String? = TextInputDialog().apply { initOwner(dialog.dialogPane.scene.window); headerText = dialog.rx.text("validationCode") }.showAndWait().orElse(null)?.trim()
         if (code != null) dialog.rx.runTask(ValidateCodeTask(dialog, requestId, code))
     }
 

@@ -14,13 +14,13 @@ class DeactivationTask constructor(
         updateMessage(localizer.getString("validating.text"))
         // Both the key being deactivated and the active key from the current license profile are
         // sent.
-        val activeKey = LicenseSettings.instance.profileId.licenseKey
+        val activeKey = LicenseSettings.instance.profileId.getRequiredValue()
         return LicenseActivationClient
-            .instance.deactivate(this.licenseKey, this.product, activeKey)
+            .deactivate(this.licenseKey, this.product, activeKey)
     }
 
     @Throws(Exception::class)
-    override fun call(): DeactivationResponse? {
+    override fun call(): DeactivationResponse {
         return deactivate()
     }
 }

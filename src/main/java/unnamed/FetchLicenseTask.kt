@@ -20,13 +20,13 @@ class FetchLicenseTask(private val dialog: LicenseRegistrationDialog) : Task<Get
         // updateMessage may be called from the background thread; JavaFX delivers the text to the
         // UI thread.
         updateMessage(dialog.rx.text("contactingServer.text"))
-        val dbsAccountApiKey = LicenseSettings.dbsAccountApiKey.value
+        val dbsAccountApiKey = LicenseSettings.dbsAccountApiKey.getValue()
         // Without a stored account API key the task fails before contacting the server, so
         // failed() shows the error.
         checkNotNull(dbsAccountApiKey) { "API token is null" }
-        return LicenseServices.deviceCheck.getLicense(
+        return LicenseServices.deviceCheck.fetch(
             dbsAccountApiKey,
-            LicenseSettings.profileId.value
+            LicenseSettings.profileId.getRequiredValue()
         )
     }
 
@@ -35,12 +35,12 @@ class FetchLicenseTask(private val dialog: LicenseRegistrationDialog) : Task<Get
         // every case.
         when (val response: GetLicenseResponse = value) {
             is RegularLicenseResponse -> {
-                LicenseInfo.licenseHolder.setLicense(response.license)
+                LicenseInfo.getLicenseHolder().licenseRegistered2(response.licenseKeyText)
             }
 
             is FloatingLicenseResponse -> {
                 // A floating license is stored by its loan id, as a string.
-                LicenseInfo.licenseHolder.setFloatingLicense(response.flsLoanId.toString())
+                LicenseInfo.getLicenseHolder().floatingLicenseLeased2(response.flsLoanId.toString())
             }
 
             is ErrorRegularLicenseTooManyActivations, is ErrorFlsFullResponse, is ErrorNoLicenseAvailableResponse -> {

@@ -13,6 +13,11 @@ import javafx.geometry.Pos
 import javafx.scene.Node
 import javafx.scene.Scene
 import javafx.scene.control.ButtonBar
+import javafx.scene.control.Label
+import javafx.scene.control.RadioButton
+import javafx.scene.control.TextArea
+import javafx.scene.control.TextField
+import javafx.stage.FileChooser
 import javafx.scene.control.ChoiceDialog
 import javafx.scene.control.Toggle
 import javafx.scene.control.ToggleGroup
@@ -27,16 +32,22 @@ import org.apache.logging.log4j.LogManager
 class LicenseRegistrationDialog(
     private val scene: Scene,
     private val trial: Boolean = false
-) : ResultDialog(scene.window) {
+) : BaseDialog(scene.window) {
 
     companion object {
-        private val log = LazyLogger(LogManager.getLogger(javaClass.name.replace("\$Companion", "")))
+        private val log = LogWrapper(LogManager.getLogger(javaClass.name.replace("\$Companion", "")))
+
+        internal val logger: LogWrapper get() = log
+
+        fun getScene2(dialog: LicenseRegistrationDialog): Scene = sceneOf(dialog)
+
+        fun refresh(dialog: LicenseRegistrationDialog) = dialog.refreshLicenseInfo()
 
         private fun noMethodSelectedMessage(): String =
             "no registration method selected; this shouldn't happen"
 
         private fun licenseMismatchMessage(license: License): String =
-            "license is not compatible with build or is not active licenseKeyId=[${license.licenseKeyId}], customerEmail=[${license.customerEmail}]"
+            "license is not compatible with build or is not active licenseKeyId=[${license.id}], customerEmail=[${license.customerEmail}]"
 
         private fun parseFailureMessage(): String =
             "failed to parse license key"
@@ -45,9 +56,9 @@ class LicenseRegistrationDialog(
             dialog: LicenseRegistrationDialog,
             license: License
         ): String {
-            return dialog.rx.text(
+            return dialog.rx.getString(
                 "registeringLicenseLog.text",
-                license.licenseKeyId,
+                license.id,
                 license.customerEmail
             )
         }
@@ -55,22 +66,22 @@ class LicenseRegistrationDialog(
 
     init {
         when {
-            trial -> { rx.useVariant("startTrial"); setDialogTitleAndHeader() }
+            trial -> headerText = rx.text("startTrialLabel")
         }
     }
 
     // Widgets
-    private val accountRadio = rx.createRadioButton("radioAccount", true)
-    private val licenseKeyRadio = rx.radioButton("radioLicenseKey")
-    private val flsRadio = rx.radioButton("radioFLS")
+    private val accountRadio = RadioButton(rx.text("radioAccount")).apply { isSelected = true }
+    private val licenseKeyRadio = RadioButton(rx.text("radioLicenseKey"))
+    private val flsRadio = RadioButton(rx.text("radioFLS"))
     private val toggleGroup = ToggleGroup().apply { toggles.addAll(accountRadio, licenseKeyRadio, flsRadio) }
-    private val licenseField = rx.textArea("licenseField").apply { vgrow() }
-    private val emailField = rx.textField("emailField")
-    private val hostField = rx.textField("hostField")
-    private val portField = rx.textField("portField")
+    private val licenseField = TextArea().growVertically()
+    private val emailField = TextField()
+    private val hostField = TextField()
+    private val portField = TextField()
     private val serverHostLabel = rx.label("serverHostLabel")
     private val serverPortLabel = rx.label("serverPortLabel")
-    private val licenseInfoLabel = TextLabel("", false).apply { styleClass.addAll("font-italic", "text-muted") }
+    private val licenseInfoLabel = Label("").apply { styleClass.addAll("font-italic", "text-muted") }
 
     // Panes
     private val accountPane = VBox()
@@ -79,10 +90,11 @@ class LicenseRegistrationDialog(
 
     init {
         licenseField.textProperty().addListener(InvalidationListener(this::refreshOnInvalidation))
-        emailField.text = DfLicense.email().get()
-        hostField.text = DfLicense.flsHost().get()
-        portField.text = DfLicense.flsPort().get()
+        emailField.text = LicenseSettings.email.getValue()
+        hostField.text = LicenseSettings.flsHost.getValue()
+        portField.text = LicenseSettings.flsPort.getValue()
         rx.registerFlag("flagIsRegisteredInDbSchemaAccount", ::isRegistered)
+        rx.registerFlag("flagIsNotRegisteredInDbSchemaAccount") { !isRegistered() }
         toggleGroup.selectedToggleProperty().addListener(this::onToggleChanged)
         updatePromptText()
         when {
@@ -90,9 +102,8 @@ class LicenseRegistrationDialog(
                 accountRadio.isSelected = true
                 licenseKeyRadio.isDisable = true
                 flsRadio.isDisable = true
-                rx.useVariant("startTrial")
             }
-            else -> when (LicenseServices.registration().method()) {
+            else -> when (LicenseServices.registration().getRegistrationMethod()) {
                 LicenseMode.NONE, LicenseMode.ACCOUNT -> accountRadio.isSelected = true
                 LicenseMode.LICENSE_KEY -> licenseKeyRadio.isSelected = true
                 LicenseMode.ON_PREMISE_FLS -> flsRadio.isSelected = true
@@ -126,53 +137,51 @@ class LicenseRegistrationDialog(
     override fun createContentPane(): Node {
 
         // account pane
-        accountPane.withStyle("background-fx-base").withPadding().alignedAt(Pos.CENTER).apply {
-            if (trial) { addChild(rx.label("startTrialLabel")) }
-            else { addChildren(rx.hyperlink("downloadLicense"), rx.button("customerArea"), rx.button("unregister")) }
+        accountPane.addStyles("background-fx-base").withVBoxSpacing().withVBoxPadding().withAlignment(Pos.CENTER).apply {
+            if (trial) { addVBoxChild(rx.label("startTrialLabel")) }
+            else { addPaneNodes(rx.createHyperlink("downloadLicense"), rx.createButton("customerArea"), rx.createButton("unregister")) }
         }
 
         // license key pane
-        licenseKeyPane.withStyle("background-fx-base").withSpacing().alignedAt(Pos.CENTER).addChildren(licenseField, rx.button("loadFromFile"))
+        licenseKeyPane.addStyles("background-fx-base").withVBoxSpacing().withAlignment(Pos.CENTER).addPaneNodes(licenseField, rx.createButton("loadFromFile"))
 
         // fls pane
-        flsPane.withStyle("background-fx-base").withGaps().withColumns(-2, -2)
-            .place(serverHostLabel, "0,0,r,c")
-            .place(hostField, "1,0,f,c")
-            .place(serverPortLabel, "0,1,r,c")
-            .place(portField, "1,1,f,c")
+        flsPane.addStyles("background-fx-base").apply { hgap = 10.0; vgap = 10.0; alignment = Pos.CENTER }
+            .apply { addRow(0, serverHostLabel, hostField); addRow(1, serverPortLabel, portField) }
 
         // content
         val content = StackPane().apply {
             children.addAll(accountPane, licenseKeyPane, flsPane)
             showPaneFor(toggleGroup.selectedToggle)
         }
-        val icons = HBox().alignTo(Pos.CENTER).spaced().withChildren(licenseInfoLabel, rx.hyperlink("copyLicenseInfoToClipboard"))
-        val radios = HBox().withInsets().alignTo(Pos.CENTER).withChildren(accountRadio, licenseKeyRadio, flsRadio)
-        val email = HBox().spaced().alignTo(Pos.CENTER).withChildren(rx.label("emailLabel"), emailField.hgrow())
+        val icons = HBox().withAlignment(Pos.CENTER).withSpacing().addNodes(licenseInfoLabel, rx.createHyperlink("copyLicenseInfoToClipboard"))
+        val radios = HBox().withUniformPadding().withAlignment(Pos.CENTER).withSpacing().addNodes(accountRadio, licenseKeyRadio, flsRadio)
+        val email = HBox().withSpacing().withAlignment(Pos.CENTER).addNodes(rx.label("emailLabel"), emailField.growHorizontally())
 
-        return VBox().withPadding().also {
+        return VBox().withVBoxSpacing().withVBoxPadding().also {
             when {
-                trial -> it.addChildren(email, content.vgrow())
-                else -> it.addChildren(icons, radios, email, content.vgrow())
+                trial -> it.addPaneNodes(email, content.growVertically())
+                else -> it.addPaneNodes(icons, radios, email, content.growVertically())
             }
         }
     }
 
     override fun createButtons() {
         addActionButton("register")
-        addHelpButton("licensing.html")
         addActionButton("purchase", ButtonBar.ButtonData.LEFT)
         addCancelButton()
     }
 
     @ActionBinding override fun apply(): DialogResult = DialogResult.CLOSE
 
+    private fun showError(key: String) = rx.showError(sceneOf(this), key)
+
     @ActionBinding fun register(): Task<*>? {
         val email = emailField.text?.trim()
         if (email.isNullOrBlank()) { showError("fillEmail"); return null }
         if (!JMail.isValid(email)) { showError("invalidEmail"); return null }
         return when {
-            accountRadio.isSelected -> when (DfLicense.isRegistered()) {
+            accountRadio.isSelected -> when (LicenseSettings.isAccountRegistered()) {
                 false -> sendAccountLoginEmail()
                 true -> { close(); null }
             }
@@ -188,21 +197,21 @@ class LicenseRegistrationDialog(
     private fun registerLicenseKey(): Task<*>? {
         val key = licenseField.text.trim()
         val parsed = try {
-            LicenseServices.parser().parse(key).also {
-                if (it is FloatingLicenseKey) { showError(rx.text("registerFloatingKeyNotAllowed.text", RegistrationMessages.floatingKeyInfo())); return null }
-                if (!LicenseServices.validator().isValid(it)) {
+            LicenseServices.parser().resolve(key).also {
+                if (it is FloatingLicenseKey) { showError("registerFloatingKeyNotAllowed"); return null }
+                if (!LicenseServices.validator().isUsable(it)) {
                     log.error { licenseMismatchMessage(it) }
-                    showError(rx.text("renewExpiredLicense.text", LicenseFormatter.format(it.licenseKeyId)))
+                    showError(rx.getString("renewExpiredLicense.text", it.id))
                     return null
                 }
             }
         } catch (e: Exception) {
             log.error(e) { parseFailureMessage() }
-            showError(rx.text("invalidLicense.text"))
+            showError("invalidLicense")
             return null
         }
         if (!parsed.needsOnlineActivation()) { activateLicense(parsed, key); return null }
-        return ActivationTask(key, parsed, DfLicense.profile().id(), emailField.text.trim(),
+        return ActivationTask(key, parsed, LicenseSettings.profileId.getRequiredValue(), emailField.text.trim(),
             { handleActivationResponse(parsed, key, it) },
             { handleActivationError(parsed, key, it) }
         )
@@ -213,12 +222,12 @@ class LicenseRegistrationDialog(
         return when {
             flsHost.isNullOrBlank() || portField.text.isNullOrBlank() -> { showError("fillFlsFields"); null }
             else -> {
-                DfLicense.registrationMethod().set("ON_PREMISE_FLS")
-                DfLicense.flsHost().set(flsHost)
-                DfLicense.flsPort().set(portField.text)
-                DfLicense.email().set(emailField.text)
-                if (hostField.text != DfLicense.flsHost().get()) { showError(rx.text("saveFailed.text")); return null }
-                FlsRegistrationTask(this)
+                LicenseSettings.registrationMethod.setValue("ON_PREMISE_FLS")
+                LicenseSettings.flsHost.setValue(flsHost)
+                LicenseSettings.flsPort.setValue(portField.text)
+                LicenseSettings.email.setValue(emailField.text)
+                if (hostField.text != LicenseSettings.flsHost.getValue()) { showError("saveFailed"); return null }
+                RegisterTask(this)
             }
         }
     }
@@ -227,52 +236,52 @@ class LicenseRegistrationDialog(
         val current = LicenseInfo.findLicense()
         val desc = when {
             current != null && LicenseServices.isBuildOutdated(current) ->
-                rx.text("renewOutdatedBuild", LicenseFormatter.format(current.licenseKeyId))
+                rx.getString("renewOutdatedBuild", current.id)
             else -> "Current License:\n${LicenseInfo.describeLicense()}"
         }
-        licenseInfoLabel.displayText(desc)
-        emailField.isDisable = DfLicense.isRegistered()
-        rx.updateActions()
+        licenseInfoLabel.text = desc
+        emailField.isDisable = LicenseSettings.isAccountRegistered()
+        rx.refresh()
     }
 
     @ActionBinding fun purchase() {
-        BrowserLauncher.open(scene, when { trial -> PurchaseUrls.trialPurchaseUrl() else -> PurchaseUrls.purchaseUrl() })
+        BrowserLauncher.openUrl(scene, when { trial -> PurchaseUrls.trialPurchaseUrl() else -> PurchaseUrls.purchaseUrl() })
     }
 
-    @ActionBinding(enabledIf = "flagIsRegisteredInDbSchemaAccount") fun customerArea() {
-        BrowserLauncher.open(scene, CustomerAreaUrls.customerAreaUrl())
+    @ActionBinding(enabledFlag = "flagIsRegisteredInDbSchemaAccount") fun customerArea() {
+        BrowserLauncher.openUrl(scene, CustomerAreaUrls.customerAreaUrl())
     }
 
     @ActionBinding fun contactSupport() {
         ContactSupportDialog(sceneOf(this).window).showDialog()
     }
 
-    @ActionBinding(disabledIf = "flagIsRegisteredInDbSchemaAccount") fun sendAccountLoginEmail(): Task<*>? {
+    @ActionBinding(enabledFlag = "flagIsNotRegisteredInDbSchemaAccount") fun sendAccountLoginEmail(): Task<*>? {
         val email = emailField.text?.trim()
         if (email.isNullOrBlank()) { rx.showMessage(dialogPane.scene, "fillEmail"); emailField.requestFocus(); return null }
-        DfLicense.email().set(email)
-        return AccountLoginTask(this, email)
+        LicenseSettings.email.setValue(email)
+        return LoginTask(this, email)
     }
 
-    @ActionBinding(visibleIf = "flagIsRegisteredInDbSchemaAccount") fun unregister() {
+    @ActionBinding(enabledFlag = "flagIsRegisteredInDbSchemaAccount") fun unregister() {
         UnregisterDialog(scene).showDialog()
         refreshLicenseInfo()
     }
 
     @ActionBinding fun copyLicenseInfoToClipboard() {
         when {
-            licenseInfoLabel.displayedText().isBlank() -> return
+            licenseInfoLabel.text.isBlank() -> return
             else -> {
-                Clipboard.getSystemClipboard().setContent(ClipboardContent().also { it.putString(licenseInfoLabel.displayedText()) })
+                Clipboard.getSystemClipboard().setContent(ClipboardContent().also { it.putString(licenseInfoLabel.text) })
                 rx.showNotification(dialogPane.scene, "contentCopiedToClipboard")
             }
         }
     }
 
-    @ActionBinding(enabledIf = "flagIsRegisteredInDbSchemaAccount") fun downloadLicense(): Task<*> = LicenseDownloadTask(this)
+    @ActionBinding(enabledFlag = "flagIsRegisteredInDbSchemaAccount") fun downloadLicense(): Task<*> = FetchLicenseTask(this)
 
     @ActionBinding fun loadFromFile() {
-        val selected = FileDialogs.showFileDialog(sceneOf(this), "Choose File", DialogMode.open, arrayOf(FileType.TXT))
+        val selected = FileChooser().apply { title = "Choose File"; extensionFilters.add(FileChooser.ExtensionFilter("Text", "*.txt")) }.showOpenDialog(sceneOf(this).window)
         if (selected != null) {
             val chunks = arrayListOf<String>()
             val markers = arrayListOf<Int>()
@@ -295,22 +304,22 @@ class LicenseRegistrationDialog(
                 if (buffer.isNotEmpty()) chunks.add(buffer.toString())
                 when {
                     chunks.size > 1 -> ChoiceDialog(1, markers).let { dialog ->
-                        rx.initDialog(dialog, "chooseSeatDialog")
-                        showDialogAndWait(dialog).ifPresent { selectSeat(chunks, it) }
+                        dialog.headerText = rx.text("chooseSeatDialog")
+                        dialog.showAndWait().ifPresent { selectSeat(chunks, it) }
                     }
                     chunks.size == 1 -> licenseField.text = chunks[0]
                     else -> { /* no license */ }
                 }
-            } catch (e: IOException) { rx.showExceptionDialog(sceneOf(this), e) }
+            } catch (e: IOException) { rx.showError(sceneOf(this), e) }
         }
     }
 
     // bindings
     private fun refreshOnInvalidation(@Suppress("UNUSED_PARAMETER") obs: Observable) {
-        rx.updateActions()
+        rx.refresh()
     }
 
-    private fun isRegistered() = DfLicense.isRegistered()
+    private fun isRegistered() = LicenseSettings.isAccountRegistered()
 
     private fun onToggleChanged(@Suppress("UNUSED_PARAMETER") obs: ObservableValue<out Toggle>,
                                 @Suppress("UNUSED_PARAMETER") old: Toggle?,
@@ -318,10 +327,10 @@ class LicenseRegistrationDialog(
     ) {
         showPaneFor(value!!)
         updatePromptText()
-        rx.updateActions()
+        rx.refresh()
     }
 
-    private fun errorMessageOf(it: ActivationResponse) = (it as ErrorActivationResponse).error.toString()
+    private fun errorMessageOf(it: ActivationResponse) = (it as ErrorActivationResponse).errorCode.toString()
 
     private fun handleActivationResponse(
         license: License,
@@ -330,7 +339,7 @@ class LicenseRegistrationDialog(
     ) {
         when (response) {
             is SuccessActivationResponse -> activateLicense(license, key)
-            is ErrorActivationResponse -> { log.error { errorMessageOf(response) }; rx.showMessage(dialogPane.scene, response.error.toString()) }
+            is ErrorActivationResponse -> { log.error { errorMessageOf(response) }; rx.showMessage(dialogPane.scene, response.errorCode.toString()) }
         }
     }
 
@@ -340,17 +349,17 @@ class LicenseRegistrationDialog(
         error: Throwable
     ) {
         log.error(error)
-        val dialog = ActivationFailureDialog(sceneOf(this), license.licenseKeyId, DfLicense.profile().id(), emailField.text.trim())
-        if (dialog.showDialog().isPresent) { activateLicense(license, key) }
+        // The key stays unregistered until the activation server confirms it.
+        rx.showError(sceneOf(this), "activationFailed", error)
     }
 
     // helpers
     private fun activateLicense(value: License, key: String) {
         log.info { registeringLogMessage(this, value) }
-        LicenseInfo.keyStore().save(key)
-        DfLicense.registrationMethod().set("LICENSE_KEY")
-        DfLicense.email().set(emailField.text.trim())
-        rx.showInfo(dialogPane.scene, "registrationSucceed")
+        LicenseInfo.getLicenseHolder().licenseRegistered2(key)
+        LicenseSettings.registrationMethod.setValue("LICENSE_KEY")
+        LicenseSettings.email.setValue(emailField.text.trim())
+        rx.showMessage(dialogPane.scene, "registrationSucceed")
         close()
     }
 

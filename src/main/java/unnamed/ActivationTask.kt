@@ -18,12 +18,12 @@ class ActivationTask constructor(
      */
     protected fun activate(): ActivationResponse {
         updateMessage(localizer.getString("validating.text"))
-        return LicenseActivationClient.instance
+        return LicenseActivationClient
             .activate(this.licenseKey, this.product, this.user, this.machineId)
     }
 
     @Throws(Exception::class)
-    override fun call(): ActivationResponse? {
+    override fun call(): ActivationResponse {
         return activate()
     }
 }

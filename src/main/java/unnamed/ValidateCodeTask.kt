@@ -30,10 +30,10 @@ class ValidateCodeTask(
                 // method is written before the key.
                 LicenseSettings
                     .registrationMethod
-                    .update("ACCOUNT")
+                    .setValue("ACCOUNT")
                 LicenseSettings
                     .dbsAccountApiKey
-                    .update(response.apiKey)
+                    .setValue(response.apiKey)
             }
         }
     }
