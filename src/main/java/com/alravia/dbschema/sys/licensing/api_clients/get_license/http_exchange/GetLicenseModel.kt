@@ -32,8 +32,15 @@ class FloatingLicenseResponse(val flsLoanId: Long) : GetLicenseResponse() {
     }
 }
 
-object ErrorFlsFullResponse : GetLicenseResponse()
+/** The type tags name the refusals; the dialogs show their texts. */
+object ErrorFlsFullResponse : GetLicenseResponse() {
+    override fun toString() = "ERROR_FLS_FULL"
+}
 
-object ErrorNoLicenseAvailableResponse : GetLicenseResponse()
+object ErrorNoLicenseAvailableResponse : GetLicenseResponse() {
+    override fun toString() = "ERROR_NO_VALID_LICENSE_AVAILABLE"
+}
 
-object ErrorRegularLicenseTooManyActivations : GetLicenseResponse()
+object ErrorRegularLicenseTooManyActivations : GetLicenseResponse() {
+    override fun toString() = "ERROR_REGULAR_LICENSE_TOO_MANY_ACTIVATIONS"
+}
