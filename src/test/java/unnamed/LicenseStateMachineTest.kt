@@ -102,6 +102,40 @@ class LicenseStateMachineTest {
     }
 
     @Test
+    fun floatingLicenceServerDoesNotStartWithoutAFloatingLicence() {
+        val e = assertThrows(RuntimeException::class.java) { FloatingLicenseServer().startServer(0) }
+        assertEquals("No floating license loaded. Please load it using the command 'register'.", e.message)
+    }
+
+    @Test
+    fun floatingLicenceServerWithoutFreeSeatRefusesTheLease() {
+        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/fls", FlsHandler())
+        server.start()
+        try {
+            val machine = load()
+            machine.startTrial()
+            LicenseSettings.flsHost.setValue("127.0.0.1")
+            LicenseSettings.flsPort.setValue(server.address.port)
+            val e = assertThrows(RuntimeException::class.java) { FloatingLicenseHeartbeat(machine, RegistrationPreferences(), FlsClient()).refresh() }
+            assertEquals("Could not get a floating license.\nNO_LICENSE: all 0 seats are in use", e.message)
+            assertEquals(TrialState(start), machine.state)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun floatingSeatsAreLeasedUpToTheQuantityAndFreedOnRelease() {
+        assertEquals("FLS_ID=1", FloatingSeats.answer(mapOf("USER_NAME" to "ann"), 1, 0))
+        assertEquals("NO_LICENSE: all 1 seats are in use", FloatingSeats.answer(mapOf("USER_NAME" to "bob"), 1, 1))
+        assertEquals("FLS_ID=1", FloatingSeats.answer(mapOf("FLS_ID" to "1"), 1, 2))
+        assertEquals("RELEASED", FloatingSeats.answer(mapOf("FLS_ID" to "1", "UNREGISTER" to "true"), 1, 3))
+        assertEquals("FLS_ID=2", FloatingSeats.answer(mapOf("USER_NAME" to "bob"), 1, 4))
+        assertEquals("FLS_ID=3", FloatingSeats.answer(mapOf("USER_NAME" to "cy"), 1, 5 + FloatingSeats.LEASE_MILLIS), "an unrenewed seat is free again")
+    }
+
+    @Test
     fun aKeyThatDoesNotVerifyLeavesTheStateAsItIs() {
         val machine = load()
         assertThrows(Exception::class.java) { machine.licenseRegistered2("ID=1\nSIGNATURE=abc") }

@@ -15,13 +15,13 @@ class FloatingLicenseServer {
             t.setDaemon(true)
             // The suffix is the id of the thread that creates the worker, not of the worker
             // itself.
-            t.setName("FLS-HTTP-Worker-" + Thread.currentThread().threadId())
+            t.setName("FLS-HTTP-Worker-" + Thread.currentThread().id)
             return t
         }
     }
 
     fun startServer(port: Int): String {
-        val opt = LicenseStore.findLicense()
+        val opt = LicenseInfo.findLicense()
         if (opt is FloatingLicense) {
             // Backlog 0 selects the system default.
             val server = HttpServer.create(InetSocketAddress(port), 0)
