@@ -3,6 +3,7 @@ package unnamed
 import com.alravia.dbschema.sys.licensing.api_clients.activation.model.DeactivationResponse
 import com.alravia.dbschema.sys.licensing.states.NoLicenseFloatingStateReason
 
+import isLicensed
 import javafx.concurrent.Task
 import javafx.scene.Node
 import javafx.scene.Scene
@@ -42,7 +43,7 @@ class UnregisterDialog(scene: Scene) :
         clearLicenseState()
         // Server deactivation is only needed for a licensed activation with a known key. The
         // returned task's callbacks close the dialog.
-        if (licenseKey != null && activationInfo != null && activationInfo.needsOnlineActivation()) {
+        if (licenseKey != null && activationInfo != null && activationInfo.isLicensed) {
             return DeactivationTask(
                 licenseKey,
                 activationInfo,

@@ -4,13 +4,13 @@ import javax.crypto.SecretKey
 
 class Encryptor(keyText: String) {
     private val key: SecretKey =
-        AesKeyParser.instance.parseKey(keyText)
+        AesKeyParser.parseKey(keyText)
 
     /**
      * Returns the HMAC-SHA256 of the data's UTF-8 bytes, which is a one-way signature.
      */
     fun encrypt(data: String): String {
-        return HmacSigner.instance.hmacSha256(
+        return HmacSigner.hmacSha256(
             data.toByteArray(),
             key
         )

@@ -1,2 +1,0 @@
-val License.isActive get() = type != LicenseType.FREE
-val License.isLicensed get() = isActive
