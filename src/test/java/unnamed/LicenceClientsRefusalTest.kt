@@ -7,6 +7,8 @@ import com.alravia.dbschema.sys.licensing.api_clients.activation.model.ErrorDeac
 import com.alravia.dbschema.sys.licensing.api_clients.dbs_account.app_auth.poll.UnauthenticatedGetApiKeyResponse
 import com.alravia.dbschema.sys.licensing.api_clients.dbs_account.app_auth.request.ErrorAppAuthResponse
 import com.alravia.dbschema.sys.licensing.api_clients.get_license.http_exchange.ErrorNoLicenseAvailableResponse
+import com.alravia.dbschema.sys.licensing.states.NoLicenseFloatingState
+import java.nio.file.Files
 import java.time.LocalDate
 import java.time.LocalDateTime
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -21,7 +23,10 @@ class LicenceClientsRefusalTest {
     companion object {
         @JvmStatic
         @BeforeAll
-        fun startServer() = LicenceServerStandIn.start()
+        fun startServer() {
+            if (System.getProperty("app.home") == null) System.setProperty("app.home", Files.createTempDirectory("license-clients").toString())
+            LicenceServerStandIn.start()
+        }
     }
 
     private val keyText = "ID=K-1\nSEAT_NUMBER=1\nVALID_UNTIL_DATE=2030-01-01\nSIGNATURE=c2lnbmF0dXJl"
@@ -44,6 +49,27 @@ class LicenceClientsRefusalTest {
         val login = client.appAuth("someone@example.org")
         assertEquals("No account is registered under this e-mail address.", (login as ErrorAppAuthResponse).message)
         assertInstanceOf(UnauthenticatedGetApiKeyResponse::class.java, client.getApiKey(7, "123456"))
+    }
+
+    @Test
+    fun periodicAccountCheckTakesBackAFloatingSeatTheServerNoLongerHolds() {
+        LicenseSettings.envLicenseFsmState.clear()
+        LicenseSettings.registrationMethod.setValue(RegistrationMethod.ACCOUNT.name)
+        LicenseSettings.dbsAccountApiKey.setValue("api-key")
+        val clock = TimeSource { 1_000_000L }
+        val parser = LicenseServices.parser()
+        val machine = LicenseManager(SettingsLicenseStorage(), LicenseCache(parser), clock, parser).loadMachine()
+        machine.floatingLicenseLeased2("5")
+        val scheduler = LicenseCheckScheduler(clock, 60_000, RegistrationPreferences(),
+            LicenseRenewer(machine, parser, RenewedLicenseClient(), LicenseRenewalChecker(parser, clock, LicenseServices.trialStore())),
+            LicenseRenewal(machine, RegistrationPreferences(), LicenseFetcher(), SessionStatusChecker()),
+            FloatingLicenseHeartbeat(machine, RegistrationPreferences(), FlsClient()))
+
+        scheduler.checkIfDue()
+
+        assertInstanceOf(NoLicenseFloatingState::class.java, machine.state)
+        LicenseSettings.registrationMethod.setValue(RegistrationMethod.NONE.name)
+        LicenseSettings.dbsAccountApiKey.clear()
     }
 
     @Test
