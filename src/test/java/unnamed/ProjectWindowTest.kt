@@ -5,7 +5,9 @@ import javafx.scene.Scene
 import javafx.scene.control.Button
 import javafx.scene.control.ButtonType
 import javafx.scene.control.DialogPane
+import javafx.scene.control.ComboBox
 import javafx.scene.control.Labeled
+import javafx.scene.control.TextField
 import javafx.scene.layout.Pane
 import javafx.stage.Window
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -29,6 +31,8 @@ class ProjectWindowTest {
         return result.get(30, TimeUnit.SECONDS)
     }
 
+    private fun workspaces() = fx { Window.getWindows().mapNotNull { it.scene as? Workspace2 }.toSet() }
+
     /** Answers the dialog that the next call on the FX thread shows. */
     private fun answerNextDialog(answer: ButtonType) = Platform.runLater {
         val pane = Window.getWindows().firstNotNullOf { it.scene?.root as? DialogPane }
@@ -40,9 +44,10 @@ class ProjectWindowTest {
         val file = File(dir, "shop.dbs")
         javaClass.getResourceAsStream("/sample.dbs")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
 
+        val before = workspaces()
         val task = fx { OpenFileTask(Scene(Pane()), file) }
         MessageBundle.executorService.submit(task).get(30, TimeUnit.SECONDS)
-        val workspace = fx { Window.getWindows().firstNotNullOf { it.scene as? Workspace2 } }
+        val workspace = workspaces().single { it !in before }
         assertTrue(BrowserLauncher.history().items().any { it.file == file })
 
         val shown = fx {
@@ -69,6 +74,26 @@ class ProjectWindowTest {
         assertTrue(fx { answerNextDialog(ButtonType.YES); workspace.canClose() })
         assertFalse(file.readText().contains("suppliers"))
         assertEquals(1, fx { workspace.project().getSchema("stock")!!.tables.size })
+    }
+
+    @Test
+    fun `start from scratch opens an empty project for the chosen database, which closes without asking`() {
+        val before = workspaces()
+        fx {
+            Platform.runLater {
+                val pane = Window.getWindows().firstNotNullOf { it.scene?.root as? DialogPane }
+                (pane.lookup(".text-field") as TextField).text = "Inventory"
+                @Suppress("UNCHECKED_CAST")
+                (pane.lookup(".combo-box") as ComboBox<String>).value = "MySql"
+                (pane.lookupButton(ButtonType.OK) as Button).fire()
+            }
+            StartFromScratchDialog(Scene(Pane())).showDialog()
+        }
+        val workspace = workspaces().single { it !in before }
+        assertEquals("Inventory", workspace.project().name)
+        assertEquals("MySql", workspace.project().dbId)
+        assertEquals(null, workspace.project().file)
+        assertTrue(fx { workspace.canClose() })
     }
 
     companion object {

@@ -4,6 +4,7 @@ import com.alravia.dbschema.schema.View
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import unnamed.ForeignKeyAction
@@ -77,5 +78,11 @@ class ProjectFileTest {
         assertEquals("int", parent.columns.getByName("code")!!.dataType.name)
         assertEquals(child.foreignKeys.toList(), parent.importedRelations)
         assertNull(child.foreignKeys.getByName("to_missing"))
+    }
+
+    @Test
+    fun `a file without a project element is refused`() {
+        val e = assertThrows(IllegalArgumentException::class.java) { ProjectLoader.load("<drivers/>".byteInputStream()) }
+        assertEquals("Not a project file: no project element", e.message)
     }
 }
