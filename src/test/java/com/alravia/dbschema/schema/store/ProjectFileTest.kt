@@ -10,6 +10,8 @@ import org.junit.jupiter.api.io.TempDir
 import unnamed.ForeignKeyAction
 import unnamed.IndexType
 import java.io.File
+import java.io.StringWriter
+import unnamed.XmlWriter
 
 class ProjectFileTest {
 
@@ -57,7 +59,7 @@ class ProjectFileTest {
         val xml = """
             <project name="p" database="MySql">
               <schema name="a">
-                <table name="child">
+                <table name="child" super_schema="b" super_table="parent" discriminator="kind" super_comment="is a parent">
                   <column name="parent_id" type="int"/>
                   <fk name="to_later" to_schema="b" to_table="parent"><fk_column name="parent_id" pk="id"/></fk>
                   <fk name="to_missing" to_table="nowhere"><fk_column name="parent_id" pk="id"/></fk>
@@ -72,12 +74,17 @@ class ProjectFileTest {
         val child = project.getSchema("a")!!.getTable("child")!!
         val parent = project.getSchema("b")!!.getTable("parent")!!
 
-        assertEquals(listOf("to_later", "to_new_column"), child.foreignKeys.map { it.name })
+        assertEquals(listOf("to_later", "to_new_column", "Super_child"), child.foreignKeys.map { it.name })
         assertEquals(listOf(parent.columns.getByName("id")), child.foreignKeys.getByName("to_later")!!.targetAttributes)
         // A target column missing from the target table is created with the source column's type.
         assertEquals("int", parent.columns.getByName("code")!!.dataType.name)
         assertEquals(child.foreignKeys.toList(), parent.importedRelations)
+        val reopened = ProjectLoader.load(StringWriter().also { ProjectWriter.write(project, XmlWriter(it)) }.toString().byteInputStream())
+        assertEquals(listOf("to_later", "to_new_column", "Super_child"), reopened.getSchema("a")!!.getTable("child")!!.foreignKeys.map { it.name })
         assertNull(child.foreignKeys.getByName("to_missing"))
+        assertSame(parent, child.superTable)
+        assertEquals("kind", child.superTableDiscriminator)
+        assertEquals("is a parent", child.foreignKeys.single { it.targetEntity === parent && it.virtualType == unnamed.ForeignKeyOrigin.SuperTable }.comment)
     }
 
     @Test
