@@ -10,7 +10,23 @@ open class StringPreference(
     open var savedValue: String? = null
     var defaultValue: String? = null
         private set
-    var valueSupplier: (() -> String?)? = null
+    /** Supplies the values offered for this setting (e.g. a provider's models); see [cache]. */
+    var valueSupplier: (() -> List<*>)? = null
+
+    private val choices = ChoiceCache()
+
+    fun cache(): ChoiceCache = choices
+
+    /** The supplied values, fetched on first use and kept until invalidated. */
+    inner class ChoiceCache {
+        private var values: List<*>? = null
+
+        fun get(): List<*> = values ?: valueSupplier?.invoke().orEmpty().also { values = it }
+
+        fun invalidate() {
+            values = null
+        }
+    }
 
     val isValueSet: Boolean
         get() = value != null

@@ -11,7 +11,9 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import stubs.llm.LlmServer
+import java.nio.file.Files
 import java.nio.file.Path
+import java.util.Properties
 
 /**
  * The AI assistant's engine against the provider stand-in (stubs/llm-server), reached through each
@@ -111,6 +113,28 @@ class AiAssistantTest {
         val provider = AiClientRegistry.defaultProvider
         assertEquals(listOf("Missing DbSchema account or AI API key configuration"), ask(provider, config(apiKey = null, endpoint = null)).errors())
         assertEquals(listOf("no license associated with the API key"), ask(provider, config(endpoint = null)).errors())
+    }
+
+    @Test
+    fun `the chosen provider's settings persist and its model list comes from it`() {
+        val provider = AiClientRegistry.localProvider
+        val file = AppPaths.configDir().resolve("Ollama.properties")
+        Files.writeString(file, "endpoint=$url\nmodel=stand-in-large\n")
+        AiProviderSettings.configFor(provider).reload()
+        AiProviderSelector.saveSelectedProvider(provider)
+
+        val selected = AiProviderSelector.loadSelectedProvider()
+        val config = AiProviderSettings.buildRequest(selected)
+        assertEquals(AiProviderConfig(endpointUrl = url, model = "stand-in-large"), config)
+        assertEquals("stand-in-large: hello there", ask(selected, config).text())
+
+        Files.delete(file)
+        AiProviderSettings.configFor(provider).save()
+        assertEquals("stand-in-large", Properties().apply { Files.newInputStream(file).use { load(it) } }["model"])
+
+        val models = StringPreference(null, "model")
+        refreshModels(models, selected)
+        assertEquals(LlmServer.models.sorted(), models.cache().get())
     }
 
     @Test

@@ -7,7 +7,7 @@ fun refreshModels(
     provider: AiProvider,
 ) {
     setting.cache().invalidate()
-    setting.setValueSupplier { fetchModels(provider) }
+    setting.valueSupplier = { fetchModels(provider) }
 }
 
 private fun fetchModels(provider: AiProvider): List<*> = runBlocking {

@@ -21,16 +21,16 @@ object AiProviderSelector {
     )
 
     fun loadSelectedProvider(): AiProvider {
-        return providers.firstOrNull { it.toString() == selectedProperty.value }
+        return providers.firstOrNull { it.toString() == selectedProperty.getValue() }
             ?: AiClientRegistry.defaultProvider
     }
 
     fun saveSelectedProvider(provider: AiProvider) {
-        selectedProperty.value = provider.toString()
+        selectedProperty.setValue(provider.toString())
     }
 
     fun isDefaultProviderActive(): Boolean {
         return loadSelectedProvider() is SubscriptionAiProvider
-                && !LicenseSettings.instance.isAccountRegistered
+                && !LicenseSettings.instance.isAccountRegistered()
     }
 }
