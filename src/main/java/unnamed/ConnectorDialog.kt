@@ -18,9 +18,9 @@ import java.nio.file.StandardCopyOption
 
 /**
  * Edits a connector: the driver (with its URL template as hint), host, port, database, user and password, or a
- * JDBC URL written by hand. Test connects once; OK keeps the connector and closes with it as the result.
+ * JDBC URL written by hand. Test connects once; OK keeps the connector, connects and closes with it as the result.
  */
-class ConnectorDialog(scene: Scene, val connector: Connector) : BaseDialog(scene.window) {
+class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) : BaseDialog(ownerScene.window) {
 
     /** The choice in the driver list that lets the JDBC URL be written by hand. */
     private val editManually = Any()
@@ -90,8 +90,12 @@ class ConnectorDialog(scene: Scene, val connector: Connector) : BaseDialog(scene
     @ActionBinding
     fun testConnection() {
         writeFields()
-        // not through rx.runTask: the task shows its own error, with the advice
-        MessageBundle.executorService.submit(ConnectTestTask(this, false, null, connector))
+        runConnectTask(ConnectTestTask(this, false, null, connector))
+    }
+
+    /** Not through rx.runTask: a connect task shows its own error, with the advice. */
+    private fun runConnectTask(task: ConnectBaseTask) {
+        MessageBundle.executorService.submit(task)
     }
 
     fun setBusy(busy: Boolean) {
@@ -111,6 +115,17 @@ class ConnectorDialog(scene: Scene, val connector: Connector) : BaseDialog(scene
 
     companion object {
         val logger = LogWrapper(org.apache.logging.log4j.LogManager.getLogger(ConnectorDialog::class.java))
+
+        @JvmStatic
+        fun getScope(): LogWrapper = logger
+
+        /** The project window the dialog connects, if it was opened from one. */
+        @JvmStatic
+        fun getWorkspace(dialog: ConnectorDialog): Scene? = dialog.ownerScene as? Workspace2
+
+        /** The schema mapping matters when connecting a project that is open already. */
+        @JvmStatic
+        fun isMappingEditable(dialog: ConnectorDialog): Boolean = getWorkspace(dialog) != null
     }
 
     /** The error of the key, e.g. a hint on a failed download. */
@@ -150,7 +165,9 @@ class ConnectorDialog(scene: Scene, val connector: Connector) : BaseDialog(scene
         writeFields()
         if (connector.customUrl.isNullOrBlank() && connector.driverUrl == null) return DialogResult.DO_NOT_CLOSE
         ConnectorManager.save()
-        return DialogResult.CLOSE
+        // the task closes the dialog once the connection works
+        runConnectTask(ConnectAndShowTask(this, connector, false))
+        return DialogResult.DO_NOT_CLOSE
     }
 }
 

@@ -19,12 +19,12 @@ public final class ConnectAndShowTask extends ConnectBaseTask {
     public void succeeded() {
         super.succeeded();
         // The message is passed as a function, so it is only built when that function is invoked.
-        LogWrapper.execute(ConnectorDialog.getScope(), (Throwable) null, (Function0) (null), (Function0) (new Function0() {
+        ConnectorDialog.getScope().d((Throwable) null, (Function0) (new Function0() {
 
             public final String invoke() {
                 return buildSuccessMessage(ConnectAndShowTask.this);
             }
-        }), 3, null);
+        }));
         // A result is set and the dialog closed only while it is still showing; otherwise nothing
         // more happens.
         if (this.dialog.isShowing()) {
