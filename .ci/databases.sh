@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Installs (if missing) and starts PostgreSQL and MariaDB on 127.0.0.1 for the tests, and (re)creates in each a
-# test database "shop": tables customers and orders linked by a foreign key, an index, a check constraint and a view
-# (PostgreSQL also a domain type).
+# test database "shop": tables customers (with a comment) and orders linked by a foreign key, an index, a check
+# constraint and a view (PostgreSQL also a domain type).
 # Prints the environment the tests read; call it as:  eval "$(.ci/databases.sh)"
 #   PG_TEST_PORT, MARIADB_TEST_PORT (user "tester", password "tester-pw", database "shop")
 # Ports: PG_TEST_PORT / MARIADB_TEST_PORT when set, else 55432 / 53306. Data under $DB_TEST_DIR (/tmp/alravia-test-db).
@@ -40,7 +40,7 @@ CREATE TABLE orders (id INT PRIMARY KEY, customer_id INT NOT NULL, amount DECIMA
 CREATE INDEX idx_orders_created ON orders (created);
 CREATE VIEW customer_orders AS SELECT c.name, o.amount FROM customers c JOIN orders o ON o.customer_id = c.id;"
 psql -h 127.0.0.1 -p "$PG_PORT" -U tester -d shop -q -v ON_ERROR_STOP=1 -c "$SQL_TABLES" \
-  -c "CREATE DOMAIN positive_amount AS DECIMAL(10,2) CHECK (VALUE >= 0)"
+  -c "CREATE DOMAIN positive_amount AS DECIMAL(10,2) CHECK (VALUE >= 0)" -c "COMMENT ON TABLE customers IS 'Who buys'"
 
 # MariaDB: an own data folder, user tester for 127.0.0.1
 if [ ! -d "$DIR/maria/mysql" ]; then
@@ -56,6 +56,7 @@ mariadb --socket="$DIR/maria/maria.sock" -u root -e "
 DROP DATABASE IF EXISTS shop; CREATE DATABASE shop;
 CREATE USER IF NOT EXISTS 'tester'@'127.0.0.1' IDENTIFIED BY 'tester-pw';
 GRANT ALL ON shop.* TO 'tester'@'127.0.0.1';
-USE shop; $SQL_TABLES"
+USE shop; $SQL_TABLES
+ALTER TABLE customers COMMENT = 'Who buys';"
 
 echo "export PG_TEST_PORT=$PG_PORT MARIADB_TEST_PORT=$MY_PORT" >&3

@@ -58,11 +58,12 @@ open class BaseSchemaImporter(val dbId: String) {
         monitor.executor.metaData.getTables(schema.getMDCatalog(), schema.getMDSchema(), "%", arrayOf("TABLE", "VIEW")).use { rs ->
             while (rs.next() && !monitor.isCancelled) {
                 val name = rs.getString("TABLE_NAME")
-                if (rs.getString("TABLE_TYPE") == "VIEW") {
+                val entity = if (rs.getString("TABLE_TYPE") == "VIEW") {
                     schema.getViews().getByName(name) ?: schema.createView(name)
                 } else {
                     schema.getTable(name) ?: schema.createTable(name)
                 }
+                entity.comment = rs.getString("REMARKS")?.takeIf { it.isNotEmpty() }
                 monitor.step()
             }
         }
@@ -88,7 +89,7 @@ open class BaseSchemaImporter(val dbId: String) {
         if (!rs.wasNull() && decimal > 0) column.decimal = decimal
         column.isMandatory = rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls
         column.defaultValue = rs.getString("COLUMN_DEF")
-        if ("YES".equals(rs.getString("IS_AUTOINCREMENT"), true)) column.identity = ""
+        column.comment = rs.getString("REMARKS")?.takeIf { it.isNotEmpty() }
     }
 
     /**

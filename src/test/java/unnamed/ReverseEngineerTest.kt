@@ -37,6 +37,7 @@ class ReverseEngineerTest {
         val customers: Table = schema.getTable("customers")!!
         val orders: Table = schema.getTable("orders")!!
         assertEquals(listOf("id", "name", "email"), customers.getColumns().map { it.name })
+        assertEquals("Who buys", customers.comment)
         assertTrue(customers.getColumns().getByName("name")!!.isMandatory)
         assertEquals(100, customers.getColumns().getByName("name")!!.length)
         assertEquals(listOf("id"), orders.primaryKey!!.columns.map { it.name })
