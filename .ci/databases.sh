@@ -31,7 +31,7 @@ if ! runuser -u postgres -- "$PGBIN/pg_ctl" -D "$DIR/pg" status >/dev/null 2>&1;
     -o "-c listen_addresses=127.0.0.1 -p $PG_PORT -k $DIR/pg" start >/dev/null
 fi
 export PGPASSWORD=tester-pw
-psql -h 127.0.0.1 -p "$PG_PORT" -U tester -d postgres -q -c "DROP DATABASE IF EXISTS shop" -c "CREATE DATABASE shop"
+psql -h 127.0.0.1 -p "$PG_PORT" -U tester -d postgres -q -c "DROP DATABASE IF EXISTS shop WITH (FORCE)" -c "CREATE DATABASE shop"
 SQL_TABLES="
 CREATE TABLE customers (id INT PRIMARY KEY, name VARCHAR(100) NOT NULL, email VARCHAR(200));
 CREATE TABLE orders (id INT PRIMARY KEY, customer_id INT NOT NULL, amount DECIMAL(10,2), created DATE,
