@@ -28,7 +28,7 @@ if [ ! -f "$DIR/pg/PG_VERSION" ]; then
 fi
 if ! runuser -u postgres -- "$PGBIN/pg_ctl" -D "$DIR/pg" status >/dev/null 2>&1; then
   runuser -u postgres -- "$PGBIN/pg_ctl" -D "$DIR/pg" -l "$DIR/pg/server.log" -w \
-    -o "-c listen_addresses=127.0.0.1 -p $PG_PORT -k $DIR/pg" start >/dev/null
+    -o "-c listen_addresses=127.0.0.1 -p $PG_PORT -k $DIR/pg" start >/dev/null 3>&-
 fi
 export PGPASSWORD=tester-pw
 psql -h 127.0.0.1 -p "$PG_PORT" -U tester -d postgres -q -c "DROP DATABASE IF EXISTS shop WITH (FORCE)" -c "CREATE DATABASE shop"
@@ -48,8 +48,9 @@ if [ ! -d "$DIR/maria/mysql" ]; then
   mariadb-install-db --user=mysql --datadir="$DIR/maria" --auth-root-authentication-method=socket >/dev/null
 fi
 if ! mariadb-admin --socket="$DIR/maria/maria.sock" ping >/dev/null 2>&1; then
-  runuser -u mysql -- mariadbd --datadir="$DIR/maria" --port="$MY_PORT" --bind-address=127.0.0.1 \
-    --socket="$DIR/maria/maria.sock" --pid-file="$DIR/maria/maria.pid" --log-error="$DIR/maria/maria.log" >/dev/null 2>&1 &
+  # detached and without the caller's output, so that "$(.ci/databases.sh)" returns
+  setsid runuser -u mysql -- mariadbd --datadir="$DIR/maria" --port="$MY_PORT" --bind-address=127.0.0.1 \
+    --socket="$DIR/maria/maria.sock" --pid-file="$DIR/maria/maria.pid" --log-error="$DIR/maria/maria.log" </dev/null >/dev/null 2>&1 3>&- &
   for _ in $(seq 60); do mariadb-admin --socket="$DIR/maria/maria.sock" ping >/dev/null 2>&1 && break; sleep 0.5; done
 fi
 mariadb --socket="$DIR/maria/maria.sock" -u root -e "
