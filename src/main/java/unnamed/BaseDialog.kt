@@ -17,6 +17,10 @@ enum class DialogResult { CLOSE, DO_NOT_CLOSE }
  */
 abstract class BaseDialog @JvmOverloads constructor(owner: Window?, modality: Modality = Modality.WINDOW_MODAL) : Dialog<Any>() {
 
+    constructor(workspace: Workspace) : this(workspace.window)
+
+    constructor(workspace: Workspace, modality: Modality) : this(workspace.window, modality)
+
     val rx: MessageBundle by lazy { MessageBundle(this::class, this) }
 
     init {

@@ -22,9 +22,9 @@ class LicenseChangeListener : LicenseListener {
     }
 
     /**
-     * Delegates refreshing of license status to [SceneActions.refreshLicenseButton].
+     * Refreshes every licence-aware window, whose refresh updates its licence button.
      */
     private fun refreshLicense() {
-        SceneActions.refreshLicenseButton()
+        WindowManager.refreshProScenes()
     }
 }

@@ -5,10 +5,12 @@ import javafx.stage.Stage
 import java.io.File
 
 /**
- * The program: the welcome window, opening the file named by the first argument, if any.
+ * The program: the welcome window, opening the file named by the first argument, if any; licence
+ * changes refresh it.
  */
 class MainApplication : Application() {
     override fun start(stage: Stage) {
+        ProScene.companion.registerLicenseListener()
         MainScene(stage, parameters.unnamed.firstOrNull()?.let { File(it) })
     }
 

@@ -384,7 +384,7 @@ class SceneActions(
     internal fun showRenewalMessage() {
         val w: EvalWrapper? = LicenseServices.licenseRepository().createMessage(
             LicenseInfo.getLicenseState(), { evalMessageId },
-            Configuration.showRenewalMessage.value(), LicenseServices.store()
+            Configuration.showRenewalMessage.isEnabled(), LicenseServices.store()
         )
         // Null means no pending message, so nothing is shown.
         if (w == null) return
@@ -498,7 +498,7 @@ class SceneActions(
 
     @ActionBinding
     fun settings() {
-        val l = SettingsDialog(scene, SettingsPage.SETTINGS, Configuration.proxy)
+        val l = SettingsDialog(scene, SettingsPage.SETTINGS, Configuration.proxyType)
         l.showDialog()
         parentScene?.getWindow()?.hide()
     }
@@ -523,7 +523,7 @@ class SceneActions(
     fun reopenModelChooseFile() {
         val fileKinds: Array<FileKind?> = arrayOf<FileKind?>(FileKind.PROJECT, FileKind.PROJECT_BACKUP)
         // Null means the chooser was cancelled; project backups can be opened as well as projects.
-        val selectedFile: File? = FileDialogs.showFileDialog(scene, "Open Design File", FileChooserMode.open, *fileKinds)
+        val selectedFile: File? = FileDialogs.showFileDialog(scene, "Open Design File", FileChooserMode.open, fileKinds.requireNoNulls())
         if (selectedFile != null) {
             taskRunner.runTask(OpenFileTask(scene, selectedFile))
         }

@@ -28,4 +28,7 @@ object Configuration {
     @JvmStatic val proxyPort = Value("proxyPort")
     @JvmStatic val proxyUser = Value("proxyUser")
     @JvmStatic val proxyPassword = Value("proxyPassword")
+    /** The language tag of the texts; empty for the system's. */
+    @JvmStatic val locale = Value("locale")
+    @JvmStatic val showRenewalMessage = Value("showRenewalMessage", "true")
 }

@@ -25,7 +25,7 @@ class ThemePickerPane(private val scene: Scene) : ResultDialog(scene.window) {
 
     override fun createContentPane(): Node {
 
-        val vBox = withVBoxPadding(VBox())
+        val vBox = VBox().withVBoxPadding()
         var i = 0
         for (t in ThemeManager.getThemes()) {
 
@@ -40,13 +40,9 @@ class ThemePickerPane(private val scene: Scene) : ResultDialog(scene.window) {
             // Themes at index 0, 3, 6 and so on start a new row, and the rest go to appendToRow.
             // Seven themes give rows of 3, 3 and 1.
             if (i % 3 == 0) {
-                addVBoxChild(vBox, addChild(withAlignment(
-                    withSpacing(
-                        HBox(), 3.0
-                    ), Pos.CENTER_LEFT
-                ), button))
+                vBox.addVBoxChild(HBox().withSpacing(3.0).withAlignment(Pos.CENTER_LEFT).addChild(button))
             } else {
-                appendToRow(vBox, button)
+                vBox.appendToRow(button)
             }
             i++
         }
