@@ -2,6 +2,9 @@ package unnamed
 
 typealias EvalWrapper = LicenseCheckResult
 
+/** The dialog offered with [ActivationNeededResult]: register a licence or start the trial. */
+typealias ActivationDialog = LicenseRegistrationDialog
+
 /**
  * A licence message to show the user, from LicenseMessageFactory.
  */
