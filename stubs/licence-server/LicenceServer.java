@@ -21,6 +21,8 @@ public class LicenceServer {
         server.start();
         System.out.println("listening on http://127.0.0.1:" + server.getAddress().getPort());
         System.out.flush();
+        // Ends with the process that started it (a test run, a shell).
+        ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
