@@ -3,7 +3,6 @@ package unnamed;
 import com.alravia.dbschema.sys.licensing.states.CommunityEvaluableState;
 
 import javafx.scene.Node;
-import javafx.scene.control.Dialog;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Modality;
 import javafx.stage.Window;
@@ -15,9 +14,9 @@ import javafx.stage.Window;
 public final class LicenseDialog extends BaseDialog {
     @Override
     public Node createContentPane() {
-        GridPane buyGrid = GridLayout.gaps(new GridPane(), 0.0, 0.0, 3, null);
-        buyGrid = GridLayout.padded(buyGrid);
-        buyGrid = GridLayout.add(buyGrid, this.getRx().createImage("logo"), "0,0,0,2,c,c");
+        GridPane buyGrid = GridLayout.gaps(new GridPane(), 0.0, 0.0);
+        buyGrid = GridLayout.padding(buyGrid, 10);
+        buyGrid = GridLayout.add(buyGrid, this.getRx().iconFor("logo"), "0,0,0,2,c,c");
         buyGrid = GridLayout.add(buyGrid, this.getRx().createLabel("info"), "1,0,l,c");
         // The trial note and the startTrial button both depend on isTrialLicense, so they appear
         // together.
@@ -43,13 +42,13 @@ public final class LicenseDialog extends BaseDialog {
     @ActionBinding
     public final void purchaseLicense() {
         // Opens the buy.url resource in the browser, then hides this dialog.
-        BrowserLauncher.INSTANCE.open(DialogUtils.getWindow((Dialog) this), this.getRx().getString("buy.url"));
+        BrowserLauncher.openUrl(this.getDialogPane().getScene(), this.getRx().getString("buy.url"));
         this.hide();
     }
 
     @ActionBinding
     public final void registerLicense() {
-        LicenseRegistrationDialog registrationDialog = new LicenseRegistrationDialog(DialogUtils.getWindow((Dialog) this), false, 2, null);
+        LicenseRegistrationDialog registrationDialog = new LicenseRegistrationDialog(this.getDialogPane().getScene(), false);
         // Shown before hide, while this dialog is still the owner window.
         registrationDialog.showDialog();
         this.hide();
@@ -58,8 +57,8 @@ public final class LicenseDialog extends BaseDialog {
     @ActionBinding
     public final void startTrial() {
         // Activates the trial, tells the user, then hides.
-        SceneActions.companion.activateTrial();
-        this.getRx().showInformation(DialogUtils.getWindow((Dialog) this), "licensingProTrialActivated");
+        LicenseInfo.getLicenseHolder().startTrial();
+        this.getRx().showNotification(this.getOwner().getScene(), "licensingProTrialActivated");
         this.hide();
     }
 

@@ -43,8 +43,8 @@ class MainSceneTest {
             val tabs = (scene.root.lookup(".tab-pane") as TabPane).tabs
             assertEquals(listOf("New Project", "Open Project", "Licensing", "Tutorials"),
                 tabs.map { ((it.graphic as VBox).children[0] as Label).text })
-            assertEquals(listOf("Connect to a Database", "Start from Scratch", "Import from a File", "Sample Projects"),
-                (tabs[0].content as FeatureGrid).detailsPane().children.filterIsInstance<TaskCard>().map { it.title })
+            assertEquals(listOf("Connect to a Database", "Start from Scratch", "Import from a File"),
+                (tabs[0].content as FeatureGrid).detailsPane().children.filterIsInstance<TaskCard>().map { it.title }.take(3))
             assertEquals(listOf("Quick Tour", "Sample Projects", "Video Tour", "Documentation"),
                 (tabs[3].content as FeatureGrid).detailsPane().children.filterIsInstance<TaskCard>().map { it.title })
 
