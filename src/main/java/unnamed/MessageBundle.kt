@@ -213,7 +213,7 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         logger.error(e) { "Action failed" }
         Platform.runLater {
             val scene = owner as? Scene ?: (owner as? Node)?.scene
-            alert(Alert.AlertType.ERROR, scene, e?.message ?: e?.javaClass?.simpleName ?: "").show()
+            alert(Alert.AlertType.ERROR, scene, listOfNotNull(e?.javaClass?.simpleName, e?.message).joinToString(": ")).show()
         }
     }
 
