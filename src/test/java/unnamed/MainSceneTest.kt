@@ -69,6 +69,7 @@ class MainSceneTest {
             val view = (scene.root.lookup(".menu-bar") as MenuBar).menus[1]
             return (view.items[0] as Menu).items.map { it as RadioMenuItem }
         }
+        PreferenceStore.remove("UIScaling")
         fx {
             val first = Stage()
             val items = scaleItems(first)
