@@ -22,12 +22,15 @@ public class Project extends AbstractUnit {
      * A project whose database kind is not chosen yet: a logical design.
      */
     public Project(String name) {
-        this(name, "LogicalDesign");
+        this(name, null);
     }
 
+    /**
+     * A null dbId is a project whose database kind is not chosen yet, as with Project(name).
+     */
     public Project(String name, String dbId) {
         super(name);
-        this.dbId = dbId;
+        this.dbId = dbId != null ? dbId : "LogicalDesign";
     }
 
     public String getDbId() {
