@@ -1,8 +1,6 @@
 package unnamed
 
 import com.alravia.dbschema.schema.ConnectorManager
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
 import javafx.application.Platform
 import javafx.scene.Scene
 import javafx.scene.control.Alert
@@ -18,10 +16,6 @@ import org.junit.jupiter.api.Test
  * The connection dialog under Xvfb, against the PostgreSQL server of .ci/databases.sh (PG_TEST_PORT).
  */
 class ConnectorDialogTest {
-
-    private fun <T> fx(block: () -> T): T = CompletableFuture<T>().also { f ->
-        Platform.runLater { try { f.complete(block()) } catch (e: Throwable) { f.completeExceptionally(e) } }
-    }.get(20, TimeUnit.SECONDS)
 
     /** The text of the next alert that opens, which is then closed. */
     private fun nextAlertText(): String {
@@ -41,8 +35,7 @@ class ConnectorDialogTest {
     fun testConnectionShowsSuccessOrTheAdvice() {
         val port = System.getenv("PG_TEST_PORT")
         assumeTrue(port != null, "PG_TEST_PORT is not set")
-        try { Platform.startup {} } catch (_: IllegalStateException) {}
-        Platform.setImplicitExit(false)
+        startFx()
         val connector = ConnectorManager.createConnector("dialog", "PostgreSQL", null, null, null, "127.0.0.1", 1, "shop", "tester", false)
         val dialog = fx {
             val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
@@ -82,17 +75,18 @@ class ConnectorDialogTest {
     }
 
     @Test
-    fun connectToDatabaseOpensTheReverseEngineeredProject() {
+    fun connectToDatabaseFromTheWelcomeWindowOpensTheReverseEngineeredProject() {
         val port = System.getenv("PG_TEST_PORT")
         assumeTrue(port != null, "PG_TEST_PORT is not set")
-        try { Platform.startup {} } catch (_: IllegalStateException) {}
-        Platform.setImplicitExit(false)
-        val created = CompletableFuture<javafx.concurrent.Task<*>?>()
-        fx {
-            val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
-            Platform.runLater { created.complete(ConnectTaskFactory.createConnectTask(stage.scene, MessageBundle(ConnectorDialogTest::class, this), "PostgreSQL")) }
-        }
+        startFx()
+        val welcome = fx { MainScene(Stage(), null) }
+        val card = fx { welcome.root.lookupAll(".button").filterIsInstance<TaskCard>().first { it.title == "Connect to a Database" } }
+        Platform.runLater { card.fire() }
         val picker = waitForDialog { it.lookup(".list-view") != null }
+        fx {
+            @Suppress("UNCHECKED_CAST")
+            (picker.lookup(".list-view") as javafx.scene.control.ListView<String>).selectionModel.select("PostgreSQL")
+        }
         fx { (picker.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire() }
         val connect = waitForDialog { it.lookup(".password-field") != null }
         fx {
@@ -104,8 +98,6 @@ class ConnectorDialogTest {
             (connect.lookup(".password-field") as javafx.scene.control.PasswordField).text = "tester-pw"
             (connect.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire()
         }
-        val task = created.get(20, TimeUnit.SECONDS)!!
-        task.run()
         var workspace: Workspace2? = null
         repeat(100) { if (workspace == null) { workspace = fx { Window.getWindows().mapNotNull { (it as? Stage)?.scene as? Workspace2 }.firstOrNull() }; Thread.sleep(100) } }
         val orders = workspace!!.getProject().getSchema("public")!!.getTable("orders")!!
@@ -117,8 +109,7 @@ class ConnectorDialogTest {
     fun aMissingDriverIsDownloadedAndUsed() {
         val port = System.getenv("MARIADB_TEST_PORT")
         assumeTrue(port != null, "MARIADB_TEST_PORT is not set")
-        try { Platform.startup {} } catch (_: IllegalStateException) {}
-        Platform.setImplicitExit(false)
+        startFx()
         // the download server stand-in serves the MariaDB client as the MySql driver
         val served = java.nio.file.Files.createTempDirectory("served")
         java.nio.file.Files.createDirectories(served.resolve("drivers"))
