@@ -6,8 +6,6 @@ import javafx.concurrent.Task
 import javafx.scene.Scene
 import java.util.Optional
 
-typealias ConnectionTaskFactory = ConnectTaskFactory
-
 object ConnectTaskFactory {
     @JvmStatic
     fun createConnectTask(scene: Scene, messageBundle: MessageBundle, dbms: String?): Task<*>? {
