@@ -40,7 +40,8 @@ CREATE TABLE orders (id INT PRIMARY KEY, customer_id INT NOT NULL, amount DECIMA
 CREATE INDEX idx_orders_created ON orders (created);
 CREATE VIEW customer_orders AS SELECT c.name, o.amount FROM customers c JOIN orders o ON o.customer_id = c.id;"
 psql -h 127.0.0.1 -p "$PG_PORT" -U tester -d shop -q -v ON_ERROR_STOP=1 -c "$SQL_TABLES" \
-  -c "CREATE DOMAIN positive_amount AS DECIMAL(10,2) CHECK (VALUE >= 0)" -c "COMMENT ON TABLE customers IS 'Who buys'"
+  -c "CREATE DOMAIN positive_amount AS DECIMAL(10,2) CHECK (VALUE >= 0)" -c "COMMENT ON TABLE customers IS 'Who buys'" \
+  -c "COMMENT ON SCHEMA public IS 'The shop'"
 
 # MariaDB: an own data folder, user tester for 127.0.0.1
 if [ ! -d "$DIR/maria/mysql" ]; then

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.dbschema.dbms.Dbms
 import com.alravia.dbschema.dbms.DbmsTypes
 import com.alravia.dbschema.schema.ForeignKey
 import com.alravia.dbschema.schema.Schema
@@ -49,6 +50,8 @@ open class BaseSchemaImporter(val dbId: String) {
         importViewScripts(monitor, schema)
         SchemaMetaLoader.loadConstraints(monitor, schema, ConnectionSource(monitor.executor, CHECK_CONSTRAINTS, schema.name))
         UserDataTypeLoader.loadUserDataTypes(monitor, schema)
+        ROW_COUNTS[Dbms.get(dbId).dbId]?.let { SchemaMetaLoader.loadRowCounts(monitor, schema, ConnectionSource(monitor.executor, it, schema.name)) }
+        SCHEMA_COMMENTS[Dbms.get(dbId).dbId]?.let { SchemaMetaLoader.loadComments(monitor, schema, ConnectionSource(monitor.executor, it, schema.name)) }
         // PostgreSQL lists the row type of each table and view as a STRUCT type too
         schema.getUserDataTypes().removeIf { schema.getTableOrViewMatView(it.name) != null }
     }
@@ -180,6 +183,18 @@ open class BaseSchemaImporter(val dbId: String) {
     }
 
     companion object {
+        /** Table name and estimated row count, by DBMS. */
+        private val ROW_COUNTS = mapOf(
+            "PostgreSQL" to "SELECT c.relname, c.reltuples::bigint FROM pg_class c JOIN pg_namespace n ON n.oid = c.relnamespace WHERE n.nspname = ? AND c.relkind IN ('r', 'p')",
+            "MySql" to "SELECT table_name, table_rows FROM information_schema.tables WHERE table_schema = ? AND table_type = 'BASE TABLE'",
+            "MariaDb" to "SELECT table_name, table_rows FROM information_schema.tables WHERE table_schema = ? AND table_type = 'BASE TABLE'"
+        )
+
+        /** The comment of a schema, by DBMS. */
+        private val SCHEMA_COMMENTS = mapOf(
+            "PostgreSQL" to "SELECT obj_description(n.oid, 'pg_namespace') FROM pg_namespace n WHERE n.nspname = ?"
+        )
+
         /** Table, name and text of the check constraints of a schema, from the information schema. */
         const val CHECK_CONSTRAINTS = "SELECT tc.table_name, tc.constraint_name, cc.check_clause FROM information_schema.table_constraints tc " +
                 "JOIN information_schema.check_constraints cc ON cc.constraint_schema = tc.constraint_schema AND cc.constraint_name = tc.constraint_name " +

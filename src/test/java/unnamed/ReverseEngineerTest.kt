@@ -38,6 +38,8 @@ class ReverseEngineerTest {
         val orders: Table = schema.getTable("orders")!!
         assertEquals(listOf("id", "name", "email"), customers.getColumns().map { it.name })
         assertEquals("Who buys", customers.comment)
+        assertTrue(customers.rowCount != null, "the estimated row count is read")
+        assertEquals(if (dbms == "PostgreSQL") "The shop" else null, schema.comment)
         assertTrue(customers.getColumns().getByName("name")!!.isMandatory)
         assertEquals(100, customers.getColumns().getByName("name")!!.length)
         assertEquals(listOf("id"), orders.primaryKey!!.columns.map { it.name })
