@@ -36,8 +36,6 @@ data class GrokModelsResponse(val models: List<GrokModel>) {
             this(id.also { if (seen and 15 != 15) throwMissingFieldException(seen, 15, GrokModelSerializer.descriptor) }!!, created, `object`!!, ownedBy!!)
 
         companion object {
-            fun serializer(): KSerializer<GrokModel> = GrokModelSerializer
-
             fun writeSelf(self: GrokModel, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.id)
                 output.encodeLongElement(serialDesc, 1, self.created)

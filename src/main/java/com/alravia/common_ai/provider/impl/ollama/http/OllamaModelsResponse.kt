@@ -2,6 +2,8 @@
 
 package com.alravia.common_ai.provider.impl.ollama.http
 
+import unnamed.OllamaModelDetailsSerializerCompanion
+import unnamed.OllamaModelsResponseSerializerCompanion
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -23,7 +25,7 @@ data class OllamaModelsResponse(val models: List<ModelInfo>) {
     companion object {
         val childSerializers: Array<out Lazy<KSerializer<*>>> = arrayOf(lazy { ListSerializer(OllamaModelInfoSerializer) })
 
-        fun serializer(): KSerializer<OllamaModelsResponse> = OllamaModelsResponseSerializer
+        fun serializer(): KSerializer<OllamaModelsResponse> = OllamaModelsResponseSerializerCompanion.serializer()
 
         fun write(value: OllamaModelsResponse, output: CompositeEncoder, serialDesc: SerialDescriptor) {
             output.encodeSerializableElement(serialDesc, 0, ListSerializer(OllamaModelInfoSerializer), value.models)
@@ -65,7 +67,7 @@ data class OllamaModelsResponse(val models: List<ModelInfo>) {
                 lazy { ListSerializer(String.serializer()) }, lazy { String.serializer() }, lazy { String.serializer() },
             )
 
-            fun serializer(): KSerializer<ModelDetails> = OllamaModelDetailsSerializer
+            fun serializer(): KSerializer<ModelDetails> = OllamaModelDetailsSerializerCompanion.serializer()
 
             fun write(value: ModelDetails, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, value.parentModel)

@@ -2,6 +2,9 @@
 
 package com.alravia.common_ai.provider.impl.subscription.http
 
+import unnamed.InputItemRoleCompanion
+import unnamed.TextContentCompanion
+import unnamed.InputItemCompanion
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -40,7 +43,7 @@ data class DbsChatStreamRequest(val model: String, val inputs: List<InputItem>) 
         companion object {
             private val serializers: Array<Lazy<KSerializer<*>>> = arrayOf(Role.lazySerializer(), lazy { Content.serializer() })
 
-            fun serializer(): KSerializer<InputItem> = InputItemSerializer
+            fun serializer(): KSerializer<InputItem> = InputItemCompanion.serializer()
 
             fun childSerializers(): Array<Lazy<KSerializer<*>>> = serializers
         }
@@ -52,6 +55,8 @@ data class DbsChatStreamRequest(val model: String, val inputs: List<InputItem>) 
                 private val serializer: Lazy<KSerializer<*>> = lazy { EnumSerializer("com.alravia.common_ai.provider.impl.subscription.http.DbsChatStreamRequest.InputItem.Role", entries.toTypedArray()) }
 
                 fun lazySerializer(): Lazy<KSerializer<*>> = serializer
+
+                fun serializer(): KSerializer<Role> = InputItemRoleCompanion.serializer()
             }
         }
 
@@ -67,7 +72,7 @@ data class DbsChatStreamRequest(val model: String, val inputs: List<InputItem>) 
                 this(text.also { if (seen and 1 != 1) throwMissingFieldException(seen, 1, TextContentSerializer.descriptor) }!!)
 
             companion object {
-                fun serializer(): KSerializer<TextContent> = TextContentSerializer
+                fun serializer(): KSerializer<TextContent> = TextContentCompanion.serializer()
 
                 fun `write$Self`(self: TextContent, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                     output.encodeStringElement(serialDesc, 0, self.text)

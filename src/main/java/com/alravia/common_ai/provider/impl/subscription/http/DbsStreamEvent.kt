@@ -2,6 +2,8 @@
 
 package com.alravia.common_ai.provider.impl.subscription.http
 
+import unnamed.ErrorCompanion
+import unnamed.StreamDeltaCompanion
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeEncoder
@@ -32,7 +34,7 @@ sealed interface DbsStreamEvent {
             this(chunk.also { if (seen and 1 != 1) throwMissingFieldException(seen, 1, StreamDeltaSerializer.descriptor) }!!)
 
         companion object {
-            fun serializer(): KSerializer<Delta> = StreamDeltaSerializer
+            fun serializer(): KSerializer<Delta> = StreamDeltaCompanion.serializer()
 
             fun `write$Self`(self: Delta, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.text)
@@ -45,7 +47,7 @@ sealed interface DbsStreamEvent {
             this(message.also { if (seen and 1 != 1) throwMissingFieldException(seen, 1, ErrorSerializer.descriptor) }!!)
 
         companion object {
-            fun serializer(): KSerializer<Error> = ErrorSerializer
+            fun serializer(): KSerializer<Error> = ErrorCompanion.serializer()
 
             fun `write$Self`(self: Error, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.message)

@@ -2,6 +2,8 @@
 
 package com.alravia.common_ai.provider.impl.venice.http
 
+import unnamed.VeniceDeltaCompanion
+import unnamed.VeniceChoiceCompanion
 import com.alravia.common_ai.provider.impl.grok.http.GrokEvent.GrokUsage.PromptTokensDetails
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
@@ -37,7 +39,7 @@ data class VeniceEvent(val choices: List<VeniceChoice>? = null, val usage: Venic
         constructor(seen: Int, delta: VeniceDelta?, message: VeniceDelta?, finishReason: String?, marker: SerializationConstructorMarker?) : this(delta, message, finishReason)
 
         companion object {
-            fun serializer(): KSerializer<VeniceChoice> = VeniceChoiceSerializer
+            fun serializer(): KSerializer<VeniceChoice> = VeniceChoiceCompanion.serializer()
 
             fun writeSelf(self: VeniceChoice, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeNullableSerializableElement(serialDesc, 0, VeniceDeltaSerializer, self.delta)
@@ -51,7 +53,7 @@ data class VeniceEvent(val choices: List<VeniceChoice>? = null, val usage: Venic
         constructor(seen: Int, content: String?, role: String?, marker: SerializationConstructorMarker?) : this(content, role)
 
         companion object {
-            fun serializer(): KSerializer<VeniceDelta> = VeniceDeltaSerializer
+            fun serializer(): KSerializer<VeniceDelta> = VeniceDeltaCompanion.serializer()
 
             fun writeSelf(self: VeniceDelta, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeNullableSerializableElement(serialDesc, 0, String.serializer(), self.content)

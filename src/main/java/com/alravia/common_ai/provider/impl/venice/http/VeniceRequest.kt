@@ -2,6 +2,8 @@
 
 package com.alravia.common_ai.provider.impl.venice.http
 
+import unnamed.VeniceStreamOptionsCompanion
+import unnamed.VeniceMessageCompanion
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.internal.SerializationConstructorMarker
 import kotlinx.serialization.internal.throwMissingFieldException
@@ -28,7 +30,7 @@ data class VeniceRequest(
             this(role.also { if (seen and 3 != 3) throwMissingFieldException(seen, 3, VeniceMessageSerializer.descriptor) }!!, content!!)
 
         companion object {
-            fun serializer(): KSerializer<VeniceMessage> = VeniceMessageSerializer
+            fun serializer(): KSerializer<VeniceMessage> = VeniceMessageCompanion.serializer()
         }
     }
 
@@ -37,7 +39,7 @@ data class VeniceRequest(
             this(includeUsage.also { if (seen and 1 != 1) throwMissingFieldException(seen, 1, VeniceStreamOptionsSerializer.descriptor) })
 
         companion object {
-            fun serializer(): KSerializer<VeniceStreamOptions> = VeniceStreamOptionsSerializer
+            fun serializer(): KSerializer<VeniceStreamOptions> = VeniceStreamOptionsCompanion.serializer()
         }
     }
 }
