@@ -138,6 +138,17 @@ class AiAssistantTest {
     }
 
     @Test
+    fun `an answer renders as a page with actions on its code blocks`() {
+        val html = MarkdownRenderer().render(
+            "Try:\n\n```sql\nCREATE TABLE t (id int);\n```\n\n```sql\nselect * from t where a < 1\n```\n\n| a |\n|---|\n| 1 |\n",
+        )
+        assertTrue(html.contains("<body class=\"dark\">"), html)
+        assertTrue(html.contains("aiSync(this)") && html.contains("aiPreviewDiagram(this)"), html)
+        assertTrue(html.contains("select * from t where a &lt; 1") && html.contains("aiRunQuery(this)"), html)
+        assertTrue(html.contains("<table>") && !html.contains("\$htmlBody"), html)
+    }
+
+    @Test
     fun `a conversation is saved and reopened`() {
         val provider = AiClientRegistry.localProvider
         val session = ConversationSession(provider, null)

@@ -39,14 +39,14 @@ class MarkdownRenderer {
     private fun wrapHtml(html: String): String {
         // Picks a dark or light highlight.js stylesheet to match the application theme.
         val highlightJsStyle =
-            if (ThemeManager.getCurrent().isDark())
+            if (ThemeManager.get().isDark)
                 "<link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/11.11.1/styles/base16/apprentice.min.css\">"
             else
                 "<link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/11.11.1/styles/atom-one-light.min.css\" integrity=\"sha512-o5v54Kh5PH0dgnf9ei0L+vMRsbm5fvIvnR/XkrZZjN4mqdaeH7PW66tumBoQVIaKNVrLCZiBEfHzRY4JJSMK/Q==\" crossorigin=\"anonymous\" referrerpolicy=\"no-referrer\" />"
         // Moonlight is tested first so it gets its own class instead of the generic dark one.
         // Light themes get an empty class.
-        val themeClass = if (ThemeManager.getCurrent() === ThemeManager.Moonlight
-        ) "moonlight" else if (ThemeManager.getCurrent().isDark()) "dark" else ""
+        val themeClass = if (ThemeManager.get() === ThemeManager.Moonlight
+        ) "moonlight" else if (ThemeManager.get().isDark) "dark" else ""
         // Fills the three placeholders of the ai.html template.
         return HTML5Writer.instance()
                 .loadTemplate("ai.html")

@@ -1,0 +1,12 @@
+package com.alravia.dbschema.project.html
+
+/**
+ * The program's HTML templates, read from the resources next to this class.
+ */
+object HTML5Writer {
+    @JvmStatic
+    fun instance(): HTML5Writer = this
+
+    fun loadTemplate(name: String): String =
+        HTML5Writer::class.java.getResource(name)?.readText() ?: throw IllegalArgumentException("Missing HTML template [$name]")
+}
