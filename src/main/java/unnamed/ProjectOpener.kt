@@ -10,13 +10,15 @@ import java.io.File
 class ProjectOpener(private val project: Project) {
 
     /**
-     * The project file, when given, is where the project saves to. Call on the FX thread.
+     * The project file, when given, is where the project saves to. The welcome window steps back while a
+     * project window shows. Call on the FX thread.
      */
     fun open(file: File?, isSqlFile: Boolean): Workspace2 {
         if (file != null && !isSqlFile && FileKind.matches(file)) project.file = file
         val stage = Stage()
         val workspace = Workspace2(stage, project)
         stage.show()
+        WindowManager.toggleMainWindow(true)
         return workspace
     }
 }

@@ -51,6 +51,8 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         }
         stage.scene = this
         stage.setOnCloseRequest { if (!canClose()) it.consume() }
+        // The welcome window comes back when the last project window closes.
+        stage.setOnHidden { WindowManager.toggleMainWindow(false) }
         updateTitle()
     }
 

@@ -7,8 +7,10 @@ import javafx.scene.control.ButtonType
 import javafx.scene.control.DialogPane
 import javafx.scene.control.ComboBox
 import javafx.scene.control.Labeled
+import javafx.scene.control.TabPane
 import javafx.scene.control.TextField
 import javafx.scene.layout.Pane
+import javafx.stage.Stage
 import javafx.stage.Window
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -94,6 +96,28 @@ class ProjectWindowTest {
         assertEquals("MySql", workspace.project().dbId)
         assertEquals(null, workspace.project().file)
         assertTrue(fx { workspace.canClose() })
+    }
+
+    @Test
+    fun `the welcome window's start from scratch card opens a project window, and the welcome window comes back when it closes`() {
+        val welcome = fx { MainScene(Stage(), null) }
+        // The licence start-up task and the open-file task run first.
+        Thread.sleep(1500)
+        val before = workspaces()
+        fx {
+            val cards = ((welcome.root.lookup(".tab-pane") as TabPane).tabs[0].content as FeatureGrid).detailsPane().children
+            Platform.runLater {
+                val pane = Window.getWindows().firstNotNullOf { it.scene?.root as? DialogPane }
+                (pane.lookupButton(ButtonType.OK) as Button).fire()
+            }
+            cards.filterIsInstance<TaskCard>().single { it.title == "Start from Scratch" }.fire()
+        }
+        val workspace = workspaces().single { it !in before }
+        assertEquals("New Project", workspace.project().name)
+        assertFalse(fx { welcome.window.isShowing })
+        fx { workspace.close() }
+        assertTrue(fx { welcome.window.isShowing })
+        fx { welcome.window.hide() }
     }
 
     companion object {
