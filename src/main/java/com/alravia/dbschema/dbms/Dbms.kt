@@ -33,6 +33,12 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     fun getMessageFromException(e: Throwable, connector: Connector?): String =
         generateSequence(e) { it.cause }.mapNotNull { it.message ?: it.toString() }.distinct().joinToString("\n")
 
+    /** Text put between single quotes: each quote doubled. */
+    fun escapeString(text: String): String = text.replace("'", "''")
+
+    /** A statement as it is sent to the database: without surrounding blanks. */
+    fun formatQueryForExecution(sql: String): String = sql.trim()
+
     companion object {
         private val definitions = listOf(
             Dbms("PostgreSQL", false, 63),

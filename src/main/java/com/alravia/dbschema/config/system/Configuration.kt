@@ -19,6 +19,18 @@ object Configuration {
         val effectiveValue: String? get() = PreferenceStore.getString(key)?.takeIf { it.isNotEmpty() } ?: defaultValue
     }
 
+    /** A setting read as a type of its own (a flag, a text, an enum). */
+    class Typed<T>(private val key: String, private val defaultValue: T, private val parse: (String) -> T) {
+        val value: T get() = PreferenceStore.getString(key)?.takeIf { it.isNotEmpty() }?.let(parse) ?: defaultValue
+        fun get(): T = value
+        fun value(): T = value
+    }
+
+    /** While set, nothing is sent to a database. */
+    @JvmStatic val readOnly = Typed("readOnly", false) { it.toBoolean() }
+    @JvmStatic val readOnlyMessage = Typed("readOnlyMessage", "The application is in read-only mode: no statement is sent to the database.") { it }
+    @JvmStatic val scriptSplitter = Typed<Any>("scriptSplitter", unnamed.SplitMode.LEXER) { unnamed.SplitMode.valueOf(it) }
+
     @JvmStatic val useWindowsTrustStore = Value("useWindowsTrustStore", "false")
     @JvmStatic val trustStore = Value("trustStore")
     @JvmStatic val trustStorePassword = Value("trustStorePassword")

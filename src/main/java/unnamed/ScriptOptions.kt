@@ -3,7 +3,7 @@ package unnamed
 /**
  * Both options are reread from PreferenceStore on every access and default to true.
  */
-class ScriptOptions private constructor() {
+class ScriptOptions internal constructor() {
 
     val ignoreErrors: Boolean
         get() = PreferenceStore.getBoolean("ScriptIgnoreErrors", true)
