@@ -385,8 +385,8 @@ class TextDocument {
         val mh = undoStack.last()
         // If the newest entry is a caret record and the caret is elsewhere, the first undo only
         // moves the caret back.
-        if (mh is CursorSwap && (mh.line2 != cursor.line || mh.character2 != cursor.character)) {
-            cursor.setPosition(mh.line2, mh.character2)
+        if (mh is CursorSwap && (mh.line != cursor.line || mh.character != cursor.character)) {
+            cursor.setPosition(mh.line, mh.character)
         } else {
             // Every entry stamped within 500 timestamp units of the newest one is undone together,
             // so a burst of edits reverts as one step.

@@ -14,8 +14,8 @@ class CursorSwap(
      * position.
      */
     override fun apply(doc: TextDocument): EditAction {
-        savedLine = doc.cursorPos.line
-        savedCharacter = doc.cursorPos.character
+        savedLine = doc.getCursorPos().line
+        savedCharacter = doc.getCursorPos().character
         doc.setCaret(line, character)
         return this
     }
