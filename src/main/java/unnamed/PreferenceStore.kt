@@ -70,4 +70,13 @@ object PreferenceStore {
 
     @JvmStatic
     fun getBoolean(key: String, def: Boolean): Boolean = getString(key)?.toBooleanStrictOrNull() ?: def
+
+    /** True for the first [times] asks about the tip [key]; each ask is counted. */
+    @JvmStatic
+    fun shouldShowTip(key: String, times: Int): Boolean {
+        val shown = getInt("tip.$key")
+        if (shown >= times) return false
+        putInt("tip.$key", shown + 1)
+        return true
+    }
 }

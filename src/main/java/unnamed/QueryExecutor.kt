@@ -5,6 +5,8 @@ import java.sql.Connection
 import java.sql.DatabaseMetaData
 import java.sql.PreparedStatement
 import java.sql.ResultSet
+import java.sql.SQLException
+import java.sql.Statement
 
 /**
  * One session on the database of a connector: its own JDBC connection, opened at start and closed with the
@@ -21,4 +23,52 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
     fun executeQuery(sql: String): ResultSet = connection.createStatement().executeQuery(sql)
 
     override fun close() = connection.close()
+
+    /** The result the last executeQuery(sql, result) filled. */
+    var lastResult: QueryResult? = null
+    /** The message of the last error, as the user was shown it. */
+    var lastError: String? = null
+
+    fun setErrorMessage(message: String?) {
+        lastError = message
+    }
+
+    @Volatile
+    private var running: Statement? = null
+
+    /** Runs one statement into [result]; returns what it did ("3 rows", "1 row(s) affected"). */
+    fun executeQuery(sql: String, result: QueryResult): String {
+        result.clear()
+        val statement = connection.createStatement().also { running = it }
+        lastResult = result
+        return if (statement.execute(sql)) {
+            result.load(statement.resultSet)
+            "${result.rowCount}${if (result.isPaged()) "+" else ""} rows"
+        } else {
+            result.setUpdateOnly()
+            "${statement.updateCount} row(s) affected"
+        }
+    }
+
+    /** Closes the statement of the last executeQuery. */
+    fun release() {
+        running?.close()
+        running = null
+    }
+
+    fun cancelQuery() {
+        running?.cancel()
+    }
+
+    fun commit() = connection.commit()
+
+    fun rollback() = connection.rollback()
+
+    /** The line of [sql] (from 0) an error points to, from the position or line the database names; -1 if none. */
+    fun findErrorLine(e: SQLException, sql: String): Int {
+        val text = e.message ?: return -1
+        Regex("Position: (\\d+)").find(text)?.let { return sql.take(it.groupValues[1].toInt() - 1).count { c -> c == '\n' } }
+        Regex("at line (\\d+)").find(text)?.let { return it.groupValues[1].toInt() - 1 }
+        return -1
+    }
 }

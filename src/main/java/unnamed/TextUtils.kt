@@ -6,4 +6,8 @@ object TextUtils {
     /** The file name without its extension. */
     @JvmStatic
     fun displayName(file: File): String = file.nameWithoutExtension
+
+    /** The text cut to [max] characters, ending with "..." when cut. */
+    @JvmStatic
+    fun abbreviate(text: String?, max: Int): String = text.orEmpty().let { if (it.length <= max) it else it.take(max - 3) + "..." }
 }

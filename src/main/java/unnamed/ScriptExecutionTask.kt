@@ -43,10 +43,10 @@ class ScriptExecutionTask(
                 if (SqlUtil.isCommentBlock(expandedCmd)) {
                     updateMessage(expandedCmd)
                 } else {
-                    val formattedCmd = Dbms.getInstance(editor.connection).formatQueryForExecution(expandedCmd)
+                    val formattedCmd = Dbms.getInstance(editor.connection.dbId).formatQueryForExecution(expandedCmd)
                     Animations.runOnUiThread {showExecuting(resultPanel, formattedCmd) }
                     val startTime: Long = System.currentTimeMillis()
-                    val msg: String = session.executeQuery(formattedCmd, resultPanel.result)
+                    val msg: String = session.executeQuery(formattedCmd, resultPanel.getResult())
                     // With auto-commit on (the default), each statement is committed on its own,
                     // so a later error rolls back only the current statement.
                     if ( QueryEditor.options.isAutoCommit) {
@@ -92,7 +92,7 @@ class ScriptExecutionTask(
      * idle on every outcome.
      */
     fun finish() {
-        resultPanel.result.close()
+        resultPanel.getResult().close()
         resultPanel.ready= true
         editor.idle= true
         editor.endExecution()

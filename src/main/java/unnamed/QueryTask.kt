@@ -88,7 +88,7 @@ class QueryTask(private val session: QueryExecutor, private val sql: String, pri
     fun finish() {
         editor.runningQueries.remove(resultTab)
         resultTab.getResult().release()
-        resultTab.setReady(true)
+        resultTab.ready = true
         editor.idle = true
         editor.controls.refresh()
     }

@@ -1,0 +1,75 @@
+package unnamed
+
+import java.sql.ResultSet
+
+/**
+ * The rows of one statement, read from its result set up to the maximum row count; isPaged tells that
+ * more rows were left unread, isUpdateOnly that the statement gave no result set.
+ */
+open class QueryResult {
+    val columnNames = mutableListOf<String>()
+    val rows = mutableListOf<List<Any?>>()
+    private var maxRows = 1000
+
+    private var paged = false
+    private var updateOnly = false
+
+    /** More rows were left than the maximum row count. */
+    fun isPaged(): Boolean = paged
+
+    /** The statement gave an update count, no result set. */
+    fun isUpdateOnly(): Boolean = updateOnly
+
+    fun setUpdateOnly() {
+        updateOnly = true
+    }
+
+    val rowCount: Int get() = rows.size
+    val columnCount: Int get() = columnNames.size
+
+    fun setMaxRows(max: Int) {
+        maxRows = max
+    }
+
+    fun columnName(column: Int): String = columnNames[column]
+
+    fun getCell(row: Int, column: Int): Any? = rows[row][column]
+
+    /** The result set of a paged result, open for the next page until release. */
+    private var resultSet: ResultSet? = null
+
+    /** Reads the columns and the first page of rows of a result set, replacing what the result held. */
+    fun load(rs: ResultSet) {
+        clear()
+        val meta = rs.metaData
+        for (i in 1..meta.columnCount) columnNames.add(meta.getColumnLabel(i))
+        while (rs.next()) {
+            if (rows.size >= maxRows) {
+                paged = true
+                resultSet = rs
+                break
+            }
+            rows.add((1..meta.columnCount).map { rs.getObject(it) })
+        }
+        onPageEnd()
+    }
+
+    /** Called after a page of rows was read. */
+    open fun onPageEnd() {}
+
+    /** Closes the result set kept for paging; the rows read stay. */
+    fun release() {
+        resultSet?.close()
+        resultSet = null
+    }
+
+    fun clear() {
+        release()
+        columnNames.clear()
+        rows.clear()
+        paged = false
+        updateOnly = false
+    }
+
+    fun close() = release()
+}
