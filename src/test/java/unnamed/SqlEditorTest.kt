@@ -1,0 +1,78 @@
+package unnamed
+
+import com.alravia.dbschema.schema.ConnectorManager
+import javafx.scene.Scene
+import javafx.scene.control.TextArea
+import javafx.stage.Stage
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
+
+/** Needs the PostgreSQL server of .ci/databases.sh (PG_TEST_PORT); runs under Xvfb. */
+class SqlEditorTest {
+
+    private fun openEditor(): QueryEditor {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        val connector = ConnectorManager.createConnector("test", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw" }
+        startFx()
+        return fx { QueryEditor(connector).also { Stage().apply { scene = Scene(it, 800.0, 600.0) }.show() } }
+    }
+
+    private fun waitIdle(editor: QueryEditor) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!fx { editor.idle }) {
+            assertTrue(System.currentTimeMillis() < end, "the editor stays busy")
+            Thread.sleep(50)
+        }
+        fx {}
+    }
+
+    @Test
+    fun scriptRunsStatementByStatementAndTheGridShowsTheLastRows() {
+        val editor = openEditor()
+        fx {
+            editor.editor().setText("""
+                create temporary table t_edit (id int, name varchar(20));
+                insert into t_edit values (1, 'a;b'), (2, 'c'); -- two rows
+                select id, name from t_edit order by id
+            """.trimIndent())
+            editor.executeScript()
+        }
+        waitIdle(editor)
+        val panel = editor.resultPanel
+        assertEquals(listOf("id", "name"), fx { panel.grid.columns.map { it.text } })
+        assertEquals(listOf(listOf(1, "a;b"), listOf(2, "c")), fx { panel.grid.items.toList() })
+        assertTrue(fx { panel.messages.items.contains("2 row(s) affected") }, fx { panel.messages.items.toString() })
+        editor.queryExecutor!!.close()
+    }
+
+    @Test
+    fun typedStatementRunsAndAnErrorShowsTheProgramsMessageAtItsLine() {
+        val editor = openEditor()
+        fx {
+            val area = editor.editor().lookup(".text-area") as TextArea
+            area.requestFocus()
+            area.appendText("select 1 as one;\n\nselect name\n  from no_such_table")
+            area.positionCaret(area.text.length)
+            editor.execute()
+        }
+        assertEquals("select 1 as one;\n\nselect name\n  from no_such_table", fx { editor.editor().getText() })
+        waitIdle(editor)
+        val session = editor.queryExecutor!!
+        val message = session.lastError!!
+        assertTrue(message.contains("no_such_table"), message)
+        assertEquals(message, fx { editor.resultPanel.messages.items.last() })
+        assertTrue(fx { editor.editor().document().isHighlighted(3, 1) }, "the error's line is marked")
+
+        fx {
+            editor.editor().document().setCaret(0, 3)
+            editor.execute()
+        }
+        waitIdle(editor)
+        assertEquals(listOf(listOf<Any?>(1)), fx { editor.resultPanel.grid.items.toList() })
+        session.close()
+    }
+}
