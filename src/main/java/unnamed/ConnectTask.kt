@@ -29,6 +29,6 @@ class ConnectTask(val scene: Scene, val rx: MessageBundle, val project: Project,
 
     /** The imported project opens in a window of its own. */
     override fun succeeded() {
-        ProjectOpener(project).open(null, false)
+        ProjectOpener(project).open(null, false).connector = connector
     }
 }

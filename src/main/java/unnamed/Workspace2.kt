@@ -1,6 +1,7 @@
 package unnamed
 
 import com.alravia.dbschema.diagram.model.TreeUnit
+import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.store.ProjectWriter
 import javafx.geometry.Orientation
@@ -33,6 +34,15 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     @Volatile
     var isBusy = false
 
+    /** The connection of the project, once it connected to its database. */
+    var connector: Connector? = null
+        set(value) {
+            field = value
+            messages.refresh()
+        }
+
+    fun connector(): Connector? = connector
+
     init {
         stylesheets.addAll(ThemeManager.get().stylesheets())
         val file = messages.createMenu("file")
@@ -46,9 +56,11 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) })
             center = layout.getRootBranch()
         }
+        messages.registerFlag("connected") { connector != null }
+        messages.refresh()
         stage.scene = this
         stage.setOnCloseRequest { if (!canClose()) it.consume() }
         updateTitle()
@@ -107,6 +119,12 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     private fun chooseFile(): File? = FileDialogs.showFileDialog(
         this, messages.text("saveAs"), FileChooserMode.save, arrayOf(FileKind.PROJECT), initialFileName = model.name + ".dbs"
     )
+
+    /** Opens an SQL editor on the project's connection. */
+    @ActionBinding(enabledFlag = "connected")
+    fun sqlEditor() {
+        DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
+    }
 
     @ActionBinding
     fun close() {

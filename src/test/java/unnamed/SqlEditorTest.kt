@@ -1,6 +1,9 @@
 package unnamed
 
+import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.ConnectorManager
+import com.alravia.dbschema.schema.Project
+import javafx.scene.control.MenuBar
 import javafx.scene.Scene
 import javafx.scene.control.TextArea
 import javafx.stage.Stage
@@ -12,12 +15,16 @@ import org.junit.jupiter.api.Test
 /** Needs the PostgreSQL server of .ci/databases.sh (PG_TEST_PORT); runs under Xvfb. */
 class SqlEditorTest {
 
-    private fun openEditor(): QueryEditor {
+    private fun connector(): Connector {
         val port = System.getenv("PG_TEST_PORT")
         assumeTrue(port != null, "PG_TEST_PORT is not set")
-        val connector = ConnectorManager.createConnector("test", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
         startFx()
+        return ConnectorManager.createConnector("test", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw" }
+    }
+
+    private fun openEditor(): QueryEditor {
+        val connector = connector()
         return fx { QueryEditor(connector).also { Stage().apply { scene = Scene(it, 800.0, 600.0) }.show() } }
     }
 
@@ -74,5 +81,19 @@ class SqlEditorTest {
         waitIdle(editor)
         assertEquals(listOf(listOf<Any?>(1)), fx { editor.resultPanel.grid.items.toList() })
         session.close()
+    }
+
+    @Test
+    fun projectWindowOpensTheSqlEditorOnceConnected() {
+        val connector = connector()
+        val workspace = fx { ProjectOpener(Project("shop", "PostgreSQL")).open(null, false) }
+        val item = fx { ((workspace.root as javafx.scene.layout.BorderPane).top as MenuBar).menus[1].items[0] }
+        assertTrue(fx { item.isDisable }, "no SQL editor without a connection")
+        fx {
+            workspace.connector = connector
+            item.fire()
+        }
+        assertEquals(connector, fx { workspace.getLayout().findNodes(QueryEditor::class.java).single().connection })
+        fx { workspace.window.hide() }
     }
 }
