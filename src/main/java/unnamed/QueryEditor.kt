@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.dbschema.dbms.Dbms
 import com.alravia.dbschema.schema.Connector
 import javafx.geometry.Orientation
 import javafx.scene.Node
@@ -137,8 +138,15 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
         busy = false
     }
 
-    /** The statement with its bind parameters filled in; null leaves it unrun. */
-    fun expandSql(sql: String?): String? = sql
+    /** The statement with its bind parameters filled in from the values the user gives; null leaves it unrun. */
+    fun expandSql(sql: String?): String? {
+        if (sql == null) return null
+        val parameters = SqlParameterParser.parseParameters(sql)
+        if (parameters.isEmpty()) return sql
+        val dialog = FieldsDialogContent(this, parameters)
+        if (!dialog.showDialogIsResultOkDone()) return null
+        return BindParameterSubstituter.bindParameters(sql, parameters, dialog.collectValues(), Dbms.get(connection.dbId))
+    }
 
     fun formatElapsed(millis: Long): String = if (millis < 1000) "$millis ms" else "%.1f s".format(millis / 1000.0)
 

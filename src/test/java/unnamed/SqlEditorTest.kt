@@ -96,4 +96,27 @@ class SqlEditorTest {
         assertEquals(connector, fx { workspace.getLayout().findNodes(QueryEditor::class.java).single().connection })
         fx { workspace.window.hide() }
     }
+
+    @Test
+    fun bindParametersAreAskedForAndFilledIn() {
+        val editor = openEditor()
+        fx { editor.editor().setText("select @name as name, ? + 1 as n") }
+        javafx.application.Platform.runLater { editor.execute() }
+        val end = System.currentTimeMillis() + 10_000
+        var pane: javafx.scene.control.DialogPane? = null
+        while (pane == null) {
+            assertTrue(System.currentTimeMillis() < end, "no parameter dialog")
+            Thread.sleep(50)
+            pane = fx { javafx.stage.Window.getWindows().firstNotNullOfOrNull { it.scene?.root as? javafx.scene.control.DialogPane } }
+        }
+        fx {
+            val fields = pane.lookupAll(".text-field").map { it as javafx.scene.control.TextField }
+            fields[0].text = "O'Brien"
+            fields[1].text = "41"
+            (pane.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire()
+        }
+        waitIdle(editor)
+        assertEquals(listOf(listOf<Any?>("O'Brien", 42)), fx { editor.resultPanel.grid.items.toList() })
+        editor.queryExecutor!!.close()
+    }
 }

@@ -12,8 +12,8 @@ import javafx.scene.layout.VBox
  * <br></br>Each input field is represented by a text field control that can be filled with user input.
  *
  */
-class FieldsDialogContent(parent: ParentPanel,
-                          private val items: List<SqlBindParameter>) : ResultDialog(parent.workspace) {
+class FieldsDialogContent(parent: QueryEditor,
+                          private val items: List<SqlBindParameter>) : ResultDialog(parent.scene.window) {
 
     /**
      * Insertion-ordered, so collected values follow the order of items and grid rows.
@@ -22,7 +22,7 @@ class FieldsDialogContent(parent: ParentPanel,
 
     init {
         this.fields = LinkedHashMap()
-        setDialogTitle(rx.getString("dialog.title.text"))
+        title = rx.getString("dialog.title.text")
     }
 
     /**
@@ -49,7 +49,7 @@ class FieldsDialogContent(parent: ParentPanel,
             // Row index: each parameter gets its label in column 0 and its text field in column 1.
             var i = 0
             for (parameter in items) {
-                val label = if (parameter.description != null) parameter.key else parameter.key
+                val label = parameter.key
                 val field = TextField()
 
                 // A repeated key replaces the earlier field in the map, but both rows stay in the
@@ -60,9 +60,7 @@ class FieldsDialogContent(parent: ParentPanel,
                 ++i
             }
         }
-        return addGrowingChild(
-                addVBoxChild(withVBoxSpacing(VBox()), Label(rx.getString("hint.text"))),
-                fieldsPane)
+        return VBox().withVBoxSpacing().addVBoxChild(Label(rx.getString("hint.text"))).addGrowingChild(fieldsPane)
     }
 
     override fun createButtons() {
@@ -73,7 +71,7 @@ class FieldsDialogContent(parent: ParentPanel,
     /**
      * No validation here; this always returns CLOSE.
      */
-    override fun apply(): DialogResult? {
+    override fun apply(): DialogResult {
         return DialogResult.CLOSE
     }
 
