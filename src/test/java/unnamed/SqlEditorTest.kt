@@ -10,6 +10,7 @@ import javafx.stage.Stage
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 
 /** Needs the PostgreSQL server of .ci/databases.sh (PG_TEST_PORT); runs under Xvfb. */
@@ -25,8 +26,13 @@ class SqlEditorTest {
 
     private fun openEditor(): QueryEditor {
         val connector = connector()
-        return fx { QueryEditor(connector).also { Stage().apply { scene = Scene(it, 800.0, 600.0) }.show() } }
+        return fx { QueryEditor(connector).also { Stage().apply { scene = Scene(it, 800.0, 600.0) }.show() } }.also { editors.add(it) }
     }
+
+    private val editors = mutableListOf<QueryEditor>()
+
+    @AfterEach
+    fun closeEditors() = editors.forEach { fx { it.scene.window.hide() }; it.queryExecutor?.close() }
 
     private fun waitIdle(editor: QueryEditor) {
         val end = System.currentTimeMillis() + 20_000
@@ -53,7 +59,6 @@ class SqlEditorTest {
         assertEquals(listOf("id", "name"), fx { panel.grid.columns.map { it.text } })
         assertEquals(listOf(listOf(1, "a;b"), listOf(2, "c")), fx { panel.grid.items.toList() })
         assertTrue(fx { panel.messages.items.contains("2 row(s) affected") }, fx { panel.messages.items.toString() })
-        editor.queryExecutor!!.close()
     }
 
     @Test
@@ -80,7 +85,6 @@ class SqlEditorTest {
         }
         waitIdle(editor)
         assertEquals(listOf(listOf<Any?>(1)), fx { editor.resultPanel.grid.items.toList() })
-        session.close()
     }
 
     @Test
@@ -107,7 +111,7 @@ class SqlEditorTest {
         while (pane == null) {
             assertTrue(System.currentTimeMillis() < end, "no parameter dialog")
             Thread.sleep(50)
-            pane = fx { javafx.stage.Window.getWindows().firstNotNullOfOrNull { it.scene?.root as? javafx.scene.control.DialogPane } }
+            pane = fx { javafx.stage.Window.getWindows().filter { (it as? Stage)?.title == "Query Parameters" }.firstNotNullOfOrNull { it.scene?.root as? javafx.scene.control.DialogPane } }
         }
         fx {
             val fields = pane.lookupAll(".text-field").map { it as javafx.scene.control.TextField }
@@ -117,6 +121,5 @@ class SqlEditorTest {
         }
         waitIdle(editor)
         assertEquals(listOf(listOf<Any?>("O'Brien", 42)), fx { editor.resultPanel.grid.items.toList() })
-        editor.queryExecutor!!.close()
     }
 }
