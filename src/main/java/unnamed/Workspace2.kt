@@ -63,6 +63,8 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         messages.refresh()
         stage.scene = this
         stage.setOnCloseRequest { if (!canClose()) it.consume() }
+        // The welcome window comes back when the last project window closes.
+        stage.setOnHidden { WindowManager.toggleMainWindow(false) }
         updateTitle()
     }
 
