@@ -3,7 +3,26 @@ package unnamed
 import com.alravia.dbschema.schema.Schema
 import com.alravia.dbschema.schema.Table
 
-class SuperTableCopier private constructor() {
+open class SuperTableCopier protected constructor() {
+    /**
+     * A copy of the table in the schema: columns, indexes, check constraints and comment. Foreign keys
+     * are copied after all tables exist.
+     */
+    fun copyTable(schema: Schema, source: Table): Table {
+        val table = schema.createTable(source.name)
+        table.comment = source.comment
+        table.options = source.options
+        table.isVirtual = source.isVirtual
+        source.columns.forEach { table.createColumn(it.name, it.dataType).cloneFrom(it) }
+        for (sourceIndex in source.indexes) {
+            val index = table.createIndex(sourceIndex.name)
+            index.type = sourceIndex.type
+            sourceIndex.columns.forEach { column -> table.columns.getByName(column.name)?.let { index.addColumn(it) } }
+        }
+        source.constraints.forEach { table.createConstraint(it.name).text = it.text }
+        return table
+    }
+
     fun copySuperTable(target: Table, source: Table) {
         // Applies only when the target's dbId is "LogicalDesign".
         if (target.dbId == "LogicalDesign") {

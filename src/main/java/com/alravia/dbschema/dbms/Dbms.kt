@@ -20,6 +20,14 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
 
     override fun toString(): String = dbId
 
+    // the DDL of the sync
+    fun getAlterTable() = AlterTable(this)
+    fun getAlterForeignKey() = AlterForeignKey(this)
+    fun getAlterView() = AlterView(this)
+    fun getAlterPlSql() = AlterPlSql(this)
+    val alterUserDataType get() = AlterUserDataType(this)
+    val alterMaterializedView get() = AlterMaterializedView(this)
+
     // connection defaults, kept in the preference store
     val defaultDatabase = Configuration.Value("dbms.$dbId.defaultDatabase")
     val defaultUrlParam = Configuration.Value("dbms.$dbId.defaultUrlParam")

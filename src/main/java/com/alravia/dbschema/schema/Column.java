@@ -147,6 +147,10 @@ public class Column extends AbstractUnit implements Attribute {
         return identity;
     }
 
+    public boolean isIdentity() {
+        return identity != null;
+    }
+
     public void setIdentity(String identity) {
         this.identity = identity;
     }

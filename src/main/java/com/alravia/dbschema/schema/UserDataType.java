@@ -9,6 +9,11 @@ public class UserDataType extends AbstractUnit {
 
     private final Schema schema;
     private String script;
+    private int precision;
+
+    public int getPrecision() { return precision; }
+
+    public void setPrecision(int precision) { this.precision = precision; }
 
     public UserDataType(Schema schema, String name) {
         super(name);

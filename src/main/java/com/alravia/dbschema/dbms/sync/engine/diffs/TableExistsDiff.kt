@@ -54,14 +54,10 @@ class TableExistsDiff(pair: SyncPair) : AbstractMergeDiff(pair) {
                     val targetTargetTable = sTemp.getTables().getByName(sourceForeignKey.getTargetEntity().getName())
                     // A foreign key whose referenced table is not found by name is skipped.
                     if (targetTargetTable != null) {
-                        // The new key gets a unique name, so it may differ from the source name
-                        // when that name is already taken.
+                        // The new key gets a name unique in the table, so it may differ from the
+                        // source name when that name is already taken.
                         if (targetForeignKey == null || targetForeignKey.getTargetEntity() !== targetTargetTable) { // New FK or new relation
-                            targetForeignKey = targetTable.createRelation(
-                                targetTable.getSchema().getNameFinder().uniqueName(
-                                    ForeignKey::class.java, sourceForeignKey.getName()
-                                ), targetTargetTable
-                            )
+                            targetForeignKey = targetTable.createRelation(sourceForeignKey.getName(), targetTargetTable)
                         } else { // Existing FK to the same table is reused
                             // A key that already points to the same table is reused. Its columns
                             // are cleared and then added again below.

@@ -1,0 +1,3 @@
+package com.alravia.dbschema.schema
+
+typealias SchemaMapping = unnamed.SchemaMapping
