@@ -108,7 +108,12 @@ class AlterTable(dbms: Dbms) : AlterStatements(dbms) {
 
     fun dropSchema(pair: SyncPair?, schema: Schema): AlterScript = script("DROP SCHEMA " + quote(schema.name), order = AlterScript.DROP_ORDER + 100)
 
-    fun drop(pair: SyncPair?, table: Table): AlterScript = script("DROP TABLE " + qualified(table), order = AlterScript.DROP_ORDER)
+    /** Its foreign keys go first, so that no table dropped with it still refers to another. */
+    fun drop(pair: SyncPair?, table: Table): AlterScript {
+        val script = AlterScript(dbms.dbId)
+        table.foreignKeys.forEach { script.addAll(AlterForeignKey(dbms).drop(pair, it)) }
+        return script.addAll(script("DROP TABLE " + qualified(table), order = AlterScript.DROP_ORDER))
+    }
 
     fun addColumn(pair: SyncPair?, column: Column): AlterScript =
         script("ALTER TABLE " + qualified(column.entity) + " ADD " + columnDefinition(column), unit = column)

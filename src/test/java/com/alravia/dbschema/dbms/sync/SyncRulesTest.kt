@@ -1,0 +1,123 @@
+package com.alravia.dbschema.dbms.sync
+
+import com.alravia.dbschema.dbms.DbmsTypes
+import com.alravia.dbschema.dbms.sync.engine.diffs.ColumnDataTypeDiff
+import com.alravia.dbschema.dbms.sync.engine.diffs.RenameDiff
+import com.alravia.dbschema.dbms.sync.engine.diffs.TableExistsDiff
+import com.alravia.dbschema.dbms.sync.engine.nodes.SyncPair
+import com.alravia.dbschema.schema.Project
+import com.alravia.dbschema.schema.SchemaMapping
+import com.alravia.dbschema.schema.Table
+import com.alravia.dbschema.sql.parser.DDLParser
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Test
+import unnamed.ForeignKeyAction
+import unnamed.IgnoreRenameFilter
+import unnamed.IndexType
+import unnamed.RedundantDiffFilter
+import unnamed.Side
+
+class SyncRulesTest {
+
+    private fun project(dbId: String = "PostgreSQL", build: Table.() -> Unit = {}): Project {
+        val project = Project("p", dbId)
+        val types = DbmsTypes.forDbms(dbId)
+        val customers = project.createSchema("public").createTable("customers")
+        customers.createColumn("id", types.getType("integer")).isMandatory = true
+        customers.createColumn("name", types.getType("varchar")).length = 100
+        customers.createIndex("pk_customers").also { it.type = IndexType.PRIMARY_KEY; it.addColumn(customers.columns.getByName("id")) }
+        customers.build()
+        return project
+    }
+
+    /** The steps of ClipboardDdlImportTask.buildSyncPair: DDL text from the AI chat against the workspace project. */
+    @Test
+    fun ddlTextImportedAsDifferenceAndMergedIntoTheModel() {
+        val workspace = project()
+        val clipboard = Project("Clipboard", workspace.dbId)
+        SyncPair(workspace, clipboard).mergeInto(Side.right, null)
+        val parser = DDLParser(clipboard)
+        parser.splitAndParse("""
+            -- orders of a customer
+            CREATE TABLE orders (
+                id integer PRIMARY KEY,
+                customer_id integer NOT NULL,
+                amount numeric(10,2) DEFAULT 0,
+                CONSTRAINT fk_orders_customers FOREIGN KEY (customer_id) REFERENCES customers (id) ON DELETE CASCADE
+            );
+            CREATE INDEX idx_orders_customer ON orders (customer_id);
+        """.trimIndent())
+        parser.generateForeignKeys()
+        val pair = SyncPair(workspace, SchemaMapping(), clipboard)
+
+        val diff = pair.allDifferences().single() as TableExistsDiff
+        assertEquals("orders", diff.getTable().name)
+
+        pair.mergeInto(Side.left, null)
+        val orders = workspace.getSchema("public")!!.getTable("orders")!!
+        assertEquals(listOf("id", "customer_id", "amount"), orders.columns.map { it.name })
+        assertEquals("numeric(10,2)", orders.columns.getByName("amount")!!.typeString)
+        assertEquals(listOf("id"), orders.primaryKey!!.columns.map { it.name })
+        assertEquals(listOf("customer_id"), orders.indexes.getByName("idx_orders_customer")!!.columns.map { it.name })
+        val fk = orders.foreignKeys.single()
+        assertSame(workspace.getSchema("public")!!.getTable("customers"), fk.targetEntity)
+        assertEquals(ForeignKeyAction.cascade, fk.deleteAction)
+        assertEquals(listOf<Any>(), SyncPair(workspace, clipboard).allDifferences())
+    }
+
+    @Test
+    fun renamesAndEquivalentNumericTypesAreFilteredOut() {
+        fun side(decimal: String, int: String, index: String, fk: String, nameLength: Int) = project {
+            val types = DbmsTypes.forDbms("PostgreSQL")
+            columns.getByName("name")!!.length = nameLength
+            createColumn("amount", types.getType(decimal)).also { it.length = 10; it.decimal = 2 }
+            createColumn("parent_id", types.getType(int))
+            createIndex(index).addColumn(columns.getByName("name"))
+            createRelation(fk, this).addColumns(columns.getByName("parent_id"), columns.getByName("id"))
+        }
+        val pair = SyncPair(side("DECIMAL", "INT", "idx_a", "fk_a", 100), side("NUMERIC", "INTEGER", "idx_b", "fk_b", 200))
+        assertEquals(5, pair.allDifferences().size)
+        assertEquals(2, pair.allDifferences().count { it is RenameDiff })
+
+        pair.removeIf(IgnoreRenameFilter())
+        assertEquals(3, pair.allDifferences().count { it is ColumnDataTypeDiff })
+
+        pair.removeIf(RedundantDiffFilter())
+        assertEquals(listOf("name"), pair.allDifferences().map { (it as ColumnDataTypeDiff).getColumn(Side.left).name })
+    }
+
+    @Test
+    fun generatedDdlForNewTableColumnAndForeignKey() {
+        val model = project {
+            val types = DbmsTypes.forDbms("PostgreSQL")
+            createColumn("Email", types.getType("varchar")).length = 80
+            val addresses = schema.createTable("addresses")
+            addresses.createColumn("id", types.getType("integer"))
+            addresses.createColumn("person_id", types.getType("integer"))
+            val persons = schema.createTable("persons")
+            persons.createColumn("id", types.getType("integer"))
+            persons.createColumn("customer_id", types.getType("integer"))
+            persons.createRelation("fk_persons_customers", this).addColumns(persons.columns.getByName("customer_id"), columns.getByName("id"))
+            addresses.createRelation("fk_addresses_persons", persons).addColumns(addresses.columns.getByName("person_id"), persons.columns.getByName("id"))
+        }
+        val script = SyncPair(model, project()).getAlterScript("PostgreSQL", Side.left, null).ordered()
+        assertEquals(listOf(
+            "ALTER TABLE public.customers ADD \"Email\" varchar(80)",
+            "CREATE TABLE public.addresses (\n\tid integer,\n\tperson_id integer\n)",
+            "CREATE TABLE public.persons (\n\tid integer,\n\tcustomer_id integer,\n\t" +
+                    "CONSTRAINT fk_persons_customers FOREIGN KEY (customer_id) REFERENCES public.customers (id)\n)",
+            "ALTER TABLE public.addresses ADD CONSTRAINT fk_addresses_persons FOREIGN KEY (person_id) REFERENCES public.persons (id)",
+        ), script)
+
+        // the other way round the database loses them; MySQL drops a foreign key by its own words
+        val drop = SyncPair(model, project("MySql")).getAlterScript("MySql", Side.right, null).ordered()
+        assertEquals(listOf(
+            "ALTER TABLE public.addresses DROP FOREIGN KEY fk_addresses_persons",
+            "ALTER TABLE public.persons DROP FOREIGN KEY fk_persons_customers",
+            "ALTER TABLE public.customers DROP COLUMN Email",
+            "DROP TABLE public.addresses",
+            "DROP TABLE public.persons",
+        ), drop)
+    }
+}
