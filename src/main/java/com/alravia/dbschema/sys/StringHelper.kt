@@ -10,6 +10,10 @@ object StringHelper {
     @JvmStatic
     fun generateRandomString(length: Int): String = String(CharArray(length) { CHARS[random.nextInt(CHARS.length)] })
 
+    /** The whole stream as UTF-8 text; the stream is closed. */
+    @JvmStatic
+    fun readString(input: java.io.InputStream): String = input.bufferedReader(Charsets.UTF_8).use { it.readText() }
+
     /** HTML to text: line breaks for <br> and <p>, tags dropped, the common entities read. */
     @JvmStatic
     fun toPlainText(html: String): String =
