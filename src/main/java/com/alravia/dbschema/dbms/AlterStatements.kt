@@ -10,6 +10,7 @@ import com.alravia.dbschema.schema.Function
 import com.alravia.dbschema.schema.Index
 import com.alravia.dbschema.schema.MaterializedView
 import com.alravia.dbschema.schema.Procedure
+import com.alravia.dbschema.schema.Rule
 import com.alravia.dbschema.schema.Schema
 import com.alravia.dbschema.schema.Sql
 import com.alravia.dbschema.schema.Table
@@ -223,6 +224,7 @@ class AlterPlSql(dbms: Dbms) : AlterStatements(dbms) {
             is Trigger -> "DROP TRIGGER " + qualified(sql.schema, sql.name) + if (!isMySql && sql.owningTable != null) " ON " + qualified(sql.owningTable) else ""
             is Function -> "DROP FUNCTION " + qualified(sql.schema, sql.name)
             is Procedure -> "DROP PROCEDURE " + qualified(sql.schema, sql.name)
+            is Rule -> sql.getOwningTable()?.let { "DROP RULE " + quote(sql.name) + " ON " + qualified(it) }
             else -> null
         },
         order = AlterScript.DROP_ORDER,

@@ -23,6 +23,7 @@ public class Schema extends AbstractUnit {
     private final Folder<Procedure> procedures = new Folder<>("Procedures", "Procedure", this, Procedure.class, false);
     private final Folder<Function> functions = new Folder<>("Functions", "Function", this, Function.class, false);
     private final Folder<Trigger> triggers = new Folder<>("Triggers", "Trigger", this, Trigger.class, false);
+    private final Folder<Rule> rules = new Folder<>("Rules", "Rule", this, Rule.class, false);
 
     public Schema(Project project, String name) {
         super(name);
@@ -96,6 +97,21 @@ public class Schema extends AbstractUnit {
         return entities;
     }
 
+    public Folder<Rule> getRules() {
+        return rules;
+    }
+
+    public Rule createRule(String name, Table table) {
+        Rule rule = new Rule(this, rules.proposeName(name), table);
+        rules.add(rule);
+        return rule;
+    }
+
+    public AbstractUnit getTableOrViewOrMatViewOrUDT(String name) {
+        TableEntity entity = getTableOrViewMatView(name);
+        return entity != null ? entity : userDataTypes.getByName(name);
+    }
+
     public Table getTable(String name) {
         return tables.getByName(name);
     }
@@ -157,7 +173,7 @@ public class Schema extends AbstractUnit {
 
     @Override
     public List<? extends TreeUnit> getChildren() {
-        return List.of(tables, views, materializedViews, sequences, userDataTypes, procedures, functions, triggers);
+        return List.of(tables, views, materializedViews, sequences, userDataTypes, procedures, functions, triggers, rules);
     }
 
     @Override

@@ -12,6 +12,8 @@ public class Sql extends AbstractUnit {
 
     private Schema schema;
     private String text;
+    private int syncPriority = -1;
+    private boolean system;
 
     public Sql(String name) {
         super(name);
@@ -32,6 +34,24 @@ public class Sql extends AbstractUnit {
 
     public void setText(String text) {
         this.text = text;
+    }
+
+    /** Where the unit goes among the sync statements; -1 for the default place of its kind. */
+    public int getSyncPriority() {
+        return syncPriority;
+    }
+
+    public void setSyncPriority(int syncPriority) {
+        this.syncPriority = syncPriority;
+    }
+
+    /** A unit others build on (a language, an extension function): it is created first. */
+    public boolean isSystem() {
+        return system;
+    }
+
+    public void setSystem(boolean system) {
+        this.system = system;
     }
 
     public void cloneFrom(Sql source) {

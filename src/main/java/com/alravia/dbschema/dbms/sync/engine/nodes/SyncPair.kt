@@ -5,6 +5,7 @@ import com.alravia.dbschema.dbms.sync.engine.diffs.AbstractDiff
 import com.alravia.dbschema.dbms.sync.engine.diffs.AlterScript
 import com.alravia.dbschema.dbms.sync.engine.diffs.ColumnDataTypeDiff
 import com.alravia.dbschema.dbms.sync.engine.diffs.RenameDiff
+import com.alravia.dbschema.dbms.sync.engine.diffs.SqlExistsDiff
 import com.alravia.dbschema.dbms.sync.engine.diffs.TableExistsDiff
 import com.alravia.dbschema.dbms.sync.engine.diffs.UnitExistsDiff
 import com.alravia.dbschema.dbms.sync.engine.diffs.ViewExistsDiff
@@ -17,6 +18,7 @@ import com.alravia.dbschema.schema.Index
 import com.alravia.dbschema.schema.MaterializedView
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.Schema
+import com.alravia.dbschema.schema.Sql
 import com.alravia.dbschema.schema.Table
 import com.alravia.dbschema.schema.UserDataType
 import com.alravia.dbschema.schema.View
@@ -116,6 +118,7 @@ open class SyncPair(
         is MaterializedView -> MaterializedViewMerge(this)
         is View -> ViewExistsDiff(this)
         is UserDataType -> UserDataTypeMerge(this)
+        is Sql -> SqlExistsDiff(this)
         else -> UnitExistsDiff(this)
     }
 
@@ -142,6 +145,10 @@ open class SyncPair(
         pairByName(l?.views, r?.views)
         pairByName(l?.materializedViews, r?.materializedViews)
         pairByName(l?.userDataTypes, r?.userDataTypes)
+        pairByName(l?.functions, r?.functions)
+        pairByName(l?.procedures, r?.procedures)
+        pairByName(l?.triggers, r?.triggers)
+        pairByName(l?.rules, r?.rules)
     }
 
     private fun pairTableChildren(l: Table, r: Table) {
