@@ -7,4 +7,6 @@ interface SyncActionNode {
     val action: DiffAction?
 
     fun setAction(action: DiffAction?, recursive: Boolean)
+
+    fun matches(filter: DiffFilter): Boolean = filter.accepts(this)
 }

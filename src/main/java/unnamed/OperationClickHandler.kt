@@ -91,7 +91,7 @@ internal class OperationClickHandler(
         owner.anchorIndex = cell.tableRow.index
         owner.treeTable.refresh()
         owner.treeTable.selectionModel.select(cell.tableRow.index)
-        owner.rx.update()
+        owner.rx.refresh()
     }
 
     override fun handle(event: MouseEvent) {
