@@ -3,7 +3,6 @@ package com.alravia.dbschema.dbms.sync
 import com.alravia.dbschema.dbms.DbmsTypes
 import com.alravia.dbschema.dbms.sync.engine.diffs.ColumnDataTypeDiff
 import com.alravia.dbschema.dbms.sync.engine.diffs.RenameDiff
-import com.alravia.dbschema.dbms.sync.engine.diffs.TableExistsDiff
 import com.alravia.dbschema.dbms.sync.engine.nodes.SyncPair
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.SchemaMapping
@@ -12,6 +11,7 @@ import com.alravia.dbschema.sql.parser.DDLParser
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
+import unnamed.ClipboardSyncFilter
 import unnamed.ForeignKeyAction
 import unnamed.IgnoreRenameFilter
 import unnamed.IndexType
@@ -34,7 +34,7 @@ class SyncRulesTest {
     /** The steps of ClipboardDdlImportTask.buildSyncPair: DDL text from the AI chat against the workspace project. */
     @Test
     fun ddlTextImportedAsDifferenceAndMergedIntoTheModel() {
-        val workspace = project()
+        val workspace = project { createIndex("idx_customers_name").addColumn(columns.getByName("name")) }
         val clipboard = Project("Clipboard", workspace.dbId)
         SyncPair(workspace, clipboard).mergeInto(Side.right, null)
         val parser = DDLParser(clipboard)
@@ -47,12 +47,14 @@ class SyncRulesTest {
                 CONSTRAINT fk_orders_customers FOREIGN KEY (customer_id) REFERENCES customers (id) ON DELETE CASCADE
             );
             CREATE INDEX idx_orders_customer ON orders (customer_id);
+            CREATE TABLE customers (id integer PRIMARY KEY, name varchar(100), phone varchar(20));
         """.trimIndent())
         parser.generateForeignKeys()
         val pair = SyncPair(workspace, SchemaMapping(), clipboard)
+        pair.removeIf(ClipboardSyncFilter())
 
-        val diff = pair.allDifferences().single() as TableExistsDiff
-        assertEquals("orders", diff.getTable().name)
+        // the redefined customers lost its index in the text, which the filter keeps out of the differences
+        assertEquals(listOf("Create Column phone missing", "Create Table orders missing"), pair.allDifferences().map { it.toString() })
 
         pair.mergeInto(Side.left, null)
         val orders = workspace.getSchema("public")!!.getTable("orders")!!
@@ -63,7 +65,7 @@ class SyncRulesTest {
         val fk = orders.foreignKeys.single()
         assertSame(workspace.getSchema("public")!!.getTable("customers"), fk.targetEntity)
         assertEquals(ForeignKeyAction.cascade, fk.deleteAction)
-        assertEquals(listOf<Any>(), SyncPair(workspace, clipboard).allDifferences())
+        assertEquals(listOf("id", "name", "phone"), workspace.getSchema("public")!!.getTable("customers")!!.columns.map { it.name })
     }
 
     @Test
