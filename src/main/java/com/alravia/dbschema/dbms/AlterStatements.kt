@@ -116,6 +116,19 @@ class AlterTable(dbms: Dbms) : AlterStatements(dbms) {
         return script.addAll(script("DROP TABLE " + qualified(table), order = AlterScript.DROP_ORDER))
     }
 
+    /** The comments of the table and of its columns. */
+    fun comments(table: Table): AlterScript {
+        val script = AlterScript(dbms.dbId)
+        if (isMySql) {
+            table.comment?.let { script.add("ALTER TABLE " + qualified(table) + " COMMENT = " + literal(it)) }
+            table.columns.filter { it.comment != null }.forEach { script.add("ALTER TABLE " + qualified(table) + " MODIFY COLUMN " + columnDefinition(it) + " COMMENT " + literal(it.comment)) }
+        } else {
+            table.comment?.let { script.add("COMMENT ON TABLE " + qualified(table) + " IS " + literal(it)) }
+            table.columns.filter { it.comment != null }.forEach { script.add("COMMENT ON COLUMN " + qualified(table) + "." + quote(it.name) + " IS " + literal(it.comment)) }
+        }
+        return script.addDependency(table, 1)
+    }
+
     fun addColumn(pair: SyncPair?, column: Column): AlterScript =
         script("ALTER TABLE " + qualified(column.entity) + " ADD " + columnDefinition(column), unit = column)
 
