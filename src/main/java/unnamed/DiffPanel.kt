@@ -18,8 +18,9 @@ import javafx.stage.Window
 
 /**
  * The differences of a sync pair as a tree, with a column of toggles on each side: merge into the
- * project on the left, commit into the database on the right. OK merges the differences toggled to
- * the left into the workspace project.
+ * project on the left, commit into the database on the right (enabled only with commitEnabled). OK
+ * merges the differences toggled to the left into the workspace project; the dialog commits nothing
+ * itself, its caller reads the right-hand toggles from the pair.
  */
 class DiffPanel(
     private val workspace: Workspace2,
