@@ -99,7 +99,8 @@ class DDLParser(private val project: Project) {
 
     private fun column(table: Table, definition: String) {
         val m = COLUMN.find(definition) ?: return
-        val column = table.createColumn(unquote(m.groupValues[1]), types.getType(m.groupValues[2].trim().replace(Regex("\\s+"), " ")))
+        val typeName = m.groupValues[2].trim().replace(Regex("\\s+"), " ").let { if (it.equals("character varying", true)) "varchar" else it }
+        val column = table.createColumn(unquote(m.groupValues[1]), types.getType(typeName))
         m.groupValues[3].takeIf { it.isNotBlank() }?.split(',')?.map { it.trim() }?.let { args ->
             args[0].toIntOrNull()?.let { column.length = it }
             args.getOrNull(1)?.toIntOrNull()?.let { column.decimal = it }
@@ -107,6 +108,7 @@ class DDLParser(private val project: Project) {
         val rest = definition.substring(m.range.last + 1)
         val upper = rest.uppercase()
         column.isMandatory = upper.contains("NOT NULL") || upper.contains("PRIMARY KEY")
+        column.isUnsigned = upper.contains("UNSIGNED")
         DEFAULT.find(rest)?.let { column.defaultValue = it.groupValues[1] }
         if (upper.contains("AUTO_INCREMENT") || upper.contains("IDENTITY")) column.identity = "identity"
         if (upper.contains("PRIMARY KEY")) index(table, "pk_${table.name}", IndexType.PRIMARY_KEY, listOf(column.name))
@@ -211,7 +213,7 @@ class DDLParser(private val project: Project) {
         private val CREATE_INDEX = Regex("(?is)^\\s*create\\s+(unique\\s+)?index\\s+(?:if\\s+not\\s+exists\\s+)?($NAME)\\s+on\\s+($QUALIFIED)\\s*\\(([^)]*)\\)")
         private val ALTER_ADD_FK = Regex("(?is)^\\s*alter\\s+table\\s+(?:only\\s+)?($QUALIFIED)\\s+add\\s+(?:constraint\\s+($NAME)\\s+)?foreign\\s+key\\s*\\(([^)]*)\\)")
         private val CONSTRAINT = Regex("(?is)^constraint\\s+($NAME)")
-        private val COLUMN = Regex("(?is)^($NAME)\\s+([a-z_][\\w ]*?)\\s*(?:\\(([^)]*)\\))?(?=\\s|$|\\[)")
+        private val COLUMN = Regex("(?is)^($NAME)\\s+(double\\s+precision|character\\s+varying|[a-z_]\\w*)\\s*(?:\\(([^)]*)\\))?(?:\\s+with(?:out)?\\s+time\\s+zone)?(?=\\s|$|\\[)")
         private val DEFAULT = Regex("(?is)\\bdefault\\s+('(?:[^']|'')*'|\\([^)]*\\)|[^\\s,]+(?:\\([^)]*\\))?)")
         private val REFERENCES = Regex("(?is)references\\s+($QUALIFIED)\\s*(?:\\(([^)]*)\\))?")
         private val ON_DELETE = Regex("(?is)on\\s+delete\\s+(cascade|set\\s+null|set\\s+default|restrict|no\\s+action)")

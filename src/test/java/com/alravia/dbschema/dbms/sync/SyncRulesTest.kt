@@ -44,6 +44,8 @@ class SyncRulesTest {
                 id integer PRIMARY KEY,
                 customer_id integer NOT NULL,
                 amount numeric(10,2) DEFAULT 0,
+                placed timestamp with time zone NOT NULL,
+                note character varying(200),
                 CONSTRAINT fk_orders_customers FOREIGN KEY (customer_id) REFERENCES customers (id) ON DELETE CASCADE
             );
             CREATE INDEX idx_orders_customer ON orders (customer_id);
@@ -58,7 +60,9 @@ class SyncRulesTest {
 
         pair.mergeInto(Side.left, null)
         val orders = workspace.getSchema("public")!!.getTable("orders")!!
-        assertEquals(listOf("id", "customer_id", "amount"), orders.columns.map { it.name })
+        assertEquals(listOf("id", "customer_id", "amount", "placed", "note"), orders.columns.map { it.name })
+        assertEquals("varchar(200)", orders.columns.getByName("note")!!.typeString)
+        assertEquals(true, orders.columns.getByName("placed")!!.isMandatory)
         assertEquals("numeric(10,2)", orders.columns.getByName("amount")!!.typeString)
         assertEquals(listOf("id"), orders.primaryKey!!.columns.map { it.name })
         assertEquals(listOf("customer_id"), orders.indexes.getByName("idx_orders_customer")!!.columns.map { it.name })
