@@ -53,6 +53,7 @@ class DiffPanel(
         @Suppress("UNCHECKED_CAST")
         treeTable.root = root as TreeItem<Any?>
         treeTable.isShowRoot = false
+        treeTable.treeColumn = nameColumn
         treeTable.selectionModel.selectedItemProperty().addListener { _, _, item -> updateSelection(item?.value as SyncActionNode?) }
         val filter = TextField().apply { promptText = rx.text("filter") }
         filter.textProperty().addListener { _, _, text -> root.applyFilter(DiffFilter(text)) }
