@@ -13,4 +13,49 @@ public interface Attribute extends TreeUnit {
     TableEntity2 getEntity();
 
     String getNameWithPath();
+
+    boolean isMandatory();
+
+    boolean isVirtual();
+
+    ColumnSpec getSpec();
+
+    ContentType2 getContentType();
+
+    /**
+     * Whether the attribute carries the marker bit (1 primary key, 4 index, 131072 foreign key ...).
+     */
+    default boolean hasMarker(int marker) {
+        return false;
+    }
+
+    default boolean isCollapsable() {
+        return false;
+    }
+
+    default boolean isSelectable() {
+        return false;
+    }
+
+    default boolean isTicked() {
+        return false;
+    }
+
+    default HighlightColor getToDo() {
+        return HighlightColor.Unset;
+    }
+
+    String getTypeString();
+
+    default String getTypeString(TypeStringMode mode) {
+        return getTypeString();
+    }
+
+    /**
+     * The nesting depth: 0 for a column, 1 for its sub-column ...
+     */
+    static int depthOf(Attribute attribute) {
+        String path = attribute.getNameWithPath();
+        return path == null ? 0 : (int) path.chars().filter(c -> c == '.').count();
+    }
 }

@@ -19,6 +19,14 @@ class Icon(val name: String) : NodeFactory {
     fun createGraphic(vararg styles: String): Node = toNode(*styles)
 
     fun graphic(): Node = toNode()
+
+    /**
+     * The icon's character in the diagram's symbol font. The program ships no symbol font, so the
+     * diagram draws a blank for every icon.
+     */
+    fun glyph(): Char = ' '
+
+    fun text(): String = glyph().toString()
 }
 
 object Icons {

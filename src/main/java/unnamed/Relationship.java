@@ -35,5 +35,18 @@ public interface Relationship extends TreeUnit {
 
     RelationshipType getRelationType();
     RelationCardinality getRelationCardinality();
+
+    boolean isVirtual();
+
+    /**
+     * The unit the line leaves from: the entity, or the shape of a shape's line.
+     */
+    default TreeUnit getOwnerEntity() {
+        return getEntity();
+    }
+
+    default TreeUnit requireTargetEntity() {
+        return getTargetEntity();
+    }
     UnitHolder DEFAULT = UnitHolder.INSTANCE;
 }

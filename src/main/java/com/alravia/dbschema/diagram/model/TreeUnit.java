@@ -29,4 +29,11 @@ public interface TreeUnit {
     String getComment();
 
     Map<String, String> getCommentTags();
+
+    /**
+     * The name shown for the unit on a drawing.
+     */
+    default String getDisplayName(Drawing drawing) {
+        return getName();
+    }
 }

@@ -27,7 +27,7 @@ class RelationLine (
     }
 
     override fun getIcon(): NodeFactory {
-        return icons.nodeFactory as NodeFactory
+        return AppContext.foreignKeyIcon()
     }
 
     override fun getOwnerEntity(): Shape = parentEntity

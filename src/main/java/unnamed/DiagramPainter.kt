@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.dbschema.diagram.model.Callout
 import com.alravia.dbschema.diagram.model.Depict
 import com.alravia.dbschema.diagram.model.Drawing
 import com.alravia.dbschema.diagram.model.TreeUnit
@@ -15,6 +16,7 @@ import javafx.scene.text.FontSmoothingType
 import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
+import unnamed.ColorUtil.toHsb
 
 /**
  * Paints the diagram (groups, relation lines, depictions, shapes and callouts) onto a canvas.
@@ -82,10 +84,10 @@ internal class DiagramPainter(
 
         // --- Compute the diagram-space clip region.
         val clip = DoubleRect(
-            (originX * invZoom).toInt(),
-            (originY * invZoom).toInt(),
-            (canvasWidth * invZoom).toInt(),
-            (canvasHeight * invZoom).toInt()
+            (originX * invZoom).toInt().toDouble(),
+            (originY * invZoom).toInt().toDouble(),
+            (canvasWidth * invZoom).toInt().toDouble(),
+            (canvasHeight * invZoom).toInt().toDouble()
         )
         // --- Time the group painting once; painting is marked as slow when the
         //     average time per painted group exceeds 200 ms.
@@ -390,7 +392,7 @@ internal class DiagramPainter(
                 val renderer =
                     if ((cell and 0x2000000000L) > 0) defaultLineRenderer else active
 
-                val endType = drawing.routing.endTypeOf(cell)
+                val endType = drawing.routing.decodeEndType(cell)
                 // aEnd is true only when the kind is exactly 0x800000. Kinds such as 0x400000 or
                 // 0xc00000 paint the other end type.
                 val aEnd = unitKind == 8388608L
@@ -538,9 +540,9 @@ internal class DiagramPainter(
         gc.lineWidth = diff.outlineWidth.value
         // Layout copies get no focus or dim effect. The effect is cleared right after the border,
         // so it applies only to the outline.
-        if (!fromLayout) gc.effect = if (isHovered || isSelected) diff.focusEffect.value else diff.dimEffect.value
+        if (!fromLayout) gc.setEffect(if (isHovered || isSelected) diff.focusEffect.value else diff.dimEffect.value)
         gc.strokeRoundRect(0.0, clippedBorderLeft, rawRect.rectWidth, clippedHeight, radius, radius)
-        gc.effect = null
+        gc.setEffect(null)
         gc.lineWidth = 1.0
         // ------------------------------------
         // 8. Decoration visibility
@@ -630,7 +632,7 @@ internal class DiagramPainter(
         val iconColor = blend(diff.iconBase.value, depict.color)
 
         if (isHeaderVisible) {
-            if (!isSelected && isHovered) gc.effect = diff.shadowEffect.value
+            if (!isSelected && isHovered) gc.setEffect(diff.shadowEffect.value)
 
             val decoration =
                 if (depict.entity.isView) AppContext.viewIcon().glyph()
@@ -660,7 +662,7 @@ internal class DiagramPainter(
         // The attribute loop translates per row from diagram coordinates. The depict offset is
         // removed first so the two offsets do not add up.
         gc.translate(-rawRect.rectX, -rawRect.rectY)
-        gc.effect = null
+        gc.setEffect(null)
         // Attribute rows are a grid unit apart, starting one unit below fontSize. With fontSize 12
         // and gridUnit 20, the rows are translated by 32, 52, 72 and so on. Rows outside the clip
         // are skipped but still advance y.
@@ -772,14 +774,14 @@ internal class DiagramPainter(
                     }
 
                     if (iconChar != ' ') {
-                        if (rowIsHovered) gc.effect = diff.shadowEffect.value
+                        if (rowIsHovered) gc.setEffect(diff.shadowEffect.value)
                         gc.fillText(iconChar.toString(), seventh, OrthogonalRouter.settings.gridUnit + fifth)
                     }
                 }
                 gc.fill = if (rowIsSelected) diff.selectedTextFill.value else iconColor
 
                 if (rowIsHovered) {
-                    gc.effect = diff.shadowEffect.value
+                    gc.setEffect(diff.shadowEffect.value)
                 }
 
                 gc.fill = if (diff.drawing.hasMarker(attr, 4)) diff.mandatoryFill.value else diff.plainFill.value
@@ -828,7 +830,7 @@ internal class DiagramPainter(
                     else if (!attr.isVirtual && attr.spec != ColumnSpec.functional) diff.baseFont.value
                     else diff.fallbackFont.value
 
-                gc.effect = null
+                gc.setEffect(null)
                 val unitRatio = if (attr.hasMarker(1)) 1.05 else 1.0
 
                 // The measured name width is scaled by 5% for primary keys because they are drawn
@@ -837,12 +839,12 @@ internal class DiagramPainter(
                 gc.fill = attributeTextPaint
                 gc.stroke = attributeTextPaint
 
-                gc.effect = if (rowIsHovered && diff.selectionKind() == SelectionKind.column) {
+                gc.setEffect(if (rowIsHovered && diff.selectionKind() == SelectionKind.column) {
                     diff.shadowEffect.value
-                } else null
+                } else null)
 
                 gc.fillText(attr.getDisplayName(drawing), nameTop + childRowLeft, OrthogonalRouter.settings.gridUnit)
-                gc.effect = null
+                gc.setEffect(null)
 
                 var offsetNext = false
                 if (attr.contentType != ContentType2.UNKNOWN) {
@@ -897,7 +899,7 @@ internal class DiagramPainter(
             }
             targetAttributeY += OrthogonalRouter.settings.gridUnit
         }
-        gc.effect = null
+        gc.setEffect(null)
         if (isPrint) {
             // -1 means no edited row was visible. Any recorded row top is at least 0 in practice
             // only when it is on the diagram.
@@ -931,24 +933,24 @@ internal class DiagramPainter(
      * @param clip Clip rectangle in diagram coordinates.
      * @param line Relation line to paint.
      */
-    private fun paintLabel(gc: GraphicsContext, clip: DoubleRect, line: RelationLine) {
+    private fun paintLabel(gc: GraphicsContext, clip: DoubleRect, line: Relationship) {
         // Lines with no route entry have no label and are skipped.
         val label = diff.drawing.routing.routes[line] ?: return
-        if (clip.intersectsBounds(label.anchorX, label.anchorY, label.labelWidth, label.labelHeight)) {
+        if (clip.intersectsBounds(label.getAnchorX(), label.getAnchorY(), label.getLabelWidth(), label.getLabelHeight())) {
             // Translate and rotate are undone in reverse order at the end, so later drawing is
             // unaffected.
-            gc.translate(label.anchorX, label.anchorY)
-            gc.rotate(label.angle)
+            gc.translate(label.getAnchorX(), label.getAnchorY())
+            gc.rotate(label.getAngle().toDouble())
             val isHighlighted = diff.isHighlighted(line as TreeUnit)
             val isSelected = diff.selectionModel.selected.contains(line)
             val showFrame = diff.showLabelFrames()
             val textSize = TextMetrics.font.size
             if (showFrame) {
                 gc.stroke = diff.calloutBorder.value
-                gc.strokeRoundRect(2 - textSize, -textSize, label.labelWidth + textSize, textSize + 3, 2.0, 2.0)
-                gc.effect = null
+                gc.strokeRoundRect(2 - textSize, -textSize, label.getLabelWidth() + textSize, textSize + 3, 2.0, 2.0)
+                gc.setEffect(null)
                 gc.fill = if (isHighlighted) diff.calloutHoverFill.value else diff.calloutFill.value
-                gc.fillRoundRect(2 - textSize, -textSize, label.labelWidth + textSize, textSize + 3, 2.0, 2.0)
+                gc.fillRoundRect(2 - textSize, -textSize, label.getLabelWidth() + textSize, textSize + 3, 2.0, 2.0)
                 gc.fill = if (isHighlighted) diff.selectedTextFill.value else diff.attrNormalText.value
                 gc.strokeLine(-7.0, -textSize + 6, -5.0, -textSize + 8)
                 gc.strokeLine(-5.0, -textSize + 8, -3.0, -textSize + 6)
@@ -959,9 +961,9 @@ internal class DiagramPainter(
             else if (line is ShapeConnector) {
                 blend(diff.labelRelationColor.value, line.owner.color)
             } else diff.labelPlainText.value
-            gc.fillText(label.label, 0.0, 0.0)
-            gc.rotate(-label.angle)
-            gc.translate(-label.anchorX, -label.anchorY)
+            gc.fillText(label.name, 0.0, 0.0)
+            gc.rotate(-label.getAngle().toDouble())
+            gc.translate(-label.getAnchorX(), -label.getAnchorY())
         }
     }
 
@@ -1050,9 +1052,9 @@ internal class DiagramPainter(
             isHovered -> diff.calloutHoverFill.value
             else -> diff.calloutFill.value
         }
-        gc.effect = diff.calloutShadow.value
+        gc.setEffect(diff.calloutShadow.value)
         gc.fill()
-        gc.effect = null
+        gc.setEffect(null)
         val textUnderBackgroundColor = if (isSelected) diff.selectedTextFill.value else diff.calloutTextFill.value
         if (showCalloutText) {
             var y = fontSize + half
@@ -1063,7 +1065,7 @@ internal class DiagramPainter(
             }
         }
         gc.font = diff.baseFont.value
-        gc.effect = null
+        gc.setEffect(null)
 
 
         gc.translate(-shapeX, -shapeY)
@@ -1117,7 +1119,7 @@ internal class DiagramPainter(
         val textUnderBackgroundColor = if (isSelected) diff.selectedTextFill.value else blend(diff.shapeTextFill.value, shape.color)
 
         if (!isSelected && isHovered) {
-            gc.effect = diff.shadowEffect.value
+            gc.setEffect(diff.shadowEffect.value)
         }
         gc.font = diff.baseFont.value
         val names = shape.names
@@ -1135,6 +1137,6 @@ internal class DiagramPainter(
                 y += fontSize * Callout.lineSpacing()
             }
         }
-        gc.effect = null
+        gc.setEffect(null)
     }
 }

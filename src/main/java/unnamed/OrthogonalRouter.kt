@@ -198,7 +198,7 @@ class OrthogonalRouter(private val drawing: Drawing) {
     }
 
     fun decodeEndType(cell: Long): RelationCardinality {
-        return RelationCardinality.fromCode((cell and 0x0000000007000000).toInt())
+        return CardinalityResolver.cardinalityFromFlags((cell and 0x0000000007000000).toInt())
     }
 
     fun containsRoute(relation: Relationship): Boolean = routes.containsKey(relation)
@@ -366,8 +366,7 @@ class OrthogonalRouter(private val drawing: Drawing) {
             flags = flags or 0x0000001000000000L
         }
         when (rel.virtualType) {
-            VirtualType.ImplicitForeignKey -> flags = flags or 0x0000004000000000L
-            VirtualType.ImplicitOracle -> flags = flags or 0x0000008000000000L
+            ForeignKeyOrigin.Deduced -> flags = flags or 0x0000004000000000L
             else -> {}
         }
         if (rel is RelationLine) {
@@ -381,9 +380,14 @@ class OrthogonalRouter(private val drawing: Drawing) {
     }
 
     companion object RouterSettings {
+        val settings: RouterSettings get() = this
+
         var gridUnit: Double = truncate(19.29)
 
         var lineSpacing: Double = truncate(gridUnit * 0.4)
+
+        /** How far a sub-column is indented per level. */
+        val indentUnit: Double get() = gridUnit / 2
 
         var minStep: Int = 1
             private set

@@ -18,13 +18,13 @@ class RelationPosition(
     @Synchronized
     private fun computeAnchor() {
         if (cachedWidth != 0.0) return
-        val m = (textMetrics.getFont().size).toInt()
+        val m = (TextMetrics.font.size).toInt()
         val pad = m / 2
         val offset = m / 4
-        var px = fromX * OrthogonalRouter.getSettings().getGridUnit() + offset
-        var py = fromY * OrthogonalRouter.getSettings().getGridUnit() + offset
-        cachedWidth = textMetrics.measure(name)
-        cachedHeight = textMetrics.getFont().size
+        var px = fromX * OrthogonalRouter.settings.gridUnit + offset
+        var py = fromY * OrthogonalRouter.settings.gridUnit + offset
+        cachedWidth = TextMetrics.measure(name)
+        cachedHeight = TextMetrics.font.size
 
         when (fromDir) {
             1 -> px += pad
