@@ -53,7 +53,7 @@ object DrawingRouter {
     /** The grid row of the depict's attribute row [index] (the header when there is none). */
     private fun rowOf(depict: Depict, index: Int, unit: Double): Int {
         val r = depict.position
-        val y = if (index < 0) r.rectY + unit else r.rectY + TextMetrics.font.size + (index + 0.75) * unit
+        val y = if (index < 0) r.rectY + unit else r.rectY + TextMetrics.font.size + (index + 1.75) * unit
         return cellOf(minOf(y, r.rectY + r.rectHeight - 1), unit)
     }
 

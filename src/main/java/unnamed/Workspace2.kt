@@ -1,6 +1,7 @@
 package unnamed
 
 import com.alravia.dbschema.diagram.model.TreeUnit
+import com.alravia.dbschema.schema.Diagram
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.store.ProjectWriter
 import javafx.geometry.Orientation
@@ -42,11 +43,13 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             messages.createMenuItem("separator"),
             messages.createMenuItem("close"),
         )
+        val diagram = messages.createMenu("diagram")
+        diagram.items.add(messages.createMenuItem("newDiagram"))
         layout.installEventHandlers()
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file)
+            top = MenuBar(file, diagram)
             center = layout.getRootBranch()
         }
         stage.scene = this
@@ -107,6 +110,22 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     private fun chooseFile(): File? = FileDialogs.showFileDialog(
         this, messages.text("saveAs"), FileChooserMode.save, arrayOf(FileKind.PROJECT), initialFileName = model.name + ".dbs"
     )
+
+    /**
+     * A new diagram of all the project's tables and views, opened in its dockable.
+     */
+    @ActionBinding
+    fun newDiagram() {
+        val diagram = model.createDiagram("Diagram")
+        model.schemas.forEach { schema -> schema.entities.forEach { diagram.attach(it) } }
+        diagram.autoArrange(GroupMode.SIMPLE)
+        openDiagram(diagram)
+    }
+
+    fun openDiagram(diagram: Diagram): DiagramView =
+        DiagramView(diagram).also { DockingHelper.openDockable(diagramBranch, it) }
+
+    private val diagramBranch by lazy { layout.addBranch(Orientation.VERTICAL, resizableWithParent = true) }
 
     @ActionBinding
     fun close() {

@@ -2,8 +2,17 @@ package com.alravia.dbschema.schema;
 
 import java.util.List;
 
+import com.alravia.dbschema.diagram.model.Depict;
 import com.alravia.dbschema.diagram.model.Drawing;
 import com.alravia.dbschema.diagram.model.TreeUnit;
+import unnamed.Attribute;
+import unnamed.DoubleRect;
+import unnamed.DrawingRouter;
+import unnamed.GroupMode;
+import unnamed.OrthogonalRouter;
+import unnamed.TableEntity;
+import unnamed.TableEntity2;
+import unnamed.TextMetrics;
 
 /**
  * A diagram of the project's tables.
@@ -19,6 +28,50 @@ public class Diagram extends Drawing {
 
     public Project getProject() {
         return project;
+    }
+
+    /**
+     * Puts the entity on the diagram (once), sized to its name and columns, right of the others.
+     */
+    public Depict attach(TableEntity2 unit) {
+        TableEntity entity = (TableEntity) unit;
+        Depict depict = getDepictFor(entity);
+        if (depict != null) return depict;
+        double grid = OrthogonalRouter.Companion.getGridUnit();
+        double width = TextMetrics.widthOf(entity.getName()) + 3 * grid;
+        for (Attribute attribute : entity.getAttributes()) {
+            width = Math.max(width, TextMetrics.widthOf(attribute.getName()) + TextMetrics.widthOf(attribute.getTypeString()) + 5 * grid);
+        }
+        double height = TextMetrics.getFont().getSize() + (entity.getAttributes().size() + 1) * grid + grid / 2;
+        double x = 0;
+        for (Depict other : getDepicts()) x = Math.max(x, other.getPosition().getRectX() + other.getPosition().getRectWidth());
+        depict = new Depict(this, entity, new DoubleRect(x + 4 * grid, 2 * grid, OrthogonalRouter.Companion.snapToGrid(width), height));
+        getDepicts().add(depict);
+        return depict;
+    }
+
+    /**
+     * Places the depicts in rows, tallest first, with room for the lines between them, then routes
+     * the lines. Groups are not kept by any mode yet.
+     */
+    public void autoArrange(GroupMode mode) {
+        double grid = OrthogonalRouter.Companion.getGridUnit();
+        int perRow = (int) Math.ceil(Math.sqrt(getDepicts().size()));
+        double x = 2 * grid, y = 2 * grid, rowHeight = 0;
+        int inRow = 0;
+        for (Depict depict : getDepicts()) {
+            if (inRow == perRow) {
+                x = 2 * grid;
+                y += rowHeight + 4 * grid;
+                rowHeight = 0;
+                inRow = 0;
+            }
+            depict.getPosition().setPosition(x, y);
+            x += depict.getPosition().getRectWidth() + 6 * grid;
+            rowHeight = Math.max(rowHeight, depict.getPosition().getRectHeight());
+            inRow++;
+        }
+        DrawingRouter.INSTANCE.route(this);
     }
 
     @Override

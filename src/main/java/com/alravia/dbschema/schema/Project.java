@@ -13,6 +13,7 @@ import com.alravia.dbschema.diagram.model.TreeUnit;
 public class Project extends AbstractUnit {
 
     private final Folder<Schema> schemas = new Folder<>("Schemas", "Schema", this, Schema.class, false);
+    private final Folder<Diagram> diagrams = new Folder<>("Diagrams", "Diagram", this, Diagram.class, false);
     private String dbId;
     private boolean notationStrict;
     private String syncInitScript;
@@ -73,6 +74,16 @@ public class Project extends AbstractUnit {
         Schema schema = new Schema(this, schemas.proposeName(name));
         schemas.add(schema);
         return schema;
+    }
+
+    public Folder<Diagram> getDiagrams() {
+        return diagrams;
+    }
+
+    public Diagram createDiagram(String name) {
+        Diagram diagram = new Diagram(this, diagrams.proposeName(name));
+        diagrams.add(diagram);
+        return diagram;
     }
 
     public Schema getSchema(String name) {
