@@ -37,7 +37,7 @@ public class Diagram extends Drawing {
         TableEntity entity = (TableEntity) unit;
         Depict depict = getDepictFor(entity);
         if (depict != null) return depict;
-        double grid = OrthogonalRouter.Companion.getGridUnit();
+        double grid = OrthogonalRouter.RouterSettings.getGridUnit();
         double width = TextMetrics.widthOf(entity.getName()) + 3 * grid;
         for (Attribute attribute : entity.getAttributes()) {
             width = Math.max(width, TextMetrics.widthOf(attribute.getName()) + TextMetrics.widthOf(attribute.getTypeString()) + 5 * grid);
@@ -45,7 +45,7 @@ public class Diagram extends Drawing {
         double height = TextMetrics.getFont().getSize() + (entity.getAttributes().size() + 1) * grid + grid / 2;
         double x = 0;
         for (Depict other : getDepicts()) x = Math.max(x, other.getPosition().getRectX() + other.getPosition().getRectWidth());
-        depict = new Depict(this, entity, new DoubleRect(x + 4 * grid, 2 * grid, OrthogonalRouter.Companion.snapToGrid(width), height));
+        depict = new Depict(this, entity, new DoubleRect(x + 4 * grid, 2 * grid, OrthogonalRouter.RouterSettings.snapToGrid(width), height));
         getDepicts().add(depict);
         return depict;
     }
@@ -55,7 +55,7 @@ public class Diagram extends Drawing {
      * the lines. Groups are not kept by any mode yet.
      */
     public void autoArrange(GroupMode mode) {
-        double grid = OrthogonalRouter.Companion.getGridUnit();
+        double grid = OrthogonalRouter.RouterSettings.getGridUnit();
         int perRow = (int) Math.ceil(Math.sqrt(getDepicts().size()));
         double x = 2 * grid, y = 2 * grid, rowHeight = 0;
         int inRow = 0;
