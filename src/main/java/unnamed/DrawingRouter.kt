@@ -65,9 +65,9 @@ object DrawingRouter {
         val toRight = t.getCenterX() >= s.getCenterX()
         val fromDir = if (toRight) 3 else 1
         val startX = if (toRight) cellOf(s.rectX + s.rectWidth - 0.01, unit) + 1 else cellOf(s.rectX, unit) - 1
-        val sourceRow = source.visibleAttributes.indexOf(fk.getColumnAt(0, false))
+        val sourceRow = source.visibleAttributes.indexOf(fk.sourceAttributes.firstOrNull())
         val startY = rowOf(source, sourceRow, unit)
-        val targetRow = rowOf(target, target.visibleAttributes.indexOf(fk.getColumnAt(0, true)), unit)
+        val targetRow = rowOf(target, target.visibleAttributes.indexOf(fk.targetAttributes.firstOrNull()), unit)
         val firstX = startX + OrthogonalRouter.altRowSteps[fromDir]
         if (!free(router, blocked, startX, startY) || !free(router, blocked, firstX, startY)) return
 

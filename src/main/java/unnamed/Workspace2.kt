@@ -123,9 +123,15 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     }
 
     fun openDiagram(diagram: Diagram): DiagramView =
-        DiagramView(diagram).also { DockingHelper.openDockable(diagramBranch, it) }
+        DiagramView(diagram).also {
+            DockingHelper.openDockable(diagramBranch, it)
+            // The docking lays the new branch out on the next pulse; then the tree keeps a quarter of the width.
+            javafx.application.Platform.runLater { layout.getRootBranch().setDividerPositions(0.25) }
+        }
 
-    private val diagramBranch by lazy { layout.addBranch(Orientation.VERTICAL, resizableWithParent = true) }
+    private val diagramBranch by lazy {
+        layout.addBranch(Orientation.VERTICAL, resizableWithParent = true)
+    }
 
     @ActionBinding
     fun close() {
