@@ -60,6 +60,13 @@ abstract class BaseDialog @JvmOverloads constructor(owner: Window?, modality: Mo
         dialogPane.lookupButton(type).addEventFilter(ActionEvent.ACTION) { it.consume(); rx.actionHandler(key).handle(it) }
     }
 
+    /** A Help button that opens the page of the online help and leaves the dialog open. */
+    fun addHelpButton(page: String) {
+        val type = ButtonType("Help", ButtonBar.ButtonData.HELP)
+        dialogPane.buttonTypes.add(type)
+        dialogPane.lookupButton(type).addEventFilter(ActionEvent.ACTION) { it.consume(); BrowserLauncher.openHelp(dialogPane.scene, page) }
+    }
+
     fun showDialog(): Any? {
         if (dialogPane.content == null) {
             title = rx.text("title")

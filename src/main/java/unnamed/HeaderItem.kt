@@ -8,6 +8,8 @@ import java.util.Properties
 open class HeaderItem(header: HeaderItem?, key: String) : Setting(header, key, HeaderItem::class.java) {
     protected val children = mutableListOf<Setting>()
 
+    fun settings(): List<Setting> = children
+
     override fun load(props: Properties, update: Boolean) = children.forEach { it.load(props, update) }
 
     override fun save(props: Properties, update: Boolean) = children.forEach { it.save(props, update) }

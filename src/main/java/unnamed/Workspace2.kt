@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.dbschema.config.system.Configuration
 import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.store.ProjectWriter
@@ -49,6 +50,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             top = MenuBar(file)
             center = layout.getRootBranch()
         }
+        if (Configuration.enableAi.isEnabled()) AppWindow(this)
         stage.scene = this
         stage.setOnCloseRequest { if (!canClose()) it.consume() }
         updateTitle()

@@ -31,4 +31,8 @@ object Configuration {
     /** The language tag of the texts; empty for the system's. */
     @JvmStatic val locale = Value("locale")
     @JvmStatic val showRenewalMessage = Value("showRenewalMessage", "true")
+    /** Whether project windows show the AI assistant. */
+    @JvmStatic val enableAi = Value("enableAi", "true")
+    /** Sent first in every AI conversation. */
+    @JvmStatic val aiSystemMessage = Value("aiSystemMessage")
 }

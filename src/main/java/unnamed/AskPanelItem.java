@@ -46,8 +46,8 @@ public final class AskPanelItem implements Dockable2 {
 
    @Override
    public Node getHeader() {
-      // Builds the header with an empty argument array on each call.
-      return AppContext.INSTANCE.getHeaders().createHeader(new String[0]);
+      // Builds a new header icon on each call.
+      return AppContext.headerIcon().createNode();
    }
 
    @Override

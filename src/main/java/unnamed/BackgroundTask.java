@@ -15,7 +15,7 @@ public final class BackgroundTask extends Task {
    }
 
    protected void doWork() {
-      ChatPane.runTask(this.owner);
+      this.owner.selectDefaultModel();
    }
 
    @Override

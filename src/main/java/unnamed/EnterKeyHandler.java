@@ -17,7 +17,7 @@ final class EnterKeyHandler implements EventHandler {
       if (event.getCode() == KeyCode.ENTER && event.isControlDown()) {
          // Consumed so that later handlers do not also act on this key press.
          event.consume();
-         MessageBundle.dispatch$default(this.owner.getSession(), this.owner.askOrCancel(), false, 2, (Object)null);
+         this.owner.getSession().runTask(this.owner.askOrCancel());
       }
 
    }

@@ -29,6 +29,6 @@ public final class ItemListCell extends ListCell {
    }
 
    public ItemListCell() {
-      this.container = (VBox)PaneHelper.addPaneChild((Pane)PaneHelper.withDefaultMargin(new VBox()), (Node)this.titleLabel);
+      this.container = LayoutKtKt.addPaneChild(LayoutKtKt.withUniformPadding(new VBox(), 4.0), (Node)this.titleLabel);
    }
 }

@@ -27,7 +27,7 @@ class AiSettingsDialog(scene: Scene, private val appWindow: AppWindow?) : BaseDi
         private val log = LogWrapper(LogManager.getLogger(AiSettingsDialog::class.java))
 
         private fun createCell(view: ListView<AiProvider>): ListCell<AiProvider> {
-            return AiProviderCell()
+            return KeyListCell() as ListCell<AiProvider>
         }
 
         /**
@@ -37,7 +37,7 @@ class AiSettingsDialog(scene: Scene, private val appWindow: AppWindow?) : BaseDi
         private fun onModelChanged(box: ComboBox<AiProvider>, dialog: AiSettingsDialog, event: ActionEvent?) {
             val value = box.getValue()
             if (value != null) {
-                AiProviderSettings.instance.configFor(value).save()
+                AiProviderSettings.configFor(value).save()
             }
             dialog.refreshPrompt()
         }
@@ -55,26 +55,26 @@ class AiSettingsDialog(scene: Scene, private val appWindow: AppWindow?) : BaseDi
     init {
         modelCombo = ComboBox<AiProvider>()
         modelCombo.getItems().addAll(
-                AiClientRegistry.instance.getDefaultProvider(),
-                AiClientRegistry.instance.getTemperatureProvider(),
-                AiClientRegistry.instance.getAzureProvider(),
-                AiClientRegistry.instance.getCustomEndpointProvider(),
-                AiClientRegistry.instance.getSecondKeyModelProvider(),
-                AiClientRegistry.instance.getKeyModelProvider(),
-                AiClientRegistry.instance.getAlternateProvider(),
-                AiClientRegistry.instance.getAdditionalProvider(),
-                AiClientRegistry.instance.getModelApiKeyProvider(),
-                AiClientRegistry.instance.getLocalProvider()
+                AiClientRegistry.defaultProvider,
+                AiClientRegistry.temperatureProvider,
+                AiClientRegistry.azureProvider,
+                AiClientRegistry.customEndpointProvider,
+                AiClientRegistry.secondKeyModelProvider,
+                AiClientRegistry.keyModelProvider,
+                AiClientRegistry.grokProvider,
+                AiClientRegistry.mistralProvider,
+                AiClientRegistry.modelApiKeyProvider,
+                AiClientRegistry.localProvider
         )
         // The stored selection may be null. A null value disables the prompt pane and makes apply
         // turn AI off.
-        modelCombo.setValue(AiProviderSelector.Companion.instance.loadSelectedProvider())
+        modelCombo.setValue(AiProviderSelector.loadSelectedProvider())
         modelCombo.setCellFactory(Callback { view: ListView<AiProvider> ->
             createCell(
                 view
             )
         })
-        modelCombo.setButtonCell(AiProviderCell())
+        modelCombo.setButtonCell(KeyListCell() as ListCell<AiProvider>)
         modelCombo.setOnAction(EventHandler { event: ActionEvent? ->
             onModelChanged(
                 modelCombo,
@@ -85,8 +85,8 @@ class AiSettingsDialog(scene: Scene, private val appWindow: AppWindow?) : BaseDi
         // Starts with the default provider's config, and refreshPrompt at the end of init swaps in
         // the selected one. Throws if there is no default provider.
         promptPane = PromptPane(
-                AiProviderSettings.instance.configFor(
-                        AiClientRegistry.instance.getDefaultProvider()!!
+                AiProviderSettings.configFor(
+                        AiClientRegistry.defaultProvider
                 ),
                 false
         )
@@ -95,28 +95,28 @@ class AiSettingsDialog(scene: Scene, private val appWindow: AppWindow?) : BaseDi
 
         // These flags drive the login and purchase buttons through their ActionBinding
         // annotations. rx.refresh re-evaluates them.
-        rx.addFlag("flagCanPurchaseCredits", { isPaidModel(this) })
-        rx.addFlag("flagCanStartTrial", { isTrialAvailable(this) })
+        rx.registerFlag("flagCanPurchaseCredits", { isPaidModel(this) })
+        rx.registerFlag("flagCanStartTrial", { isTrialAvailable(this) })
 
         refreshPrompt()
     }
 
-    override fun createContentPane(): Node? {
+    override fun createContentPane(): Node {
         VBox.setVgrow(promptPane, Priority.ALWAYS)
-        return withSpacingNoPadding(VBox()).addNodes(
-                withAlignment(withSpacing(HBox()), Pos.CENTER)
+        return VBox().withSpacingNoPadding().addPaneNodes(
+                HBox().withSpacing().withAlignment(Pos.CENTER)
                         .addNodes(rx.label("aiLabel"), modelCombo),
                 promptPane,
-                rx.actionButton("editSystemMessage")
+                rx.createButton("editSystemMessage")
         )
     }
 
     fun refreshPrompt() {
         // Falls back to the default provider so the pane always has a config, even with nothing
         // selected.
-        val value = if (modelCombo.getValue() != null) modelCombo.getValue() else AiClientRegistry.instance.getDefaultProvider()
+        val value = if (modelCombo.getValue() != null) modelCombo.getValue() else AiClientRegistry.defaultProvider
         promptPane.setConfig(
-                AiProviderSettings.instance.configFor(
+                AiProviderSettings.configFor(
                         value
                 )
         )
@@ -131,14 +131,13 @@ class AiSettingsDialog(scene: Scene, private val appWindow: AppWindow?) : BaseDi
         addHelpButton("ai-assistant.html")
     }
 
-    override fun apply(): DialogResult? {
+    override fun apply(): DialogResult {
         // Read before enableAi is overwritten, so the restart notice appears only when AI was
         // disabled before this apply.
-        val llmWasDisabled = !Configuration.enableAi.getValue()
+        val llmWasDisabled = !Configuration.enableAi.isEnabled()
         Configuration.enableAi.setValue(modelCombo.getValue() != null)
-        Configuration.root.save()
-        AiProviderSelector.Companion.instance.saveSelectedProvider(modelCombo.getValue())
-        AiProviderSettings.instance.configFor(modelCombo.getValue()).save()
+        modelCombo.getValue()?.let { AiProviderSelector.saveSelectedProvider(it) }
+        AiProviderSettings.configFor(modelCombo.getValue()).save()
         if (appWindow != null) {
             appWindow.refreshSettings()
         }
@@ -148,7 +147,7 @@ class AiSettingsDialog(scene: Scene, private val appWindow: AppWindow?) : BaseDi
         return DialogResult.CLOSE
     }
 
-    @ActionBinding(flag = "flagCanStartTrial")
+    @ActionBinding(enabledFlag = "flagCanStartTrial")
     fun accountLogin() {
         val dialog = LicenseRegistrationDialog(dialogPane.scene, true)
         dialog.showDialog()
@@ -157,9 +156,9 @@ class AiSettingsDialog(scene: Scene, private val appWindow: AppWindow?) : BaseDi
         refreshPrompt()
     }
 
-    @ActionBinding(flag = "flagCanPurchaseCredits")
+    @ActionBinding(enabledFlag = "flagCanPurchaseCredits")
     fun purchaseSubscription() {
-        BrowserLauncher.open(dialogPane.scene, "https://store.example/purchase.html#ai")
+        BrowserLauncher.openUrl(dialogPane.scene, "https://store.example/purchase.html#ai")
     }
 
     @ActionBinding

@@ -3,15 +3,17 @@ package unnamed
 import com.vladsch.flexmark.util.sequence.Escaping
 import javafx.concurrent.Task
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.runBlocking
 import org.apache.logging.log4j.LogManager
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 
 abstract class AiAskTask(
     private val chatSession: AppWindow,
     val conversation: ChatConversation,
 ) : Task<Unit>() {
-    private val answerBuffer = SyncTextBuilder()
+    internal val answerBuffer = SyncTextBuilder()
 
     @Volatile
     private var job: Job? = null
@@ -29,7 +31,7 @@ abstract class AiAskTask(
         val text = conversation.messages.lastOrNull { it.role == MessageRole.USER }
 
         if (text != null) {
-            appendToAnswerPane(MessageHtmlRenderer.instance.toHtml(text))
+            appendToAnswerPane(MessageHtmlRenderer.toHtml(text))
         }
     }
 
@@ -49,7 +51,7 @@ abstract class AiAskTask(
         // Output is dropped once the task is cancelled or the user has switched to another
         // conversation.
         if (isCancelled || conversation !== chatSession.activeConversation) return
-        chatSession.chatPane().appendToAnswer(content, isError, isIncremental, includeMessage)
+        chatSession.chatPane().appendMessage(content, isError, isIncremental, includeMessage)
     }
 
     protected open fun runConversation() {
@@ -57,7 +59,7 @@ abstract class AiAskTask(
         // worker thread busy until the stream ends.
         val newJob = Job()
         job = newJob
-        var firstTokenTs = System.currentTimeMillis()
+        val firstTokenTs = Ref.LongRef().apply { element = System.currentTimeMillis() }
 
         runBlocking(newJob) {
             val session = ChatStreamSession(this@AiAskTask, firstTokenTs)
@@ -65,18 +67,20 @@ abstract class AiAskTask(
         }
     }
 
+    internal fun publishMessage(text: String) = updateMessage(text)
+
     override fun cancelled() {
         super.cancelled()
         // Cancelling the job makes runBlocking end instead of waiting for the stream.
         job?.cancel()
     }
 
-    private suspend fun streamCompletion(
+    internal suspend fun streamCompletion(
         provider: AiProvider2,
         conversation: ChatConversation,
-    ): Any? =
+    ): Flow<AiEvent> =
         provider.stream(
-            AiProviderSettings.instance.buildRequest(AiProviderSelector.instance.loadSelectedProvider()),
+            AiProviderSettings.buildRequest(AiProviderSelector.loadSelectedProvider()),
             conversation as AiConversation,
         )
 
@@ -94,7 +98,7 @@ abstract class AiAskTask(
             is CancellationException -> Unit
             is LicenseException -> chatSession.settings()
             else -> {
-                LOG.d(exception = caughtException) { "AI ask task failed" }
+                LOG.d(caughtException) { "AI ask task failed" }
                 appendToAnswerPane(
                     "<strong>${Escaping.escapeHtml(caughtException.localizedMessage.toString(), false)}</strong>",
                     isError = true,

@@ -1,8 +1,6 @@
 package unnamed
 
 import com.alravia.common_ai.conversation.message.AiMessage
-import com.alravia.dbschema.schema.Project
-import com.alravia.dbschema.sql.parser.DDLParser
 import javafx.concurrent.Task
 import javafx.scene.Node
 import javafx.scene.layout.BorderPane
@@ -25,10 +23,6 @@ class ChatPane(val app: AppWindow)
         return DockSide.CENTER
     }
 
-    override fun getId(): String {
-        return sectionId
-    }
-
     override fun isClosable(): Boolean {
         return false
     }
@@ -46,12 +40,13 @@ class ChatPane(val app: AppWindow)
     }
 
     init {
-        view.onReadyCallback = {
-            app.workspace.connector()
+        id = sectionId
+        view.setOnReadyCallback {
+            // app.workspace.connector(): waits for the project window's connection (Workspace2 has none yet)
         }
         // The web view reports user actions as a command name and a value; they are routed to
         // handleAction.
-        view.alertHandler = { s, v ->
+        view.setAlertHandler { s, v ->
             handleAction(s, v)
         }
         view.loadHtml("<span class='muted'>AI answer</span>")
@@ -59,32 +54,34 @@ class ChatPane(val app: AppWindow)
         showWelcome()
     }
 
-    @ActionBinding
-    fun reviewScript(script: String) {
-        val tmpDir = AppPaths.tempDirectory().toFile()
-        tmpDir.mkdirs()
-        // The millisecond timestamp gives each written script its own file name, so earlier
-        // scripts are not overwritten.
-        val tmpFile = tmpDir.resolve("ai_script_${System.currentTimeMillis()}.js")
-        tmpFile.writeText(script)
-        ScriptDialog(this, script).showDialog()
-    }
+    // Waits for ScriptDialog (reviewScript) and the SQL editor's Workspace2.currentTab() (edit, runQuery):
+    // not on main yet.
+//  @ActionBinding
+//  fun reviewScript(script: String) {
+//      val tmpDir = AppPaths.tempDirectory().toFile()
+//      tmpDir.mkdirs()
+//      // The millisecond timestamp gives each written script its own file name, so earlier
+//      // scripts are not overwritten.
+//      val tmpFile = tmpDir.resolve("ai_script_${System.currentTimeMillis()}.js")
+//      tmpFile.writeText(script)
+//      ScriptDialog(this, script).showDialog()
+//  }
 
-    @ActionBinding
-    fun edit(sql: String) {
-        val tab = app.workspace.currentTab()
-        val panel = tab.panel()
-        panel.editor().setText(sql)
-    }
+//  @ActionBinding
+//  fun edit(sql: String) {
+//      val tab = app.workspace.currentTab()
+//      val panel = tab.panel()
+//      panel.editor().setText(sql)
+//  }
 
-    @ActionBinding
-    fun runQuery(sql: String) {
-        val tab = app.workspace.currentTab()
-        val panel = tab.panel()
-        // The SQL is trimmed only when it will be executed; edit() puts the text in unchanged.
-        panel.editor().setText(sql.trim())
-        panel.execute()
-    }
+//  @ActionBinding
+//  fun runQuery(sql: String) {
+//      val tab = app.workspace.currentTab()
+//      val panel = tab.panel()
+//      // The SQL is trimmed only when it will be executed; edit() puts the text in unchanged.
+//      panel.editor().setText(sql.trim())
+//      panel.execute()
+//  }
 
     @ActionBinding
     fun clipboardCopy(sql: String) {
@@ -92,24 +89,26 @@ class ChatPane(val app: AppWindow)
         val content = javafx.scene.input.ClipboardContent()
         content.putString(sql)
         clipboard.setContent(content)
-        app.workspace.messageBundle().showNotification(this.scene, "Copied to Clipboard")
+        app.workspace.messages().showNotification(this.scene, "Copied to Clipboard")
     }
 
-    @ActionBinding
-    fun sync(sql: String): Task<*> {
-        return SyncTask(this, sql, app.workspace)
-    }
+    // Waits for SyncTask (= ClipboardDdlImportTask, sync), DDLParser, Project.createDiagram, GroupMode and
+    // DiagramView (previewDiagram): not on main yet.
+//  @ActionBinding
+//  fun sync(sql: String): Task<*> {
+//      return SyncTask(this, sql, app.workspace)
+//  }
 
-    @ActionBinding
-    fun previewDiagram(ddl: String) {
-        val p = Project("Clipboard", app.workspace.project().dbId)
-        (DDLParser(p)).splitAndParse(ddl)
-        val diagram = p.createDiagram("Preview")
-        // Throws ClassCastException if a parsed table is not a TableEntity2.
-        p.schemas.forEach { it.tables.forEach { diagram.attach(it as TableEntity2) } }
-        diagram.autoArrange(GroupMode.SIMPLE)
-        app.mainContainer().openDockable(DiagramView(diagram))
-    }
+//  @ActionBinding
+//  fun previewDiagram(ddl: String) {
+//      val p = Project("Clipboard", app.workspace.project().dbId)
+//      (DDLParser(p)).splitAndParse(ddl)
+//      val diagram = p.createDiagram("Preview")
+//      // Throws ClassCastException if a parsed table is not a TableEntity2.
+//      p.schemas.forEach { it.tables.forEach { diagram.attach(it as TableEntity2) } }
+//      diagram.autoArrange(GroupMode.SIMPLE)
+//      app.mainContainer().openDockable(DiagramView(diagram))
+//  }
 
     /**
      * A chunk sent with partial=true is shown but dropped by the next call, so the next chunk
@@ -130,7 +129,7 @@ class ChatPane(val app: AppWindow)
     }
 
     fun showHistory() {
-        val messages = app.conversation().messages()
+        val messages = app.conversation().messages
         // History is shown only once the user has asked something; otherwise the welcome text is
         // shown again.
         val hasUserMessage = messages.any { it.role == MessageRole.USER }
@@ -147,7 +146,7 @@ class ChatPane(val app: AppWindow)
         // The trial check comes first, so a subscription trial shows the trial text even when the
         // provider is not ready.
         val key = when {
-            provider == AiProviderRegistry.subscriptionProvider() && AiProviderSelector.isSubscriptionTrial() -> "trialMessage.text"
+            provider == AiClientRegistry.defaultProvider && AiProviderSelector.isDefaultProviderActive() -> "trialMessage.text"
             !AiProviderSettings.isReady(provider) -> "configureMessage.text"
             else -> "defaultAIMessage.text"
         }
@@ -160,11 +159,11 @@ class ChatPane(val app: AppWindow)
         return BackgroundTask(this)
     }
 
-    private fun selectDefaultModel() {
+    fun selectDefaultModel() {
         val provider = AiProviderSelector.loadSelectedProvider()
         // Runs only for the subscription provider, and only when no API key is stored yet.
         if (provider !is SubscriptionAiProvider) return
-        val existing = AiProviderSettings.getDefaultModel().apiKey
+        val existing = AiProviderSettings.defaultModel.effectiveValue
         if (!existing.isNullOrBlank()) return
         // Blocks the calling thread until the model list comes back.
         runBlocking {
@@ -172,8 +171,8 @@ class ChatPane(val app: AppWindow)
             val models = provider.listModels(config)
             // first() throws if the provider lists no models.
             val preferred = models.firstOrNull { it == "gpt-5.1" } ?: models.first()
-            AiProviderSettings.getDefaultModel().model = preferred
-            AiProviderSettings.getDefaultConfig().save()
+            AiProviderSettings.defaultModel.setValue(preferred)
+            AiProviderSettings.defaultConfig.save()
         }
     }
 
@@ -181,16 +180,16 @@ class ChatPane(val app: AppWindow)
         // Commands not listed here are ignored.
         when (command) {
             "SETTINGS" -> app.settings()
-            "SECURE" -> messageBundle.show(scene, "secure")
-            "REVIEW_SCRIPT" -> reviewScript(value)
-            "RUN_QUERY" -> runQuery(value)
-            "EDIT" -> edit(value)
-            "SYNC" -> messageBundle.trackTask(sync(value))
+            "SECURE" -> messageBundle.showMessage(scene, "secure")
+            // "REVIEW_SCRIPT" -> reviewScript(value)
+            // "RUN_QUERY" -> runQuery(value)
+            // "EDIT" -> edit(value)
+            // "SYNC" -> messageBundle.trackTask(sync(value))
             "TRIAL" -> {
                 LicenseRegistrationDialog(scene, true).showDialog()
-                messageBundle.trackTask(createTask())
+                messageBundle.runTask(createTask())
             }
-            "PREVIEW_DIAGRAM" -> previewDiagram(value)
+            // "PREVIEW_DIAGRAM" -> previewDiagram(value)
             "CLIPBOARD_COPY" -> clipboardCopy(value)
         }
     }
