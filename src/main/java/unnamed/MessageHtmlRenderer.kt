@@ -12,7 +12,8 @@ object MessageHtmlRenderer {
             val s2 = when (message.role) {
                 MessageRole.SYSTEM -> ""
                 MessageRole.USER -> {
-                    "\n<div class='question-bubble'>${escapeHtml(s)}</div>\n\n"
+                    // The question's lines break inside the bubble, so a blank line in it can't end the HTML block early.
+                    "\n<div class='question-bubble'>${escapeHtml(s).replace("\n", "<br>")}</div>\n\n"
                 }
                 MessageRole.ASSISTANT -> {
                     "${s}\n\n"

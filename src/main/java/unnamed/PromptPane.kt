@@ -47,6 +47,7 @@ class PromptPane(config: DebugConfig, private val readOnly: Boolean) : GridPane(
         value = setting.effectiveValue
         valueProperty().addListener { _, _, model -> setting.setValue(model?.ifBlank { null }) }
         setOnShowing {
+            if (items.isNotEmpty()) return@setOnShowing
             setting.cache().invalidate()
             val models = object : Task<List<String>>() {
                 override fun call() = setting.cache().get().map { it.toString() }
@@ -54,6 +55,11 @@ class PromptPane(config: DebugConfig, private val readOnly: Boolean) : GridPane(
                     val chosen = setting.effectiveValue
                     this@box.items.setAll(get())
                     this@box.value = chosen
+                    // The list opened empty: open it again at the size of the models.
+                    if (this@box.isShowing) {
+                        this@box.hide()
+                        this@box.show()
+                    }
                 }
             }
             rx.runTask(models)
