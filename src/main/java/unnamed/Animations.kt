@@ -3,6 +3,8 @@ package unnamed
 import javafx.application.Platform
 import javafx.geometry.Insets
 import java.util.concurrent.FutureTask
+import javafx.scene.web.WebView
+import java.util.Base64
 
 object Animations {
     /** Padding of card titles. */
@@ -20,4 +22,11 @@ object Animations {
 
     @JvmStatic
     fun runLater(block: Runnable) = Platform.runLater(block)
+
+    /** Pages of the web view scroll smoothly. */
+    @JvmStatic
+    fun setSmoothScrolling(webView: WebView) {
+        val css = Base64.getEncoder().encodeToString("html { scroll-behavior: smooth; }".toByteArray())
+        webView.engine.userStyleSheetLocation = "data:text/css;charset=utf-8;base64,$css"
+    }
 }

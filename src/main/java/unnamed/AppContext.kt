@@ -105,4 +105,7 @@ object AppContext {
 
     @JvmStatic
     fun todoIcon() = Icon("todo")
+
+    @JvmStatic
+    fun headerIcon() = Icon("ai")
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.dbschema.config.system.Configuration
 import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.Diagram
@@ -64,6 +65,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         }
         messages.registerFlag("connected") { connector != null }
         messages.refresh()
+        if (Configuration.enableAi.isEnabled()) AppWindow(this)
         stage.scene = this
         stage.setOnCloseRequest { if (!canClose()) it.consume() }
         // The welcome window comes back when the last project window closes.
