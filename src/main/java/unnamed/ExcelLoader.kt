@@ -94,7 +94,7 @@ class ExcelLoader(
                 // The header row is never passed to consumers.
                 if (!headerRow || !this.firstLineHeader) {
                     for (consumer in consumers) {
-                        consumer.consumeRecord(recordMap as Map<String?, String?>?)
+                        consumer.consumeRecord(recordMap)
                     }
                 }
 
