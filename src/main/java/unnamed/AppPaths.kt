@@ -4,6 +4,8 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 
+typealias DriverPaths = AppPaths
+
 /**
  * Where the program keeps its files. The root is the system property `app.home`, by default
  * `.alravia` in the user's home; each folder is made on first use.
@@ -33,6 +35,28 @@ object AppPaths {
     @JvmStatic
     /** The downloaded driver jars of a driver type. */
     fun driverDir(name: String): Path = dataDir().resolve("drivers").resolve(name)
+
+    /** The folder of the downloaded drivers, one folder a driver type. */
+    @JvmStatic
+    fun driversBackupRoot(): Path = dataDir().resolve("drivers")
+
+    /** Driver updates that DriverDirCleaner moves into place at the next start. */
+    @JvmStatic
+    fun drivers(): Path = dataDir().resolve("drivers-update")
+
+    @JvmStatic
+    fun activeDir(name: String): Path = drivers().resolve(name)
+
+    /** The folder an update replaces: the driver type's downloaded drivers. */
+    @JvmStatic
+    fun tempDir(name: String): Path = driverDir(name)
+
+    /** The driver type's folder as it was before its last update. */
+    @JvmStatic
+    fun installedDir(name: String): Path = dataDir().resolve("drivers-backup").resolve(name)
+
+    @JvmStatic
+    fun backupDir(name: String): Path = installedDir(name)
 
     @JvmStatic
     fun tempDirectory(): Path = dir(Paths.get(System.getProperty("java.io.tmpdir"), "alravia"))

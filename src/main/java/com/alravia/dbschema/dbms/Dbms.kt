@@ -27,6 +27,8 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     val defaultUrlParam3 = Configuration.Value("dbms.$dbId.defaultUrlParam3")
     val defaultUrlParam4 = Configuration.Value("dbms.$dbId.defaultUrlParam4")
     val defaultUrlParam5 = Configuration.Value("dbms.$dbId.defaultUrlParam5")
+    /** The server's driver version the update manager does not offer again. */
+    val driverVersionToIgnore = Configuration.Value("dbms.$dbId.driverVersionToIgnore")
     val loadConstraintRemoveBrackets = Configuration.Value("dbms.$dbId.loadConstraintRemoveBrackets", "true")
 
     /** The message of an exception and of its causes, each once. */

@@ -1,5 +1,6 @@
 package unnamed
 
+import LocalDateTimeSerializer
 import com.alravia.common.jdbc_driver_descriptor.model.DriverDescriptor
 import com.alravia.common.jdbc_driver_descriptor.model.DriverSource
 import java.time.LocalDateTime

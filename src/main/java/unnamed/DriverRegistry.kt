@@ -45,7 +45,7 @@ object DriverRegistry {
         request: HttpUriRequest,
         handler: (ClassicHttpResponse) -> T,
     ): T {
-        return HttpClientFactory.builder().build().use { client ->
+        return HttpClientFactory.newClientBuilder().build().use { client ->
             client.execute(request as ClassicHttpRequest) { response ->
                 if (response.code != 200) {
                     throw RuntimeException("Unexpected response [${response.code}] for request [$request]")
@@ -60,7 +60,7 @@ object DriverRegistry {
 
     private fun resolveDriverName(driverId: String): String {
         // Use the parent's driver name when the driver type has one.
-        return DriverType.findOrCreate(driverId).parentName ?: driverId
+        return DriverTypes.getOrCreate(driverId).parentName ?: driverId
     }
 
     private fun loadServerDrivers(): Map<String, DriverDescriptor> {
