@@ -1,7 +1,7 @@
 package unnamed
 
 import com.alravia.dbschema.dbms.Dbms
-import javafx.collections.ListChangeListener
+import javafx.beans.InvalidationListener
 import javafx.concurrent.Task
 import javafx.scene.Node
 import javafx.scene.control.Label
@@ -17,12 +17,12 @@ import javafx.util.Callback
 import org.apache.logging.log4j.LogManager
 
 public class UpdateDialog(window: Window, newUpdatesAvailable: Boolean = false) : ResultDialog(window, Modality.WINDOW_MODAL){
-    private val table = rx.buildTableView<DriverVersions> {
-        addColumn("columns.database") { getDatabaseName(it) }
+    val table = rx.buildTableView<DriverVersions> {
+        addColumn("columns.database") { getDatabaseName(it as DriverVersions) }
         addColumnFactory { createLocalVersionColumn() }
         addColumnFactory { createServerVersionColumn() }
         addColumnFactory { createBackupVersionColumn() }
-        configureTable { view ->
+        addConfigurer { view ->
             view.placeholder = Label("No data")
             // Columns are resized to fill the table width instead of adding a horizontal
             // scrollbar.
@@ -30,7 +30,7 @@ public class UpdateDialog(window: Window, newUpdatesAvailable: Boolean = false) 
             view.selectionModel.selectionMode = SelectionMode.MULTIPLE
             // Selection changes must re-evaluate the canUpdate and canRestoreBackup conditions, so
             // button enablement is refreshed on every change.
-            view.selectionModel.selectedItems.addListener(ListChangeListener<DriverVersions> { rx.refreshButtons() })
+            view.selectionModel.selectedItems.addListener(InvalidationListener { rx.refresh() })
         }
     }
 
@@ -40,16 +40,16 @@ public class UpdateDialog(window: Window, newUpdatesAvailable: Boolean = false) 
         }
         // False on an empty table, so updateAll and ignoreAll are enabled only while some row has
         // a newer server version.
-        rx.registerCondition("canUpdateAll") {
-            table.items.any { it.hasNewerServerVersion() }
+        rx.registerFlag("canUpdateAll") {
+            table.items.any { it.hasNewerServerVersion }
         }
         // Evaluated on the current selection only, so updateSelected and ignoreSelected stay
         // disabled while nothing is selected.
-        rx.registerCondition("canUpdate") {
-            table.selectionModel.selectedItems.any { it.hasNewerServerVersion() }
+        rx.registerFlag("canUpdate") {
+            table.selectionModel.selectedItems.any { it.hasNewerServerVersion }
         }
-        rx.registerCondition("canRestoreBackup") {
-            table.selectionModel.selectedItems.any { it.hasUsableBackup() }
+        rx.registerFlag("canRestoreBackup") {
+            table.selectionModel.selectedItems.any { it.hasUsableBackup }
         }
         // Started once per dialog, after the conditions above are registered.
         rx.runTask( DriverTask(this) )
@@ -59,15 +59,15 @@ public class UpdateDialog(window: Window, newUpdatesAvailable: Boolean = false) 
         table.setPrefSize(850.0, 400.0)
         // Only the table grows vertically; the button bar keeps its preferred height.
         VBox.setVgrow(table, Priority.ALWAYS)
-        return VBox().withSpacing(0.0).addNodes(table, createButtonBar())
+        return VBox().withVBoxSpacing(0.0).addPaneNodes(table, createButtonBar())
     }
 
     private fun createButtonBar(): Node {
         return HBox().withSpacing(7.0).addNodes(
-            rx.createActionNode("updateSelected"),
-            rx.createActionNode("ignoreAll"),
-            rx.createActionNode("ignoreSelected"),
-            rx.createActionNode("restoreBackup")
+            rx.createButton("updateSelected"),
+            rx.createButton("ignoreAll"),
+            rx.createButton("ignoreSelected"),
+            rx.createButton("restoreBackup")
         )
     }
 
@@ -84,61 +84,60 @@ public class UpdateDialog(window: Window, newUpdatesAvailable: Boolean = false) 
     }
 
     private fun getDatabaseName(driver: DriverVersions): String{
-        return driver.getDbId()
+        return driver.dbId
     }
 
-    @ActionBinding(["canUpdateAll"])
-    public fun updateAll(): Task<Unit>{
+    @ActionBinding("canUpdateAll")
+    public fun updateAll(): Task<*>{
         return DownloadDriversTask(this)
     }
 
-    @ActionBinding(["canUpdate"])
-    public fun updateSelected(): Task<Unit> {
+    @ActionBinding("canUpdate")
+    public fun updateSelected(): Task<*> {
         return DriverDownloadTask2(this)
     }
 
-    @ActionBinding(["canRestoreBackup"])
-    public fun restoreBackup(): Task<Unit> {
+    @ActionBinding("canRestoreBackup")
+    public fun restoreBackup(): Task<*> {
         return RestoreDriversTask(this)
     }
 
-    @ActionBinding(["canUpdate"])
-    public fun ignoreSelected(): Task<Unit> {
+    @ActionBinding("canUpdate")
+    public fun ignoreSelected(): Task<*> {
        return IgnoreSelectedTask(this)
     }
 
-    @ActionBinding(["canUpdateAll"])
-    public fun ignoreAll(): Task<Unit> {
+    @ActionBinding("canUpdateAll")
+    public fun ignoreAll(): Task<*> {
        return IgnoreAllTask(this)
     }
 
     /**
      * Rows without a server version are skipped. Otherwise that version is stored as the one to
-     * ignore for the database, and the root is saved at once.
+     * ignore for the database; the preference store saves it at once.
      */
-    private fun ignoreVersion(driver: DriverVersions ) {
-        if( driver.getServerVersion() != null) {
-            val dbms = Dbms.getDbms(driver.getDbId())
-            dbms.driverVersionToIgnore.setValue(driver.getServerVersion().toString())
-            dbms.root.save()
+    internal fun ignoreVersion(driver: DriverVersions ) {
+        if( driver.serverVersion != null) {
+            val dbms = Dbms.getDbms(driver.dbId)
+            dbms.driverVersionToIgnore.setValue(driver.serverVersion.toString())
         }
     }
 
     @ActionBinding
-    public fun executeStartupActions(): Task<Unit> {
+    public fun executeStartupActions(): Task<*> {
         return StartupActionsTask(this)
     }
 
-    private fun createLocalVersionColumn(): TableColumn<DriverVersions, String> {
-        val column = TableColumn<DriverVersions, String>(rx.getText("columns.localVersion.text")).bindCellValues()
+    private fun createLocalVersionColumn(): TableColumn<DriverVersions?, DriverVersions?> {
+        val column = TableColumn<DriverVersions?, DriverVersions?>(rx.getText("columns.localVersion.text")).bindCellValues()
         column.cellFactory = Callback {
             RestartStatusCell()
         }
         return column
     }
 
-    private fun createServerVersionColumn(): TableColumn<DriverVersions, String> {
-        val column = TableColumn<DriverVersions, String>(rx.getText("columns.serverVersion.text")).bindCellValues()
+    private fun createServerVersionColumn(): TableColumn<DriverVersions?, DriverVersions?> {
+        val column = TableColumn<DriverVersions?, DriverVersions?>(rx.getText("columns.serverVersion.text")).bindCellValues()
         column.cellFactory = Callback {
             SyncExistsCell()
         }
@@ -146,15 +145,15 @@ public class UpdateDialog(window: Window, newUpdatesAvailable: Boolean = false) 
         return column
     }
 
-    private fun createBackupVersionColumn(): TableColumn<DriverVersions, String> {
-        val column = TableColumn<DriverVersions, String>(rx.getText("columns.backupVersion.text")).bindCellValues()
+    private fun createBackupVersionColumn(): TableColumn<DriverVersions?, DriverVersions?> {
+        val column = TableColumn<DriverVersions?, DriverVersions?>(rx.getText("columns.backupVersion.text")).bindCellValues()
         column.cellFactory = Callback {
             BackupVersionCell()
         }
         return column
     }
 
-    private companion object {
+    internal companion object {
         val logger = LogWrapper(LogManager.getLogger(UpdateDialog::class.java.name))
     }
 }

@@ -19,8 +19,9 @@ class TableBuilder(private val messages: MessageBundle) {
         return column
     }
 
-    fun addColumnFactory(factory: () -> TableColumn<Any, *>) {
-        columns.add(factory())
+    @Suppress("UNCHECKED_CAST")
+    fun addColumnFactory(factory: () -> TableColumn<*, *>) {
+        columns.add(factory() as TableColumn<Any, *>)
     }
 
     fun addConfigurer(configurer: (TableView<*>) -> Unit) {

@@ -9,7 +9,7 @@ internal class DownloadDriversTask(private val owner5: UpdateDialog) : DriverTas
         val selected = owner5.table.items
         val updatedItems: MutableList<DriverVersions> = ArrayList()
         for (versions in selected) {
-            if (versions.hasNewerServerVersion()) {
+            if (versions.hasNewerServerVersion) {
                 updatedItems.add(versions)
             }
         }

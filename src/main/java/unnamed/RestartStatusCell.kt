@@ -26,9 +26,9 @@ internal class RestartStatusCell : TableCell<DriverVersions?, DriverVersions?>()
         valueLabel.setText(valueText)
         // With a pending restart, both labels are stacked. Otherwise only the current version is
         // shown.
-        if (item.hasPendingRestart()) {
+        if (item.hasPendingRestart) {
             detailLabel.setText("After restart: " + item.localVersionAfterRestart)
-            graphic = alignBaselineRight(VBox(valueLabel, detailLabel))
+            graphic = VBox(valueLabel, detailLabel).alignBaselineRight()
         } else {
             graphic = valueLabel
         }

@@ -22,7 +22,7 @@ internal class SyncExistsCell : TableCell<DriverVersions?, DriverVersions?>() {
         text = item.serverVersion?.toString() ?: ""
 
         // Highlighted only when a newer server version exists and updates aren't ignored.
-        if (item.hasNewerServerVersion() && !item.ignoreUpdates) {
+        if (item.hasNewerServerVersion && !item.ignoreUpdates) {
             styleClass.add(this.existsStyle)
         }
     }

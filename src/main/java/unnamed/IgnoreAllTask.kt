@@ -9,7 +9,7 @@ internal class IgnoreAllTask(private val owner2: UpdateDialog) : DriverTask(owne
         val selected = owner2.table.items
         val ignoredItems: MutableList<DriverVersions> = ArrayList()
         for (versions in selected) {
-            if (versions.hasNewerServerVersion()) {
+            if (versions.hasNewerServerVersion) {
                 ignoredItems.add(versions)
             }
         }

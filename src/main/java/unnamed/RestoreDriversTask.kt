@@ -9,7 +9,7 @@ internal class RestoreDriversTask(private val owner4: UpdateDialog) : DriverTask
         val selected = owner4.table.selectionModel.selectedItems
         val restoredItems: MutableList<DriverVersions?> = ArrayList()
         for (versions in selected) {
-            if (versions!!.hasUsableBackup()) {
+            if (versions!!.hasUsableBackup) {
                 restoredItems.add(versions)
             }
         }

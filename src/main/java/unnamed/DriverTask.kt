@@ -18,7 +18,7 @@ open class DriverTask(val owner: UpdateDialog) : Task<List<DriverVersions>>() {
      */
     override fun succeeded() {
         owner.table.items = FXCollections.observableList(get())
-        owner.rx.f()
+        owner.rx.refresh()
     }
 
     override fun failed() {
@@ -42,7 +42,7 @@ open class DriverTask(val owner: UpdateDialog) : Task<List<DriverVersions>>() {
         else
             error.toString()
 
-        owner.rx.show(ownerOf(owner), message)
+        owner.rx.showError(ownerOf(owner), message, error)
     }
 
     override fun call(): List<DriverVersions> {

@@ -10,7 +10,7 @@ internal class IgnoreSelectedTask(private val owner3: UpdateDialog) : DriverTask
         val ignoredItems: MutableList<DriverVersions?> = ArrayList()
         for (versions in selected) {
             // Selected items are typed nullable here, and a null entry would throw.
-            if (versions!!.hasNewerServerVersion()) {
+            if (versions!!.hasNewerServerVersion) {
                 ignoredItems.add(versions)
             }
         }
