@@ -1,6 +1,8 @@
 // Stand-in for the vendor's download server (sample projects and JDBC drivers).
 // GET /samples.zip answers a zip of the project files (*.dbs) in the given folder; GET /drivers/<name>
-// answers the file <folder>/drivers/<name>; anything else is 404.
+// answers the file <folder>/drivers/<name>; GET /drivers.ndjson answers one JSON DriverDescriptor a line
+// for each <folder>/drivers/<dbId>.zip: the version of the first "name-<version>.jar" in the zip, the zip's
+// modification time as publishedAt; anything else is 404.
 //
 // Run: java stubs/download-server/DownloadServer.java <folder> [port]   (port 0 or none: a free port)
 // It listens on 127.0.0.1 and prints "listening on http://127.0.0.1:<port>"; point the program at
@@ -15,8 +17,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 public class DownloadServer {
@@ -44,6 +52,20 @@ public class DownloadServer {
                 }
             }
             body = bytes.toByteArray();
+        } else if (path.equals("/drivers.ndjson")) {
+            StringBuilder list = new StringBuilder();
+            try (Stream<Path> files = Files.list(folder.resolve("drivers"))) {
+                for (Path zip : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".zip")).sorted()::iterator) {
+                    try (ZipFile zipFile = new ZipFile(zip.toFile())) {
+                        Pattern jar = Pattern.compile("-(\\d[\\w.]*)\\.jar$");
+                        String version = zipFile.stream().map(e -> jar.matcher(e.getName())).filter(Matcher::find).map(m -> m.group(1)).findFirst().orElse("0");
+                        LocalDateTime published = LocalDateTime.ofInstant(Files.getLastModifiedTime(zip).toInstant(), ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS);
+                        list.append(String.format("{\"jsonVersion\":\"1\",\"dbId\":\"%s\",\"publishedAt\":\"%s\",\"driverVersion\":\"%s\",\"driverSource\":\"MANUAL\"}%n",
+                                zip.getFileName().toString().replaceFirst("\\.zip$", ""), published, version));
+                    }
+                }
+            }
+            body = list.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
         } else if (path.startsWith("/drivers/")) {
             Path file = folder.resolve("drivers").resolve(path.substring("/drivers/".length())).normalize();
             if (file.startsWith(folder.resolve("drivers")) && Files.isRegularFile(file)) body = Files.readAllBytes(file);
