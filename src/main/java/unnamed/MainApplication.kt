@@ -9,6 +9,9 @@ import java.io.File
  * changes refresh it.
  */
 class MainApplication : Application() {
+    /** Driver updates downloaded during the last run move into place before any driver loads. */
+    override fun init() = DriverDirCleaner.removeIncompleteDirs()
+
     override fun start(stage: Stage) {
         ProScene.companion.registerLicenseListener()
         MainScene(stage, parameters.unnamed.firstOrNull()?.let { File(it) })
