@@ -13,7 +13,7 @@ public final class LatestTimestamp implements TimeSource {
     public long getTimeMillis() {
         long now = SystemTimeSource.INSTANCE.getTimeMillis();
         // The build time is a local date-time that is read as UTC.
-        long updateTime = (GitBuildInfoLoader.getBuildInfo().getBuildTime())
+        long updateTime = (GitBuildInfoLoader.INSTANCE.getBuildInfo().getBuildTimestampUtc())
                 .toInstant(ZoneOffset.UTC).toEpochMilli();
 
         // For example, a clock at 1000 ms and a build time of 5000 ms give 5000.
