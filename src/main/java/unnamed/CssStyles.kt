@@ -6,4 +6,7 @@ object CssStyles {
     @JvmStatic fun minimizeStyleClass() = "window-minimize"
     @JvmStatic fun fullScreenStyleClass() = "window-fullscreen"
     @JvmStatic fun closeStyleClass() = "window-close"
+    @JvmStatic fun startStyle() = "launch-start"
+    @JvmStatic fun stopStyle() = "launch-stop"
+    @JvmStatic fun logsStyle() = "launch-logs"
 }

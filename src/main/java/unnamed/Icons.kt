@@ -18,7 +18,7 @@ class Icon(val name: String) : NodeFactory {
 
     fun createGraphic(vararg styles: String): Node = toNode(*styles)
 
-    fun graphic(): Node = toNode()
+    fun graphic(vararg styles: String): Node = toNode(*styles)
 }
 
 object Icons {
@@ -32,4 +32,7 @@ object Icons {
     @JvmStatic fun styledMinimizeIcon() = Icon("minimize")
     @JvmStatic fun styledFullScreenIcon() = Icon("maximize")
     @JvmStatic fun styledCloseIcon() = Icon("close")
+    @JvmStatic fun startIcon() = Icon("start")
+    @JvmStatic fun stopIcon() = Icon("stop")
+    @JvmStatic fun logsIcon() = Icon("logs")
 }

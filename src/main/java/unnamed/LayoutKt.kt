@@ -241,3 +241,12 @@ fun <T: Region> T.unconstrainedMinWidth(): T {
     this.minWidth = Double.NEGATIVE_INFINITY
     return this
 }
+
+/**
+ * Gives the region one preferred size and keeps it from growing or shrinking past it.
+ */
+fun setFixedSize(region: Region, width: Double, height: Double) {
+    region.setPrefSize(width, height)
+    region.setMinSize(width, height)
+    region.setMaxSize(width, height)
+}

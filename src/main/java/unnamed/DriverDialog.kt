@@ -31,7 +31,7 @@ class DriverDialog(window: Window) : ResultDialog(window, Modality.NONE) {
      * Read once when the dialog is built, from the "dbms" folder under the data directory. The
      * tree is not rebuilt while the dialog is open.
      */
-    private val drivers = LaunchDirScanner.instance.listLaunchConfigs(AppPaths.dataDirectory().resolve("dbms"))
+    private val drivers = LaunchDirScanner.listLaunchConfigs(AppPaths.dataDirectory().resolve("dbms"))
     /**
      * Shared by worker starts and the hide handler. Always accessed under synchronized(threads).
      */
@@ -70,7 +70,7 @@ class DriverDialog(window: Window) : ResultDialog(window, Modality.NONE) {
 
     /**
      * Groups keep first-seen order in the LinkedHashMap, but are then sorted by group name.
-     * Configs within a group are sorted by message, descending.
+     * Configs within a group are sorted by name, descending.
      */
     private fun buildTree() {
         val root = TreeItem<Any>().apply {
@@ -78,7 +78,7 @@ class DriverDialog(window: Window) : ResultDialog(window, Modality.NONE) {
         }
         val groups = linkedMapOf<String, MutableList<LaunchConfig>>()
         for (driver in drivers) {
-            val groupName = driver.getGroup()
+            val groupName = driver.group
             var bucket = groups[groupName]
             if (bucket == null) {
                 bucket = mutableListOf()
@@ -192,14 +192,14 @@ class DriverDialog(window: Window) : ResultDialog(window, Modality.NONE) {
     }
 
     /**
-     * Reverse of natural order: messages "a" and "b" sort as "b", "a". Only valid for LaunchConfig
+     * Reverse of natural order: names "a" and "b" sort as "b", "a". Only valid for LaunchConfig
      * items; any other type throws ClassCastException.
      */
     private class DescendingMessageComparator : Comparator<Any> {
         override fun compare(o1: Any?, o2: Any?): Int {
             val a = o1 as LaunchConfig
             val b = o2 as LaunchConfig
-            return b.message.compareTo(a.message)
+            return b.name.compareTo(a.name)
         }
     }
 
