@@ -18,4 +18,7 @@ object AppContext {
 
     @JvmStatic
     fun closeIcon() = Icon("close")
+
+    @JvmStatic
+    fun icon() = Icon("dashboard")
 }

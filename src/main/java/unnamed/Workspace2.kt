@@ -1,6 +1,7 @@
 package unnamed
 
 import com.alravia.dbschema.diagram.model.TreeUnit
+import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.store.ProjectWriter
 import javafx.geometry.Orientation
@@ -32,6 +33,9 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     @Volatile
     var isBusy = false
+
+    /** The database connection of the project window, once connected. */
+    var connector: Connector? = null
 
     init {
         stylesheets.addAll(ThemeManager.get().stylesheets())

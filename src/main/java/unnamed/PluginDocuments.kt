@@ -98,7 +98,7 @@ object PluginDocuments {
                 return current
             }
             // A null parent name ends the walk.
-            current = DriverType.setParentName(current).getParentName() ?: break
+            current = DriverTypes.getOrCreate(current).parentName ?: break
         }
         return dbId
     }

@@ -15,14 +15,12 @@ import javafx.scene.web.WebView
 import netscape.javascript.JSObject
 import org.apache.logging.log4j.LogManager
 
-class ManagementDashboardPane(private val workspaceProvider: NestedLayoutHolder, val plugin: Plugin2) : HBox(), SceneUnit  {
+class ManagementDashboardPane(private val workspaceProvider: Workspace2, val plugin: Plugin2) : HBox(), SceneUnit  {
 
-    override val title    = "Tools"
-    override val side     = DockSide.TOP
-    override val workspace
-        get() = workspaceProvider.workspace
-    override val header: Node
-        get() = AppContext.icon().create()
+    override fun getTitle() = "Tools"
+    override fun getSide() = DockSide.TOP
+    override fun getWorkspace() = workspaceProvider
+    override fun getHeader(): Node = AppContext.icon().create()
     private var connection: AiDashboardConnection? = null
 
     private val actionBar  = MessageBundle(ManagementDashboardPane::class, this)
@@ -56,28 +54,21 @@ class ManagementDashboardPane(private val workspaceProvider: NestedLayoutHolder,
         }
         engine.setOnAlert { e -> log.warn { "Management Dashboard alert " + e.data } }
     }
-    private val pluginId = plugin.descriptor.id
-    override val id: String
-        get() = pluginId
+    private val pluginId = plugin.descriptor.fileName
     val self = this
-    override val isFloatable = true
-    override val isClosable = true
-    override val content: Node
-        get() = self
-    override val unit: TreeUnit?
-        get() = unitModel as TreeUnit?
-    override val unitModel : AbstractUnit?
-        get() = null
+    override fun isFloatable() = true
+    override fun isClosable() = true
+    override fun getContent(): Node = self
+    override fun getUnit(): TreeUnit? = unitModel as TreeUnit?
+    override fun getUnitModel(): AbstractUnit? = null
     override fun refreshView() {}
     override fun attachToScene(scene: Scene) = true
 
     init {
+        id = pluginId
         HBox.setHgrow(webView, Priority.ALWAYS)
         children.addAll(
-            addPaneChild(
-                VBox().withVBoxSpacing(),
-                actionBar.createButton("reload")
-                ),
+            VBox().withVBoxSpacing().addPaneChild(actionBar.createButton("reload")),
             webView
         )
         // The dashboard page starts loading as soon as the pane is built.
@@ -91,9 +82,6 @@ class ManagementDashboardPane(private val workspaceProvider: NestedLayoutHolder,
         Platform.runLater { try { webView.engine.load("about:blank") } catch (e: Exception) {} }
     }
 
-    override val isVisible: Boolean
-        get() = true
-
     override fun hide() {
     }
 
@@ -101,13 +89,13 @@ class ManagementDashboardPane(private val workspaceProvider: NestedLayoutHolder,
     fun reload() {
         // The CSS class is "dark moonlight" for that theme, "dark" for any other dark theme, and
         // empty for light themes.
-        val themeName   = AppTheme.current().let { theme ->
+        val themeName   = ThemeManager.get().let { theme ->
             when (theme) {
-                AppTheme.DARK_MOONLIGHT -> "dark moonlight"
-                else -> if (AppTheme.current().isDark) "dark" else ""
+                ThemeManager.Moonlight -> "dark moonlight"
+                else -> if (ThemeManager.get().isDark) "dark" else ""
             }
         }
-        val dbId        = workspace.project.dbId
+        val dbId        = workspace.project().dbId
         val dashDir = AppPaths.dataDir().resolve("dashboard").toFile()
         dashDir.mkdirs()
 
@@ -179,7 +167,7 @@ class ManagementDashboardPane(private val workspaceProvider: NestedLayoutHolder,
         /**
          * The template is read once, on first use, and shared by all panes.
          */
-        private val dashboardTemplate: String by lazy { HTML5Writer.templates().read("plugin.html") }
+        private val dashboardTemplate: String by lazy { HTML5Writer.loadTemplate("plugin.html") }
         private val log = LogWrapper(LogManager.getLogger(DashboardTemplate::class.java.name.replace("\$Companion", "")))
     }
 
