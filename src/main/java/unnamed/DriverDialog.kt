@@ -164,9 +164,8 @@ class DriverDialog(window: Window) : ResultDialog(window, Modality.NONE) {
             } else {
                 graphic = null
                 if (item is LaunchConfig) {
-                    // Config rows show no text in this column; only group rows show their name via
-                    // toString().
-                    text = ""
+                    // Config rows show the config's name, group rows their name via toString().
+                    text = item.name
                 } else {
                     text = item.toString()
                 }
