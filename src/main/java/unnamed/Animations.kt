@@ -5,6 +5,7 @@ import javafx.geometry.Insets
 import java.util.concurrent.FutureTask
 import javafx.scene.web.WebView
 import java.util.Base64
+import javafx.scene.web.WebErrorEvent
 
 object Animations {
     /** Padding of card titles. */
@@ -28,5 +29,17 @@ object Animations {
     fun setSmoothScrolling(webView: WebView) {
         val css = Base64.getEncoder().encodeToString("html { scroll-behavior: smooth; }".toByteArray())
         webView.engine.userStyleSheetLocation = "data:text/css;charset=utf-8;base64,$css"
+    }
+
+    /** Readies a web view for a page of the program: no browser context menu. */
+    @JvmStatic
+    fun setup(view: WebView) {
+        view.isContextMenuEnabled = false
+    }
+
+    /** Shows a page's load error in the view in place of the page. */
+    @JvmStatic
+    fun handleError(view: WebView, event: WebErrorEvent) {
+        view.engine.loadContent("<pre>" + (event.message ?: "").replace("&", "&amp;").replace("<", "&lt;") + "</pre>")
     }
 }

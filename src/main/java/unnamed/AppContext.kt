@@ -108,4 +108,7 @@ object AppContext {
 
     @JvmStatic
     fun headerIcon() = Icon("ai")
+
+    @JvmStatic
+    fun icon() = Icon("dashboard")
 }
