@@ -1,7 +1,9 @@
 package unnamed
 
+import com.alravia.dbschema.config.system.Configuration
 import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.Connector
+import com.alravia.dbschema.schema.Diagram
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.store.ProjectWriter
 import javafx.geometry.Orientation
@@ -52,15 +54,18 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             messages.createMenuItem("separator"),
             messages.createMenuItem("close"),
         )
+        val diagram = messages.createMenu("diagram")
+        diagram.items.add(messages.createMenuItem("newDiagram"))
         layout.installEventHandlers()
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) })
+            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) }, diagram)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
         messages.refresh()
+        if (Configuration.enableAi.isEnabled()) AppWindow(this)
         stage.scene = this
         stage.setOnCloseRequest { if (!canClose()) it.consume() }
         // The welcome window comes back when the last project window closes.
@@ -126,6 +131,28 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     @ActionBinding(enabledFlag = "connected")
     fun sqlEditor() {
         DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
+    }
+
+    /**
+     * A new diagram of all the project's tables and views, opened in its dockable.
+     */
+    @ActionBinding
+    fun newDiagram() {
+        val diagram = model.createDiagram("Diagram")
+        model.schemas.forEach { schema -> schema.entities.forEach { diagram.attach(it) } }
+        diagram.autoArrange(GroupMode.SIMPLE)
+        openDiagram(diagram)
+    }
+
+    fun openDiagram(diagram: Diagram): DiagramView =
+        DiagramView(diagram).also {
+            DockingHelper.openDockable(diagramBranch, it)
+            // The docking lays the new branch out on the next pulse; then the tree keeps a quarter of the width.
+            javafx.application.Platform.runLater { layout.getRootBranch().setDividerPositions(0.25) }
+        }
+
+    private val diagramBranch by lazy {
+        layout.addBranch(Orientation.VERTICAL, resizableWithParent = true)
     }
 
     @ActionBinding

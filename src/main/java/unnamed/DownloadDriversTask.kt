@@ -1,0 +1,22 @@
+package unnamed
+
+/**
+ * Updates every row with a newer server version, regardless of selection, with a progress message
+ * per driver. The list is then reloaded.
+ */
+internal class DownloadDriversTask(private val owner5: UpdateDialog) : DriverTask(owner5) {
+    override fun loadItems(): List<DriverVersions> {
+        val selected = owner5.table.items
+        val updatedItems: MutableList<DriverVersions> = ArrayList()
+        for (versions in selected) {
+            if (versions.hasNewerServerVersion) {
+                updatedItems.add(versions)
+            }
+        }
+        for (versions in updatedItems) {
+            updateMessage("Download " + versions.dbId + " JDBC Driver...")
+            DriverCatalog.updateDriver(versions)
+        }
+        return super.loadItems()
+    }
+}
