@@ -92,12 +92,12 @@ class ChatPane(val app: AppWindow)
         app.workspace.messages().showNotification(this.scene, "Copied to Clipboard")
     }
 
-    // Waits for SyncTask (= ClipboardDdlImportTask, sync), DDLParser, Project.createDiagram, GroupMode and
-    // DiagramView (previewDiagram): not on main yet.
-//  @ActionBinding
-//  fun sync(sql: String): Task<*> {
-//      return SyncTask(this, sql, app.workspace)
-//  }
+    @ActionBinding
+    fun sync(sql: String): Task<*> {
+        return SyncTask(this, sql, app.workspace)
+    }
+
+    // Waits for Project.createDiagram, GroupMode and DiagramView (previewDiagram): not on main yet.
 
 //  @ActionBinding
 //  fun previewDiagram(ddl: String) {

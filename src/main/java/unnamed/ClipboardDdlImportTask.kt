@@ -12,6 +12,9 @@ open class ClipboardDdlImportTask(
     private val clipboardDdl: String,
 ) : Task<SyncPair>() {
 
+    /** How the AI chat's sync button calls it. */
+    constructor(chatPane: ChatPane, ddl: String, workspace: Workspace2) : this(workspace, chatPane, ddl)
+
     private val clipboardProject = Project("Clipboard", workspace.project().dbId)
 
     init {
@@ -47,3 +50,5 @@ open class ClipboardDdlImportTask(
 
     public override fun call(): SyncPair = buildSyncPair()
 }
+
+typealias SyncTask = ClipboardDdlImportTask
