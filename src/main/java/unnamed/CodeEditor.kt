@@ -26,8 +26,9 @@ class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = f
     /** The selected text, empty when nothing is selected. */
     fun getSelectedText(): String = if (document.hasSelection) document.getSelectedText() else ""
 
-    /** Highlights a line, as for an error the database reported there. */
+    /** Highlights a line, as for an error the database reported there; the plain skin selects it. */
     fun highlightLine(line: Int) {
+        (skin as? PlainSkin)?.selectLine(line)
         document.setHighlight(line, 0, document.lineAtIndex(line).text.length)
     }
 
@@ -65,6 +66,11 @@ class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = f
             })
             editor.focusedProperty().addListener { _, _, focused -> if (focused) area.requestFocus() }
             children.add(area)
+        }
+
+        fun selectLine(line: Int) {
+            val start = area.text.lines().take(line).sumOf { it.length + 1 }
+            area.selectRange(start, start + (area.text.lines().getOrNull(line)?.length ?: 0))
         }
 
         private fun moveCaret(doc: TextDocument) {
