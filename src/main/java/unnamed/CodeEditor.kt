@@ -26,7 +26,7 @@ class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = f
     /** The selected text, empty when nothing is selected. */
     fun getSelectedText(): String = if (document.hasSelection) document.getSelectedText() else ""
 
-    /** Highlights a line, as for an error the database reported there; the plain skin selects it. */
+    /** Highlights a line, as for an error the database reported there; the plain skin puts the caret on it. */
     fun highlightLine(line: Int) {
         (skin as? PlainSkin)?.selectLine(line)
         document.setHighlight(line, 0, document.lineAtIndex(line).text.length)
@@ -69,8 +69,7 @@ class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = f
         }
 
         fun selectLine(line: Int) {
-            val start = area.text.lines().take(line).sumOf { it.length + 1 }
-            area.selectRange(start, start + (area.text.lines().getOrNull(line)?.length ?: 0))
+            area.positionCaret(area.text.lines().take(line).sumOf { it.length + 1 })
         }
 
         private fun moveCaret(doc: TextDocument) {
