@@ -145,4 +145,22 @@ class DiagramTest {
         assertTrue(router.collectRoutesAt(1.0, 1.0, false).isEmpty())
         assertEquals(RelationCardinality.ZeroMore, router.getEndCardinality(around, true))
     }
+
+    @Test
+    fun `the relation tree lists the related tables by schema and follows foreign keys both ways`() {
+        val project = sample()
+        val root = DependencyNode(project)
+        // stock has no related table, so only sales is listed, with its tables folder.
+        assertEquals(listOf("sales"), root.children.map { it.unit.name })
+        val tables = root.children.single().children.single()
+        assertEquals(listOf("customers", "orders"), tables.children.map { it.unit.name })
+        val orders = tables.children.single { it.unit.name == "orders" }
+        orders.expand()
+        val customers = orders.children.single()
+        assertEquals("customers", customers.unit.name)
+        assertEquals("fk_orders_customers (customer_id=id)", customers.describe())
+        // Back from customers, the line it was reached through is not listed again.
+        customers.expand()
+        assertTrue(customers.isLeaf)
+    }
 }

@@ -55,11 +55,11 @@ class DependencyNode {
         if (hasRelations(schema.materializedViews)) addChild(DependencyNode(schema.materializedViews))
     }
 
-    private constructor(folder: Folder) {
+    private constructor(folder: Folder<*>) {
         this.unit = folder
         entity = null
         relation = null
-        for (unit: AbstractUnit in folder) {
+        for (unit in folder) {
             if (hasRelations(unit)) {
                 // A related unit that is not a table entity is logged and skipped.
                 if (unit is TableEntity2) addChild(DependencyNode(null, unit))
@@ -81,7 +81,7 @@ class DependencyNode {
         val originEntity = entity
         // Children load lazily, and only once. Nodes without an entity never expand.
         if (!expanded && originEntity != null) {
-            for (rel in originEntity.relations) {
+            for (rel in originEntity.relations as List<Relationship>) {
                 // The relation this node was reached through is skipped by identity, so the parent
                 // is not listed again as a child.
                 if (rel !== relation) {
@@ -90,7 +90,7 @@ class DependencyNode {
                     addChild(DependencyNode(rel, child))
                 }
             }
-            for (rel in originEntity.importedRelations) {
+            for (rel in originEntity.importedRelations as List<Relationship>) {
                 if (rel !== relation) {
                     // An imported relation leads back to the entity that owns it.
                     addChild(DependencyNode(rel, rel.entity))
@@ -106,8 +106,8 @@ class DependencyNode {
         if (relation != null) {
             builder.append(relation).append(" (")
 
-            val originAttrIter = relation.sourceAttributes.iterator()
-            val targetAttrIter = relation.targetAttributes.iterator()
+            val originAttrIter = (relation.sourceAttributes as List<Attribute?>).iterator()
+            val targetAttrIter = (relation.targetAttributes as List<Attribute?>).iterator()
 
             // Columns are paired by position; extra columns on the longer side are ignored.
             while (originAttrIter.hasNext() && targetAttrIter.hasNext()) {
