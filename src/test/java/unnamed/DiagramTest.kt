@@ -72,6 +72,8 @@ class DiagramTest {
             (router.getCell(mid, y) and 0xF00000L) != 0L && image.pixelReader.getColor((mid * unit + unit / 2).toInt(), (y * unit + unit / 2).toInt()) != Color.WHITE
         }
         assertTrue(stroked, "no stroked cell in column $mid between $customers and $orders")
+        fx { (view.scene as Workspace2).close() }
+        assertFalse(fx { view.scene.window.isShowing })
     }
 
     @Test
