@@ -2,6 +2,7 @@ package unnamed
 
 import com.alravia.dbschema.schema.Diagram
 import javafx.scene.Node
+import javafx.scene.control.ScrollPane
 import javafx.scene.layout.BorderPane
 
 /**
@@ -13,7 +14,10 @@ class DiagramView(val diagram: Diagram) : BorderPane(), Dockable2 {
 
     init {
         id = diagram.name
-        center = view
+        center = ScrollPane(view).apply {
+            isFitToWidth = true
+            isFitToHeight = true
+        }
     }
 
     override fun getSide(): DockSide = DockSide.CENTER

@@ -169,6 +169,7 @@ class DiffTreeView(val drawing: Drawing) : Region() {
         dragX = x
         dragY = y
         DrawingRouter.route(drawing)
+        requestLayout()
         paint()
     }
 
@@ -182,9 +183,12 @@ class DiffTreeView(val drawing: Drawing) : Region() {
         paint()
     }
 
-    override fun computePrefWidth(height: Double): Double = 800.0
+    /** The drawing's extent with a margin, so a scroll pane around the view reaches every depict. */
+    override fun computePrefWidth(height: Double): Double =
+        maxOf(400.0, (drawing.depicts.maxOfOrNull { it.position.rectX + it.position.rectWidth } ?: 0.0) * zoom + 4 * OrthogonalRouter.settings.gridUnit)
 
-    override fun computePrefHeight(width: Double): Double = 600.0
+    override fun computePrefHeight(width: Double): Double =
+        maxOf(300.0, (drawing.depicts.maxOfOrNull { it.position.rectY + it.position.rectHeight } ?: 0.0) * zoom + 4 * OrthogonalRouter.settings.gridUnit)
 
     fun paint() {
         val gc = canvas.graphicsContext2D
