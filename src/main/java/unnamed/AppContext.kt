@@ -105,4 +105,10 @@ object AppContext {
 
     @JvmStatic
     fun todoIcon() = Icon("todo")
+
+    @JvmStatic
+    fun headerIcon() = Icon("ai")
+
+    @JvmStatic
+    fun icon() = Icon("dashboard")
 }

@@ -1,6 +1,8 @@
 package unnamed
 
+import com.alravia.dbschema.config.system.Configuration
 import com.alravia.dbschema.diagram.model.TreeUnit
+import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.Diagram
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.store.ProjectWriter
@@ -34,6 +36,15 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     @Volatile
     var isBusy = false
 
+    /** The connection of the project, once it connected to its database. */
+    var connector: Connector? = null
+        set(value) {
+            field = value
+            messages.refresh()
+        }
+
+    fun connector(): Connector? = connector
+
     init {
         stylesheets.addAll(ThemeManager.get().stylesheets())
         val file = messages.createMenu("file")
@@ -49,9 +60,12 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, diagram)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) }, diagram)
             center = layout.getRootBranch()
         }
+        messages.registerFlag("connected") { connector != null }
+        messages.refresh()
+        if (Configuration.enableAi.isEnabled()) AppWindow(this)
         stage.scene = this
         stage.setOnCloseRequest { if (!canClose()) it.consume() }
         // The welcome window comes back when the last project window closes.
@@ -112,6 +126,12 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     private fun chooseFile(): File? = FileDialogs.showFileDialog(
         this, messages.text("saveAs"), FileChooserMode.save, arrayOf(FileKind.PROJECT), initialFileName = model.name + ".dbs"
     )
+
+    /** Opens an SQL editor on the project's connection. */
+    @ActionBinding(enabledFlag = "connected")
+    fun sqlEditor() {
+        DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
+    }
 
     /**
      * A new diagram of all the project's tables and views, opened in its dockable.

@@ -20,6 +20,14 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
 
     override fun toString(): String = dbId
 
+    // the DDL of the sync
+    fun getAlterTable() = AlterTable(this)
+    fun getAlterForeignKey() = AlterForeignKey(this)
+    fun getAlterView() = AlterView(this)
+    fun getAlterPlSql() = AlterPlSql(this)
+    val alterUserDataType get() = AlterUserDataType(this)
+    val alterMaterializedView get() = AlterMaterializedView(this)
+
     // connection defaults, kept in the preference store
     val defaultDatabase = Configuration.Value("dbms.$dbId.defaultDatabase")
     val defaultUrlParam = Configuration.Value("dbms.$dbId.defaultUrlParam")
@@ -27,11 +35,19 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     val defaultUrlParam3 = Configuration.Value("dbms.$dbId.defaultUrlParam3")
     val defaultUrlParam4 = Configuration.Value("dbms.$dbId.defaultUrlParam4")
     val defaultUrlParam5 = Configuration.Value("dbms.$dbId.defaultUrlParam5")
+    /** The server's driver version the update manager does not offer again. */
+    val driverVersionToIgnore = Configuration.Value("dbms.$dbId.driverVersionToIgnore")
     val loadConstraintRemoveBrackets = Configuration.Value("dbms.$dbId.loadConstraintRemoveBrackets", "true")
 
     /** The message of an exception and of its causes, each once. */
     fun getMessageFromException(e: Throwable, connector: Connector?): String =
         generateSequence(e) { it.cause }.mapNotNull { it.message ?: it.toString() }.distinct().joinToString("\n")
+
+    /** Text put between single quotes: each quote doubled. */
+    fun escapeString(text: String): String = text.replace("'", "''")
+
+    /** A statement as it is sent to the database: without surrounding blanks. */
+    fun formatQueryForExecution(sql: String): String = sql.trim()
 
     companion object {
         private val definitions = listOf(
