@@ -52,12 +52,14 @@ abstract class BaseDialog @JvmOverloads constructor(owner: Window?, modality: Mo
         dialogPane.buttonTypes.add(ButtonType("Close", ButtonBar.ButtonData.CANCEL_CLOSE))
     }
 
-    /** A button that runs the action [key] of this dialog and leaves closing to it. */
+    /** A button that runs the action [key] of this dialog, enabled by its flag, and leaves closing to it. */
     @JvmOverloads
     fun addActionButton(key: String, data: ButtonBar.ButtonData = ButtonBar.ButtonData.OK_DONE) {
         val type = ButtonType(rx.text(key), data)
         dialogPane.buttonTypes.add(type)
-        dialogPane.lookupButton(type).addEventFilter(ActionEvent.ACTION) { it.consume(); rx.actionHandler(key).handle(it) }
+        val button = dialogPane.lookupButton(type)
+        rx.bindControl(button, key)
+        button.addEventFilter(ActionEvent.ACTION) { it.consume(); rx.actionHandler(key).handle(it) }
     }
 
     /** A Help button that opens the page of the online help and leaves the dialog open. */

@@ -129,7 +129,7 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         return item
     }
 
-    private fun bindControl(node: Node, actionId: String) {
+    internal fun bindControl(node: Node, actionId: String) {
         val action = actions[actionId]
         if (action != null) node.disableProperty().bind(action.enabled.not())
         when (node) {

@@ -7,6 +7,7 @@ import javafx.scene.control.ComboBox
 import javafx.scene.control.TextArea
 import javafx.scene.web.WebView
 import javafx.stage.Stage
+import javafx.stage.Window
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -40,7 +41,10 @@ class AiChatTest {
 
         @JvmStatic
         @AfterAll
-        fun stop() = server.stop(0)
+        fun stop() {
+            server.stop(0)
+            fx { Window.getWindows().toList().forEach { it.hide() } }
+        }
     }
 
     private fun openProjectWindow(): Workspace2 = fx { Workspace2(Stage(), Project("Chat", "PostgreSQL")).also { (it.window as Stage).show() } }
