@@ -18,7 +18,15 @@ class Icon(val name: String) : NodeFactory {
 
     fun createGraphic(vararg styles: String): Node = toNode(*styles)
 
-    fun graphic(): Node = toNode()
+    fun graphic(vararg styles: String): Node = toNode(*styles)
+
+    /**
+     * The icon's character in the diagram's symbol font. The program ships no symbol font, so the
+     * diagram draws a blank for every icon.
+     */
+    fun glyph(): Char = ' '
+
+    fun text(): String = glyph().toString()
 }
 
 object Icons {
@@ -32,4 +40,7 @@ object Icons {
     @JvmStatic fun styledMinimizeIcon() = Icon("minimize")
     @JvmStatic fun styledFullScreenIcon() = Icon("maximize")
     @JvmStatic fun styledCloseIcon() = Icon("close")
+    @JvmStatic fun startIcon() = Icon("start")
+    @JvmStatic fun stopIcon() = Icon("stop")
+    @JvmStatic fun logsIcon() = Icon("logs")
 }
