@@ -91,8 +91,6 @@ class AppWindow(val workspace: Workspace2) {
 
     fun statusBar(): StatusBar = statusBar
 
-    fun mainContainer(): DockLayout = workspace.getLayout()
-
     fun buildBody(): Node = prompt.also { VBox.setVgrow(it, Priority.ALWAYS) }
 
     /** Opens the AI settings; the answer pane then tells what the chosen provider needs. */

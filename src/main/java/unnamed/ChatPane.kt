@@ -1,6 +1,8 @@
 package unnamed
 
 import com.alravia.common_ai.conversation.message.AiMessage
+import com.alravia.dbschema.schema.Project
+import com.alravia.dbschema.sql.parser.DDLParser
 import javafx.concurrent.Task
 import javafx.scene.Node
 import javafx.scene.layout.BorderPane
@@ -42,7 +44,7 @@ class ChatPane(val app: AppWindow)
     init {
         id = sectionId
         view.setOnReadyCallback {
-            // app.workspace.connector(): waits for the project window's connection (Workspace2 has none yet)
+            app.workspace.connector()
         }
         // The web view reports user actions as a command name and a value; they are routed to
         // handleAction.
@@ -92,23 +94,22 @@ class ChatPane(val app: AppWindow)
         app.workspace.messages().showNotification(this.scene, "Copied to Clipboard")
     }
 
-    // Waits for SyncTask (= ClipboardDdlImportTask, sync), DDLParser, Project.createDiagram, GroupMode and
-    // DiagramView (previewDiagram): not on main yet.
+    // Waits for SyncTask (= ClipboardDdlImportTask): not on main yet.
 //  @ActionBinding
 //  fun sync(sql: String): Task<*> {
 //      return SyncTask(this, sql, app.workspace)
 //  }
 
-//  @ActionBinding
-//  fun previewDiagram(ddl: String) {
-//      val p = Project("Clipboard", app.workspace.project().dbId)
-//      (DDLParser(p)).splitAndParse(ddl)
-//      val diagram = p.createDiagram("Preview")
-//      // Throws ClassCastException if a parsed table is not a TableEntity2.
-//      p.schemas.forEach { it.tables.forEach { diagram.attach(it as TableEntity2) } }
-//      diagram.autoArrange(GroupMode.SIMPLE)
-//      app.mainContainer().openDockable(DiagramView(diagram))
-//  }
+    @ActionBinding
+    fun previewDiagram(ddl: String) {
+        val p = Project("Clipboard", app.workspace.project().dbId)
+        (DDLParser(p)).splitAndParse(ddl)
+        val diagram = p.createDiagram("Preview")
+        // Throws ClassCastException if a parsed table is not a TableEntity2.
+        p.schemas.forEach { it.tables.forEach { diagram.attach(it as TableEntity2) } }
+        diagram.autoArrange(GroupMode.SIMPLE)
+        app.workspace.openDiagram(diagram)
+    }
 
     /**
      * A chunk sent with partial=true is shown but dropped by the next call, so the next chunk
@@ -189,7 +190,7 @@ class ChatPane(val app: AppWindow)
                 LicenseRegistrationDialog(scene, true).showDialog()
                 messageBundle.runTask(createTask())
             }
-            // "PREVIEW_DIAGRAM" -> previewDiagram(value)
+            "PREVIEW_DIAGRAM" -> previewDiagram(value)
             "CLIPBOARD_COPY" -> clipboardCopy(value)
         }
     }

@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer
 import javafx.scene.control.Button
 import javafx.scene.control.ComboBox
 import javafx.scene.control.TextArea
+import javafx.scene.input.Clipboard
 import javafx.scene.web.WebView
 import javafx.stage.Stage
 import javafx.stage.Window
@@ -82,6 +83,26 @@ class AiChatTest {
             conversations.value = conversations.items.first()
         }
         awaitPage(again, "stand-in-small: list the <code>orders</code> table")
+    }
+
+    @Test
+    fun `the buttons on an answer's code block copy it and preview its diagram`() {
+        setting("model", "stand-in-small")
+        val workspace = openProjectWindow()
+        ask(workspace, "Try:\n\n```sql\nCREATE TABLE items (id int PRIMARY KEY);\n```")
+        val chat = fx { workspace.getLayout().findNodes(ChatPane::class.java).single() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (chat.app.conversation().messages.none { it.role == MessageRole.ASSISTANT } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        awaitPage(workspace, "KEY);")
+        fun click(action: String) = fx {
+            (chat.center as WebView).engine.executeScript("document.querySelectorAll('button[onclick^=\"$action\"]')[0].click()")
+        }
+        click("aiClipboardCopy")
+        assertEquals("CREATE TABLE items (id int PRIMARY KEY);\n", fx { Clipboard.getSystemClipboard().string })
+        click("aiPreviewDiagram")
+        val diagram = fx { workspace.getLayout().findNodes(DiagramView::class.java).single().diagram }
+        assertEquals("Preview", diagram.name)
+        assertEquals(listOf("items"), diagram.project.schemas.flatMap { it.tables }.map { it.name })
     }
 
     @Test
