@@ -49,6 +49,14 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     /** A statement as it is sent to the database: without surrounding blanks. */
     fun formatQueryForExecution(sql: String): String = sql.trim()
 
+    /** SELECT of all rows of a table: its columns named one by one when generateAll, else `*`. */
+    fun getSelectQuery(table: unnamed.TableEntity, generateAll: Boolean): String {
+        val q = if (dbId.equals("MySql", true) || dbId.equals("MariaDb", true)) "`" else "\""
+        fun quoted(name: String) = q + name.replace(q, q + q) + q
+        val columns = if (generateAll) table.attributes.joinToString(", ") { quoted(it.name) } else "*"
+        return "SELECT $columns FROM " + quoted(table.schema.name) + "." + quoted(table.name)
+    }
+
     companion object {
         private val definitions = listOf(
             Dbms("PostgreSQL", false, 63),

@@ -2,6 +2,8 @@ package unnamed
 
 import com.alravia.dbschema.loader.engine.AbstractLoader
 import com.alravia.dbschema.schema.ConnectorManager
+import com.alravia.dbschema.schema.Project
+import java.io.StringWriter
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.file.Path
@@ -16,9 +18,9 @@ import org.junit.jupiter.params.ParameterizedTest
 import org.junit.jupiter.params.provider.ValueSource
 
 /**
- * Imports files into a table of the PostgreSQL test database of .ci/databases.sh (PG_TEST_PORT gives its port).
+ * Imports files into and exports rows from a table of the PostgreSQL test database of .ci/databases.sh (PG_TEST_PORT gives its port).
  */
-class DataImportTest {
+class ImportExportTest {
     @TempDir
     lateinit var dir: Path
     private lateinit var executor: QueryExecutor
@@ -91,5 +93,16 @@ class DataImportTest {
         val stats = import(CsvLoader(true, CsvFormat.getDefaultPreset().format, file, "UTF-8"), maxBatchSize = 4)
         assertEquals(6 to 2, stats.succeeded to stats.failed)
         assertEquals(listOf("1", "2", "3", "5", "7", "8"), rows().map { it.substringBefore('|') })
+    }
+
+    @Test
+    fun exportTableToCsv() {
+        import(CsvLoader(true, CsvFormat.getDefaultPreset().format, csv("id,name,score\n1,\"Ada, Countess\",9.5\n2,Bob,\n"), "UTF-8"))
+        val project = Project("shop", "PostgreSQL")
+        BaseSchemaImporter("PostgreSQL").importSchemas(ProgressMonitor(project, executor))
+        val table = project.getSchema("public")!!.getTable("import_people")!!
+        val out = StringWriter()
+        SelectExportTask(executor, table, true, out).use { it.run() }
+        assertEquals("id,name,born,score\r\n1,\"Ada, Countess\",,9.50\r\n2,Bob,,\r\n", out.toString())
     }
 }

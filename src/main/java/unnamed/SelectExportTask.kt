@@ -5,19 +5,18 @@ import java.io.Writer
 import org.apache.logging.log4j.LogManager
 
 class SelectExportTask
-    (private val connection: QueryExecutor, private val table: TableEntity, private val generateAll: Boolean, private val output: Writer) :
+    (private val connection: QueryExecutor, private val table: TableEntity, private val generateAll: Boolean, val output: Writer) :
     Task2() {
     private var sqlText: String? = null
     val resultSink: QueryResult = ResultSink(this)
 
     // The sink is made ready at construction, before run adds rows.
     init {
-        resultSink.reset()
-        resultSink.startRows()
+        resultSink.clear()
     }
 
     override fun run() {
-        sqlText = connection.getSqlText()
+        sqlText = connection.connector.dbId
         // No row limit applies to the export.
         resultSink.setMaxRows(Int.MAX_VALUE)
         TableScan(
