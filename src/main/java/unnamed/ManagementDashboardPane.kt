@@ -68,7 +68,7 @@ class ManagementDashboardPane(private val workspaceProvider: Workspace2, val plu
         id = pluginId
         HBox.setHgrow(webView, Priority.ALWAYS)
         children.addAll(
-            VBox().withVBoxSpacing().addPaneChild(actionBar.createButton("reload")),
+            VBox().withVBoxSpacing().addPaneChild(actionBar.createButton("reload")).apply { minWidth = USE_PREF_SIZE },
             webView
         )
         // The dashboard page starts loading as soon as the pane is built.
