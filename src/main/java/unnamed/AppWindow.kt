@@ -14,6 +14,7 @@ import javafx.scene.control.TextArea
 import javafx.scene.input.KeyEvent
 import javafx.scene.layout.HBox
 import javafx.scene.layout.Priority
+import javafx.scene.layout.Region
 import javafx.scene.layout.VBox
 import java.nio.file.Files
 import kotlin.io.path.extension
@@ -28,6 +29,7 @@ class AppWindow(val workspace: Workspace2) {
     private val prompt = TextArea()
     private val conversations = ComboBox<AiConversationFile>()
     private val statusBar = StatusBar()
+    private val attachments = AttachmentsBox(this)
     private var task: AiAskTask? = null
     var activeConversation: ChatConversation = newSession(null)
         private set
@@ -130,8 +132,9 @@ class AppWindow(val workspace: Workspace2) {
         val conversation = activeConversation
         val system = Configuration.aiSystemMessage.getValue()
         if (conversation.messages.isEmpty() && !system.isNullOrBlank()) conversation.send(MessageRole.SYSTEM, system)
-        conversation.send(MessageRole.USER, question)
+        conversation.send(MessageRole.USER, (attachments.getAttachmentNames() + question).joinToString("\n\n"))
         prompt.clear()
+        attachments.clearAttachments()
         val fresh = conversations.value == null
         val ask = object : AiAskTask(this@AppWindow, conversation) {}
         ask.runningProperty().addListener { _, _, _ -> session.refresh() }
@@ -151,12 +154,13 @@ class AppWindow(val workspace: Workspace2) {
             window.conversations.maxWidth = Double.MAX_VALUE
         }
 
+        /** The schema scripts attached to the next question. */
         @JvmStatic
-        fun buildFooter(window: AppWindow): Node = window.statusBar
+        fun buildFooter(window: AppWindow): Node = window.attachments
 
         @JvmStatic
-        fun buildButtons(window: AppWindow): Node = HBox(4.0, window.session.createButton("askOrCancel")).apply {
-            alignment = Pos.CENTER_RIGHT
+        fun buildButtons(window: AppWindow): Node = HBox(4.0, window.statusBar, Region().also { HBox.setHgrow(it, Priority.ALWAYS) }, window.session.createButton("askOrCancel")).apply {
+            alignment = Pos.CENTER_LEFT
             padding = Insets(4.0)
         }
     }

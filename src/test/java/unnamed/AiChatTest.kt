@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.dbschema.diagram.model.TreeSelection
 import com.alravia.dbschema.schema.Project
 import com.sun.net.httpserver.HttpServer
 import javafx.scene.control.Button
@@ -103,6 +104,21 @@ class AiChatTest {
         val diagram = fx { workspace.getLayout().findNodes(DiagramView::class.java).single().diagram }
         assertEquals("Preview", diagram.name)
         assertEquals(listOf("items"), diagram.project.schemas.flatMap { it.tables }.map { it.name })
+    }
+
+    @Test
+    fun `a table's DDL attached to the question goes to the provider with it`() {
+        setting("model", "stand-in-small")
+        val project = Project("Shop", "PostgreSQL")
+        val table = project.createSchema("public").createTable("orders")
+        val workspace = fx { Workspace2(Stage(), project).also { (it.window as Stage).show() } }
+        val box = fx { generateSequence(listOf<javafx.scene.Node>(workspace.root)) { nodes -> nodes.flatMap { (it as? javafx.scene.Parent)?.childrenUnmodifiable.orEmpty() }.ifEmpty { null } }.flatten().filterIsInstance<AttachmentsBox>().single() }
+        fx { box.generateAttachment(TreeSelection(listOf(table))) }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (fx { box.getAttachmentNames().isEmpty() } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        ask(workspace, "Explain")
+        assertTrue(awaitPage(workspace, "Explain</p>").contains("stand-in-small: CREATE TABLE"), page(workspace))
+        assertTrue(fx { box.getAttachmentNames().isEmpty() })
     }
 
     @Test

@@ -20,8 +20,8 @@ class AttachmentButton(val content: String) : Button() {
             override fun handle(event: Event) {
                 val event = event as ContextMenuEvent
                 val menu = ContextMenu(
-                    rx.menuItem("preview"),
-                    rx.menuItem("remove")
+                    rx.createMenuItem("preview"),
+                    rx.createMenuItem("remove")
                 )
                 menu.show(
                     this@AttachmentButton,

@@ -31,7 +31,7 @@ class AttachmentsBox(private val host: AppWindow) : HBox() {
 
     @ActionBinding
     fun addAttachment() {
-        val dialog = SchemaSelectionDialog(host.workspace, rx.text("schemaSelectionDialogTitle.text"), host.workspace.project, null, true)
+        val dialog = SchemaSelectionDialog(host.workspace, rx.text("schemaSelectionDialogTitle.text"), host.workspace.project(), null, true)
         dialog.showDialog()
         if (dialog.isCancelled || dialog.selection.hasNoSelectedUnits()) {
             return
@@ -51,14 +51,14 @@ class AttachmentsBox(private val host: AppWindow) : HBox() {
     }
 
     private fun createScriptTask(selection: TreeSelection): FxGenerateScriptTask {
-        return object : FxGenerateScriptTask(host.workspace, host.workspace.project, selection, true, false, false, true, null) {
+        return object : FxGenerateScriptTask(host.workspace, host.workspace.project(), selection, false, true, false, true, null) {
             override fun succeeded() {
                 busy = true
                 rx.refresh()
                 val scriptContent = sw.toString()
                 // A blank script shows an error instead of adding an empty attachment.
                 if (scriptContent.isBlank()) {
-                    rx.showError(this@AttachmentsBox.scene, rx.text("emptyAttachmentError.text"))
+                    rx.showError(this@AttachmentsBox.scene, rx.text("emptyAttachmentError.text"), null)
                     return
                 }
                 this@AttachmentsBox.children.add(AttachmentButton(scriptContent))
@@ -67,7 +67,7 @@ class AttachmentsBox(private val host: AppWindow) : HBox() {
             override fun failed() {
                 busy = true
                 rx.refresh()
-                rx.showException(this@AttachmentsBox.scene, exception)
+                rx.showError(this@AttachmentsBox.scene, exception.message, exception)
             }
         }
     }
@@ -101,7 +101,7 @@ class AttachmentsBox(private val host: AppWindow) : HBox() {
         setSpacing(4.0)
         setAlignment(Pos.CENTER_LEFT)
         setPadding(Insets(0.0, 4.0, 0.0, 4.0))
-        rx.addFlag("flagCanAttach", { isBusy() })
-        children.add(rx.toolButton("addAttachment"))
+        rx.registerFlag("flagCanAttach", { isBusy() })
+        children.add(rx.createButton("addAttachment"))
     }
 }
