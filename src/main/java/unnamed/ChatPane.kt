@@ -56,8 +56,7 @@ class ChatPane(val app: AppWindow)
         showWelcome()
     }
 
-    // Waits for ScriptDialog (reviewScript) and the SQL editor's Workspace2.currentTab() (edit, runQuery):
-    // not on main yet.
+    // Waits for ScriptDialog (reviewScript): not in the build yet.
 //  @ActionBinding
 //  fun reviewScript(script: String) {
 //      val tmpDir = AppPaths.tempDirectory().toFile()
@@ -69,21 +68,21 @@ class ChatPane(val app: AppWindow)
 //      ScriptDialog(this, script).showDialog()
 //  }
 
-//  @ActionBinding
-//  fun edit(sql: String) {
-//      val tab = app.workspace.currentTab()
-//      val panel = tab.panel()
-//      panel.editor().setText(sql)
-//  }
+    @ActionBinding
+    fun edit(sql: String) {
+        val tab = app.workspace.currentTab()
+        val panel = tab.panel()
+        panel.editor().setText(sql)
+    }
 
-//  @ActionBinding
-//  fun runQuery(sql: String) {
-//      val tab = app.workspace.currentTab()
-//      val panel = tab.panel()
-//      // The SQL is trimmed only when it will be executed; edit() puts the text in unchanged.
-//      panel.editor().setText(sql.trim())
-//      panel.execute()
-//  }
+    @ActionBinding
+    fun runQuery(sql: String) {
+        val tab = app.workspace.currentTab()
+        val panel = tab.panel()
+        // The SQL is trimmed only when it will be executed; edit() puts the text in unchanged.
+        panel.editor().setText(sql.trim())
+        panel.execute()
+    }
 
     @ActionBinding
     fun clipboardCopy(sql: String) {
@@ -182,9 +181,9 @@ class ChatPane(val app: AppWindow)
             "SETTINGS" -> app.settings()
             "SECURE" -> messageBundle.showMessage(scene, "secure")
             // "REVIEW_SCRIPT" -> reviewScript(value)
-            // "RUN_QUERY" -> runQuery(value)
-            // "EDIT" -> edit(value)
-            // "SYNC" -> messageBundle.trackTask(sync(value))
+            "RUN_QUERY" -> runQuery(value)
+            "EDIT" -> edit(value)
+            "SYNC" -> messageBundle.trackTask(sync(value))
             "TRIAL" -> {
                 LicenseRegistrationDialog(scene, true).showDialog()
                 messageBundle.runTask(createTask())

@@ -176,6 +176,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     fun execute(task: Task<*>?) = runTask(task)
 
+    fun trackTask(task: Task<*>?) = runTask(task)
+
     fun bindProgress(row: ProgressRow) {
         progressRows.add(row)
     }

@@ -62,6 +62,9 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
 
     fun editor(): CodeEditor = editor
 
+    /** The panel of this editor's tab: the editor panel itself. */
+    fun panel(): QueryEditor = this
+
     private fun session(): QueryExecutor =
         queryExecutor ?: connection.startEnvoy("SQL Editor").also {
             it.connection.autoCommit = false

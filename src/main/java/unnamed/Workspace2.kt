@@ -133,6 +133,11 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
     }
 
+    /** The SQL editor in front, else the first one open, else a new one on the project's connection. */
+    fun currentTab(): QueryEditor = layout.findNodes(QueryEditor::class.java, true).firstOrNull()
+        ?: layout.findNodes(QueryEditor::class.java).firstOrNull()
+        ?: QueryEditor(checkNotNull(connector) { messages.text("notConnected") }).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
+
     /**
      * A new diagram of all the project's tables and views, opened in its dockable.
      */
