@@ -97,7 +97,13 @@ class SqlEditorTest {
             workspace.connector = connector
             item.fire()
         }
-        assertEquals(connector, fx { workspace.getLayout().findNodes(QueryEditor::class.java).single().connection })
+        val editor = fx { workspace.getLayout().findNodes(QueryEditor::class.java).single() }.also { editors.add(it) }
+        assertEquals(connector, editor.connection)
+        // An AI answer's Run button puts its SQL into that editor and runs it.
+        fx { workspace.getLayout().findNodes(ChatPane::class.java).single().runQuery(" select 7 as seven\n") }
+        waitIdle(editor)
+        assertEquals("select 7 as seven", fx { editor.editor().getText() })
+        assertEquals(listOf(listOf<Any?>(7)), fx { editor.resultPanel.grid.items.toList() })
         fx { workspace.window.hide() }
     }
 
