@@ -1,6 +1,5 @@
 package com.alravia.dbschema.schema;
 
-import java.util.List;
 
 import com.alravia.dbschema.diagram.model.AbstractUnit;
 import com.alravia.dbschema.diagram.model.TreeUnit;
@@ -28,11 +27,6 @@ public class Constraint extends AbstractUnit {
 
     public void setText(String text) {
         this.text = text;
-    }
-
-    @Override
-    public List<? extends TreeUnit> getChildren() {
-        return List.of();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.alravia.dbschema.schema;
 
-import java.util.List;
 
 import com.alravia.dbschema.diagram.model.Depict;
 import com.alravia.dbschema.diagram.model.Drawing;
@@ -72,11 +71,6 @@ public class Diagram extends Drawing {
             inRow++;
         }
         DrawingRouter.INSTANCE.route(this);
-    }
-
-    @Override
-    public List<? extends TreeUnit> getChildren() {
-        return List.of();
     }
 
     @Override

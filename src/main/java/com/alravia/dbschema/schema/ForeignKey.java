@@ -193,11 +193,6 @@ public class ForeignKey extends AbstractUnit implements Relationship {
     }
 
     @Override
-    public List<? extends TreeUnit> getChildren() {
-        return List.of();
-    }
-
-    @Override
     public TreeUnit getParent() {
         return entity;
     }

@@ -74,11 +74,6 @@ public class Index extends AbstractUnit {
     }
 
     @Override
-    public List<? extends TreeUnit> getChildren() {
-        return List.of();
-    }
-
-    @Override
     public TreeUnit getParent() {
         return entity;
     }

@@ -1,6 +1,5 @@
 package com.alravia.dbschema.schema;
 
-import java.util.List;
 
 import com.alravia.dbschema.diagram.model.AbstractUnit;
 import com.alravia.dbschema.diagram.model.TreeUnit;
@@ -21,11 +20,6 @@ public class Sequence extends AbstractUnit {
 
     public void setOptions(String options) {
         this.options = options;
-    }
-
-    @Override
-    public List<? extends TreeUnit> getChildren() {
-        return List.of();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.alravia.dbschema.schema;
 
-import java.util.List;
 
 import com.alravia.dbschema.diagram.model.AbstractUnit;
 import com.alravia.dbschema.diagram.model.TreeUnit;
@@ -58,11 +57,6 @@ public class Sql extends AbstractUnit {
         text = source.text;
         setComment(source.getComment());
         setVirtual(source.isVirtual());
-    }
-
-    @Override
-    public List<? extends TreeUnit> getChildren() {
-        return List.of();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.alravia.dbschema.schema;
 
-import java.util.List;
 
 import com.alravia.dbschema.diagram.model.AbstractUnit;
 import com.alravia.dbschema.diagram.model.TreeUnit;
@@ -37,11 +36,6 @@ public class UserDataType extends AbstractUnit {
 
     public void setScript(String script) {
         this.script = script;
-    }
-
-    @Override
-    public List<? extends TreeUnit> getChildren() {
-        return List.of();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.alravia.dbschema.diagram.model;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -41,6 +42,12 @@ public abstract class AbstractUnit implements TreeUnit {
         }
         name = newName;
         return true;
+    }
+
+    /** A unit has no children unless it holds folders. */
+    @Override
+    public List<? extends TreeUnit> getChildren() {
+        return List.of();
     }
 
     /** How messages name the unit. */
