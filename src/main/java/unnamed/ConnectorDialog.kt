@@ -40,6 +40,7 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
     private val rememberBox = CheckBox().apply { isSelected = connector.isRememberPassword }
     private val urlField = TextField().apply { prefColumnCount = 40 }
     private val testButton = rx.createButton("testConnection")
+    private val mappingButton = rx.createButton("schemaMapping").apply { isVisible = ownerScene is Workspace2 }
 
     init {
         setResultConverter { if (it == ButtonType.OK) connector else null }
@@ -85,12 +86,19 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
         .addNode(rx.createLabel("password"), "0,4,r,c").addNode(passwordField, "1,4,f,c")
         .addNode(rx.createLabel("rememberPassword"), "2,4,r,c").addNode(rememberBox, "3,4,l,c")
         .addNode(rx.createLabel("url"), "0,5,r,c").addNode(urlField, "1,5,3,5,f,c")
-        .addNode(testButton, "1,6,l,c")
+        .addNode(testButton, "1,6,l,c").addNode(mappingButton, "2,6,3,6,r,c")
 
     @ActionBinding
     fun testConnection() {
         writeFields()
         runConnectTask(ConnectTestTask(this, false, null, connector))
+    }
+
+    /** Connects, then edits which database schema each schema of the project window stands for. */
+    @ActionBinding
+    fun schemaMapping() {
+        writeFields()
+        runConnectTask(ConnectSceneTask(this, ownerScene, connector))
     }
 
     /** Not through rx.runTask: a connect task shows its own error, with the advice. */

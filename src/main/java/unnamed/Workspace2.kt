@@ -60,7 +60,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) }, diagram)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor")) }, diagram)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
@@ -126,6 +126,16 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     private fun chooseFile(): File? = FileDialogs.showFileDialog(
         this, messages.text("saveAs"), FileChooserMode.save, arrayOf(FileKind.PROJECT), initialFileName = model.name + ".dbs"
     )
+
+    /**
+     * Connects the project: the DBMS and the connection are chosen as from the welcome window; the connector dialog,
+     * owned by this window, offers the mapping of the project's schemas to the database's.
+     */
+    @ActionBinding
+    fun connect() {
+        val picked = DbmsPickerDialog(this, model.dbId).showDialog() as? PickedItem ?: return
+        connector = ConnectorDialog(this, picked.selectedConnector() ?: picked.defaultConnector()).showDialog() as? Connector ?: return
+    }
 
     /** Opens an SQL editor on the project's connection. */
     @ActionBinding(enabledFlag = "connected")
