@@ -9,8 +9,8 @@ import javafx.scene.layout.HBox;
 public abstract class SelectableRow extends HBox {
 
     public SelectableRow() {
-        LayoutKt.withWideSpacing(this, 0.0, 1, null);
-        LayoutKt.withAlignment(this, Pos.CENTER_LEFT);
+        LayoutKtKt.withWideSpacing(this, 0.0);
+        LayoutKtKt.withAlignment(this, Pos.CENTER_LEFT);
     }
 
     public abstract boolean isSelected();

@@ -1,7 +1,7 @@
 package unnamed
 
 import com.jcraft.jsch.Logger
-import com.alravia.dbschema.schema.Connector
+import org.apache.logging.log4j.LogManager
 
 internal class SshDebugLogger(val debugMessage: StringBuilder) : Logger {
     /**
@@ -11,6 +11,10 @@ internal class SshDebugLogger(val debugMessage: StringBuilder) : Logger {
 
     override fun log(i: Int, message: String) {
         debugMessage.append("SSH-DEBUG: ").append(message).append("\n")
-        LogWrapper.log(Connector.L) { message }
+        log.info { message }
+    }
+
+    companion object {
+        private val log = LogWrapper(LogManager.getLogger(SshDebugLogger::class.java))
     }
 }

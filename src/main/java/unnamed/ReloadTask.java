@@ -13,7 +13,7 @@ public final class ReloadTask extends DownloadTask {
         @Override
         protected void succeeded() {
             // After a successful download, the workspace's own file is reopened in a new task.
-            MessageBundle.runTask(owner.getMessageBundle(), (Task<?>) new OpenFileTask(owner, Workspace2.getFile(owner)), false, 2, (Object) null);
+            owner.getMessageBundle().runTask((Task<?>) new OpenFileTask(owner, owner.project().getFile()));
         }
 
 }

@@ -41,7 +41,7 @@ class BooleanSetting(header: HeaderItem, key: String) : Setting(header, key, jav
         return value
     }
 
-    override fun setRawValue(v: Any) {
+    override fun setRawValue(v: Any?) {
         value = v as Boolean
     }
 }

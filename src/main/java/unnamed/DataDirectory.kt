@@ -9,6 +9,6 @@ class DataDirectory private constructor() {
         /**
          * Only delegates to DataDirectoryProvider, since this class has no instances.
          */
-        fun getDataDirectory(): File = DataDirectoryProvider.getDirectory();
+        fun getDataDirectory(): File = AppPaths.dataDirectory().toFile();
     }
 }

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.PropertyReference0Impl
  */
 internal class FlagScriptAutoCommitPropertyReference(receiver: Any) : PropertyReference0Impl(receiver, ScriptOptions::class.java, "isFlagScriptAutoCommit", "isFlagScriptAutoCommit()Z", 0) {
     public override fun get(): Any? {
-        return (receiver as ScriptOptions).isFlagScriptAutoCommit
+        return (receiver as ScriptOptions).isAutoCommit
     }
 }

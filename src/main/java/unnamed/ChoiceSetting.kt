@@ -19,7 +19,7 @@ class ChoiceSetting(header: HeaderItem, key: String, type: Class<*>, private val
         return values[index]
     }
 
-    override fun setRawValue(v: Any) {
+    override fun setRawValue(v: Any?) {
         for (i in values.indices) {
             // Compares by identity, so an equal but distinct object never matches. With no match
             // the index is unchanged.

@@ -49,7 +49,7 @@ public final class AiAssistantTab implements Dockable2 {
     @Override
     public Node getHeader() {
         // getHeader builds a new icon node on every call.
-        return AppContext.INSTANCE.aiAssistantIcon().createNode();
+        return AppContext.INSTANCE.headerIcon().createNode();
     }
 
     @Override

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.PropertyReference0Impl
  */
 internal class FlagScriptIgnoreErrorsPropertyReference(receiver: Any) : PropertyReference0Impl(receiver, ScriptOptions::class.java, "isFlagScriptIgnoreErrors", "isFlagScriptIgnoreErrors()Z", 0) {
     public override fun get(): Any? {
-        return (receiver as ScriptOptions).isFlagScriptIgnoreErrors
+        return (receiver as ScriptOptions).ignoreErrors
     }
 }

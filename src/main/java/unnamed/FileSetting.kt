@@ -26,7 +26,7 @@ open class FileSetting(header: HeaderItem, key: String, private val root: Path?)
             try {
                 val path = Paths.get(property)
                 // Resolved against the base directory. An absolute stored path resolves to itself.
-                file = AppEnvironment.baseDir().resolve(path).toFile()
+                file = AppPaths.root().resolve(path).toFile()
                 if (update) savedFile = file
             } catch (ex: Exception) {
                 log.error(ex)

@@ -17,7 +17,7 @@ public final class NamedObjectCell extends ListCell {
             // schema-qualified name.
             AbstractUnit unit = entity instanceof AbstractUnit ? (AbstractUnit) entity : null;
             if (unit != null) {
-                this.setGraphic(unit.getIcon().toNode());
+                this.setGraphic(unit.getIcon().create());
             }
         }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.dbschema.sys.licensing.api_clients.dbs_account.app_auth.request.SuccessAppAuthResponse
 import kotlinx.serialization.KSerializer
 
 /**

@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer
  * ChatStreamOptions.
  */
 class SerializerCompanion private constructor() {  fun serializer(): KSerializer<*> {
-        return ChatStreamOptions
+        return StreamOptionsSerializer
 }
 }

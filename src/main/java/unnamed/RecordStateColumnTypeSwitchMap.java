@@ -24,25 +24,25 @@ public final class RecordStateColumnTypeSwitchMap {
         }
 
         loadStateOrdinals = ordinals;
-        ordinals = new int[ColumnType.values().length];
+        ordinals = new int[ColumnType2.values().length];
 
         try {
-            ordinals[ColumnType.VARCHAR.ordinal()] = 1;
+            ordinals[ColumnType2.VARCHAR.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            ordinals[ColumnType.CLOB.ordinal()] = 2;
+            ordinals[ColumnType2.CLOB.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            ordinals[ColumnType.LONG_BINARY.ordinal()] = 3;
+            ordinals[ColumnType2.LONG_BINARY.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            ordinals[ColumnType.BINARY.ordinal()] = 4;
+            ordinals[ColumnType2.BINARY.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
 

@@ -9,7 +9,7 @@ class StringListSetting(header: HeaderItem?, key: String, private val separator:
      */
     operator fun contains(s: String): Boolean = normalize(s) in values
 
-    override fun getEffectiveValue(): String = values.joinToString(separator)
+    override val effectiveValue: String get() = values.joinToString(separator)
 
     override fun setValue(s: String?) {
         values.clear()
@@ -22,7 +22,7 @@ class StringListSetting(header: HeaderItem?, key: String, private val separator:
         return if (caseSensitive) trimmed else trimmed.lowercase()
     }
 
-    override fun getRawValue(): Any? = getEffectiveValue()
+    override fun getRawValue(): Any? = effectiveValue
 
     override fun setRawValue(v: Any?) {
         setValue(v as String?)

@@ -3,7 +3,7 @@ package unnamed
 import java.util.Properties
 import javafx.scene.paint.Color
 
-class ColorSetting : Setting() {
+class ColorSetting(header: HeaderItem, key: String) : Setting(header, key, Color::class.java) {
     /**
      * Both are lateinit, so save and isDefault throw until both are assigned.
      */
@@ -34,7 +34,7 @@ class ColorSetting : Setting() {
         return value
     }
 
-    override fun setRawValue(v: Any) {
+    override fun setRawValue(v: Any?) {
         value = v as Color
     }
 }

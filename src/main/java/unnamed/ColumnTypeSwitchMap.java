@@ -10,40 +10,40 @@ public final class ColumnTypeSwitchMap {
     static {
         // Sized from values(), so every ordinal indexes safely. A constant absent at run time is
         // skipped.
-        int[] ordinals = new int[ColumnType.values().length];
+        int[] ordinals = new int[ColumnType2.values().length];
 
         try {
-            ordinals[ColumnType.CHAR.ordinal()] = 1;
+            ordinals[ColumnType2.CHAR.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            ordinals[ColumnType.VARCHAR.ordinal()] = 2;
+            ordinals[ColumnType2.VARCHAR.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            ordinals[ColumnType.BOOLEAN.ordinal()] = 3;
+            ordinals[ColumnType2.BOOLEAN.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            ordinals[ColumnType.BINARY.ordinal()] = 4;
+            ordinals[ColumnType2.BINARY.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            ordinals[ColumnType.CLOB.ordinal()] = 5;
+            ordinals[ColumnType2.CLOB.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            ordinals[ColumnType.TIMESTAMP.ordinal()] = 6;
+            ordinals[ColumnType2.TIMESTAMP.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            ordinals[ColumnType.DATE.ordinal()] = 7;
+            ordinals[ColumnType2.DATE.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
 

@@ -6,6 +6,8 @@ import com.alravia.dbschema.schema.Schema
 import com.alravia.dbschema.schema.Table
 
 object IndexColumnLoader {
+    private val log = LogWrapper(org.apache.logging.log4j.LogManager.getLogger(IndexColumnLoader::class.java))
+
     /**
      * Executes SQL and populates index columns in each table.
      */
@@ -52,7 +54,7 @@ object IndexColumnLoader {
                 }
             }
         } catch (e: Exception) {
-            LogWrapper.logError(LogTag.logger(), e)
+            LogWrapper.logError(log, e)
         }
     }
 }

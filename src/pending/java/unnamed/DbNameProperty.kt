@@ -1,7 +1,0 @@
-package unnamed
-
-object DbNameProperty {
-
-    @JvmField
-    val nameAccessor: (TableEntity2) -> String = TableEntity2::name
-}
