@@ -42,4 +42,17 @@ object Animations {
     fun handleError(view: WebView, event: WebErrorEvent) {
         view.engine.loadContent("<pre>" + (event.message ?: "").replace("&", "&amp;").replace("<", "&lt;") + "</pre>")
     }
+
+    /** Shortcut+C on a tree copies the text of its selected items, one a line. */
+    @JvmStatic
+    fun install(tree: javafx.scene.control.TreeView<String>, bundle: MessageBundle) {
+        tree.selectionModel.selectionMode = javafx.scene.control.SelectionMode.MULTIPLE
+        tree.setOnKeyPressed { e ->
+            if (e.isShortcutDown && e.code == javafx.scene.input.KeyCode.C) {
+                javafx.scene.input.Clipboard.getSystemClipboard().setContent(
+                    javafx.scene.input.ClipboardContent().apply { putString(tree.selectionModel.selectedItems.joinToString("\n") { it.value }) })
+                e.consume()
+            }
+        }
+    }
 }

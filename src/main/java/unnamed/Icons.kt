@@ -44,4 +44,6 @@ object Icons {
     @JvmStatic fun startIcon() = Icon("start")
     @JvmStatic fun stopIcon() = Icon("stop")
     @JvmStatic fun logsIcon() = Icon("logs")
+    @JvmStatic fun tree() = Icon("tree")
+    @JvmStatic fun json() = Icon("json")
 }

@@ -8,6 +8,8 @@ import java.sql.ResultSet
  */
 open class QueryResult {
     val columnNames = mutableListOf<String>()
+    /** The columns, by position. */
+    val properties = mutableListOf<ColumnDef>()
     val rows = mutableListOf<List<Any?>>()
     private var maxRows = 1000
 
@@ -43,13 +45,14 @@ open class QueryResult {
         clear()
         val meta = rs.metaData
         for (i in 1..meta.columnCount) columnNames.add(meta.getColumnLabel(i))
+        for (i in 1..meta.columnCount) properties.add(ColumnDef(meta.getColumnLabel(i), i - 1, meta.getColumnType(i)).apply { setInfo(meta.getColumnTypeName(i)) })
         while (rs.next()) {
             if (rows.size >= maxRows) {
                 paged = true
                 resultSet = rs
                 break
             }
-            rows.add((1..meta.columnCount).map { rs.getObject(it) })
+            rows.add(ResultRow(properties, (1..meta.columnCount).mapTo(mutableListOf()) { rs.getObject(it) }))
         }
         onPageEnd()
     }
@@ -66,6 +69,7 @@ open class QueryResult {
     fun clear() {
         release()
         columnNames.clear()
+        properties.clear()
         rows.clear()
         paged = false
         updateOnly = false

@@ -6,8 +6,6 @@ package unnamed;
  */
 public abstract class PropertyStore {
 
-    public static final PropertyStoreCompanion Companion = new PropertyStoreCompanion(null);
-
     private boolean enabled;
 
     public abstract Object get(ColumnDef property);

@@ -104,7 +104,7 @@ class ResultTabs : TabPane() {
             // stack trace instead.
             jsonView.showText(
                 """
-                    ${messages["jsonLoadError.text"]}
+                    ${messages.getString("jsonLoadError.text")}
                     $e
                     ${e.stackTraceToString()}
                     """.trimIndent()
