@@ -111,4 +111,7 @@ object AppContext {
 
     @JvmStatic
     fun icon() = Icon("dashboard")
+
+    @JvmStatic
+    fun explainPlanIcon() = Icon("explain-plan")
 }

@@ -49,7 +49,7 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
         controls.registerFlag("idle") { idle }
         controls.registerFlag("inTransaction") { idle && queryExecutor != null }
         top = ToolBar(controls.createButton("execute"), controls.createButton("executeScript"),
-            controls.createButton("commit"), controls.createButton("rollback"))
+            controls.createButton("commit"), controls.createButton("rollback"), controls.createButton("explainPlan"))
         center = SplitPane(editor, resultPanel).apply { orientation = Orientation.VERTICAL; setDividerPositions(0.45) }
         addEventFilter(javafx.scene.input.KeyEvent.KEY_PRESSED) {
             if (KeyCodeCombination(KeyCode.ENTER, KeyCombination.SHORTCUT_DOWN).match(it)) {
@@ -119,6 +119,19 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
         resultPanel.ready = false
         controls.refresh()
         start(ScriptExecutionTask(this, session(), resultPanel))
+    }
+
+    /** Shows the plan of the statement under the caret in an Explain Plan tab of the project window. */
+    @ActionBinding(enabledFlag = "idle")
+    fun explainPlan() {
+        val sql = statementAtCaret() ?: return
+        val view = ExplainPlanView(null)
+        val workspace = scene as? Workspace2
+        if (workspace != null) DockingHelper.openDockable(workspace.getLayout().getRootBranch(), view.asDockable2())
+        else javafx.stage.Stage().apply { scene = javafx.scene.Scene(view, 800.0, 400.0); title = view.tabId }.show()
+        idle = false
+        controls.refresh()
+        start(ExplainPlanTask(session(), sql, view, this))
     }
 
     @ActionBinding(enabledFlag = "inTransaction")

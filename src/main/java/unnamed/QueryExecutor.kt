@@ -18,6 +18,9 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
 
     val metaData: DatabaseMetaData get() = connection.metaData
 
+    /** The dbId of the connector's database. */
+    val dbmsType: String get() = connector.dbId
+
     fun prepare(sql: String): PreparedStatement = connection.prepareStatement(sql)
 
     fun executeQuery(sql: String): ResultSet = connection.createStatement().executeQuery(sql)

@@ -57,6 +57,20 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
         return "SELECT $columns FROM " + quoted(table.schema.name) + "." + quoted(table.name)
     }
 
+    /** The plan the database makes for a statement, read with EXPLAIN in the session; the statement is not run. */
+    fun explainPlan(session: unnamed.QueryExecutor, sql: String?): unnamed.ExplainPlan {
+        val statement = formatQueryForExecution(sql ?: "").trimEnd(';')
+        session.connection.createStatement().use { st ->
+            if (dbId.equals("PostgreSQL", true)) {
+                st.executeQuery("EXPLAIN (FORMAT JSON) $statement").use { rs ->
+                    rs.next()
+                    return unnamed.ExplainPlan.fromJson(statement, rs.getString(1))
+                }
+            }
+            st.executeQuery("EXPLAIN $statement").use { rs -> return unnamed.ExplainPlan.fromRows(statement, rs) }
+        }
+    }
+
     companion object {
         private val definitions = listOf(
             Dbms("PostgreSQL", false, 63),

@@ -11,7 +11,7 @@ import kotlin.ranges.RangesKt;
 /**
  * Tree-table cell that draws a bar between the item's start and end percentages.
  */
-public final class ProgressBarCell extends TreeTableCell {
+public final class ProgressBarCell extends TreeTableCell<PlanNode, PlanNode> {
 
     private final Rectangle bar;
 
@@ -40,7 +40,7 @@ public final class ProgressBarCell extends TreeTableCell {
     }
 
     @Override
-    public void updateItem(Object item, boolean empty) {
-        updateProgress((PlanNode) item, empty);
+    public void updateItem(PlanNode item, boolean empty) {
+        updateProgress(item, empty);
     }
 }
