@@ -9,4 +9,8 @@ object ColumnPolicy {
     /** A foreign key of an SQL table needs each of its columns on the table. */
     @JvmStatic
     fun acceptsMissingColumns(table: Table): Boolean = false
+
+    /** A unit the database kind keeps as the database has it, so a virtual mark on it does not hold. SQL databases lock none. */
+    @JvmStatic
+    fun isLocked(unit: com.alravia.dbschema.diagram.model.AbstractUnit): Boolean = false
 }

@@ -33,6 +33,29 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         lastError = message
     }
 
+    /** Whether a sync goes on after a statement that failed (each failure is told to onError). */
+    @Volatile
+    var ignoreErrors = false
+
+    /** Who is told how a sync on this executor ended. */
+    var listener: Listener? = null
+
+    interface Listener {
+        fun succeeded()
+        fun failed(e: SQLException)
+    }
+
+    /** A sync ran all its statements. */
+    fun onSuccess() {
+        listener?.succeeded()
+    }
+
+    /** A statement of a sync failed; the message is kept as the last error. */
+    fun onError(e: SQLException) {
+        lastError = connector.getPlainMessageAndAdvice(e)
+        listener?.failed(e)
+    }
+
     @Volatile
     private var running: Statement? = null
 

@@ -19,6 +19,8 @@ import java.io.StringWriter
 
 typealias Workspace = Workspace2
 
+private val LOG = LogWrapper(org.apache.logging.log4j.LogManager.getLogger(Workspace2::class.java))
+
 /**
  * The window of one project: its tree docked on the left, the File menu to save it. Closing a project
  * with unsaved changes asks first.
@@ -44,6 +46,14 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         }
 
     fun connector(): Connector? = connector
+
+    /** Changes go into the database too while the project is connected. */
+    fun isCommitEnabled(): Boolean = connector != null
+
+    fun refreshTree() {
+        model.refresh()
+        unitTree.refresh()
+    }
 
     init {
         stylesheets.addAll(ThemeManager.get().stylesheets())
@@ -71,6 +81,11 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         // The welcome window comes back when the last project window closes.
         stage.setOnHidden { WindowManager.toggleMainWindow(false) }
         updateTitle()
+    }
+
+    companion object {
+        @JvmStatic
+        fun logger(): LogWrapper = LOG
     }
 
     fun project(): Project = model

@@ -39,6 +39,39 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     val driverVersionToIgnore = Configuration.Value("dbms.$dbId.driverVersionToIgnore")
     val loadConstraintRemoveBrackets = Configuration.Value("dbms.$dbId.loadConstraintRemoveBrackets", "true")
 
+    // patterns of the names of new units: Groovy templates of ${table}, ${column} and ${pk} (the referenced table)
+    val defaultPrimaryKeyName = Configuration.Value("dbms.$dbId.defaultPrimaryKeyName", namePattern(0))
+    val defaultUniqueKeyName = Configuration.Value("dbms.$dbId.defaultUniqueKeyName", namePattern(1))
+    val defaultIndexName = Configuration.Value("dbms.$dbId.defaultIndexName", namePattern(2))
+    val defaultPartitionName = Configuration.Value("dbms.$dbId.defaultPartitionName")
+    val defaultSortName = Configuration.Value("dbms.$dbId.defaultSortName")
+    val defaultClusterName = Configuration.Value("dbms.$dbId.defaultClusterName")
+    val defaultIndex1Name = Configuration.Value("dbms.$dbId.defaultIndex1Name")
+    val defaultIndex2Name = Configuration.Value("dbms.$dbId.defaultIndex2Name")
+    val defaultForeignKeyName = Configuration.Value("dbms.$dbId.defaultForeignKeyName", namePattern(3))
+    val defaultConstraintName = Configuration.Value("dbms.$dbId.defaultConstraintName", namePattern(4))
+    val defaultSequenceName = Configuration.Value("dbms.$dbId.defaultSequenceName")
+    val defaultTableName = Configuration.Value("dbms.$dbId.defaultTableName")
+    val maxColumnNameLength = Configuration.Typed("dbms.$dbId.maxColumnNameLength", maxForeignKeyNameLength) { it.toInt() }
+    /** The words that need quotes as names, comma separated. */
+    val reserved = Configuration.Value("dbms.$dbId.reserved", SQL_RESERVED)
+    val prefixTableWithSchema = Configuration.Value("dbms.$dbId.prefixTableWithSchema", "false")
+
+    /** The pattern the database itself names a primary key, unique key, index, foreign key, check constraint with. */
+    private fun namePattern(kind: Int): String = when (dbId.lowercase()) {
+        "postgresql" -> listOf("\${table}_pkey", "\${table}_\${column}_key", "\${table}_\${column}_idx", "\${table}_\${column}_fkey", "\${table}_\${column}_check")
+        "mysql", "mariadb" -> listOf("PRIMARY", "\${column}", "\${column}", "\${table}_ibfk_1", "\${table}_chk_1")
+        else -> listOf("pk_\${table}", "unq_\${table}_\${column}", "idx_\${table}_\${column}", "fk_\${table}_\${pk}", "ck_\${table}_\${column}")
+    }[kind]
+
+    /** The name as it is written in a statement: in quotes when it is not a plain name in the default case, or is reserved. */
+    fun quote(name: String): String {
+        val q = if (dbId.equals("MySql", true) || dbId.equals("MariaDb", true)) "`" else "\""
+        val plain = name.matches(Regex("[A-Za-z_][A-Za-z0-9_]*")) && toDefaultCases(name) == name &&
+            name.lowercase() !in unnamed.ReservedWords.getReservedWords(dbId)
+        return if (plain) name else q + name.replace(q, q + q) + q
+    }
+
     /** The message of an exception and of its causes, each once. */
     fun getMessageFromException(e: Throwable, connector: Connector?): String =
         generateSequence(e) { it.cause }.mapNotNull { it.message ?: it.toString() }.distinct().joinToString("\n")
@@ -58,6 +91,9 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     }
 
     companion object {
+        private const val SQL_RESERVED = "all,alter,and,as,asc,between,by,case,check,column,constraint,create,default,delete,desc,distinct," +
+            "drop,else,end,exists,foreign,from,grant,group,having,in,index,insert,into,is,join,key,like,limit,not,null,offset,on,or," +
+            "order,primary,references,select,table,then,union,unique,update,user,values,when,where"
         private val definitions = listOf(
             Dbms("PostgreSQL", false, 63),
             Dbms("MySql", false, 64),
@@ -91,6 +127,9 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
 
         @JvmStatic
         fun getDbms(dbId: String): Dbms = get(dbId)
+
+        @JvmStatic
+        fun forUnit(unit: com.alravia.dbschema.schema.DbUnit): Dbms = get(unit.dbId)
 
         @JvmStatic
         fun allNames(): List<String> = synchronized(definitions) { definitions.values.map { it.dbId } }

@@ -9,7 +9,7 @@ import com.alravia.dbschema.diagram.model.TreeUnit;
 
 import unnamed.TableEntity;
 
-public class Schema extends AbstractUnit {
+public class Schema extends AbstractUnit implements DbUnit {
 
     private final Project project;
     private String catalogName;

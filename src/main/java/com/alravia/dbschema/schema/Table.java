@@ -10,7 +10,7 @@ import unnamed.ForeignKeyOrigin;
 import unnamed.IndexType;
 import unnamed.TableEntity;
 
-public class Table extends TableEntity {
+public class Table extends TableEntity implements DbUnit {
 
     private final Folder<Constraint> constraints = new Folder<>("Constraints", "Constraint", this, Constraint.class, false);
     private Table superTable;

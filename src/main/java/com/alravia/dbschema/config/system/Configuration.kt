@@ -14,6 +14,7 @@ object Configuration {
         fun isEnabled(): Boolean = effectiveValue.toBoolean()
         fun getValue(): String? = effectiveValue
         fun value(): String? = effectiveValue
+        fun stringValue(): String = effectiveValue ?: ""
         fun setValue(value: Any?) = if (value == null) PreferenceStore.remove(key) else PreferenceStore.setString(key, value.toString())
         fun getIntValue(): Int = effectiveValue?.toIntOrNull() ?: 0
         val effectiveValue: String? get() = PreferenceStore.getString(key)?.takeIf { it.isNotEmpty() } ?: defaultValue
@@ -47,4 +48,6 @@ object Configuration {
     @JvmStatic val enableAi = Value("enableAi", "true")
     /** Sent first in every AI conversation. */
     @JvmStatic val aiSystemMessage = Value("aiSystemMessage")
+    /** Words the user wants quoted as names in every database, comma separated. */
+    @JvmStatic val reservedKeywords = Value("reservedKeywords")
 }

@@ -181,5 +181,9 @@ abstract class AbstractContentHandler : ContentHandler {
         fun convertKey(key: Any): String {
             return key.toString()
         }
+
+        /** A name as a variable of the project's templates: letters, digits and underscores, starting lower case. */
+        @JvmStatic
+        fun normalizeName(name: String): String = name.replace(Regex("[^A-Za-z0-9_]"), "").replaceFirstChar { it.lowercase() }
     }
 }

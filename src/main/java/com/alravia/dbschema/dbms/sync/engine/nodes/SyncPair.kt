@@ -220,9 +220,15 @@ open class SyncPair(
         connector.startEnvoy("Sync").use { commitIntoDatabase(it, side, filter) }
     }
 
+    /** Runs the statements one by one; a failed one ends the run, unless the executor ignores errors. */
     fun commitIntoDatabase(executor: QueryExecutor, side: Side, filter: SyncFilter?) {
         for (statement in getAlterScript(Dbms.get(executor.connector.dbId).dbId, side, filter).ordered()) {
-            executor.connection.createStatement().use { it.execute(statement) }
+            try {
+                executor.connection.createStatement().use { it.execute(statement) }
+            } catch (e: java.sql.SQLException) {
+                if (!executor.ignoreErrors) throw e
+                executor.onError(e)
+            }
         }
     }
 

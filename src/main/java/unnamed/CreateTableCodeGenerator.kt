@@ -9,7 +9,7 @@ object CreateTableCodeGenerator {
     @JvmStatic
     fun generateCreateTable(table: Table): String {
         val sb = StringBuilder()
-        sb.append(setupScript)
+        sb.append(getSetupScript())
 
         sb.append(
             """
@@ -31,12 +31,12 @@ object CreateTableCodeGenerator {
             + nonPkIndexes.flatMap { index: Index -> index.getColumns() })
             .distinctBy { it.name }
 
-        sb.append(attributeDefinitions2(attributeDefinitionColumns))
-        sb.append(keySchema2(pk.getColumns()))
+        sb.append(attributeDefinitions(attributeDefinitionColumns))
+        sb.append(keySchema(pk.getColumns()))
         sb.append(provisionedThroughputScript(table.getOptions()))
 
         for (nonPkIndex in nonPkIndexes) {
-            sb.append(secondaryIndexScript(nonPkIndex))
+            sb.append(nonPkIndex.secondaryIndexScript())
         }
 
         sb.append(streamSpecificationScript(table.getOptions()))

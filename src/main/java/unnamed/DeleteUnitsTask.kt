@@ -26,7 +26,7 @@ class DeleteUnitsTask internal constructor(
                 // when commit is enabled, and it is always merged into the model.
                 val syncPair = SyncPair(unit, null)
                 if (window.isCommitEnabled()) {
-                    syncPair.commitIntoDatabase(window.connector(), Side2.right, null)
+                    syncPair.commitIntoDatabase(window.connector()!!, Side2.right, null)
                 }
                 syncPair.mergeInto(Side2.left, null)
             }
