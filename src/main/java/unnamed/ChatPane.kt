@@ -56,17 +56,16 @@ class ChatPane(val app: AppWindow)
         showWelcome()
     }
 
-    // Waits for ScriptDialog (reviewScript): not in the build yet.
-//  @ActionBinding
-//  fun reviewScript(script: String) {
-//      val tmpDir = AppPaths.tempDirectory().toFile()
-//      tmpDir.mkdirs()
-//      // The millisecond timestamp gives each written script its own file name, so earlier
-//      // scripts are not overwritten.
-//      val tmpFile = tmpDir.resolve("ai_script_${System.currentTimeMillis()}.js")
-//      tmpFile.writeText(script)
-//      ScriptDialog(this, script).showDialog()
-//  }
+    @ActionBinding
+    fun reviewScript(script: String) {
+        val tmpDir = AppPaths.tempDirectory().toFile()
+        tmpDir.mkdirs()
+        // The millisecond timestamp gives each written script its own file name, so earlier
+        // scripts are not overwritten.
+        val tmpFile = tmpDir.resolve("ai_script_${System.currentTimeMillis()}.js")
+        tmpFile.writeText(script)
+        ScriptDialog(this, script).showDialog()
+    }
 
     @ActionBinding
     fun edit(sql: String) {
@@ -180,7 +179,7 @@ class ChatPane(val app: AppWindow)
         when (command) {
             "SETTINGS" -> app.settings()
             "SECURE" -> messageBundle.showMessage(scene, "secure")
-            // "REVIEW_SCRIPT" -> reviewScript(value)
+            "REVIEW_SCRIPT" -> reviewScript(value)
             "RUN_QUERY" -> runQuery(value)
             "EDIT" -> edit(value)
             "SYNC" -> messageBundle.trackTask(sync(value))

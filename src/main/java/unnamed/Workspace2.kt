@@ -64,13 +64,15 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             messages.createMenuItem("separator"),
             messages.createMenuItem("close"),
         )
+        val sync = messages.createMenu("sync")
+        sync.items.addAll(messages.createMenuItem("compare"), messages.createMenuItem("dropUnits"))
         val diagram = messages.createMenu("diagram")
         diagram.items.add(messages.createMenuItem("newDiagram"))
         layout.installEventHandlers()
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) }, diagram)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) }, diagram, sync)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
@@ -146,6 +148,17 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     @ActionBinding(enabledFlag = "connected")
     fun sqlEditor() {
         DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
+    }
+
+    /** Compares the project with its database, to merge the differences either way. */
+    @ActionBinding(enabledFlag = "connected")
+    fun compare() = messages.runTask(CompareTask(this))
+
+    /** Drops the selected units from the database and the project. */
+    @ActionBinding(enabledFlag = "connected")
+    fun dropUnits() {
+        val units = getSelectedUnits()
+        if (units.isNotEmpty() && messages.ask(this, "dropUnits.ask") == ButtonType.YES) messages.runTask(DeleteUnitsTask(units, this))
     }
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */

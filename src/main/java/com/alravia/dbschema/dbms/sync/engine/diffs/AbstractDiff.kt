@@ -33,15 +33,15 @@ abstract class AbstractDiff(@JvmField val pair: SyncPair) : SyncActionNode {
     abstract fun getDiffString(side: Side): String
 
     /**
-     * What applying the right side does to the left one.
+     * What applying the opposite side does to this side.
      */
     open fun getOperationString(side: Side): String = when {
-        pair.left == null -> "Create"
-        pair.right == null -> "Drop"
+        pair.getUnit(side) == null -> "Create"
+        pair.getUnit(side.opposite()) == null -> "Drop"
         else -> "Alter"
     }
 
     val isMergeAsVirtual: Boolean get() = pair.isMergeAsVirtual
 
-    override fun toString(): String = getOperationString(Side.right) + " " + pair.unit?.symbolicName + " " + pair.unit?.name + " " + getDiffString(Side.left)
+    override fun toString(): String = getOperationString(Side.left) + " " + pair.unit?.symbolicName + " " + pair.unit?.name + " " + getDiffString(Side.left)
 }

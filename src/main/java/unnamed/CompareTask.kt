@@ -1,0 +1,49 @@
+package unnamed
+
+import com.alravia.dbschema.schema.Project
+import javafx.concurrent.Task
+import javafx.scene.control.ButtonType
+
+/**
+ * Compares the project with its database: reads the database's schemas of the project through the
+ * program's reverse engineering, then shows the differences. The ones chosen for the project are
+ * merged by the diff panel; the ones chosen for the database are shown as a script for review and
+ * committed through a SyncRunner.
+ */
+class CompareTask(private val workspace: Workspace2) : Task<SyncRunner>() {
+
+    private val project = workspace.project()
+    private val connector = checkNotNull(workspace.connector()) { workspace.messages().text("notConnected") }
+    val database = Project(connector.name, project.dbId)
+
+    override fun call(): SyncRunner {
+        updateMessage("Reading ${connector.name}")
+        connector.startEnvoy("Compare").use { executor ->
+            BaseSchemaImporter(connector.dbId).importSchemas(object : ProgressMonitor(database, executor) {
+                override val isCancelled: Boolean get() = this@CompareTask.isCancelled
+                override fun reportProgress(message: String) = updateMessage(message)
+            }, project.schemas.map { it.name })
+        }
+        return SyncRunner(project, database, null, false, null)
+    }
+
+    override fun succeeded() {
+        val pair = value
+        if (pair.childrenPairs.isEmpty()) return workspace.messages().showMessage(workspace, "noDifferences")
+        if (DiffPanel(workspace, workspace.window, pair, true, ItemKind.script, connector.name, true).showDialog() != ButtonType.OK) return
+        toDatabase(pair)?.let { ScriptDialog(workspace, it, it.getAlterScript(project.dbId, Side.right, null).toString()).showDialog() }
+    }
+
+    /**
+     * The differences chosen for the database, as a runner with the database on the left and the project
+     * on the right, so that committing into the right side makes the database like the project. Null
+     * when none is chosen.
+     */
+    fun toDatabase(pair: SyncRunner): SyncRunner? {
+        val chosen = pair.allDifferences().filter { it.action == DiffAction.toRight }
+        if (chosen.isEmpty()) return null
+        return SyncRunner(database, project, null, false, null).apply {
+            removeIf { d -> chosen.none { it.javaClass == d.javaClass && it.pair.left === d.pair.right && it.pair.right === d.pair.left } }
+        }
+    }
+}
