@@ -9,6 +9,6 @@ class SelectionSyncFilter internal constructor(private val selection: TreeSelect
     override fun rejectDiff(diff: AbstractDiff): Boolean {
         // Diffs without a left side are always rejected; otherwise a diff is kept only if its left
         // unit is selected in the tree.
-        return diff.pair.left == null || diff.pair.left as TreeUnit !in selection.units
+        return diff.pair.left == null || (diff.pair.left as TreeUnit) !in selection.units
     }
 }
