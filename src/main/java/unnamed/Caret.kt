@@ -7,4 +7,11 @@ class Caret(private val doc: TextDocument) : EditorPosition() {
         line = line.coerceIn(0, doc.lines.size - 1)
         character = character.coerceIn(0, doc.lines[line].text.length)
     }
+
+    /** One character right ([forward]) or left, on to the next or previous line at a line end. */
+    fun moveHorizontally(forward: Boolean) {
+        if (forward && character >= doc.lineAtIndex(line).text.length && line < doc.getLastLineIndex()) setPosition(line + 1, 0)
+        else if (!forward && character == 0 && line > 0) setPosition(line - 1, doc.lineAtIndex(line - 1).text.length)
+        else moveBy(0, if (forward) 1 else -1)
+    }
 }

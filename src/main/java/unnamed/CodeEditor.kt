@@ -1,89 +1,290 @@
 package unnamed
 
-import javafx.beans.value.ChangeListener
+import java.util.Locale
+import java.util.regex.Pattern
+import javafx.beans.property.ObjectProperty
+import javafx.beans.property.SimpleBooleanProperty
+import javafx.beans.property.SimpleIntegerProperty
+import javafx.beans.property.SimpleObjectProperty
+import javafx.scene.Cursor
 import javafx.scene.control.Control
+import javafx.scene.control.MenuItem
 import javafx.scene.control.Skin
-import javafx.scene.control.SkinBase
-import javafx.scene.control.TextArea
+import javafx.scene.input.Clipboard
+import javafx.scene.input.ClipboardContent
+import javafx.scene.paint.Color
+import javafx.scene.text.Font
 
 /**
- * The code editor control over a [TextDocument] (SQL, JSON, ...).
+ * The code editor control over a [TextDocument] (SQL, JSON, Groovy, ...), drawn by [CodeEditorSkin]
+ * with the colours and options held here.
  */
 class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = false) : Control() {
 
-    private val document = TextDocument()
+    val document = TextDocument()
 
     fun document(): TextDocument = document
 
     fun isReadOnly(): Boolean = readOnly
 
+    val messages = MessageBundle(CodeEditor::class, this)
+
+    private val font = SimpleObjectProperty(Font.font("Monospaced", 13.0))
+    private val tabSize = SimpleIntegerProperty(4)
+    private val boldKeywords = SimpleBooleanProperty(true)
+    private val selectionFlag = SimpleBooleanProperty(false)
+    private val colors = HashMap<String, ObjectProperty<Color>>()
+
+    private fun color(name: String, web: String): ObjectProperty<Color> = colors.getOrPut(name) { SimpleObjectProperty(Color.web(web)) }
+
+    fun fontProperty(): ObjectProperty<Font> = font
+    fun tabSizeProperty(): ObjectProperty<Int> = tabSize.asObject()
+    fun boldKeywordsProperty(): ObjectProperty<Boolean> = boldKeywords.asObject()
+    fun selectionFlagProperty(): ObjectProperty<Boolean> = selectionFlag.asObject()
+    fun backgroundColorProperty() = color("background", "#ffffff")
+    fun textColorProperty() = color("text", "#8c8c8c")
+    fun defaultColorProperty() = color("default", "#1e1e1e")
+    fun caretColorProperty() = color("caret", "#000000")
+    fun currentLineColorProperty() = color("currentLine", "#f5f8fe")
+    fun bracketMatchColorProperty() = color("selectionBackground", "#a6d2ff")
+    fun selectionColorProperty() = color("selection", "#000000")
+    fun selectedTextColorProperty() = color("selectedText", "#ffffff")
+    fun searchMatchColorProperty() = color("searchMatch", "#ffe680")
+    fun currentMatchColorProperty() = color("currentMatch", "#e4e4ff")
+    fun errorColorProperty() = color("error", "#d01010")
+    fun invalidColorProperty() = color("invalid", "#ff00ff")
+    fun whitespaceColorProperty() = color("whitespace", "#c0c0c0")
+    fun emphasisColorProperty() = color("emphasis", "#000080")
+    fun keywordColorProperty() = color("keyword", "#0033b3")
+    fun commentColorProperty() = color("comment", "#8c8c8c")
+    fun comment2ColorProperty() = color("comment2", "#5f826b")
+    fun stringColorProperty() = color("string", "#067d17")
+    fun string2ColorProperty() = color("string2", "#7a7a2a")
+    fun typeColorProperty() = color("type", "#871094")
+    fun regexColorProperty() = color("regex", "#bc7a00")
+    fun numberColorProperty() = color("number", "#1750eb")
+    fun delimiterColorProperty() = color("delimiter", "#555555")
+    fun identifierColorProperty() = color("identifier", "#1e1e1e")
+    fun bracketFlashColorProperty() = color("bracketFlash", "#3080ff")
+    val currentLineNumberColor get() = color("currentLineNumber", "#dce6f7")
+    val activeLineNumberColor get() = color("activeLineNumber", "#303030")
+
+    /** The height of one text row: the font size plus a third of it. */
+    fun lineHeight(): Double = Math.ceil(font.value.size * 1.34)
+
+    var isUseCR = false
+    var isAutoPopupCompletion = true
+    var syntaxCheckDisabled = false
+    fun isSyntaxCheckDisabled(): Boolean = syntaxCheckDisabled
+    fun completionEnabled(): Boolean = isAutoPopupCompletion && !readOnly
+
+    /** Text found by the search and replace bars; the skin highlights its matches while a bar is open. */
+    var searchText = ""
+    private var extraKeywords: Set<String>? = null
+    fun highlightPattern(): Pattern? =
+        if (searchText.isEmpty()) null else Pattern.compile(Pattern.quote(searchText), Pattern.CASE_INSENSITIVE)
+    fun extraKeywords(): Set<String>? = extraKeywords
+    fun setExtraKeywords(words: Collection<String>) { extraKeywords = words.map { it.lowercase(Locale.ROOT) }.toSet() }
+
+    var hoverResolver: ((EditorPosition) -> ResolvedModelIdentifier?)? = null
+    fun hoverResolver() = hoverResolver
+    var hoverCursorResolver: ((EditorPosition) -> Cursor?)? = null
+    fun hoverCursorResolver() = hoverCursorResolver
+    var tooltipProvider: ((EditorPosition) -> String?)? = null
+    var onClick: ((EditorPosition) -> Unit)? = null
+    var extraMenuItems: (() -> List<MenuItem>?)? = null
+    var completionProvider: CompletionProvider?
+        get() = (skin as? CodeEditorSkin)?.completionProvider
+        set(value) { editorSkin().completionProvider = value }
+
+    val isPopupShowing: Boolean get() = (skin as? CodeEditorSkin)?.inputHandler?.isShowing == true
+
+    private fun editorSkin(): CodeEditorSkin = (skin ?: createDefaultSkin().also { skin = it }) as CodeEditorSkin
+
+    init {
+        styleClass.add("code-editor")
+        isFocusTraversable = true
+    }
+
     fun getText(): String = document.getText()
 
-    fun setText(text: String) = document.setText(text).also { document.changeListeners.forEach { it.changed(null, 0, 0) } }
+    fun setText(text: String) {
+        document.setText(text)
+        document.clearOverlays()
+        (skin as? CodeEditorSkin)?.resetScroll()
+    }
 
     fun showText(text: String?) = setText(text ?: "")
+
+    /** The text, with CR LF line ends where the editor is set to use them. */
+    fun currentText(): String = if (isUseCR) getText().replace("\n", "\r\n") else getText()
+
+    /** Draws the pending edits, so that checks read the text the user sees. */
+    fun syncText() = (skin as? CodeEditorSkin)?.updateView()
+
+    /** Appends text at the end of the document, as one edit. */
+    fun appendCode(text: String) = commitText(text, MessageType.NO)
+
+    fun commitText(text: String, type: MessageType) {
+        document.typeText(text, type)
+        (skin as? CodeEditorSkin)?.refreshView()
+    }
 
     /** The selected text, empty when nothing is selected. */
     fun getSelectedText(): String = if (document.hasSelection) document.getSelectedText() else ""
 
-    /** Highlights a line, as for an error the database reported there; the plain skin puts the caret on it. */
+    /** Marks a line, as for an error the database reported there, and puts the caret on it. */
     fun highlightLine(line: Int) {
-        (skin as? PlainSkin)?.selectLine(line)
-        document.setHighlight(line, 0, document.lineAtIndex(line).text.length)
+        val row = line.coerceIn(0, document.getLastLineIndex())
+        document.setSelection(EditorPosition(row, 0), EditorPosition(row, 0))
+        addDiagnostic(row, 0, document.lineAtIndex(row).text.length, "error", true)
+        document.setHighlight(row, 0, document.lineAtIndex(row).text.length)
+        (skin as? CodeEditorSkin)?.ensureCaretVisible()
     }
 
-    override fun createDefaultSkin(): Skin<*> = PlainSkin(this)
+    /**
+     * Marks a span of one line with a zigzag underline and the message as its tooltip; [clear]
+     * drops the marks made before.
+     */
+    fun addDiagnostic(line: Int, from: Int, to: Int, message: String?, clear: Boolean) {
+        if (clear) document.clearOverlays()
+        if (line < 0 || line > document.getLastLineIndex()) return
+        document.addOverlay(line, from, to, message ?: "")
+        (skin as? CodeEditorSkin)?.updateView()
+    }
+
+    fun clipboardCopy() {
+        if (document.hasSelection) Clipboard.getSystemClipboard().setContent(ClipboardContent().apply { putString(document.getSelectedText()) })
+    }
+
+    fun clipboardCut() {
+        if (readOnly || !document.hasSelection) return
+        clipboardCopy()
+        editorSkin().refreshIfChanged()
+        editorSkin().ensureCaretVisible()
+    }
+
+    fun clipboardPaste() {
+        val text = Clipboard.getSystemClipboard().string
+        if (readOnly || text == null) return
+        editorSkin().refreshIfChanged()
+        document.insertAt(document.cursor, text.replace("\r\n", "\n"))
+        document.setSelection(document.cursor, document.cursor)
+        editorSkin().refreshView()
+    }
+
+    /** Upper-cases the selection, or lower-cases it when it is upper case already. */
+    fun toggleCase() {
+        if (readOnly || !document.hasSelection) return
+        val text = document.getSelectedText()
+        val upper = text.uppercase(Locale.ROOT)
+        val start = EditorPosition(document.selection.start)
+        val end = EditorPosition(document.selection.end)
+        document.replaceSelection(if (text == upper) text.lowercase(Locale.ROOT) else upper)
+        document.setSelection(start, end)
+    }
+
+    /** Escape closes the completion popup, else the search, replace or go-to bar. */
+    fun handleEscape() {
+        val skin = editorSkin()
+        if (skin.inputHandler.isShowing) skin.inputHandler.hide() else skin.clearBarAndFocus()
+    }
 
     /**
-     * Shows and edits the document as plain text; it stands in for the canvas skin (CodeEditorSkin,
-     * still pending) and keeps caret, selection and text in the document.
+     * Finds the next ([forward]) or previous occurrence of the search text, ignoring case, from the
+     * selection; [wrap] continues from the other end of the text, [select] selects the match and
+     * [reveal] scrolls it into view. False when there is no match.
      */
-    private class PlainSkin(editor: CodeEditor) : SkinBase<CodeEditor>(editor) {
-        private val area = TextArea()
-        private var syncing = false
-
-        init {
-            val doc = editor.document()
-            area.isEditable = !editor.isReadOnly()
-            area.style = "-fx-font-family: monospace;"
-            area.text = doc.getText()
-            area.textProperty().addListener { _, _, text ->
-                if (!syncing) {
-                    syncing = true
-                    doc.setText(text)
-                    syncing = false
-                }
-                moveCaret(doc)
-            }
-            area.caretPositionProperty().addListener { _, _, _ -> moveCaret(doc) }
-            area.selectionProperty().addListener { _, _, _ -> moveCaret(doc) }
-            doc.changeListeners.add(ChangeListener { _, _, _ ->
-                if (!syncing && area.text != doc.getText()) {
-                    syncing = true
-                    area.text = doc.getText()
-                    syncing = false
-                }
-            })
-            editor.focusedProperty().addListener { _, _, focused -> if (focused) area.requestFocus() }
-            children.add(area)
+    fun find(forward: Boolean, wrap: Boolean, select: Boolean, reveal: Boolean): Boolean {
+        val query = searchText
+        if (query.isEmpty()) return false
+        val text = getText().lowercase(Locale.ROOT)
+        val needle = query.lowercase(Locale.ROOT)
+        val origin = EditorPosition(0, 0)
+        val from = document.charsBetween(origin, if (forward) document.selection.end else document.selection.start)
+        var at = if (forward) text.indexOf(needle, from) else text.lastIndexOf(needle, from - 1)
+        if (at < 0 && wrap) at = if (forward) text.indexOf(needle) else text.lastIndexOf(needle)
+        if (at < 0) return false
+        val start = positionOf(text, at)
+        val end = positionOf(text, at + needle.length)
+        if (select) {
+            document.setSelection(start, end)
+            document.cursor.copyFrom(end)
         }
+        if (reveal) editorSkin().ensureCaretVisible()
+        return true
+    }
 
-        fun selectLine(line: Int) {
-            area.positionCaret(area.text.lines().take(line).sumOf { it.length + 1 })
-        }
+    private fun positionOf(text: String, offset: Int): EditorPosition {
+        val line = text.substring(0, offset).count { it == '\n' }
+        return EditorPosition(line, offset - (text.lastIndexOf('\n', offset - 1) + 1))
+    }
 
-        private fun moveCaret(doc: TextDocument) {
-            val selection = area.selection
-            val start = position(doc, selection.start)
-            val end = position(doc, selection.end)
-            doc.setSelection(start, end)
-            doc.cursor.copyFrom(position(doc, area.caretPosition))
+    /** Replaces the selected match with [replacement] and finds the next one. */
+    fun replace(replacement: String): Boolean {
+        if (readOnly) return false
+        if (document.hasSelection && document.getSelectedText().equals(searchText, true)) {
+            document.replaceSelection(replacement)
+            document.setSelection(document.cursor, document.cursor)
         }
+        return find(true, true, true, true)
+    }
 
-        private fun position(doc: TextDocument, offset: Int): EditorPosition {
-            val before = area.text.take(offset)
-            val line = before.count { it == '\n' }
-            return EditorPosition(line.coerceAtMost(doc.getLastLineIndex()), offset - (before.lastIndexOf('\n') + 1))
+    /** Replaces every occurrence of the search text, ignoring case; the count of replacements. */
+    fun replaceAll(replacement: String): Int {
+        if (readOnly || searchText.isEmpty()) return 0
+        val regex = Regex(Regex.escape(searchText), RegexOption.IGNORE_CASE)
+        val text = getText()
+        val count = regex.findAll(text).count()
+        if (count > 0) {
+            document.selectAll()
+            document.replaceSelection(regex.replace(text, Regex.escapeReplacement(replacement)))
+            document.setSelection(document.cursor, document.cursor)
+            editorSkin().refreshView()
         }
+        return count
+    }
+
+    /** Puts the caret on the start of the 1-based line. */
+    fun goToLine(line: Int) {
+        val row = (line - 1).coerceIn(0, document.getLastLineIndex())
+        document.setSelection(EditorPosition(row, 0), EditorPosition(row, 0))
+        editorSkin().ensureCaretVisible()
+    }
+
+    @ActionBinding
+    fun copy() = clipboardCopy()
+
+    @ActionBinding
+    fun cut() = clipboardCut()
+
+    @ActionBinding
+    fun paste() = clipboardPaste()
+
+    @ActionBinding
+    fun find() = editorSkin().showSearchBar()
+
+    @ActionBinding
+    fun replace() = editorSkin().showReplaceBar()
+
+    @ActionBinding
+    fun goToLine() = editorSkin().showGotoBar()
+
+    @ActionBinding
+    fun undo() = document.undo().also { editorSkin().refreshView() }
+
+    @ActionBinding
+    fun redo() = document.redo().also { editorSkin().refreshView() }
+
+    override fun createDefaultSkin(): Skin<*> = CodeEditorSkin(this).apply { setTokenizer(Tokenizer.forLanguage(language)) }
+
+    companion object {
+        private val os = System.getProperty("os.name").lowercase(Locale.ROOT)
+
+        @JvmStatic
+        fun isWindows(): Boolean = os.contains("win")
+
+        @JvmStatic
+        fun isLinux(): Boolean = os.contains("linux")
     }
 }

@@ -8,6 +8,11 @@ class EditRequest(private val doc: TextDocument) {
     val start: EditorPosition get() = if (anchor.isAfter(head)) head else anchor
     val end: EditorPosition get() = if (anchor.isAfter(head)) anchor else head
 
+    /** The end that moves as the range is dragged or extended. */
+    val target: EditorPosition get() = head
+
+    fun isActive(): Boolean = anchor.line != head.line || anchor.character != head.character
+
     fun reset() {
         anchor.setPosition(0, 0)
         head.setPosition(0, 0)

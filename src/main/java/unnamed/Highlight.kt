@@ -1,4 +1,4 @@
 package unnamed
 
 /** A highlighted column range of one line. */
-class Highlight(val start: Int, val end: Int)
+data class Highlight(val start: Int, val end: Int)

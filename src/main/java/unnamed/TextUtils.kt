@@ -10,4 +10,8 @@ object TextUtils {
     /** The text cut to [max] characters, ending with "..." when cut. */
     @JvmStatic
     fun abbreviate(text: String?, max: Int): String = text.orEmpty().let { if (it.length <= max) it else it.take(max - 3) + "..." }
+
+    /** True when the dragboard carries a text. */
+    @JvmStatic
+    fun hasText(dragboard: javafx.scene.input.Dragboard): Boolean = dragboard.hasString()
 }

@@ -44,17 +44,17 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
 
     private var gutter: LineGutter? = null
 
-    private var scrollX = 0.0
-    private var scrollY = 0.0
+    internal var scrollX = 0.0
+    internal var scrollY = 0.0
 
     private var placeholder: String? = null
 
     var completionProvider: CompletionProvider? = null
 
-    private val pointerPosition = EditorPosition()
+    internal val pointerPosition = EditorPosition()
     private var hoverKey: Highlight? = null
     private var hoverLine: Int = -1
-    private val tooltip = Tooltip().apply {
+    internal val tooltip = Tooltip().apply {
         isAutoHide = true
         maxWidth = 800.0
         isWrapText = true
@@ -65,6 +65,8 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
         get() = editor.document()
 
     val inputHandler = SuggestionPopup(this)
+
+    internal fun peekModel(): TextDocument = model
 
     private var lineNumberDigits = -1
     private var flashFrames = -1
@@ -91,8 +93,8 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
             now > model.lastEditTime + TimeUnit.MILLISECONDS.toNanos(500) &&
             model.lastEditTime > model.lastInsertTime
         ) {
-            r.complete(editor, inputHandler, CompletionKind.COMPLETION, true)
-            model.setLastInsertTime(now)
+            r.onCompletionRequest(editor, inputHandler, CompletionKind.COMPLETION, true)
+            model.lastInsertTime = now
         }
     }
 
@@ -184,7 +186,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
      * lastLineIndex is negative.
      */
     fun firstVisibleLine(): Int =
-        (view.verticalScroll() / editor.lineHeight()).toInt().coerceIn(0, model.lastLineIndex.coerceAtLeast(0))
+        (view.verticalScroll() / editor.lineHeight()).toInt().coerceIn(0, model.getLastLineIndex().coerceAtLeast(0))
 
     fun visibleLines(): Int {
         // ceil counts a partly visible bottom row as visible.
@@ -245,7 +247,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
         }
     }
 
-    private fun redraw() {
+    internal fun redraw() {
         val size = editor.fontProperty().value!!.size
         val height = editor.lineHeight()
         val first = firstVisibleLine()
@@ -259,7 +261,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
             return
         } else {
             context.fontSmoothingType = FontSmoothingType.LCD
-            context.fill = editor.backgroundProperty().value
+            context.fill = editor.backgroundColorProperty().value
             context.fillRect(0.0, 0.0, view.width, view.height)
             drawBracketFlash(context)
             if (searchState.isActive()) {
@@ -267,7 +269,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
                 // metacharacters in it match literally. With a selection active, no word is
                 // highlighted.
                 searchPattern = null
-                if (!model.hasSelection()) {
+                if (!model.hasSelection) {
                     val word = searchState.wordAt(model, model.cursor)
                     searchPattern = word?.let { Pattern.compile(Pattern.quote(it)) }
                 }
@@ -361,7 +363,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
             // Characters outside the horizontal viewport are not painted, but x still advances for
             // them so that later characters and the caret keep their true offsets.
             if (x >= view.horizontalScroll() && x - view.horizontalScroll() < view.width) {
-                var color  = editor.backgroundProperty().value
+                var color  = editor.backgroundColorProperty().value
                 if (selected) {
                     color = editor.bracketMatchColorProperty().value
                 } else if (matchStart + 1 <= i && i <= matchEnd) {
@@ -384,8 +386,8 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
                     selected,
                     overlay,
                     color,
-                    statement.isFlagFour,
-                    statement.isFlagTwo,
+                    statement.isFlagFour(),
+                    statement.isFlagTwo(),
                     underlined = model.isHighlighted(position.line, i)
                 )
                 // The caret cell is captured while its line is painted, so that drawCaret can
@@ -454,7 +456,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
                 null,
                 false,
                 false,
-                editor.backgroundProperty().value,
+                editor.backgroundColorProperty().value,
                 false,
                 false
             )
@@ -472,8 +474,8 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
                 false,
                 true,
                 null,
-                statement.isFlagFour,
-                statement.isFlagTwo,
+                statement.isFlagFour(),
+                statement.isFlagTwo(),
             )
         }
         // When the cursor sits past the last character, the caret cell is a virtual newline one
@@ -764,10 +766,10 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
         updateView()
     }
 
-    private val contextMenu = ContextMenu()
+    internal val contextMenu = ContextMenu()
 
     fun showReplaceBar() {
-        view.top = replaceBar.open(model.selectedText)
+        view.top = replaceBar.open(model.getSelectedText())
         replaceBar.focusInput()
     }
 
@@ -782,7 +784,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
 
     val gotoBar = GotoBar(lb)
 
-    private var contentWidth = 0.0
+    internal var contentWidth = 0.0
 
     /**
      * The gutter is created only if the left slot is empty. Hiding it drops the instance, so the
@@ -811,7 +813,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
     }
 
     fun showSearchBar() {
-        view.top = searchBar.open(model.selectedText)
+        view.top = searchBar.open(model.getSelectedText())
         searchBar.focusInput()
     }
 
@@ -850,7 +852,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
      * The tooltip is shown on a later pulse. If another text was set in the meantime, this request
      * is dropped. It is placed above the point, raised by its own height plus 8 px.
      */
-    private fun showTooltip(text: String, event: MouseEvent, atPointer: Boolean) {
+    internal fun showTooltip(text: String, event: MouseEvent, atPointer: Boolean) {
         tooltip.hide()
         tooltip.text = text
         Platform.runLater {
@@ -887,7 +889,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
         return view.canvas().localToScreen(x, y)
     }
 
-    private fun updateHover() {
+    internal fun updateHover() {
         if (!model.isEnabled) {
             if (hoverKey != null) {
                 model.clearHighlights()
@@ -919,13 +921,13 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
         updateView()
     }
 
-    private fun getHoverCursor(): Cursor {
+    internal fun getHoverCursor(): Cursor {
         if (editor.hoverCursorResolver() == null) {
             return Cursor.TEXT
         }
         val resolver = editor.hoverResolver()
         val identifier = resolver?.invoke(pointerPosition)
-        return if (identifier?.isNavigable == true) Cursor.HAND else Cursor.TEXT
+        return if (identifier?.navigable == true) Cursor.HAND else Cursor.TEXT
     }
 
     /**
@@ -959,7 +961,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
         val context = view.canvas().graphicsContext2D
         if (context != null) {
             context.fontSmoothingType = FontSmoothingType.LCD
-            context.fill = editor.backgroundProperty().value
+            context.fill = editor.backgroundColorProperty().value
             context.fillRect(0.0, 0.0, view.width, view.height)
             context.fill = editor.textColorProperty().value
             context.fillText(text, (view.width + 1) / 2.0, (view.height + 1) / 2.0)
@@ -969,7 +971,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
 
     private fun drawPlaceholder(context: GraphicsContext) {
         val text = placeholder
-        if (model.isEmpty2 && text != null) {
+        if (model.isEmpty2() && text != null) {
             context.font = editor.fontProperty().value
             context.fill = editor.textColorProperty().value
             context.stroke = editor.textColorProperty().value
@@ -1010,9 +1012,9 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
      * x = 5.0 mirrors the drawing padding. Past the end of the text, spaces are assumed, so a
      * click beyond the line end lands in virtual columns unless stopAtLineEnd is set.
      */
-    private fun moveCaretToPoint(x: Double, y: Double, position: EditorPosition, stopAtLineEnd: Boolean) {
+    internal fun moveCaretToPoint(x: Double, y: Double, position: EditorPosition, stopAtLineEnd: Boolean) {
         val line = ((view.verticalScroll() + y) / editor.lineHeight()).toInt()
-            .coerceIn(0, model.lastLineIndex.coerceAtLeast(0))
+            .coerceIn(0, model.getLastLineIndex().coerceAtLeast(0))
         position.line = line
         if (line !in 0 until model.lines.size) {
             position.character = 32

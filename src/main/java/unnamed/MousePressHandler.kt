@@ -11,25 +11,25 @@ internal class MousePressHandler(private val editor: CodeEditorSkin, private val
     }
 
     fun onMousePressed(event: MouseEvent?) {
-        val model: Document = this.editor.peekModel()
+        val model: TextDocument = this.editor.peekModel()
         // Moves the caret to the press point. The last argument is true unless the editor is
         // read-only.
         this.editor.moveCaretToPoint(event!!.getX(), event.getY(), model.cursor, !control!!.isReadOnly())
         // Records the press point as the drag origin. The release handler compares against it to
         // detect a click.
-        this.editor.setScrollX(event.getX())
-        this.editor.setScrollY(event.getY())
+        this.editor.scrollX = event.getX()
+        this.editor.scrollY = event.getY()
         model.cursor.onMoved()
         if (MouseButton.PRIMARY == event.button) {
-            model.setBlockMode(event.isAltDown)
+            model.blockMode = event.isAltDown
             // A triple click selects the whole line.
             if (event.clickCount == 3) {
-                val ma: MutableLine = model.lines.get(model.cursor.line)
+                val ma: StatementText = model.lines.get(model.cursor.line)
                 val selectStart: EditorPosition = EditorPosition(model.cursor.line, 0)
                 val selectEnd: EditorPosition = EditorPosition(model.cursor.line, ma.text.length)
                 model.setSelection(selectStart, selectEnd)
-            } else if (event.clickCount == 2 && !model.hasSelection()) {
-                val ma: MutableLine = model.lines.get(model.cursor.line)
+            } else if (event.clickCount == 2 && !model.hasSelection) {
+                val ma: StatementText = model.lines.get(model.cursor.line)
                 val selectStart: EditorPosition = EditorPosition(model.cursor.line, ma.previousWordStart(model.cursor.character))
                 val selectEnd: EditorPosition = EditorPosition(model.cursor.line, ma.nextWordEnd(model.cursor.character))
                 model.setSelection(selectStart, selectEnd)

@@ -25,8 +25,8 @@ internal class MouseDragHandler(private val editor: CodeEditorSkin, private val 
             this.editor.view.getScene().setCursor(Cursor.HAND)
             this.editor.view.panHorizontal(this.editor.scrollX - event.getX())
             this.editor.view.panVertical(this.editor.scrollY - event.getY())
-            this.editor.setScrollX(event.getX())
-            this.editor.setScrollY(event.getY())
+            this.editor.scrollX = event.getX()
+            this.editor.scrollY = event.getY()
         } else {
             // A primary drag within the outer tenth of the view auto-scrolls 30 px vertically or
             // 15 px horizontally per event. For example, with a height of 500, y above 450 scrolls
@@ -46,7 +46,7 @@ internal class MouseDragHandler(private val editor: CodeEditorSkin, private val 
             this.editor.peekModel().selection.target.onMoved()
             // The caret follows the selection target.
             this.editor.peekModel().cursor.copyFrom(this.editor.peekModel().selection.target)
-            this.editor.peekModel().setBlockMode(event.isAltDown)
+            this.editor.peekModel().blockMode = event.isAltDown
         }
         this.editor.updateView()
     }

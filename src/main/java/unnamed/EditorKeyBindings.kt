@@ -51,7 +51,7 @@ class EditorKeyBindings(
         // code completion
         val provider = controller.completionProvider
         if (provider != null) {
-          provider.show(
+          provider.onCompletionRequest(
             editor, controller.inputHandler,
             CompletionKind.COMPLETION,
             false
@@ -67,7 +67,7 @@ class EditorKeyBindings(
         // code signature
         val provider = controller.completionProvider
         if (provider != null) {
-          provider.show(
+          provider.onCompletionRequest(
             editor, controller.inputHandler,
             CompletionKind.SIGNATURE,
             false
@@ -135,7 +135,7 @@ class EditorKeyBindings(
       EventHandler { keyEvent ->
         // undo
         editor.document().undo()
-        controller.revealCaret()
+        controller.ensureCaretVisible()
         finishKeyEdit(keyEvent)
       }
     )
@@ -146,7 +146,7 @@ class EditorKeyBindings(
       EventHandler { keyEvent ->
         // undo
         editor.document().undo()
-        controller.revealCaret()
+        controller.ensureCaretVisible()
         finishKeyEdit(keyEvent)
       }
     )
@@ -160,7 +160,7 @@ class EditorKeyBindings(
       EventHandler { keyEvent ->
         // redo
         editor.document().redo()
-        controller.revealCaret()
+        controller.ensureCaretVisible()
         finishKeyEdit(keyEvent)
       }
     )
@@ -174,7 +174,7 @@ class EditorKeyBindings(
       EventHandler { keyEvent ->
         // redo
         editor.document().redo()
-        controller.revealCaret()
+        controller.ensureCaretVisible()
         finishKeyEdit(keyEvent)
       }
     )
@@ -184,7 +184,7 @@ class EditorKeyBindings(
       EventHandler { keyEvent ->
         // redo
         editor.document().redo()
-        controller.revealCaret()
+        controller.ensureCaretVisible()
         finishKeyEdit(keyEvent)
       }
     )
@@ -373,8 +373,8 @@ class EditorKeyBindings(
    * the key so it stops here.
    */
   private fun finishKeyEdit(event: KeyEvent) {
-    editor.document().caret().refresh()
-    controller.refresh()
+    editor.document().cursor.onMoved()
+    controller.updateView()
     controller.setCaretVisible()
     event.consume()
   }
@@ -406,7 +406,7 @@ class EditorKeyBindings(
           return
         }
 
-        editor.document().caret().moveBy(-1, 0)
+        editor.document().cursor.moveBy(-1, 0)
       }
       KeyCode.DOWN -> {
         if (event.isShortcutDown) {
@@ -414,68 +414,68 @@ class EditorKeyBindings(
           return
         }
 
-        editor.document().caret().moveBy(1, 0)
+        editor.document().cursor.moveBy(1, 0)
       }
       KeyCode.LEFT -> {
         // While Control is down, Left and Right are left to the word bindings.
         if (!event.isControlDown)
-          editor.document().caret().moveHorizontally(false)
+          editor.document().cursor.moveHorizontally(false)
       }
       KeyCode.RIGHT -> {
         if (!event.isControlDown)
-          editor.document().caret().moveHorizontally(true)
+          editor.document().cursor.moveHorizontally(true)
       }
       KeyCode.PAGE_UP -> {
         // Moves by one page of lines: with 30 visible lines, a caret on line 50 goes to line 20.
-        editor.document().caret().moveBy(
-          -(controller.visibleLineCount), 0
+        editor.document().cursor.moveBy(
+          -(controller.visibleLines()), 0
         )
-        controller.revealCaret()
+        controller.ensureCaretVisible()
       }
       KeyCode.PAGE_DOWN -> {
-        editor.document().caret().moveBy(
-          controller.visibleLineCount, 0
+        editor.document().cursor.moveBy(
+          controller.visibleLines(), 0
         )
-        controller.revealCaret()
+        controller.ensureCaretVisible()
       }
       KeyCode.ENTER -> {
-        if (editor.document().isEditable()) {
+        if (!editor.isReadOnly()) {
           // The selection is removed first so the newline replaces it.
-          controller.deleteSelection()
+          controller.refreshIfChanged()
           editor.document().insertNewline()
-          controller.view.updateLayout()
+          controller.view.updateScrollBounds()
         } else {
           showReadOnlyNotification()
         }
       }
       KeyCode.ESCAPE -> {
-        editor.document().select(
-          editor.document().caret(),
-          editor.document().caret()
+        editor.document().setSelection(
+          editor.document().cursor,
+          editor.document().cursor
         )
       }
       KeyCode.BACK_SPACE -> {
         // Alt+Backspace is the undo binding, so no deletion happens then.
-        if (editor.document().isEditable() && !event.isAltDown) {
+        if (!editor.isReadOnly() && !event.isAltDown) {
           // With Shortcut and no selection, this first selects back to the previous word stop,
           // which deleteSelection then removes.
-          if (event.isShortcutDown && !editor.document().hasSelection()) {
+          if (event.isShortcutDown && !editor.document().hasSelection) {
             extendSelectionHorizontally(true)
           }
 
           // deleteBackward runs only when deleteSelection reports that nothing was removed.
-          if (!controller.deleteSelection()) {
-            editor.document().deleteBackward()
-            controller.scrollToLine(editor.document().caret().line)
+          if (!controller.refreshIfChanged()) {
+            editor.document().backspace()
+            controller.ensureCaretVisibleX()
           }
         }
       }
       KeyCode.DELETE -> {
         // Shift+Delete is the cut binding, so no deletion happens then.
-        if (editor.document().isEditable() && !event.isShiftDown) {
-          if (!controller.deleteSelection()) {
+        if (!editor.isReadOnly() && !event.isShiftDown) {
+          if (!controller.refreshIfChanged()) {
             editor.document().deleteForward()
-            controller.scrollToLine(editor.document().caret().line)
+            controller.ensureCaretVisibleX()
           }
         }
       }
@@ -484,32 +484,32 @@ class EditorKeyBindings(
       }
     }
 
-    editor.document().caret().refresh()
+    editor.document().cursor.onMoved()
     // Without Shift, or after a deletion, the selection collapses to the caret. With Shift only
     // its end follows the caret, which is how Shift+Home or Shift+Down extend a selection.
     if (!event.isShiftDown ||
       event.code == KeyCode.DELETE ||
       event.code == KeyCode.BACK_SPACE
     ) {
-      editor.document().select(
-        editor.document().caret(),
-        editor.document().caret()
+      editor.document().setSelection(
+        editor.document().cursor,
+        editor.document().cursor
       )
     } else {
-      editor.document().selection().end().set(
-        editor.document().caret()
+      editor.document().selection.target.copyFrom(
+        editor.document().cursor
       )
     }
 
-    controller.updateCaretInfo()
-    controller.refresh()
+    controller.fitLineWidth(editor.document().cursor.line)
+    controller.updateView()
     controller.setCaretVisible()
     event.consume()
   }
 
   private fun handleTyping(event: KeyEvent) {
     // When the document is read-only this notifies and returns with the event unconsumed.
-    if (!editor.document().isEditable()) {
+    if (editor.isReadOnly()) {
       this.showReadOnlyNotification()
       return
     }
@@ -517,14 +517,14 @@ class EditorKeyBindings(
     if (event.code == KeyCode.TAB) {
       // With a selection, Tab indents and Shift+Tab unindents. Without one, Tab inserts tabSize
       // spaces, so 4 gives "    ".
-      if (editor.document().hasSelection()) {
+      if (editor.document().hasSelection) {
         if (event.isShiftDown) {
-          editor.document().unindent()
+          editor.document().unindentLines()
         } else {
-          editor.document().indent()
+          editor.document().indentLines()
         }
       } else {
-        this.insertText(" ".repeat(editor.document().tabSize()))
+        this.insertText(" ".repeat(editor.document().tabSize))
       }
     } else if (
       keyFilter.and(::isAllowedCharacter)
@@ -537,8 +537,8 @@ class EditorKeyBindings(
       this.insertText(character)
     }
 
-    controller.updateCaretInfo()
-    controller.refresh()
+    controller.fitLineWidth(editor.document().cursor.line)
+    controller.updateView()
     controller.setCaretVisible()
     event.consume()
   }
@@ -547,9 +547,8 @@ class EditorKeyBindings(
    * The notification shows only when Preferences.shouldShow allows it for this key.
    */
   private fun showReadOnlyNotification() {
-    if (Preferences.shouldShow("readOnlyNotification", 4)) {
-      val notifications = editor.notifications()
-      notifications.show(
+    if (PreferenceStore.shouldShowTip("readOnlyNotification", 4)) {
+      editor.messages.showNotification(
         this.editor.scene,
         "readOnlyNotification"
       )
@@ -562,23 +561,23 @@ class EditorKeyBindings(
    */
   private fun insertText(s: String) {
     controller.inputHandler.hide()
-    controller.deleteSelection()
+    controller.refreshIfChanged()
     editor.document().insert(s)
-    editor.document().select(
-      editor.document().caret(),
-      editor.document().caret()
+    editor.document().setSelection(
+      editor.document().cursor,
+      editor.document().cursor
     )
-    controller.scrollToLine(editor.document().caret().line)
+    controller.ensureCaretVisibleX()
   }
 
   private fun moveCaretHorizontally(z: Boolean) {
-    editor.document().moveWordRight(z)
-    controller.revealCaret()
+    editor.document().moveToIndent(z)
+    controller.ensureCaretVisible()
   }
 
   private fun extendSelectionHorizontally(z: Boolean) {
-    editor.document().moveWordLeft(z)
-    controller.revealCaret()
+    editor.document().moveToLineEnd(z)
+    controller.ensureCaretVisible()
   }
 
   /**
@@ -587,15 +586,15 @@ class EditorKeyBindings(
    */
   private fun moveCaretToLineStart(z: Boolean) {
     if (z)
-      editor.document().select(
-        editor.document().caret(),
-        EditorPosition(editor.document().caret().line, 0)
+      editor.document().setSelection(
+        editor.document().cursor,
+        EditorPosition(editor.document().cursor.line, 0)
       )
 
-    editor.document().caret().moveTo(
-      editor.document().caret().line, 0
+    editor.document().cursor.setPosition(
+      editor.document().cursor.line, 0
     )
-    controller.revealCaret()
+    controller.ensureCaretVisible()
   }
 
   /**
@@ -603,26 +602,26 @@ class EditorKeyBindings(
    */
   private fun moveCaretToLineEnd(z: Boolean) {
     if (z)
-      editor.document().select(
-        editor.document().caret(),
-        EditorPosition(editor.document().caret().line, Int.MAX_VALUE)
+      editor.document().setSelection(
+        editor.document().cursor,
+        EditorPosition(editor.document().cursor.line, Int.MAX_VALUE)
       )
 
-    editor.document().caret().moveTo(
-      editor.document().caret().line, Int.MAX_VALUE
+    editor.document().cursor.setPosition(
+      editor.document().cursor.line, Int.MAX_VALUE
     )
-    controller.revealCaret()
+    controller.ensureCaretVisible()
   }
 
   private fun moveCaretToDocumentStart(z: Boolean) {
     if (z)
-      editor.document().select(
-        editor.document().caret(),
+      editor.document().setSelection(
+        editor.document().cursor,
         EditorPosition(0, 0)
       )
 
-    editor.document().caret().moveTo(0, 0)
-    controller.revealCaret()
+    editor.document().cursor.setPosition(0, 0)
+    controller.ensureCaretVisible()
   }
 
   /**
@@ -630,13 +629,13 @@ class EditorKeyBindings(
    */
   private fun moveCaretToDocumentEnd(z: Boolean) {
     if (z)
-      editor.document().select(
-        editor.document().caret(),
-        EditorPosition(editor.document().lastLine(), Int.MAX_VALUE)
+      editor.document().setSelection(
+        editor.document().cursor,
+        EditorPosition(editor.document().getLastLineIndex(), Int.MAX_VALUE)
       )
 
-    editor.document().caret().moveTo(editor.document().lastLine(), Int.MAX_VALUE)
-    controller.revealCaret()
+    editor.document().cursor.setPosition(editor.document().getLastLineIndex(), Int.MAX_VALUE)
+    controller.ensureCaretVisible()
   }
 
   private fun isAllowedCharacter(event: KeyEvent): Boolean {

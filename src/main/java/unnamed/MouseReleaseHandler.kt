@@ -19,6 +19,6 @@ internal class MouseReleaseHandler(private val editor: CodeEditorSkin, private v
             this.editor.moveCaretToPoint(event.getX(), event.getY(), this.editor.pointerPosition, false)
             control!!.onClick?.invoke(this.editor.pointerPosition)
         }
-        this.editor.view.getScene().setCursor(this.editor.hoverCursor)
+        this.editor.view.getScene().setCursor(this.editor.getHoverCursor())
     }
 }

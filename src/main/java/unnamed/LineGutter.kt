@@ -27,24 +27,24 @@ class LineGutter(private val editor: CodeEditorSkin) : Pane() {
             return
         }
         val model = editor.skinnable as CodeEditor
-        val fontSize: Double = model.fontProperty.value.size
-        val firstLine = editor.firstVisibleLine
-        val lineHeight = model.lineHeight
+        val fontSize: Double = model.fontProperty().value.size
+        val firstLine = editor.firstVisibleLine()
+        val lineHeight = model.lineHeight()
         val selectionLine: Int = model.document.selection.start.line
         val selectionEndLine: Int = model.document.selection.end.line
         val gc: GraphicsContext = canvas.graphicsContext2D
-        gc.fill = model.backgroundProperty.value
+        gc.fill = model.backgroundColorProperty().value
         gc.fillRect(0.0, 0.0, canvas.width, canvas.height)
-        gc.font = model.fontProperty.value
-        gc.fill = model.textColorProperty.value
-        gc.stroke = model.textColorProperty.value
+        gc.font = model.fontProperty().value
+        gc.fill = model.textColorProperty().value
+        gc.stroke = model.textColorProperty().value
         gc.lineWidth = 0.2
         // A thin separator line is drawn along the right edge of the gutter.
         gc.strokeLine(this.width - 0.2, 0.0, this.width - 0.2, this.height - 1)
         gc.lineWidth = 1.0
         var lineNumber = firstLine
         // Stops after the visible line count or at the last document line, whichever comes first.
-        while (lineNumber < firstLine + editor.visibleLineCount && lineNumber < model.document.lines.size) {
+        while (lineNumber < firstLine + editor.visibleLines() && lineNumber < model.document.lines.size) {
             // Baseline of the line: the bottom of line n minus the vertical scroll offset.
             val y = (lineNumber + 1) * lineHeight - editor.view.scrollOffset
             // Only a selection spanning several lines numbers its lines from 1 at the selection
@@ -60,11 +60,11 @@ class LineGutter(private val editor: CodeEditorSkin) : Pane() {
                 gc.fill = model.activeLineNumberColor.value
                 gc.fillText("" + lineNumberStr, 4.0, y)
             } else {
-                gc.fill = model.textColorProperty.value
+                gc.fill = model.textColorProperty().value
                 gc.fillText("" + (lineNumber + 1), 4.0, y)
             }
             // Lines inside an active scratch range get a green bar at the gutter edge.
-            if (model.document.scratchRange.isActive && lineNumber >= model.document.scratchRange.start.line && lineNumber <= model.document.scratchRange.end.line) {
+            if (model.document.scratchRange.isActive() && lineNumber >= model.document.scratchRange.start.line && lineNumber <= model.document.scratchRange.end.line) {
                 gc.stroke = Color.GREEN
                 gc.lineWidth = 1.0
                 gc.strokeLine(this.width - 2, y - fontSize, this.width - 2, y - fontSize + lineHeight)

@@ -27,6 +27,6 @@ internal class HoverHandler(private val editor: CodeEditorSkin, private val cont
             this.editor.tooltip.hide()
         }
         this.editor.updateHover()
-        this.editor.view.getScene().setCursor(this.editor.hoverCursor)
+        this.editor.view.getScene().setCursor(this.editor.getHoverCursor())
     }
 }

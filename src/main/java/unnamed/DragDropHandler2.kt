@@ -16,7 +16,7 @@ internal class DragDropHandler2(private val editor: CodeEditorSkin, private val 
             val startPosition: EditorPosition = EditorPosition()
             // The drop point goes into a fresh position, so the caret is not moved by the drop.
             this.editor.moveCaretToPoint(event.getX(), event.getY(), startPosition, !control!!.isReadOnly())
-            val doc: Document? = this.editor.peekModel()
+            val doc: TextDocument? = this.editor.peekModel()
             doc!!.insertAt(startPosition, event.dragboard.string)
             this.editor.updateView()
         }

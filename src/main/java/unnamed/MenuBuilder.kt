@@ -1,0 +1,11 @@
+package unnamed
+
+import javafx.scene.control.ContextMenu
+
+object MenuBuilder {
+    /** Fills the menu with the items of the bundle's actions, in the given order; "separator" divides them. */
+    @JvmStatic
+    fun populate(menu: ContextMenu, messages: MessageBundle, vararg keys: String) {
+        menu.items.setAll(keys.map { messages.createMenuItem(it) })
+    }
+}
