@@ -10,6 +10,7 @@ import javafx.geometry.Orientation
 import javafx.scene.Scene
 import javafx.scene.control.Alert
 import javafx.scene.control.ButtonType
+import javafx.scene.control.ChoiceDialog
 import javafx.scene.control.MenuBar
 import javafx.scene.input.KeyCombination
 import javafx.scene.layout.BorderPane
@@ -60,7 +61,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor")) }, diagram)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor"), messages.createMenuItem("managementDashboard")) }, diagram)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
@@ -141,6 +142,16 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     @ActionBinding(enabledFlag = "connected")
     fun sqlEditor() {
         DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
+    }
+
+    /** Docks the management dashboard: a page of the connected DBMS (the .html pages in data/Plugins/<DBMS>), chosen when there are several. */
+    @ActionBinding(enabledFlag = "connected")
+    fun managementDashboard() {
+        val dbId = connector!!.dbId
+        val pages = PluginDocuments.listDocuments(dbId).associateBy { it.title }
+        if (pages.isEmpty()) return messages.showMessage(this, "noDashboard")
+        val title = pages.keys.singleOrNull() ?: ChoiceDialog(pages.keys.first(), pages.keys).apply { initOwner(window) }.showAndWait().orElse(null) ?: return
+        PluginDocuments.loadDocument(dbId, pages.getValue(title).fileName)?.let { layout.addDockable(ManagementDashboardPane(this, it), true, true, false) }
     }
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */

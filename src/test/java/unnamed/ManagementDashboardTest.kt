@@ -25,7 +25,7 @@ class ManagementDashboardTest {
     }
 
     @Test
-    fun `a plugin page in the Tools dockable of the project window queries the database through window db`() {
+    fun `the project window's Management Dashboard docks the plugin page, which queries the database through window db`() {
         val connector = connector()
         val plugins = AppPaths.dataDir().resolve("Plugins/PostgreSQL")
         Files.createDirectories(plugins)
@@ -33,7 +33,7 @@ class ManagementDashboardTest {
             <div id="out"></div>
             <script>
             window.onDbReady = function (db) {
-                window.lastResult = db.query("select table_name, table_type from information_schema.tables where table_schema = 'public' order by table_name");
+                window.lastResult = db.query("select table_name, table_type from information_schema.tables where table_schema = 'public' and table_name in ('customers', 'orders', 'customer_orders') order by table_name");
                 renderTable('out', window.lastResult);
             };
             </script>
@@ -44,9 +44,8 @@ class ManagementDashboardTest {
             val workspace = Workspace2(Stage(), Project("shop", "PostgreSQL"))
             workspace.connector = connector
             (workspace.window as Stage).show()
-            ManagementDashboardPane(workspace, PluginDocuments.loadDocument("PostgreSQL", "tables.html")!!).also {
-                workspace.getLayout().addDockable(it, true, true, false)
-            }
+            workspace.managementDashboard()
+            workspace.getLayout().findNodes(ManagementDashboardPane::class.java).single()
         }
         val webView = fx { pane.lookup(".web-view") as WebView }
         var result: Any? = null
