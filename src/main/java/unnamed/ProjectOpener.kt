@@ -19,6 +19,7 @@ class ProjectOpener(private val project: Project) {
         val workspace = Workspace2(stage, project)
         stage.show()
         WindowManager.toggleMainWindow(true)
+        MessageBundle.executorService.submit(UpdateCheckTask2(workspace))
         return workspace
     }
 }

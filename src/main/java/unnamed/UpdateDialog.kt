@@ -73,6 +73,7 @@ public class UpdateDialog(window: Window, newUpdatesAvailable: Boolean = false) 
 
     override fun createButtons() {
         addActionButton("updateAll")
+        addActionButton("executeStartupActions", javafx.scene.control.ButtonBar.ButtonData.LEFT)
         addCloseButton()
     }
 

@@ -97,6 +97,27 @@ class DriverUpdateTest {
         assertTrue(after.hasUsableBackup)
     }
 
+    /** Opening a project window checks for driver updates; Update All stages the newer driver, Install Now puts it in place. */
+    @Test
+    fun aProjectWindowOffersTheNewerDriverAndInstallNowPutsItInPlace() {
+        install(AppPaths.driverDir("PostgreSQL"), "42.7.9")
+        fx { ProjectOpener(com.alravia.dbschema.schema.Project("p", "PostgreSQL")).open(null, false) }
+        fun button(text: String): javafx.scene.control.Button {
+            repeat(100) {
+                fx { javafx.stage.Window.getWindows().mapNotNull { (it as? Stage)?.scene?.root as? javafx.scene.control.DialogPane }
+                    .flatMap { it.lookupAll(".button") }.filterIsInstance<javafx.scene.control.Button>().firstOrNull { it.text == text && !it.isDisabled } }?.let { return it }
+                Thread.sleep(100)
+            }
+            error("no button $text")
+        }
+        button("Update All").let { fx { it.fire() } }
+        while (!DriverPaths.activeDir("PostgreSQL").resolve("DIR-COMPLETE.md").exists()) Thread.sleep(50)
+        button("Install Now").let { fx { it.fire() } }
+        repeat(100) { if (!AppPaths.driverDir("PostgreSQL").resolve("postgresql-42.7.10.jar").exists()) Thread.sleep(100) }
+        assertEquals("42.7.10", postgres().localVersion.toString())
+        fx { javafx.stage.Window.getWindows().filterIsInstance<Stage>().forEach { it.close() } }
+    }
+
     @Test
     fun restoringTheBackupSwapsItWithTheInstalledDriverAtTheNextStart() {
         install(AppPaths.driverDir("PostgreSQL"), "42.7.10")

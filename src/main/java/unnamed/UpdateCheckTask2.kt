@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.dbschema.tips.tips.QuickTour
 import javafx.concurrent.Task
 import javafx.scene.Scene
 
@@ -7,7 +8,7 @@ class UpdateCheckTask2 internal constructor(private val owner: Workspace2) : Tas
 
     fun checkUpdates(): MutableList<DriverVersions> {
         updateMessage("Check for JDBC Driver updates...")
-        return DriverCatalog.listDrivers()
+        return DriverCatalog.listDrivers().toMutableList()
     }
 
     /**
@@ -16,11 +17,11 @@ class UpdateCheckTask2 internal constructor(private val owner: Workspace2) : Tas
      */
     override fun succeeded() {
         val drivers = value
-        val updateNeeded = drivers.any { it.shouldUpdate() }
+        val updateNeeded = drivers.any { it.shouldUpdate }
         if (updateNeeded) {
             UpdateDialog(owner.window, true).showDialog()
         } else {
-            quickTourDialog.show(owner as Scene)
+            QuickTourDialog(owner as Scene, QuickTour(QuickTourType.QuickTour, false))
         }
     }
 
