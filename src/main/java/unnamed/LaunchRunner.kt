@@ -59,8 +59,8 @@ class LaunchRunner(
             }
             is TofuConfig -> {
                 // Logs exist only for compose configs.
-                throw UnsupportedOperationException("Showing logs is not supported " +
-                        "for Tofu launch configs")
+                output("Showing logs is not supported " +
+                        "for Tofu launch configs\n")
             }
         }
     }

@@ -169,6 +169,7 @@ class LicenseRegistrationDialog(
     override fun createButtons() {
         addActionButton("register")
         addActionButton("purchase", ButtonBar.ButtonData.LEFT)
+        addActionButton("contactSupport", ButtonBar.ButtonData.HELP)
         addCancelButton()
     }
 

@@ -72,6 +72,9 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
     @ActionBinding
     fun iso27001() { BrowserLauncher.openUrl( this, factory.getString( "iso27001.url" ) ) }
 
+    @ActionBinding
+    fun localDatabases() { DriverDialog( window ).showDialog() }
+
     init {
         val mainPane = getRoot() as VBox
 
@@ -108,6 +111,7 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
         val createFeatures = projectController.buildStartPanel()
         // The sample-models card appears in the new-project tab only when LicenseInfo allows it.
         if ( LicenseInfo.showSampleModels() ) createFeatures.addFeature( createSampleModelsItem() )
+        createFeatures.addFeature( factory.createTaskCard( "localDatabases" ) )
         val newDbPane = InfoTab( factory, "newProject", createFeatures )
 
         ////////// LAST MODELS
@@ -115,6 +119,7 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
         val lastModelsGrid = FeatureGrid()
         val openDatabase = projectController.messageBundle().createTaskCard("reopenModelChooseFile").apply{ styleClass.add("main") }
         lastModelsGrid.addFeature( openDatabase )
+        lastModelsGrid.addFeature( projectController.messageBundle().createTaskCard("openSQLFile") )
         // Lets the history list fill the remaining height of the details column.
         VBox.setVgrow(modelList, Priority.ALWAYS)
         lastModelsGrid.detailsPane().children.add(modelList)
@@ -152,9 +157,9 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
         refresh()
 
         val scalePane = Menu( projectController.messageBundle().getText("uiScaleMenu.text"), IconCache.scaleIcon().graphic() )
-        StyleUtils.addRadioItems(scalePane, projectController.messageBundle(), "uiScale90", "uiScale100", "uiScale125", "uiScale150", "uiScale175", "uiScale200", "uiScale300" )
+        StyleUtils.addRadioItems(scalePane, projectController.messageBundle(), "uiScale90", "uiScale100", "uiScale125", "uiScale150", "uiScale175", "uiScale200", "uiScale300", "uiScale400" )
         val m2 = factory.createMenu( "viewMenu").apply{ items.addAll( scalePane ) }
-                StyleUtils.addItems( m2, projectController.messageBundle(),  "language", "theme" )
+                StyleUtils.addItems( m2, projectController.messageBundle(),  "language", "theme", "separator", "fullScreen", "minimizeStage" )
 
         ////////// MENU AND LAYOUT
         val menuBar = MenuBar().apply{ menus.addAll(
@@ -162,7 +167,7 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
                 m2,
                 StyleUtils.addItems(
                     StyleUtils.addItems(
-                        StyleUtils.addItems( factory.createMenu("helpMenu"), projectController.messageBundle(), "documentation", "quickTour", "videoTour" ) , factory, "sampleModels")
+                        StyleUtils.addItems( factory.createMenu("helpMenu"), projectController.messageBundle(), "documentation", "help", "quickTour", "tipsTricks", "videoTour" ) , factory, "sampleModels", "iso27001")
                         , projectController.messageBundle(),  "separator", "technicalSupport", "outputLogs", "separator", "intabulare", "detabulare", "separator", "aboutDialog"
                 )
         ) }

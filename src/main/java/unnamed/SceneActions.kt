@@ -47,8 +47,8 @@ class SceneActions(
 
     fun messageBundle(): ActionBundle = actionBundle
 
-    /** The task that opens the file given at the start; null when there is none. */
-    fun openFileTask(file: File?): Task<*>? = file?.let { openFile(it) }
+    /** The task that checks for updates and opens the file given at the start, if any; null when no check is due. */
+    fun openFileTask(file: File?): Task<*>? = openFile(file)
     /**
      * A missing preference means 100%, which is why applyUiScale removes the key rather than
      * storing "100%".
@@ -371,7 +371,7 @@ class SceneActions(
         actionButton.setVisible(actionButton.hasValueText())
     }
 
-    fun openFile(file: File): Task<*>? {
+    fun openFile(file: File?): Task<*>? {
         // When checkAndReset reports false the file is opened later on the FX thread and null is
         // returned; otherwise the caller receives a task it has to run itself.
         if (!UpdateScheduleRegistry.checkAndReset()) {

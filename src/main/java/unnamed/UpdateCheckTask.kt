@@ -10,7 +10,7 @@ import javafx.concurrent.Task
  */
 class UpdateCheckTask(
     private val appState: SceneActions,
-    private val file: File
+    private val file: File?
 ) : Task<Boolean>() {
 
     /**

@@ -51,9 +51,9 @@ class MainSceneTest {
             val menus = (scene.root.lookup(".menu-bar") as MenuBar).menus
             assertEquals(listOf("Git", "View", "Help"), menus.map { it.text })
             assertEquals(listOf("Clone Repository...", "-", "Settings"), menuTexts(menus[0]))
-            assertEquals(listOf("UI Scale", "Language...", "Theme..."), menuTexts(menus[1]))
-            assertEquals(listOf("90%", "100%", "125%", "150%", "175%", "200%", "300%"), menuTexts(menus[1].items[0] as Menu))
-            assertEquals(listOf("Documentation", "Quick Tour", "Video Tour", "Sample Projects", "-", "Technical Support",
+            assertEquals(listOf("UI Scale", "Language...", "Theme...", "-", "Full Screen", "Minimize"), menuTexts(menus[1]))
+            assertEquals(listOf("90%", "100%", "125%", "150%", "175%", "200%", "300%", "400%"), menuTexts(menus[1].items[0] as Menu))
+            assertEquals(listOf("Documentation", "Help Contents", "Quick Tour", "Tips and Tricks", "Video Tour", "Sample Projects", "Security (ISO 27001)", "-", "Technical Support",
                 "Output Logs", "-", "Register License...", "Unregister License...", "-", "About"), menuTexts(menus[2]))
         }
         // The licence start-up task and the open-file task have run by now, without an error message.
