@@ -61,7 +61,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor"), messages.createMenuItem("managementDashboard")) }, diagram)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor"), messages.createMenuItem("managementDashboard"), messages.createMenuItem("importData")) }, diagram)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
@@ -153,6 +153,10 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         val title = pages.keys.singleOrNull() ?: ChoiceDialog(pages.keys.first(), pages.keys).apply { initOwner(window) }.showAndWait().orElse(null) ?: return
         PluginDocuments.loadDocument(dbId, pages.getValue(title).fileName)?.let { layout.addDockable(ManagementDashboardPane(this, it), true, true, false) }
     }
+
+    /** Imports a CSV or Excel file into a table of the connected database. */
+    @ActionBinding(enabledFlag = "connected")
+    fun importData() = messages.runTask(ImportDataTask.choose(this, connector!!))
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */
     fun currentTab(): QueryEditor = layout.findNodes(QueryEditor::class.java, true).firstOrNull()

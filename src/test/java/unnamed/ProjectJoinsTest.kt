@@ -54,4 +54,30 @@ class ProjectJoinsTest {
         assertEquals("public", connector.mapping.get("sales"))
         fx { Window.getWindows().filterIsInstance<Stage>().forEach { it.close() } }
     }
+
+    /** Import Data's task loads a CSV file into the chosen table; a file whose columns fit none of the table's fails with the program's message. */
+    @Test
+    fun importDataLoadsTheFileIntoTheTable() {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        startFx()
+        val connector = ConnectorManager.createConnector("joins-import", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw" }
+        val dir = java.nio.file.Files.createTempDirectory("joins")
+        fun csv(text: String) = dir.resolve("items.csv").toFile().apply { writeText(text) }
+        connector.startEnvoy("test").use { it.connection.createStatement().use { s -> s.execute("CREATE TABLE joins_items (id INT, name VARCHAR(20))") } }
+        try {
+            val workspace = fx { Workspace2(Stage(), Project("shop", "PostgreSQL")).also { it.connector = connector } }
+            val stats = ImportDataTask(workspace, connector, csv("id,name\n1,pen\n2,ink\n"), "public.joins_items").also { it.run() }.get()
+            assertEquals(2, stats.succeeded)
+            assertEquals(listOf("1 pen", "2 ink"), connector.startEnvoy("test").use { e ->
+                e.executeQuery("SELECT id, name FROM joins_items ORDER BY id").use { rs -> generateSequence { if (rs.next()) "${rs.getInt(1)} ${rs.getString(2)}" else null }.toList() }
+            })
+            val failed = ImportDataTask(workspace, connector, csv("sku,title\n9,cap\n"), "public.joins_items").also { it.run() }
+            assertEquals("No column of the file matches a column of public.joins_items", org.junit.jupiter.api.Assertions.assertThrows(java.util.concurrent.ExecutionException::class.java) { failed.get() }.cause!!.message)
+            fx { Window.getWindows().filterIsInstance<Stage>().forEach { it.close() } }
+        } finally {
+            connector.startEnvoy("test").use { it.connection.createStatement().use { s -> s.execute("DROP TABLE joins_items") } }
+        }
+    }
 }
