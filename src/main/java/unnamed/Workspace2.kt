@@ -10,6 +10,7 @@ import javafx.geometry.Orientation
 import javafx.scene.Scene
 import javafx.scene.control.Alert
 import javafx.scene.control.ButtonType
+import javafx.scene.control.ChoiceDialog
 import javafx.scene.control.MenuBar
 import javafx.scene.input.KeyCombination
 import javafx.scene.layout.BorderPane
@@ -72,7 +73,10 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor")) }, diagram, sync)
+            top = MenuBar(file, messages.createMenu("sql").apply {
+                items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor"))
+                items.addAll(messages.createMenuItem("managementDashboard"), messages.createMenuItem("importData"))
+            }, diagram, sync)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
@@ -170,6 +174,19 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         val units = getSelectedUnits()
         if (units.isNotEmpty() && messages.ask(this, "dropUnits.ask") == ButtonType.YES) messages.runTask(DeleteUnitsTask(units, this))
     }
+    /** Docks the management dashboard: a page of the connected DBMS (the .html pages in data/Plugins/<DBMS>), chosen when there are several. */
+    @ActionBinding(enabledFlag = "connected")
+    fun managementDashboard() {
+        val dbId = connector!!.dbId
+        val pages = PluginDocuments.listDocuments(dbId).associateBy { it.title }
+        if (pages.isEmpty()) return messages.showMessage(this, "noDashboard")
+        val title = pages.keys.singleOrNull() ?: ChoiceDialog(pages.keys.first(), pages.keys).apply { initOwner(window) }.showAndWait().orElse(null) ?: return
+        PluginDocuments.loadDocument(dbId, pages.getValue(title).fileName)?.let { layout.addDockable(ManagementDashboardPane(this, it), true, true, false) }
+    }
+
+    /** Imports a CSV or Excel file into a table of the connected database. */
+    @ActionBinding(enabledFlag = "connected")
+    fun importData() = messages.runTask(ImportDataTask.choose(this, connector!!))
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */
     fun currentTab(): QueryEditor = layout.findNodes(QueryEditor::class.java, true).firstOrNull()
