@@ -33,6 +33,8 @@ class BooleanSetting(header: HeaderItem, key: String) : Setting(header, key, jav
         return value == defaultValue
     }
 
+    fun get(): Boolean = value
+
     fun toggle() {
         value = !value
     }

@@ -2,6 +2,10 @@ package unnamed
 
 /** Style classes of icons in the window controls and cards. */
 object CssStyles {
+    @JvmField val instance: CssStyles = this
+    /** The settings tree's icons. */
+    @JvmStatic fun base() = "setting-icon"
+    @JvmStatic fun text() = "text-muted"
     @JvmStatic fun cardIconStyle() = "card-icon"
     @JvmStatic fun minimizeStyleClass() = "window-minimize"
     @JvmStatic fun fullScreenStyleClass() = "window-fullscreen"

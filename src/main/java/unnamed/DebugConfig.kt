@@ -7,8 +7,8 @@ import java.util.Properties
 /**
  * The root of a settings tree, kept in one properties file ([attachFile]).
  */
-open class DebugConfig(owner: Class<*>, name: String, debug: Boolean) : HeaderItem(null, name) {
-    private val properties = Properties()
+open class DebugConfig(owner: Class<*>, name: String, private val debug: Boolean) : HeaderItem(null, name) {
+    private val properties: Properties = LoggingProperties(this, name)
     private var file: Path? = null
 
     fun attachFile(path: Path) {
@@ -40,5 +40,11 @@ open class DebugConfig(owner: Class<*>, name: String, debug: Boolean) : HeaderIt
     private fun <T : Setting> add(setting: T): T = setting.also {
         children += it
         it.load(properties, true)
+    }
+
+    companion object {
+        /** With debugging on, a key missing from the file is reported when it is read. */
+        @JvmStatic
+        fun isEnabled(config: DebugConfig): Boolean = config.debug
     }
 }

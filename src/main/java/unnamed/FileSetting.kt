@@ -6,7 +6,10 @@ import java.nio.file.Paths
 import java.util.Properties
 import org.apache.logging.log4j.LogManager
 
-open class FileSetting(header: HeaderItem, key: String, private val root: Path?) : Setting(header, key, File::class.java) {
+open class FileSetting(header: HeaderItem?, key: String, private val root: Path?) : Setting(header, key, File::class.java) {
+    /** The no-argument form of DefaultPolicy: key `defaultPolicy`, no header, the path stored as given. */
+    constructor() : this(null, "defaultPolicy", null)
+
     var file: File? = null
     var savedFile: File? = null
     var isPinned = false

@@ -91,6 +91,13 @@ object GridLayout {
         return grid
     }
 
+    /** A grid with the given column sizes. */
+    @JvmStatic
+    fun create(grid: GridPane, sizes: IntArray): GridPane = columns(grid, *sizes.toTypedArray())
+
+    @JvmStatic
+    fun place(grid: GridPane, node: Node, cell: String): GridPane = add(grid, node, cell)
+
     @JvmStatic
     fun setConstraints(grid: GridPane, node: Node, cell: String): GridPane = add(grid, node, cell)
 }

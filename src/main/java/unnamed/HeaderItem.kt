@@ -10,6 +10,8 @@ open class HeaderItem(header: HeaderItem?, key: String) : Setting(header, key, H
 
     fun settings(): List<Setting> = children
 
+    fun <T : Setting> child(setting: T): T = setting.also { children += it }
+
     override fun load(props: Properties, update: Boolean) = children.forEach { it.load(props, update) }
 
     override fun save(props: Properties, update: Boolean) = children.forEach { it.save(props, update) }

@@ -16,6 +16,8 @@ class Icon(val name: String) : NodeFactory {
 
     fun createNode(vararg styles: String): Node = toNode(*styles)
 
+    fun withStyles(vararg styles: String): Node = toNode(*styles)
+
     fun createGraphic(vararg styles: String): Node = toNode(*styles)
 
     fun graphic(vararg styles: String): Node = toNode(*styles)
@@ -30,6 +32,17 @@ class Icon(val name: String) : NodeFactory {
 }
 
 object Icons {
+    @JvmField val instance: Icons = this
+    @JvmStatic fun booleanIcon() = Icon("boolean")
+    @JvmStatic fun viewIcon() = Icon("view")
+    @JvmStatic fun policyIcon() = Icon("policy")
+    @JvmStatic fun procedureIcon() = Icon("procedure")
+    @JvmStatic fun fileIcon() = Icon("file")
+    @JvmStatic fun dateFormatIcon() = Icon("date-format")
+    @JvmStatic fun colorIcon() = Icon("color")
+    @JvmStatic fun choiceIcon() = Icon("choice")
+    @JvmStatic fun profileIcon() = Icon("profile")
+    @JvmStatic fun defaultIcon() = Icon("default")
     @JvmStatic fun arrowIcon() = Icon("arrow")
     @JvmStatic fun altIcon() = Icon("alt")
     @JvmStatic fun valueIcon() = Icon("value")

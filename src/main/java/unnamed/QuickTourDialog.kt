@@ -13,6 +13,9 @@ typealias TipsWindow = QuickTourDialog
 class QuickTourDialog(scene: Scene, private val tips: TipsContainer) : BaseDialog(scene.window) {
 
     init {
+        // counted for QuickTour.wasShownAtLeast / hasReachedEnd
+        PreferenceStore.putInt("tour.${tips.key()}.shown", PreferenceStore.getInt("tour.${tips.key()}.shown") + 1)
+        setOnHidden { PreferenceStore.putBoolean("tour.${tips.key()}.end", true) }
         showDialog()
     }
 

@@ -8,6 +8,10 @@ import java.util.Properties
 abstract class Setting(val header: HeaderItem?, val key: String, val type: Class<*>) {
     fun propertyKey(): String = key
 
+    /** The label and help text the settings dialog shows. */
+    var name: String = key
+    var description: String = ""
+
     /** Reads the value; with [update] the read value also becomes the saved one. */
     abstract fun load(props: Properties, update: Boolean)
 

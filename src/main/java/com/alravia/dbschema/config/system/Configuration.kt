@@ -45,6 +45,8 @@ object Configuration {
     @JvmStatic val showRenewalMessage = Value("showRenewalMessage", "true")
     /** Whether project windows show the AI assistant. */
     @JvmStatic val enableAi = Value("enableAi", "true")
+    /** Whether the usage tips show at start; kept in the settings tree. */
+    @JvmStatic val alwaysShowUsageTips get() = unnamed.AppSettings.alwaysShowUsageTips
     /** Sent first in every AI conversation. */
     @JvmStatic val aiSystemMessage = Value("aiSystemMessage")
 }

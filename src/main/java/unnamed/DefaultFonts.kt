@@ -9,7 +9,7 @@ object DefaultFonts {
      * FontChooser.
      */
     private fun fontCandidates(): List<String> =
-            when (AppPaths.hostOs()) {
+            when (HostOs.valueOf(AppPaths.hostOs().uppercase())) {
                 HostOs.WINDOWS -> listOf("Segoe UI", "Trebuchet MS", "Candara", "Verdana", "Roboto")
                 HostOs.MAC -> listOf("Segoe UI", "Trebuchet MS", "Candara", "Verdana", "Roboto")
                 HostOs.LINUX -> listOf("Ubuntu", "DejaVu Sans", "Roboto", "Verdana")
