@@ -16,6 +16,12 @@ import javafx.scene.layout.BorderPane
 import javafx.stage.Stage
 import java.io.File
 import java.io.StringWriter
+import java.nio.file.FileSystems
+import java.nio.file.Path
+import java.nio.file.StandardWatchEventKinds
+import java.nio.file.WatchService
+import java.util.concurrent.CopyOnWriteArrayList
+import javafx.application.Platform
 
 typealias Workspace = Workspace2
 
@@ -71,6 +77,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         // The welcome window comes back when the last project window closes.
         stage.setOnHidden { WindowManager.toggleMainWindow(false) }
         updateTitle()
+        watch()
     }
 
     fun project(): Project = model
@@ -119,7 +126,30 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         chooseFile()?.let {
             model.file = it
             updateTitle()
+            watch()
             messages.runTask(SaveTask(this))
+        }
+    }
+
+    /** Watches the folder of the project file, so that a change made outside the program is noticed. */
+    private fun watch() {
+        val dir = model.file?.absoluteFile?.parentFile?.toPath() ?: return
+        watched.addIfAbsent(this)
+        dir.register(getWatchServiceDelegate().value, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY)
+    }
+
+    /** Asks to reload the project when its file differs from what was opened, saved or is in memory. */
+    private fun checkFileOnDisk() {
+        val file = model.file ?: return
+        if (!stage.isShowing || !file.isFile) return
+        val text = file.readText()
+        if (text == savedText || text == projectText()) return
+        // asked once a change: the file's text is now the one the project differs from
+        savedText = text
+        setWatchCounter(getWatchCounter() + 1)
+        if (messages.ask(this, "fileChanged") == ButtonType.YES) {
+            stage.hide()
+            messages.runTask(OpenFileTask(this, file))
         }
     }
 
@@ -188,6 +218,43 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             }
             ButtonType.NO -> true
             else -> false
+        }
+    }
+
+    companion object {
+        /** One watch service for every project window, with its thread, made on first use. */
+        private val watchServiceDelegate = lazy {
+            FileSystems.getDefault().newWatchService().also { service ->
+                Thread({ watchLoop(service) }, "project-file-watch").apply { isDaemon = true }.start()
+            }
+        }
+        private val watched = CopyOnWriteArrayList<Workspace2>()
+
+        @Volatile
+        private var watchCounter = 0
+
+        @JvmStatic
+        fun getWatchServiceDelegate(): Lazy<WatchService> = watchServiceDelegate
+
+        /** How many changes of project files made outside the program were noticed. */
+        @JvmStatic
+        fun getWatchCounter(): Int = watchCounter
+
+        @JvmStatic
+        fun setWatchCounter(value: Int) {
+            watchCounter = value
+        }
+
+        private fun watchLoop(service: WatchService) {
+            while (true) {
+                val key = service.take()
+                // lets a write in progress end, so that its events come as one change
+                Thread.sleep(300)
+                val dir = key.watchable() as Path
+                val changed = key.pollEvents().mapNotNull { (it.context() as? Path)?.let { name -> dir.resolve(name).normalize() } }.toSet()
+                key.reset()
+                watched.filter { it.model.file?.absoluteFile?.toPath()?.normalize() in changed }.forEach { Platform.runLater(it::checkFileOnDisk) }
+            }
         }
     }
 }
