@@ -43,6 +43,17 @@ object Animations {
         view.engine.loadContent("<pre>" + (event.message ?: "").replace("&", "&amp;").replace("<", "&lt;") + "</pre>")
     }
 
+    /** Stores the width of a data browser's column, under the column's storage key. */
+    @JvmStatic
+    fun saveColumnSettings(column: DbTableColumn) = PreferenceStore.put("browseWidth" + column.getStorageKey(), column.width)
+
+    /** Gives the column its stored width (restore), or stores its width. */
+    @JvmStatic
+    fun <S, T> applyColumnSettings(table: DbTableView, column: DbTableColumn, columnDef: ColumnDef, restore: Boolean) {
+        val key = "browseWidth" + column.getStorageKey()
+        if (restore) PreferenceStore.getString(key)?.toDoubleOrNull()?.let { column.prefWidth = it } else saveColumnSettings(column)
+    }
+
     /** Shortcut+C on a tree copies the text of its selected items, one a line. */
     @JvmStatic
     fun install(tree: javafx.scene.control.TreeView<String>, bundle: MessageBundle) {

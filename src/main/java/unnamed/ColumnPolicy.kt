@@ -9,4 +9,8 @@ object ColumnPolicy {
     /** A foreign key of an SQL table needs each of its columns on the table. */
     @JvmStatic
     fun acceptsMissingColumns(table: Table): Boolean = false
+
+    /** The schema a table or view belongs to. */
+    @JvmStatic
+    fun schemaOf(entity: TableEntity2): com.alravia.dbschema.schema.Schema? = (entity as? TableEntity)?.schema
 }

@@ -9,4 +9,6 @@ object CssStyles {
     @JvmStatic fun startStyle() = "launch-start"
     @JvmStatic fun stopStyle() = "launch-stop"
     @JvmStatic fun logsStyle() = "launch-logs"
+    @JvmStatic fun placeholderStyle() = "placeholder-icon"
+    @JvmStatic fun iconStyle() = "icon-large"
 }

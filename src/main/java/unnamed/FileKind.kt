@@ -7,7 +7,12 @@ import java.io.File
  */
 enum class FileKind(val description: String, val extension: String) {
     PROJECT("Project Files (*.dbs)", "dbs"),
-    PROJECT_BACKUP("Project Backups (*.bak)", "bak");
+    PROJECT_BACKUP("Project Backups (*.bak)", "bak"),
+    CSV("CSV Files (*.csv)", "csv"),
+    TEXT("Text Files (*.txt)", "txt"),
+    XML("XML Files (*.xml)", "xml"),
+    XLS("Excel 97-2003 Files (*.xls)", "xls"),
+    XLSX("Excel Files (*.xlsx)", "xlsx");
 
     /** The chooser's patterns: "*.dbs". */
     val extensions: List<String>

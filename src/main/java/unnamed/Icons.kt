@@ -46,4 +46,11 @@ object Icons {
     @JvmStatic fun logsIcon() = Icon("logs")
     @JvmStatic fun tree() = Icon("tree")
     @JvmStatic fun json() = Icon("json")
+    @JvmStatic fun filterIcon() = Icon("filter")
+    @JvmStatic fun ascendingIcon() = Icon("ascending")
+    @JvmStatic fun descendingIcon() = Icon("descending")
+    @JvmStatic fun keyIcon() = Icon("key")
+    @JvmStatic fun referenceIcon() = Icon("reference")
+    @JvmStatic fun indexIcon() = Icon("index")
+    @JvmStatic val loadIcon = Icon("load")
 }

@@ -129,6 +129,9 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         return item
     }
 
+    /** The menu items of the keys, in order. */
+    fun resolve(keys: Array<String>): List<MenuItem> = keys.map { createMenuItem(it) }
+
     internal fun bindControl(node: Node, actionId: String) {
         val action = actions[actionId]
         if (action != null) node.disableProperty().bind(action.enabled.not())

@@ -57,6 +57,23 @@ open class QueryResult {
         onPageEnd()
     }
 
+    /** Reads the next page of a paged result from its open result set, whose cursor is on the first row not read yet. */
+    fun loadNextPage() {
+        val rs = resultSet ?: return
+        resultSet = null
+        paged = false
+        val start = rows.size
+        do {
+            if (rows.size - start >= maxRows) {
+                paged = true
+                resultSet = rs
+                break
+            }
+            rows.add(ResultRow(properties, (1..columnCount).mapTo(mutableListOf()) { rs.getObject(it) }))
+        } while (rs.next())
+        onPageEnd()
+    }
+
     /** Called after a page of rows was read. */
     open fun onPageEnd() {}
 

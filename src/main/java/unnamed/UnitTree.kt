@@ -23,6 +23,8 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
         tree.columnResizePolicy = TreeTableView.CONSTRAINED_RESIZE_POLICY_FLEX_LAST_COLUMN
         tree.selectionModel.selectionMode = SelectionMode.MULTIPLE
         tree.styleClass.add("unit-tree")
+        // A double click on a table of a connected project opens its data.
+        tree.setOnMouseClicked { if (it.clickCount == 2 && workspace.connector != null && tree.selectionModel.selectedItem?.value is TableEntity) workspace.browseData() }
         id = "Project"
         center = tree
         refresh()

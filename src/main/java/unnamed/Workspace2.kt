@@ -60,7 +60,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) }, diagram)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("sqlEditor"), messages.createMenuItem("browseData")) }, diagram)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
@@ -132,6 +132,16 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     fun sqlEditor() {
         DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
     }
+
+    /** Opens the data of the table selected in the project tree. */
+    @ActionBinding(enabledFlag = "connected")
+    fun browseData() {
+        val item = unitTree.getTree().selectionModel.selectedItem
+        (item?.value as? TableEntity)?.let { table -> openData(table, TreeUnitHolder { item.parent?.value }) }
+    }
+
+    fun openData(table: TableEntity, holder: TreeUnitHolder): RecordPanel =
+        RecordPanel(this, DatabaseTreeNode(table, holder)).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */
     fun currentTab(): QueryEditor = layout.findNodes(QueryEditor::class.java, true).firstOrNull()

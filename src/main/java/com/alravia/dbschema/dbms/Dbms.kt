@@ -38,6 +38,8 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     /** The server's driver version the update manager does not offer again. */
     val driverVersionToIgnore = Configuration.Value("dbms.$dbId.driverVersionToIgnore")
     val loadConstraintRemoveBrackets = Configuration.Value("dbms.$dbId.loadConstraintRemoveBrackets", "true")
+    /** The rows the data browser reads at once; the next page is read on scrolling to the end. */
+    val sqlRecordsPerPage: Int get() = Configuration.Value("dbms.$dbId.sqlRecordsPerPage", "500").getIntValue()
 
     /** The message of an exception and of its causes, each once. */
     fun getMessageFromException(e: Throwable, connector: Connector?): String =
@@ -91,6 +93,10 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
 
         @JvmStatic
         fun getDbms(dbId: String): Dbms = get(dbId)
+
+        /** The definition of the database a connection is on. */
+        @JvmStatic
+        fun forConnection(connector: Connector): Dbms = get(connector.dbId)
 
         @JvmStatic
         fun allNames(): List<String> = synchronized(definitions) { definitions.values.map { it.dbId } }

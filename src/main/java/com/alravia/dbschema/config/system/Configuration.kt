@@ -30,6 +30,8 @@ object Configuration {
     @JvmStatic val readOnly = Typed("readOnly", false) { it.toBoolean() }
     @JvmStatic val readOnlyMessage = Typed("readOnlyMessage", "The application is in read-only mode: no statement is sent to the database.") { it }
     @JvmStatic val scriptSplitter = Typed<Any>("scriptSplitter", unnamed.SplitMode.LEXER) { unnamed.SplitMode.valueOf(it) }
+    /** Whether the data browser shows a column of row numbers. */
+    @JvmStatic val showRowNumber = Typed("showRowNumber", true) { it.toBoolean() }
 
     @JvmStatic val useWindowsTrustStore = Value("useWindowsTrustStore", "false")
     @JvmStatic val trustStore = Value("trustStore")

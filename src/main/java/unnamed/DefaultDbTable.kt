@@ -7,7 +7,7 @@ class DefaultDbTable internal constructor(context: ConnectorNode, table: TableEn
      * Every value matches and reloading does nothing; the base constructor already starts the
      * load.
      */
-    override fun matches(valueAccessor: List<ColumnDef2>, value: Any?): Boolean {
+    override fun matches(valueAccessor: List<*>, value: Any?): Boolean {
         return true
     }
 

@@ -4,9 +4,8 @@ public final class TableOpenAction extends FileSaveAction {
    final RecordPanel owner;
 
    TableOpenAction(ExportFormat format, RecordPanel owner, Workspace2 container, TableActionContext context) {
-      // owner is assigned before super(), so it is already set during base construction.
+      super(container, context, format);
       this.owner = owner;
-      super(container, (ActionContext)context, format);
    }
 
    @Override

@@ -210,12 +210,12 @@ abstract class DbTableView(
         return model.sortOrder(attribute)
     }
 
-    override fun clear2(attribute: Attribute) {
+    override fun clear(attribute: Attribute) {
         model.clearSort(attribute)
         load(ScopeMode.table_and_children)
     }
 
-    override fun quote(text: String?): String {
+    override fun quote(text: String): String {
         // Escaping follows the database of the entity's schema project; a schema must exist.
         val driver: Dbms = Dbms.get(ColumnPolicy.schemaOf(model.entity())!!
             .project.dbId)

@@ -6,9 +6,9 @@ public final class ConnectorProvider extends ConnectorNode {
    final Workspace2 owner;
 
    ConnectorProvider(Workspace2 owner) {
-      // owner is set before super() runs; the connector always comes from the workspace.
-      this.owner = owner;
+      // The connector always comes from the workspace.
       super(owner);
+      this.owner = owner;
    }
 
    @Override

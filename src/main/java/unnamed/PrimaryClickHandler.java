@@ -15,9 +15,9 @@ final class PrimaryClickHandler implements EventHandler {
    public final void onMouseClicked(MouseEvent event) {
       // Any button selects the column; only a primary click without the shortcut key also opens
       // details.
-      DbTableColumn.getTable(this.owner).select(this.owner);
+      this.owner.getTable().setActiveColumn(this.owner);
       if (MouseButton.PRIMARY == event.getButton() && !event.isShortcutDown()) {
-         DbTableColumn.getTable(this.owner).openDetails(this.owner);
+         this.owner.getTable().openEditor(this.owner);
       }
 
    }

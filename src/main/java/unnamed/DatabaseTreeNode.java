@@ -6,8 +6,8 @@ public final class DatabaseTreeNode extends BrowseTableNode {
    final TreeUnitHolder owner;
 
    DatabaseTreeNode(TableEntity2 table, TreeUnitHolder owner) {
-      this.owner = owner;
       super(table);
+      this.owner = owner;
    }
 
    @Override

@@ -4,18 +4,18 @@ import java.io.IOException
 import javafx.scene.Scene
 import org.apache.logging.log4j.LogManager
 
-abstract class FileSaveAction(parent: Workspace2, view: TableView2, format: ExportFormat) {
+abstract class FileSaveAction(private val parent: Workspace2, private val view: TableView2, private val format: ExportFormat) {
     private val helper = MessageBundle(FileSaveAction::class, this)
     /**
-     * afterSave runs inside this constructor, before subclass properties are initialized.
+     * Asks for the file, submits the rows and runs afterSave; called once the action is built.
      */
-    init {
+    fun save() {
         val owner = parent as Scene
         val file = FileDialogs.showFileDialog(
             owner,
             "Save result to file",
-            DialogMode.save,
-            format.getFileType(),
+            FileChooserMode.save,
+            arrayOf(format.getFileType()),
         )
         // A cancelled dialog returns null, so nothing is submitted.
         if (file != null) {
@@ -24,7 +24,7 @@ abstract class FileSaveAction(parent: Workspace2, view: TableView2, format: Expo
                 afterSave()
             } catch (e: IOException) {
                 LOGGER.d(e)
-                helper.showError(owner, e)
+                helper.showError(owner, e.localizedMessage, e)
             }
         }
     }

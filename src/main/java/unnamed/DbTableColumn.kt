@@ -24,7 +24,7 @@ class DbTableColumn(tableView: DbTableView, columnDefinition: ColumnDef) : Table
         isSortable = false
         cellValueFactory = Callback { param: CellDataFeatures<Any?, Any?> ->
             SimpleObjectProperty<Any?>(
-                (param.value as PropertyStore).valueOf(columnDefinition)
+                (param.value as PropertyStore).get(columnDefinition)
             )
         }
         cellFactory = Callback { param: TableColumn<Any?, Any?>? ->

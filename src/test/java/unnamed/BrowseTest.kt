@@ -1,0 +1,204 @@
+package unnamed
+
+import com.alravia.dbschema.schema.Connector
+import com.alravia.dbschema.schema.ConnectorManager
+import com.alravia.dbschema.schema.Project
+import javafx.geometry.Orientation
+import javafx.scene.control.ScrollBar
+import javafx.stage.Stage
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
+import java.io.File
+
+/**
+ * The data browser of a connected project window, on the PostgreSQL and MariaDB of .ci/databases.sh
+ * (PG_TEST_PORT, MARIADB_TEST_PORT); runs under Xvfb.
+ */
+class BrowseTest {
+    private val windows = mutableListOf<Workspace2>()
+    private var connector: Connector? = null
+
+    private fun connect(dbId: String, portVariable: String, schema: String): Workspace2 {
+        val port = System.getenv(portVariable)
+        assumeTrue(port != null, "$portVariable is not set")
+        startFx()
+        val connector = ConnectorManager.createConnector("browse", dbId, null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw"; connector = it }
+        sql("DROP TABLE IF EXISTS browse_parts", "DROP TABLE IF EXISTS browse_items",
+            "CREATE TABLE browse_items (id INT PRIMARY KEY, name VARCHAR(40), qty INT)",
+            "CREATE TABLE browse_parts (id INT PRIMARY KEY, item_id INT REFERENCES browse_items(id), label VARCHAR(40))")
+        connector.startEnvoy("Fill").use { envoy ->
+            envoy.prepare("INSERT INTO browse_items VALUES (?, ?, ?)").use { ps ->
+                for (i in 1..1200) { ps.setInt(1, i); ps.setString(2, "item $i"); ps.setInt(3, i % 7); ps.addBatch() }
+                ps.executeBatch()
+            }
+        }
+        sql("INSERT INTO browse_parts VALUES (1, 2, 'bolt'), (2, 2, 'nut'), (3, 3, 'gear')")
+        val project = Project("shop", dbId)
+        connector.startEnvoy("Import").use { BaseSchemaImporter(dbId).importSchemas(ProgressMonitor(project, it), listOf(schema)) }
+        return fx { Workspace2(Stage(), project).also { it.connector = connector; (it.window as Stage).show(); windows.add(it) } }
+    }
+
+    private fun sql(vararg statements: String) =
+        connector!!.startEnvoy("Browse test").use { e -> statements.forEach { s -> e.connection.createStatement().use { it.execute(s) } } }
+
+    private fun query(sql: String): List<List<Any?>> = connector!!.startEnvoy("Check").use { e ->
+        QueryResult().also { e.executeQuery(sql, it) }.rows.map { it.toList() }
+    }
+
+    @AfterEach
+    fun cleanUp() {
+        windows.forEach { w -> fx { w.window.hide() } }
+        if (connector != null) sql("DROP TABLE IF EXISTS browse_parts", "DROP TABLE IF EXISTS browse_items")
+    }
+
+    /** Opens the table's data as the tree's Browse Data does, and waits for its rows. */
+    private fun open(workspace: Workspace2, name: String): RecordPanel {
+        val panel = fx {
+            val tree = workspace.getUnitTree().getTree()
+            val item = generateSequence(listOf(tree.root)) { level -> level.flatMap { it.children.onEach { c -> c.isExpanded = true } }.takeIf { it.isNotEmpty() } }
+                .flatten().first { it.value is TableEntity && it.value.name == name }
+            tree.selectionModel.clearSelection()
+            tree.selectionModel.select(item)
+            workspace.browseData()
+            workspace.getLayout().findNodes(RecordPanel::class.java).last()
+        }
+        waitLoaded(panel)
+        return panel
+    }
+
+    private fun waitLoaded(panel: RecordPanel) {
+        val end = System.currentTimeMillis() + 20_000
+        while (fx { panel.getRecordModel().getLoader().getState() != LoadState.DONE }) {
+            assertTrue(System.currentTimeMillis() < end, "the rows don't load")
+            Thread.sleep(50)
+        }
+        fx {}
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!fx(condition)) {
+            assertTrue(System.currentTimeMillis() < end, what)
+            Thread.sleep(50)
+        }
+    }
+
+    private fun RecordPanel.column(name: String) = getTableView().columns.filterIsInstance<DbTableColumn>().first { it.columnDef.name == name }
+
+    private fun RecordPanel.cell(row: Int, name: String): Any? = fx { (getTableView().items[row] as PropertyStore)[column(name).columnDef] }
+
+    @Test
+    fun tableOpensInPagesAndTheNextPageLoadsOnScroll() {
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "public"), "browse_items")
+        assertEquals(500, fx { panel.getTableView().items.size })
+        fx {
+            panel.getTableView().scrollTo(499)
+            val bar = panel.getTableView().lookupAll(".scroll-bar").filterIsInstance<ScrollBar>().first { it.orientation == Orientation.VERTICAL }
+            bar.value = bar.max
+        }
+        waitFor("the next page loads") { panel.getTableView().items.size == 1000 }
+        assertEquals(1000, fx { (panel.getTableView().items[999] as PropertyStore)[panel.getTableView().model.result().properties[0]] })
+    }
+
+    @Test
+    fun headerSortsAndFilters() {
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "public"), "browse_items")
+        val id = fx { panel.column("id") }
+        // the header's popup sorts descending, then filters by a value and by a pattern
+        fx { panel.getTableView().openEditor(id) }
+        fx { (javafx.stage.Window.getWindows().filterIsInstance<ComboPopup>().single().scene.root.lookupAll(".button").first { (it as javafx.scene.control.Button).text == "Descending" } as javafx.scene.control.Button).fire() }
+        waitLoaded(panel)
+        assertEquals(1200, panel.cell(0, "id"))
+        fx { panel.getTableView().lookup(id.columnDef.attribute()!!, "7") }
+        waitFor("the filter applies") { panel.getTableView().items.size == 1 }
+        assertEquals("item 7", panel.cell(0, "name"))
+        fx { panel.getTableView().lookup(panel.column("name").columnDef.attribute()!!, "item 11%") }
+        waitFor("the pattern applies") { panel.getTableView().items.size == 11 }
+        assertEquals(-1, fx { panel.getTableView().model.sortOrder(id.columnDef.attribute()!!) })
+    }
+
+    private fun editSaveAndKeepInvalid(workspace: Workspace2) {
+        val panel = open(workspace, "browse_items")
+        val name = fx { panel.column("name") }
+        val qty = fx { panel.column("qty") }
+        fx {
+            panel.getTableView().edit(0, name)
+            val cell = panel.getTableView().lookupAll(".text-field").filterIsInstance<javafx.scene.control.TextField>().single()
+            cell.text = "renamed"
+            CellEditor.commit(cell.parent as CellEditor, cell, String::class.java)
+            panel.saveChanges()
+        }
+        waitFor("the update is written") { panel.data().editedCells().isEmpty() }
+        assertEquals(listOf(listOf<Any?>("renamed")), query("SELECT name FROM browse_items WHERE id = 1"))
+        // text in an integer column: the database refuses, the edit stays to correct or undo
+        fx { panel.data().edit(panel.getTableView().items[1] as PropertyStore, qty.columnDef, "many"); panel.saveChanges() }
+        waitFor("the database's message shows") { javafx.stage.Window.getWindows().any { w -> (w.scene?.root as? javafx.scene.control.DialogPane)?.contentText?.contains("many") == true } }
+        assertEquals(1, fx { panel.data().editedCells().size })
+        assertEquals("many", panel.cell(1, "qty"))
+        assertEquals(listOf(listOf<Any?>(2)), query("SELECT qty FROM browse_items WHERE id = 2"))
+    }
+
+    @Test
+    fun editedCellIsSavedWithParametersAndAnInvalidValueStaysEdited() =
+        editSaveAndKeepInvalid(connect("PostgreSQL", "PG_TEST_PORT", "public"))
+
+    @Test
+    fun editOnMariaDb() = editSaveAndKeepInvalid(connect("MariaDb", "MARIADB_TEST_PORT", "shop"))
+
+    @Test
+    fun rowIsInsertedRowsAreDeletedAndAnUnsavedEditUndone() {
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "public"), "browse_items")
+        val row = fx { panel.insertRecord(); panel.getTableView().selectionModel.selectedItem as PropertyStore }
+        fx {
+            panel.data().edit(row, panel.column("id").columnDef, "5000")
+            panel.data().edit(row, panel.column("name").columnDef, "new")
+            panel.saveChanges()
+        }
+        waitFor("the row is inserted") { panel.data().insertedRows().isEmpty() }
+        assertEquals(listOf(listOf<Any?>("new")), query("SELECT name FROM browse_items WHERE id = 5000"))
+        fx {
+            panel.data().edit(panel.getTableView().items[0] as PropertyStore, panel.column("name").columnDef, "changed")
+            panel.undo()
+        }
+        assertEquals("item 1", panel.cell(0, "name"))
+        assertTrue(fx { panel.data().editedCells().isEmpty() })
+        fx {
+            panel.getTableView().selectionModel.clearSelection()
+            panel.getTableView().selectionModel.select(0)
+            panel.getTableView().selectionModel.select(2)
+            BrowseDeleteTask(panel, panel.workspace.connector!!.startEnvoy("Delete")).run()
+        }
+        waitLoaded(panel)
+        assertEquals(listOf(listOf<Any?>(1199L)), query("SELECT count(*) FROM browse_items WHERE id < 5000"))
+    }
+
+    @Test
+    fun foreignKeyOpensTheReferencingRows() {
+        val workspace = connect("PostgreSQL", "PG_TEST_PORT", "public")
+        val panel = open(workspace, "browse_items")
+        fx { panel.getTableView().selectionModel.clearAndSelect(1); panel.join() }
+        val parts = fx { workspace.getLayout().findNodes(RecordPanel::class.java).last() }
+        waitLoaded(parts)
+        assertEquals(listOf("bolt", "nut"), fx { parts.getTableView().items.map { (it as PropertyStore)[parts.column("label").columnDef] } })
+    }
+
+    @Test
+    fun gridSavesItsRowsAsCsv() {
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "public"), "browse_items")
+        fx { panel.getTableView().lookup(panel.column("id").columnDef.attribute()!!, "3") }
+        waitFor("the filter applies") { panel.getTableView().items.size == 1 }
+        val comma = File.createTempFile("browse", ".csv")
+        val tab = File.createTempFile("browse", ".txt")
+        fx {
+            TableActionContext(panel).submit(ExportRequest(ExportFormat.CSV_COMMA, comma))
+            TableActionContext(panel).submit(ExportRequest(ExportFormat.CSV_TAB, tab))
+        }
+        assertEquals("id,name,qty\n3,item 3,3\n", comma.readText().replace("\r", ""))
+        assertEquals("id\tname\tqty\n3\titem 3\t3\n", tab.readText().replace("\r", ""))
+        comma.delete(); tab.delete()
+    }
+}
