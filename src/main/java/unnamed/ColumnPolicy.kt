@@ -13,4 +13,7 @@ object ColumnPolicy {
     /** A unit the database kind keeps as the database has it, so a virtual mark on it does not hold. SQL databases lock none. */
     @JvmStatic
     fun isLocked(unit: com.alravia.dbschema.diagram.model.AbstractUnit): Boolean = false
+    /** The schema a table or view belongs to. */
+    @JvmStatic
+    fun schemaOf(entity: TableEntity2): com.alravia.dbschema.schema.Schema? = (entity as? TableEntity)?.schema
 }

@@ -82,6 +82,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             top = MenuBar(file, messages.createMenu("sql").apply {
                 items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor"))
                 items.addAll(messages.createMenuItem("managementDashboard"), messages.createMenuItem("importData"))
+                items.add(messages.createMenuItem("browseData"))
             }, diagram, sync)
             center = layout.getRootBranch()
         }
@@ -204,6 +205,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         val units = getSelectedUnits()
         if (units.isNotEmpty() && messages.ask(this, "dropUnits.ask") == ButtonType.YES) messages.runTask(DeleteUnitsTask(units, this))
     }
+
     /** Docks the management dashboard: a page of the connected DBMS (the .html pages in data/Plugins/<DBMS>), chosen when there are several. */
     @ActionBinding(enabledFlag = "connected")
     fun managementDashboard() {
@@ -217,6 +219,16 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     /** Imports a CSV or Excel file into a table of the connected database. */
     @ActionBinding(enabledFlag = "connected")
     fun importData() = messages.runTask(ImportDataTask.choose(this, connector!!))
+
+    /** Opens the data of the table selected in the project tree. */
+    @ActionBinding(enabledFlag = "connected")
+    fun browseData() {
+        val item = unitTree.getTree().selectionModel.selectedItem
+        (item?.value as? TableEntity)?.let { table -> openData(table, TreeUnitHolder { item.parent?.value }) }
+    }
+
+    fun openData(table: TableEntity, holder: TreeUnitHolder): RecordPanel =
+        RecordPanel(this, DatabaseTreeNode(table, holder)).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */
     fun currentTab(): QueryEditor = layout.findNodes(QueryEditor::class.java, true).firstOrNull()

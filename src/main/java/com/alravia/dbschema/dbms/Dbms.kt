@@ -38,6 +38,8 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     /** The server's driver version the update manager does not offer again. */
     val driverVersionToIgnore = Configuration.Value("dbms.$dbId.driverVersionToIgnore")
     val loadConstraintRemoveBrackets = Configuration.Value("dbms.$dbId.loadConstraintRemoveBrackets", "true")
+    /** The rows the data browser reads at once; the next page is read on scrolling to the end. */
+    val sqlRecordsPerPage: Int get() = Configuration.Value("dbms.$dbId.sqlRecordsPerPage", "500").getIntValue()
 
     // patterns of the names of new units: Groovy templates of ${table}, ${column} and ${pk} (the referenced table)
     val defaultPrimaryKeyName = Configuration.Value("dbms.$dbId.defaultPrimaryKeyName", namePattern(0))
@@ -141,6 +143,10 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
 
         @JvmStatic
         fun getDbms(dbId: String): Dbms = get(dbId)
+
+        /** The definition of the database a connection is on. */
+        @JvmStatic
+        fun forConnection(connector: Connector): Dbms = get(connector.dbId)
 
         @JvmStatic
         fun forUnit(unit: com.alravia.dbschema.schema.DbUnit): Dbms = get(unit.dbId)
