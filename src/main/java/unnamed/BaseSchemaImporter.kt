@@ -56,7 +56,7 @@ open class BaseSchemaImporter(val dbId: String) {
         schema.getUserDataTypes().removeIf { schema.getTableOrViewMatView(it.name) != null }
     }
 
-    open fun listTableAndViewsNames(monitor: ProgressMonitor, schema: Schema) {
+    open fun listTableAndViewsNames(monitor: ListingContext, schema: Schema) {
         monitor.setTask("Schema '${schema.name}' tables")
         monitor.executor.metaData.getTables(schema.getMDCatalog(), schema.getMDSchema(), "%", arrayOf("TABLE", "VIEW")).use { rs ->
             while (rs.next() && !monitor.isCancelled) {

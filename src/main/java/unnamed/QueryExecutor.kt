@@ -75,3 +75,6 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         return -1
     }
 }
+
+/** A database session, as the schema listing and refresh tasks name it. */
+typealias DbConnection = QueryExecutor

@@ -60,7 +60,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) }, diagram)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("sqlEditor"), messages.createMenuItem("refreshFromDatabase")) }, diagram)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
@@ -131,6 +131,13 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     @ActionBinding(enabledFlag = "connected")
     fun sqlEditor() {
         DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
+    }
+
+    /** Reads the selected schemas (all, when none is selected) again from the database and adds the tables created there. */
+    @ActionBinding(enabledFlag = "connected")
+    fun refreshFromDatabase() {
+        val selected = getSelectedUnits().filterIsInstance<com.alravia.dbschema.schema.Schema>()
+        RefreshDialog(this, selected.ifEmpty { model.schemas }).showDialog()
     }
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */

@@ -8,7 +8,7 @@ public final class ListRefreshTask extends RefreshTaskBase {
     final List units;
     final UnitsOwner owner;
 
-    ListRefreshTask(List list, UnitsOwner unitsOwner, DbConnection dbConnection) {
+    ListRefreshTask(List list, UnitsOwner unitsOwner, QueryExecutor dbConnection) {
         super(dbConnection, (Collection) list, (BaseDialog) unitsOwner);
         this.units = list;
         this.owner = unitsOwner;

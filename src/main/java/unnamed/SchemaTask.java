@@ -6,7 +6,7 @@ public final class SchemaTask extends ListingContext {
 
     final RefreshTaskBase owner;
 
-    SchemaTask(Schema schema, RefreshTaskBase refreshTaskBase, DbConnection dbConnection) {
+    SchemaTask(Schema schema, RefreshTaskBase refreshTaskBase, QueryExecutor dbConnection) {
         super(schema, dbConnection);
         this.owner = refreshTaskBase;
     }

@@ -1,0 +1,59 @@
+package unnamed
+
+import com.alravia.dbschema.schema.ConnectorManager
+import com.alravia.dbschema.schema.Project
+import javafx.application.Platform
+import javafx.scene.control.Button
+import javafx.scene.control.DialogPane
+import javafx.scene.control.ListView
+import javafx.stage.Stage
+import javafx.stage.Window
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
+
+/** Needs the PostgreSQL server of .ci/databases.sh (PG_TEST_PORT); runs under Xvfb. */
+class RefreshFromDatabaseTest {
+
+    @Test
+    fun refreshingASchemaPicksUpATableCreatedMeanwhile() {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        startFx()
+        val connector = ConnectorManager.createConnector("test", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw" }
+        val project = Project("shop", "PostgreSQL")
+        connector.startEnvoy("Import").use { BaseSchemaImporter("PostgreSQL").importSchemas(ProgressMonitor(project, it), listOf("public")) }
+        val schema = project.getSchema("public")!!
+        assertNull(schema.getTable("results_new"))
+        val workspace = fx { ProjectOpener(project).open(null, false).also { it.connector = connector } }
+        connector.connect().use { it.createStatement().execute("create table results_new (id int primary key, label varchar(20))") }
+        try {
+            fun dialogPane() = fx { Window.getWindows().filter { (it as? Stage)?.title == "Refresh from Database" }.firstNotNullOfOrNull { it.scene?.root as? DialogPane } }
+            Platform.runLater { workspace.refreshFromDatabase() }
+            var pane: DialogPane? = null
+            val end = System.currentTimeMillis() + 20_000
+            while (pane == null) {
+                assertTrue(System.currentTimeMillis() < end, "no refresh dialog")
+                Thread.sleep(50)
+                pane = dialogPane()
+            }
+            fx { pane.buttonTypes.map { pane.lookupButton(it) as Button }.first { it.text == "Refresh" }.fire() }
+            val list = fx { pane.lookup(".list-view") as ListView<*> }
+            while (fx { list.items.isEmpty() }) {
+                assertTrue(System.currentTimeMillis() < end, "the refresh does not end")
+                Thread.sleep(50)
+            }
+            assertEquals(listOf("public.results_new added"), fx { list.items.toList() })
+            val table = schema.getTable("results_new")!!
+            assertEquals(listOf("id", "label"), table.getColumns().map { it.name })
+            assertTrue(fx { workspace.getUnitTree().getTree().root.children.flatMap { s -> s.children.flatMap { f -> f.children } }.any { it.value == table } })
+            fx { (pane.scene.window as Stage).close() }
+        } finally {
+            connector.connect().use { it.createStatement().execute("drop table if exists results_new") }
+            fx { workspace.window.hide() }
+        }
+    }
+}
