@@ -63,7 +63,10 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         running?.cancel()
     }
 
-    fun commit() = connection.commit()
+    /** Commits the session's transaction; a session in auto-commit has none. */
+    fun commit() {
+        if (!connection.autoCommit) connection.commit()
+    }
 
     fun rollback() = connection.rollback()
 

@@ -60,10 +60,11 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("sqlEditor"), messages.createMenuItem("refreshFromDatabase")) }, diagram)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("sqlEditor"), messages.createMenuItem("refreshFromDatabase"), messages.createMenuItem("searchData")) }, diagram)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
+        messages.registerFlag("searchable") { connector != null && SearchSupport.supportsSearch(com.alravia.dbschema.dbms.Dbms.get(model.dbId)) }
         messages.refresh()
         if (Configuration.enableAi.isEnabled()) AppWindow(this)
         stage.scene = this
@@ -138,6 +139,12 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     fun refreshFromDatabase() {
         val selected = getSelectedUnits().filterIsInstance<com.alravia.dbschema.schema.Schema>()
         RefreshDialog(this, selected.ifEmpty { model.schemas }).showDialog()
+    }
+
+    /** Searches a text in the tables of a schema of the database. */
+    @ActionBinding(enabledFlag = "searchable")
+    fun searchData() {
+        DataSearchDialog(this).showDialog()
     }
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */

@@ -39,6 +39,23 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     val driverVersionToIgnore = Configuration.Value("dbms.$dbId.driverVersionToIgnore")
     val loadConstraintRemoveBrackets = Configuration.Value("dbms.$dbId.loadConstraintRemoveBrackets", "true")
 
+    /** Data search: whether the DBMS offers it, and the SQL templates of a match (see DbmsSetting). */
+    val searchSupported = DbmsSetting(dbId, "searchSupported")
+    val searchContains = DbmsSetting(dbId, "searchContains")
+    val searchContainsIgnoreCase = DbmsSetting(dbId, "searchContainsIgnoreCase")
+    val searchRegex = DbmsSetting(dbId, "searchRegex")
+    val searchRegexIgnoreCase = DbmsSetting(dbId, "searchRegexIgnoreCase")
+    val searchWholeWord = DbmsSetting(dbId, "searchWholeWord")
+    val searchWholeWordIgnoreCase = DbmsSetting(dbId, "searchWholeWordIgnoreCase")
+    val searchLobSubstring = DbmsSetting(dbId, "searchLobSubstring")
+    val searchCastToText = DbmsSetting(dbId, "searchCastToText")
+    /** The hint put after SELECT in the data search's statements, when set. */
+    val selectHint = DbmsSetting(dbId, "selectHint")
+    /** Whether the data search's statements end with LIMIT. */
+    val useLimit = DbmsSetting(dbId, "useLimit")
+    /** The time limit of a data search statement, in seconds. */
+    val loadTimeout = Configuration.Typed("dbms.$dbId.loadTimeout", 60) { it.toInt() }
+
     /** The message of an exception and of its causes, each once. */
     fun getMessageFromException(e: Throwable, connector: Connector?): String =
         generateSequence(e) { it.cause }.mapNotNull { it.message ?: it.toString() }.distinct().joinToString("\n")
@@ -48,6 +65,12 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
 
     /** A statement as it is sent to the database: without surrounding blanks. */
     fun formatQueryForExecution(sql: String): String = sql.trim()
+
+    /** A name as the database reads it whatever its case or characters: between quotes (backquotes for MySQL and MariaDB). */
+    fun quote(name: String): String {
+        val q = if (dbId.equals("MySql", true) || dbId.equals("MariaDb", true)) "`" else "\""
+        return q + name.replace(q, q + q) + q
+    }
 
     /** SELECT of all rows of a table: its columns named one by one when generateAll, else `*`. */
     fun getSelectQuery(table: unnamed.TableEntity, generateAll: Boolean): String {

@@ -1,6 +1,7 @@
 package com.alravia.dbschema.schema;
 
 import unnamed.ColumnType2;
+import unnamed.TypeCategory;
 
 /**
  * A data type of one database kind, by name, with the generic type it maps to.
@@ -26,6 +27,14 @@ public class DataType {
 
     public boolean isJsonObject() {
         return valueType == ColumnType2.JSON || valueType == ColumnType2.OBJECT;
+    }
+
+    public boolean isNumeric() {
+        return valueType != null && valueType.getCategory() == TypeCategory.NUMBER;
+    }
+
+    public boolean isText() {
+        return valueType != null && valueType.getCategory() == TypeCategory.STRING;
     }
 
     public boolean isBlobOrSimilar() {

@@ -7,7 +7,7 @@ object AttributeResolver {
      * Selects searchable columns from a table by data-type category. Columns with the functional
      * spec are excluded.
      */
-    fun filter(attributes: MutableList<Attribute>, options: ExportOptions): MutableList<Attribute> {
+    fun filter(attributes: List<Attribute>, options: ExportOptions): MutableList<Attribute> {
         val selected = mutableListOf<Attribute>()
         for (attribute in attributes) {
             // Functional columns are skipped whatever the options say.

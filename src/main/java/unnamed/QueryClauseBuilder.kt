@@ -28,7 +28,7 @@ class QueryClauseBuilder(private val dbms: Dbms, private val options: ExportOpti
     }
 
     private fun castExpression(attribute: Attribute): String {
-        val columnRef = attribute.ref()
+        val columnRef = dbms.quote(attribute.name)
         if (options.includeBlobs && isLob(attribute)) {
             /* LOB columns use the dialect's substring template when one is defined. */
             val lobTemplate = dbms.searchLobSubstring.getValue()

@@ -37,8 +37,8 @@ object DataPreviewBuilder {
         val schemaName = source.schema.name
         val tableName = source.name
         val qualifiedName = source.nameWithSchemaName
-        val dbms = Dbms.get(executor.dbmsName)
-        val attributes = AttributeResolver.resolve(source.attributes, options)
+        val dbms = Dbms.get(executor.dbmsType)
+        val attributes = AttributeResolver.filter(source.attributes, options)
         // With no resolved attributes or no WHERE clause, no query runs and the result has zero
         // rows.
         if (attributes.isEmpty()) {
@@ -57,10 +57,10 @@ object DataPreviewBuilder {
             if (!first) {
                 sql.append(", ")
             }
-            sql.append(column.ref())
+            sql.append(dbms.quote(column.name))
             first = false
         }
-        sql.append(" FROM ").append(source.ref())
+        sql.append(" FROM ").append(dbms.quote(schemaName)).append(".").append(dbms.quote(tableName))
         sql.append(" WHERE ").append(query.sql)
         if (dbms.useLimit.enabled) {
             sql.append(" LIMIT ").append(options.limit)
@@ -68,20 +68,20 @@ object DataPreviewBuilder {
         val sqlText = sql.toString()
         // This text with inlined values is only reported; the statement runs sqlText with bound
         // parameters.
-        val previewSql = QueryParameterFiller.fillParameters(sqlText, query.params, dbms)
+        val previewSql = QueryParameterFiller.fillParameters(sqlText, query.parameters, dbms)
         val result = QueryResult()
-        result.limit = options.limit
+        result.setMaxRows(options.limit)
         return try {
-            executor.prepareStatement(sqlText).use { stmt ->
-                stmt.bind(query.params)
+            executor.prepare(sqlText).use { stmt ->
+                stmt.bind(query.parameters)
                 stmt.timeout = dbms.loadTimeout.value.toInt()
                 stmt.executeQuery().use { rs ->
-                    result.read(executor.dbmsName, rs)
+                    result.load(rs)
                 }
             }
             // Commit after reading so the sample query leaves no open transaction.
             executor.commit()
-            val rows = result.rowCount()
+            val rows = result.rowCount
             // Reaching the limit marks the result as possibly truncated: with limit 100, exactly
             // 100 rows gives true.
             PreviewResult(schemaName, tableName, qualifiedName, rows, result, rows >= options.limit, null, previewSql)

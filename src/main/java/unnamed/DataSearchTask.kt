@@ -40,7 +40,7 @@ class DataSearchTask(private val project: Project, private val connector: Connec
         Thread.currentThread().name = "DbSchema: Search Data"
         val total = entities.size
         // A null driver URL counts as allowing multiple connections.
-        val singleConnection = connector.getDriverUrl()?.isSingleConnection() == true
+        val singleConnection = connector.getDriverUrl()?.isShareConnection == true
         if (singleConnection || total <= 1) {
             searchSequential(total)
         } else {
@@ -64,7 +64,6 @@ class DataSearchTask(private val project: Project, private val connector: Connec
             }
             if (!isCancelled()) updateProgress(total.toLong(), total.toLong())
         } finally {
-            envoy.endSession()
             envoy.close()
             updateMessage(if (isCancelled()) "Search cancelled" else "Search complete")
         }
@@ -112,7 +111,7 @@ class DataSearchTask(private val project: Project, private val connector: Connec
             for (f in futures) f.cancel(true)
             // Abort statements still running on the per-table connections.
             for (conn in connections) runCatching {
-                conn.cancel()
+                conn.cancelQuery()
             }
             executor.shutdownNow()
             updateMessage(if (isCancelled()) "Search cancelled" else "Search complete")
