@@ -86,7 +86,10 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         running?.cancel()
     }
 
-    fun commit() = connection.commit()
+    /** Commits the session's transaction; a session in auto-commit has none. */
+    fun commit() {
+        if (!connection.autoCommit) connection.commit()
+    }
 
     fun rollback() = connection.rollback()
 
@@ -98,3 +101,6 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         return -1
     }
 }
+
+/** A database session, as the schema listing and refresh tasks name it. */
+typealias DbConnection = QueryExecutor

@@ -83,10 +83,12 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
                 items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor"))
                 items.addAll(messages.createMenuItem("managementDashboard"), messages.createMenuItem("importData"))
                 items.add(messages.createMenuItem("browseData"))
+                items.addAll(messages.createMenuItem("refreshFromDatabase"), messages.createMenuItem("searchData"))
             }, diagram, sync)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
+        messages.registerFlag("searchable") { connector != null && SearchSupport.supportsSearch(com.alravia.dbschema.dbms.Dbms.get(model.dbId)) }
         messages.refresh()
         if (Configuration.enableAi.isEnabled()) AppWindow(this)
         stage.scene = this
@@ -229,6 +231,19 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     fun openData(table: TableEntity, holder: TreeUnitHolder): RecordPanel =
         RecordPanel(this, DatabaseTreeNode(table, holder)).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
+
+    /** Reads the selected schemas (all, when none is selected) again from the database and adds the tables created there. */
+    @ActionBinding(enabledFlag = "connected")
+    fun refreshFromDatabase() {
+        val selected = getSelectedUnits().filterIsInstance<com.alravia.dbschema.schema.Schema>()
+        RefreshDialog(this, selected.ifEmpty { model.schemas }).showDialog()
+    }
+
+    /** Searches a text in the tables of a schema of the database. */
+    @ActionBinding(enabledFlag = "searchable")
+    fun searchData() {
+        DataSearchDialog(this).showDialog()
+    }
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */
     fun currentTab(): QueryEditor = layout.findNodes(QueryEditor::class.java, true).firstOrNull()
