@@ -16,7 +16,7 @@ class CompareTask(private val workspace: Workspace2) : Task<SyncRunner>() {
     private val connector = checkNotNull(workspace.connector()) { workspace.messages().text("notConnected") }
     val database = Project(connector.name, project.dbId)
 
-    override fun call(): SyncRunner {
+    public override fun call(): SyncRunner {
         updateMessage("Reading ${connector.name}")
         connector.startEnvoy("Compare").use { executor ->
             BaseSchemaImporter(connector.dbId).importSchemas(object : ProgressMonitor(database, executor) {

@@ -7,6 +7,7 @@ import com.alravia.dbschema.schema.Schema
 import com.alravia.dbschema.schema.Table
 import unnamed.ForeignKeyAction
 import unnamed.IndexType
+import unnamed.ObjectNameGenerator
 import unnamed.TableEntity
 
 /**
@@ -85,11 +86,11 @@ class DDLParser(private val project: Project) {
             val rest = if (constraint != null) item.substring(constraint.range.last + 1).trim() else item
             val keyword = rest.substringBefore('(').trim().uppercase().replace(Regex("\\s+"), " ")
             when {
-                keyword == "PRIMARY KEY" -> index(table, constraintName ?: "pk_$name", IndexType.PRIMARY_KEY, names(parenthesized(rest)))
+                keyword == "PRIMARY KEY" -> index(table, constraintName ?: ObjectNameGenerator(schema).defaultIndexName(table, IndexType.PRIMARY_KEY), IndexType.PRIMARY_KEY, names(parenthesized(rest)))
                 keyword == "UNIQUE" || keyword == "UNIQUE KEY" || keyword.startsWith("UNIQUE ") ->
-                    index(table, constraintName ?: "unq_${name}_${names(parenthesized(rest)).joinToString("_")}", IndexType.UNIQUE_KEY, names(parenthesized(rest)))
+                    index(table, constraintName ?: ObjectNameGenerator(schema).defaultIndexName(table, IndexType.UNIQUE_KEY, table.columns.getByName(names(parenthesized(rest)).first())), IndexType.UNIQUE_KEY, names(parenthesized(rest)))
                 keyword == "FOREIGN KEY" -> foreignKey(table, constraintName, parenthesized(rest), rest.substring(rest.indexOf(')') + 1))
-                keyword == "CHECK" -> table.createConstraint(constraintName ?: "chk_$name").text = parenthesized(rest)
+                keyword == "CHECK" -> table.createConstraint(constraintName ?: ObjectNameGenerator(schema).defaultConstraintName(table, null)).text = parenthesized(rest)
                 keyword.startsWith("KEY ") || keyword.startsWith("INDEX ") ->
                     index(table, unquote(keyword.substringAfter(' ').trim().lowercase()), IndexType.NORMAL, names(parenthesized(rest)))
                 else -> column(table, item)
@@ -111,7 +112,7 @@ class DDLParser(private val project: Project) {
         column.isUnsigned = upper.contains("UNSIGNED")
         DEFAULT.find(rest)?.let { column.defaultValue = it.groupValues[1] }
         if (upper.contains("AUTO_INCREMENT") || upper.contains("IDENTITY")) column.identity = "identity"
-        if (upper.contains("PRIMARY KEY")) index(table, "pk_${table.name}", IndexType.PRIMARY_KEY, listOf(column.name))
+        if (upper.contains("PRIMARY KEY")) index(table, ObjectNameGenerator(table.schema).defaultIndexName(table, IndexType.PRIMARY_KEY, column), IndexType.PRIMARY_KEY, listOf(column.name))
         REFERENCES.find(rest)?.let { foreignKey(table, null, column.name, rest.substring(it.range.first)) }
     }
 
@@ -138,7 +139,8 @@ class DDLParser(private val project: Project) {
             val (schema, targetName) = resolve(pending.targetName)
             val target: TableEntity = schema.getTableOrViewMatView(targetName) ?: continue
             val targetColumns = pending.targetColumns.ifEmpty { (target as? Table)?.primaryKey?.columns?.map { it.name } ?: emptyList() }
-            val fk = pending.table.createRelation(pending.name ?: "fk_${pending.table.name}_${target.name}", target)
+            val fk = pending.table.createRelation(pending.name
+                ?: ObjectNameGenerator(pending.table.schema).defaultForeignKeyName(pending.table, target, pending.table.columns.getByName(pending.columns.first())), target)
             pending.columns.zip(targetColumns).forEach { (from, to) ->
                 fk.addColumns(pending.table.columns.getByName(from), target.attributes.getByName(to) as Column?)
             }

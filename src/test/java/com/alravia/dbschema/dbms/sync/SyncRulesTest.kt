@@ -26,7 +26,7 @@ class SyncRulesTest {
         val customers = project.createSchema("public").createTable("customers")
         customers.createColumn("id", types.getType("integer")).isMandatory = true
         customers.createColumn("name", types.getType("varchar")).length = 100
-        customers.createIndex("pk_customers").also { it.type = IndexType.PRIMARY_KEY; it.addColumn(customers.columns.getByName("id")) }
+        customers.createIndex("customers_pkey").also { it.type = IndexType.PRIMARY_KEY; it.addColumn(customers.columns.getByName("id")) }
         customers.build()
         return project
     }

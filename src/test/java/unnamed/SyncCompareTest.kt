@@ -1,0 +1,128 @@
+package unnamed
+
+import com.alravia.dbschema.dbms.sync.engine.diffs.AbstractDiff
+import com.alravia.dbschema.schema.Connector
+import com.alravia.dbschema.schema.ConnectorManager
+import com.alravia.dbschema.schema.Project
+import java.sql.SQLException
+import javafx.stage.Stage
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.params.ParameterizedTest
+import org.junit.jupiter.params.provider.CsvSource
+
+/**
+ * Compare a connected project with its database and apply the differences either way, as the project
+ * window's Synchronize menu does. Needs the servers of .ci/databases.sh (PG_TEST_PORT, MARIADB_TEST_PORT).
+ */
+class SyncCompareTest {
+
+    private fun connector(dbms: String, portVariable: String): Connector {
+        val port = System.getenv(portVariable)
+        assumeTrue(port != null, "$portVariable is not set")
+        return ConnectorManager.createConnector("test", dbms, null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw" }
+    }
+
+    private fun sql(connector: Connector, vararg statements: String) = connector.startEnvoy("Test").use { ex ->
+        statements.forEach { s -> ex.connection.createStatement().use { it.execute(s) } }
+    }
+
+    private fun drop(connector: Connector) =
+        sql(connector, "DROP TABLE IF EXISTS sync_tags", "DROP TABLE IF EXISTS sync_gone", "DROP TABLE IF EXISTS sync_items")
+
+    private fun AbstractDiff.named(name: String) = pair.unit?.name == name
+
+    @ParameterizedTest
+    @CsvSource("PostgreSQL, PG_TEST_PORT, public", "MariaDb, MARIADB_TEST_PORT, shop")
+    fun compareMergeIntoProjectAndCommitIntoDatabase(dbms: String, portVariable: String, schemaName: String) {
+        val connector = connector(dbms, portVariable)
+        drop(connector)
+        try {
+            sql(connector, "CREATE TABLE sync_items (id int NOT NULL PRIMARY KEY)")
+            val project = Project("shop", dbms)
+            connector.startEnvoy("Import").use { BaseSchemaImporter(dbms).importSchemas(ProgressMonitor(project, it)) }
+            startFx()
+            val workspace = fx { Workspace2(Stage(), project).also { it.connector = connector } }
+
+            // a table and a column new in the project; a column new and a table left over in the database
+            val schema = project.getSchema(schemaName)!!
+            val integer = schema.getTable("sync_items")!!.columns.getByName("id")!!.dataType
+            schema.createTable("sync_tags").createColumn("id", integer)
+            schema.getTable("sync_items")!!.createColumn("note", integer)
+            sql(connector, "ALTER TABLE sync_items ADD added_in_db int", "CREATE TABLE sync_gone (id int)")
+
+            val task = CompareTask(workspace)
+            val pair = task.call()
+            val diffs = pair.allDifferences()
+            assertEquals(listOf("added_in_db", "note", "sync_gone", "sync_tags"), diffs.mapNotNull { it.pair.unit?.name }.sorted(), pair.toString(0))
+            diffs.forEach { it.setAction(if (it.named("added_in_db")) DiffAction.toLeft else DiffAction.toRight, false) }
+            assertEquals("Drop", diffs.first { it.named("sync_gone") }.getOperationString(Side.right))
+
+            // OK of the diff panel merges the left toggles into the project
+            pair.mergeInto(Side.left, { it.action != DiffAction.toLeft })
+            assertNotNull(schema.getTable("sync_items")!!.columns.getByName("added_in_db"))
+
+            val runner = task.toDatabase(pair)!!
+            val script = runner.getAlterScript(dbms, Side.right, null).toString()
+            assertTrue(script.contains("sync_tags") && script.contains("note") && script.contains("sync_gone"), script)
+            assertTrue(!script.contains("added_in_db"), script)
+            var done = 0
+            connector.startEnvoy("Sync").use { ex ->
+                ex.listener = object : QueryExecutor.Listener {
+                    override fun succeeded() { done++ }
+                    override fun failed(e: SQLException) = throw e
+                }
+                runner.runSync(ex)
+            }
+            assertEquals(1, done)
+            assertEquals(listOf<Any>(), CompareTask(workspace).call().allDifferences().map { it.toString() })
+
+            // the same statements again fail: the run stops at the first with the database's message,
+            // or goes on past each when errors are ignored
+            val errors = ArrayList<String>()
+            connector.startEnvoy("Sync").use { ex ->
+                ex.listener = object : QueryExecutor.Listener {
+                    override fun succeeded() { done++ }
+                    override fun failed(e: SQLException) { errors.add(ex.lastError!!) }
+                }
+                assertThrows(SQLException::class.java) { runner.runSync(ex) }
+                assertEquals(1, errors.size)
+                assertEquals(1, done)
+                ex.ignoreErrors = true
+                runner.runSync(ex)
+            }
+            assertEquals(4, errors.size, errors.toString())
+            assertTrue(errors[0].contains(if (dbms == "PostgreSQL") "does not exist" else "Unknown table", true), errors[0])
+            assertEquals(2, done)
+        } finally {
+            drop(connector)
+        }
+    }
+
+    @ParameterizedTest
+    @CsvSource("PostgreSQL, PG_TEST_PORT, public", "MariaDb, MARIADB_TEST_PORT, shop")
+    fun dropSelectionFromDatabaseAndProject(dbms: String, portVariable: String, schemaName: String) {
+        val connector = connector(dbms, portVariable)
+        drop(connector)
+        try {
+            sql(connector, "CREATE TABLE sync_gone (id int)")
+            val project = Project("shop", dbms)
+            connector.startEnvoy("Import").use { BaseSchemaImporter(dbms).importSchemas(ProgressMonitor(project, it)) }
+            startFx()
+            val workspace = fx { Workspace2(Stage(), project).also { it.connector = connector } }
+            val table = project.getSchema(schemaName)!!.getTable("sync_gone")!!
+            DeleteUnitsTask(listOf(table), workspace).run()
+            assertNull(project.getSchema(schemaName)!!.getTable("sync_gone"))
+            val database = Project("db", dbms)
+            connector.startEnvoy("Import").use { BaseSchemaImporter(dbms).importSchemas(ProgressMonitor(database, it)) }
+            assertNull(database.getSchema(schemaName)!!.getTable("sync_gone"))
+        } finally {
+            drop(connector)
+        }
+    }
+}
