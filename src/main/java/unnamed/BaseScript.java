@@ -13,6 +13,10 @@ public abstract class BaseScript extends Script {
         flag = false;
     }
 
+    public static void reset() {
+        companion.reset();
+    }
+
     public static final void setFlag(boolean flag) {
         BaseScript.flag = flag;
     }
