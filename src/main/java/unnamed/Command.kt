@@ -3,7 +3,8 @@ package unnamed
 import java.util.regex.Pattern
 
 /**
- * Ordering compares name word counts only, so distinct commands with the same count compare equal.
+ * Ordering compares name word counts only, more words first, so distinct commands with the same count
+ * compare equal.
  */
 abstract class Command : Comparable<Command> {
     private lateinit var _name: String
@@ -57,7 +58,7 @@ abstract class Command : Comparable<Command> {
         ?.trim()
         ?: ""
 
-    open fun compareNameTokens(other: Command) = tokens(name).size.compareTo(tokens(other.name).size)
+    open fun compareNameTokens(other: Command) = tokens(other.name).size.compareTo(tokens(name).size)
 
     fun disable() {
         enabled = false

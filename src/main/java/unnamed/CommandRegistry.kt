@@ -13,8 +13,8 @@ object CommandRegistry {
     private val logger = LogWrapper(LogManager.getLogger(CommandRegistry::class.java.name.replace("\$Companion", "")))
 
     /**
-     * All loaded commands in lookup order. This is definition order at startup, and it is
-     * re-sorted by name word count on each addCommand.
+     * All loaded commands in lookup order: by name word count, most words first, then in definition
+     * order; re-sorted on each addCommand.
      */
     private val _commands = ArrayList<Command>()
     /**
@@ -319,6 +319,7 @@ object CommandRegistry {
                 logger.d(e) { describeLoadError(definition) }
             }
         }
+        _commands.sort()
     }
 
     /**
@@ -327,10 +328,9 @@ object CommandRegistry {
     private fun describeLoadError(definition: CommandDefinition) = "Error loading command $definition"
 
     /**
-     * Appends, then stable-sorts the whole list by compareTo with fewest name words first; names
-     * with equal word counts keep their relative order. From then on findCommand tries one-word
-     * names such as "register" before "register driver". The added command is not put into
-     * visibleCommands.
+     * Appends, then stable-sorts the whole list by compareTo with most name words first; names
+     * with equal word counts keep their relative order, so findCommand tries "register driver"
+     * before "register". The added command is not put into visibleCommands.
      */
     fun addCommand(command: Command) {
         _commands += command
