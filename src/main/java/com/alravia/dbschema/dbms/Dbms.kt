@@ -90,6 +90,20 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
         return "SELECT $columns FROM " + quoted(table.schema.name) + "." + quoted(table.name)
     }
 
+    /** The plan the database makes for a statement, read with EXPLAIN in the session; the statement is not run. */
+    fun explainPlan(session: unnamed.QueryExecutor, sql: String?): unnamed.ExplainPlan {
+        val statement = formatQueryForExecution(sql ?: "").trimEnd(';')
+        session.connection.createStatement().use { st ->
+            if (dbId.equals("PostgreSQL", true)) {
+                st.executeQuery("EXPLAIN (FORMAT JSON) $statement").use { rs ->
+                    rs.next()
+                    return unnamed.ExplainPlan.fromJson(statement, rs.getString(1))
+                }
+            }
+            st.executeQuery("EXPLAIN $statement").use { rs -> return unnamed.ExplainPlan.fromRows(statement, rs) }
+        }
+    }
+
     companion object {
         private const val SQL_RESERVED = "all,alter,and,as,asc,between,by,case,check,column,constraint,create,default,delete,desc,distinct," +
             "drop,else,end,exists,foreign,from,grant,group,having,in,index,insert,into,is,join,key,like,limit,not,null,offset,on,or," +

@@ -1,0 +1,70 @@
+package unnamed;
+
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+
+public final class AiAssistantTab implements Dockable2 {
+
+    private final String position;
+
+    private final DockSide side;
+
+    private boolean visible;
+
+    private final String title;
+
+    private final Label iconLabel;
+
+    private boolean closable;
+
+    /**
+     * The tab docks on the right and has fixed text values.
+     */
+    AiAssistantTab() {
+        this.position = "Center";
+        this.side = DockSide.RIGHT;
+        this.title = "AI Assistant";
+        this.iconLabel = new Label("AI");
+    }
+
+    @Override
+    public String getTitle() {
+        return position;
+    }
+
+    @Override
+    public DockSide getSide() {
+        return side;
+    }
+
+    @Override
+    public String getId() {
+        return title;
+    }
+
+    public Label getIconLabel() {
+        return iconLabel;
+    }
+
+    @Override
+    public Node getHeader() {
+        // getHeader builds a new icon node on every call.
+        return AppContext.INSTANCE.headerIcon().createNode();
+    }
+
+    @Override
+    public boolean isClosable() {
+        return visible;
+    }
+
+    @Override
+    public boolean isFloatable() {
+        return closable;
+    }
+
+    @Override
+    public Node getContent() {
+        // getContent returns the same label instance on every call.
+        return (Node)getIconLabel();
+    }
+}
