@@ -276,7 +276,10 @@ class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = f
     @ActionBinding
     fun redo() = document.redo().also { editorSkin().refreshView() }
 
-    override fun createDefaultSkin(): Skin<*> = CodeEditorSkin(this).apply { setTokenizer(Tokenizer.forLanguage(language)) }
+    override fun createDefaultSkin(): Skin<*> = CodeEditorSkin(this).apply {
+        setTokenizer(Tokenizer.forLanguage(language))
+        setGutterVisible(true)
+    }
 
     companion object {
         private val os = System.getProperty("os.name").lowercase(Locale.ROOT)
