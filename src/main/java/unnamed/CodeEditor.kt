@@ -2,6 +2,10 @@ package unnamed
 
 import java.util.Locale
 import java.util.regex.Pattern
+import javafx.animation.PauseTransition
+import javafx.application.Platform
+import javafx.beans.value.ChangeListener
+import javafx.util.Duration
 import javafx.beans.property.ObjectProperty
 import javafx.beans.property.SimpleBooleanProperty
 import javafx.beans.property.SimpleIntegerProperty
@@ -101,9 +105,26 @@ class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = f
 
     private fun editorSkin(): CodeEditorSkin = (skin ?: createDefaultSkin().also { skin = it }) as CodeEditorSkin
 
+    /** Checks the text after each pause in typing and marks what it finds; SQL and JSON have their checkers. */
+    var validator: ((CodeEditor) -> Unit)? = when (language) {
+        SyntaxLanguage.SQL -> SqlSyntaxChecker
+        SyntaxLanguage.Json -> JsonValidator
+        else -> null
+    }
+    private val validation = PauseTransition(Duration.millis(700.0)).apply { setOnFinished { validate() } }
+
+    fun validate() {
+        document.clearOverlays()
+        validator?.invoke(this)
+        (skin as? CodeEditorSkin)?.updateView()
+    }
+
     init {
         styleClass.add("code-editor")
         isFocusTraversable = true
+        document.changeListeners.add(ChangeListener { _, _, _ ->
+            if (Platform.isFxApplicationThread()) validation.playFromStart() else Platform.runLater { validation.playFromStart() }
+        })
     }
 
     fun getText(): String = document.getText()

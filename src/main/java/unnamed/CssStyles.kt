@@ -7,6 +7,7 @@ object CssStyles {
     @JvmStatic fun fullScreenStyleClass() = "window-fullscreen"
     @JvmStatic fun closeStyleClass() = "window-close"
     @JvmStatic fun startStyle() = "launch-start"
+    @JvmStatic fun iconClass() = "menu-icon"
     @JvmStatic fun stopStyle() = "launch-stop"
     @JvmStatic fun logsStyle() = "launch-logs"
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import com.alravia.dbschema.dbms.Dbms
 import com.alravia.dbschema.schema.Connector
+import com.alravia.dbschema.schema.Project
 import javafx.geometry.Orientation
 import javafx.scene.Node
 import javafx.scene.control.SplitPane
@@ -17,7 +18,7 @@ import org.apache.logging.log4j.LogManager
  * statement under the caret (or the selection), Execute Script every statement of the text; the
  * session keeps its transaction open for Commit and Rollback.
  */
-class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
+class QueryEditor(val connection: Connector, project: Project? = null) : BorderPane(), Dockable2 {
 
     companion object {
         val logger = LogWrapper(LogManager.getLogger(QueryEditor::class.java))
@@ -58,6 +59,7 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
             }
         }
         controls.refresh()
+        if (project != null) editor.completionProvider = CompletionProvider2(editor, project)
     }
 
     fun editor(): CodeEditor = editor

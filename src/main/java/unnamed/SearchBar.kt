@@ -39,11 +39,19 @@ open class SearchBar(protected val editor: CodeEditor) : HBox(6.0) {
             Button("\u2193").apply { setOnAction { found(editor.find(true, true, true, true)) } })
         addControls()
         children.addAll(status, Button("\u00d7").apply { setOnAction { editor.handleEscape() } })
-        // Keys typed here stay out of the editor; Escape goes on to close the bar.
+        // Keys typed here stay out of the editor; Escape goes on to close the bar, Tab moves between the fields.
         addEventHandler(KeyEvent.ANY) { if (it.code != KeyCode.ESCAPE) it.consume() }
+        addEventFilter(KeyEvent.KEY_PRESSED) {
+            if (it.code == KeyCode.TAB) {
+                nextField()
+                it.consume()
+            }
+        }
     }
 
     protected open fun addControls() {}
+
+    protected open fun nextField() {}
 
     protected fun found(match: Boolean) {
         status.text = if (match || field.text.isEmpty()) "" else "No match"
@@ -65,6 +73,8 @@ open class SearchBar(protected val editor: CodeEditor) : HBox(6.0) {
 /** The search bar with a replacement: Replace changes the selected match and finds the next, Replace All every match. */
 class ReplaceBar(editor: CodeEditor) : SearchBar(editor) {
     private lateinit var replacement: TextField
+
+    override fun nextField() = (if (field.isFocused) replacement else field).requestFocus()
 
     override fun addControls() {
         replacement = TextField().apply { promptText = "Replace"; id = "replace" }

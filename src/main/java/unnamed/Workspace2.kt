@@ -130,13 +130,13 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     /** Opens an SQL editor on the project's connection. */
     @ActionBinding(enabledFlag = "connected")
     fun sqlEditor() {
-        DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
+        DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!, model))
     }
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */
     fun currentTab(): QueryEditor = layout.findNodes(QueryEditor::class.java, true).firstOrNull()
         ?: layout.findNodes(QueryEditor::class.java).firstOrNull()
-        ?: QueryEditor(checkNotNull(connector) { messages.text("notConnected") }).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
+        ?: QueryEditor(checkNotNull(connector) { messages.text("notConnected") }, model).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
 
     /**
      * A new diagram of all the project's tables and views, opened in its dockable.

@@ -35,6 +35,9 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     val defaultUrlParam3 = Configuration.Value("dbms.$dbId.defaultUrlParam3")
     val defaultUrlParam4 = Configuration.Value("dbms.$dbId.defaultUrlParam4")
     val defaultUrlParam5 = Configuration.Value("dbms.$dbId.defaultUrlParam5")
+    /** Statement starts that completion offers, separated by `|`. */
+    val defaultStatements = Configuration.Value("dbms.$dbId.defaultStatements", "select * from |insert into |update |delete from ")
+    fun getDefaultStatementsAsList(): List<String> = defaultStatements.effectiveValue.orEmpty().split('|').filter { it.isNotBlank() }
     /** The server's driver version the update manager does not offer again. */
     val driverVersionToIgnore = Configuration.Value("dbms.$dbId.driverVersionToIgnore")
     val loadConstraintRemoveBrackets = Configuration.Value("dbms.$dbId.loadConstraintRemoveBrackets", "true")

@@ -6,14 +6,14 @@ package unnamed
  */
 object SqlSyntaxChecker : (CodeEditor) -> Unit {
     override fun invoke(editor: CodeEditor) {
-        if (editor.language() != SyntaxLanguage.SQL || editor.isSyntaxCheckDisabled()) return
+        if (editor.language != SyntaxLanguage.SQL || editor.isSyntaxCheckDisabled()) return
         editor.syncText()
         val content = editor.currentText()
         if (content.isBlank()) return
 
         // Only the statement under the cursor is checked, not the whole document.
         val request = EditRequest(editor.document())
-        request.locate(editor.cursor())
+        request.locate(editor.document().cursor)
         if (!request.hasStatement()) return
         // The diagnostic is anchored at the statement's start, not at the position where the issue
         // was found.

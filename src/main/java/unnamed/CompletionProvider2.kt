@@ -18,13 +18,13 @@ class CompletionProvider2(codeEditor: CodeEditor, private val project: Project) 
 
     override fun onCompletionRequest(codeEditor: CodeEditor, popup: SuggestionPopup, kind: CompletionKind, automatic: Boolean) {
         if ( kind === CompletionKind.COMPLETION) {
-            context.cursor = codeEditor.caret
+            context.cursor = codeEditor.document.cursor
             // Automatic triggers inside a comment block show nothing, but an explicit request
             // still goes on.
             if (automatic && SqlUtil.isCommentBlock(context.prefix)) {
                 return
             }
-            collector.search(context.prefix, codeEditor.document.textBetween(context.start, codeEditor.caret))
+            collector.search(context.prefix, codeEditor.document.getTextBetween(context.start, codeEditor.document.cursor))
             // An automatic trigger with no qualifier and no typed word closes the popup instead of
             // listing everything.
             if (automatic && collector.qualifier.isBlank() && collector.word.isBlank()) {
@@ -67,9 +67,9 @@ class CompletionProvider2(codeEditor: CodeEditor, private val project: Project) 
     }
 
     private fun onItemSelected(codeEditor: CodeEditor, suggestion: Suggestion, offset: Int, item: SuggestionMenuItem2, popup: SuggestionPopup, event: ActionEvent) {
-        codeEditor.document.replace(suggestion.toString(), offset, item.selected)
+        codeEditor.document.deleteBefore(suggestion.toString(), offset, item.selected)
         // Completion state is reset and the popup closed once the text is inserted.
-        codeEditor.completion.reset()
+        codeEditor.document.scratchRange.reset()
         popup.items.clear()
         popup.hide()
     }
