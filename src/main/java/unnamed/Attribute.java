@@ -2,6 +2,9 @@ package unnamed;
 
 import com.alravia.dbschema.diagram.model.TreeUnit;
 import com.alravia.dbschema.schema.DataType;
+import com.alravia.dbschema.schema.Sequence;
+
+import java.util.List;
 
 /**
  * A column of an entity, as foreign keys and indexes see it.
@@ -40,6 +43,23 @@ public interface Attribute extends TreeUnit {
     default boolean isTicked() {
         return false;
     }
+
+    default Sequence getAssociatedSequence() {
+        return null;
+    }
+
+    default Attribute getParentAttribute() {
+        return null;
+    }
+
+    default List<? extends Attribute> getSubAttributes() {
+        return List.of();
+    }
+
+    /** How SQL names the attribute. */
+    String ref();
+
+    void setComment(String comment);
 
     default HighlightColor getToDo() {
         return HighlightColor.Unset;

@@ -8,6 +8,12 @@ class DoubleRect(
 ) {
     constructor(dr : DoubleRect) : this(dr.rectX, dr.rectY, dr.rectWidth, dr.rectHeight)
 
+    val x get() = rectX
+    val y get() = rectY
+    val width get() = rectWidth
+    fun x() = rectX
+    fun y() = rectY
+
     fun setBounds(dr : DoubleRect){
         setBounds(dr.rectX, dr.rectY, dr.rectWidth, dr.rectHeight)
     }

@@ -39,7 +39,7 @@ object DrawingRouter {
         }
         val bounds = Bounds2(0, 0, router.gridWidth, router.gridHeight)
         for (source in drawing.depicts) {
-            for (fk in source.entity.relations) {
+            for (fk in source.entity.relations as List<Relationship>) {
                 val target = drawing.getDepictFor(fk.targetEntity) ?: continue
                 if (target === source) continue
                 routeOne(router, blocked, bounds, fk, source, target, unit)

@@ -44,4 +44,6 @@ object Icons {
     @JvmStatic fun startIcon() = Icon("start")
     @JvmStatic fun stopIcon() = Icon("stop")
     @JvmStatic fun logsIcon() = Icon("logs")
+    @JvmField val JOIN = Icon("join")
+    @JvmField val defaults = Icon("column")
 }

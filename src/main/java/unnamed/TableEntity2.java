@@ -20,5 +20,10 @@ public interface TableEntity2 extends TreeUnit {
 
     boolean isView();
 
+    boolean isVirtual();
+
+    /** How SQL names the entity. */
+    String ref();
+
     void refresh();
 }

@@ -46,6 +46,10 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     /** Text put between single quotes: each quote doubled. */
     fun escapeString(text: String): String = text.replace("'", "''")
 
+    /** A nested query column: its outermost column, then the path of names ("t.a -> 'b' -> 'c'"). */
+    fun getSubColumnRef(column: unnamed.SubColumnUnit): String =
+        unnamed.ReferenceListJoiner.joinRefs((column.collectAncestorsWhile { true } + column).filterIsInstance<unnamed.SubColumnUnit>())
+
     /** A statement as it is sent to the database: without surrounding blanks. */
     fun formatQueryForExecution(sql: String): String = sql.trim()
 

@@ -34,6 +34,12 @@ public class Column extends AbstractUnit implements Attribute {
     private String options;
     private String typeOptions;
     private String priorName;
+    private String generatorPattern;
+    private int generatorSeed = -1;
+    private int generatorNullsPercentage = -1;
+    private Sequence associatedSequence;
+    private String defaultValueConstraintName;
+    private unnamed.HighlightColor toDo = unnamed.HighlightColor.Unset;
 
     public Column(TableEntity entity, Column parentColumn, String name, DataType dataType) {
         super(name);
@@ -190,6 +196,63 @@ public class Column extends AbstractUnit implements Attribute {
         this.priorName = priorName;
     }
 
+    /** The test-data generator's pattern for the column; null uses the generator's default. */
+    public String getGeneratorPattern() {
+        return generatorPattern;
+    }
+
+    public void setGeneratorPattern(String generatorPattern) {
+        this.generatorPattern = generatorPattern;
+    }
+
+    /** -1 or lower: no fixed seed. */
+    public int getGeneratorSeed() {
+        return generatorSeed;
+    }
+
+    public void setGeneratorSeed(int generatorSeed) {
+        this.generatorSeed = generatorSeed;
+    }
+
+    public boolean hasGeneratorNullsPercentage() {
+        return generatorNullsPercentage >= 0;
+    }
+
+    public int getGeneratorNullsPercentage() {
+        return generatorNullsPercentage;
+    }
+
+    public void setGeneratorNullsPercentage(int generatorNullsPercentage) {
+        this.generatorNullsPercentage = generatorNullsPercentage;
+    }
+
+    @Override
+    public Sequence getAssociatedSequence() {
+        return associatedSequence;
+    }
+
+    public void setAssociatedSequence(Sequence associatedSequence) {
+        this.associatedSequence = associatedSequence;
+    }
+
+    /** The name of the constraint that holds the default value, where the database names it. */
+    public String getDefaultValueConstraintName() {
+        return defaultValueConstraintName;
+    }
+
+    public void setDefaultValueConstraintName(String defaultValueConstraintName) {
+        this.defaultValueConstraintName = defaultValueConstraintName;
+    }
+
+    @Override
+    public unnamed.HighlightColor getToDo() {
+        return toDo;
+    }
+
+    public void setToDo(unnamed.HighlightColor toDo) {
+        this.toDo = toDo;
+    }
+
     @Override
     public boolean rename(String newName) {
         String prior = getName();
@@ -231,6 +294,12 @@ public class Column extends AbstractUnit implements Attribute {
         enumeration = source.enumeration;
         options = source.options;
         typeOptions = source.typeOptions;
+        generatorPattern = source.generatorPattern;
+        generatorSeed = source.generatorSeed;
+        generatorNullsPercentage = source.generatorNullsPercentage;
+        associatedSequence = source.associatedSequence;
+        defaultValueConstraintName = source.defaultValueConstraintName;
+        toDo = source.toDo;
         setComment(source.getComment());
         setCommentTags(new LinkedHashMap<>(source.getCommentTags()));
         setVirtual(source.isVirtual());

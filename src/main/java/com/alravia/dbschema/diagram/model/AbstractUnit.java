@@ -50,6 +50,15 @@ public abstract class AbstractUnit implements TreeUnit {
         return List.of();
     }
 
+    /**
+     * The database kind (dbId) of the project the unit belongs to.
+     */
+    public String dbmsFor() {
+        TreeUnit unit = this;
+        while (unit != null && !(unit instanceof com.alravia.dbschema.schema.Project)) unit = unit.getParent();
+        return unit != null ? ((com.alravia.dbschema.schema.Project) unit).getDbId() : "LogicalDesign";
+    }
+
     /** How messages name the unit. */
     public String ref() {
         return getName();

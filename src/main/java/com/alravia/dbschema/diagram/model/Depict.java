@@ -5,7 +5,7 @@ import java.util.List;
 import javafx.scene.paint.Color;
 import unnamed.Attribute;
 import unnamed.DoubleRect;
-import unnamed.TableEntity;
+import unnamed.TableEntity2;
 import unnamed.TextMetrics;
 
 /**
@@ -13,19 +13,19 @@ import unnamed.TextMetrics;
  */
 public class Depict {
 
-    private final TableEntity entity;
+    private final TableEntity2 entity;
     private final Drawing diagram;
     private DoubleRect position;
     private Color color;
     private Group group;
 
-    public Depict(Drawing diagram, TableEntity entity, DoubleRect position) {
+    public Depict(Drawing diagram, TableEntity2 entity, DoubleRect position) {
         this.diagram = diagram;
         this.entity = entity;
         this.position = position;
     }
 
-    public TableEntity getEntity() {
+    public TableEntity2 getEntity() {
         return entity;
     }
 

@@ -5,17 +5,15 @@ package unnamed
  */
 class TableColumn2(table: TableUnit, private val attribute5: Attribute, nameTemplate: String) : FunctionalUnit(table, attribute5, nameTemplate) {
 
-    override fun getAttribute(): Attribute {
-        return attribute5
-    }
+    override val attribute: Attribute
+        get() = attribute5
 
     override fun getSymbolicName(): String {
         return "Column"
     }
 
-    override fun getTreeParent(): TableUnit {
-        return super.getTreeParent() as TableUnit
-    }
+    override val treeParent: TableUnit
+        get() = super.treeParent
 
     // The ":c" placeholder in the raw name stands for the attribute name
     override fun getName(): String =
@@ -42,7 +40,7 @@ class TableColumn2(table: TableUnit, private val attribute5: Attribute, nameTemp
             } else if (attribute is TemplateUnit) {
                 resolver.resolve(dbms, rawName, (attribute as TemplateUnit).ref())
             } else {
-                resolver.resolve(dbms, rawName, this.treeParent.getSchemaPrefix() + attribute.ref())
+                resolver.resolve(dbms, rawName, this.treeParent.schemaPrefix + attribute.ref())
             }
         } else {
             // With no resolver, the template comes back as it is, placeholders included.
@@ -55,8 +53,8 @@ class TableColumn2(table: TableUnit, private val attribute5: Attribute, nameTemp
      * schema prefix in front.
      */
     override fun ref(): String =
-        getName().replace(getAttribute().name,
-            this.treeParent.getSchemaPrefix() + getAttribute().name,
+        getName().replace(attribute.name,
+            this.treeParent.schemaPrefix + attribute.name,
             false)
 
     override fun getEntity(): TableEntity2 =

@@ -45,8 +45,7 @@ class TemplateUnit(ub: TableUnit,override val attribute: Attribute, val template
         return false
     }
 
-    override val entity: TableEntity2
-        get() = treeParent
+    override fun getEntity(): TableEntity2 = treeParent
 
     fun resolveTemplate( dbms : String): String {
         // Throws if the template has no format for this DBMS.

@@ -16,9 +16,9 @@ class TableUnit(
 
     var schemaName: String? = schemaName
 
-    val columns: Folder = Folder("Columns", "Column", this, ColumnUnit::class.java, false)
+    val columns: Folder<ColumnUnit> = Folder("Columns", "Column", this, ColumnUnit::class.java, false)
 
-    val joins: Folder = Folder("Joins", "Join", this, JoinRelation::class.java, false)
+    val joins: Folder<JoinRelation> = Folder("Joins", "Join", this, JoinRelation::class.java, false)
 
     /**
      * Iterators work on a snapshot, so readers of imported are unaffected by the removeIf in
@@ -26,14 +26,15 @@ class TableUnit(
      */
     private val importedRelations: MutableList<JoinRelation> = CopyOnWriteArrayList()
 
-    private val children: List<Any> = java.util.List.of(columns, joins)
+    private val children: List<TreeUnit> = java.util.List.of(columns, joins)
 
     /**
      * Runs after the columns and joins initializers above it, so the tree has a folder to fill;
      * moving this block higher would find columns unset.
      */
     init {
-        addAttributeTree(entity.attributes, null)
+        @Suppress("UNCHECKED_CAST")
+        addAttributeTree(entity.attributes as List<Attribute>, null)
     }
 
     /**
@@ -86,10 +87,10 @@ class TableUnit(
         return this
     }
 
-    val imported: List<JoinRelation>
+    val imported: MutableList<JoinRelation>
         get() = importedRelations
 
-    override fun columnItems(): Folder = columns
+    fun columnItems(): Folder<ColumnUnit> = columns
 
     override fun toString(): String {
         return if (schemaName != null) "$name $schemaName" else name
@@ -106,10 +107,9 @@ class TableUnit(
         return "$name${" ${schemaName}".ifBlank { "" }}"
     }
 
-    override val isView: Boolean
-        get() = entity.isView
+    override fun isView(): Boolean = entity.isView
 
-    override fun addCustomAttribute(di: Attribute, s: String): TableColumn2 {
+    fun addCustomAttribute(di: Attribute, s: String): TableColumn2 {
         val ux = TableColumn2(this, di, s)
         ux.setTicked(true)
         insertColumn(ux)
@@ -132,9 +132,9 @@ class TableUnit(
         s: String
     ) {
         for (uo in columns) {
-            if (uo.getAttribute() === di
+            if (uo.attribute === di
                 && uo is TableColumn2
-                && s == uo.getRawName()
+                && s == uo.rawName
             ) {
                 uo.markForDeletion()
                 refresh()
@@ -145,7 +145,7 @@ class TableUnit(
     fun getOrCreateToggle(di: Attribute, value: Boolean): OrderAttribute? {
         for (uo in columns) {
             if (uo is OrderAttribute) {
-                if (uo.getAttribute() === di) {
+                if (uo.attribute === di) {
                     uo.update(value)
                 }
                 return uo
@@ -170,18 +170,22 @@ class TableUnit(
 
     override fun clear2(di: Attribute) {
         for (uo in columns) {
-            if (uo is OrderAttribute && uo.getAttribute() === di) {
+            if (uo is OrderAttribute && uo.attribute === di) {
                 uo.markForDeletion()
                 refresh()
             }
         }
     }
 
+    /** The filter column of the attribute written as the given template, if the table has one. */
+    override fun lookup(di: Attribute, s: String?): Any? =
+        columns.firstOrNull { it is TableColumn2 && it.attribute === di && it.rawName == s }
+
     override fun indexOf(attribute: Attribute): Int {
         return 0
     }
 
-    fun addAttributeRef(attribute: Attribute, targetType: ColumnType): TemplateUnit {
+    fun addAttributeRef(attribute: Attribute, targetType: ColumnTemplate): TemplateUnit {
         val uu = TemplateUnit(this, attribute, targetType)
         var index = 0
         // Goes right after the leading run of SubColumnUnit entries: with [S1, S2, T] the index is
@@ -195,7 +199,7 @@ class TableUnit(
 
     fun findAttributeNode(di: Attribute): SubColumnUnit? {
         for (uo in columns) {
-            if (uo is SubColumnUnit && uo.getAttribute() === di) {
+            if (uo is SubColumnUnit && uo.attribute === di) {
                 return uo
             }
         }
@@ -220,14 +224,11 @@ class TableUnit(
         }
     }
 
-    override val parent: TreeUnit?
-        get() = diagram
+    override fun getParent(): TreeUnit? = diagram
 
-    override val symbolicName: String
-        get() = entity.symbolicName
+    override fun getSymbolicName(): String = entity.symbolicName
 
-    override val icon: NodeFactory
-        get() = IconSet.instance.tableIcon()
+    override fun getIcon(): NodeFactory = IconSet.instance.tableIcon()
 
     public override fun refresh() {
         // Marking this unit first lets the join pass below drop joins that start or end here in
@@ -241,7 +242,7 @@ class TableUnit(
         if (schemaName == null) schemaName = diagram.schemaNameFor(name) // Set schema name if not defiend yet.
 
         for (uy in joins) {
-            if (uy.isMarkedForDeletion || uy.targetTable.isMarkedForDeletion || uy.sourceTable.isMarkedForDeletion) {
+            if (uy.isMarkedForDeletion || uy.getTargetTable().isMarkedForDeletion || uy.getSourceTable().isMarkedForDeletion) {
                 joins.remove(uy)
             } else {
                 uy.refresh()
@@ -252,8 +253,8 @@ class TableUnit(
         // Keeps only live relations that still end at this unit.
         importedRelations.removeIf {
             it.isMarkedForDeletion
-                    || it.targetTable !== this
-                    || it.sourceTable.isMarkedForDeletion
+                    || it.getTargetTable() !== this
+                    || it.getSourceTable().isMarkedForDeletion
         }
     }
 
@@ -266,8 +267,8 @@ class TableUnit(
     }
 
     override fun quote(value: String?): String? {
-        return Dbms.get(diagram.diagram.project.dbId)
-            .escapeString(value)
+        return value?.let { Dbms.get(diagram.diagram.project.dbId)
+            .escapeString(it) }
     }
 
     override fun isVirtual(): Boolean {
@@ -284,5 +285,5 @@ class TableUnit(
 
     override fun getAttributes(): List<ColumnUnit> = columnItems()
 
-    override fun getChildren(): List<Any> = children
+    override fun getChildren(): List<TreeUnit> = children
 }

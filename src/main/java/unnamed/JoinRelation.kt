@@ -13,9 +13,11 @@ class JoinRelation(private val sourceTable: TableUnit, private var targetTable: 
     init {
         // Registers this join with the target table before any column pairs exist. Anything
         // reading the imported list during construction sees an empty join.
-        targetTable.getImported().add(this)
-        val sourceIterator = relation.getSourceAttributes().iterator()
-        val targetIterator = relation.getTargetAttributes().iterator()
+        targetTable.imported.add(this)
+        @Suppress("UNCHECKED_CAST")
+        val sourceIterator = (relation.getSourceAttributes() as List<Attribute?>).iterator()
+        @Suppress("UNCHECKED_CAST")
+        val targetIterator = (relation.getTargetAttributes() as List<Attribute?>).iterator()
         // Walks both attribute lists in lockstep and stops at the shorter one. Extra columns on
         // the longer side are ignored.
         while (sourceIterator.hasNext() && targetIterator.hasNext()) {
@@ -55,7 +57,7 @@ class JoinRelation(private val sourceTable: TableUnit, private var targetTable: 
     /**
      * The join's tree parent is the source table's joins node, not the target table.
      */
-    override fun getParent(): TreeUnit = sourceTable.getJoins() as TreeUnit
+    override fun getParent(): TreeUnit = sourceTable.joins as TreeUnit
 
     /**
      * The join is marked for deletion as soon as its relation or either table is.
@@ -70,7 +72,7 @@ class JoinRelation(private val sourceTable: TableUnit, private var targetTable: 
 
     override fun getSymbolicName(): String = "Join"
 
-    override fun getIcon(): NodeFactory? = IconCache.JOIN.icon() as NodeFactory?
+    override fun getIcon(): NodeFactory? = IconCache.JOIN
 
     private fun addPair(source: ColumnUnit, target: ColumnUnit) {
         // Both lists grow together, so index i in one always matches index i in the other.

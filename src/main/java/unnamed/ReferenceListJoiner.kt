@@ -31,11 +31,11 @@ object ReferenceListJoiner {
 
                 val useAlias =
                     aliasForJsonArray
-                            && column.getAlias() != null
-                            && column.getContentType() == ContentType2.JSON_ARRAY
+                            && column.alias != null
+                            && column.contentType == ContentType2.JSON_ARRAY
 
                 builder.append(firstQuote)
-                    .append(if (useAlias) column.getAlias() else column.ref())
+                    .append(if (useAlias) column.alias else column.ref())
                     .append(firstQuote)
 
             } else {

@@ -6,8 +6,8 @@ class SubColumnUnit(
     ub: TableUnit,
     uo: ColumnUnit?,
     override val attribute: Attribute,
-    override open val contentType : ContentType2 = attribute.contentType
-) : ColumnUnit(ub, uo,  attribute,  attribute.name) {
+    contentType : ContentType2 = attribute.contentType
+) : ColumnUnit(ub, uo,  attribute,  attribute.name, contentType) {
 
 
     override fun refresh() {

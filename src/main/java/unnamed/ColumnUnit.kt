@@ -15,8 +15,10 @@ abstract class ColumnUnit(
     val parentColumn: ColumnUnit? = null,
     open val attribute: Attribute? = null,
     name: String,
-    override val contentType: ContentType2 = ContentType2.UNKNOWN
+    private val contentType: ContentType2 = ContentType2.UNKNOWN
 ) : AbstractUnit(name), Attribute {
+
+    override fun getContentType(): ContentType2 = contentType
 
     private val markers = 0
 
@@ -26,19 +28,24 @@ abstract class ColumnUnit(
         set(alias) {
             // Stored through trimOrNull, so hasAlias and collectAliases see the processed value
             // rather than the raw input.
-            field = alias.trimOrNull()
+            field = alias.trimToNull()
         }
 
 
-    override var isTicked = false
+    private var isTicked = false
+
+    override fun isTicked() = isTicked
+
+    fun setTicked(ticked: Boolean) {
+        isTicked = ticked
+    }
 
     override fun hasMarker(mask: Int): Boolean {
         // A mask matches when it shares any bit with markers, not only when every bit is set.
         return (markers and mask) > 0
     }
 
-    override val entity: TableEntity2
-        get() = treeParent
+    override fun getEntity(): TableEntity2 = treeParent
 
     protected val subColumns: MutableList<ColumnUnit> = ArrayList()
 
@@ -62,23 +69,24 @@ abstract class ColumnUnit(
 
     override fun getTypeString(typeStringMode: TypeStringMode) = ""
 
+    override fun getTypeString(): String = getTypeString(TypeStringMode.documentation)
+
     override fun getToDo(): HighlightColor {
         return HighlightColor.Unset
     }
 
-    override val dataType: DataType
-        get() {
+    override fun getDataType(): DataType
+        {
             val columnAttribute = attribute
             return if (columnAttribute != null) {
                 // Falls back to the VARCHAR type of the parent table's DBMS when there is no
                 // attribute or the attribute has no data type.
-                columnAttribute.dataType ?: DbmsTypes.of(treeParent.dbmsFor()).getDataType(ColumnType.VARCHAR)
-            } else DbmsTypes.of(treeParent.dbmsFor()).getDataType(ColumnType.VARCHAR)
+                columnAttribute.dataType ?: DbmsTypes.forDbms(treeParent.dbmsFor()).getDataType(ColumnType.VARCHAR)
+            } else DbmsTypes.forDbms(treeParent.dbmsFor()).getDataType(ColumnType.VARCHAR)
         }
 
 
-    override val associatedSequence: Sequence?
-        get() = null
+    override fun getAssociatedSequence(): Sequence? = null
 
 
     override fun getSpec(): ColumnSpec? {
