@@ -46,4 +46,6 @@ object Icons {
     @JvmStatic fun logsIcon() = Icon("logs")
     @JvmField val JOIN = Icon("join")
     @JvmField val defaults = Icon("column")
+    @JvmStatic fun tree() = Icon("tree")
+    @JvmStatic fun json() = Icon("json")
 }

@@ -19,6 +19,8 @@ import java.io.StringWriter
 
 typealias Workspace = Workspace2
 
+private val LOG = LogWrapper(org.apache.logging.log4j.LogManager.getLogger(Workspace2::class.java))
+
 /**
  * The window of one project: its tree docked on the left, the File menu to save it. Closing a project
  * with unsaved changes asks first.
@@ -45,6 +47,14 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     fun connector(): Connector? = connector
 
+    /** Changes go into the database too while the project is connected. */
+    fun isCommitEnabled(): Boolean = connector != null
+
+    fun refreshTree() {
+        model.refresh()
+        unitTree.refresh()
+    }
+
     init {
         stylesheets.addAll(ThemeManager.get().stylesheets())
         val file = messages.createMenu("file")
@@ -54,13 +64,15 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             messages.createMenuItem("separator"),
             messages.createMenuItem("close"),
         )
+        val sync = messages.createMenu("sync")
+        sync.items.addAll(messages.createMenuItem("compare"), messages.createMenuItem("dropUnits"))
         val diagram = messages.createMenu("diagram")
         diagram.items.add(messages.createMenuItem("newDiagram"))
         layout.installEventHandlers()
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) }, diagram)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor")) }, diagram, sync)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
@@ -71,6 +83,11 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         // The welcome window comes back when the last project window closes.
         stage.setOnHidden { WindowManager.toggleMainWindow(false) }
         updateTitle()
+    }
+
+    companion object {
+        @JvmStatic
+        fun logger(): LogWrapper = LOG
     }
 
     fun project(): Project = model
@@ -127,10 +144,31 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         this, messages.text("saveAs"), FileChooserMode.save, arrayOf(FileKind.PROJECT), initialFileName = model.name + ".dbs"
     )
 
+    /**
+     * Connects the project: the DBMS and the connection are chosen as from the welcome window; the connector dialog,
+     * owned by this window, offers the mapping of the project's schemas to the database's.
+     */
+    @ActionBinding
+    fun connect() {
+        val picked = DbmsPickerDialog(this, model.dbId).showDialog() as? PickedItem ?: return
+        connector = ConnectorDialog(this, picked.selectedConnector() ?: picked.defaultConnector()).showDialog() as? Connector ?: return
+    }
+
     /** Opens an SQL editor on the project's connection. */
     @ActionBinding(enabledFlag = "connected")
     fun sqlEditor() {
         DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
+    }
+
+    /** Compares the project with its database, to merge the differences either way. */
+    @ActionBinding(enabledFlag = "connected")
+    fun compare() = messages.runTask(CompareTask(this))
+
+    /** Drops the selected units from the database and the project. */
+    @ActionBinding(enabledFlag = "connected")
+    fun dropUnits() {
+        val units = getSelectedUnits()
+        if (units.isNotEmpty() && messages.ask(this, "dropUnits.ask") == ButtonType.YES) messages.runTask(DeleteUnitsTask(units, this))
     }
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */

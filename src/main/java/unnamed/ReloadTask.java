@@ -1,0 +1,19 @@
+package unnamed;
+
+import javafx.concurrent.Task;
+
+public final class ReloadTask extends DownloadTask {
+
+        final private Workspace2 owner;
+
+        ReloadTask(Workspace2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        protected void succeeded() {
+            // After a successful download, the workspace's own file is reopened in a new task.
+            owner.getMessageBundle().runTask((Task<?>) new OpenFileTask(owner, owner.project().getFile()));
+        }
+
+}
