@@ -57,6 +57,8 @@ object Icons {
     @JvmStatic fun startIcon() = Icon("start")
     @JvmStatic fun stopIcon() = Icon("stop")
     @JvmStatic fun logsIcon() = Icon("logs")
+    @JvmField val JOIN = Icon("join")
+    @JvmField val defaults = Icon("column")
     @JvmStatic fun tree() = Icon("tree")
     @JvmStatic fun json() = Icon("json")
     @JvmStatic fun filterIcon() = Icon("filter")
