@@ -1,6 +1,8 @@
 package unnamed
 
+import com.alravia.dbschema.dbms.Dbms
 import com.alravia.dbschema.schema.Connector
+import java.util.Properties
 import javafx.concurrent.Task
 import javafx.scene.control.ButtonType
 
@@ -15,10 +17,34 @@ open class ConnectBaseTask(
     private val racetrackProgress: Boolean
 ) : Task<String>() {
 
-    override fun call(): String = taskConnector.startEnvoy("Connect").use { executor ->
-        val md = executor.metaData
-        "${md.databaseProductName} ${md.databaseProductVersion}"
+    /** The values of the scope's field, listed in the background. */
+    private var values: List<String> = emptyList()
+
+    /**
+     * With a scope, also lists its values: the database names of the server (the DBMS's query, else the driver's
+     * catalogs), or for an URL parameter the choices the driver offers for the property of that name.
+     */
+    override fun call(): String {
+        if (scope != null && scope != ParamScope.db) {
+            val name = taskConnector.driverUrl?.getParamLabel(scope)
+            val driver = DriverTypes.getOrCreate(taskConnector.dbId).findDriverEntry(taskConnector)?.driver ?: return ""
+            values = driver.getPropertyInfo(taskConnector.url, Properties())
+                .firstOrNull { it.name.equals(name, true) }?.choices?.toList() ?: emptyList()
+            return ""
+        }
+        return taskConnector.startEnvoy("Connect").use { executor ->
+            val md = executor.metaData
+            if (scope == ParamScope.db) {
+                val query = Dbms.get(taskConnector.dbId).listDatabasesQuery.value()
+                values = (if (query != null) executor.executeQuery(query) else md.catalogs).use { rs ->
+                    generateSequence { if (rs.next()) rs.getString(1) else null }.toList()
+                }
+            }
+            "${md.databaseProductName} ${md.databaseProductVersion}"
+        }
     }
+
+    fun loadValues(scope: ParamScope): List<String> = if (scope == this.scope) values else emptyList()
 
     override fun running() {
         connectorDialog.setBusy(true)

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.dbschema.dbms.Dbms
 import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.ConnectorManager
 import javafx.scene.Scene
@@ -8,9 +9,10 @@ import javafx.scene.control.ButtonType
 import javafx.scene.control.CheckBox
 import javafx.scene.control.ComboBox
 import javafx.scene.control.Dialog
-import javafx.scene.control.PasswordField
 import javafx.scene.control.TextField
 import javafx.scene.layout.GridPane
+import javafx.scene.layout.HBox
+import javafx.scene.layout.Priority
 import javafx.scene.control.ButtonBar
 import javafx.stage.FileChooser
 import java.nio.file.Files
@@ -34,17 +36,30 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
     }
     val hostField = TextField(connector.host ?: "localhost").apply { onKeyReleased = HostFieldKeyHandler(this@ConnectorDialog) }
     private val portField = TextField(if (connector.port > 0) connector.port.toString() else "")
-    private val databaseField = TextField(connector.instance ?: "")
+    /** The database and the URL parameters: each a text field or a drop-down, as the driver and the DBMS want. */
+    private val fields = createFields(connector, { rx.createLabel(it) }, { EditableComboField(this, it) })
+    /** The parameter whose drop-down opens again once its values are loaded. */
+    private var pendingParam: ParamScope? = null
+    /** Set while the dialog itself opens a drop-down, so that opening it starts no lookup. */
+    private var pending = false
+    /** The parameter whose drop-down is open and lists values of the server or driver. */
+    var activeParam: ParamScope? = null
+    val isIgnoringChanges get() = pending
+    val isParamActive get() = activeParam != null
     private val userField = TextField(connector.userName ?: "")
-    private val passwordField = PasswordField().apply { text = connector.password ?: "" }
+    private val passwordField = PasswordBar().apply { password = connector.password ?: "" }
     private val rememberBox = CheckBox().apply { isSelected = connector.isRememberPassword }
     private val urlField = TextField().apply { prefColumnCount = 40 }
     private val testButton = rx.createButton("testConnection")
 
     init {
         setResultConverter { if (it == ButtonType.OK) connector else null }
-        listOf(hostField, portField, databaseField).forEach { f -> f.textProperty().addListener { _, _, _ -> showUrl() } }
-        driverCombo.valueProperty().addListener { _, _, _ -> showUrl() }
+        fields.loadValues(Dbms.get(connector.dbId))
+        fields.valueField(ParamScope.db).setCellFactory { DatabaseNameListCell(this) }
+        (listOf(hostField, portField) + fields.map { it.textField }).forEach { f -> f.textProperty().addListener { _, _, _ -> showUrl() } }
+        fields.forEach { f -> f.valueField.valueProperty().addListener { _, _, _ -> showUrl() } }
+        driverCombo.valueProperty().addListener { _, _, _ -> showFields(); showUrl() }
+        showFields()
         showUrl()
     }
 
@@ -60,6 +75,34 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
         }
     }
 
+    /**
+     * Shows, for the driver, the database field as a text field or drop-down and the rows of the URL parameters
+     * it has, with the driver's labels.
+     */
+    private fun showFields() {
+        val driver = driverCombo.value as? DriverDefinition
+        val dbms = Dbms.get(connector.dbId)
+        var flags = 0
+        if (driver != null) {
+            if (driver.url.contains("<db>")) flags = if (dbms.getParamSource(ParamScope.db) == ListSourceType.USER_INPUT) 16 else 32
+            flags = fields.applyParamFlags(flags, driver, dbms)
+            fields.updateLabels(driver)
+        }
+        fields.applyVisibilityFlags(flags)
+        fields.updateDatabaseLabelFor(driver, flags, driver?.instanceLabel?.removeSuffix("?"))
+        dialogPane.scene?.window?.sizeToScene()
+    }
+
+    /** Stores the value of a parameter's field; while its drop-down is open, its values are looked up. */
+    fun setParamValue(param: ParamScope, value: String?) {
+        writeFields()
+        connector.setUrlParam(param, value)
+        if (activeParam == param) {
+            pendingParam = param
+            runConnectTask(ConnectAndSelectTask(this, param, value, connector))
+        }
+    }
+
     /** Copies the fields into the connector. */
     private fun writeFields() {
         val driver = driverCombo.value as? DriverDefinition
@@ -70,22 +113,31 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
         }
         connector.host = hostField.text.trim()
         connector.port = portField.text.trim().toIntOrNull() ?: 0
-        connector.setInstance(databaseField.text.trim().ifEmpty { null })
+        fields.anyChanged()
         connector.userName = userField.text.trim().ifEmpty { null }
-        connector.password = passwordField.text
+        connector.password = passwordField.password
         connector.isRememberPassword = rememberBox.isSelected
     }
 
-    override fun createContentPane() = GridPane().withGridPadding(10.0).withGridGaps(10.0, 8.0).withColumns("-2,-1,-2,-2")
-        .addNode(rx.createLabel("driver"), "0,0,r,c").addNode(driverCombo, "1,0,3,0,f,c")
-        .addNode(rx.createLabel("host"), "0,1,r,c").addNode(hostField, "1,1,f,c")
-        .addNode(rx.createLabel("port"), "2,1,r,c").addNode(portField.apply { prefColumnCount = 6 }, "3,1,l,c")
-        .addNode(rx.createLabel("database"), "0,2,r,c").addNode(databaseField, "1,2,3,2,f,c")
-        .addNode(rx.createLabel("user"), "0,3,r,c").addNode(userField, "1,3,3,3,f,c")
-        .addNode(rx.createLabel("password"), "0,4,r,c").addNode(passwordField, "1,4,f,c")
-        .addNode(rx.createLabel("rememberPassword"), "2,4,r,c").addNode(rememberBox, "3,4,l,c")
-        .addNode(rx.createLabel("url"), "0,5,r,c").addNode(urlField, "1,5,3,5,f,c")
-        .addNode(testButton, "1,6,l,c")
+    override fun createContentPane(): GridPane {
+        val grid = GridPane().withGridPadding(10.0).withGridGaps(10.0, 8.0).withColumns("-2,-1,-2,-2")
+            .addNode(rx.createLabel("driver"), "0,0,r,c").addNode(driverCombo, "1,0,3,0,f,c")
+            .addNode(rx.createLabel("host"), "0,1,r,c").addNode(hostField, "1,1,f,c")
+            .addNode(rx.createLabel("port"), "2,1,r,c").addNode(portField.apply { prefColumnCount = 6 }, "3,1,l,c")
+        // a hidden field takes no room: the rows of parameters the driver lacks fold away
+        fields.forEachIndexed { i, f ->
+            listOf(f.label, f.textField, f.valueField).forEach { it.managedProperty().bind(it.visibleProperty()) }
+            grid.addNode(f.label, "0,${2 + i},r,c").addNode(HBox(f.textField, f.valueField).apply {
+                HBox.setHgrow(f.textField, Priority.ALWAYS); HBox.setHgrow(f.valueField, Priority.ALWAYS)
+                managedProperty().bind(f.label.visibleProperty()) }, "1,${2 + i},3,${2 + i},f,c")
+        }
+        val row = 2 + fields.size
+        return grid.addNode(rx.createLabel("user"), "0,$row,r,c").addNode(userField, "1,$row,3,$row,f,c")
+            .addNode(rx.createLabel("password"), "0,${row + 1},r,c").addNode(passwordField, "1,${row + 1},f,c")
+            .addNode(rx.createLabel("rememberPassword"), "2,${row + 1},r,c").addNode(rememberBox, "3,${row + 1},l,c")
+            .addNode(rx.createLabel("url"), "0,${row + 2},r,c").addNode(urlField, "1,${row + 2},3,${row + 2},f,c")
+            .addNode(testButton, "1,${row + 3},l,c")
+    }
 
     @ActionBinding
     fun testConnection() {
@@ -126,6 +178,27 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
         /** The schema mapping matters when connecting a project that is open already. */
         @JvmStatic
         fun isMappingEditable(dialog: ConnectorDialog): Boolean = getWorkspace(dialog) != null
+
+        @JvmStatic
+        fun getFields(dialog: ConnectorDialog): List<ConnectionField> = dialog.fields
+
+        @JvmStatic
+        fun getPendingParam(dialog: ConnectorDialog): ParamScope? = dialog.pendingParam
+
+        @JvmStatic
+        fun setPendingParam(dialog: ConnectorDialog, param: ParamScope?) { dialog.pendingParam = param }
+
+        @JvmStatic
+        fun setPending(dialog: ConnectorDialog, pending: Boolean) { dialog.pending = pending }
+
+        /** Ends a lookup of values: the dialog takes input again. */
+        @JvmStatic
+        fun setBusy(dialog: ConnectorDialog, done: Boolean) = dialog.setBusy(!done)
+
+        /** A database the server keeps for itself (the DBMS's systemDatabases). */
+        @JvmStatic
+        fun isSystemDatabase(dialog: ConnectorDialog, name: String): Boolean =
+            Dbms.get(dialog.connector.dbId).systemDatabases.value()?.split(',')?.any { it.trim().equals(name, true) } == true
     }
 
     /** The error of the key, e.g. a hint on a failed download. */

@@ -45,6 +45,18 @@ class DriverDefinition(
 
     fun hasParam(param: ParamScope): Boolean = url.contains("<${param.name}>")
 
+    /** The label of an URL parameter's field, without the '?' that marks it optional. */
+    fun getParamLabel(param: ParamScope): String? = paramValue(param)?.removeSuffix("?")?.ifBlank { null }
+
+    fun isParamOptional(param: ParamScope): Boolean = paramValue(param)?.endsWith("?") == true
+
+    /** 32: the database may be left empty (its label ends with '?'); code(i): the URL has the parameter at i. */
+    fun hasFlag(flag: Int): Boolean {
+        var flags = if (instanceLabel?.endsWith("?") == true) 32 else 0
+        ParamScope.params.forEachIndexed { i, p -> if (hasParam(p)) flags = flags or code(i) }
+        return flags and flag != 0
+    }
+
     override fun toString(): String = name
 
     companion object {

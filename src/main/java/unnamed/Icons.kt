@@ -37,6 +37,7 @@ object Icons {
     @JvmStatic fun maximizeIcon() = Icon("maximize")
     @JvmStatic fun restoreIcon() = Icon("restore")
     @JvmStatic fun closeIcon() = Icon("close")
+    @JvmStatic fun visibilityOnIcon() = Icon("visibility-on")
     @JvmStatic fun attachmentIcon() = Icon("attachment")
     @JvmStatic fun styledMinimizeIcon() = Icon("minimize")
     @JvmStatic fun styledFullScreenIcon() = Icon("maximize")

@@ -42,7 +42,7 @@ class ConnectorDialogTest {
             ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
         }
         Thread.sleep(500)
-        val fields = fx { dialog.dialogPane.lookupAll(".text-field").map { it as javafx.scene.control.TextField } }
+        val fields = fx { textFields(dialog.dialogPane) }
         fx {
             fields[1].text = port
             (dialog.dialogPane.lookup(".password-field") as javafx.scene.control.PasswordField).text = "wrong"
@@ -64,6 +64,43 @@ class ConnectorDialogTest {
         assertTrue(nextAlertText().contains("Test Succeed"))
         assertEquals("tester-pw", connector.password)
         fx { dialog.close() }
+    }
+
+    /** The text fields the dialog shows, without the editors of its drop-downs. */
+    private fun textFields(pane: javafx.scene.Node) = pane.lookupAll(".text-field").filterIsInstance<javafx.scene.control.TextField>()
+        .filter { f -> f.parent !is javafx.scene.control.ComboBoxBase<*> && generateSequence<javafx.scene.Node>(f) { it.parent }.all { it.isVisible } }
+
+    /** The values a drop-down of the dialog lists once it is opened as a user opens it. */
+    private fun openedValues(combo: ComboBoxBaseEx): List<Any> {
+        fx { combo.show() }
+        repeat(100) { fx { combo.items.toList() }.let { if (it.isNotEmpty()) return it }; Thread.sleep(100) }
+        error("nothing listed")
+    }
+
+    @Test
+    fun dropDownsListTheServersDatabasesAndTheDriversParameterValues() {
+        val pg = System.getenv("PG_TEST_PORT")
+        val maria = System.getenv("MARIADB_TEST_PORT")
+        assumeTrue(pg != null && maria != null, "PG_TEST_PORT or MARIADB_TEST_PORT is not set")
+        startFx()
+        for ((dbId, port) in listOf("PostgreSQL" to pg, "MariaDb" to maria)) {
+            val connector = ConnectorManager.createConnector("lists$dbId", dbId, null, null, if (dbId == "PostgreSQL") "SSL mode" else null, "127.0.0.1", port!!.toInt(), null, "tester", false)
+                .also { it.password = "tester-pw"; it.setUrlParam(ParamScope.param, "disable") }
+            val dialog = fx {
+                val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
+                ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
+            }
+            Thread.sleep(500)
+            val fields = ConnectorDialog.getFields(dialog)
+            val databases = openedValues(fields.valueField(ParamScope.db))
+            assertTrue(databases.contains("shop"), "$databases")
+            val system = if (dbId == "PostgreSQL") "postgres" else "information_schema"
+            assertTrue(databases.contains(system) && ConnectorDialog.isSystemDatabase(dialog, system))
+            assertTrue(!ConnectorDialog.isSystemDatabase(dialog, "shop"))
+            // the driver's choices for the URL parameter sslmode
+            if (dbId == "PostgreSQL") assertTrue(openedValues(fields.valueField(ParamScope.param)).contains("require"))
+            fx { dialog.close() }
+        }
     }
 
     private fun waitForDialog(test: (javafx.scene.control.DialogPane) -> Boolean): javafx.scene.control.DialogPane {
@@ -90,11 +127,11 @@ class ConnectorDialogTest {
         fx { (picker.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire() }
         val connect = waitForDialog { it.lookup(".password-field") != null }
         fx {
-            val fields = connect.lookupAll(".text-field").map { it as javafx.scene.control.TextField }
+            val fields = textFields(connect)
             assertEquals("5432", fields[1].text)
             fields[1].text = port
-            fields[2].text = "shop"
-            fields[3].text = "tester"
+            connect.lookupAll(".combo-box").filterIsInstance<ComboBoxBaseEx>().first().value = "shop"
+            fields[2].text = "tester"
             (connect.lookup(".password-field") as javafx.scene.control.PasswordField).text = "tester-pw"
             (connect.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire()
         }
@@ -119,7 +156,7 @@ class ConnectorDialogTest {
         try {
             System.setProperty("download.url", server.inputReader().readLine().substringAfter("listening on "))
             val connector = ConnectorManager.createConnector("download", "MySql", null, null, "MariaDB driver", "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-                .also { it.password = "tester-pw" }
+                .also { it.password = "tester-pw"; it.setUrlParam(ParamScope.param, "disable") }
             val dialog = fx {
                 val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
                 ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }

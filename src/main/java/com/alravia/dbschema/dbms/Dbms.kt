@@ -29,7 +29,7 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     val alterMaterializedView get() = AlterMaterializedView(this)
 
     // connection defaults, kept in the preference store
-    val defaultDatabase = Configuration.Value("dbms.$dbId.defaultDatabase")
+    val defaultDatabase = Configuration.Value("dbms.$dbId.defaultDatabase", if (dbId.equals("PostgreSQL", true)) "postgres" else null)
     val defaultUrlParam = Configuration.Value("dbms.$dbId.defaultUrlParam")
     val defaultUrlParam2 = Configuration.Value("dbms.$dbId.defaultUrlParam2")
     val defaultUrlParam3 = Configuration.Value("dbms.$dbId.defaultUrlParam3")
@@ -37,6 +37,16 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     val defaultUrlParam5 = Configuration.Value("dbms.$dbId.defaultUrlParam5")
     /** The server's driver version the update manager does not offer again. */
     val driverVersionToIgnore = Configuration.Value("dbms.$dbId.driverVersionToIgnore")
+    /** Where the connection dialog gets the values of a parameter (db, param..param5): the server, a fixed list or typing. */
+    fun getParamSource(param: unnamed.ParamScope): unnamed.ListSourceType =
+        Configuration.Typed("dbms.$dbId.paramSource.${param.name}", unnamed.ListSourceType.DYNAMIC_LIST) { unnamed.ListSourceType.valueOf(it) }.value
+    /** The databases of the server the connection dialog lists; without it, the driver's catalogs. */
+    val listDatabasesQuery = Configuration.Value("dbms.$dbId.listDatabasesQuery",
+        if (dbId.equals("PostgreSQL", true) || dbId.equals("Supabase", true)) "SELECT datname FROM pg_database WHERE datallowconn ORDER BY datname" else null)
+    /** The databases the server keeps for itself, listed grey in the connection dialog with the alias beside them. */
+    val systemDatabases = Configuration.Value("dbms.$dbId.systemDatabases",
+        if (listDatabasesQuery.isSet()) "postgres,template0,template1" else "information_schema,mysql,performance_schema,sys")
+    val systemDatabasesAlias = Configuration.Value("dbms.$dbId.systemDatabasesAlias", "system")
     val loadConstraintRemoveBrackets = Configuration.Value("dbms.$dbId.loadConstraintRemoveBrackets", "true")
 
     /** The message of an exception and of its causes, each once. */
@@ -63,6 +73,7 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
             Dbms("MySql", false, 64),
             Dbms("MariaDb", false, 64),
             Dbms("LogicalDesign", false, 128),
+            unnamed.TiDbDbms(), unnamed.SupabaseDbms(), unnamed.StarburstDbms(), unnamed.TarantoolDbms(), unnamed.TiberoDbms(),
         ).associateByTo(LinkedHashMap()) { it.dbId.lowercase() }
 
         /**

@@ -17,13 +17,13 @@ class ConnectionField(
      * Unsupported params get index -1, so all three masks are 0.
      */
     private val index = if (UrlParamUtils.isSupportedParam(param)) UrlParamUtils.indexOfParam(param) else -1
-    private val labelMask = if (index >= 0) BitFlags.getPrimaryBit(index) else 0
-    private val textMask = if (index >= 0) BitFlags.getSecondaryBit(index) else 0
-    private val editMask = if (index >= 0) BitFlags.getTertiaryBit(index) else 0
+    private val labelMask = if (index >= 0) BitFlags.INSTANCE.getPrimaryBit(index) else 0
+    private val textMask = if (index >= 0) BitFlags.INSTANCE.getSecondaryBit(index) else 0
+    private val editMask = if (index >= 0) BitFlags.INSTANCE.getTertiaryBit(index) else 0
 
     companion object {
         fun labelFor(param: ParamScope): String =
-            if (param == ParamScope.instance) "instanceLabel"
+            if (param == ParamScope.db) "instanceLabel"
             else paramLabel(param)
 
         fun paramLabel(param: ParamScope): String =
@@ -37,7 +37,7 @@ class ConnectionField(
     fun getDisplayValue(): String? = if (textField.isVisible) textField.text else valueField.value as String?
 
     fun resolveInstance(dbms: Dbms): String? {
-        return if (param == ParamScope.instance) {
+        return if (param == ParamScope.db) {
             connector.instance ?: dbms.defaultDatabase.value()
         } else {
             connector.getUrlParam(param) ?: UrlParamUtils.defaultParamValue(dbms, param)
@@ -48,13 +48,13 @@ class ConnectionField(
         // Only values present in options are returned: the stored value first, then the dbms
         // default, else null.
         if (instance != null && options.contains(instance)) return instance
-        val fallback = if (param == ParamScope.instance) dbms.defaultDatabase.value()
+        val fallback = if (param == ParamScope.db) dbms.defaultDatabase.value()
         else UrlParamUtils.defaultParamValue(dbms, param)
         return if (fallback != null && options.contains(fallback)) fallback else null
     }
 
     fun applyInstance(value: String?): Boolean {
-        return if (param == ParamScope.instance) {
+        return if (param == ParamScope.db) {
             // The Boolean result feeds anyChanged.
             connector.setInstance(value)
         } else {
@@ -72,18 +72,18 @@ class ConnectionField(
         // The db field uses fixed bits instead of its index masks. 208 is 16|64|128, the last two
         // being the file and folder modes below.
         if (param == ParamScope.db) {
-            label.isVisible = BitFlags.hasGroupMask(flags)
-            textField.isVisible = BitFlags.intersects(flags, 208)
-            valueField.isVisible = BitFlags.intersects(flags, 32)
+            label.isVisible = BitFlags.INSTANCE.hasGroupMask(flags)
+            textField.isVisible = BitFlags.INSTANCE.intersects(flags, 208)
+            valueField.isVisible = BitFlags.INSTANCE.intersects(flags, 32)
         } else {
-            val visible = BitFlags.intersects(flags, labelMask)
+            val visible = BitFlags.INSTANCE.intersects(flags, labelMask)
             label.isVisible = visible
             // When the label shows, exactly one of the text field and combo is visible, chosen by
             // textMask.
-            textField.isVisible = visible && !BitFlags.intersects(flags, textMask)
-            valueField.isVisible = visible && BitFlags.intersects(flags, textMask)
+            textField.isVisible = visible && !BitFlags.INSTANCE.intersects(flags, textMask)
+            valueField.isVisible = visible && BitFlags.INSTANCE.intersects(flags, textMask)
             // Editability is set even when the combo is hidden.
-            valueField.isEditable = BitFlags.intersects(flags, editMask)
+            valueField.isEditable = BitFlags.INSTANCE.intersects(flags, editMask)
         }
     }
 
@@ -91,10 +91,10 @@ class ConnectionField(
         // Throws IllegalArgumentException for any other param.
         require(param == ParamScope.db)
         // 64 is tested first, so it wins when both 64 and 128 are set.
-        if (BitFlags.intersects(flags, 64)) {
+        if (BitFlags.INSTANCE.intersects(flags, 64)) {
             label.text = driverName ?: "File"
             label.tooltip = Tooltip("The database file on disk.")
-        } else if (BitFlags.intersects(flags, 128)) {
+        } else if (BitFlags.INSTANCE.intersects(flags, 128)) {
             label.text = driverName ?: "Folder"
             label.tooltip = Tooltip("The database file on disk.")
         } else {
@@ -120,8 +120,8 @@ class ConnectionField(
         if (UrlParamUtils.isSupportedParam(param) && driver.hasParam(param)) {
             result = flags or labelMask
             when (dbms.getParamSource(param)) {
-                ParamSource.EDIT -> result = result or textMask or editMask
-                ParamSource.LIST -> result = result or textMask
+                ListSourceType.DYNAMIC_LIST -> result = result or textMask or editMask
+                ListSourceType.STATIC_LIST -> result = result or textMask
                 else -> {}
             }
         }

@@ -23,7 +23,7 @@ public final class ConnectAndSelectTask extends ConnectBaseTask {
     @Override
     public void succeeded() {
         super.succeeded();
-        ComboBoxBaseEx valueField = ConnectionFieldUtils.findValueField(ConnectorDialog.getFields(this.dialog), this.paramKind);
+        ComboBoxBaseEx valueField = ConnectionFieldUtils.valueField(ConnectorDialog.getFields(this.dialog), this.paramKind);
         List values = loadValues(this.paramKind);
         int i = 0;
         // An empty result leaves the field's items and value unchanged.

@@ -12,8 +12,6 @@ import javafx.scene.layout.BorderPane;
  * prompt text, and releasing the button restores it.
  */
 public final class PasswordBar extends BorderPane {
-    public static final MarkerOnlyHolder EMPTY = new MarkerOnlyHolder(null);
-
     private final PasswordField passwordField;
     /**
      * Holds the field text while the reveal button is pressed. It is null until the first press.
@@ -25,7 +23,7 @@ public final class PasswordBar extends BorderPane {
         this.setCenter((Node) passwordField);
         passwordField.setPromptText("Password");
 
-        var visibilityOn = Icons.INSTANCE.getNodeFactory().create();
+        var visibilityOn = Icons.visibilityOnIcon().create();
         Button visibilityButton = new Button(null, visibilityOn);
         // These are filters rather than handlers, so the swap runs before the button's own
         // handlers see the press and release.

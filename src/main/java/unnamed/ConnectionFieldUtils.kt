@@ -1,3 +1,5 @@
+@file:JvmName("ConnectionFieldUtils")
+
 package unnamed
 
 import com.alravia.dbschema.schema.Connector

@@ -23,7 +23,7 @@ public final class DatabaseNameListCell extends ListCell {
         if (string != null && ConnectorDialog.isSystemDatabase(this.parent, string)) {
             this.getStyleClass().add("text-gray");
             Dbms.Companion.get(this.parent.getConnector().getDbId());
-            this.setText(string + " (" + Dbms.Companion.get(this.parent.getConnector().getDbId()).getSystemDatabasesAlias().getLabel() + ")");
+            this.setText(string + " (" + Dbms.Companion.get(this.parent.getConnector().getDbId()).getSystemDatabasesAlias().value() + ")");
         }
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class TiDbDbms extends TiDbBase {
+    public TiDbDbms() {
+        super("TiDB");
+    }
+}
