@@ -2,6 +2,12 @@ package unnamed
 
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
+import io.ktor.client.engine.ProxyBuilder
+import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.request.header
+import io.ktor.http.HttpHeaders
+import io.ktor.http.Url
+import ProxyConfig
 import io.ktor.client.engine.cio.EndpointConfig
 import io.ktor.client.engine.cio.endpoint
 import io.ktor.client.plugins.HttpTimeout
@@ -25,6 +31,11 @@ object AiClientRegistry {
         HttpClient(CIO) {
             engine {
                 endpoint { configureEndpoint() }
+                ProxyConfig.fromSettings()?.let { proxy = ProxyBuilder.http(Url("http://${it.host}:${it.port}")) }
+            }
+            ProxyConfig.fromSettings()?.username?.let { user ->
+                val credentials = java.util.Base64.getEncoder().encodeToString("$user:${ProxyConfig.fromSettings()?.password ?: ""}".toByteArray())
+                defaultRequest { header(HttpHeaders.ProxyAuthorization, "Basic $credentials") }
             }
             install(HttpTimeout) {
                 requestTimeoutMillis = 120_000
