@@ -8,6 +8,7 @@ import javafx.scene.control.Alert
 import javafx.scene.control.ButtonType
 import javafx.scene.control.CheckBox
 import javafx.scene.control.ComboBox
+import javafx.scene.control.PasswordField
 import javafx.scene.control.Dialog
 import javafx.scene.control.TextField
 import javafx.scene.layout.GridPane
@@ -50,6 +51,12 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
     private val passwordField = PasswordBar().apply { password = connector.password ?: "" }
     private val rememberBox = CheckBox().apply { isSelected = connector.isRememberPassword }
     private val urlField = TextField().apply { prefColumnCount = 40 }
+    /** The SSH tunnel to the database host; its fields show while the box is checked. */
+    private val sshBox = CheckBox().apply { isSelected = connector.isSshEnable }
+    private val sshHostField = TextField(connector.sshHost ?: "")
+    private val sshPortField = TextField(connector.sshPort.toString()).apply { prefColumnCount = 6 }
+    private val sshUserField = TextField(connector.sshUser ?: "")
+    private val sshPasswordField = PasswordField().apply { text = connector.sshPassword ?: "" }
     private val testButton = rx.createButton("testConnection")
 
     init {
@@ -117,6 +124,11 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
         connector.userName = userField.text.trim().ifEmpty { null }
         connector.password = passwordField.password
         connector.isRememberPassword = rememberBox.isSelected
+        connector.isSshEnable = sshBox.isSelected
+        connector.sshHost = sshHostField.text.trim().ifEmpty { null }
+        connector.sshPort = sshPortField.text.trim().toIntOrNull() ?: 22
+        connector.sshUser = sshUserField.text.trim().ifEmpty { null }
+        connector.sshPassword = sshPasswordField.text
     }
 
     override fun createContentPane(): GridPane {
@@ -136,7 +148,19 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
             .addNode(rx.createLabel("password"), "0,${row + 1},r,c").addNode(passwordField, "1,${row + 1},f,c")
             .addNode(rx.createLabel("rememberPassword"), "2,${row + 1},r,c").addNode(rememberBox, "3,${row + 1},l,c")
             .addNode(rx.createLabel("url"), "0,${row + 2},r,c").addNode(urlField, "1,${row + 2},3,${row + 2},f,c")
-            .addNode(testButton, "1,${row + 3},l,c")
+            .addNode(rx.createLabel("sshEnable"), "0,${row + 3},r,c").addNode(sshBox, "1,${row + 3},l,c")
+            .addNode(sshRow(rx.createLabel("sshHost")), "0,${row + 4},r,c").addNode(sshRow(sshHostField), "1,${row + 4},f,c")
+            .addNode(sshRow(rx.createLabel("port")), "2,${row + 4},r,c").addNode(sshRow(sshPortField), "3,${row + 4},l,c")
+            .addNode(sshRow(rx.createLabel("sshUser")), "0,${row + 5},r,c").addNode(sshRow(sshUserField), "1,${row + 5},3,${row + 5},f,c")
+            .addNode(sshRow(rx.createLabel("sshPassword")), "0,${row + 6},r,c").addNode(sshRow(sshPasswordField), "1,${row + 6},f,c")
+            .addNode(testButton, "1,${row + 7},l,c")
+    }
+
+    /** A node of the SSH settings: shown, and taking room, while the SSH box is checked. */
+    private fun <T : javafx.scene.Node> sshRow(node: T): T = node.apply {
+        visibleProperty().bind(sshBox.selectedProperty())
+        managedProperty().bind(sshBox.selectedProperty())
+        sshBox.selectedProperty().addListener { _, _, _ -> dialogPane.scene?.window?.sizeToScene() }
     }
 
     @ActionBinding

@@ -66,6 +66,13 @@ class ConnectorDialogTest {
         fx { dialog.close() }
     }
 
+    /** A failed test leaves no window for the next one to find. */
+    @org.junit.jupiter.api.AfterEach
+    fun closeWindows() {
+        startFx()
+        fx { Window.getWindows().filterIsInstance<Stage>().toList().forEach { it.close() } }
+    }
+
     /** The text fields the dialog shows, without the editors of its drop-downs. */
     private fun textFields(pane: javafx.scene.Node) = pane.lookupAll(".text-field").filterIsInstance<javafx.scene.control.TextField>()
         .filter { f -> f.parent !is javafx.scene.control.ComboBoxBase<*> && generateSequence<javafx.scene.Node>(f) { it.parent }.all { it.isVisible } }
@@ -101,6 +108,29 @@ class ConnectorDialogTest {
             if (dbId == "PostgreSQL") assertTrue(openedValues(fields.valueField(ParamScope.param)).contains("require"))
             fx { dialog.close() }
         }
+    }
+
+    @Test
+    fun connectionThroughAnSshTunnelReachesTheDatabase() {
+        val pg = System.getenv("PG_TEST_PORT")
+        val ssh = System.getenv("SSH_TEST_PORT")
+        assumeTrue(pg != null && ssh != null, "PG_TEST_PORT or SSH_TEST_PORT (.ci/sshd.sh) is not set")
+        startFx()
+        val connector = ConnectorManager.createConnector("tunnel", "PostgreSQL", null, null, null, "127.0.0.1", pg!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw"; it.isSshEnable = true; it.sshHost = "127.0.0.1"; it.sshPort = ssh!!.toInt(); it.sshUser = "sshtester" }
+        val dialog = fx {
+            val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
+            ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
+        }
+        Thread.sleep(500)
+        val sshPassword = fx { dialog.dialogPane.lookupAll(".password-field").last() as javafx.scene.control.PasswordField }
+        fx { sshPassword.text = "wrong" }
+        fx { dialog.testConnection() }
+        assertTrue(nextAlertText().contains("The SSH server refused the SSH user or password"))
+        fx { sshPassword.text = "ssh-pw" }
+        fx { dialog.testConnection() }
+        assertTrue(nextAlertText().contains("Test Succeed"))
+        fx { dialog.close() }
     }
 
     private fun waitForDialog(test: (javafx.scene.control.DialogPane) -> Boolean): javafx.scene.control.DialogPane {

@@ -26,6 +26,8 @@ import java.util.Properties;
  */
 public class Connector {
 
+    public static final unnamed.LogWrapper L = new unnamed.LogWrapper(org.apache.logging.log4j.LogManager.getLogger(Connector.class));
+
     private final String name;
     private final String dbId;
     private String driverJarClassName, driverJarFileName, driverDesc;
@@ -145,11 +147,16 @@ public class Connector {
      * The JDBC URL: the custom one when set, else the driver's template with its placeholders filled.
      */
     public String getUrl() {
+        return getUrl(host == null ? "localhost" : host, port);
+    }
+
+    /** The URL with another host and port: the local end of the SSH tunnel. */
+    private String getUrl(String host, int port) {
         if (customUrl != null && !customUrl.isBlank()) return customUrl;
         DriverDefinition driver = getDriverUrl();
         if (driver == null) throw new IllegalStateException("No driver is defined for " + dbId);
         String url = driver.getUrl()
-                .replace("<host>", host == null ? "localhost" : host)
+                .replace("<host>", host)
                 .replace("<port>", String.valueOf(port))
                 .replace("<db>", instance == null ? "" : instance);
         for (ParamScope p : ParamScope.params) {
@@ -185,7 +192,8 @@ public class Connector {
         }
         if (userName != null) properties.setProperty("user", userName);
         if (password != null) properties.setProperty("password", password);
-        Connection connection = entry.getDriver().connect(getUrl(), properties);
+        String url = sshEnable ? getUrl("127.0.0.1", unnamed.SshTunnel.localPort(this)) : getUrl();
+        Connection connection = entry.getDriver().connect(url, properties);
         if (connection == null) throw new SQLException("The driver " + entry.getClassName() + " does not accept the URL " + getUrl());
         connection.setReadOnly(readOnly);
         return connection;

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.jcraft.jsch.Logger
+import org.apache.logging.log4j.Level
 import com.alravia.dbschema.schema.Connector
 
 internal class SshDebugLogger(val debugMessage: StringBuilder) : Logger {
@@ -11,6 +12,6 @@ internal class SshDebugLogger(val debugMessage: StringBuilder) : Logger {
 
     override fun log(i: Int, message: String) {
         debugMessage.append("SSH-DEBUG: ").append(message).append("\n")
-        LogWrapper.log(Connector.L) { message }
+        Connector.L.log(Level.DEBUG) { message }
     }
 }

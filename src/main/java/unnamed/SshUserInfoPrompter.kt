@@ -44,7 +44,7 @@ internal class SshUserInfoPrompter(private val connector: Connector) :
         val r: MutableList<String?> = MutableList<String?>(prompt.size) { null }
         // The array is built after runTask returns, so answers count only if the dialogs have
         // finished by then.
-        Animations.runTask(Runnable {
+        Animations.runOnUiThread {
             for (i in prompt.indices) {
                 val q = prompt[i]
                 val jc = AuthAlertDialog()
@@ -52,10 +52,10 @@ internal class SshUserInfoPrompter(private val connector: Connector) :
                 jc.headerText = sb.toString()
                 jc.contentText = q
                 // A dismissed dialog gives no result and leaves that slot null.
-                DialogResultHelper.showAndGetResult(jc)
+                jc.showAndWait()
                     .ifPresent { res -> r[i] = res }
             }
-        })
+        }
 
         return r.toTypedArray<String?>()
     }
