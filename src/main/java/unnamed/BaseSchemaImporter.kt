@@ -44,6 +44,7 @@ open class BaseSchemaImporter(val dbId: String) {
         if (monitor.isCancelled) return
         importColumns(monitor, schema)
         if (monitor.isCancelled) return
+        importJsonColumns(monitor, schema)
         importIndexes(monitor, schema)
         if (monitor.isCancelled) return
         importFks(monitor, schema)
@@ -82,6 +83,27 @@ open class BaseSchemaImporter(val dbId: String) {
                 val column = entity.createColumn(name, types.getType(rs.getString("TYPE_NAME")))
                 setImportedColumnType(column, rs)
             }
+        }
+    }
+
+    /**
+     * The structure of each JSON column of the tables, learned from up to 100 of its values: its keys become
+     * virtual sub-columns, nested as in the values.
+     */
+    open fun importJsonColumns(monitor: ProgressMonitor, schema: Schema) {
+        val mapper = JsonColumnMapper(dbId)
+        val q = monitor.executor.metaData.identifierQuoteString.trim()
+        fun quoted(name: String) = q + name.replace(q, q + q) + q
+        for (table in schema.getTables()) for (column in table.getColumns().filter { it.dataType.valueType == ColumnType2.JSON }) {
+            monitor.setTask("Table '${table.name}' JSON column '${column.name}'")
+            val inferrer = JsonSchemaInferrer()
+            runCatching {
+                monitor.executor.prepare("SELECT ${quoted(column.name)} FROM ${quoted(schema.name)}.${quoted(table.name)} WHERE ${quoted(column.name)} IS NOT NULL").use { st ->
+                    st.maxRows = 100
+                    st.executeQuery().use { rs -> while (rs.next()) rs.getString(1)?.let { runCatching { inferrer.addSample(it) } } }
+                }
+            }
+            inferrer.root?.let { mapper.fillColumns(it, column) }
         }
     }
 
