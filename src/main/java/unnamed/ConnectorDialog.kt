@@ -132,18 +132,6 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
         connector.sshPassword = sshPasswordField.text
     }
 
-<<<<<<< ours
-    override fun createContentPane() = GridPane().withGridPadding(10.0).withGridGaps(10.0, 8.0).withColumns("-2,-1,-2,-2")
-        .addNode(rx.createLabel("driver"), "0,0,r,c").addNode(driverCombo, "1,0,3,0,f,c")
-        .addNode(rx.createLabel("host"), "0,1,r,c").addNode(hostField, "1,1,f,c")
-        .addNode(rx.createLabel("port"), "2,1,r,c").addNode(portField.apply { prefColumnCount = 6 }, "3,1,l,c")
-        .addNode(rx.createLabel("database"), "0,2,r,c").addNode(databaseField, "1,2,3,2,f,c")
-        .addNode(rx.createLabel("user"), "0,3,r,c").addNode(userField, "1,3,3,3,f,c")
-        .addNode(rx.createLabel("password"), "0,4,r,c").addNode(passwordField, "1,4,f,c")
-        .addNode(rx.createLabel("rememberPassword"), "2,4,r,c").addNode(rememberBox, "3,4,l,c")
-        .addNode(rx.createLabel("url"), "0,5,r,c").addNode(urlField, "1,5,3,5,f,c")
-        .addNode(testButton, "1,6,l,c").addNode(mappingButton, "2,6,3,6,r,c")
-=======
     override fun createContentPane(): GridPane {
         val grid = GridPane().withGridPadding(10.0).withGridGaps(10.0, 8.0).withColumns("-2,-1,-2,-2")
             .addNode(rx.createLabel("driver"), "0,0,r,c").addNode(driverCombo, "1,0,3,0,f,c")
@@ -166,7 +154,7 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
             .addNode(sshRow(rx.createLabel("port")), "2,${row + 4},r,c").addNode(sshRow(sshPortField), "3,${row + 4},l,c")
             .addNode(sshRow(rx.createLabel("sshUser")), "0,${row + 5},r,c").addNode(sshRow(sshUserField), "1,${row + 5},3,${row + 5},f,c")
             .addNode(sshRow(rx.createLabel("sshPassword")), "0,${row + 6},r,c").addNode(sshRow(sshPasswordField), "1,${row + 6},f,c")
-            .addNode(testButton, "1,${row + 7},l,c")
+            .addNode(testButton, "1,${row + 7},l,c").addNode(mappingButton, "2,${row + 7},3,${row + 7},r,c")
     }
 
     /** A node of the SSH settings: shown, and taking room, while the SSH box is checked. */
@@ -175,7 +163,6 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
         managedProperty().bind(sshBox.selectedProperty())
         sshBox.selectedProperty().addListener { _, _, _ -> dialogPane.scene?.window?.sizeToScene() }
     }
->>>>>>> theirs
 
     @ActionBinding
     fun testConnection() {
