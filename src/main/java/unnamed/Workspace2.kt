@@ -99,11 +99,6 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         watch()
     }
 
-    companion object {
-        @JvmStatic
-        fun logger(): LogWrapper = LOG
-    }
-
     fun project(): Project = model
 
     fun getProject(): Project = model
@@ -304,6 +299,9 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     }
 
     companion object {
+        @JvmStatic
+        fun logger(): LogWrapper = LOG
+
         /** One watch service for every project window, with its thread, made on first use. */
         private val watchServiceDelegate = lazy {
             FileSystems.getDefault().newWatchService().also { service ->
