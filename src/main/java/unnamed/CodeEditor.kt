@@ -300,6 +300,7 @@ class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = f
     override fun createDefaultSkin(): Skin<*> = CodeEditorSkin(this).apply {
         setTokenizer(Tokenizer.forLanguage(language))
         setGutterVisible(true)
+        if (language == SyntaxLanguage.Groovy) completionProvider = CompletionService()
     }
 
     companion object {

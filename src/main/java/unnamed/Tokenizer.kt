@@ -40,6 +40,7 @@ class Tokenizer(
                     TokenType.NUMBER
                 }
                 c.isLetter() || c == '_' || c == '$' || c == '@' -> {
+                    i++
                     while (i < n && (text[i].isLetterOrDigit() || text[i] == '_' || text[i] == '$')) i++
                     val word = text.substring(start, i).lowercase(Locale.ROOT)
                     when (word) {

@@ -5,7 +5,6 @@ import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
 import javafx.scene.control.MenuBar
 import javafx.scene.Scene
-import javafx.scene.control.TextArea
 import javafx.stage.Stage
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -65,10 +64,10 @@ class SqlEditorTest {
     fun typedStatementRunsAndAnErrorShowsTheProgramsMessageAtItsLine() {
         val editor = openEditor()
         fx {
-            val area = editor.editor().lookup(".text-area") as TextArea
-            area.requestFocus()
-            area.appendText("select 1 as one;\n\nselect name\n  from no_such_table")
-            area.positionCaret(area.text.length)
+            val code = editor.editor()
+            code.requestFocus()
+            code.appendCode("select 1 as one;\n\nselect name\n  from no_such_table")
+            code.document().setCaret(3, 19)
             editor.execute()
         }
         assertEquals("select 1 as one;\n\nselect name\n  from no_such_table", fx { editor.editor().getText() })
@@ -91,7 +90,7 @@ class SqlEditorTest {
     fun projectWindowOpensTheSqlEditorOnceConnected() {
         val connector = connector()
         val workspace = fx { ProjectOpener(Project("shop", "PostgreSQL")).open(null, false) }
-        val item = fx { ((workspace.root as javafx.scene.layout.BorderPane).top as MenuBar).menus[1].items[0] }
+        val item = fx { ((workspace.root as javafx.scene.layout.BorderPane).top as MenuBar).menus[1].items[1] }
         assertTrue(fx { item.isDisable }, "no SQL editor without a connection")
         fx {
             workspace.connector = connector

@@ -16,7 +16,7 @@ class CompletionService : CompletionProvider {
     private var currentTask: Task<*>? = null
     val diagnostics = mutableSetOf<Diagnostic>()
 
-    override fun complete(
+    override fun onCompletionRequest(
         editor: CodeEditor,
         popup: SuggestionPopup,
         kind: CompletionKind,
@@ -29,23 +29,23 @@ class CompletionService : CompletionProvider {
         // Cleared before each run. DiagnosticsClient refills this during the task, and succeeded
         // reads it.
         diagnostics.clear()
-        editor.R().F()
-        editor.Q().q()
+        editor.document().clearOverlays()
+        editor.syncText()
 
         popup.items.clear()
 
-        val line = editor.X().line
-        val character = editor.X().character
+        val line = editor.document().cursor.line
+        val character = editor.document().cursor.character
 
         // In silent mode the popup appears only when results arrive.
         if (!silent) {
             popup.items.add(MenuItem("Please wait..."))
-            popup.a()
+            popup.showPopup()
         }
 
         currentTask = CompletionTask(editor, line, character, kind, this, popup, silent)
 
-        editor.S().a(currentTask!!)
+        editor.messages.runTask(currentTask!!)
     }
 
     companion object {

@@ -32,7 +32,7 @@ class CompletionTask(
         synchronized(ServicesAccessor.services) {
             // Reconnects on each run so published diagnostics reach this provider.
             ServicesAccessor.services.connect(DiagnosticsClient(provider))
-            val text = prelude + editor.af()
+            val text = prelude + editor.getText()
             // Editor line 0 becomes document line 1 after the prelude.
             val position = EditorPosition(line + lineOffset, character)
 
@@ -66,13 +66,13 @@ class CompletionTask(
             val message = diagnostic.message
             // Subtracting lineOffset maps back to editor lines. A diagnostic inside the prelude
             // gets line -1.
-            editor.R().a(
+            editor.document().addOverlayRange(
                 diagnostic.range.start.line - lineOffset, diagnostic.range.start.character,
                 diagnostic.range.end.line - lineOffset, diagnostic.range.end.character,
-                message
+                message ?: ""
             )
         }
-        editor.Q().q()
+        editor.syncText()
         // Other kinds only refresh diagnostics.
         if (kind != CompletionKind.COMPLETION && kind != CompletionKind.SIGNATURE) {
             return
@@ -84,7 +84,7 @@ class CompletionTask(
         val suggestions = value
         if (suggestions != null) {
             // filterText is the current line up to the caret.
-            val filterText = editor.R().b(line).a().substring(0, character)
+            val filterText = editor.document().lineAtIndex(line).text.substring(0, character)
             for (suggestion in suggestions) {
                 if (suggestion is SignatureInformation) {
                     val menuItem = MenuItem(suggestion.label)
@@ -103,7 +103,7 @@ class CompletionTask(
         }
 
         if (popup.items.isNotEmpty()) {
-            popup.a()
+            popup.showPopup()
         }
 
     }
@@ -112,9 +112,9 @@ class CompletionTask(
         CompletionService.logger.d(exception)
         // The error is shown only while the editor is attached to a scene.
         if (editor.scene != null) {
-            editor.S().a(
+            editor.messages.showError(
                 editor.scene,
-                exception.localizedMessage
+                exception.localizedMessage, null
             )
         }
     }
