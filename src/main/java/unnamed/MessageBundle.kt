@@ -19,6 +19,7 @@ import javafx.scene.control.Menu
 import javafx.scene.control.MenuItem
 import javafx.scene.control.RadioMenuItem
 import javafx.scene.control.SeparatorMenuItem
+import javafx.scene.input.KeyCombination
 import javafx.util.Duration
 import org.apache.logging.log4j.LogManager
 import org.controlsfx.control.Notifications
@@ -81,6 +82,9 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
     fun getString(key: String, vararg arguments: String): String = substitutePlaceholders(key, *arguments) ?: text(key)
 
     fun getText(key: String): String = getString(key)
+
+    /** The key combination of the action, from `<key>.key`; null where none is set. */
+    fun getKeyCombination(key: String): KeyCombination? = substitutePlaceholders("$key.key")?.let { KeyCombination.keyCombination(it) }
 
     fun localized(key: String): String = getString(key)
 

@@ -14,10 +14,10 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 
 final class ScriptKeyHandler implements EventHandler {
-    final ParentPanel console;
+    final QueryEditor console;
     final Workspace2 session;
 
-    ScriptKeyHandler(ParentPanel console, Workspace2 session) {
+    ScriptKeyHandler(QueryEditor console, Workspace2 session) {
         this.console = console;
         this.session = session;
     }
@@ -26,18 +26,18 @@ final class ScriptKeyHandler implements EventHandler {
      * Runs at most one action per key event: the first binding whose combination matches.
      */
     public final void dispatchKey(KeyEvent event) {
-        final ParentPanel console = this.console;
+        final QueryEditor console = this.console;
         final Workspace2 sess = this.session;
         // mapOf with several pairs keeps insertion order, so if two bindings share a combination,
         // the one listed earlier wins.
         Map actions = MapsKt.mapOf(TuplesKt.to("runScript", (Function0) (new Function0() {
             public Object invoke() {
-                MessageBundle.report(console.getMessageBundle(), ParentPanel.runScript(console), false, 2, (Object) null);
+                console.executeScript();
                 return Unit.INSTANCE;
             }
         })), TuplesKt.to("run", (Function0) (new Function0() {
             public Object invoke() {
-                MessageBundle.report(sess.getMessageBundle(), console.run(), false, 2, (Object) null);
+                console.execute();
                 return Unit.INSTANCE;
             }
         })), TuplesKt.to("commit", (Function0) (new Function0() {
@@ -52,7 +52,7 @@ final class ScriptKeyHandler implements EventHandler {
             }
         })), TuplesKt.to("indent", (Function0) (new Function0() {
             public Object invoke() {
-                console.indent();
+                console.editor().document().indentLines();
                 return Unit.INSTANCE;
             }
         })));
@@ -63,7 +63,7 @@ final class ScriptKeyHandler implements EventHandler {
             entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
             Function0 action = (Function0) entry.getValue();
-            KeyCombination keyCombination = this.console.getMessageBundle().getKeyCombination(key);
+            KeyCombination keyCombination = this.console.getControls().getKeyCombination(key);
             // A key with no combination configured is skipped rather than matched.
             if (keyCombination != null && keyCombination.match(event)) {
                 action.invoke();
@@ -74,7 +74,7 @@ final class ScriptKeyHandler implements EventHandler {
         }
 
         // Refresh runs on every key event, matched or not.
-        this.console.getMessageBundle().refresh();
+        this.console.getControls().refresh();
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class EditorDockItem implements Dockable2 {
 
     @Override
     public Node getHeader() {
-        return Icons.instance.getEditorIcon().createNode(new String[0]);
+        return Icons.editorIcon().createNode(new String[0]);
     }
 
     @Override
@@ -50,10 +50,10 @@ public final class EditorDockItem implements Dockable2 {
         return this.closable;
     }
 
-    EditorDockItem(ParentPanel panel) {
+    EditorDockItem(QueryEditor panel) {
         this.dockArea = DockSide.CENTER;
         // The editor is read once here, so a later editor change on the panel does not reach this
         // item.
-        this.editorModel = panel.getCodeEditor();
+        this.editorModel = panel.editor();
     }
 }
