@@ -44,6 +44,7 @@ object Icons {
     @JvmStatic fun profileIcon() = Icon("profile")
     @JvmStatic fun defaultIcon() = Icon("default")
     @JvmStatic fun arrowIcon() = Icon("arrow")
+    @JvmStatic fun editorIcon() = Icon("editor")
     @JvmStatic fun altIcon() = Icon("alt")
     @JvmStatic fun valueIcon() = Icon("value")
     @JvmStatic fun scaleIcon() = Icon("scale")
