@@ -112,7 +112,7 @@ class DbTableColumn(tableView: DbTableView, columnDefinition: ColumnDef) : Table
             label.tooltip = Tooltip(attribute.name)
             label.styleClass.addAll(list)
             // The label stretches across the whole header width.
-            label.prefWidth = Int.Companion.MAX_VALUE.toDouble()
+            label.maxWidth = Int.Companion.MAX_VALUE.toDouble()
             this.addEventHandler<MouseEvent?>(MouseEvent.MOUSE_PRESSED, ColumnHeaderClickHandler(this))
             label.onMouseClicked = PrimaryClickHandler(this)
             graphic = label

@@ -15,9 +15,12 @@ class RecordTable(val panel: RecordPanel, context: ConnectorNode, model: BrowseT
 
     override fun reloadData() {
         for (column in columns.filterIsInstance<DbTableColumn>()) {
+            // the first page sizes the columns; longer values of later pages still show
+            column.minWidth = 60.0
             column.setOnEditCommit { e ->
                 (e.rowValue as? PropertyStore)?.let { panel.data().edit(it, column.columnDef, e.newValue) }
                 refresh()
+                panel.bundle().refresh()
             }
         }
     }

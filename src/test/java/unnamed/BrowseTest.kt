@@ -116,8 +116,12 @@ class BrowseTest {
         fx { panel.getTableView().lookup(id.columnDef.attribute()!!, "7") }
         waitFor("the filter applies") { panel.getTableView().items.size == 1 }
         assertEquals("item 7", panel.cell(0, "name"))
-        fx { panel.getTableView().lookup(panel.column("name").columnDef.attribute()!!, "item 11%") }
-        waitFor("the pattern applies") { panel.getTableView().items.size == 11 }
+        fx {
+            panel.getTableView().store(id.columnDef.attribute()!!, "")
+            panel.getTableView().lookup(panel.column("name").columnDef.attribute()!!, "item 11%")
+        }
+        // item 11, 110..119, 1100..1199
+        waitFor("the pattern applies") { panel.getTableView().items.size == 111 }
         assertEquals(-1, fx { panel.getTableView().model.sortOrder(id.columnDef.attribute()!!) })
     }
 
