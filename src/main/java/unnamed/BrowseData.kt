@@ -50,12 +50,12 @@ class BrowseData(private val panel: RecordPanel) {
 
     fun insertedRows(): List<PropertyStore> = inserted.keys.toList()
 
-    /** A new empty row, added after the rows shown. */
+    /** A new empty row, shown first. */
     fun newRow(): PropertyStore {
         val result = node.result()
         val row = ResultRow(result.properties, MutableList(result.properties.size) { null })
         result.rows.add(row)
-        result.rows().add(row)
+        result.rows().add(0, row)
         inserted[row] = true
         return row
     }

@@ -31,8 +31,9 @@ public final class SelectedTableRow extends TableRow {
     }
 
     private final void refreshSelection() {
-        if (this.getIndex() == this.getTableView().getSelectionModel().getSelectedIndex()) {
-            this.getStyleClass().add("browse-selected-row");
+        // Empty rows never carry the class, and it is added once only.
+        if (!this.isEmpty() && this.getIndex() == this.getTableView().getSelectionModel().getSelectedIndex()) {
+            if (!this.getStyleClass().contains("browse-selected-row")) this.getStyleClass().add("browse-selected-row");
         } else {
             this.getStyleClass().remove("browse-selected-row");
         }
