@@ -26,7 +26,7 @@ class ComboPopup(private val table: DbTableView, private val accessor: ValueAcce
         field.onKeyPressed = ApplyOnEnterHandler(this) as EventHandler<in KeyEvent>
         val ascending = Button("Ascending", Icons.ascendingIcon().createNode()).apply { setOnAction { accessor.setNullable(attribute, true); hide() } }
         val descending = Button("Descending", Icons.descendingIcon().createNode()).apply { setOnAction { accessor.setNullable(attribute, false); hide() } }
-        val unsorted = Button("Not sorted").apply { setOnAction { accessor.clear(attribute); hide() } }
+        val unsorted = Button("Not sorted").apply { setOnAction { accessor.clear2(attribute); hide() } }
         val apply = Button("Filter", Icons.filterIcon().createNode()).apply { setOnAction { apply(); hide() } }
         val remove = Button("Remove filter").apply { setOnAction { accessor.store(attribute, ""); hide() } }
         scene = Scene(VBox(6.0, Label("Filter"), HBox(4.0, field, apply, remove), Label("Sort"), HBox(4.0, ascending, descending, unsorted)).apply {

@@ -210,7 +210,7 @@ abstract class DbTableView(
         return model.sortOrder(attribute)
     }
 
-    override fun clear(attribute: Attribute) {
+    override fun clear2(attribute: Attribute) {
         model.clearSort(attribute)
         load(ScopeMode.table_and_children)
     }

@@ -118,12 +118,6 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     /** A statement as it is sent to the database: without surrounding blanks. */
     fun formatQueryForExecution(sql: String): String = sql.trim()
 
-    /** A name as the database reads it whatever its case or characters: between quotes (backquotes for MySQL and MariaDB). */
-    fun quote(name: String): String {
-        val q = if (dbId.equals("MySql", true) || dbId.equals("MariaDb", true)) "`" else "\""
-        return q + name.replace(q, q + q) + q
-    }
-
     /** SELECT of all rows of a table: its columns named one by one when generateAll, else `*`. */
     fun getSelectQuery(table: unnamed.TableEntity, generateAll: Boolean): String {
         val q = if (dbId.equals("MySql", true) || dbId.equals("MariaDb", true)) "`" else "\""
