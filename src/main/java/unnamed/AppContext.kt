@@ -114,4 +114,7 @@ object AppContext {
 
     @JvmStatic
     fun explainPlanIcon() = Icon("explain-plan")
+
+    @JvmStatic
+    fun sqlIcon() = Icon("sql")
 }

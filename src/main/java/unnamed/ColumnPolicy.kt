@@ -1,5 +1,10 @@
 package unnamed
 
+import com.alravia.dbschema.dbms.Dbms
+import com.alravia.dbschema.dbms.DbmsSetting
+import com.alravia.dbschema.diagram.model.AbstractUnit
+import com.alravia.dbschema.schema.Project
+import com.alravia.dbschema.schema.Schema
 import com.alravia.dbschema.schema.Table
 
 /**
@@ -9,4 +14,19 @@ object ColumnPolicy {
     /** A foreign key of an SQL table needs each of its columns on the table. */
     @JvmStatic
     fun acceptsMissingColumns(table: Table): Boolean = false
+
+    /**
+     * The query that fills a folder loaded from the database (ColumnFolder, IndexFolder): the DBMS setting
+     * `explorer.<dbKey>` (dbms/settings.properties), with the schema's name as its parameter.
+     */
+    @JvmStatic
+    fun buildQuery(unit: AbstractUnit, dbKey: String): SqlQuery {
+        val schema = unit as? Schema
+        val dbId = schema?.dbId ?: (unit as Project).dbId
+        val sql = DbmsSetting(Dbms.get(dbId).dbId, "explorer.$dbKey").getTemplate()
+        return SqlQuery(sql, if (sql.contains('?')) listOf(schema?.name) else emptyList())
+    }
 }
+
+/** An SQL query and the values of its parameters. */
+data class SqlQuery(val sql: String, val params: List<Any?>)

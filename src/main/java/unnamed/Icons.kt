@@ -31,6 +31,7 @@ class Icon(val name: String) : NodeFactory {
 
 object Icons {
     @JvmStatic fun arrowIcon() = Icon("arrow")
+    val waitIcon: Icon get() = Icon("wait")
     @JvmStatic fun altIcon() = Icon("alt")
     @JvmStatic fun valueIcon() = Icon("value")
     @JvmStatic fun scaleIcon() = Icon("scale")

@@ -53,6 +53,19 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         }
     }
 
+    /** Runs a query with its parameters into [result]. */
+    fun execute(query: SqlQuery, result: QueryResult) {
+        prepare(query.sql).use { statement ->
+            query.params.forEachIndexed { i, p -> statement.setObject(i + 1, p) }
+            statement.executeQuery().use { result.load(it) }
+        }
+    }
+
+    /** Keeps the message of an error, with the advice of the DBMS, as the last error. */
+    fun handleError(e: Throwable?) {
+        setErrorMessage(e?.let { connector.getPlainMessageAndAdvice(it) })
+    }
+
     /** Closes the statement of the last executeQuery. */
     fun release() {
         running?.close()

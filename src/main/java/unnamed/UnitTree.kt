@@ -1,7 +1,11 @@
 package unnamed
 
 import com.alravia.dbschema.diagram.model.TreeUnit
+import java.sql.SQLException
 import javafx.scene.Node
+import javafx.scene.control.Alert
+import javafx.scene.control.TreeItem
+import javafx.util.Callback
 import javafx.scene.control.SelectionMode
 import javafx.scene.control.TreeTableColumn
 import javafx.scene.control.TreeTableView
@@ -28,6 +32,23 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
         refresh()
         rootItem.isExpanded = true
         rootItem.children.forEach { it.isExpanded = true }
+        rootItem.addEventHandler(TreeItem.branchExpandedEvent<TreeUnit>()) { loadFolder(it.treeItem.value) }
+    }
+
+    /** Opening a folder that loads from the database starts its task on a session of the project's connection. */
+    private fun loadFolder(unit: TreeUnit?) {
+        val factory = unit as? TaskFactory ?: return
+        val connector = workspace.connector ?: return
+        val session = try {
+            connector.startEnvoy("Explorer")
+        } catch (e: SQLException) {
+            return Alert(Alert.AlertType.ERROR, connector.getPlainMessageAndAdvice(e)).show()
+        }
+        val task = factory.createTask(session, Callback<Any?, Any?> { refresh() }, Callback<Any?, Any?> {
+            session.close()
+            Alert(Alert.AlertType.ERROR, session.lastError).show()
+        }) ?: return session.close()
+        Thread(task, "Explorer").apply { isDaemon = true }.start()
     }
 
     fun getTree(): TreeTableView<TreeUnit> = tree

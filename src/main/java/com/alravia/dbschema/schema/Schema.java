@@ -24,6 +24,9 @@ public class Schema extends AbstractUnit {
     private final Folder<Function> functions = new Folder<>("Functions", "Function", this, Function.class, false);
     private final Folder<Trigger> triggers = new Folder<>("Triggers", "Trigger", this, Trigger.class, false);
     private final Folder<Rule> rules = new Folder<>("Rules", "Rule", this, Rule.class, false);
+    /** The columns and indexes of the schema as the database has them now, read when their folder is opened. */
+    private final unnamed.ColumnFolder databaseColumns = new unnamed.ColumnFolder(this, "Column", "columns");
+    private final unnamed.IndexFolder databaseIndexes = new unnamed.IndexFolder(this, "Index", "indexes", getName());
 
     public Schema(Project project, String name) {
         super(name);
@@ -173,7 +176,7 @@ public class Schema extends AbstractUnit {
 
     @Override
     public List<? extends TreeUnit> getChildren() {
-        return List.of(tables, views, materializedViews, sequences, userDataTypes, procedures, functions, triggers, rules);
+        return List.of(tables, views, materializedViews, sequences, userDataTypes, procedures, functions, triggers, rules, databaseColumns, databaseIndexes);
     }
 
     @Override

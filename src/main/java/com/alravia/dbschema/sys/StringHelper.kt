@@ -14,6 +14,14 @@ object StringHelper {
     @JvmStatic
     fun readString(input: java.io.InputStream): String = input.bufferedReader(Charsets.UTF_8).use { it.readText() }
 
+    /** The plural of an English noun: "Column" gives "Columns", "Index" "Indexes", "Property" "Properties". */
+    @JvmStatic
+    fun toPlural(name: String): String = when {
+        name.endsWith("y") && name.length > 1 && name[name.length - 2].lowercaseChar() !in "aeiou" -> name.dropLast(1) + "ies"
+        Regex("(?i)(s|x|z|ch|sh)$").containsMatchIn(name) -> name + "es"
+        else -> name + "s"
+    }
+
     /** HTML to text: line breaks for <br> and <p>, tags dropped, the common entities read. */
     @JvmStatic
     fun toPlainText(html: String): String =

@@ -16,13 +16,13 @@ class ColumnLoadTask (
     override fun succeeded() {
         folder.clear()
         val result = value as QueryResult
-        for (row in 0 until result.rows) {
-            if( result.columns > 0 ) {
+        for (row in 0 until result.rowCount) {
+            if( result.columnCount > 0 ) {
                 // Column 0 names the item, and every later column becomes a property keyed by its
                 // column name.
-                val item = AttributedSql(folder, "${result[row, 0]}")
-                for (col in 1 until result.columns) {
-                    item.setProperty(result.columnName(col), result[row, col])
+                val item = AttributedSql(folder, "${result.getCell(row, 0)}")
+                for (col in 1 until result.columnCount) {
+                    item.setProperty(result.columnName(col), result.getCell(row, col))
                 }
                 folder.add(item)
             }
@@ -38,7 +38,7 @@ class ColumnLoadTask (
 
     protected fun queryItems() : QueryResult {
         val result = QueryResult()
-        val query = columnPolicy.buildQuery(folder.parentUnit, folder.dbKey)
+        val query = ColumnPolicy.buildQuery(folder.parentUnit, folder.dbKey)
         listener.execute(query, result)
         return result
     }

@@ -13,7 +13,7 @@ class IndexFolder(
     val dbKey: String,
     dbName: String?
 
-) : Folder(StringHelper.toPlural(name),name, parentUnit, LoadingTableRow::class.java, true), TaskFactory {
+) : Folder<LoadingTableRow>(StringHelper.toPlural(name),name, parentUnit, LoadingTableRow::class.java, true), TaskFactory {
 
     /**
      * Throws NullPointerException at construction when dbName is null.

@@ -17,7 +17,7 @@ class ColumnFolder(
     val parentUnit: AbstractUnit,
     name: String,
     val dbKey: String
-) : Folder(StringHelper.toPlural(name),name, parentUnit, AttributedSql::class.java, true), TaskFactory {
+) : Folder<AttributedSql>(StringHelper.toPlural(name),name, parentUnit, AttributedSql::class.java, true), TaskFactory {
     private val placeholder : AttributedSql = WaitingTreeNode(this) as AttributedSql
 
     /**

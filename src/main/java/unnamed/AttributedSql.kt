@@ -39,7 +39,7 @@ open class AttributedSql(val owner: ColumnFolder, comment: String) : Sql(comment
      * Returns the icon for the SQL statement.
      */
     override fun getIcon(): NodeFactory {
-        return AppContext.instance.sqlIcon() as NodeFactory
+        return AppContext.sqlIcon() as NodeFactory
     }
 
     /**

@@ -13,10 +13,10 @@ class IndexLoadTask (
         // Removes the placeholder, so the folder counts as loaded even with zero rows.
         folder.clear()
         val result = value as QueryResult
-        for (row in 0 until result.rows) {
-            if( result.columns > 0 ) {
+        for (row in 0 until result.rowCount) {
+            if( result.columnCount > 0 ) {
                 // Only column 0 is used, as the item's name.
-                val item = LoadingTableRow(folder, "${result[row, 0]}")
+                val item = LoadingTableRow(folder, "${result.getCell(row, 0)}")
                 folder.add(item)
             }
         }
@@ -33,7 +33,7 @@ class IndexLoadTask (
         val result = QueryResult()
         // At most 5000 entries are loaded into the folder.
         result.setMaxRows(5000)
-        val query = columnPolicy.buildQuery(folder.parentUnit, folder.dbKey)
+        val query = ColumnPolicy.buildQuery(folder.parentUnit, folder.dbKey)
         listener.execute(query, result)
         return result
     }
