@@ -1,6 +1,10 @@
 package unnamed
 
 import com.alravia.dbschema.diagram.model.TreeUnit
+import com.alravia.dbschema.dbms.Dbms
+import com.alravia.dbschema.dbms.DbmsSetting
+import com.alravia.dbschema.diagram.model.AbstractUnit
+import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.Schema
 import com.alravia.dbschema.schema.Table
 
@@ -25,4 +29,18 @@ object ColumnPolicy {
     /** The schema a table or view belongs to. */
     @JvmStatic
     fun schemaOf(entity: TableEntity2): com.alravia.dbschema.schema.Schema? = (entity as? TableEntity)?.schema
+    /**
+     * The query that fills a folder loaded from the database (ColumnFolder, IndexFolder): the DBMS setting
+     * `explorer.<dbKey>` (dbms/settings.properties), with the schema's name as its parameter.
+     */
+    @JvmStatic
+    fun buildQuery(unit: AbstractUnit, dbKey: String): SqlQuery {
+        val schema = unit as? Schema
+        val dbId = schema?.dbId ?: (unit as Project).dbId
+        val sql = DbmsSetting(Dbms.get(dbId).dbId, "explorer.$dbKey").getTemplate()
+        return SqlQuery(sql, if (sql.contains('?')) listOf(schema?.name) else emptyList())
+    }
 }
+
+/** An SQL query and the values of its parameters. */
+data class SqlQuery(val sql: String, val params: List<Any?>)

@@ -45,6 +45,7 @@ object Icons {
     @JvmStatic fun defaultIcon() = Icon("default")
     @JvmStatic fun arrowIcon() = Icon("arrow")
     @JvmStatic fun editorIcon() = Icon("editor")
+    val waitIcon: Icon get() = Icon("wait")
     @JvmStatic fun altIcon() = Icon("alt")
     @JvmStatic fun valueIcon() = Icon("value")
     @JvmStatic fun scaleIcon() = Icon("scale")
