@@ -10,12 +10,19 @@ import javafx.geometry.Orientation
 import javafx.scene.Scene
 import javafx.scene.control.Alert
 import javafx.scene.control.ButtonType
+import javafx.scene.control.ChoiceDialog
 import javafx.scene.control.MenuBar
 import javafx.scene.input.KeyCombination
 import javafx.scene.layout.BorderPane
 import javafx.stage.Stage
 import java.io.File
 import java.io.StringWriter
+import java.nio.file.FileSystems
+import java.nio.file.Path
+import java.nio.file.StandardWatchEventKinds
+import java.nio.file.WatchService
+import java.util.concurrent.CopyOnWriteArrayList
+import javafx.application.Platform
 
 typealias Workspace = Workspace2
 
@@ -72,10 +79,16 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor")) }, diagram, sync)
+            top = MenuBar(file, messages.createMenu("sql").apply {
+                items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor"))
+                items.addAll(messages.createMenuItem("managementDashboard"), messages.createMenuItem("importData"))
+                items.add(messages.createMenuItem("browseData"))
+                items.addAll(messages.createMenuItem("refreshFromDatabase"), messages.createMenuItem("searchData"))
+            }, diagram, sync)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
+        messages.registerFlag("searchable") { connector != null && SearchSupport.supportsSearch(com.alravia.dbschema.dbms.Dbms.get(model.dbId)) }
         messages.refresh()
         if (Configuration.enableAi.isEnabled()) AppWindow(this)
         stage.scene = this
@@ -83,6 +96,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         // The welcome window comes back when the last project window closes.
         stage.setOnHidden { WindowManager.toggleMainWindow(false) }
         updateTitle()
+        watch()
     }
 
     companion object {
@@ -136,7 +150,30 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         chooseFile()?.let {
             model.file = it
             updateTitle()
+            watch()
             messages.runTask(SaveTask(this))
+        }
+    }
+
+    /** Watches the folder of the project file, so that a change made outside the program is noticed. */
+    private fun watch() {
+        val dir = model.file?.absoluteFile?.parentFile?.toPath() ?: return
+        watched.addIfAbsent(this)
+        dir.register(getWatchServiceDelegate().value, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY)
+    }
+
+    /** Asks to reload the project when its file differs from what was opened, saved or is in memory. */
+    private fun checkFileOnDisk() {
+        val file = model.file ?: return
+        if (!stage.isShowing || !file.isFile) return
+        val text = file.readText()
+        if (text == savedText || text == projectText()) return
+        // asked once a change: the file's text is now the one the project differs from
+        savedText = text
+        setWatchCounter(getWatchCounter() + 1)
+        if (messages.ask(this, "fileChanged") == ButtonType.YES) {
+            stage.hide()
+            messages.runTask(OpenFileTask(this, file))
         }
     }
 
@@ -157,7 +194,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     /** Opens an SQL editor on the project's connection. */
     @ActionBinding(enabledFlag = "connected")
     fun sqlEditor() {
-        DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!))
+        DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!, model))
     }
 
     /** Compares the project with its database, to merge the differences either way. */
@@ -171,10 +208,47 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         if (units.isNotEmpty() && messages.ask(this, "dropUnits.ask") == ButtonType.YES) messages.runTask(DeleteUnitsTask(units, this))
     }
 
+    /** Docks the management dashboard: a page of the connected DBMS (the .html pages in data/Plugins/<DBMS>), chosen when there are several. */
+    @ActionBinding(enabledFlag = "connected")
+    fun managementDashboard() {
+        val dbId = connector!!.dbId
+        val pages = PluginDocuments.listDocuments(dbId).associateBy { it.title }
+        if (pages.isEmpty()) return messages.showMessage(this, "noDashboard")
+        val title = pages.keys.singleOrNull() ?: ChoiceDialog(pages.keys.first(), pages.keys).apply { initOwner(window) }.showAndWait().orElse(null) ?: return
+        PluginDocuments.loadDocument(dbId, pages.getValue(title).fileName)?.let { layout.addDockable(ManagementDashboardPane(this, it), true, true, false) }
+    }
+
+    /** Imports a CSV or Excel file into a table of the connected database. */
+    @ActionBinding(enabledFlag = "connected")
+    fun importData() = messages.runTask(ImportDataTask.choose(this, connector!!))
+
+    /** Opens the data of the table selected in the project tree. */
+    @ActionBinding(enabledFlag = "connected")
+    fun browseData() {
+        val item = unitTree.getTree().selectionModel.selectedItem
+        (item?.value as? TableEntity)?.let { table -> openData(table, TreeUnitHolder { item.parent?.value }) }
+    }
+
+    fun openData(table: TableEntity, holder: TreeUnitHolder): RecordPanel =
+        RecordPanel(this, DatabaseTreeNode(table, holder)).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
+
+    /** Reads the selected schemas (all, when none is selected) again from the database and adds the tables created there. */
+    @ActionBinding(enabledFlag = "connected")
+    fun refreshFromDatabase() {
+        val selected = getSelectedUnits().filterIsInstance<com.alravia.dbschema.schema.Schema>()
+        RefreshDialog(this, selected.ifEmpty { model.schemas }).showDialog()
+    }
+
+    /** Searches a text in the tables of a schema of the database. */
+    @ActionBinding(enabledFlag = "searchable")
+    fun searchData() {
+        DataSearchDialog(this).showDialog()
+    }
+
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */
     fun currentTab(): QueryEditor = layout.findNodes(QueryEditor::class.java, true).firstOrNull()
         ?: layout.findNodes(QueryEditor::class.java).firstOrNull()
-        ?: QueryEditor(checkNotNull(connector) { messages.text("notConnected") }).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
+        ?: QueryEditor(checkNotNull(connector) { messages.text("notConnected") }, model).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
 
     /**
      * A new diagram of all the project's tables and views, opened in its dockable.
@@ -226,6 +300,43 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             }
             ButtonType.NO -> true
             else -> false
+        }
+    }
+
+    companion object {
+        /** One watch service for every project window, with its thread, made on first use. */
+        private val watchServiceDelegate = lazy {
+            FileSystems.getDefault().newWatchService().also { service ->
+                Thread({ watchLoop(service) }, "project-file-watch").apply { isDaemon = true }.start()
+            }
+        }
+        private val watched = CopyOnWriteArrayList<Workspace2>()
+
+        @Volatile
+        private var watchCounter = 0
+
+        @JvmStatic
+        fun getWatchServiceDelegate(): Lazy<WatchService> = watchServiceDelegate
+
+        /** How many changes of project files made outside the program were noticed. */
+        @JvmStatic
+        fun getWatchCounter(): Int = watchCounter
+
+        @JvmStatic
+        fun setWatchCounter(value: Int) {
+            watchCounter = value
+        }
+
+        private fun watchLoop(service: WatchService) {
+            while (true) {
+                val key = service.take()
+                // lets a write in progress end, so that its events come as one change
+                Thread.sleep(300)
+                val dir = key.watchable() as Path
+                val changed = key.pollEvents().mapNotNull { (it.context() as? Path)?.let { name -> dir.resolve(name).normalize() } }.toSet()
+                key.reset()
+                watched.filter { it.model.file?.absoluteFile?.toPath()?.normalize() in changed }.forEach { Platform.runLater(it::checkFileOnDisk) }
+            }
         }
     }
 }

@@ -42,7 +42,7 @@ class ConnectorDialogTest {
             ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
         }
         Thread.sleep(500)
-        val fields = fx { dialog.dialogPane.lookupAll(".text-field").map { it as javafx.scene.control.TextField } }
+        val fields = fx { textFields(dialog.dialogPane) }
         fx {
             fields[1].text = port
             (dialog.dialogPane.lookup(".password-field") as javafx.scene.control.PasswordField).text = "wrong"
@@ -63,6 +63,73 @@ class ConnectorDialogTest {
         fx { dialog.testConnection() }
         assertTrue(nextAlertText().contains("Test Succeed"))
         assertEquals("tester-pw", connector.password)
+        fx { dialog.close() }
+    }
+
+    /** A failed test leaves no window for the next one to find. */
+    @org.junit.jupiter.api.AfterEach
+    fun closeWindows() {
+        startFx()
+        fx { Window.getWindows().filterIsInstance<Stage>().toList().forEach { it.close() } }
+    }
+
+    /** The text fields the dialog shows, without the editors of its drop-downs. */
+    private fun textFields(pane: javafx.scene.Node) = pane.lookupAll(".text-field").filterIsInstance<javafx.scene.control.TextField>()
+        .filter { f -> f.parent !is javafx.scene.control.ComboBoxBase<*> && generateSequence<javafx.scene.Node>(f) { it.parent }.all { it.isVisible } }
+
+    /** The values a drop-down of the dialog lists once it is opened as a user opens it. */
+    private fun openedValues(combo: ComboBoxBaseEx): List<Any> {
+        fx { combo.show() }
+        repeat(100) { fx { combo.items.toList() }.let { if (it.isNotEmpty()) return it }; Thread.sleep(100) }
+        error("nothing listed")
+    }
+
+    @Test
+    fun dropDownsListTheServersDatabasesAndTheDriversParameterValues() {
+        val pg = System.getenv("PG_TEST_PORT")
+        val maria = System.getenv("MARIADB_TEST_PORT")
+        assumeTrue(pg != null && maria != null, "PG_TEST_PORT or MARIADB_TEST_PORT is not set")
+        startFx()
+        for ((dbId, port) in listOf("PostgreSQL" to pg, "MariaDb" to maria)) {
+            val connector = ConnectorManager.createConnector("lists$dbId", dbId, null, null, if (dbId == "PostgreSQL") "SSL mode" else null, "127.0.0.1", port!!.toInt(), null, "tester", false)
+                .also { it.password = "tester-pw"; it.setUrlParam(ParamScope.param, "disable") }
+            val dialog = fx {
+                val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
+                ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
+            }
+            Thread.sleep(500)
+            val fields = ConnectorDialog.getFields(dialog)
+            val databases = openedValues(fields.valueField(ParamScope.db))
+            assertTrue(databases.contains("shop"), "$databases")
+            val system = if (dbId == "PostgreSQL") "postgres" else "information_schema"
+            assertTrue(databases.contains(system) && ConnectorDialog.isSystemDatabase(dialog, system))
+            assertTrue(!ConnectorDialog.isSystemDatabase(dialog, "shop"))
+            // the driver's choices for the URL parameter sslmode
+            if (dbId == "PostgreSQL") assertTrue(openedValues(fields.valueField(ParamScope.param)).contains("require"))
+            fx { dialog.close() }
+        }
+    }
+
+    @Test
+    fun connectionThroughAnSshTunnelReachesTheDatabase() {
+        val pg = System.getenv("PG_TEST_PORT")
+        val ssh = System.getenv("SSH_TEST_PORT")
+        assumeTrue(pg != null && ssh != null, "PG_TEST_PORT or SSH_TEST_PORT (.ci/sshd.sh) is not set")
+        startFx()
+        val connector = ConnectorManager.createConnector("tunnel", "PostgreSQL", null, null, null, "127.0.0.1", pg!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw"; it.isSshEnable = true; it.sshHost = "127.0.0.1"; it.sshPort = ssh!!.toInt(); it.sshUser = "sshtester" }
+        val dialog = fx {
+            val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
+            ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
+        }
+        Thread.sleep(500)
+        val sshPassword = fx { dialog.dialogPane.lookupAll(".password-field").last() as javafx.scene.control.PasswordField }
+        fx { sshPassword.text = "wrong" }
+        fx { dialog.testConnection() }
+        assertTrue(nextAlertText().contains("The SSH server refused the SSH user or password"))
+        fx { sshPassword.text = "ssh-pw" }
+        fx { dialog.testConnection() }
+        assertTrue(nextAlertText().contains("Test Succeed"))
         fx { dialog.close() }
     }
 
@@ -90,11 +157,11 @@ class ConnectorDialogTest {
         fx { (picker.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire() }
         val connect = waitForDialog { it.lookup(".password-field") != null }
         fx {
-            val fields = connect.lookupAll(".text-field").map { it as javafx.scene.control.TextField }
+            val fields = textFields(connect)
             assertEquals("5432", fields[1].text)
             fields[1].text = port
-            fields[2].text = "shop"
-            fields[3].text = "tester"
+            connect.lookupAll(".combo-box").filterIsInstance<ComboBoxBaseEx>().first().value = "shop"
+            fields[2].text = "tester"
             (connect.lookup(".password-field") as javafx.scene.control.PasswordField).text = "tester-pw"
             (connect.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire()
         }
@@ -119,7 +186,7 @@ class ConnectorDialogTest {
         try {
             System.setProperty("download.url", server.inputReader().readLine().substringAfter("listening on "))
             val connector = ConnectorManager.createConnector("download", "MySql", null, null, "MariaDB driver", "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-                .also { it.password = "tester-pw" }
+                .also { it.password = "tester-pw"; it.setUrlParam(ParamScope.param, "disable") }
             val dialog = fx {
                 val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
                 ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
