@@ -11,7 +11,7 @@ public interface ValueAccessor {
 
     void setNullable(Attribute attribute, boolean nullable);
 
-    void clear2(Attribute attribute);
+    void clear(Attribute attribute);
 
     int indexOf(Attribute attribute);
 

@@ -72,7 +72,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor")) }, diagram, sync)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor"), messages.createMenuItem("browseData")) }, diagram, sync)
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
@@ -170,6 +170,16 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         val units = getSelectedUnits()
         if (units.isNotEmpty() && messages.ask(this, "dropUnits.ask") == ButtonType.YES) messages.runTask(DeleteUnitsTask(units, this))
     }
+
+    /** Opens the data of the table selected in the project tree. */
+    @ActionBinding(enabledFlag = "connected")
+    fun browseData() {
+        val item = unitTree.getTree().selectionModel.selectedItem
+        (item?.value as? TableEntity)?.let { table -> openData(table, TreeUnitHolder { item.parent?.value }) }
+    }
+
+    fun openData(table: TableEntity, holder: TreeUnitHolder): RecordPanel =
+        RecordPanel(this, DatabaseTreeNode(table, holder)).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
 
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */
     fun currentTab(): QueryEditor = layout.findNodes(QueryEditor::class.java, true).firstOrNull()

@@ -24,7 +24,7 @@ class DbTableColumn(tableView: DbTableView, columnDefinition: ColumnDef) : Table
         isSortable = false
         cellValueFactory = Callback { param: CellDataFeatures<Any?, Any?> ->
             SimpleObjectProperty<Any?>(
-                (param.value as PropertyStore).valueOf(columnDefinition)
+                (param.value as PropertyStore).get(columnDefinition)
             )
         }
         cellFactory = Callback { param: TableColumn<Any?, Any?>? ->
@@ -112,7 +112,7 @@ class DbTableColumn(tableView: DbTableView, columnDefinition: ColumnDef) : Table
             label.tooltip = Tooltip(attribute.name)
             label.styleClass.addAll(list)
             // The label stretches across the whole header width.
-            label.prefWidth = Int.Companion.MAX_VALUE.toDouble()
+            label.maxWidth = Int.Companion.MAX_VALUE.toDouble()
             this.addEventHandler<MouseEvent?>(MouseEvent.MOUSE_PRESSED, ColumnHeaderClickHandler(this))
             label.onMouseClicked = PrimaryClickHandler(this)
             graphic = label
