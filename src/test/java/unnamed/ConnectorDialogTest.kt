@@ -133,6 +133,34 @@ class ConnectorDialogTest {
         fx { dialog.close() }
     }
 
+    @Test
+    fun passwordShowsWhileItsButtonIsHeld() {
+        startFx()
+        val bar = fx { PasswordBar().apply { password = "s3cret"; Scene(this) } }
+        val field = bar.lookup(".password-field") as javafx.scene.control.PasswordField
+        val button = bar.lookup(".button")
+        fun mouse(type: javafx.event.EventType<javafx.scene.input.MouseEvent>) = fx {
+            button.fireEvent(javafx.scene.input.MouseEvent(type, 0.0, 0.0, 0.0, 0.0, javafx.scene.input.MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, false, false, false, null))
+            field.text to field.promptText
+        }
+        assertEquals("" to "s3cret", mouse(javafx.scene.input.MouseEvent.MOUSE_PRESSED))
+        assertEquals("s3cret" to "Password", mouse(javafx.scene.input.MouseEvent.MOUSE_RELEASED))
+        assertEquals("s3cret", bar.password)
+    }
+
+    @Test
+    fun theOtherDbmsAreInThePicker() {
+        startFx()
+        Platform.runLater { DbmsPickerDialog(Stage().apply { scene = Scene(Pane()); show() }.scene, null).showDialog() }
+        @Suppress("UNCHECKED_CAST")
+        val list = waitForDialog { it.lookup(".list-view") != null }.lookup(".list-view") as javafx.scene.control.ListView<String>
+        val names = fx { list.items.toList() }
+        assertTrue(names.containsAll(listOf("TiDB", "Supabase", "Starburst", "TarantoolDB", "Tibero")), names.toString())
+        assertTrue(com.alravia.dbschema.dbms.Dbms.get("tidb") is TiDbDbms && com.alravia.dbschema.dbms.Dbms.get("Supabase") is SupabaseDbms)
+        assertEquals("NAME", com.alravia.dbschema.dbms.Dbms.get("Tibero").toDefaultCases("name"))
+    }
+
     private fun waitForDialog(test: (javafx.scene.control.DialogPane) -> Boolean): javafx.scene.control.DialogPane {
         repeat(200) {
             fx { Window.getWindows().mapNotNull { (it as? Stage)?.scene?.root as? javafx.scene.control.DialogPane }.firstOrNull(test) }?.let { return it }
