@@ -58,6 +58,7 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
     private val sshUserField = TextField(connector.sshUser ?: "")
     private val sshPasswordField = PasswordField().apply { text = connector.sshPassword ?: "" }
     private val testButton = rx.createButton("testConnection")
+    private val mappingButton = rx.createButton("schemaMapping").apply { isVisible = ownerScene is Workspace2 }
 
     init {
         setResultConverter { if (it == ButtonType.OK) connector else null }
@@ -153,7 +154,7 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
             .addNode(sshRow(rx.createLabel("port")), "2,${row + 4},r,c").addNode(sshRow(sshPortField), "3,${row + 4},l,c")
             .addNode(sshRow(rx.createLabel("sshUser")), "0,${row + 5},r,c").addNode(sshRow(sshUserField), "1,${row + 5},3,${row + 5},f,c")
             .addNode(sshRow(rx.createLabel("sshPassword")), "0,${row + 6},r,c").addNode(sshRow(sshPasswordField), "1,${row + 6},f,c")
-            .addNode(testButton, "1,${row + 7},l,c")
+            .addNode(testButton, "1,${row + 7},l,c").addNode(mappingButton, "2,${row + 7},3,${row + 7},r,c")
     }
 
     /** A node of the SSH settings: shown, and taking room, while the SSH box is checked. */
@@ -167,6 +168,13 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
     fun testConnection() {
         writeFields()
         runConnectTask(ConnectTestTask(this, false, null, connector))
+    }
+
+    /** Connects, then edits which database schema each schema of the project window stands for. */
+    @ActionBinding
+    fun schemaMapping() {
+        writeFields()
+        runConnectTask(ConnectSceneTask(this, ownerScene, connector))
     }
 
     /** Not through rx.runTask: a connect task shows its own error, with the advice. */

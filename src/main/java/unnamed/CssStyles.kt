@@ -2,11 +2,18 @@ package unnamed
 
 /** Style classes of icons in the window controls and cards. */
 object CssStyles {
+    @JvmField val instance: CssStyles = this
+    /** The settings tree's icons. */
+    @JvmStatic fun base() = "setting-icon"
+    @JvmStatic fun text() = "text-muted"
     @JvmStatic fun cardIconStyle() = "card-icon"
     @JvmStatic fun minimizeStyleClass() = "window-minimize"
     @JvmStatic fun fullScreenStyleClass() = "window-fullscreen"
     @JvmStatic fun closeStyleClass() = "window-close"
     @JvmStatic fun startStyle() = "launch-start"
+    @JvmStatic fun iconClass() = "menu-icon"
     @JvmStatic fun stopStyle() = "launch-stop"
     @JvmStatic fun logsStyle() = "launch-logs"
+    @JvmStatic fun placeholderStyle() = "placeholder-icon"
+    @JvmStatic fun iconStyle() = "icon-large"
 }

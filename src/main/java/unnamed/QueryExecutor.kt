@@ -18,6 +18,9 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
 
     val metaData: DatabaseMetaData get() = connection.metaData
 
+    /** The dbId of the connector's database. */
+    val dbmsType: String get() = connector.dbId
+
     fun prepare(sql: String): PreparedStatement = connection.prepareStatement(sql)
 
     fun executeQuery(sql: String): ResultSet = connection.createStatement().executeQuery(sql)
@@ -31,6 +34,29 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
 
     fun setErrorMessage(message: String?) {
         lastError = message
+    }
+
+    /** Whether a sync goes on after a statement that failed (each failure is told to onError). */
+    @Volatile
+    var ignoreErrors = false
+
+    /** Who is told how a sync on this executor ended. */
+    var listener: Listener? = null
+
+    interface Listener {
+        fun succeeded()
+        fun failed(e: SQLException)
+    }
+
+    /** A sync ran all its statements. */
+    fun onSuccess() {
+        listener?.succeeded()
+    }
+
+    /** A statement of a sync failed; the message is kept as the last error. */
+    fun onError(e: SQLException) {
+        lastError = connector.getPlainMessageAndAdvice(e)
+        listener?.failed(e)
     }
 
     @Volatile
@@ -60,7 +86,10 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         running?.cancel()
     }
 
-    fun commit() = connection.commit()
+    /** Commits the session's transaction; a session in auto-commit has none. */
+    fun commit() {
+        if (!connection.autoCommit) connection.commit()
+    }
 
     fun rollback() = connection.rollback()
 
@@ -72,3 +101,6 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         return -1
     }
 }
+
+/** A database session, as the schema listing and refresh tasks name it. */
+typealias DbConnection = QueryExecutor
