@@ -64,6 +64,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         }
     }
 
+    fun updateActions() = refresh()
+
     private fun isSet(flag: String, default: Boolean): Boolean {
         if (flag.isEmpty()) return default
         val condition = flags[flag] ?: return default

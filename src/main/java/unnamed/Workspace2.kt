@@ -66,10 +66,12 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
         (root as BorderPane).apply {
-            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) }, diagram)
+            top = MenuBar(file, messages.createMenu("sql").apply { items.add(messages.createMenuItem("sqlEditor")) }, diagram,
+                messages.createMenu("git").apply { items.add(messages.createMenuItem("history")) })
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
+        messages.registerFlag("hasFile") { model.file != null }
         messages.refresh()
         if (Configuration.enableAi.isEnabled()) AppWindow(this)
         stage.scene = this
@@ -127,6 +129,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             model.file = it
             updateTitle()
             watch()
+            messages.refresh()
             messages.runTask(SaveTask(this))
         }
     }
@@ -188,6 +191,17 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     private val diagramBranch by lazy {
         layout.addBranch(Orientation.VERTICAL, resizableWithParent = true)
+    }
+
+    /** The Git history of the folder of the project file. */
+    @ActionBinding(enabledFlag = "hasFile")
+    fun history() {
+        val folder = model.file?.absoluteFile?.parentFile ?: return
+        try {
+            HistoryView.open(window, folder)
+        } catch (e: Exception) {
+            messages.showError(this, e.message, e)
+        }
     }
 
     @ActionBinding
