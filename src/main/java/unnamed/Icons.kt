@@ -43,6 +43,7 @@ object Icons {
     @JvmStatic fun choiceIcon() = Icon("choice")
     @JvmStatic fun profileIcon() = Icon("profile")
     @JvmStatic fun defaultIcon() = Icon("default")
+    @JvmStatic fun nextIcon() = Icon("arrow")
     @JvmStatic fun arrowIcon() = Icon("arrow")
     @JvmStatic fun altIcon() = Icon("alt")
     @JvmStatic fun valueIcon() = Icon("value")

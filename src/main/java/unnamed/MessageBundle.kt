@@ -66,6 +66,9 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     fun updateActions() = refresh()
 
+    /** The scene of the owner (a scene, or a node shown in one). */
+    fun getScene(): Scene? = owner as? Scene ?: (owner as? Node)?.scene
+
     private fun isSet(flag: String, default: Boolean): Boolean {
         if (flag.isEmpty()) return default
         val condition = flags[flag] ?: return default

@@ -240,7 +240,8 @@ class SceneActions(
 
     @ActionBinding
     fun quickTour() {
-        TipsWindow(scene, QuickTour(TourType.QuickTour, true))
+        // step by step over the window's parts; F1 shows the tour as text (QuickTourDialog)
+        HelpPopOver(MessageBundle(HelpPopOver::class, scene), "tour")
     }
 
     @ActionBinding

@@ -105,7 +105,7 @@ class HelpPopOver(private val context: MessageBundle, private val key: String, p
             xx.styleClass.add("popover-label")
             xx
         }
-        content = withUniformPadding(withSpacing(HBox()))
+        content = HBox().withSpacing().withUniformPadding()
             .withAlignment(Pos.BOTTOM_RIGHT)
             .addChild(xLabel)
         val nextIndex = findNextIndex()
@@ -164,7 +164,7 @@ class HelpPopOver(private val context: MessageBundle, private val key: String, p
     fun findNextIndex(): Int {
         var xRet = index + 1
         while (true) {
-            val xNext = context.getString("$key$xRet.text")
+            val xNext = context.substitutePlaceholders("$key$xRet.text")
             if (xNext == null || xNext.isBlank()) {
                 return -1
             }
