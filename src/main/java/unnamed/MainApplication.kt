@@ -5,7 +5,7 @@ import javafx.stage.Stage
 import java.io.File
 
 /**
- * The program: the welcome window, opening the file named by the first argument, if any; licence
+ * The program: the build in the log, the welcome window, opening the file named by the first argument, if any; licence
  * changes refresh it.
  */
 class MainApplication : Application() {
@@ -13,6 +13,7 @@ class MainApplication : Application() {
     override fun init() = DriverDirCleaner.removeIncompleteDirs()
 
     override fun start(stage: Stage) {
+        VersionReporter.logBuildInfo()
         ProScene.companion.registerLicenseListener()
         MainScene(stage, parameters.unnamed.firstOrNull()?.let { File(it) })
     }

@@ -17,7 +17,7 @@ object VersionReporter {
     // Logs build and runtime environment details, one line each.
     fun logBuildInfo() {
         // Loaded once and shared by the build lines below.
-        val buildInfo = GitBuildInfoLoader.getBuildInfo()
+        val buildInfo = GitBuildInfoLoader.buildInfo
         logger.info { versionLine() }
         logger.info { buildNumberLine(buildInfo) }
         logger.info { buildTimestampLine(buildInfo) }
