@@ -84,10 +84,11 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
                 items.addAll(messages.createMenuItem("managementDashboard"), messages.createMenuItem("importData"))
                 items.add(messages.createMenuItem("browseData"))
                 items.addAll(messages.createMenuItem("refreshFromDatabase"), messages.createMenuItem("searchData"))
-            }, diagram, sync)
+            }, diagram, sync, messages.createMenu("git").apply { items.add(messages.createMenuItem("history")) })
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
+        messages.registerFlag("hasFile") { model.file != null }
         messages.registerFlag("searchable") { connector != null && SearchSupport.supportsSearch(com.alravia.dbschema.dbms.Dbms.get(model.dbId)) }
         messages.refresh()
         if (Configuration.enableAi.isEnabled()) AppWindow(this)
@@ -146,6 +147,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             model.file = it
             updateTitle()
             watch()
+            messages.refresh()
             messages.runTask(SaveTask(this))
         }
     }
@@ -265,6 +267,17 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     private val diagramBranch by lazy {
         layout.addBranch(Orientation.VERTICAL, resizableWithParent = true)
+    }
+
+    /** The Git history of the folder of the project file. */
+    @ActionBinding(enabledFlag = "hasFile")
+    fun history() {
+        val folder = model.file?.absoluteFile?.parentFile ?: return
+        try {
+            HistoryView.open(window, folder)
+        } catch (e: Exception) {
+            messages.showError(this, e.message, e)
+        }
     }
 
     @ActionBinding
