@@ -168,7 +168,7 @@ class TableUnit(
         getOrCreateToggle(di, value)
     }
 
-    override fun clear(di: Attribute) {
+    override fun clear2(di: Attribute) {
         for (uo in columns) {
             if (uo is OrderAttribute && uo.attribute === di) {
                 uo.markForDeletion()

@@ -11,7 +11,7 @@ public interface ValueAccessor {
 
     void setNullable(Attribute attribute, boolean nullable);
 
-    void clear(Attribute attribute);
+    void clear2(Attribute attribute);
 
     int indexOf(Attribute attribute);
 
