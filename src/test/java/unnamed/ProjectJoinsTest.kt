@@ -65,7 +65,7 @@ class ProjectJoinsTest {
             .also { it.password = "tester-pw" }
         val dir = java.nio.file.Files.createTempDirectory("joins")
         fun csv(text: String) = dir.resolve("items.csv").toFile().apply { writeText(text) }
-        connector.startEnvoy("test").use { it.connection.createStatement().use { s -> s.execute("CREATE TABLE joins_items (id INT, name VARCHAR(20))") } }
+        connector.startEnvoy("test").use { it.connection.createStatement().use { s -> s.execute("DROP TABLE IF EXISTS joins_items"); s.execute("CREATE TABLE joins_items (id INT, name VARCHAR(20))") } }
         try {
             val workspace = fx { Workspace2(Stage(), Project("shop", "PostgreSQL")).also { it.connector = connector } }
             val stats = ImportDataTask(workspace, connector, csv("id,name\n1,pen\n2,ink\n"), "public.joins_items").also { it.run() }.get()

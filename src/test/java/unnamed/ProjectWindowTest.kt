@@ -37,7 +37,7 @@ class ProjectWindowTest {
 
     /** Answers the dialog that the next call on the FX thread shows. */
     private fun answerNextDialog(answer: ButtonType) = Platform.runLater {
-        val pane = Window.getWindows().firstNotNullOf { it.scene?.root as? DialogPane }
+        val pane = Window.getWindows().firstNotNullOf { (it.scene?.root as? DialogPane)?.takeIf { p -> p.lookupButton(answer) != null } }
         (pane.lookupButton(answer) as Button).fire()
     }
 

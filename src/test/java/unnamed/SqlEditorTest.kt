@@ -91,7 +91,7 @@ class SqlEditorTest {
     fun projectWindowOpensTheSqlEditorOnceConnected() {
         val connector = connector()
         val workspace = fx { ProjectOpener(Project("shop", "PostgreSQL")).open(null, false) }
-        val item = fx { ((workspace.root as javafx.scene.layout.BorderPane).top as MenuBar).menus[1].items[0] }
+        val item = fx { ((workspace.root as javafx.scene.layout.BorderPane).top as MenuBar).menus[1].items.first { it.text == "SQL Editor" } }
         assertTrue(fx { item.isDisable }, "no SQL editor without a connection")
         fx {
             workspace.connector = connector
