@@ -163,7 +163,7 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
                 StyleUtils.addItems(
                     StyleUtils.addItems(
                         StyleUtils.addItems( factory.createMenu("helpMenu"), projectController.messageBundle(), "documentation", "quickTour", "videoTour" ) , factory, "sampleModels")
-                        , projectController.messageBundle(),  "separator", "technicalSupport", "outputLogs", "separator", "intabulare", "detabulare", "separator", "aboutDialog"
+                        , projectController.messageBundle(),  "separator", "technicalSupport", "outputLogs", "spreadsheetMerge", "separator", "intabulare", "detabulare", "separator", "aboutDialog"
                 )
         ) }
 

@@ -227,6 +227,12 @@ class SceneActions(
         LogsViewer(scene)
     }
 
+    /** The sheet whose cells are merged by selection or by dragging the merge handle. */
+    @ActionBinding
+    fun spreadsheetMerge() {
+        SpreadsheetMergeDialog(scene.getWindow()).showDialog()
+    }
+
     @ActionBinding
     fun aboutDialog() {
         val w: Window = scene.getWindow()

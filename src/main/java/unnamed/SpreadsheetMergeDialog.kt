@@ -70,7 +70,7 @@ class SpreadsheetMergeDialog(window: Window?) : BaseDialog(window) {
         // Allow multi-cell range selection.
         view.selectionModel.selectionMode = SelectionMode.MULTIPLE
 
-        if (ThemeManager.current().isDark()) {
+        if (ThemeManager.get().isDark) {
             view.stylesheets.add(STYLESHEET)
         }
     }
@@ -97,7 +97,7 @@ class SpreadsheetMergeDialog(window: Window?) : BaseDialog(window) {
         overlay.children.addAll(selectionRect, mergeHandle)
 
         val stack = StackPane(view, overlay)
-        applyPreferredSize(stack, 940.0, 620.0)
+        stack.setPrefSize(940.0, 620.0)
         VBox.setVgrow(stack, Priority.ALWAYS)
 
         view.selectionModel.selectedCells.addListener(InvalidationListener { scheduleHandleUpdate() })
@@ -131,7 +131,7 @@ class SpreadsheetMergeDialog(window: Window?) : BaseDialog(window) {
     // -------------------------------------------------------------------------
 
     private fun populateData() {
-        val isDark = ThemeManager.current().isDark()
+        val isDark = ThemeManager.get().isDark
         val titleBg   = if (isDark) "#2d4159" else "#d6e4f0"
         val headerBg  = if (isDark) "#37414d" else "#eceff1"
         val textColor = if (isDark) "#e6e6e6" else "#1a1a1a"
@@ -287,8 +287,8 @@ class SpreadsheetMergeDialog(window: Window?) : BaseDialog(window) {
                 if (!region.overlaps(minRow, minCol, maxRow, maxCol)) continue
                 if (region.row < minRow) { minRow = region.row; changed = true }
                 if (region.column < minCol) { minCol = region.column; changed = true }
-                if (region.lastRow > maxRow) { maxRow = region.lastRow; changed = true }
-                if (region.lastColumn > maxCol) { maxCol = region.lastColumn; changed = true }
+                if (region.endRow > maxRow) { maxRow = region.endRow; changed = true }
+                if (region.endCol > maxCol) { maxCol = region.endCol; changed = true }
             }
         }
 
@@ -414,6 +414,6 @@ class SpreadsheetMergeDialog(window: Window?) : BaseDialog(window) {
     }
 
     companion object {
-        private val STYLESHEET = AppEnvironment.stylesDirectory().resolve("spreadsheet-dark.css").toUri().toString()
+        private val STYLESHEET = SpreadsheetMergeDialog::class.java.getResource("themes/spreadsheet-dark.css")!!.toExternalForm()
     }
 }

@@ -28,7 +28,7 @@ class CellGrid(private val rows: Int, private val cols: Int) {
      * Matches only a region's top-left corner, not any cell inside it.
      */
     fun findRegion(row: Int, col: Int): CellSpan? =
-        regions.find { region -> region.row == row && region.col == col }
+        regions.find { region -> region.row == row && region.column == col }
 
     /**
      * Add a merge region. Expands to contain all overlapping regions
@@ -51,7 +51,7 @@ class CellGrid(private val rows: Int, private val cols: Int) {
             for (region in regions) {
                 if (region.overlaps(minR, minC, maxR, maxC)) {
                     if (region.row < minR) { minR = region.row; changed = true }
-                    if (region.col < minC) { minC = region.col; changed = true }
+                    if (region.column < minC) { minC = region.column; changed = true }
                     if (region.endRow > maxR) { maxR = region.endRow; changed = true }
                     if (region.endCol > maxC) { maxC = region.endCol; changed = true }
                 }
