@@ -54,7 +54,7 @@ class MainSceneTest {
             assertEquals(listOf("UI Scale", "Language...", "Theme..."), menuTexts(menus[1]))
             assertEquals(listOf("90%", "100%", "125%", "150%", "175%", "200%", "300%"), menuTexts(menus[1].items[0] as Menu))
             assertEquals(listOf("Documentation", "Quick Tour", "Video Tour", "Sample Projects", "-", "Technical Support",
-                "Output Logs", "-", "Register License...", "Unregister License...", "-", "About"), menuTexts(menus[2]))
+                "Output Logs", "Merge Cells...", "-", "Register License...", "Unregister License...", "-", "About"), menuTexts(menus[2]))
         }
         // The licence start-up task and the open-file task have run by now, without an error message.
         Thread.sleep(1500)
