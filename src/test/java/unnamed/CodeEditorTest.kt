@@ -2,7 +2,12 @@ package unnamed
 
 import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
+import com.sun.javafx.scene.input.DragboardHelper
+import com.sun.javafx.tk.Toolkit
 import javafx.scene.Scene
+import javafx.scene.input.ClipboardContent
+import javafx.scene.input.DragEvent
+import javafx.scene.input.TransferMode
 import javafx.scene.control.Button
 import javafx.scene.control.TextField
 import javafx.scene.input.KeyCode
@@ -87,7 +92,7 @@ class CodeEditorTest {
     }
 
     @Test
-    fun draggingTheMouseSelectsText() {
+    fun draggingSelectsTextAndDroppedTextIsInserted() {
         val editor = editor()
         fx { editor.setText("select name from customers") }
         val canvas = fx { skin(editor).view.canvas() }
@@ -101,6 +106,16 @@ class CodeEditorTest {
         mouse(MouseEvent.MOUSE_DRAGGED, 5 + 11 * charWidth)
         mouse(MouseEvent.MOUSE_RELEASED, 5 + 11 * charWidth)
         assertEquals("name", fx { editor.getSelectedText() })
+
+        // Text dragged in from elsewhere is inserted where it is dropped.
+        val dropped = fx {
+            val board = DragboardHelper.createDragboard(Toolkit.getToolkit().createLocalClipboard())
+            board.setContent(ClipboardContent().apply { putString("id, ") })
+            val at = canvas.localToScene(5 + 7 * charWidth, 8.0)
+            canvas.fireEvent(DragEvent(DragEvent.DRAG_DROPPED, board, at.x, at.y, 0.0, 0.0, TransferMode.COPY, null, null, null))
+            editor.getText()
+        }
+        assertEquals("select id, name from customers", dropped)
     }
 
     @Test
