@@ -16,6 +16,8 @@ class Icon(val name: String) : NodeFactory {
 
     fun createNode(vararg styles: String): Node = toNode(*styles)
 
+    fun withStyles(vararg styles: String): Node = toNode(*styles)
+
     fun createGraphic(vararg styles: String): Node = toNode(*styles)
 
     fun graphic(vararg styles: String): Node = toNode(*styles)
@@ -30,6 +32,17 @@ class Icon(val name: String) : NodeFactory {
 }
 
 object Icons {
+    @JvmField val instance: Icons = this
+    @JvmStatic fun booleanIcon() = Icon("boolean")
+    @JvmStatic fun viewIcon() = Icon("view")
+    @JvmStatic fun policyIcon() = Icon("policy")
+    @JvmStatic fun procedureIcon() = Icon("procedure")
+    @JvmStatic fun fileIcon() = Icon("file")
+    @JvmStatic fun dateFormatIcon() = Icon("date-format")
+    @JvmStatic fun colorIcon() = Icon("color")
+    @JvmStatic fun choiceIcon() = Icon("choice")
+    @JvmStatic fun profileIcon() = Icon("profile")
+    @JvmStatic fun defaultIcon() = Icon("default")
     @JvmStatic fun arrowIcon() = Icon("arrow")
     @JvmStatic fun editorIcon() = Icon("editor")
     @JvmStatic fun altIcon() = Icon("alt")
@@ -38,6 +51,7 @@ object Icons {
     @JvmStatic fun maximizeIcon() = Icon("maximize")
     @JvmStatic fun restoreIcon() = Icon("restore")
     @JvmStatic fun closeIcon() = Icon("close")
+    @JvmStatic fun visibilityOnIcon() = Icon("visibility-on")
     @JvmStatic fun attachmentIcon() = Icon("attachment")
     @JvmStatic fun styledMinimizeIcon() = Icon("minimize")
     @JvmStatic fun styledFullScreenIcon() = Icon("maximize")
@@ -45,6 +59,15 @@ object Icons {
     @JvmStatic fun startIcon() = Icon("start")
     @JvmStatic fun stopIcon() = Icon("stop")
     @JvmStatic fun logsIcon() = Icon("logs")
+    @JvmField val JOIN = Icon("join")
+    @JvmField val defaults = Icon("column")
     @JvmStatic fun tree() = Icon("tree")
     @JvmStatic fun json() = Icon("json")
+    @JvmStatic fun filterIcon() = Icon("filter")
+    @JvmStatic fun ascendingIcon() = Icon("ascending")
+    @JvmStatic fun descendingIcon() = Icon("descending")
+    @JvmStatic fun keyIcon() = Icon("key")
+    @JvmStatic fun referenceIcon() = Icon("reference")
+    @JvmStatic fun indexIcon() = Icon("index")
+    @JvmStatic val loadIcon = Icon("load")
 }

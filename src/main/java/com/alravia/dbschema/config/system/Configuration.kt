@@ -31,6 +31,8 @@ object Configuration {
     @JvmStatic val readOnly = Typed("readOnly", false) { it.toBoolean() }
     @JvmStatic val readOnlyMessage = Typed("readOnlyMessage", "The application is in read-only mode: no statement is sent to the database.") { it }
     @JvmStatic val scriptSplitter = Typed<Any>("scriptSplitter", unnamed.SplitMode.LEXER) { unnamed.SplitMode.valueOf(it) }
+    /** Whether the data browser shows a column of row numbers. */
+    @JvmStatic val showRowNumber = Typed("showRowNumber", true) { it.toBoolean() }
 
     @JvmStatic val useWindowsTrustStore = Value("useWindowsTrustStore", "false")
     @JvmStatic val trustStore = Value("trustStore")
@@ -46,6 +48,8 @@ object Configuration {
     @JvmStatic val showRenewalMessage = Value("showRenewalMessage", "true")
     /** Whether project windows show the AI assistant. */
     @JvmStatic val enableAi = Value("enableAi", "true")
+    /** Whether the usage tips show at start; kept in the settings tree. */
+    @JvmStatic val alwaysShowUsageTips get() = unnamed.AppSettings.alwaysShowUsageTips
     /** Sent first in every AI conversation. */
     @JvmStatic val aiSystemMessage = Value("aiSystemMessage")
     /** Words the user wants quoted as names in every database, comma separated. */
