@@ -33,6 +33,7 @@ class ProxySettingTest {
             assertEquals(LlmServer.models.sorted(), models)
             assertEquals("PROXY GET $url/api/tags user tester", log.readLine())
         } finally {
+            Configuration.proxyType.setValue(null)
             llm.stop(0)
             proxy.destroy()
         }
