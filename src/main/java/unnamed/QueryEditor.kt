@@ -5,6 +5,8 @@ import com.alravia.dbschema.schema.Connector
 import javafx.geometry.Orientation
 import javafx.scene.Node
 import javafx.scene.control.SplitPane
+import javafx.scene.control.Tab
+import javafx.scene.control.TabPane
 import javafx.scene.control.ToolBar
 import javafx.scene.input.KeyCode
 import javafx.scene.input.KeyCodeCombination
@@ -26,6 +28,8 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
 
     private val editor = CodeEditor(SyntaxLanguage.SQL)
     val resultPanel = RecordSource()
+    /** The result panel, then one tab a statement of the last script run. */
+    val resultTabs = TabPane(Tab("Result", resultPanel).apply { isClosable = false })
     val controls = MessageBundle(QueryEditor::class, this)
 
     /** The session of this editor, started on first use, with its own transaction. */
@@ -39,6 +43,8 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
     val runningQueries = mutableSetOf<RecordSource>()
 
     private var statements: List<String> = emptyList()
+    /** The line of the text where each statement of the script starts. */
+    private var statementLines: List<Int> = emptyList()
     var scriptIndex = 0
 
     /** The first line of the statement running, so errors point at the editor's line. */
@@ -50,7 +56,7 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
         controls.registerFlag("inTransaction") { idle && queryExecutor != null }
         top = ToolBar(controls.createButton("execute"), controls.createButton("executeScript"),
             controls.createButton("commit"), controls.createButton("rollback"), controls.createButton("explainPlan"))
-        center = SplitPane(editor, resultPanel).apply { orientation = Orientation.VERTICAL; setDividerPositions(0.45) }
+        center = SplitPane(editor, resultTabs).apply { orientation = Orientation.VERTICAL; setDividerPositions(0.45) }
         addEventFilter(javafx.scene.input.KeyEvent.KEY_PRESSED) {
             if (KeyCodeCombination(KeyCode.ENTER, KeyCombination.SHORTCUT_DOWN).match(it)) {
                 execute()
@@ -114,6 +120,15 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
     @ActionBinding(enabledFlag = "idle")
     fun executeScript() {
         statements = ScriptSplitter.split(connection.dbId, editor.getText())
+        val text = editor.getText()
+        var from = 0
+        statementLines = statements.map { st ->
+            val at = text.indexOf(st, from).takeIf { it >= 0 } ?: from
+            from = at + st.length
+            text.take(at).count { it == '\n' }
+        }
+        editor.document().clearHighlights()
+        resultTabs.tabs.remove(1, resultTabs.tabs.size)
         idle = false
         busy = true
         resultPanel.ready = false
@@ -146,7 +161,7 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
 
     /** The next statement of the script being run, null after the last. */
     val currentStatement: String?
-        get() = statements.getOrNull(scriptIndex++)
+        get() = statements.getOrNull(scriptIndex)?.also { statementLine = statementLines.getOrElse(scriptIndex) { 0 } }.also { scriptIndex++ }
 
     fun resetResults() = Animations.runOnUiThread { resultPanel.clear() }
 
@@ -162,6 +177,17 @@ class QueryEditor(val connection: Connector) : BorderPane(), Dockable2 {
         val dialog = FieldsDialogContent(this, parameters)
         if (!dialog.showDialogIsResultOkDone()) return null
         return BindParameterSubstituter.bindParameters(sql, parameters, dialog.collectValues(), Dbms.get(connection.dbId))
+    }
+
+    /** A tab of its own for a statement of a script: its rows (or what it did), the row count and the time it took. */
+    fun showStatementResult(statement: String, result: QueryResult, message: String, millis: Long) {
+        val panel = RecordSource()
+        if (!result.isUpdateOnly()) panel.showResult(result)
+        panel.setSummary("$message, ${formatElapsed(millis)}")
+        panel.showMessage(statement, MessageType.NO)
+        val tab = Tab("${resultTabs.tabs.size}: " + TextUtils.abbreviate(statement.replace(Regex("\\s+"), " "), 30), panel)
+        resultTabs.tabs.add(tab)
+        resultTabs.selectionModel.select(tab)
     }
 
     fun formatElapsed(millis: Long): String = if (millis < 1000) "$millis ms" else "%.1f s".format(millis / 1000.0)

@@ -12,6 +12,9 @@ class ScriptExecutionTask(
     private val resultPanel: RecordSource
 ) : Task<Unit>() {
 
+    /** The statement running, so an error finds its line in it. */
+    private var currentSql: String? = null
+
     protected fun executeScript() {
         updateMessage("Execute Script...")
         editor.resetResults()
@@ -46,7 +49,10 @@ class ScriptExecutionTask(
                     val formattedCmd = Dbms.getInstance(editor.connection.dbId).formatQueryForExecution(expandedCmd)
                     Animations.runOnUiThread {showExecuting(resultPanel, formattedCmd) }
                     val startTime: Long = System.currentTimeMillis()
+                    currentSql = formattedCmd
                     val msg: String = session.executeQuery(formattedCmd, resultPanel.getResult())
+                    val elapsed = System.currentTimeMillis() - startTime
+                    Animations.runOnUiThread { editor.showStatementResult(formattedCmd, resultPanel.getResult(), msg, elapsed) }
                     // With auto-commit on (the default), each statement is committed on its own,
                     // so a later error rolls back only the current statement.
                     if ( QueryEditor.options.isAutoCommit) {
@@ -65,6 +71,9 @@ class ScriptExecutionTask(
                 }
                 val msg = session.connector.getPlainMessageAndAdvice(e)
                 Animations.runOnUiThread { showError(resultPanel, msg) }
+                // The statement's line, or the line the database names in it, gets the caret and the mark.
+                val line = session.findErrorLine(e, currentSql.orEmpty()).coerceAtLeast(0)
+                Animations.runOnUiThread { editor.highlightError(line, msg) }
                 // With ignoreErrors on (the default), the script continues after a failed
                 // statement; otherwise it stops here.
                 if (!QueryEditor.options.ignoreErrors) {
