@@ -165,10 +165,11 @@ class BrowseTest {
         waitFor("the row is inserted") { panel.data().insertedRows().isEmpty() }
         assertEquals(listOf(listOf<Any?>("new")), query("SELECT name FROM browse_items WHERE id = 5000"))
         fx {
-            panel.data().edit(panel.getTableView().items[0] as PropertyStore, panel.column("name").columnDef, "changed")
+            // the saved new row shows first, the rows read after it
+            panel.data().edit(panel.getTableView().items[1] as PropertyStore, panel.column("name").columnDef, "changed")
             panel.undo()
         }
-        assertEquals("item 1", panel.cell(0, "name"))
+        assertEquals("item 1", panel.cell(1, "name"))
         assertTrue(fx { panel.data().editedCells().isEmpty() })
         fx {
             panel.getTableView().selectionModel.clearSelection()
