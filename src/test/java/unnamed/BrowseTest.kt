@@ -20,6 +20,8 @@ import java.io.File
 class BrowseTest {
     private val windows = mutableListOf<Workspace2>()
     private var connector: Connector? = null
+    /** The schema of the test's tables: PostgreSQL's own, so that other tests refreshing public don't meet them. */
+    private var schema = ""
 
     private fun connect(dbId: String, portVariable: String, schema: String): Workspace2 {
         val port = System.getenv(portVariable)
@@ -27,16 +29,18 @@ class BrowseTest {
         startFx()
         val connector = ConnectorManager.createConnector("browse", dbId, null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
             .also { it.password = "tester-pw"; connector = it }
-        sql("DROP TABLE IF EXISTS browse_parts", "DROP TABLE IF EXISTS browse_items",
-            "CREATE TABLE browse_items (id INT PRIMARY KEY, name VARCHAR(40), qty INT)",
-            "CREATE TABLE browse_parts (id INT PRIMARY KEY, item_id INT REFERENCES browse_items(id), label VARCHAR(40))")
+        this.schema = schema
+        if (dbId == "PostgreSQL") sql("CREATE SCHEMA IF NOT EXISTS $schema")
+        sql("DROP TABLE IF EXISTS $schema.browse_parts", "DROP TABLE IF EXISTS $schema.browse_items",
+            "CREATE TABLE $schema.browse_items (id INT PRIMARY KEY, name VARCHAR(40), qty INT)",
+            "CREATE TABLE $schema.browse_parts (id INT PRIMARY KEY, item_id INT REFERENCES $schema.browse_items(id), label VARCHAR(40))")
         connector.startEnvoy("Fill").use { envoy ->
-            envoy.prepare("INSERT INTO browse_items VALUES (?, ?, ?)").use { ps ->
+            envoy.prepare("INSERT INTO $schema.browse_items VALUES (?, ?, ?)").use { ps ->
                 for (i in 1..1200) { ps.setInt(1, i); ps.setString(2, "item $i"); ps.setInt(3, i % 7); ps.addBatch() }
                 ps.executeBatch()
             }
         }
-        sql("INSERT INTO browse_parts VALUES (1, 2, 'bolt'), (2, 2, 'nut'), (3, 3, 'gear')")
+        sql("INSERT INTO $schema.browse_parts VALUES (1, 2, 'bolt'), (2, 2, 'nut'), (3, 3, 'gear')")
         val project = Project("shop", dbId)
         connector.startEnvoy("Import").use { BaseSchemaImporter(dbId).importSchemas(ProgressMonitor(project, it), listOf(schema)) }
         return fx { Workspace2(Stage(), project).also { it.connector = connector; (it.window as Stage).show(); windows.add(it) } }
@@ -52,7 +56,8 @@ class BrowseTest {
     @AfterEach
     fun cleanUp() {
         windows.forEach { w -> fx { w.window.hide() } }
-        if (connector != null) sql("DROP TABLE IF EXISTS browse_parts", "DROP TABLE IF EXISTS browse_items")
+        if (connector != null) sql("DROP TABLE IF EXISTS $schema.browse_parts", "DROP TABLE IF EXISTS $schema.browse_items")
+        if (schema == "browse") sql("DROP SCHEMA IF EXISTS browse")
     }
 
     /** Opens the table's data as the tree's Browse Data does, and waits for its rows. */
@@ -93,7 +98,7 @@ class BrowseTest {
 
     @Test
     fun tableOpensInPagesAndTheNextPageLoadsOnScroll() {
-        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "public"), "browse_items")
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
         assertEquals(500, fx { panel.getTableView().items.size })
         fx {
             panel.getTableView().scrollTo(499)
@@ -106,7 +111,7 @@ class BrowseTest {
 
     @Test
     fun headerSortsAndFilters() {
-        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "public"), "browse_items")
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
         val id = fx { panel.column("id") }
         // the header's popup sorts descending, then filters by a value and by a pattern
         fx { panel.getTableView().openEditor(id) }
@@ -137,25 +142,25 @@ class BrowseTest {
             panel.saveChanges()
         }
         waitFor("the update is written") { panel.data().editedCells().isEmpty() }
-        assertEquals(listOf(listOf<Any?>("renamed")), query("SELECT name FROM browse_items WHERE id = 1"))
+        assertEquals(listOf(listOf<Any?>("renamed")), query("SELECT name FROM $schema.browse_items WHERE id = 1"))
         // text in an integer column: the database refuses, the edit stays to correct or undo
         fx { panel.data().edit(panel.getTableView().items[1] as PropertyStore, qty.columnDef, "many"); panel.saveChanges() }
         waitFor("the database's message shows") { javafx.stage.Window.getWindows().any { w -> (w.scene?.root as? javafx.scene.control.DialogPane)?.contentText?.contains("many") == true } }
         assertEquals(1, fx { panel.data().editedCells().size })
         assertEquals("many", panel.cell(1, "qty"))
-        assertEquals(listOf(listOf<Any?>(2)), query("SELECT qty FROM browse_items WHERE id = 2"))
+        assertEquals(listOf(listOf<Any?>(2)), query("SELECT qty FROM $schema.browse_items WHERE id = 2"))
     }
 
     @Test
     fun editedCellIsSavedWithParametersAndAnInvalidValueStaysEdited() =
-        editSaveAndKeepInvalid(connect("PostgreSQL", "PG_TEST_PORT", "public"))
+        editSaveAndKeepInvalid(connect("PostgreSQL", "PG_TEST_PORT", "browse"))
 
     @Test
     fun editOnMariaDb() = editSaveAndKeepInvalid(connect("MariaDb", "MARIADB_TEST_PORT", "shop"))
 
     @Test
     fun rowIsInsertedRowsAreDeletedAndAnUnsavedEditUndone() {
-        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "public"), "browse_items")
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
         val row = fx { panel.insertRecord(); panel.getTableView().selectionModel.selectedItem as PropertyStore }
         fx {
             panel.data().edit(row, panel.column("id").columnDef, "5000")
@@ -163,7 +168,7 @@ class BrowseTest {
             panel.saveChanges()
         }
         waitFor("the row is inserted") { panel.data().insertedRows().isEmpty() }
-        assertEquals(listOf(listOf<Any?>("new")), query("SELECT name FROM browse_items WHERE id = 5000"))
+        assertEquals(listOf(listOf<Any?>("new")), query("SELECT name FROM $schema.browse_items WHERE id = 5000"))
         fx {
             // the saved new row shows first, the rows read after it
             panel.data().edit(panel.getTableView().items[1] as PropertyStore, panel.column("name").columnDef, "changed")
@@ -173,17 +178,17 @@ class BrowseTest {
         assertTrue(fx { panel.data().editedCells().isEmpty() })
         fx {
             panel.getTableView().selectionModel.clearSelection()
-            panel.getTableView().selectionModel.select(0)
-            panel.getTableView().selectionModel.select(2)
+            // the saved new row and item 1 (item 2 has parts, the database would refuse it)
+            panel.getTableView().selectionModel.selectRange(0, 2)
             BrowseDeleteTask(panel, panel.workspace.connector!!.startEnvoy("Delete")).run()
         }
         waitLoaded(panel)
-        assertEquals(listOf(listOf<Any?>(1199L)), query("SELECT count(*) FROM browse_items WHERE id < 5000"))
+        assertEquals(listOf(listOf<Any?>(1199L, 0L)), query("SELECT count(*), count(*) FILTER (WHERE id IN (1, 5000)) FROM $schema.browse_items"))
     }
 
     @Test
     fun foreignKeyOpensTheReferencingRows() {
-        val workspace = connect("PostgreSQL", "PG_TEST_PORT", "public")
+        val workspace = connect("PostgreSQL", "PG_TEST_PORT", "browse")
         val panel = open(workspace, "browse_items")
         fx { panel.getTableView().selectionModel.clearAndSelect(1); panel.join() }
         val parts = fx { workspace.getLayout().findNodes(RecordPanel::class.java).last() }
@@ -193,7 +198,7 @@ class BrowseTest {
 
     @Test
     fun gridSavesItsRowsAsCsv() {
-        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "public"), "browse_items")
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
         fx { panel.getTableView().lookup(panel.column("id").columnDef.attribute()!!, "3") }
         waitFor("the filter applies") { panel.getTableView().items.size == 1 }
         val comma = File.createTempFile("browse", ".csv")
