@@ -65,6 +65,27 @@ open class BrowseTableNode(private val entity: TableEntity2) {
 
     fun children(): List<BrowseResult> = childTables.map { it.result() }
 
+    // What a project file keeps of a browse layout: the table's place, the key it was opened through,
+    // its view and a free WHERE text.
+    private val bounds = DoubleRect()
+    private var foreignKey: String? = null
+    private var foreignKeyOut: String? = null
+    private var recordView = false
+    private var filter: String? = null
+
+    fun foreignKey(): String? = foreignKey
+    fun foreignKeyOut(): String? = foreignKeyOut
+    fun x() = bounds.rectX
+    fun y() = bounds.rectY
+    fun width() = bounds.rectWidth
+    fun height() = bounds.rectHeight
+    fun viewSettings() = this
+    fun isRecordView() = recordView
+    fun filter(): String? = filter
+    fun columnFilters(): Map<Attribute, String> = filters
+    fun orderByColumns(): Set<Attribute> = sorts.keys
+    fun childTables(): List<BrowseTableNode> = childTables
+
     fun addChild(child: BrowseTableNode) {
         childTables.add(child)
     }

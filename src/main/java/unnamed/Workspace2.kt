@@ -5,7 +5,7 @@ import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.Diagram
 import com.alravia.dbschema.schema.Project
-import com.alravia.dbschema.schema.store.ProjectWriter
+import unnamed.ModelSerializer
 import javafx.geometry.Orientation
 import javafx.scene.Scene
 import javafx.scene.control.Alert
@@ -104,7 +104,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     fun getSelectedUnits(): List<TreeUnit> = unitTree.getSelectedUnits()
 
-    private fun projectText(): String = StringWriter().also { ProjectWriter.write(model, XmlWriter(it)) }.toString()
+    private fun projectText(): String = StringWriter().also { ModelSerializer.write(model, XmlWriter(it)) }.toString()
 
     /**
      * True when the project differs from its file (a new project: from how it was created).
@@ -117,7 +117,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     fun saveProject() {
         val file = model.file ?: throw IllegalStateException("The project has no file yet")
         val text = projectText()
-        ProjectWriter.save(model, file)
+        ModelSerializer.save(model, file)
         savedText = text
         BrowserLauncher.history().add(file)
     }

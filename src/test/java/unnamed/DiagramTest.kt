@@ -72,7 +72,9 @@ class DiagramTest {
             (router.getCell(mid, y) and 0xF00000L) != 0L && image.pixelReader.getColor((mid * unit + unit / 2).toInt(), (y * unit + unit / 2).toInt()) != Color.WHITE
         }
         assertTrue(stroked, "no stroked cell in column $mid between $customers and $orders")
-        fx { (view.scene as Workspace2).close() }
+        // The new diagram is saved with the project now, so it is an unsaved change.
+        assertTrue(fx { (view.scene as Workspace2).isModified() })
+        fx { view.scene.window.hide() }
         assertFalse(fx { view.scene.window.isShowing })
     }
 

@@ -3,8 +3,10 @@ package com.alravia.dbschema.schema;
 
 import com.alravia.dbschema.diagram.model.Depict;
 import com.alravia.dbschema.diagram.model.Drawing;
+import com.alravia.dbschema.diagram.model.Folder;
 import com.alravia.dbschema.diagram.model.TreeUnit;
 import unnamed.Attribute;
+import unnamed.DiagramModel;
 import unnamed.DoubleRect;
 import unnamed.DrawingRouter;
 import unnamed.GroupMode;
@@ -19,6 +21,7 @@ import unnamed.TextMetrics;
 public class Diagram extends Drawing {
 
     private final Project project;
+    private final Folder<DiagramModel> queries = new Folder<>("Queries", "Query", this, DiagramModel.class, false);
 
     public Diagram(Project project, String name) {
         super(name);
@@ -27,6 +30,17 @@ public class Diagram extends Drawing {
 
     public Project getProject() {
         return project;
+    }
+
+    /** The query-builder queries made on this diagram. */
+    public Folder<DiagramModel> getQueries() {
+        return queries;
+    }
+
+    public DiagramModel createQuery(String name) {
+        DiagramModel query = new DiagramModel(this, queries.proposeName(name));
+        queries.add(query);
+        return query;
     }
 
     /**
@@ -86,5 +100,6 @@ public class Diagram extends Drawing {
     @Override
     public void refresh() {
         getDepicts().removeIf(depict -> depict.getEntity().isMarkedForDeletion());
+        queries.refresh();
     }
 }

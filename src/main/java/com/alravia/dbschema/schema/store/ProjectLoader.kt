@@ -12,7 +12,19 @@ import com.alravia.dbschema.schema.Sql
 import com.alravia.dbschema.schema.Table
 import com.alravia.dbschema.schema.UserDataType
 import com.alravia.dbschema.schema.View
+import com.alravia.dbschema.diagram.model.Callout
+import com.alravia.dbschema.diagram.model.Depict
+import com.alravia.dbschema.diagram.model.Group
+import com.alravia.dbschema.schema.Diagram
+import javafx.scene.paint.Color
 import unnamed.ColumnSpec
+import unnamed.ColumnTemplate
+import unnamed.CornerPosition
+import unnamed.DiagramModel
+import unnamed.DoubleRect
+import unnamed.HighlightColor
+import unnamed.JoinType
+import unnamed.TableUnit
 import unnamed.ContentType2
 import unnamed.ForeignKeyLoader
 import unnamed.IndexType
@@ -32,6 +44,10 @@ class ProjectLoader private constructor() : AbstractContentHandler() {
     private var project: Project? = null
     private val fkLoader = ForeignKeyLoader()
     private val superTableLinker = SuperTableLinker()
+    private var diagram: Diagram? = null
+
+    /** Columns whose sequence is named before the schema's sequences are read. */
+    private val sequenceNames = ArrayList<Pair<Column, String>>()
 
     /** The unit each open element stands for, by depth; null for elements that hold a value only. */
     private val units = ArrayList<Any?>()
@@ -62,6 +78,7 @@ class ProjectLoader private constructor() : AbstractContentHandler() {
         XmlTag.column -> when (parent) {
             is TableEntity -> readColumn(parent.createColumn(name(), types().getType(getRequired(XmlTag.type))))
             is Column -> readColumn(parent.createSubColumn(name(), types().getType(getRequired(XmlTag.type))))
+            is TableUnit -> readQueryColumn(parent).let { null }
             is Index -> parent.entity.getColumnByNameOrPath(name())?.let {
                 parent.addColumn(it)
                 parent.setColumnOptions(it, get(XmlTag.options))
@@ -84,6 +101,25 @@ class ProjectLoader private constructor() : AbstractContentHandler() {
         XmlTag.trigger -> (parent as Schema).let { schema ->
             schema.getTableOrViewMatView(get(XmlTag.table))?.let { schema.createTrigger(name(), it) }
         }
+        // Queries join by foreign keys: the schemas are all read by now, so their keys are made here.
+        XmlTag.diagram -> (parent as Project).createDiagram(name()).also { diagram = it }.also { fkLoader.createRelations() }
+        XmlTag.group -> Group(name(), position(), get(XmlTag.color)?.let { Color.web(it) }).also { diagram!!.groups.add(it) }
+        XmlTag.entity -> entity()?.let { entity ->
+            Depict(diagram!!, entity, position()).also { depict ->
+                depict.color = get(XmlTag.color)?.let { Color.web(it) }
+                diagram!!.depicts.add(depict)
+                if (parent is Group) {
+                    depict.group = parent
+                    parent.depicts.add(depict)
+                }
+            }
+        }.let { null }
+        XmlTag.callout -> Callout(position(), listOf(), CornerPosition.valueOf(getRequired(XmlTag.pointer))).also { callout ->
+            callout.setAttachedUnit(get(XmlTag.on)?.let { on -> diagram!!.depicts.firstOrNull { it.entity.name == on }?.entity })
+            diagram!!.callouts.add(callout)
+        }
+        XmlTag.query -> (parent as Diagram).createQuery(name())
+        XmlTag.query_table -> readQueryTable(parent)
         XmlTag.comment -> (parent as AbstractUnit).setComment(body).let { null }
         XmlTag.comment_tag -> (parent as AbstractUnit).commentTags.put(name(), get(XmlTag.value)).let { null }
         XmlTag.defo -> (parent as Column).setDefaultValue(body).let { null }
@@ -110,13 +146,67 @@ class ProjectLoader private constructor() : AbstractContentHandler() {
         column.isMandatory = getBoolean(XmlTag.mandatory)
         column.isUnsigned = getBoolean(XmlTag.unsigned)
         get(XmlTag.content_type)?.let { column.contentType = ContentType2.valueOf(it) }
+        get(XmlTag.todo)?.let { column.toDo = HighlightColor.valueOf(it) }
+        column.generatorPattern = get(XmlTag.regexp)
+        column.generatorSeed = getInt(XmlTag.seed)
+        column.generatorNullsPercentage = getInt(XmlTag.regexp_nulls)
+        get(XmlTag.sequence)?.let { sequenceNames.add(column to it) }
+        column.defaultValueConstraintName = get(XmlTag.defo_constraint)
         return column
+    }
+
+    private fun position() = DoubleRect(get(XmlTag.x)?.toDouble() ?: 0.0, get(XmlTag.y)?.toDouble() ?: 0.0,
+        get(XmlTag.width)?.toDouble() ?: 0.0, get(XmlTag.height)?.toDouble() ?: 0.0)
+
+    private fun entity() = project!!.getSchema(get(XmlTag.schema))?.getTableOrViewMatView(name())
+
+    /**
+     * A table of a query: the first one of a tree stands alone, each nested one is joined into the
+     * table around it by the foreign key it names.
+     */
+    private fun readQueryTable(parent: Any?): TableUnit? {
+        val entity = entity() ?: return null
+        val unit = when (parent) {
+            is DiagramModel -> parent.unitFor(entity)
+            is TableUnit -> {
+                val fkName = get(XmlTag.fk)
+                val relation = (entity.relations + (parent.entity as unnamed.TableEntity).relations)
+                    .firstOrNull { it.name == fkName && (it.targetEntity === entity || it.targetEntity === parent.entity) } ?: return null
+                parent.linkTo(relation).also { unit ->
+                    val join = parent.imported.last()
+                    get(XmlTag.type)?.let { label -> JoinType.entries.firstOrNull { it.label() == label }?.let { join.setJoinType(it) } }
+                }
+            }
+            else -> return null
+        }
+        unit.schemaName = get(XmlTag.alias)
+        unit.diagram.getDepictFor(unit)?.position?.setPosition(get(XmlTag.x)?.toDouble() ?: 0.0, get(XmlTag.y)?.toDouble() ?: 0.0)
+        // Only the columns the file names are ticked.
+        unit.updateTicks(false, false)
+        return unit
+    }
+
+    private fun readQueryColumn(table: TableUnit) {
+        val attribute = get(XmlTag._name)?.let { name -> (table.entity as unnamed.TableEntity).getColumnByNameOrPath(name) }
+        val filter = get(XmlTag.filter)
+        val aggregate = get(XmlTag.aggregate)
+        val order = get(XmlTag.orderby)
+        val column = when {
+            attribute == null -> null
+            filter != null -> table.addCustomAttribute(attribute, filter)
+            aggregate != null -> table.addAttributeRef(attribute, ColumnTemplate.valueOf(aggregate))
+            order != null -> table.getOrCreateToggle(attribute, order == "asc")
+            else -> table.findAttributeNode(attribute)?.also { it.setTicked(true) }
+        }
+        column?.alias = get(XmlTag.alias)
     }
 
     private fun finish(file: File?): Project {
         val project = project ?: throw IllegalArgumentException("Not a project file: no project element")
         fkLoader.createRelations()
         superTableLinker.applyLinks()
+        for ((column, name) in sequenceNames) column.associatedSequence = column.entity.schema.sequences.getByName(name)
+        project.diagrams.forEach { diagram -> diagram.queries.forEach { it.refresh() } }
         project.file = file
         return project
     }

@@ -11,6 +11,7 @@ import unnamed.ForeignKeyAction
 import unnamed.IndexType
 import java.io.File
 import java.io.StringWriter
+import unnamed.ModelSerializer
 import unnamed.XmlWriter
 
 class ProjectFileTest {
@@ -44,13 +45,13 @@ class ProjectFileTest {
         assertEquals("numeric(12,2)", orders.getColumnByNameOrPath("total")!!.typeString)
 
         val copy = File(dir, "copy.dbs")
-        ProjectWriter.save(project, copy)
+        ModelSerializer.save(project, copy)
         assertEquals(copy, project.file)
         assertEquals(source.readText(), copy.readText())
 
         val reopened = ProjectLoader.load(copy)
         val again = File(dir, "again.dbs")
-        ProjectWriter.save(reopened, again)
+        ModelSerializer.save(reopened, again)
         assertEquals(copy.readText(), again.readText())
     }
 
@@ -79,7 +80,7 @@ class ProjectFileTest {
         // A target column missing from the target table is created with the source column's type.
         assertEquals("int", parent.columns.getByName("code")!!.dataType.name)
         assertEquals(child.foreignKeys.toList(), parent.importedRelations)
-        val reopened = ProjectLoader.load(StringWriter().also { ProjectWriter.write(project, XmlWriter(it)) }.toString().byteInputStream())
+        val reopened = ProjectLoader.load(StringWriter().also { ModelSerializer.write(project, XmlWriter(it)) }.toString().byteInputStream())
         assertEquals(listOf("to_later", "to_new_column", "Super_child"), reopened.getSchema("a")!!.getTable("child")!!.foreignKeys.map { it.name })
         assertNull(child.foreignKeys.getByName("to_missing"))
         assertSame(parent, child.superTable)
@@ -91,5 +92,45 @@ class ProjectFileTest {
     fun `a file without a project element is refused`() {
         val e = assertThrows(IllegalArgumentException::class.java) { ProjectLoader.load("<drivers/>".byteInputStream()) }
         assertEquals("Not a project file: no project element", e.message)
+    }
+
+    @Test
+    fun `diagrams with their groups, callouts and queries come back after reopening`() {
+        val project = ProjectLoader.load(sample())
+        val sales = project.getSchema("sales")!!
+        val orders = sales.getTable("orders")!!
+        val customers = sales.getTable("customers")!!
+        val diagram = project.createDiagram("Sales")
+        diagram.attach(customers)
+        val ordersDepict = diagram.attach(orders)
+        val group = com.alravia.dbschema.diagram.model.Group("Billing", unnamed.DoubleRect(0.0, 0.0, 400.0, 300.0), javafx.scene.paint.Color.web("#336699"))
+        diagram.groups.add(group)
+        group.depicts.add(ordersDepict)
+        ordersDepict.group = group
+        diagram.callouts.add(com.alravia.dbschema.diagram.model.Callout(unnamed.DoubleRect(10.0, 20.0, 0.0, 0.0), listOf("Paid & shipped", "only"), unnamed.CornerPosition.entries.first()))
+        val query = diagram.createQuery("Orders of customers")
+        val customersUnit = query.unitFor(customers)
+        val ordersUnit = customersUnit.linkTo(orders.foreignKeys.single())
+        customersUnit.updateTicks(false, false)
+        customersUnit.findAttributeNode(customers.columns.getByName("name")!!)!!.setTicked(true)
+        customersUnit.addCustomAttribute(customers.columns.getByName("email")!!, ":c like '%@%'")
+        ordersUnit.getOrCreateToggle(orders.columns.getByName("total")!!, false)
+
+        val file = File(dir, "diagrams.dbs")
+        ModelSerializer.save(project, file)
+        val reopened = ProjectLoader.load(file)
+
+        val again = reopened.diagrams.single()
+        assertEquals(listOf("customers", "orders"), again.depicts.map { it.entity.name })
+        assertEquals(listOf("orders"), again.groups.single().depicts.map { it.entity.name })
+        assertEquals("Paid & shipped\nonly", again.callouts.single().comment)
+        val reopenedQuery = again.queries.single()
+        assertEquals(listOf("customers", "orders"), reopenedQuery.units().map { it.name })
+        val join = reopenedQuery.units()[0].imported.single()
+        assertEquals("fk_orders_customers", join.getRelation().name)
+        assertSame(reopenedQuery.units()[1], join.getSourceTable())
+        val again2 = File(dir, "again.dbs")
+        ModelSerializer.save(reopened, again2)
+        assertEquals(file.readText(), again2.readText())
     }
 }

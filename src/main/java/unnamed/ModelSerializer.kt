@@ -1,9 +1,21 @@
 package unnamed
 
+import com.alravia.dbschema.diagram.model.Callout
 import com.alravia.dbschema.diagram.model.Depict
 import com.alravia.dbschema.diagram.model.Drawing
 import com.alravia.dbschema.diagram.model.TreeUnit
+import com.alravia.dbschema.diagram.model.AbstractUnit
 import com.alravia.dbschema.schema.Column
+import com.alravia.dbschema.schema.Diagram
+import com.alravia.dbschema.schema.MaterializedView
+import com.alravia.dbschema.schema.Project
+import com.alravia.dbschema.schema.Schema
+import com.alravia.dbschema.schema.Sql
+import com.alravia.dbschema.schema.Table
+import com.alravia.dbschema.schema.Trigger
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 
 /**
  * Format to export a part of diagram.
@@ -101,7 +113,7 @@ class ModelSerializer private constructor() {
         to.start(XmlTag.browse_table)
                 .attr(XmlTag.schema, ColumnPolicy.schemaOf((browseTable.entity() as TreeUnit))!!.getNameWithCatalog())
         to.attr(XmlTag.entity, browseTable.entity());
-        to.attr(XmlTag.alias, browseTable.alias())
+        to.attr(XmlTag.alias, browseTable.alias)
                 .attr(XmlTag.fk, browseTable.foreignKey())
                 .element(XmlTag.fk_out, browseTable.foreignKeyOut())
                 .attr(XmlTag.x, browseTable.x())
@@ -121,7 +133,7 @@ class ModelSerializer private constructor() {
                     .start(XmlTag.orderby)
                     .attr(XmlTag.on, attribute)
             // Only a direction of 1 writes the asc flag; every other direction writes no flag.
-            if (browseTable.orderDirection(attribute) == 1) to.flag(XmlTag.asc)
+            if (browseTable.sortOrder(attribute) == 1) to.flag(XmlTag.asc)
             to.end(XmlTag.orderby)
         }
         // Child tables nest inside this element, ahead of its comment and end tag.
@@ -136,7 +148,7 @@ class ModelSerializer private constructor() {
         to.start(XmlTag.callout)
             .attr(XmlTag.x, callout.getPosition().x())
             .attr(XmlTag.y, callout.getPosition().y())
-            .attr(XmlTag.pointer, callout.pointer())
+            .attr(XmlTag.pointer, callout.corner)
         // A free callout keeps its own comment; an attached one only names the unit it points to
         if (callout.attachedUnit() == null) {
             writeComment(callout as TreeUnit, to)
@@ -150,15 +162,15 @@ class ModelSerializer private constructor() {
 
     private fun writeShape(to: XmlWriter, drawing: Drawing, shape: Shape) {
         to.start(XmlTag.shape)
-                .attr(XmlTag.x, shape.figure().getPosition().x())
-                .attr(XmlTag.y, shape.figure().getPosition().y())
-                .attr(XmlTag.style, shape.style())
-                .attr(XmlTag.color, ColorUtil.toHex(shape.color()))
+                .attr(XmlTag.x, shape.depict.getPosition().x())
+                .attr(XmlTag.y, shape.depict.getPosition().y())
+                .attr(XmlTag.style, shape.kind)
+                .attr(XmlTag.color, ColorUtil.toHex(shape.color))
         writeComment(shape as TreeUnit, to)
-        for (line in shape.lines()) {
+        for (line in shape.lines) {
             to.start(XmlTag.line)
                     .attr(XmlTag._name, line.name)
-                    .attr(XmlTag.shape, drawing.shapes.indexOf(line.targetShape()))
+                    .attr(XmlTag.shape, drawing.shapes.indexOf(line.requireTargetEntity()))
             writeComment(line as TreeUnit, to)
             to.end(XmlTag.line)
         }
@@ -180,7 +192,7 @@ class ModelSerializer private constructor() {
             .attr(XmlTag.x, depict.position.x())
             .attr(XmlTag.y, depict.position.y())
         if (join != null) {
-            to.attr(XmlTag.fk, join.relation)
+            to.attr(XmlTag.fk, join.getRelation())
                 .attr(XmlTag.type, join)
         }
         for (queryColumn in tableUnit.columns) {
@@ -214,12 +226,172 @@ class ModelSerializer private constructor() {
         for (imported in tableUnit.imported) {
             // Every imported source table must have a depict in the same diagram, or the assertion
             // throws.
-            val depictFor = depict.diagram.getDepictFor(imported.sourceTable as TreeUnit)!!
+            val depictFor = depict.diagram.getDepictFor(imported.getSourceTable() as TreeUnit)!!
             writeQueryTable(
                 to, (depictFor), imported
             )
         }
 
         to.end(XmlTag.query_table)
+    }
+
+    private fun writeProject(project: Project, to: XmlWriter) {
+        to.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n")
+        to.start(XmlTag.project).attr(XmlTag._name, project.name).attr(XmlTag.database, project.dbId)
+        writeComment(project, to)
+        for (schema in project.schemas) writeSchema(schema, to)
+        // Diagrams come after the schemas, so their tables are known when the file is read.
+        for (diagram in project.diagrams) writeDiagram(diagram, to)
+        to.end(XmlTag.project)
+    }
+
+    private fun writeSchema(schema: Schema, to: XmlWriter) {
+        to.start(XmlTag.schema).attr(XmlTag._name, schema.name).attr(XmlTag.catalog, schema.catalogName)
+        writeComment(schema, to)
+        for (table in schema.tables) {
+            to.start(XmlTag.table).attr(XmlTag._name, table.name).attr(XmlTag.options, table.options)
+            table.superTable?.let {
+                to.attr(XmlTag.super_schema, it.schema.name).attr(XmlTag.super_table, it.name)
+                    .attr(XmlTag.discriminator, table.superTableDiscriminator)
+            }
+            writeEntity(table, to)
+            for (constraint in table.constraints) {
+                writeUnit(XmlTag.constraint, constraint, to) { to.element(XmlTag.script, constraint.text) }
+            }
+            to.end(XmlTag.table)
+        }
+        for (view in schema.views + schema.materializedViews) {
+            val tag = if (view is MaterializedView) XmlTag.materialized_view else XmlTag.view
+            to.start(tag).attr(XmlTag._name, view.name)
+            writeEntity(view, to)
+            to.element(XmlTag.script, view.script)
+            to.end(tag)
+        }
+        for (sequence in schema.sequences) {
+            writeUnit(XmlTag.sequence, sequence, to) { to.attr(XmlTag.options, sequence.options) }
+        }
+        for (type in schema.userDataTypes) {
+            writeUnit(XmlTag.user_data_type, type, to) { to.element(XmlTag.script, type.script) }
+        }
+        for (sql in schema.procedures + schema.functions + schema.triggers) {
+            val tag = when (sql) {
+                is Trigger -> XmlTag.trigger
+                is com.alravia.dbschema.schema.Function -> XmlTag.function
+                else -> XmlTag.procedure
+            }
+            writeUnit(tag, sql, to) {
+                if (sql is Trigger) to.attr(XmlTag.table, sql.owningTable.name)
+                to.element(XmlTag.script, (sql as Sql).text)
+            }
+        }
+        to.end(XmlTag.schema)
+    }
+
+    private fun writeUnit(tag: XmlTag, unit: AbstractUnit, to: XmlWriter, body: () -> Unit) {
+        to.start(tag).attr(XmlTag._name, unit.name)
+        if (unit.isVirtual) to.flag(XmlTag.virtual)
+        body()
+        writeComment(unit, to)
+        to.end(tag)
+    }
+
+    private fun writeEntity(entity: TableEntity, to: XmlWriter) {
+        if (entity.isVirtual) to.flag(XmlTag.virtual)
+        writeComment(entity, to)
+        writeColumns(to, entity.attributes)
+        writeIndexes(to, entity)
+        writeForeignKeys(to, entity)
+    }
+
+    // Read back by ForeignKeyLoader.loadForeignKey
+    private fun writeForeignKeys(to: XmlWriter, entity: TableEntity) {
+        val superTable = (entity as? Table)?.superTable
+        for (fk in entity.relations) {
+            if (superTable != null && fk.targetEntity === superTable && fk.virtualType == ForeignKeyOrigin.SuperTable) {
+                // Written as the table's super_comment; SuperTableLinker creates it again.
+                to.attr(XmlTag.super_comment, fk.comment)
+                continue
+            }
+            to.start(XmlTag.fk)
+                .attr(XmlTag._name, fk.name)
+                .attr(XmlTag.to_schema, fk.targetEntity.schema.name)
+                .attr(XmlTag.to_table, fk.targetEntity.name)
+                .attr(XmlTag.type, fk.relationType)
+                .attr(XmlTag.cardinality, fk.relationCardinality)
+                .attr(XmlTag.range_from, fk.logicalRangeFrom)
+                .attr(XmlTag.range_to, fk.logicalRangeTo)
+                .attr(XmlTag.options, fk.options)
+            if (fk.deleteAction != ForeignKeyAction.noAction) to.attr(XmlTag.delete_action, fk.deleteAction)
+            if (fk.updateAction != ForeignKeyAction.noAction) to.attr(XmlTag.update_action, fk.updateAction)
+            if (fk.isLogicalMandatory) to.flag(XmlTag.mandatory)
+            if (fk.isVirtual) to.flag(XmlTag.virtual)
+            writeComment(fk, to)
+            for (i in 0 until fk.columnCount) {
+                to.start(XmlTag.fk_column)
+                    .attr(XmlTag._name, fk.sourceAttributes[i].nameWithPath)
+                    .attr(XmlTag.pk, fk.targetAttributes[i].nameWithPath)
+                    .end(XmlTag.fk_column)
+            }
+            to.end(XmlTag.fk)
+        }
+    }
+
+    /**
+     * A diagram: its depicts with their place, its groups with the depicts they hold, its callouts
+     * and shapes, then its queries.
+     */
+    private fun writeDiagram(diagram: Diagram, to: XmlWriter) {
+        to.start(XmlTag.diagram).attr(XmlTag._name, diagram.name)
+        writeComment(diagram, to)
+        for (depict in diagram.depicts) {
+            if (depict.isGroupFree) writeDepict(to, depict)
+        }
+        for (group in diagram.groups) {
+            to.start(XmlTag.group).attr(XmlTag._name, group.name).attr(XmlTag.color, group.color?.let { ColorUtil.toHex(it) })
+            writePosition(to, group.position)
+            for (depict in group.depicts) writeDepict(to, depict)
+            to.end(XmlTag.group)
+        }
+        for (callout in diagram.callouts) writeCallout(to, callout, true)
+        for (shape in diagram.shapes) writeShape(to, diagram, shape)
+        for (query in diagram.queries) {
+            to.start(XmlTag.query).attr(XmlTag._name, query.name)
+            // Each table that joins no other starts a tree; the tables joined into it nest inside.
+            for (depict in query.depicts) {
+                if ((depict.entity as TableUnit).joins.isEmpty()) writeQueryTable(to, depict, null)
+            }
+            to.end(XmlTag.query)
+        }
+        to.end(XmlTag.diagram)
+    }
+
+    private fun writeDepict(to: XmlWriter, depict: Depict) {
+        val entity = depict.entity as TableEntity
+        to.start(XmlTag.entity).attr(XmlTag.schema, entity.schema.name).attr(XmlTag._name, entity.name)
+        writePosition(to, depict.position)
+        to.attr(XmlTag.color, depict.color?.let { ColorUtil.toHex(it) })
+        to.end(XmlTag.entity)
+    }
+
+    private fun writePosition(to: XmlWriter, position: DoubleRect) {
+        to.attr(XmlTag.x, position.rectX).attr(XmlTag.y, position.rectY)
+            .attr(XmlTag.width, position.rectWidth).attr(XmlTag.height, position.rectHeight)
+    }
+
+    companion object {
+        /**
+         * Writes next to the file first and then replaces it, so a failed save leaves the old file whole.
+         */
+        @JvmStatic
+        fun save(project: Project, file: File) {
+            val temp = File(file.absoluteFile.parentFile, file.name + ".saving")
+            XmlWriter(temp.bufferedWriter(Charsets.UTF_8)).use { write(project, it) }
+            Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING)
+            project.file = file
+        }
+
+        /** The project file's text, as ProjectLoader reads it. */
+        @JvmStatic
+        fun write(project: Project, to: XmlWriter) = ModelSerializer().writeProject(project, to)
     }
 }
