@@ -50,6 +50,11 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         .associate { it.name to BoundAction(it, it.getAnnotation(ActionBinding::class.java)) }
     private val progressRows = mutableListOf<ProgressRow>()
 
+    /** A dialog opened from this bundle's owner gets its title from the bundle's text [key]. */
+    fun register(key: String, dialog: BaseDialog) {
+        dialog.title = text(key)
+    }
+
     fun registerFlag(name: String, condition: () -> Boolean) {
         flags[name] = condition
     }

@@ -14,6 +14,7 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
 
     private val rootItem = TreeItemCache(workspace.project())
     private val tree = TreeTableView<TreeUnit>(rootItem)
+    private val contextMenu = javafx.scene.control.ContextMenu()
 
     init {
         val column = TreeTableColumn<TreeUnit, TreeUnit>()
@@ -26,6 +27,7 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
         // A double click on a table of a connected project opens its data.
         tree.setOnMouseClicked { if (it.clickCount == 2 && workspace.connector != null && tree.selectionModel.selectedItem?.value is TableEntity) workspace.browseData() }
         id = "Project"
+        tree.onContextMenuRequested = ContextMenuHandler2(this)
         center = tree
         refresh()
         rootItem.isExpanded = true
@@ -33,6 +35,17 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
     }
 
     fun getTree(): TreeTableView<TreeUnit> = tree
+
+    companion object {
+        @JvmStatic
+        fun getWorkspace(owner: UnitTree): Workspace2 = owner.workspace
+
+        @JvmStatic
+        fun getContextMenu(owner: UnitTree): javafx.scene.control.ContextMenu = owner.contextMenu
+
+        @JvmStatic
+        fun getTree(owner: UnitTree): TreeTableView<TreeUnit> = owner.tree
+    }
 
     fun getSelectedUnits(): List<TreeUnit> = tree.selectionModel.selectedItems.mapNotNull { it?.value }
 

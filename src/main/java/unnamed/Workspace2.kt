@@ -96,6 +96,8 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     fun messages(): MessageBundle = messages
 
+    fun dialogHost(): DialogHost = object : DialogHost { override val rx = messages }
+
     fun getMessageBundle(): MessageBundle = messages
 
     fun getLayout(): DockLayout = layout
@@ -196,6 +198,9 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         diagram.autoArrange(GroupMode.SIMPLE)
         openDiagram(diagram)
     }
+
+    /** The diagram shown in front, else the project's first one; null when the project has none. */
+    fun getDiagram(): Diagram? = layout.findNodes(DiagramView::class.java, true).firstOrNull()?.diagram ?: model.diagrams.firstOrNull()
 
     fun openDiagram(diagram: Diagram): DiagramView =
         DiagramView(diagram).also {
