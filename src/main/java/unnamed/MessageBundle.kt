@@ -19,6 +19,7 @@ import javafx.scene.control.Menu
 import javafx.scene.control.MenuItem
 import javafx.scene.control.RadioMenuItem
 import javafx.scene.control.SeparatorMenuItem
+import javafx.scene.input.KeyCombination
 import javafx.util.Duration
 import org.apache.logging.log4j.LogManager
 import org.controlsfx.control.Notifications
@@ -69,6 +70,11 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         }
     }
 
+    fun updateActions() = refresh()
+
+    /** The scene of the owner (a scene, or a node shown in one). */
+    fun getScene(): Scene? = owner as? Scene ?: (owner as? Node)?.scene
+
     private fun isSet(flag: String, default: Boolean): Boolean {
         if (flag.isEmpty()) return default
         val condition = flags[flag] ?: return default
@@ -86,6 +92,9 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
     fun getString(key: String, vararg arguments: String): String = substitutePlaceholders(key, *arguments) ?: text(key)
 
     fun getText(key: String): String = getString(key)
+
+    /** The key combination of the action, from `<key>.key`; null where none is set. */
+    fun getKeyCombination(key: String): KeyCombination? = substitutePlaceholders("$key.key")?.let { KeyCombination.keyCombination(it) }
 
     fun localized(key: String): String = getString(key)
 

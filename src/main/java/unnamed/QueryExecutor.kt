@@ -76,6 +76,19 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         }
     }
 
+    /** Runs a query with its parameters into [result]. */
+    fun execute(query: SqlQuery, result: QueryResult) {
+        prepare(query.sql).use { statement ->
+            query.params.forEachIndexed { i, p -> statement.setObject(i + 1, p) }
+            statement.executeQuery().use { result.load(it) }
+        }
+    }
+
+    /** Keeps the message of an error, with the advice of the DBMS, as the last error. */
+    fun handleError(e: Throwable?) {
+        setErrorMessage(e?.let { connector.getPlainMessageAndAdvice(it) })
+    }
+
     /** Closes the statement of the last executeQuery. */
     fun release() {
         running?.close()
@@ -86,7 +99,10 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         running?.cancel()
     }
 
-    fun commit() = connection.commit()
+    /** Commits the session's transaction; a session in auto-commit has none. */
+    fun commit() {
+        if (!connection.autoCommit) connection.commit()
+    }
 
     fun rollback() = connection.rollback()
 
@@ -98,3 +114,6 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         return -1
     }
 }
+
+/** A database session, as the schema listing and refresh tasks name it. */
+typealias DbConnection = QueryExecutor

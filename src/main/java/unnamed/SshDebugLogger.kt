@@ -1,7 +1,8 @@
 package unnamed
 
 import com.jcraft.jsch.Logger
-import org.apache.logging.log4j.LogManager
+import org.apache.logging.log4j.Level
+import com.alravia.dbschema.schema.Connector
 
 internal class SshDebugLogger(val debugMessage: StringBuilder) : Logger {
     /**
@@ -11,10 +12,6 @@ internal class SshDebugLogger(val debugMessage: StringBuilder) : Logger {
 
     override fun log(i: Int, message: String) {
         debugMessage.append("SSH-DEBUG: ").append(message).append("\n")
-        log.info { message }
-    }
-
-    companion object {
-        private val log = LogWrapper(LogManager.getLogger(SshDebugLogger::class.java))
+        Connector.L.log(Level.DEBUG) { message }
     }
 }

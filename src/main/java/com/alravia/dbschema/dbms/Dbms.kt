@@ -29,14 +29,27 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     val alterMaterializedView get() = AlterMaterializedView(this)
 
     // connection defaults, kept in the preference store
-    val defaultDatabase = Configuration.Value("dbms.$dbId.defaultDatabase")
+    val defaultDatabase = Configuration.Value("dbms.$dbId.defaultDatabase", if (dbId.equals("PostgreSQL", true)) "postgres" else null)
     val defaultUrlParam = Configuration.Value("dbms.$dbId.defaultUrlParam")
     val defaultUrlParam2 = Configuration.Value("dbms.$dbId.defaultUrlParam2")
     val defaultUrlParam3 = Configuration.Value("dbms.$dbId.defaultUrlParam3")
     val defaultUrlParam4 = Configuration.Value("dbms.$dbId.defaultUrlParam4")
     val defaultUrlParam5 = Configuration.Value("dbms.$dbId.defaultUrlParam5")
+    /** Statement starts that completion offers, separated by `|`. */
+    val defaultStatements = Configuration.Value("dbms.$dbId.defaultStatements", "select * from |insert into |update |delete from ")
+    fun getDefaultStatementsAsList(): List<String> = defaultStatements.effectiveValue.orEmpty().split('|').filter { it.isNotBlank() }
     /** The server's driver version the update manager does not offer again. */
     val driverVersionToIgnore = Configuration.Value("dbms.$dbId.driverVersionToIgnore")
+    /** Where the connection dialog gets the values of a parameter (db, param..param5): the server, a fixed list or typing. */
+    fun getParamSource(param: unnamed.ParamScope): unnamed.ListSourceType =
+        Configuration.Typed("dbms.$dbId.paramSource.${param.name}", unnamed.ListSourceType.DYNAMIC_LIST) { unnamed.ListSourceType.valueOf(it) }.value
+    /** The databases of the server the connection dialog lists; without it, the driver's catalogs. */
+    val listDatabasesQuery = Configuration.Value("dbms.$dbId.listDatabasesQuery",
+        if (dbId.equals("PostgreSQL", true) || dbId.equals("Supabase", true)) "SELECT datname FROM pg_database WHERE datallowconn ORDER BY datname" else null)
+    /** The databases the server keeps for itself, listed grey in the connection dialog with the alias beside them. */
+    val systemDatabases = Configuration.Value("dbms.$dbId.systemDatabases",
+        if (listDatabasesQuery.isSet()) "postgres,template0,template1" else "information_schema,mysql,performance_schema,sys")
+    val systemDatabasesAlias = Configuration.Value("dbms.$dbId.systemDatabasesAlias", "system")
     val loadConstraintRemoveBrackets = Configuration.Value("dbms.$dbId.loadConstraintRemoveBrackets", "true")
     /** The rows the data browser reads at once; the next page is read on scrolling to the end. */
     val sqlRecordsPerPage: Int get() = Configuration.Value("dbms.$dbId.sqlRecordsPerPage", "500").getIntValue()
@@ -73,6 +86,23 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
             name.lowercase() !in unnamed.ReservedWords.getReservedWords(dbId)
         return if (plain) name else q + name.replace(q, q + q) + q
     }
+
+    /** Data search: whether the DBMS offers it, and the SQL templates of a match (see DbmsSetting). */
+    val searchSupported = DbmsSetting(dbId, "searchSupported")
+    val searchContains = DbmsSetting(dbId, "searchContains")
+    val searchContainsIgnoreCase = DbmsSetting(dbId, "searchContainsIgnoreCase")
+    val searchRegex = DbmsSetting(dbId, "searchRegex")
+    val searchRegexIgnoreCase = DbmsSetting(dbId, "searchRegexIgnoreCase")
+    val searchWholeWord = DbmsSetting(dbId, "searchWholeWord")
+    val searchWholeWordIgnoreCase = DbmsSetting(dbId, "searchWholeWordIgnoreCase")
+    val searchLobSubstring = DbmsSetting(dbId, "searchLobSubstring")
+    val searchCastToText = DbmsSetting(dbId, "searchCastToText")
+    /** The hint put after SELECT in the data search's statements, when set. */
+    val selectHint = DbmsSetting(dbId, "selectHint")
+    /** Whether the data search's statements end with LIMIT. */
+    val useLimit = DbmsSetting(dbId, "useLimit")
+    /** The time limit of a data search statement, in seconds. */
+    val loadTimeout = Configuration.Typed("dbms.$dbId.loadTimeout", 60) { it.toInt() }
 
     /** The message of an exception and of its causes, each once. */
     fun getMessageFromException(e: Throwable, connector: Connector?): String =
@@ -119,6 +149,7 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
             Dbms("MySql", false, 64),
             Dbms("MariaDb", false, 64),
             Dbms("LogicalDesign", false, 128),
+            unnamed.TiDbDbms(), unnamed.SupabaseDbms(), unnamed.StarburstDbms(), unnamed.TarantoolDbms(), unnamed.TiberoDbms(),
         ).associateByTo(LinkedHashMap()) { it.dbId.lowercase() }
 
         /**
