@@ -5,7 +5,7 @@ import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.Diagram
 import com.alravia.dbschema.schema.Project
-import com.alravia.dbschema.schema.store.ProjectWriter
+import unnamed.ModelSerializer
 import javafx.geometry.Orientation
 import javafx.scene.Scene
 import javafx.scene.control.Alert
@@ -106,6 +106,8 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     fun messages(): MessageBundle = messages
 
+    fun dialogHost(): DialogHost = object : DialogHost { override val rx = messages }
+
     fun getMessageBundle(): MessageBundle = messages
 
     fun getLayout(): DockLayout = layout
@@ -114,7 +116,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     fun getSelectedUnits(): List<TreeUnit> = unitTree.getSelectedUnits()
 
-    private fun projectText(): String = StringWriter().also { ProjectWriter.write(model, XmlWriter(it)) }.toString()
+    private fun projectText(): String = StringWriter().also { ModelSerializer.write(model, XmlWriter(it)) }.toString()
 
     /**
      * True when the project differs from its file (a new project: from how it was created).
@@ -127,7 +129,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     fun saveProject() {
         val file = model.file ?: throw IllegalStateException("The project has no file yet")
         val text = projectText()
-        ProjectWriter.save(model, file)
+        ModelSerializer.save(model, file)
         savedText = text
         BrowserLauncher.history().add(file)
     }
@@ -257,6 +259,9 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         diagram.autoArrange(GroupMode.SIMPLE)
         openDiagram(diagram)
     }
+
+    /** The diagram shown in front, else the project's first one; null when the project has none. */
+    fun getDiagram(): Diagram? = layout.findNodes(DiagramView::class.java, true).firstOrNull()?.diagram ?: model.diagrams.firstOrNull()
 
     fun openDiagram(diagram: Diagram): DiagramView =
         DiagramView(diagram).also {
