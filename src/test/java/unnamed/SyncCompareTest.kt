@@ -116,7 +116,8 @@ class SyncCompareTest {
             startFx()
             val workspace = fx { Workspace2(Stage(), project).also { it.connector = connector } }
             val table = project.getSchema(schemaName)!!.getTable("sync_gone")!!
-            DeleteUnitsTask(listOf(table), workspace).also { it.run() }.exception?.let { throw it }
+            val task = DeleteUnitsTask(listOf(table), workspace).also { it.run() }
+            fx { task.exception }?.let { throw it }
             assertNull(project.getSchema(schemaName)!!.getTable("sync_gone"))
             val database = Project("db", dbms)
             connector.startEnvoy("Import").use { BaseSchemaImporter(dbms).importSchemas(ProgressMonitor(database, it)) }
