@@ -168,7 +168,7 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
                 StyleUtils.addItems(
                     StyleUtils.addItems(
                         StyleUtils.addItems( factory.createMenu("helpMenu"), projectController.messageBundle(), "documentation", "help", "quickTour", "tipsTricks", "videoTour" ) , factory, "sampleModels", "iso27001")
-                        , projectController.messageBundle(),  "separator", "technicalSupport", "outputLogs", "separator", "intabulare", "detabulare", "separator", "aboutDialog"
+                        , projectController.messageBundle(),  "separator", "technicalSupport", "outputLogs", "spreadsheetMerge", "separator", "intabulare", "detabulare", "separator", "aboutDialog"
                 )
         ) }
 
