@@ -1,10 +1,8 @@
 package unnamed
 
 import com.alravia.dbschema.ai.engine.AiDashboardConnection
-import com.alravia.dbschema.schema.ConnectorManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 
 /**
@@ -14,10 +12,7 @@ class AiDashboardConnectionTest {
 
     @Test
     fun `a dashboard query comes back as JSON rows, an error as JSON error`() {
-        val port = System.getenv("PG_TEST_PORT")
-        assumeTrue(port != null, "PG_TEST_PORT is not set")
-        val connector = ConnectorManager.createConnector("test", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
+        val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "test")
         val bridge = AiDashboardConnection(connector)
         assertEquals("""{"columns":["n","name"],"rows":[[1,"a \"b\""],[2,null]]}""",
             bridge.query("""select * from (values (1, 'a "b"'), (2, null)) v(n, name) order by n"""))

@@ -1,6 +1,5 @@
 package unnamed
 
-import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
 import javafx.application.Platform
 import javafx.scene.control.Button
@@ -12,7 +11,6 @@ import javafx.stage.Stage
 import javafx.stage.Window
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.params.ParameterizedTest
 import org.junit.jupiter.params.provider.CsvSource
 
@@ -22,11 +20,8 @@ class DataSearchTest {
     @ParameterizedTest
     @CsvSource("PostgreSQL, PG_TEST_PORT, public", "MariaDb, MARIADB_TEST_PORT, shop")
     fun searchingAWordListsTheTablesAndRowsWhereItOccurs(dbms: String, portVariable: String, schemaName: String) {
-        val port = System.getenv(portVariable)
-        assumeTrue(port != null, "$portVariable is not set")
         startFx()
-        val connector = ConnectorManager.createConnector("test", dbms, null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
+        val connector = testConnector(dbms, portVariable, "test")
         val setup = listOf(
             "create table results_people (id int primary key, name varchar(40), age int)",
             "insert into results_people values (1, 'Ann Zebrafish', 30), (2, 'Bob', 40), (3, 'zebrafish fan', 50)",

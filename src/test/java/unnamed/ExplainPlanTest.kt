@@ -1,12 +1,10 @@
 package unnamed
 
-import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
 import javafx.scene.control.TreeItem
 import javafx.scene.control.TreeTableView
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.params.ParameterizedTest
 import org.junit.jupiter.params.provider.CsvSource
 
@@ -16,11 +14,8 @@ class ExplainPlanTest {
     @ParameterizedTest
     @CsvSource("PostgreSQL, PG_TEST_PORT", "MariaDb, MARIADB_TEST_PORT")
     fun explainPlanOfAJoinShowsThePlanTreeAndAnErrorInTheLog(dbms: String, portVariable: String) {
-        val port = System.getenv(portVariable)
-        assumeTrue(port != null, "$portVariable is not set")
         startFx()
-        val connector = ConnectorManager.createConnector("test", dbms, null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
+        val connector = testConnector(dbms, portVariable, "test")
         val workspace = fx { ProjectOpener(Project("shop", dbms)).open(null, false).also { it.connector = connector; it.sqlEditor() } }
         val editor = fx { workspace.currentTab() }
         fun explain(sql: String): ExplainPlanView {

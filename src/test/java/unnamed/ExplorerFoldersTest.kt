@@ -1,11 +1,9 @@
 package unnamed
 
-import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.sys.StringHelper
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.params.ParameterizedTest
 import org.junit.jupiter.params.provider.CsvSource
@@ -16,11 +14,8 @@ class ExplorerFoldersTest {
     @ParameterizedTest
     @CsvSource("PostgreSQL, PG_TEST_PORT, public", "MariaDb, MARIADB_TEST_PORT, shop")
     fun columnsAndIndexesFoldersLoadFromTheDatabaseWhenOpened(dbms: String, portVariable: String, schemaName: String) {
-        val port = System.getenv(portVariable)
-        assumeTrue(port != null, "$portVariable is not set")
         startFx()
-        val connector = ConnectorManager.createConnector("test", dbms, null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
+        val connector = testConnector(dbms, portVariable, "test")
         val project = Project("shop", dbms).apply { createSchema(schemaName) }
         val workspace = fx { ProjectOpener(project).open(null, false).also { it.connector = connector } }
         try {

@@ -20,3 +20,11 @@ fun <T> fx(block: () -> T): T {
     Platform.runLater { try { result.complete(block()) } catch (e: Throwable) { result.completeExceptionally(e) } }
     return result.get(30, TimeUnit.SECONDS)
 }
+
+/** A connector to the test database `shop` of .ci/databases.sh on the port in [portVariable]; the test is skipped without it. */
+fun testConnector(dbms: String, portVariable: String, name: String): com.alravia.dbschema.schema.Connector {
+    val port = System.getenv(portVariable)
+    org.junit.jupiter.api.Assumptions.assumeTrue(port != null, "$portVariable is not set")
+    return com.alravia.dbschema.schema.ConnectorManager.createConnector(name, dbms, null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+        .also { it.password = "tester-pw" }
+}

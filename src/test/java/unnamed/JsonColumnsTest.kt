@@ -1,9 +1,7 @@
 package unnamed
 
-import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 
 /** A JSONB column of PostgreSQL is reverse-engineered with the structure of its values as nested virtual columns. */
@@ -11,10 +9,7 @@ class JsonColumnsTest {
 
     @Test
     fun jsonbValuesBecomeNestedColumns() {
-        val port = System.getenv("PG_TEST_PORT")
-        assumeTrue(port != null, "PG_TEST_PORT is not set")
-        val connector = ConnectorManager.createConnector("json", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
+        val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "json")
         connector.startEnvoy("Import").use { executor ->
             executor.connection.createStatement().use { st ->
                 st.execute("DROP TABLE IF EXISTS conn_docs")

@@ -1,6 +1,5 @@
 package unnamed
 
-import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
 import javafx.application.Platform
 import javafx.scene.control.Button
@@ -11,7 +10,6 @@ import javafx.stage.Window
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 
 /** Needs the PostgreSQL server of .ci/databases.sh (PG_TEST_PORT); runs under Xvfb. */
@@ -19,11 +17,8 @@ class RefreshFromDatabaseTest {
 
     @Test
     fun refreshingASchemaPicksUpATableCreatedMeanwhile() {
-        val port = System.getenv("PG_TEST_PORT")
-        assumeTrue(port != null, "PG_TEST_PORT is not set")
         startFx()
-        val connector = ConnectorManager.createConnector("test", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
+        val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "test")
         val project = Project("shop", "PostgreSQL")
         connector.startEnvoy("Import").use { BaseSchemaImporter("PostgreSQL").importSchemas(ProgressMonitor(project, it), listOf("public")) }
         val schema = project.getSchema("public")!!

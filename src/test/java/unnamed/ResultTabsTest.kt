@@ -1,11 +1,9 @@
 package unnamed
 
-import com.alravia.dbschema.schema.ConnectorManager
 import javafx.scene.control.TabPane
 import javafx.scene.control.TreeView
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 
 /** Needs the PostgreSQL of .ci/databases.sh (PG_TEST_PORT). */
@@ -13,10 +11,7 @@ class ResultTabsTest {
 
     @Test
     fun rowShowsAsTreeAndJson() {
-        val port = System.getenv("PG_TEST_PORT")
-        assumeTrue(port != null, "PG_TEST_PORT is not set")
-        val connector = ConnectorManager.createConnector("test", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
+        val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "test")
         val result = QueryResult()
         connector.startEnvoy("Plan").use { it.executeQuery("SELECT 42 AS id, '{\"steps\":[\"scan\",\"sort\"]}' AS plan, '17' AS label", result) }
         startFx()

@@ -3,7 +3,6 @@ package unnamed
 import com.alravia.dbschema.dbms.Dbms
 import com.alravia.dbschema.dbms.sync.engine.diffs.SimpleStatement
 import com.alravia.dbschema.dbms.sync.engine.nodes.SyncPair
-import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.sql.parser.DDLParser
 import groovy.lang.Binding
@@ -11,7 +10,6 @@ import groovy.sql.Sql
 import java.io.ByteArrayOutputStream
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.params.ParameterizedTest
 import org.junit.jupiter.params.provider.CsvSource
@@ -24,10 +22,7 @@ class ScriptEngineTest {
 
     @Test
     fun groovyStatementRunsWithSqlBound() {
-        val port = System.getenv("PG_TEST_PORT")
-        assumeTrue(port != null, "PG_TEST_PORT is not set")
-        val connector = ConnectorManager.createConnector("test", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
+        val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "test")
         connector.startEnvoy("Script").use { ex ->
             val binding = Binding().apply { setVariable("sql", Sql(ex.connection)) }
             val names = EngineProvider.getEngine().eval(binding, "sql.rows('SELECT name FROM customers ORDER BY id').collect { it.name }")

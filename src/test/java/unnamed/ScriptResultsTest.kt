@@ -1,11 +1,9 @@
 package unnamed
 
-import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
 import javafx.scene.control.Label
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 
 /** Needs the PostgreSQL server of .ci/databases.sh (PG_TEST_PORT); runs under Xvfb. */
@@ -13,11 +11,8 @@ class ScriptResultsTest {
 
     @Test
     fun aScriptShowsOneResultTabAStatementAndAFailureMarksItsLine() {
-        val port = System.getenv("PG_TEST_PORT")
-        assumeTrue(port != null, "PG_TEST_PORT is not set")
         startFx()
-        val connector = ConnectorManager.createConnector("test", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
+        val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "test")
         val workspace = fx { ProjectOpener(Project("shop", "PostgreSQL")).open(null, false).also { it.connector = connector; it.sqlEditor() } }
         val editor = fx { workspace.currentTab() }
         fun run(script: String) {
