@@ -34,7 +34,8 @@ class ScriptDialog private constructor(
     /** The review of the statements that commit [runner]'s differences into the workspace's database. */
     constructor(workspace: Workspace2, runner: SyncRunner, script: String) : this(workspace, script, runner)
 
-    val scriptArea = TextArea(script)
+    /** The script: the AI chat's Groovy, completed through the language server, or the SQL to review, read only. */
+    val scriptArea = CodeEditor(if (runner == null) SyntaxLanguage.Groovy else SyntaxLanguage.SQL, runner != null).apply { setText(script) }
     val ignoreErrors = CheckBox()
     val log = TextArea()
 
@@ -46,7 +47,6 @@ class ScriptDialog private constructor(
     }
 
     override fun createContentPane(): Node {
-        scriptArea.isEditable = runner == null
         scriptArea.style = "-fx-font-family: monospace"
         log.isEditable = false
         log.prefRowCount = 6
@@ -71,7 +71,7 @@ class ScriptDialog private constructor(
         rx.refresh()
         val connector = checkNotNull(workspace.connector()) { workspace.messages().text("notConnected") }
         val ignore = ignoreErrors.isSelected
-        val text = scriptArea.text
+        val text = scriptArea.getText()
         return object : Task<Unit>() {
             override fun call() = connector.startEnvoy("Script").use { executor ->
                 if (runner != null) {

@@ -193,8 +193,19 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     /** Opens an SQL editor on the project's connection. */
     @ActionBinding(enabledFlag = "connected")
     fun sqlEditor() {
-        DockingHelper.openDockable(layout.getRootBranch(), QueryEditor(connector!!, model))
+        openQueryEditor()
     }
+
+    /** An SQL editor on the project's connection: its text docked through EditorDockItem over its panel (buttons, results). */
+    private fun openQueryEditor(): QueryEditor = QueryEditor(checkNotNull(connector) { messages.text("notConnected") }, model).also { panel ->
+        panel.center = panel.resultTabs
+        @Suppress("UNCHECKED_CAST")
+        panel.editor().addEventFilter(javafx.scene.input.KeyEvent.KEY_PRESSED, ScriptKeyHandler(panel, this) as javafx.event.EventHandler<javafx.scene.input.KeyEvent>)
+        DockingHelper.openDockable(editorBranch, EditorDockItem(panel))
+        DockingHelper.openDockable(editorBranch, panel)
+    }
+
+    private val editorBranch by lazy { layout.addBranch(Orientation.VERTICAL, resizableWithParent = true) }
 
     /** Compares the project with its database, to merge the differences either way. */
     @ActionBinding(enabledFlag = "connected")
@@ -247,7 +258,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     /** The SQL editor in front, else the first one open, else a new one on the project's connection. */
     fun currentTab(): QueryEditor = layout.findNodes(QueryEditor::class.java, true).firstOrNull()
         ?: layout.findNodes(QueryEditor::class.java).firstOrNull()
-        ?: QueryEditor(checkNotNull(connector) { messages.text("notConnected") }, model).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
+        ?: openQueryEditor()
 
     /**
      * A new diagram of all the project's tables and views, opened in its dockable.

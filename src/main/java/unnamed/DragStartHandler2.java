@@ -12,9 +12,9 @@ final class DragStartHandler2 implements EventHandler<MouseEvent> {
 
         final private UnitTree owner;
 
-        final private SchemaTreeCell cell;
+        final private UnitTreeTableCell cell;
 
-        DragStartHandler2(SchemaTreeCell cell, UnitTree owner) {
+        DragStartHandler2(UnitTreeTableCell cell, UnitTree owner) {
             this.cell = cell;
             this.owner = owner;
         }
