@@ -7,7 +7,6 @@ import javafx.scene.image.ImageView
 /** An image resource of the classpath. */
 class IconView(private val image: Image) {
     fun image(): Image = image
-    fun getImage(): Image = image
 
     fun toNode(): Node = ImageView(image)
 }

@@ -140,9 +140,6 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
         }
     }
 
-    /** The statements for units of the project tree (dragged into an editor: their SELECT). */
-    fun getScriptGenerator(units: List<com.alravia.dbschema.diagram.model.TreeUnit>): unnamed.ScriptGenerator = unnamed.ScriptGenerator(this, units)
-
     companion object {
         private const val SQL_RESERVED = "all,alter,and,as,asc,between,by,case,check,column,constraint,create,default,delete,desc,distinct," +
             "drop,else,end,exists,foreign,from,grant,group,having,in,index,insert,into,is,join,key,like,limit,not,null,offset,on,or," +

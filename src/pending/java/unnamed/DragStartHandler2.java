@@ -12,9 +12,9 @@ final class DragStartHandler2 implements EventHandler<MouseEvent> {
 
         final private UnitTree owner;
 
-        final private UnitTreeTableCell cell;
+        final private SchemaTreeCell cell;
 
-        DragStartHandler2(UnitTreeTableCell cell, UnitTree owner) {
+        DragStartHandler2(SchemaTreeCell cell, UnitTree owner) {
             this.cell = cell;
             this.owner = owner;
         }
