@@ -22,4 +22,8 @@ class AlertBuilder {
         alert.isResizable = true
         alert.showAndWait()
     }
+
+    val buttonTypes get() = alert.buttonTypes
+
+    val dialogPane get() = alert.dialogPane
 }

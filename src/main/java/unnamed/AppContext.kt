@@ -117,4 +117,13 @@ object AppContext {
 
     @JvmStatic
     fun sqlIcon() = Icon("sql")
+
+    @JvmStatic
+    fun objectTypeIcon() = Icon("object-type")
+
+    @JvmStatic
+    fun primaryIcon() = Icon("primary")
+
+    @JvmStatic
+    fun secondaryIcon() = Icon("secondary")
 }

@@ -16,4 +16,7 @@ object CssStyles {
     @JvmStatic fun logsStyle() = "launch-logs"
     @JvmStatic fun placeholderStyle() = "placeholder-icon"
     @JvmStatic fun iconStyle() = "icon-large"
+    @JvmStatic fun statusStyle() = "status-icon"
+    @JvmStatic fun errorStyle() = "error-icon"
+    @JvmStatic fun typeStyle() = "type-icon"
 }

@@ -72,4 +72,8 @@ object Icons {
     @JvmStatic fun referenceIcon() = Icon("reference")
     @JvmStatic fun indexIcon() = Icon("index")
     @JvmStatic val loadIcon = Icon("load")
+    @JvmStatic fun runningIcon() = Icon("running")
+    @JvmStatic fun failedIcon() = Icon("failed")
+    @JvmStatic fun succeededIcon() = Icon("succeeded")
+    @JvmStatic fun itemTypeIcon() = Icon("item-type")
 }

@@ -117,6 +117,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     fun createTaskCard(key: String): TaskCard = TaskCard(this, key)
 
+    fun feature(key: String): TaskCard = createTaskCard(key)
+
     fun createMenu(key: String): Menu = Menu(text(key), iconFor(key))
 
     /**
@@ -256,5 +258,13 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         fun actionId(bundle: MessageBundle, key: String): String = key.removeSuffix("$")
 
         fun registerCard(bundle: MessageBundle, card: TaskCard, actionId: String) = bundle.bindControl(card, actionId)
+
+        fun executorService(): ExecutorService = executorService
+
+        fun pattern(): Pattern = titlePattern
+
+        /** Large on a screen at least 1600 pixels wide, else Small. */
+        fun displaySize(): DisplaySize =
+            if (javafx.stage.Screen.getPrimary().visualBounds.width >= 1600) DisplaySize.Large else DisplaySize.Small
     }
 }

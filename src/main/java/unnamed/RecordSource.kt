@@ -59,4 +59,10 @@ class RecordSource : BorderPane() {
     }
 
     fun logError(message: String?, e: Throwable?) = showMessage(message ?: e?.toString(), MessageType.ERROR)
+
+    /** The name of this result (OwnerNameSupplier reads it on every call). */
+    var name: String? = null
+
+    /** The column name of the selected cell (ParentNameSupplier). */
+    fun getCellName(): String? = grid.selectionModel.selectedCells.firstOrNull()?.tableColumn?.text
 }

@@ -14,4 +14,16 @@ object TextUtils {
     /** True when the dragboard carries a text. */
     @JvmStatic
     fun hasText(dragboard: javafx.scene.input.Dragboard): Boolean = dragboard.hasString()
+
+    /** The text cut to [max] characters with "..." at the start, middle or end. */
+    @JvmStatic
+    fun truncate(text: String, max: Int, position: TruncatePosition): String {
+        if (text.length <= max) return text
+        val keep = max - 3
+        return when (position) {
+            TruncatePosition.START -> "..." + text.takeLast(keep)
+            TruncatePosition.CENTER -> text.take(keep - keep / 2) + "..." + text.takeLast(keep / 2)
+            TruncatePosition.END -> text.take(keep) + "..."
+        }
+    }
 }

@@ -43,5 +43,10 @@ enum class ThemeManager(val isDark: Boolean, private val base: String, private v
 
         @JvmStatic
         fun defaultThemeName(): String = Dark.name
+
+        /** The companion, for `ThemeManager.instance.current()`. */
+        val instance get() = this
+
+        fun current(): ThemeManager = get()
     }
 }

@@ -27,4 +27,9 @@ object StringHelper {
     fun toPlainText(html: String): String =
         html.replace(Regex("(?i)<br\\s*/?>|</?p>"), "\n").replace(Regex("<[^>]*>"), "")
             .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&")
+
+    /** The width and height attributes of the image at [url], or "" when it can't be read. */
+    @JvmStatic
+    fun sizeString(url: java.net.URL): String =
+        runCatching { javax.imageio.ImageIO.read(url) }.getOrNull()?.let { "width='${it.width}' height='${it.height}'" } ?: ""
 }

@@ -9,4 +9,7 @@ object HTML5Writer {
 
     fun loadTemplate(name: String): String =
         HTML5Writer::class.java.getResource(name)?.readText() ?: throw IllegalArgumentException("Missing HTML template [$name]")
+
+    /** A resource next to this class as text (HtmlDocumentBuilder's tips.css). */
+    fun readResource(name: String): String = loadTemplate(name)
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-class ItemGroup(
+internal class ItemGroup(
     val name: String
 ) {
     val items: MutableList<Section> = arrayListOf()

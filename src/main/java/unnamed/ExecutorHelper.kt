@@ -94,7 +94,7 @@ object ExecutorHelper {
         control.onMouseExited = TooltipHideHandler(tooltip)
     }
 
-    private fun showTooltipNearControl(tooltip: Tooltip, control: Control) {
+    internal fun showTooltipNearControl(tooltip: Tooltip, control: Control) {
         // The mouse may have left before this runs.
         if (!control.isHover) return
         // This is null when the control is not shown in a window.

@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class ParentNameSupplier extends NameSupplier {
 
-    final CellEditController owner;
+    final RecordSource owner;
 
-    ParentNameSupplier(CellEditController owner) {
+    ParentNameSupplier(RecordSource owner) {
         this.owner = owner;
     }
 

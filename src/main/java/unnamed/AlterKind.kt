@@ -1,0 +1,4 @@
+package unnamed
+
+/** The change a TreeNodeData stands for. */
+enum class AlterKind { create, drop, change }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Entities of a schema, as ViewFilter walks them. */
+typealias Container = Iterable<TableEntity>

@@ -1,0 +1,6 @@
+package unnamed
+
+/** A control that brings its state up to date with its item. */
+interface Refreshable {
+    fun refresh()
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The state of a TaskInfo. */
+enum class Status { running, failed, succeed }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Where TextUtils.truncate cuts a long text. */
+enum class TruncatePosition { START, CENTER, END }

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Something the close, confirm and exit keys bring up to date. */
+interface ViewController {
+    fun update()
+}
