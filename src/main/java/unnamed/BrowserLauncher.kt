@@ -12,12 +12,13 @@ object BrowserLauncher {
     private val urls = ConfigLoader(BrowserLauncher::class)
     private val history = FileHistory()
 
-    class FileHistory internal constructor() {
-        private val key = "RecentModels"
+    class FileHistory internal constructor(private val key: String = "RecentModels") {
 
         /** The files opened before that still exist, latest first. */
         fun items(): List<RecentFile> = (PreferenceStore.getString(key) ?: "").split(File.pathSeparator)
             .filter { it.isNotBlank() }.map { File(it) }.filter { it.exists() }.map { RecentFile(it.nameWithoutExtension, it) }
+
+        fun list(): List<RecentFile> = items()
 
         fun add(file: File) {
             val paths = listOf(file.absolutePath) + items().map { it.file.absolutePath }.filter { it != file.absolutePath }

@@ -13,3 +13,6 @@ fun applyGridPadding(grid: GridPane) = grid.withGridPadding(10.0)
 fun decorateComboBox(comboBox: ComboBox<*>) {
     comboBox.visibleRowCount = 15
 }
+
+/** A combo box of a dialog, set up as decorateComboBox does. */
+fun <T> ComboBox<T>.configureCombo() = decorateComboBox(this)

@@ -13,4 +13,7 @@ object DialogUtils {
     /** The node takes room in its layout only while it is visible. */
     @JvmStatic
     fun <T : Node> add(node: T): T = node.apply { managedProperty().bind(visibleProperty()) }
+
+    @JvmStatic
+    fun sceneOf(dialog: javafx.scene.control.Dialog<*>): javafx.scene.Scene = dialog.dialogPane.scene
 }

@@ -113,3 +113,11 @@ fun <T : GridPane> T.withGridPadding(d: Double): T = apply { GridLayout.padding(
 fun <T : GridPane> T.withGridGaps(hgap: Double, vgap: Double): T = apply { GridLayout.gaps(this, hgap, vgap) }
 
 fun FlowPane.withGaps(d: Double = 10.0): FlowPane = apply { hgap = d; vgap = d }
+
+fun <T : GridPane> T.withGaps(d: Double = 10.0): T = apply { GridLayout.gaps(this, d, d) }
+
+fun <T : GridPane> T.withInsets(d: Double = 10.0): T = apply { GridLayout.padding(this, d) }
+
+fun <T : GridPane> T.withColumns(vararg sizes: Int): T = apply { GridLayout.columns(this, *sizes.toTypedArray()) }
+
+fun <T : GridPane> T.addCell(node: Node, cell: String): T = addNode(node, cell)

@@ -76,4 +76,5 @@ object Icons {
     @JvmStatic fun failedIcon() = Icon("failed")
     @JvmStatic fun succeededIcon() = Icon("succeeded")
     @JvmStatic fun itemTypeIcon() = Icon("item-type")
+    @JvmStatic fun homeIcon() = Icon("home")
 }

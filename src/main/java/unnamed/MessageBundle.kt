@@ -47,8 +47,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     private val flags = mutableMapOf<String, () -> Boolean>()
     private val actions: Map<String, BoundAction> = owner.javaClass.methods
-        .filter { it.isAnnotationPresent(ActionBinding::class.java) }
-        .associate { it.name to BoundAction(it, it.getAnnotation(ActionBinding::class.java)) }
+        .filter { it.isAnnotationPresent(ActionBinding::class.java) || it.isAnnotationPresent(EnabledByFlag::class.java) }
+        .associate { it.name to BoundAction(it, it.getAnnotation(ActionBinding::class.java) ?: ActionBinding(enabledFlag = it.getAnnotation(EnabledByFlag::class.java).flag)) }
     private val progressRows = mutableListOf<ProgressRow>()
 
     /** A dialog opened from this bundle's owner gets its title from the bundle's text [key]. */
@@ -71,6 +71,15 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
     }
 
     fun updateActions() = refresh()
+
+    fun updateFlags() = refresh()
+
+    fun addFlag(name: String, condition: () -> Boolean) = registerFlag(name, condition)
+
+    /** A flag that is always set. */
+    fun setFlag(name: String) = registerFlag(name) { true }
+
+    fun createCheckBox(key: String, selected: Boolean): javafx.scene.control.CheckBox = javafx.scene.control.CheckBox(text(key)).apply { isSelected = selected }
 
     /** The scene of the owner (a scene, or a node shown in one). */
     fun getScene(): Scene? = owner as? Scene ?: (owner as? Node)?.scene
@@ -116,6 +125,9 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
     fun createHyperlink(key: String): Hyperlink = Hyperlink(text(key)).also { bindControl(it, actionId(this, key)) }
 
     fun createTaskCard(key: String): TaskCard = TaskCard(this, key)
+
+    /** The icon of [key], or an empty node when it has none. */
+    fun createGraphic(key: String): Node = iconFor(key) ?: javafx.scene.layout.Region()
 
     fun feature(key: String): TaskCard = createTaskCard(key)
 
@@ -229,6 +241,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         logger.error(e) { message }
         alert(Alert.AlertType.ERROR, scene, message ?: e?.javaClass?.simpleName ?: "").show()
     }
+
+    fun showError(scene: Scene?, e: Throwable?) = showError(scene, e?.message, e)
 
     fun showError(e: Throwable?) {
         logger.error(e) { "Action failed" }

@@ -73,7 +73,7 @@ class OpenSqlFileDialog(parent: Window, rdbms: String? = null, openChecked: Bool
     }
 
     private fun isPro(): Boolean {
-        return LicenseInfo.licenseHolder.allowed
+        return LicenseInfo.getLicenseHolder().allowed
     }
 
     fun refreshControls() {
@@ -150,7 +150,7 @@ class OpenSqlFileDialog(parent: Window, rdbms: String? = null, openChecked: Bool
         return if (it?.buttonData == ButtonBar.ButtonData.OK_DONE) result as SqlFileResult? else null
     }
 
-    override fun apply(): DialogResult? {
+    override fun apply(): DialogResult {
         val selectedText = fileCombo.value
         // Blank or empty text gives a null file, which means there is no file to open.
         val selectedFile: File? = if (selectedText.isNullOrBlank()) null else File(fileCombo.value)

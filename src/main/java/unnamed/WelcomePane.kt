@@ -27,7 +27,7 @@ class WelcomePane(private val model: Workspace2) : StackPane(), Dockable2{
 
     fun getSelf(): WelcomePane { return this }
 
-    override fun closable(): Boolean { return true }
+    override fun isClosable(): Boolean { return true }
 
     override fun isFloatable(): Boolean { return false }
 

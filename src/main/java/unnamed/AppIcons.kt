@@ -1,0 +1,4 @@
+package unnamed
+
+/** The icons under the name WelcomePane uses. */
+typealias AppIcons = Icons

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The file chooser's mode under the name OpenSqlFileDialog uses. */
+typealias DialogMode = FileChooserMode
