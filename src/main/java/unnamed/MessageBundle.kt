@@ -162,7 +162,11 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     internal fun bindControl(node: Node, actionId: String) {
         val action = actions[actionId]
-        if (action != null) node.disableProperty().bind(action.enabled.not())
+        if (action != null) {
+            // a flag registered before the control is made counts from the start
+            action.enabled.set(isSet(action.binding.enabledFlag, true))
+            node.disableProperty().bind(action.enabled.not())
+        }
         when (node) {
             is Button -> node.onAction = actionHandler(actionId)
             is Hyperlink -> node.onAction = actionHandler(actionId)
