@@ -10,18 +10,20 @@ import javafx.scene.control.TextField
 import javafx.scene.layout.GridPane
 
 /**
- * Starts a new project for a logical design (no database yet) or a physical one (for the database
- * chosen here), as DesignTypeDialog's cards ask.
+ * Starts a new, empty project after DesignTypeDialog: its name, and for a physical design the
+ * database it is designed for; a logical design has no database yet ("LogicalDesign"). [kind]
+ * names the title ("logical", "physical").
  */
-class DesignViewDialog(scene: Scene, private val logical: Boolean, private val designName: String) : BaseDialog(scene.window) {
+class DesignViewDialog(scene: Scene, private val logical: Boolean, private val kind: String) : BaseDialog(scene.window) {
 
     private val name = TextField()
     private val database = ComboBox<String>()
 
     override fun createContentPane(): Node {
-        name.text = designName
+        title = rx.text(kind)
+        name.text = rx.text("defaultName")
         database.items.setAll(Dbms.allNames().filter { it != LOGICAL })
-        database.value = database.items.firstOrNull()
+        database.value = PreferenceStore.getString("StartFromScratch:dbms")?.takeIf { it in database.items } ?: database.items.firstOrNull()
         return GridPane().apply {
             hgap = 10.0
             vgap = 10.0
@@ -34,6 +36,7 @@ class DesignViewDialog(scene: Scene, private val logical: Boolean, private val d
         val projectName = name.text.trim()
         val dbms = if (logical) LOGICAL else database.value
         if (projectName.isEmpty() || dbms == null) return DialogResult.DO_NOT_CLOSE
+        if (!logical) PreferenceStore.put("StartFromScratch:dbms", dbms)
         ProjectOpener(Project(projectName, dbms)).open(null, false)
         return DialogResult.CLOSE
     }

@@ -35,6 +35,19 @@ class ProjectWindowTest {
 
     private fun workspaces() = fx { Window.getWindows().mapNotNull { it.scene as? Workspace2 }.toSet() }
 
+    /** The project window opened since [before] (the design dialog opens it a pulse later). */
+    private fun newWorkspace(before: Set<Workspace2>): Workspace2 {
+        repeat(50) { workspaces().singleOrNull { it !in before }?.let { return it }; Thread.sleep(100) }
+        return workspaces().single { it !in before }
+    }
+
+    /** On the design-type dialog of Start from Scratch, picks the card [design], then fills the dialog it opens. */
+    private fun chooseDesign(design: String, fill: (DialogPane) -> Unit) {
+        val typePane = Window.getWindows().firstNotNullOf { it.scene?.root as? DialogPane }
+        typePane.lookupAll(".button").filterIsInstance<TaskCard>().single { it.title == design }.fire()
+        Platform.runLater { fill(Window.getWindows().firstNotNullOf { (it.scene?.root as? DialogPane)?.takeIf { pane -> pane !== typePane } }) }
+    }
+
     /** Answers the dialog that the next call on the FX thread shows. */
     private fun answerNextDialog(answer: ButtonType) = Platform.runLater {
         val pane = Window.getWindows().firstNotNullOf { (it.scene?.root as? DialogPane)?.takeIf { p -> p.lookupButton(answer) != null } }
@@ -83,15 +96,16 @@ class ProjectWindowTest {
         val before = workspaces()
         fx {
             Platform.runLater {
-                val pane = Window.getWindows().firstNotNullOf { it.scene?.root as? DialogPane }
-                (pane.lookup(".text-field") as TextField).text = "Inventory"
-                @Suppress("UNCHECKED_CAST")
-                (pane.lookup(".combo-box") as ComboBox<String>).value = "MySql"
-                (pane.lookupButton(ButtonType.OK) as Button).fire()
+                chooseDesign("Physical Design") { pane ->
+                    (pane.lookup(".text-field") as TextField).text = "Inventory"
+                    @Suppress("UNCHECKED_CAST")
+                    (pane.lookup(".combo-box") as ComboBox<String>).value = "MySql"
+                    (pane.lookupButton(ButtonType.OK) as Button).fire()
+                }
             }
-            StartFromScratchDialog(Scene(Pane())).showDialog()
+            StartFromScratchDialog(Stage().apply { scene = Scene(Pane()) }.scene).showDialog()
         }
-        val workspace = workspaces().single { it !in before }
+        val workspace = newWorkspace(before)
         assertEquals("Inventory", workspace.project().name)
         assertEquals("MySql", workspace.project().dbId)
         assertEquals(null, workspace.project().file)
@@ -106,13 +120,10 @@ class ProjectWindowTest {
         val before = workspaces()
         fx {
             val cards = ((welcome.root.lookup(".tab-pane") as TabPane).tabs[0].content as FeatureGrid).detailsPane().children
-            Platform.runLater {
-                val pane = Window.getWindows().firstNotNullOf { it.scene?.root as? DialogPane }
-                (pane.lookupButton(ButtonType.OK) as Button).fire()
-            }
+            Platform.runLater { chooseDesign("Logical Design") { (it.lookupButton(ButtonType.OK) as Button).fire() } }
             cards.filterIsInstance<TaskCard>().single { it.title == "Start from Scratch" }.fire()
         }
-        val workspace = workspaces().single { it !in before }
+        val workspace = newWorkspace(before)
         assertEquals("New Project", workspace.project().name)
         assertFalse(fx { welcome.window.isShowing })
         fx { workspace.close() }

@@ -41,16 +41,16 @@ class SmallUiTest {
     }
 
     @Test
-    fun designTypeDialogsLogicalCardOpensTheNewDesignDialogWithoutADatabaseChoice() {
+    fun startFromScratchsLogicalCardAsksForTheNameButNoDatabase() {
         val stage = owner()
-        Platform.runLater { DesignTypeDialog(stage.scene).showDialog() }
-        val typePane = dialogPane("Design Type")
+        Platform.runLater { StartFromScratchDialog(stage.scene).showDialog() }
+        val typePane = dialogPane("Start from Scratch")
         fx { typePane.lookupAll(".button").filterIsInstance<TaskCard>().first { it.title == "Logical Design" }.fire() }
-        val designPane = dialogPane("New Design")
+        val designPane = dialogPane("Logical Design")
         val labels = fx { designPane.lookupAll(".label").filterIsInstance<Label>().map { it.text } }
-        assertTrue("Name" in labels)
+        assertTrue("Project name" in labels)
         assertFalse("Database" in labels)
-        assertFalse(fx { Window.getWindows().any { (it as? Stage)?.title == "Design Type" } })
+        assertFalse(fx { Window.getWindows().any { (it as? Stage)?.title == "Start from Scratch" } })
         fx { (designPane.lookupButton(ButtonType.CANCEL) as Button).fire(); stage.close() }
     }
 
