@@ -47,8 +47,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     private val flags = mutableMapOf<String, () -> Boolean>()
     private val actions: Map<String, BoundAction> = owner.javaClass.methods
-        .filter { it.isAnnotationPresent(ActionBinding::class.java) }
-        .associate { it.name to BoundAction(it, it.getAnnotation(ActionBinding::class.java)) }
+        .filter { it.isAnnotationPresent(ActionBinding::class.java) || it.isAnnotationPresent(EnabledByFlag::class.java) }
+        .associate { it.name to BoundAction(it, it.getAnnotation(ActionBinding::class.java) ?: ActionBinding(enabledFlag = it.getAnnotation(EnabledByFlag::class.java).flag)) }
     private val progressRows = mutableListOf<ProgressRow>()
 
     /** A dialog opened from this bundle's owner gets its title from the bundle's text [key]. */
@@ -71,6 +71,15 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
     }
 
     fun updateActions() = refresh()
+
+    fun updateFlags() = refresh()
+
+    fun addFlag(name: String, condition: () -> Boolean) = registerFlag(name, condition)
+
+    /** A flag that is always set. */
+    fun setFlag(name: String) = registerFlag(name) { true }
+
+    fun createCheckBox(key: String, selected: Boolean): javafx.scene.control.CheckBox = javafx.scene.control.CheckBox(text(key)).apply { isSelected = selected }
 
     /** The scene of the owner (a scene, or a node shown in one). */
     fun getScene(): Scene? = owner as? Scene ?: (owner as? Node)?.scene
@@ -117,6 +126,11 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     fun createTaskCard(key: String): TaskCard = TaskCard(this, key)
 
+    /** The icon of [key], or an empty node when it has none. */
+    fun createGraphic(key: String): Node = iconFor(key) ?: javafx.scene.layout.Region()
+
+    fun feature(key: String): TaskCard = createTaskCard(key)
+
     fun createMenu(key: String): Menu = Menu(text(key), iconFor(key))
 
     /**
@@ -148,7 +162,11 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     internal fun bindControl(node: Node, actionId: String) {
         val action = actions[actionId]
-        if (action != null) node.disableProperty().bind(action.enabled.not())
+        if (action != null) {
+            // a flag registered before the control is made counts from the start
+            action.enabled.set(isSet(action.binding.enabledFlag, true))
+            node.disableProperty().bind(action.enabled.not())
+        }
         when (node) {
             is Button -> node.onAction = actionHandler(actionId)
             is Hyperlink -> node.onAction = actionHandler(actionId)
@@ -228,6 +246,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         alert(Alert.AlertType.ERROR, scene, message ?: e?.javaClass?.simpleName ?: "").show()
     }
 
+    fun showError(scene: Scene?, e: Throwable?) = showError(scene, e?.message, e)
+
     fun showError(e: Throwable?) {
         logger.error(e) { "Action failed" }
         Platform.runLater {
@@ -256,5 +276,13 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         fun actionId(bundle: MessageBundle, key: String): String = key.removeSuffix("$")
 
         fun registerCard(bundle: MessageBundle, card: TaskCard, actionId: String) = bundle.bindControl(card, actionId)
+
+        fun executorService(): ExecutorService = executorService
+
+        fun pattern(): Pattern = titlePattern
+
+        /** Large on a screen at least 1600 pixels wide, else Small. */
+        fun displaySize(): DisplaySize =
+            if (javafx.stage.Screen.getPrimary().visualBounds.width >= 1600) DisplaySize.Large else DisplaySize.Small
     }
 }
