@@ -16,4 +16,11 @@ object CssStyles {
     @JvmStatic fun logsStyle() = "launch-logs"
     @JvmStatic fun placeholderStyle() = "placeholder-icon"
     @JvmStatic fun iconStyle() = "icon-large"
+    /** The featured DBMS of the picker (DbmsListCell). */
+    @JvmField val fontLarge = CssStyle("font-large")
+}
+
+/** A style class of the stylesheet. */
+class CssStyle(private val name: String) {
+    fun styleName(): String = name
 }

@@ -11,14 +11,19 @@ import javafx.scene.layout.GridPane
 /**
  * The first step of a connect: the DBMS, then one of its saved connectors or a new one.
  */
-class DbmsPickerDialog(scene: Scene, dbms: String?) : BaseDialog(scene.window) {
+class DbmsPickerDialog(scene: Scene, dbms: String?) : BaseDialog(scene.window), ConnectionList {
 
     private val dbmsList = ListView<String>().apply {
         items.setAll(DriverTypes.getNames().sorted().filter { it != "LogicalDesign" })
         selectionModel.select(dbms ?: featuredDbms().first())
         setOnMouseClicked(DoubleClickHandler2(this@DbmsPickerDialog))
+        setCellFactory { DbmsListCell() }
     }
-    private val connectorList = ListView<Any>()
+    /** A new connection (null) first, then the saved connectors of the DBMS. */
+    private val connectorList = ListView<Any?>().apply {
+        setCellFactory { ConnectorListCell() }
+        setOnMouseClicked(ConnectionDoubleClickHandler(this@DbmsPickerDialog))
+    }
 
     init {
         dbmsList.selectionModel.selectedItemProperty().addListener { _, _, d -> showConnectors(d) }
@@ -27,7 +32,7 @@ class DbmsPickerDialog(scene: Scene, dbms: String?) : BaseDialog(scene.window) {
     }
 
     private fun showConnectors(dbms: String?) {
-        connectorList.items.setAll(listOf<Any>(rx.text("newConnection")) + (dbms?.let { ConnectorManager.getConnectors(it) } ?: emptyList()))
+        connectorList.items.setAll(listOf<Any?>(null) + (dbms?.let { ConnectorManager.getConnectors(it) } ?: emptyList()))
         connectorList.selectionModel.selectFirst()
     }
 
@@ -39,6 +44,9 @@ class DbmsPickerDialog(scene: Scene, dbms: String?) : BaseDialog(scene.window) {
         .addNode(dbmsList, "0,1,f,f").addNode(connectorList, "1,1,f,f")
 
     override fun apply(): DialogResult = if (picked() == null) DialogResult.DO_NOT_CLOSE else DialogResult.CLOSE
+
+    /** A double click on a connection goes on to its connection dialog. */
+    override fun editConnection() = next()
 
     /** Closes with the selected DBMS, as OK does. */
     fun next() {

@@ -3,12 +3,15 @@ package unnamed
 import javafx.scene.Node
 import javafx.scene.image.Image
 import javafx.scene.image.ImageView
+import java.util.Optional
 
 /** An image resource of the classpath. */
 class IconView(private val image: Image) {
     fun image(): Image = image
 
     fun toNode(): Node = ImageView(image)
+
+    fun withStyleClasses(vararg styles: String): Node = toNode().apply { styleClass.addAll(*styles) }
 }
 
 object IconLoader {
@@ -20,4 +23,8 @@ object IconLoader {
         val url = IconLoader::class.java.getResource("/" + path.removePrefix("/")) ?: throw IllegalArgumentException("No icon $path")
         Image(url.toExternalForm())
     })
+
+    /** The icon at the classpath path, or empty where there is none. */
+    fun findResource(path: String): Optional<IconView> =
+        if (IconLoader::class.java.getResource("/" + path.removePrefix("/")) != null) Optional.of(load(path)) else Optional.empty()
 }

@@ -72,4 +72,5 @@ object Icons {
     @JvmStatic fun referenceIcon() = Icon("reference")
     @JvmStatic fun indexIcon() = Icon("index")
     @JvmStatic val loadIcon = Icon("load")
+    val connectorIcon: Icon get() = Icon("connector")
 }

@@ -245,6 +245,9 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
     companion object {
         private val logger = LogWrapper(LogManager.getLogger(MessageBundle::class.java))
 
+        /** The icons of the classpath, found by path (DbmsListCell's DBMS icons). */
+        val resources: IconLoader get() = IconLoader
+
         val executorService: ExecutorService = Executors.newCachedThreadPool { r -> Thread(r, "task").apply { isDaemon = true } }
 
         private val titlePattern: Pattern = Pattern.compile("(?s)<html><b>(.*?)</b>(.*)")

@@ -161,6 +161,33 @@ class ConnectorDialogTest {
         assertEquals("NAME", com.alravia.dbschema.dbms.Dbms.get("Tibero").toDefaultCases("name"))
     }
 
+    @Test
+    fun pickerShowsDbmsIconsAndADoubleClickedConnectionGoesOnToIt() {
+        startFx()
+        val saved = ConnectorManager.createConnector("picked", "Tibero", null, null, null, "127.0.0.1", 1, "shop", "tester", false)
+        var result: Any? = null
+        Platform.runLater { result = DbmsPickerDialog(Stage().apply { scene = Scene(Pane()); show() }.scene, null).showDialog() }
+        val picker = waitForDialog { it.lookup(".list-view") != null }
+        val lists = fx { picker.lookupAll(".list-view").filterIsInstance<javafx.scene.control.ListView<*>>() }
+        fx { (lists[0] as javafx.scene.control.ListView<String>).scrollTo("PostgreSQL") }
+        Thread.sleep(300)
+        val cells = fx { picker.lookupAll(".list-cell").filterIsInstance<DbmsListCell>().filter { it.text != null } }
+        val postgres = cells.first { it.text == "PostgreSQL" }
+        assertTrue(postgres.graphic is javafx.scene.image.ImageView && postgres.styleClass.contains("font-large"))
+        assertTrue(cells.filter { it.text !in DbmsPickerDialog.featuredDbms() }.none { it.styleClass.contains("font-large") })
+        fx { (lists[0] as javafx.scene.control.ListView<String>).selectionModel.select("Tibero") }
+        Thread.sleep(300)
+        assertEquals(listOf("New Connection", "picked"), fx { picker.lookupAll(".list-cell").filterIsInstance<ConnectorListCell>().mapNotNull { it.text } })
+        fx {
+            lists[1].selectionModel.select(1)
+            lists[1].fireEvent(javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED, 0.0, 0.0, 0.0, 0.0, javafx.scene.input.MouseButton.PRIMARY, 2,
+                false, false, false, false, true, false, false, false, false, false, null))
+        }
+        repeat(50) { if (result == null) Thread.sleep(100) }
+        assertEquals(saved, (result as PickedItem).selectedConnector())
+        ConnectorManager.getConnectors("Tibero").let { (it as MutableList).remove(saved) }
+    }
+
     private fun waitForDialog(test: (javafx.scene.control.DialogPane) -> Boolean): javafx.scene.control.DialogPane {
         repeat(200) {
             fx { Window.getWindows().mapNotNull { (it as? Stage)?.scene?.root as? javafx.scene.control.DialogPane }.firstOrNull(test) }?.let { return it }
