@@ -167,6 +167,7 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
     @ActionBinding
     fun testConnection() {
         writeFields()
+        if (hostRefused()) return
         runConnectTask(ConnectTestTask(this, false, null, connector))
     }
 
@@ -266,9 +267,17 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
         selectDriver(connector.dbId)
     }
 
+    /** Shows what is wrong with the host of a driver's URL (HostValidator); true where something is. */
+    private fun hostRefused(): Boolean {
+        if (connector.customUrl != null) return false
+        val error = HostValidator.validateHostInput(connector.host, HostKind.of(connector.dbId)) ?: return false
+        rx.showErrorMessage(ownerOf(this), error)
+        return true
+    }
+
     override fun apply(): DialogResult {
         writeFields()
-        if (connector.customUrl.isNullOrBlank() && connector.driverUrl == null) return DialogResult.DO_NOT_CLOSE
+        if (connector.customUrl.isNullOrBlank() && connector.driverUrl == null || hostRefused()) return DialogResult.DO_NOT_CLOSE
         ConnectorManager.save()
         // the task closes the dialog once the connection works
         runConnectTask(ConnectAndShowTask(this, connector, false))

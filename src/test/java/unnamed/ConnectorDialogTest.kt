@@ -162,6 +162,29 @@ class ConnectorDialogTest {
     }
 
     @Test
+    fun aHostGivenAsAnUrlIsRefusedBeforeConnecting() {
+        startFx()
+        val connector = ConnectorManager.createConnector("host", "PostgreSQL", null, null, null, "jdbc:postgresql://127.0.0.1", 5432, "shop", "tester", false)
+        val dialog = fx {
+            val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
+            ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
+        }
+        Thread.sleep(500)
+        fx { dialog.testConnection() }
+        assertTrue(nextAlertText().contains("must not include a URL scheme"))
+        fx { dialog.close() }
+    }
+
+    @Test
+    fun hostRulesOfEachKind() {
+        assertEquals(null, HostValidator.validateHostInput("db1:27017, db2", HostKind.of("MongoDb")))
+        assertTrue(HostValidator.validateHostInput("db1:70000", HostKind.of("DocumentDB"))!!.contains("between 1 and 65535"))
+        assertTrue(HostValidator.validateHostInput("srv\\SQLEXPRESS", HostKind.of("SqlServer"))!!.contains("Instance field"))
+        assertTrue(HostValidator.validateHostInput("db1,db2", HostKind.of("PostgreSQL"))!!.contains("not a valid DNS name"))
+        assertEquals(null, HostValidator.validateHostInput("[::1]", HostKind.SINGLE_HOST))
+    }
+
+    @Test
     fun pickerShowsDbmsIconsAndADoubleClickedConnectionGoesOnToIt() {
         startFx()
         val saved = ConnectorManager.createConnector("picked", "Tibero", null, null, null, "127.0.0.1", 1, "shop", "tester", false)
