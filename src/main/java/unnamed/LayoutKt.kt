@@ -250,3 +250,11 @@ fun setFixedSize(region: Region, width: Double, height: Double) {
     region.setMinSize(width, height)
     region.setMaxSize(width, height)
 }
+
+/** The dialogs' column: spacing and padding 10. */
+fun <T : VBox> T.styled(): T = withSpacingNoPadding()
+
+fun <T : Pane> T.withChildren(vararg nodes: Node): T {
+    this.children.addAll(*nodes)
+    return this
+}

@@ -14,4 +14,8 @@ object TextUtils {
     /** True when the dragboard carries a text. */
     @JvmStatic
     fun hasText(dragboard: javafx.scene.input.Dragboard): Boolean = dragboard.hasString()
+
+    /** The name as a folder name: what is neither letter nor digit becomes '_'. */
+    @JvmStatic
+    fun toFolderName(name: String): String = name.replace(Regex("[^A-Za-z0-9]"), "_")
 }

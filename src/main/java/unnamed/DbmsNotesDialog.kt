@@ -21,7 +21,7 @@ class DbmsNotesDialog(parentWindow: Window) : ResultDialog(parentWindow) {
         get() = notesArea
 
     init {
-        dbmsSelector.items.addAll(Dbms.getAllNames())
+        dbmsSelector.items.addAll(Dbms.allNames())
         dbmsSelector.selectionModel.selectedItemProperty().addListener { _, _, newValue ->
             loadNotes(newValue!!)
         }
