@@ -19,4 +19,11 @@ object CssStyles {
     @JvmStatic fun statusStyle() = "status-icon"
     @JvmStatic fun errorStyle() = "error-icon"
     @JvmStatic fun typeStyle() = "type-icon"
+    /** The featured DBMS of the picker (DbmsListCell). */
+    @JvmField val fontLarge = CssStyle("font-large")
+}
+
+/** A style class of the stylesheet. */
+class CssStyle(private val name: String) {
+    fun styleName(): String = name
 }

@@ -77,4 +77,5 @@ object Icons {
     @JvmStatic fun succeededIcon() = Icon("succeeded")
     @JvmStatic fun itemTypeIcon() = Icon("item-type")
     @JvmStatic fun homeIcon() = Icon("home")
+    val connectorIcon: Icon get() = Icon("connector")
 }

@@ -26,4 +26,7 @@ object TextUtils {
             TruncatePosition.END -> text.take(keep) + "..."
         }
     }
+    /** The name as a folder name: what is neither letter nor digit becomes '_'. */
+    @JvmStatic
+    fun toFolderName(name: String): String = name.replace(Regex("[^A-Za-z0-9]"), "_")
 }
