@@ -3,6 +3,7 @@ package unnamed
 import com.alravia.dbschema.schema.Diagram
 import javafx.scene.Node
 import javafx.scene.control.ScrollPane
+import javafx.scene.input.TransferMode
 import javafx.scene.layout.BorderPane
 
 /**
@@ -17,6 +18,22 @@ class DiagramView(val diagram: Diagram) : BorderPane(), Dockable2 {
         center = ScrollPane(view).apply {
             isFitToWidth = true
             isFitToHeight = true
+        }
+        // Tables dragged from the project tree land where they are dropped, in the group there if any.
+        view.setOnDragOver { if (it.dragboard.hasContent(DiffClipboard.dataFormat)) it.acceptTransferModes(*TransferMode.COPY_OR_MOVE) }
+        view.setOnDragDropped { event ->
+            if (!event.dragboard.hasContent(DiffClipboard.dataFormat)) return@setOnDragDropped
+            val zoom = view.zoomLevel()
+            DiffClipboard.units.filterIsInstance<TableEntity>().forEachIndexed { i, table ->
+                val depict = diagram.attach(table)
+                depict.position.setPosition(event.x / zoom + i * 20, event.y / zoom + i * 20)
+                diagram.groups.lastOrNull { it.position.containsPoint(event.x / zoom, event.y / zoom) }?.let { UnitContextMenu.joinGroup(it, depict) }
+            }
+            DrawingRouter.route(diagram)
+            view.requestLayout()
+            view.paint()
+            event.isDropCompleted = true
+            event.consume()
         }
     }
 

@@ -8,6 +8,8 @@ import javafx.scene.image.ImageView
 class IconView(private val image: Image) {
     fun image(): Image = image
 
+    fun getImage(): Image = image
+
     fun toNode(): Node = ImageView(image)
 }
 

@@ -47,6 +47,8 @@ class JoinRelation(private val sourceTable: TableUnit, private var targetTable: 
         return relation
     }
 
+    fun getJoinType(): JoinType = joinType
+
     fun setJoinType(joinType: JoinType) {
         this.joinType = joinType
         rename(joinType.label())

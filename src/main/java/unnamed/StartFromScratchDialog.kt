@@ -33,7 +33,10 @@ class StartFromScratchDialog(owner: Scene) : BaseDialog(owner.window) {
         val projectName = name.text.trim()
         if (projectName.isEmpty() || database.value == null) return DialogResult.DO_NOT_CLOSE
         PreferenceStore.put("StartFromScratch:dbms", database.value)
-        ProjectOpener(Project(projectName, database.value)).open(null, false)
+        val project = Project(projectName, database.value)
+        // A new project has the schema its tables go into, named as DDLParser names it.
+        project.createSchema(if (project.dbId.equals("PostgreSQL", true)) "public" else projectName)
+        ProjectOpener(project).open(null, false)
         return DialogResult.CLOSE
     }
 }

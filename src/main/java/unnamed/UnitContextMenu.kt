@@ -2,6 +2,7 @@ package unnamed
 
 import com.alravia.dbschema.dbms.DbmsTypes
 import com.alravia.dbschema.diagram.model.AbstractUnit
+import com.alravia.dbschema.diagram.model.Depict
 import com.alravia.dbschema.diagram.model.Group
 import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.Column
@@ -48,6 +49,10 @@ object UnitContextMenu {
                 workspace.openDiagram(target)
             }
             if (diagram != null) item("addToGroup") { addToGroup(workspace, diagram, tables) }
+            item("queryBuilder") {
+                val query = (diagram ?: workspace.project().createDiagram("Diagram")).createQuery("Query")
+                workspace.openQuery(query).add(tables)
+            }
         }
         val columns = units.filterIsInstance<Column>()
         if (columns.isNotEmpty() && columns.all { it.entity === columns[0].entity } && columns[0].entity is Table) {
@@ -82,12 +87,20 @@ object UnitContextMenu {
         val group = diagram.groups.firstOrNull { it.name == name } ?: Group(name, DoubleRect(depicts.minOf { it.position.rectX } - 20, depicts.minOf { it.position.rectY } - 30,
             depicts.maxOf { it.position.rectX + it.position.rectWidth } - depicts.minOf { it.position.rectX } + 40,
             depicts.maxOf { it.position.rectY + it.position.rectHeight } - depicts.minOf { it.position.rectY } + 50), null).also { diagram.groups.add(it) }
-        depicts.forEach { depict ->
-            depict.group?.depicts?.remove(depict)
-            depict.group = group
-            group.depicts.add(depict)
-        }
+        depicts.forEach { joinGroup(group, it) }
         workspace.openDiagram(diagram)
+    }
+
+    /** Moves the depict into the group, the group growing to hold it. */
+    fun joinGroup(group: Group, depict: Depict) {
+        depict.group?.depicts?.remove(depict)
+        depict.group = group
+        group.depicts.add(depict)
+        val p = depict.position
+        val g = group.position
+        val x = minOf(g.rectX, p.rectX - 20)
+        val y = minOf(g.rectY, p.rectY - 30)
+        g.setBounds(x, y, maxOf(g.rectX + g.rectWidth, p.rectX + p.rectWidth + 20) - x, maxOf(g.rectY + g.rectHeight, p.rectY + p.rectHeight + 20) - y)
     }
 
     fun refuseEmptyName(rx: MessageBundle) {

@@ -23,7 +23,7 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
     init {
         val column = TreeTableColumn<TreeUnit, TreeUnit>()
         column.setCellValueFactory { it.value.valueProperty() }
-        column.setCellFactory { UnitTreeTableCell(true) }
+        column.setCellFactory { SchemaTreeCell(this) }
         tree.columns.add(column)
         tree.columnResizePolicy = TreeTableView.CONSTRAINED_RESIZE_POLICY_FLEX_LAST_COLUMN
         tree.selectionModel.selectionMode = SelectionMode.MULTIPLE

@@ -10,7 +10,7 @@ import javafx.scene.control.TreeTableCell;
  * Tree-table cell for folders and units; when showCount is set, a folder's name is followed by its
  * entry count.
  */
-public final class UnitTreeTableCell extends TreeTableCell<TreeUnit, TreeUnit> {
+public class UnitTreeTableCell extends TreeTableCell<TreeUnit, TreeUnit> {
     private final boolean showCount;
 
     public UnitTreeTableCell(boolean showCount) {

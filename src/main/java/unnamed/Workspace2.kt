@@ -270,6 +270,9 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             javafx.application.Platform.runLater { layout.getRootBranch().setDividerPositions(0.25) }
         }
 
+    /** The query builder of the query, opened beside the diagrams. */
+    fun openQuery(query: DiagramModel): QueryBuilderView = QueryBuilderView(this, query).also { DockingHelper.openDockable(diagramBranch, it) }
+
     private val diagramBranch by lazy {
         layout.addBranch(Orientation.VERTICAL, resizableWithParent = true)
     }

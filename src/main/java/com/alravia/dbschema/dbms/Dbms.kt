@@ -25,6 +25,8 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     fun getAlterForeignKey() = AlterForeignKey(this)
     fun getAlterView() = AlterView(this)
     fun getAlterPlSql() = AlterPlSql(this)
+    /** The SQL the units stand for (a drag from the project tree, a query builder's query). */
+    fun getScriptGenerator(units: List<com.alravia.dbschema.diagram.model.TreeUnit>) = unnamed.ScriptGenerator(this, units)
     val alterUserDataType get() = AlterUserDataType(this)
     val alterMaterializedView get() = AlterMaterializedView(this)
 

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The kind of statement a [ScriptGenerator] writes. */
+enum class StatementType { SELECT }
