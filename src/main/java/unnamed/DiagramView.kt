@@ -15,6 +15,7 @@ class DiagramView(val diagram: Diagram) : BorderPane(), Dockable2 {
 
     init {
         id = diagram.name
+        DrawingRouter.route(diagram)
         center = ScrollPane(view).apply {
             isFitToWidth = true
             isFitToHeight = true

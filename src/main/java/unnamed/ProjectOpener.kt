@@ -18,6 +18,8 @@ class ProjectOpener(private val project: Project) {
         val stage = Stage()
         val workspace = Workspace2(stage, project)
         stage.show()
+        // The diagrams the project file holds open with it.
+        project.diagrams.forEach { workspace.openDiagram(it) }
         WindowManager.toggleMainWindow(true)
         MessageBundle.executorService.submit(UpdateCheckTask2(workspace))
         return workspace

@@ -264,7 +264,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     fun getDiagram(): Diagram? = layout.findNodes(DiagramView::class.java, true).firstOrNull()?.diagram ?: model.diagrams.firstOrNull()
 
     fun openDiagram(diagram: Diagram): DiagramView =
-        DiagramView(diagram).also {
+        layout.findNodes(DiagramView::class.java).firstOrNull { it.diagram === diagram }?.also { it.view.requestLayout() } ?: DiagramView(diagram).also {
             DockingHelper.openDockable(diagramBranch, it)
             // The docking lays the new branch out on the next pulse; then the tree keeps a quarter of the width.
             javafx.application.Platform.runLater { layout.getRootBranch().setDividerPositions(0.25) }
