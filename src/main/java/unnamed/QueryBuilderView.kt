@@ -59,6 +59,7 @@ class QueryBuilderView(val workspace: Workspace2, val query: DiagramModel) : Bor
         columns.children.setAll(query.units().flatMap { unit ->
             listOf<Node>(Label(unit.toString())) + unit.columnItems().map { column ->
                 CheckBox(column.name).apply {
+                    isMnemonicParsing = false
                     isSelected = column.isTicked()
                     selectedProperty().addListener { _, _, ticked ->
                         column.setTicked(ticked)
