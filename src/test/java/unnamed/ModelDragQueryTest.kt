@@ -87,6 +87,26 @@ class ModelDragQueryTest {
     }
 
     @Test
+    fun `a drag over a table of the tree is refused, and tables dropped on another schema are copied into it`() {
+        val project = project()
+        val archive = project.createSchema("md_archive")
+        val orders = project.getSchema("public")!!.getTable("md_orders")!!
+        val workspace = fx { Workspace2(Stage(), project) }
+        fun cell(unit: com.alravia.dbschema.diagram.model.TreeUnit) = fx { SchemaTreeCell(workspace.getUnitTree()).also { it.updateItem(unit, false) } }
+        fun event(type: javafx.event.EventType<DragEvent>, cell: SchemaTreeCell) = DragEvent(type, drag(orders), 0.0, 0.0, 0.0, 0.0, TransferMode.COPY, null, cell, null)
+
+        val onTable = cell(orders)
+        assertEquals(null, fx { event(DragEvent.DRAG_OVER, onTable).also { onTable.onDragOver.handle(it) }.acceptedTransferMode })
+        val onArchive = cell(archive)
+        fx { onArchive.onDragDropped.handle(event(DragEvent.DRAG_DROPPED, onArchive)) }
+        assertEquals(listOf("id", "customer_id", "total"), archive.getTable("md_orders")!!.columns.map { it.name })
+        // Dropped on its own schema, a table is not copied again.
+        val onPublic = cell(project.getSchema("public")!!)
+        fx { onPublic.onDragDropped.handle(event(DragEvent.DRAG_DROPPED, onPublic)) }
+        assertEquals(2, project.getSchema("public")!!.tables.size)
+    }
+
+    @Test
     fun `the query builder joins two tables along their foreign key and the SQL editor runs its query against PostgreSQL`() {
         val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "md_test")
         val url = "jdbc:postgresql://127.0.0.1:${System.getenv("PG_TEST_PORT")}/shop"
