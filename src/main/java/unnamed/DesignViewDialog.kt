@@ -37,7 +37,10 @@ class DesignViewDialog(scene: Scene, private val logical: Boolean, private val k
         val dbms = if (logical) LOGICAL else database.value
         if (projectName.isEmpty() || dbms == null) return DialogResult.DO_NOT_CLOSE
         if (!logical) PreferenceStore.put("StartFromScratch:dbms", dbms)
-        ProjectOpener(Project(projectName, dbms)).open(null, false)
+        val project = Project(projectName, dbms)
+        // A new project has the schema its tables go into, named as DDLParser names it.
+        project.createSchema(if (project.dbId.equals("PostgreSQL", true)) "public" else projectName)
+        ProjectOpener(project).open(null, false)
         return DialogResult.CLOSE
     }
 

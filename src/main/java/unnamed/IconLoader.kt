@@ -9,6 +9,8 @@ import java.util.Optional
 class IconView(private val image: Image) {
     fun image(): Image = image
 
+    fun getImage(): Image = image
+
     fun toNode(): Node = ImageView(image)
 
     fun withStyleClasses(vararg styles: String): Node = toNode().apply { styleClass.addAll(*styles) }
