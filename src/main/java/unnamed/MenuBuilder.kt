@@ -8,4 +8,8 @@ object MenuBuilder {
     fun populate(menu: ContextMenu, messages: MessageBundle, vararg keys: String) {
         menu.items.setAll(keys.map { messages.createMenuItem(it) })
     }
+
+    /** Fills the menu as populate does and gives it back. */
+    @JvmStatic
+    fun build(menu: ContextMenu, messages: MessageBundle, keys: Array<String>): ContextMenu = menu.also { populate(it, messages, *keys) }
 }

@@ -193,6 +193,13 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     fun execute(task: Task<*>?) = runTask(task)
 
+    /** Runs the task, as runTask, when there is one. */
+    fun runTaskIfChanged(task: Task<*>?) = runTask(task)
+
+    /** Asks to go on, with the header and text given; true on OK. */
+    fun confirm(scene: Scene?, header: String, text: String, key: String): Boolean =
+        alert(Alert.AlertType.CONFIRMATION, scene, text).apply { headerText = header }.showAndWait().orElse(ButtonType.CANCEL) == ButtonType.OK
+
     fun trackTask(task: Task<*>?) = runTask(task)
 
     fun bindProgress(row: ProgressRow) {

@@ -65,6 +65,7 @@ class QueryEditor(val connection: Connector, project: Project? = null) : BorderP
             }
         }
         controls.refresh()
+        resultPanel.view = this
         if (project != null) editor.completionProvider = CompletionProvider2(editor, project)
     }
 
@@ -77,6 +78,7 @@ class QueryEditor(val connection: Connector, project: Project? = null) : BorderP
         queryExecutor ?: connection.startEnvoy("SQL Editor").also {
             it.connection.autoCommit = false
             queryExecutor = it
+            resultPanel.connection = it
         }
 
     /** The statement under the caret, or the selected text. */
@@ -109,13 +111,25 @@ class QueryEditor(val connection: Connector, project: Project? = null) : BorderP
         val sql = statementAtCaret() ?: return
         val expanded = expandSql(sql) ?: return
         editor.document().clearHighlights()
-        resultPanel.clear()
+        start(createTask(expanded, resultPanel))
+    }
+
+    /** The project window the editor is docked in. */
+    val workspace: Workspace2 get() = scene as Workspace2
+
+    /** Runs the tasks of the result panel (a query again after its rows were changed). */
+    val parentPane: MessageBundle get() = controls
+
+    /** The task that runs the statement into the result panel. */
+    fun createTask(sql: String?, panel: RecordSource): QueryTask {
+        panel.clear()
+        panel.statement = sql
         idle = false
         busy = true
-        resultPanel.ready = false
-        runningQueries.add(resultPanel)
+        panel.ready = false
+        runningQueries.add(panel)
         controls.refresh()
-        start(QueryTask(session(), expanded, resultPanel, this))
+        return QueryTask(session(), sql.orEmpty(), panel, this)
     }
 
     /** Runs every statement of the text, one after the other. */

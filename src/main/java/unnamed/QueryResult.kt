@@ -11,6 +11,8 @@ open class QueryResult {
     /** The columns, by position. */
     val properties = mutableListOf<ColumnDef>()
     val rows = mutableListOf<List<Any?>>()
+    /** The table each column was read from, "" where none. */
+    val tables = mutableListOf<String>()
     private var maxRows = 1000
 
     private var paged = false
@@ -45,6 +47,7 @@ open class QueryResult {
         clear()
         val meta = rs.metaData
         for (i in 1..meta.columnCount) columnNames.add(meta.getColumnLabel(i))
+        for (i in 1..meta.columnCount) tables.add(meta.getTableName(i).orEmpty())
         for (i in 1..meta.columnCount) properties.add(ColumnDef(meta.getColumnLabel(i), i - 1, meta.getColumnType(i)).apply { setInfo(meta.getColumnTypeName(i)) })
         while (rs.next()) {
             if (rows.size >= maxRows) {
@@ -87,6 +90,7 @@ open class QueryResult {
         release()
         columnNames.clear()
         properties.clear()
+        tables.clear()
         rows.clear()
         paged = false
         updateOnly = false

@@ -40,6 +40,7 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPan
         refresh.onMouseClicked = ClickRefreshHandler(this) as javafx.event.EventHandler<in javafx.scene.input.MouseEvent>
         top = ToolBar(refresh, messages.createButton("saveChanges"), messages.createButton("undo"),
             messages.createButton("insertRecord"), messages.createButton("deleteRecord"), status)
+        top.onContextMenuRequested = ContextMenuHandler4(this) as javafx.event.EventHandler<in javafx.scene.input.ContextMenuEvent>
         center = table
         table.setRowFactory {
             SelectedTableRow(this).also { it.onMouseClicked = DoubleClickInsertHandler(it, this) as javafx.event.EventHandler<in javafx.scene.input.MouseEvent> }

@@ -17,9 +17,22 @@ typealias CellEditController = RecordSource
  */
 class RecordSource : BorderPane() {
 
-    private val result = QueryResult()
+    private val result: QueryResult = RecordPager(this)
     @Volatile
     var ready = true
+
+    /** The session the rows are read on (the SQL editor's), and the editor whose statement gave them. */
+    var connection: QueryExecutor? = null
+    lateinit var view: QueryEditor
+    /** The statement the rows come from, run again after an update. */
+    var statement: String? = null
+    val bundle = MessageBundle(RecordSource::class, this)
+    private val updates = RecordUpdater(this)
+
+    fun target(): String? = statement
+
+    /** Writes edited cells of the grid and saves its rows to a file. */
+    fun updateHandler(): RecordUpdater = updates
 
     val grid = TableView<List<Any?>>()
     val messages = ListView<String>()
@@ -41,6 +54,7 @@ class RecordSource : BorderPane() {
         grid.columns.setAll((0 until result.columnCount).map { c ->
             TableColumn<List<Any?>, Any?>(result.columnName(c)).apply {
                 setCellValueFactory { ReadOnlyObjectWrapper(it.value[c]) }
+                if (::view.isInitialized) editCells(this, c)
             }
         })
         grid.items = javafx.collections.FXCollections.observableArrayList(result.rows)
@@ -59,4 +73,33 @@ class RecordSource : BorderPane() {
     }
 
     fun logError(message: String?, e: Throwable?) = showMessage(message ?: e?.toString(), MessageType.ERROR)
+
+    /** In the SQL editor's panel a cell edits in a text field (empty for NULL); the update asks first. */
+    private fun editCells(column: TableColumn<List<Any?>, Any?>, c: Int) {
+        grid.isEditable = true
+        column.cellFactory = javafx.scene.control.cell.TextFieldTableCell.forTableColumn(object : javafx.util.StringConverter<Any?>() {
+            override fun toString(value: Any?): String = value?.toString() ?: ""
+            override fun fromString(text: String?): Any? = text?.takeIf { it.isNotEmpty() }
+        })
+        column.setOnEditCommit { event ->
+            try {
+                if (!CellUpdateHandler(this).confirmUpdate(listOf(CellEdit(event.tablePosition.row, c)), event.newValue)) grid.refresh()
+            } catch (e: Exception) {
+                grid.refresh()
+                bundle.showError(scene, connection?.connector?.getPlainMessageAndAdvice(e) ?: e.localizedMessage, e)
+            }
+        }
+        if (grid.contextMenu == null) grid.contextMenu = javafx.scene.control.ContextMenu(javafx.scene.control.Menu("Save to File", null,
+            *ExportFormat.values().map { format -> javafx.scene.control.MenuItem(format.name).apply { setOnAction { BackgroundTask2(this@RecordSource, format).save() } } }.toTypedArray()))
+    }
+
+    companion object {
+        /** Reads the next page of the panel's result, when it has more rows, and shows the rows. */
+        @JvmStatic
+        fun fetchNextPage(owner: RecordSource) {
+            val result = owner.getResult()
+            if (!result.isPaged()) return
+            result.loadNextPage()
+        }
+    }
 }

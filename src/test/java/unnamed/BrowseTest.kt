@@ -211,4 +211,21 @@ class BrowseTest {
         assertEquals("id\tname\tqty\n3\titem 3\t3\n", tab.readText().replace("\r", ""))
         comma.delete(); tab.delete()
     }
+
+    @Test
+    fun toolbarRightClickShowsTheBrowseMenu() {
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
+        fx {
+            val bar = panel.top
+            val at = bar.localToScreen(10.0, 10.0)
+            javafx.event.Event.fireEvent(bar, javafx.scene.input.ContextMenuEvent(javafx.scene.input.ContextMenuEvent.CONTEXT_MENU_REQUESTED,
+                10.0, 10.0, at.x, at.y, false, null))
+        }
+        val menu = fx { javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().last { it.isShowing && it.items.isNotEmpty() } }
+        assertEquals(RecordPanel.getMenuNames().map { if (it == "separator") "" else panel.bundle().text(it) },
+            fx { menu.items.map { it.text.orEmpty() } })
+        fx { menu.items.first().fire() }
+        waitLoaded(panel)
+        fx { javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().forEach { it.hide() } }
+    }
 }
