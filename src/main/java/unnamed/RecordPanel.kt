@@ -39,7 +39,7 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPan
         refresh.onAction = null
         refresh.onMouseClicked = ClickRefreshHandler(this) as javafx.event.EventHandler<in javafx.scene.input.MouseEvent>
         top = ToolBar(refresh, messages.createButton("saveChanges"), messages.createButton("undo"),
-            messages.createButton("insertRecord"), messages.createButton("deleteRecord"), status)
+            messages.createButton("insertRecord"), messages.createButton("deleteRecord"), messages.createButton("chooseColumns"), status)
         top.onContextMenuRequested = ContextMenuHandler4(this) as javafx.event.EventHandler<in javafx.scene.input.ContextMenuEvent>
         center = table
         table.setRowFactory {
@@ -188,6 +188,16 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPan
         }
         table.model.addChild(child)
         DockingHelper.openDockable(workspace.getLayout().getRootBranch(), RecordPanel(workspace, child))
+    }
+
+    /** Lists the columns with a check box each that shows or hides the column. */
+    @ActionBinding
+    fun chooseColumns() {
+        val list = javafx.scene.control.ListView<Any?>(javafx.collections.FXCollections.observableArrayList<Any?>(table.columns.toList()))
+        list.setCellFactory { ColumnCheckBoxCell() as javafx.scene.control.ListCell<Any?> }
+        list.prefHeight = 240.0
+        val button = (top as ToolBar).items.first { it is javafx.scene.control.Button && it.text == messages.text("chooseColumns") }
+        ContextMenu(javafx.scene.control.CustomMenuItem(list, false)).show(button, javafx.geometry.Side.BOTTOM, 0.0, 0.0)
     }
 
     @ActionBinding

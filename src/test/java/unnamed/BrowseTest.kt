@@ -228,4 +228,18 @@ class BrowseTest {
         waitLoaded(panel)
         fx { javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().forEach { it.hide() } }
     }
+
+    @Test
+    fun columnsListHidesAColumnByItsCheckBox() {
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
+        fx { panel.chooseColumns() }
+        val list = fx {
+            val menu = javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().last { it.isShowing }
+            ((menu.items.single() as javafx.scene.control.CustomMenuItem).content as javafx.scene.control.ListView<*>).also { it.layout() }
+        }
+        fx { list.lookupAll(".check-box").map { it as javafx.scene.control.CheckBox }.first { it.text == "qty" }.fire() }
+        assertEquals(false, fx { panel.column("qty").isVisible })
+        assertEquals(true, fx { panel.column("name").isVisible })
+        fx { javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().forEach { it.hide() } }
+    }
 }
