@@ -36,6 +36,8 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
         if (!editable) return
         super.startEdit()
         if (!isEditing) return
+        val column = columnDef.attribute() as? com.alravia.dbschema.schema.Column
+        if (column != null && (columnDef.type == java.sql.Types.BOOLEAN || columnDef.type == java.sql.Types.BIT)) return startChoice(column)
         val field = TextField(item?.toString() ?: "")
         val focusListener = ChangeListener<Boolean> { _, _, focused -> if (!focused && isEditing) commit(this, field, String::class.java) }
         field.focusedProperty().addListener(focusListener)
@@ -44,6 +46,27 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
         graphic = field
         field.requestFocus()
         field.selectAll()
+    }
+
+    /** A true/false column edits in a list of true, false and (where the column takes it) NULL. */
+    private fun startChoice(column: com.alravia.dbschema.schema.Column) {
+        val combo = javafx.scene.control.ComboBox<Any?>(javafx.collections.FXCollections.observableArrayList<Any?>(listOfNotNull("true", "false", "NULL".takeUnless { column.isMandatory })))
+        combo.value = item?.toString() ?: "NULL"
+        combo.setCellFactory {
+            object : javafx.scene.control.ListCell<Any?>() {
+                init { onKeyPressed = ListCellEscapeHandler(this@CellEditor) as EventHandler<in KeyEvent> }
+                override fun updateItem(value: Any?, empty: Boolean) {
+                    super.updateItem(value, empty)
+                    text = if (empty) null else value?.toString()
+                }
+            }
+        }
+        val focusListener = ChangeListener<Boolean> { _, _, focused -> if (!focused && isEditing) commit(this, combo, column) }
+        combo.focusedProperty().addListener(focusListener)
+        combo.onKeyPressed = ComboBoxKeyHandler(combo, focusListener, this, column) as EventHandler<in KeyEvent>
+        text = null
+        graphic = combo
+        combo.requestFocus()
     }
 
     override fun cancelEdit() {
@@ -55,6 +78,12 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
     companion object {
         @JvmStatic
         fun canCommit(cell: CellEditor): Boolean = cell.isEditing
+
+        /** Commits the choice: true or false, NULL as no value. */
+        @JvmStatic
+        fun commit(cell: CellEditor, combo: javafx.scene.control.ComboBox<*>, column: com.alravia.dbschema.schema.Column) {
+            cell.commitEdit(combo.value?.toString()?.takeIf { it != "NULL" }?.toBoolean())
+        }
 
         /** Commits the field's text; an empty field gives no value (NULL). */
         @JvmStatic

@@ -90,7 +90,7 @@ class RecordSource : BorderPane() {
             }
         }
         if (grid.contextMenu == null) grid.contextMenu = javafx.scene.control.ContextMenu(javafx.scene.control.Menu("Save to File", null,
-            *ExportFormat.values().map { format -> javafx.scene.control.MenuItem(format.name).apply { setOnAction { BackgroundTask2(this@RecordSource, format).save() } } }.toTypedArray()))
+            *ExportFormat.values().map { format -> javafx.scene.control.MenuItem(format.name).apply { isMnemonicParsing = false; setOnAction { BackgroundTask2(this@RecordSource, format).save() } } }.toTypedArray()))
     }
 
     companion object {

@@ -242,4 +242,41 @@ class BrowseTest {
         assertEquals(true, fx { panel.column("name").isVisible })
         fx { javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().forEach { it.hide() } }
     }
+
+    @Test
+    fun trueFalseColumnEditsInAChoiceAndEscapeInItsListCancels() {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        ConnectorManager.createConnector("browse", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw" }.startEnvoy("Flags").use { e ->
+                listOf("CREATE SCHEMA IF NOT EXISTS browse", "DROP TABLE IF EXISTS browse.br_flags",
+                    "CREATE TABLE browse.br_flags (id INT PRIMARY KEY, done BOOLEAN NOT NULL)", "INSERT INTO browse.br_flags VALUES (1, false)")
+                    .forEach { s -> e.connection.createStatement().use { it.execute(s) } }
+            }
+        try {
+            val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "br_flags")
+            val combo = fx {
+                panel.getTableView().edit(0, panel.column("done") as javafx.scene.control.TableColumn<Any?, *>)
+                panel.getTableView().lookupAll(".combo-box").single() as javafx.scene.control.ComboBox<*>
+            }
+            assertEquals(listOf("true", "false"), fx { combo.items.toList() })
+            fx {
+                (combo as javafx.scene.control.ComboBox<Any?>).value = "true"
+                javafx.event.Event.fireEvent(combo, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ENTER, false, false, false, false))
+            }
+            assertEquals(true, panel.cell(0, "done"))
+            fx { panel.saveChanges() }
+            waitFor("the row is written") { query("SELECT done FROM browse.br_flags") == listOf(listOf<Any?>(true)) }
+            fx { panel.getTableView().edit(0, panel.column("done") as javafx.scene.control.TableColumn<Any?, *>) }
+            val choice = fx { panel.getTableView().layout(); panel.getTableView().lookupAll(".combo-box").single() as javafx.scene.control.ComboBox<*> }
+            fx { choice.show() }
+            fx {
+                val cell = (choice.skin as javafx.scene.control.skin.ComboBoxListViewSkin<*>).popupContent.lookupAll(".list-cell").first()
+                javafx.event.Event.fireEvent(cell, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ESCAPE, false, false, false, false))
+            }
+            assertEquals(null, fx { panel.getTableView().editingCell })
+        } finally {
+            sql("DROP TABLE IF EXISTS browse.br_flags")
+        }
+    }
 }
