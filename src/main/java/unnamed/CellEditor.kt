@@ -38,6 +38,7 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
         if (!isEditing) return
         val column = columnDef.attribute() as? com.alravia.dbschema.schema.Column
         if (column != null && (columnDef.type == java.sql.Types.BOOLEAN || columnDef.type == java.sql.Types.BIT)) return startChoice(column)
+        if (columnDef.type == java.sql.Types.DATE) return startDate()
         val field = TextField(item?.toString() ?: "")
         val focusListener = ChangeListener<Boolean> { _, _, focused -> if (!focused && isEditing) commit(this, field, String::class.java) }
         field.focusedProperty().addListener(focusListener)
@@ -69,6 +70,19 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
         combo.requestFocus()
     }
 
+    /** A date column edits in a date picker; Enter or leaving it commits, Escape cancels. */
+    private fun startDate() {
+        val picker = FocusableControl()
+        picker.value = (item as? java.sql.Date)?.toLocalDate() ?: item as? java.time.LocalDate
+        val focusListener = ChangeListener<Boolean> { _, _, focused -> if (!focused && isEditing) commit(picker, true, this) }
+        picker.focusedProperty().addListener(focusListener)
+        picker.addEventFilter(KeyEvent.KEY_PRESSED, EnterEscapeKeyHandler(picker, focusListener, this, true) as EventHandler<in KeyEvent>)
+        picker.editor.addEventHandler(KeyEvent.KEY_RELEASED, ClearKeyHandler(picker) as EventHandler<in KeyEvent>)
+        text = null
+        graphic = picker
+        picker.requestFocus()
+    }
+
     override fun cancelEdit() {
         super.cancelEdit()
         graphic = null
@@ -78,6 +92,13 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
     companion object {
         @JvmStatic
         fun canCommit(cell: CellEditor): Boolean = cell.isEditing
+
+        /** Commits the date (read from the typed text first when commitOnExit); no date gives NULL. */
+        @JvmStatic
+        fun commit(control: FocusableControl, commitOnExit: Boolean, cell: CellEditor) {
+            if (commitOnExit) FocusableControl.handleKeyInput(control)
+            cell.commitEdit(control.value?.let { java.sql.Date.valueOf(it) })
+        }
 
         /** Commits the choice: true or false, NULL as no value. */
         @JvmStatic

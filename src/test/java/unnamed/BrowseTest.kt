@@ -279,4 +279,33 @@ class BrowseTest {
             sql("DROP TABLE IF EXISTS browse.br_flags")
         }
     }
+
+    @Test
+    fun dateColumnEditsInADatePickerFromTheTypedText() {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        ConnectorManager.createConnector("browse", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw" }.startEnvoy("Dates").use { e ->
+                listOf("CREATE SCHEMA IF NOT EXISTS browse", "DROP TABLE IF EXISTS browse.br_dates",
+                    "CREATE TABLE browse.br_dates (id INT PRIMARY KEY, due DATE)", "INSERT INTO browse.br_dates VALUES (1, DATE '2020-01-01')")
+                    .forEach { s -> e.connection.createStatement().use { it.execute(s) } }
+            }
+        try {
+            val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "br_dates")
+            fx { panel.getTableView().edit(0, panel.column("due") as javafx.scene.control.TableColumn<Any?, *>) }
+            val picker = fx { panel.getTableView().layout(); panel.getTableView().lookupAll(".date-picker").single() as FocusableControl }
+            assertEquals(java.time.LocalDate.of(2020, 1, 1), fx { picker.value })
+            fx {
+                picker.editor.text = "2024-02-29"
+                javafx.event.Event.fireEvent(picker.editor, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_RELEASED, "", "", javafx.scene.input.KeyCode.DIGIT9, false, false, false, false))
+            }
+            assertEquals(java.time.LocalDate.of(2024, 2, 29), fx { picker.value })
+            fx { javafx.event.Event.fireEvent(picker, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ENTER, false, false, false, false)) }
+            assertEquals(java.sql.Date.valueOf("2024-02-29"), panel.cell(0, "due"))
+            fx { panel.saveChanges() }
+            waitFor("the row is written") { query("SELECT due FROM browse.br_dates") == listOf(listOf<Any?>(java.sql.Date.valueOf("2024-02-29"))) }
+        } finally {
+            sql("DROP TABLE IF EXISTS browse.br_dates")
+        }
+    }
 }
