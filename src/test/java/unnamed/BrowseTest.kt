@@ -211,4 +211,101 @@ class BrowseTest {
         assertEquals("id\tname\tqty\n3\titem 3\t3\n", tab.readText().replace("\r", ""))
         comma.delete(); tab.delete()
     }
+
+    @Test
+    fun toolbarRightClickShowsTheBrowseMenu() {
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
+        fx {
+            val bar = panel.top
+            val at = bar.localToScreen(10.0, 10.0)
+            javafx.event.Event.fireEvent(bar, javafx.scene.input.ContextMenuEvent(javafx.scene.input.ContextMenuEvent.CONTEXT_MENU_REQUESTED,
+                10.0, 10.0, at.x, at.y, false, null))
+        }
+        val menu = fx { javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().last { it.isShowing && it.items.isNotEmpty() } }
+        assertEquals(RecordPanel.getMenuNames().map { if (it == "separator") "" else panel.bundle().text(it) },
+            fx { menu.items.map { it.text.orEmpty() } })
+        fx { menu.items.first().fire() }
+        waitLoaded(panel)
+        fx { javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().forEach { it.hide() } }
+    }
+
+    @Test
+    fun columnsListHidesAColumnByItsCheckBox() {
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
+        fx { panel.chooseColumns() }
+        val list = fx {
+            val menu = javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().last { it.isShowing }
+            ((menu.items.single() as javafx.scene.control.CustomMenuItem).content as javafx.scene.control.ListView<*>).also { it.layout() }
+        }
+        fx { list.lookupAll(".check-box").map { it as javafx.scene.control.CheckBox }.first { it.text == "qty" }.fire() }
+        assertEquals(false, fx { panel.column("qty").isVisible })
+        assertEquals(true, fx { panel.column("name").isVisible })
+        fx { javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().forEach { it.hide() } }
+    }
+
+    @Test
+    fun trueFalseColumnEditsInAChoiceAndEscapeInItsListCancels() {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        ConnectorManager.createConnector("browse", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw" }.startEnvoy("Flags").use { e ->
+                listOf("CREATE SCHEMA IF NOT EXISTS browse", "DROP TABLE IF EXISTS browse.br_flags",
+                    "CREATE TABLE browse.br_flags (id INT PRIMARY KEY, done BOOLEAN NOT NULL)", "INSERT INTO browse.br_flags VALUES (1, false)")
+                    .forEach { s -> e.connection.createStatement().use { it.execute(s) } }
+            }
+        try {
+            val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "br_flags")
+            val combo = fx {
+                panel.getTableView().edit(0, panel.column("done") as javafx.scene.control.TableColumn<Any?, *>)
+                panel.getTableView().lookupAll(".combo-box").single() as javafx.scene.control.ComboBox<*>
+            }
+            assertEquals(listOf("true", "false"), fx { combo.items.toList() })
+            fx {
+                (combo as javafx.scene.control.ComboBox<Any?>).value = "true"
+                javafx.event.Event.fireEvent(combo, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ENTER, false, false, false, false))
+            }
+            assertEquals(true, panel.cell(0, "done"))
+            fx { panel.saveChanges() }
+            waitFor("the row is written") { query("SELECT done FROM browse.br_flags") == listOf(listOf<Any?>(true)) }
+            fx { panel.getTableView().edit(0, panel.column("done") as javafx.scene.control.TableColumn<Any?, *>) }
+            val choice = fx { panel.getTableView().layout(); panel.getTableView().lookupAll(".combo-box").single() as javafx.scene.control.ComboBox<*> }
+            fx { choice.show() }
+            fx {
+                val cell = (choice.skin as javafx.scene.control.skin.ComboBoxListViewSkin<*>).popupContent.lookupAll(".list-cell").first()
+                javafx.event.Event.fireEvent(cell, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ESCAPE, false, false, false, false))
+            }
+            assertEquals(null, fx { panel.getTableView().editingCell })
+        } finally {
+            sql("DROP TABLE IF EXISTS browse.br_flags")
+        }
+    }
+
+    @Test
+    fun dateColumnEditsInADatePickerFromTheTypedText() {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        ConnectorManager.createConnector("browse", "PostgreSQL", null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
+            .also { it.password = "tester-pw" }.startEnvoy("Dates").use { e ->
+                listOf("CREATE SCHEMA IF NOT EXISTS browse", "DROP TABLE IF EXISTS browse.br_dates",
+                    "CREATE TABLE browse.br_dates (id INT PRIMARY KEY, due DATE)", "INSERT INTO browse.br_dates VALUES (1, DATE '2020-01-01')")
+                    .forEach { s -> e.connection.createStatement().use { it.execute(s) } }
+            }
+        try {
+            val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "br_dates")
+            fx { panel.getTableView().edit(0, panel.column("due") as javafx.scene.control.TableColumn<Any?, *>) }
+            val picker = fx { panel.getTableView().layout(); panel.getTableView().lookupAll(".date-picker").single() as FocusableControl }
+            assertEquals(java.time.LocalDate.of(2020, 1, 1), fx { picker.value })
+            fx {
+                picker.editor.text = "2024-02-29"
+                javafx.event.Event.fireEvent(picker.editor, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_RELEASED, "", "", javafx.scene.input.KeyCode.DIGIT9, false, false, false, false))
+            }
+            assertEquals(java.time.LocalDate.of(2024, 2, 29), fx { picker.value })
+            fx { javafx.event.Event.fireEvent(picker, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ENTER, false, false, false, false)) }
+            assertEquals(java.sql.Date.valueOf("2024-02-29"), panel.cell(0, "due"))
+            fx { panel.saveChanges() }
+            waitFor("the row is written") { query("SELECT due FROM browse.br_dates") == listOf(listOf<Any?>(java.sql.Date.valueOf("2024-02-29"))) }
+        } finally {
+            sql("DROP TABLE IF EXISTS browse.br_dates")
+        }
+    }
 }
