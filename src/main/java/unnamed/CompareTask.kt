@@ -1,5 +1,7 @@
 package unnamed
 
+import com.alravia.dbschema.dbms.Dbms
+import com.alravia.dbschema.diagram.model.TreeSelection
 import com.alravia.dbschema.schema.Project
 import javafx.concurrent.Task
 import javafx.scene.control.ButtonType
@@ -10,11 +12,14 @@ import javafx.scene.control.ButtonType
  * merged by the diff panel; the ones chosen for the database are shown as a script for review and
  * committed through a SyncRunner.
  */
-class CompareTask(private val workspace: Workspace2) : Task<SyncRunner>() {
+class CompareTask(private val workspace: Workspace2) : Task<SyncRunner>(), TaskOwner {
 
     private val project = workspace.project()
     private val connector = checkNotNull(workspace.connector()) { workspace.messages().text("notConnected") }
     val database = Project(connector.name, project.dbId)
+
+    /** The script keeps the DBMS's choice of schema-prefixed table names. */
+    override val prefixTableWithSchema: Boolean get() = Dbms.get(project.dbId).prefixTableWithSchema.isEnabled()
 
     public override fun call(): SyncRunner {
         updateMessage("Reading ${connector.name}")
@@ -31,8 +36,15 @@ class CompareTask(private val workspace: Workspace2) : Task<SyncRunner>() {
         val pair = value
         if (pair.childrenPairs.isEmpty()) return workspace.messages().showMessage(workspace, "noDifferences")
         if (DiffPanel(workspace, workspace.window, pair, true, ItemKind.script, connector.name, true).showDialog() != ButtonType.OK) return
-        toDatabase(pair)?.let { ScriptDialog(workspace, it, it.getAlterScript(project.dbId, Side.right, null).toString()).showDialog() }
+        toDatabase(pair)?.let { workspace.messages().runTask(scriptTask(it)) }
     }
+
+    /** Generates the script of the runner's differences, then shows it for review; Run there commits them. */
+    fun scriptTask(runner: SyncRunner): ScriptGenerateTask =
+        ScriptGenerateTask(TreeSelection(emptyList()), Dbms.get(project.dbId), this, workspace, project, false, false, false, false, null).apply {
+            differences = runner
+            setOnSucceeded { ScriptDialog(workspace, runner, value).showDialog() }
+        }
 
     /**
      * The differences chosen for the database, as a runner with the database on the left and the project

@@ -228,6 +228,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         alert(Alert.AlertType.ERROR, scene, message ?: e?.javaClass?.simpleName ?: "").show()
     }
 
+    fun showError(scene: Scene?, e: Throwable?) = showError(scene, e?.message, e)
+
     fun showError(e: Throwable?) {
         logger.error(e) { "Action failed" }
         Platform.runLater {

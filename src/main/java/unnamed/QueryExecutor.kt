@@ -76,6 +76,13 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         }
     }
 
+    /** Runs one statement into [result]. */
+    fun execute(sql: String, result: QueryResult) {
+        executeQuery(sql, result)
+    }
+
+    fun report(e: Throwable?) = handleError(e)
+
     /** Runs a query with its parameters into [result]. */
     fun execute(query: SqlQuery, result: QueryResult) {
         prepare(query.sql).use { statement ->

@@ -94,3 +94,8 @@ open class QueryResult {
 
     fun close() = release()
 }
+
+/** The counts in the called form (GenerateScriptTask); BrowseResult has its own columnCount(). */
+fun QueryResult.rowCount(): Int = rowCount
+
+fun QueryResult.columnCount(): Int = columnCount

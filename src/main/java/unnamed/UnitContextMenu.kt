@@ -64,6 +64,15 @@ object UnitContextMenu {
                 }
             }
         }
+        (unit as? LoadingTableRow)?.takeIf { it !is WaitingTableRow && workspace.connector != null }?.let { row ->
+            item("generateScript") {
+                val session = workspace.connector!!.startEnvoy("Generate Script")
+                val task = GenerateScriptTask(row, session, workspace)
+                task.setOnSucceeded { session.close(); workspace.currentTab().editor().setText(row.script.orEmpty()) }
+                task.setOnFailed { session.close() }
+                Thread(task, "Generate Script").apply { isDaemon = true }.start()
+            }
+        }
         if (units.isNotEmpty() && units.all { it is AbstractUnit && it !is Schema }) {
             item("deleteUnit") { units.forEach { it.markForDeletion() } }
         }

@@ -78,6 +78,8 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
         tree.refresh()
     }
 
+    fun refresh(unit: TreeUnit) = refresh()
+
     override fun getSide(): DockSide = DockSide.LEFT
 
     override fun getContent(): Node = this

@@ -114,6 +114,8 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     fun getUnitTree(): UnitTree = unitTree
 
+    fun treeView(): UnitTree = unitTree
+
     fun getSelectedUnits(): List<TreeUnit> = unitTree.getSelectedUnits()
 
     private fun projectText(): String = StringWriter().also { ModelSerializer.write(model, XmlWriter(it)) }.toString()

@@ -34,6 +34,9 @@ open class FxGenerateScriptTask(
 
     protected val sw = StringWriter()
 
+    /** When set, the script is the one that commits these differences into their right side, not the selection's DDL. */
+    var differences: SyncPair? = null
+
     /** Projects, schemas and folders stand for the units in them. */
     private fun collect(unit: TreeUnit, into: MutableSet<AbstractUnit>) {
         when (unit) {
@@ -50,6 +53,7 @@ open class FxGenerateScriptTask(
         }
         val dbId = project.dbId
         val script = AlterScript(dbId)
+        differences?.let { script.addAll(it.getAlterScript(dbId, Side.right, null)) }
         for (unit in units) {
             if (generateDrop) script.addAll(SyncPair(unit, null).getAlterScript(dbId, Side.right, null))
             if (generateCreate) script.addAll(SyncPair(unit, null).getAlterScript(dbId, Side.left, null))
