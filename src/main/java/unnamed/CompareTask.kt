@@ -12,7 +12,7 @@ import javafx.scene.control.ButtonType
  * merged by the diff panel; the ones chosen for the database are shown as a script for review and
  * committed through a SyncRunner.
  */
-class CompareTask(private val workspace: Workspace2) : Task<SyncRunner>(), TaskOwner {
+class CompareTask(private val workspace: Workspace2) : Task<SyncRunner>(), TaskOwner, RefreshOwner {
 
     private val project = workspace.project()
     private val connector = checkNotNull(workspace.connector()) { workspace.messages().text("notConnected") }
@@ -24,13 +24,15 @@ class CompareTask(private val workspace: Workspace2) : Task<SyncRunner>(), TaskO
     public override fun call(): SyncRunner {
         updateMessage("Reading ${connector.name}")
         connector.startEnvoy("Compare").use { executor ->
-            BaseSchemaImporter(connector.dbId).importSchemas(object : ProgressMonitor(database, executor) {
-                override val isCancelled: Boolean get() = this@CompareTask.isCancelled
-                override fun reportProgress(message: String) = updateMessage(message)
-            }, project.schemas.map { it.name })
+            val monitor = CancellableSelectionTask(this, database, TreeSelection(project.schemas), executor)
+            BaseSchemaImporter(connector.dbId).importSchemas(monitor, monitor.schemaNames().orEmpty())
         }
         return SyncRunner(project, database, null, false, null)
     }
+
+    override fun showProgress(message: String) = updateMessage(message)
+
+    override fun onCompleted(result: Project, details: String) = updateMessage(details)
 
     override fun succeeded() {
         val pair = value

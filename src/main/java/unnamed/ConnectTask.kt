@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alravia.dbschema.diagram.model.TreeSelection
 import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.Project
 import java.sql.SQLException
@@ -10,22 +11,24 @@ import javafx.scene.Scene
  * Connects and reverse engineers the database into the project, then shows it in its window. A failed
  * connect ends with the error message and the advice of the DBMS.
  */
-class ConnectTask(val scene: Scene, val rx: MessageBundle, val project: Project, val connector: Connector) : Task<Project>() {
+class ConnectTask(val scene: Scene, val rx: MessageBundle, val project: Project, val connector: Connector) : Task<Project>(), ImportOwner {
 
-    override fun call(): Project {
+    public override fun call(): Project {
         updateMessage("Connecting to ${connector.name}")
         try {
             connector.startEnvoy("Reverse Engineer").use { executor ->
-                BaseSchemaImporter(connector.dbId).importSchemas(object : ProgressMonitor(project, executor) {
-                    override val isCancelled: Boolean get() = this@ConnectTask.isCancelled
-                    override fun reportProgress(message: String) = updateMessage(message)
-                })
+                BaseSchemaImporter(connector.dbId).importSchemas(CancellableTask(TreeSelection(emptyList()), this, project, executor))
             }
         } catch (e: SQLException) {
             throw SQLException(connector.getPlainMessageAndAdvice(e), e)
         }
         return project
     }
+
+    override fun showProgress(message: String) = updateMessage(message)
+
+    /** The last message says what was read. */
+    override fun onCompleted(result: Project, details: String) = updateMessage(details)
 
     /** The imported project opens in a window of its own. */
     override fun succeeded() {

@@ -10,7 +10,7 @@ public final class CancellableSelectionTask extends ProgressMonitor {
 
     final RefreshOwner owner;
 
-    CancellableSelectionTask(RefreshOwner refreshOwner, Project project, TreeSelection treeSelection, DbConnection dbConnection) {
+    CancellableSelectionTask(RefreshOwner refreshOwner, Project project, TreeSelection treeSelection, QueryExecutor dbConnection) {
         super(project, treeSelection, dbConnection);
         this.owner = refreshOwner;
     }

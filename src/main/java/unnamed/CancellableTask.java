@@ -10,7 +10,7 @@ public final class CancellableTask extends ProgressMonitor {
 
     final ImportOwner owner;
 
-    CancellableTask(TreeSelection treeSelection, ImportOwner importOwner, Project project, DbConnection dbConnection) {
+    CancellableTask(TreeSelection treeSelection, ImportOwner importOwner, Project project, QueryExecutor dbConnection) {
         super(project, treeSelection, dbConnection);
         this.owner = importOwner;
     }

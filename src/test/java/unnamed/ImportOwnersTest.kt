@@ -1,0 +1,48 @@
+package unnamed
+
+import com.alravia.dbschema.schema.Project
+import javafx.stage.Stage
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+/**
+ * The compare reads the project's schemas through CancellableSelectionTask and shows what it read; the
+ * connect's import (CancellableTask) stops when its owner is cancelled. Needs PG_TEST_PORT.
+ */
+class ImportOwnersTest {
+
+    private fun sql(connector: com.alravia.dbschema.schema.Connector, vararg statements: String) = connector.startEnvoy("Test").use { ex ->
+        statements.forEach { s -> ex.connection.createStatement().use { it.execute(s) } }
+    }
+
+    @Test
+    fun compareReadsTheSelectedSchemaAndReportsIt() {
+        startFx()
+        val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "test")
+        sql(connector, "DROP SCHEMA IF EXISTS rs_owners CASCADE", "CREATE SCHEMA rs_owners", "CREATE TABLE rs_owners.rs_t1 (id int)")
+        try {
+            val project = Project("shop", "PostgreSQL").apply { createSchema("rs_owners") }
+            val workspace = fx { Workspace2(Stage(), project).also { it.connector = connector } }
+            val task = CompareTask(workspace)
+            val pair = task.call()
+            assertEquals(listOf("rs_owners"), task.database.schemas.map { it.name })
+            assertEquals(listOf("rs_t1"), pair.allDifferences().map { it.pair.unit?.name })
+            assertEquals("rs_owners: 1 tables", fx { task.message })
+        } finally {
+            sql(connector, "DROP SCHEMA IF EXISTS rs_owners CASCADE")
+        }
+    }
+
+    @Test
+    fun cancelledImportReadsNoTable() {
+        startFx()
+        val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "test")
+        val project = Project("shop", "PostgreSQL")
+        val task = ConnectTask(fx { javafx.scene.Scene(javafx.scene.layout.Pane()) }, MessageBundle(ConnectTask::class, Any()), project, connector)
+        task.cancel()
+        task.call()
+        assertTrue(project.getSchema("public") != null)
+        assertEquals(0, project.schemas.sumOf { it.getTables().size })
+    }
+}
