@@ -68,7 +68,8 @@ object UnitContextMenu {
             item("generateScript") {
                 val session = workspace.connector!!.startEnvoy("Generate Script")
                 val task = GenerateScriptTask(row, session, workspace)
-                task.setOnSucceeded { session.close(); workspace.currentTab().editor().setText(row.script.orEmpty()) }
+                // the handler runs before the task's succeeded() gives the row its text
+                task.setOnSucceeded { session.close(); javafx.application.Platform.runLater { workspace.currentTab().editor().setText(row.script.orEmpty()) } }
                 task.setOnFailed { session.close() }
                 Thread(task, "Generate Script").apply { isDaemon = true }.start()
             }
