@@ -69,6 +69,16 @@ object UnitContextMenu {
                 }
             }
         }
+        (unit as? LoadingTableRow)?.takeIf { it !is WaitingTableRow && workspace.connector != null }?.let { row ->
+            item("generateScript") {
+                val session = workspace.connector!!.startEnvoy("Generate Script")
+                val task = GenerateScriptTask(row, session, workspace)
+                // the handler runs before the task's succeeded() gives the row its text
+                task.setOnSucceeded { session.close(); javafx.application.Platform.runLater { workspace.currentTab().editor().setText(row.script.orEmpty()) } }
+                task.setOnFailed { session.close() }
+                Thread(task, "Generate Script").apply { isDaemon = true }.start()
+            }
+        }
         if (units.isNotEmpty() && units.all { it is AbstractUnit && it !is Schema }) {
             item("deleteUnit") { units.forEach { it.markForDeletion() } }
         }
