@@ -3,7 +3,10 @@ package unnamed
 import java.sql.PreparedStatement
 
 /** A value bound to a statement parameter, with the column type it is bound as. */
-data class ColumnValue(val value: Any?, val type: ColumnType2)
+data class ColumnValue(val value: Any?, val type: ColumnType2) {
+    /** A value of a column of that data type (of a type without a generic one: OTHER). */
+    constructor(value: Any?, type: com.alravia.dbschema.schema.DataType) : this(value, type.valueType ?: ColumnType2.OTHER)
+}
 
 /** Sets the parameters of the statement to the values, in their order. */
 fun PreparedStatement.bind(values: List<ColumnValue>) {

@@ -17,6 +17,8 @@ class DbmsTypesInitializer(types: DbmsTypes) {
                 "varchar" to VARCHAR, "char" to CHAR, "text" to CLOB, "boolean" to BOOLEAN, "date" to DATE,
                 "time" to TIME, "timestamp" to TIMESTAMP, "timestamptz" to TIMESTAMP, "interval" to INTERVAL,
                 "bytea" to BINARY, "uuid" to UUID, "json" to JSON, "jsonb" to JSON, "xml" to XML,
+                // the names the JDBC metadata gives
+                "int4" to INTEGER, "int8" to LONG, "int2" to SHORT, "float8" to DOUBLE, "float4" to FLOAT, "bool" to BOOLEAN, "bpchar" to CHAR,
             )
             "MySql", "MariaDb" -> listOf(
                 "int" to INTEGER, "bigint" to LONG, "smallint" to SHORT, "tinyint" to SHORT, "mediumint" to INTEGER,

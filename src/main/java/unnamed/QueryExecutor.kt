@@ -113,7 +113,28 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
         Regex("at line (\\d+)").find(text)?.let { return it.groupValues[1].toInt() - 1 }
         return -1
     }
+
+    fun prepareStatement(sql: String): PreparedStatement = prepare(sql)
+
+    /** Whether each statement commits by itself (auto-commit); off, the session's transaction waits for commit(). */
+    fun setCommitEnabled(enabled: Boolean) {
+        connection.autoCommit = enabled
+    }
+
+    /** Notes in the log the statement that rows are about to be inserted with, and the values of the last row bound. */
+    fun prepareRows(sql: String, parameters: List<ColumnValue>) {
+        LOG.debug { "$title: $sql $parameters" }
+    }
+
+    /** A batch went in: an error of an earlier batch no longer stands. */
+    fun endBatch() {
+        lastError = null
+    }
+
+    fun reportError(message: String?) = setErrorMessage(message)
 }
+
+private val LOG = LogWrapper(org.apache.logging.log4j.LogManager.getLogger(QueryExecutor::class.java))
 
 /** A database session, as the schema listing and refresh tasks name it. */
 typealias DbConnection = QueryExecutor

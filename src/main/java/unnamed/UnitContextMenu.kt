@@ -48,6 +48,7 @@ object UnitContextMenu {
                 workspace.openDiagram(target)
             }
             if (diagram != null) item("addToGroup") { addToGroup(workspace, diagram, tables) }
+            if (workspace.connector() != null) item("generateData") { workspace.messages().runTask(GenerateDataTask(workspace, tables)) }
         }
         val columns = units.filterIsInstance<Column>()
         if (columns.isNotEmpty() && columns.all { it.entity === columns[0].entity } && columns[0].entity is Table) {

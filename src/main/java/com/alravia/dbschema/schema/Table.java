@@ -109,4 +109,25 @@ public class Table extends TableEntity implements DbUnit {
     public String getSymbolicName() {
         return "Table";
     }
+
+    /** How many rows the test-data generator inserts into the table. */
+    private int generatorRowsCount = 100;
+    /** Where the table comes in the generator's run: referenced tables get lower orders. */
+    private int generatorOrder;
+
+    public int getGeneratorRowsCount() {
+        return generatorRowsCount;
+    }
+
+    public void setGeneratorRowsCount(int generatorRowsCount) {
+        this.generatorRowsCount = generatorRowsCount;
+    }
+
+    public int getGeneratorOrder() {
+        return generatorOrder;
+    }
+
+    public void setGeneratorOrder(int generatorOrder) {
+        this.generatorOrder = generatorOrder;
+    }
 }

@@ -54,4 +54,13 @@ object Configuration {
     @JvmStatic val aiSystemMessage = Value("aiSystemMessage")
     /** Words the user wants quoted as names in every database, comma separated. */
     @JvmStatic val reservedKeywords = Value("reservedKeywords")
+
+    /** A whole-number setting. */
+    class LongValue(private val key: String, private val defaultValue: Long) {
+        fun getValue(): Long = PreferenceStore.getString(key)?.trim()?.toLongOrNull() ?: defaultValue
+    }
+
+    /** The most rows the test-data generator sends in one batch, and the longest it collects rows for one. */
+    @JvmStatic val maxRowsPerChunk = LongValue("maxRowsPerChunk", 1000)
+    @JvmStatic val maxMillisPerChunk = LongValue("maxMillisPerChunk", 1000)
 }
