@@ -117,6 +117,12 @@ open class BaseSchemaImporter(val dbId: String) {
         column.comment = rs.getString("REMARKS")?.takeIf { it.isNotEmpty() }
     }
 
+    /** The type details of an imported column: its length and decimals where given (above 0). */
+    protected fun setImportedColumnType(fromMetaData: Boolean, column: com.alravia.dbschema.schema.Column, typeName: String?, typeKind: Int, length: Int, decimal: Int?) {
+        if (length > 0) column.length = length
+        if (decimal != null && decimal > 0) column.decimal = decimal
+    }
+
     /**
      * The primary key and the indexes of each table.
      */
@@ -205,6 +211,10 @@ open class BaseSchemaImporter(val dbId: String) {
     }
 
     companion object {
+        /** The importer of a DBMS: Dataverse has its own, reading its metadata. */
+        @JvmStatic
+        fun forDbms(dbId: String): BaseSchemaImporter = if (dbId.equals("Dataverse", true)) DataverseImporter() else BaseSchemaImporter(dbId)
+
         /** Table name and estimated row count, by DBMS. */
         private val ROW_COUNTS = mapOf(
             "PostgreSQL" to "SELECT c.relname, c.reltuples::bigint FROM pg_class c JOIN pg_namespace n ON n.oid = c.relnamespace WHERE n.nspname = ? AND c.relkind IN ('r', 'p')",

@@ -16,7 +16,7 @@ class ConnectTask(val scene: Scene, val rx: MessageBundle, val project: Project,
         updateMessage("Connecting to ${connector.name}")
         try {
             connector.startEnvoy("Reverse Engineer").use { executor ->
-                BaseSchemaImporter(connector.dbId).importSchemas(object : ProgressMonitor(project, executor) {
+                BaseSchemaImporter.forDbms(connector.dbId).importSchemas(object : ProgressMonitor(project, executor) {
                     override val isCancelled: Boolean get() = this@ConnectTask.isCancelled
                     override fun reportProgress(message: String) = updateMessage(message)
                 })

@@ -116,6 +116,13 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
 
     fun prepareStatement(sql: String): PreparedStatement = prepare(sql)
 
+    /** The definition of the DBMS the session is on. */
+    val dbms: com.alravia.dbschema.dbms.Dbms get() = com.alravia.dbschema.dbms.Dbms.get(dbmsType)
+
+    /** A statement with its parameters set, in their order. */
+    fun query(sql: String, vararg parameters: Any?): PreparedStatement =
+        prepare(sql).also { st -> parameters.forEachIndexed { i, p -> st.setObject(i + 1, p) } }
+
     /** Whether each statement commits by itself (auto-commit); off, the session's transaction waits for commit(). */
     fun setCommitEnabled(enabled: Boolean) {
         connection.autoCommit = enabled

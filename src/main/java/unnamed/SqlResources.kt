@@ -15,7 +15,7 @@ class SqlResources(resourceClass: Class<*>) : Properties() {
         private val logger = LogWrapper(LogManager.getLogger(SqlResources::class.java))
     }
 
-    fun get(key: String): String {
+    operator fun get(key: String): String {
         return getProperty(key)
     }
 

@@ -24,6 +24,8 @@ class DbmsTypes(val dbId: String) {
         types[name.lowercase()] ?: add(name, ColumnType2.OTHER)
     }
 
+    fun getOrCreateDataType(name: String): DataType = getType(name)
+
     /**
      * The preferred type for a generic type, else the first one mapping to it.
      */
