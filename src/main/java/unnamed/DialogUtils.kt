@@ -10,6 +10,10 @@ object DialogUtils {
     @JvmStatic
     fun withStyles(label: Label, vararg styles: String): Label = styleLabel(label, *styles)
 
+    /** The scene a node is shown in, to own the dialogs it opens. */
+    @JvmStatic
+    fun owner(node: Node): javafx.scene.Scene? = node.scene
+
     /** The node takes room in its layout only while it is visible. */
     @JvmStatic
     fun <T : Node> add(node: T): T = node.apply { managedProperty().bind(visibleProperty()) }

@@ -116,6 +116,16 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
 
     fun prepareStatement(sql: String): PreparedStatement = prepare(sql)
 
+    fun execute(sql: String, result: QueryResult) {
+        executeQuery(sql, result)
+    }
+
+    /** Ends the session after an error without waiting for the database; the error is kept as the last one. */
+    fun abort(e: Throwable?) {
+        handleError(e)
+        runCatching { connection.abort { it.run() } }
+    }
+
     /** The definition of the DBMS the session is on. */
     val dbms: com.alravia.dbschema.dbms.Dbms get() = com.alravia.dbschema.dbms.Dbms.get(dbmsType)
 

@@ -29,6 +29,11 @@ open class QueryResult {
     val rowCount: Int get() = rows.size
     val columnCount: Int get() = columnNames.size
 
+    /** The most rows read in one page. */
+    var pageSize: Int
+        get() = maxRows
+        set(value) = setMaxRows(value)
+
     fun setMaxRows(max: Int) {
         maxRows = max
     }

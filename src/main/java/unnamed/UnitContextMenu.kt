@@ -38,6 +38,7 @@ object UnitContextMenu {
         val unit = units.firstOrNull()
         val schema = unit as? Schema ?: ColumnPolicy.schemaOf(unit).takeIf { unit !is Table && unit !is Column }
         schema?.let { item("newTable") { askName(workspace, "Table")?.let { name -> schema.createTable(name) } } }
+        if (schema != null && workspace.connector() != null) item("detectVirtualKeys") { ReverseEngineerView(workspace).detect() }
         val table = unit as? Table
         if (table != null) {
             item("addColumn") { NewColumnDialog(workspace, table).showDialog() }

@@ -184,6 +184,9 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
         fun forConnection(connector: Connector): Dbms = get(connector.dbId)
 
         @JvmStatic
+        fun forConnection(dbms: Dbms): Dbms = dbms
+
+        @JvmStatic
         fun forUnit(unit: com.alravia.dbschema.schema.DbUnit): Dbms = get(unit.dbId)
 
         @JvmStatic
