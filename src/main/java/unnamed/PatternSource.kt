@@ -4,13 +4,14 @@ import java.util.Random
 
 /**
  * Makes texts that match a simple regular expression: literal characters, `.`, `\d`, `\w`, `\s`,
- * classes such as `[a-f0-9]`, and the quantifiers `?`, `*`, `+`, `{n}` and `{n,m}`. Texts longer
- * than the length (when above 0) are cut.
+ * classes such as `[a-f0-9]`, and the quantifiers `?`, `*`, `+`, `{n}`, `{n,}` and `{n,m}`; the length
+ * (when above 0) bounds the open ones.
  */
 class PatternSource(pattern: String, seed: Int, private val length: Int) {
 
     private val random = if (seed > 0) Random(seed.toLong()) else Random()
     private val parts = mutableListOf<Triple<List<Char>, Int, Int>>()
+    private val open = if (length > 0) length else 8
 
     init {
         var i = 0
@@ -43,13 +44,13 @@ class PatternSource(pattern: String, seed: Int, private val length: Int) {
             var max = 1
             if (i < pattern.length) when (pattern[i]) {
                 '?' -> { min = 0; max = 1; i++ }
-                '*' -> { min = 0; max = 8; i++ }
-                '+' -> { min = 1; max = 8; i++ }
+                '*' -> { min = 0; max = open; i++ }
+                '+' -> { min = 1; max = open; i++ }
                 '{' -> {
                     val end = pattern.indexOf('}', i)
                     val bounds = pattern.substring(i + 1, end).split(',')
                     min = bounds[0].trim().toInt()
-                    max = bounds.getOrNull(1)?.trim()?.ifEmpty { null }?.toInt() ?: if (bounds.size > 1) min + 8 else min
+                    max = bounds.getOrNull(1)?.trim()?.ifEmpty { null }?.toInt() ?: if (bounds.size > 1) maxOf(min, open) else min
                     i = end + 1
                 }
             }
@@ -62,6 +63,6 @@ class PatternSource(pattern: String, seed: Int, private val length: Int) {
         for ((chars, min, max) in parts) {
             repeat(min + random.nextInt(max - min + 1)) { sb.append(chars[random.nextInt(chars.size)]) }
         }
-        return if (length > 0 && sb.length > length) sb.substring(0, length) else sb.toString()
+        return sb.toString()
     }
 }

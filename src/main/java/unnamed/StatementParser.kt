@@ -24,7 +24,7 @@ class StatementParser(private val connector: Connector?) {
             if (it.groupValues[2].isNotEmpty()) tables[it.groupValues[2].lowercase()] = table
         }
         // further tables of a FROM list: ", table alias"
-        Regex("(?i),\\s*([\\w.]+)(?:\\s+(?:as\\s+)?(\\w+))?").findAll(sql.substringAfter(" from ", "").substringBefore(" where ")).forEach {
+        Regex("(?i),\\s*([\\w.]+)(?:\\s+(?:as\\s+)?(\\w+))?").findAll(Regex("(?is)\\bfrom\\b(.*?)(\\bwhere\\b|$)").find(sql)?.groupValues?.get(1).orEmpty()).forEach {
             tables.putIfAbsent(it.groupValues[1].lowercase(), it.groupValues[1])
             if (it.groupValues[2].isNotEmpty()) tables.putIfAbsent(it.groupValues[2].lowercase(), it.groupValues[1])
         }

@@ -137,9 +137,9 @@ class GeneratorTable(val table: Table) {
             if (keys.isEmpty()) null else keys[random().nextInt(keys.size)]
     }
 
-    private class TextGenerator(pattern: String, column: Int, length: Int) : Generator(column, length) {
+    private class TextGenerator(pattern: String, column: Int, private val length: Int) : Generator(column, length) {
         private val source = PatternSource(pattern, 0, length)
-        override fun generate(generatorTable: GeneratorTable?, column: Column?): Any = source.nextValue()
+        override fun generate(generatorTable: GeneratorTable?, column: Column?): Any = source.nextValue().let { if (length > 0) it.take(length) else it }
     }
 
     private class BooleanGenerator(column: Int) : Generator(column, 0) {
