@@ -60,4 +60,26 @@ class VirtualKeyDetectionTest {
             connector.connect().use { c -> c.createStatement().use { it.execute("drop schema dt_vk cascade") } }
         }
     }
+
+    @Test
+    fun aListingTheDatabaseRefusesIsReportedWithTheSetting() {
+        startFx()
+        val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "test")
+        val setting = Configuration.Value("dbms.PostgreSQL.listExecutedSelects")
+        setting.setValue("SELECT query FROM dt_no_such_listing")
+        try {
+            val workspace = fx { ProjectOpener(Project("shop", "PostgreSQL")).open(null, false).also { it.connector = connector } }
+            fx { ReverseEngineerView(workspace).detect() }
+            val end = System.currentTimeMillis() + 20_000
+            fun error() = fx { Window.getWindows().firstNotNullOfOrNull { (it.scene?.root as? javafx.scene.control.DialogPane)?.contentText?.takeIf { t -> "dt_no_such_listing" in t } } }
+            while (error() == null) {
+                assertTrue(System.currentTimeMillis() < end, "no error shown")
+                Thread.sleep(50)
+            }
+            assertTrue(error()!!.startsWith("Error executing statistic query"), error())
+            fx { Window.getWindows().toList().forEach { it.hide() } }
+        } finally {
+            setting.setValue(null)
+        }
+    }
 }
