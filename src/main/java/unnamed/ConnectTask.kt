@@ -17,7 +17,7 @@ class ConnectTask(val scene: Scene, val rx: MessageBundle, val project: Project,
         updateMessage("Connecting to ${connector.name}")
         try {
             connector.startEnvoy("Reverse Engineer").use { executor ->
-                BaseSchemaImporter(connector.dbId).importSchemas(CancellableTask(TreeSelection(emptyList()), this, project, executor))
+                BaseSchemaImporter.forDbms(connector.dbId).importSchemas(CancellableTask(TreeSelection(emptyList()), this, project, executor))
             }
         } catch (e: SQLException) {
             throw SQLException(connector.getPlainMessageAndAdvice(e), e)

@@ -39,6 +39,7 @@ object UnitContextMenu {
         val unit = units.firstOrNull()
         val schema = unit as? Schema ?: ColumnPolicy.schemaOf(unit).takeIf { unit !is Table && unit !is Column }
         schema?.let { item("newTable") { askName(workspace, "Table")?.let { name -> schema.createTable(name) } } }
+        if (schema != null && workspace.connector() != null) item("detectVirtualKeys") { ReverseEngineerView(workspace).detect() }
         val table = unit as? Table
         if (table != null) {
             item("addColumn") { NewColumnDialog(workspace, table).showDialog() }
@@ -53,6 +54,7 @@ object UnitContextMenu {
                 val query = (diagram ?: workspace.project().createDiagram("Diagram")).createQuery("Query")
                 workspace.openQuery(query).add(tables)
             }
+            if (workspace.connector() != null) item("generateData") { workspace.messages().runTask(GenerateDataTask(workspace, tables)) }
         }
         val columns = units.filterIsInstance<Column>()
         if (columns.isNotEmpty() && columns.all { it.entity === columns[0].entity } && columns[0].entity is Table) {
