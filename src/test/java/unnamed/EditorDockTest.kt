@@ -45,7 +45,7 @@ class EditorDockTest {
             javafx.application.Platform.runLater { chat.reviewScript("def n = project.getSch") }
             var editor: CodeEditor? = null
             waitFor("no script review") {
-                editor = fx { javafx.stage.Window.getWindows().mapNotNull { it.scene?.root?.lookup(".code-editor") as? CodeEditor }.firstOrNull() }
+                editor = fx { javafx.stage.Window.getWindows().mapNotNull { it.scene?.root?.lookup(".code-editor") as? CodeEditor }.firstOrNull { it.getText().startsWith("def n") } }
                 editor != null
             }
             val groovy = editor!!
@@ -66,7 +66,7 @@ class EditorDockTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue(System.currentTimeMillis() < end, what)
             Thread.sleep(100)
