@@ -94,17 +94,29 @@ open class BaseSchemaImporter(val dbId: String) {
         val mapper = JsonColumnMapper(dbId)
         val q = monitor.executor.metaData.identifierQuoteString.trim()
         fun quoted(name: String) = q + name.replace(q, q + q) + q
+        val reader = ResultSetValueReader(this)
         for (table in schema.getTables()) for (column in table.getColumns().filter { it.dataType.valueType == ColumnType2.JSON }) {
             monitor.setTask("Table '${table.name}' JSON column '${column.name}'")
             val inferrer = JsonSchemaInferrer()
+            jsonInferrer = inferrer
             runCatching {
                 monitor.executor.prepare("SELECT ${quoted(column.name)} FROM ${quoted(schema.name)}.${quoted(table.name)} WHERE ${quoted(column.name)} IS NOT NULL").use { st ->
                     st.maxRows = 100
-                    st.executeQuery().use { rs -> while (rs.next()) rs.getString(1)?.let { runCatching { inferrer.addSample(it) } } }
+                    st.executeQuery().use { rs -> reader.load(rs) }
                 }
             }
+            reader.clear()
+            jsonInferrer = null
             inferrer.root?.let { mapper.fillColumns(it, column) }
         }
+    }
+
+    /** The inferrer of the JSON column being read, fed by accept. */
+    private var jsonInferrer: JsonSchemaInferrer? = null
+
+    /** One value of the JSON column being read (ResultSetValueReader); a value that is no JSON is passed over. */
+    fun accept(json: String) {
+        runCatching { jsonInferrer?.addSample(json) }
     }
 
     private fun setImportedColumnType(column: com.alravia.dbschema.schema.Column, rs: ResultSet) {

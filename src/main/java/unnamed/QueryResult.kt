@@ -60,7 +60,7 @@ open class QueryResult {
                 resultSet = rs
                 break
             }
-            rows.add(ResultRow(properties, (1..meta.columnCount).mapTo(mutableListOf()) { rs.getObject(it) }))
+            rows.add(ResultRow(properties, properties.mapTo(mutableListOf()) { getObject("", rs, it) }))
         }
         onPageEnd()
     }
@@ -77,10 +77,13 @@ open class QueryResult {
                 resultSet = rs
                 break
             }
-            rows.add(ResultRow(properties, (1..columnCount).mapTo(mutableListOf()) { rs.getObject(it) }))
+            rows.add(ResultRow(properties, properties.mapTo(mutableListOf()) { getObject("", rs, it) }))
         } while (rs.next())
         onPageEnd()
     }
+
+    /** The value of a column in the current row of a result set; a subclass may read it otherwise. */
+    open fun getObject(dbLogin: String, resultSet: ResultSet, column: ColumnDef): Any? = resultSet.getObject(column.position + 1)
 
     /** Called after a page of rows was read. */
     open fun onPageEnd() {}
