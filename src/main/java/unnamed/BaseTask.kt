@@ -1,35 +1,38 @@
 package unnamed
 
 import java.sql.PreparedStatement
+import javafx.concurrent.Task
 
 /**
- * A job that runs statements on a database session: its description, its statement and the
- * parameters collected for the row being bound.
+ * A background job. On a database session (the data generator's InsertTask): its description, its
+ * statement and the parameters collected for the row being bound; run() does its work. Of a dialog
+ * (RefreshAfterSuccessTask): it shows its message while it runs, and succeeded() goes on from there.
  */
-abstract class BaseTask(private val connection: QueryExecutor) : Runnable {
+abstract class BaseTask private constructor(private val connection: QueryExecutor?, private val runningMessage: String?) : Task<Any?>() {
 
-    @Volatile
-    var isCancelled = false
-        private set
+    constructor(connection: QueryExecutor) : this(connection, null)
+
+    constructor(@Suppress("UNUSED_PARAMETER") dialog: BaseDialog, runningMessage: String) : this(null, runningMessage)
 
     var description: String? = null
         private set
 
     private val parameters = mutableListOf<ColumnValue>()
 
-    fun connection(): QueryExecutor = connection
+    fun connection(): QueryExecutor = connection!!
 
     fun setDescription(description: String) {
         this.description = description
     }
 
-    abstract fun getSql(): String
-
-    abstract fun setSql(sql: String)
-
-    fun cancel() {
-        isCancelled = true
+    override fun call(): Any? {
+        runningMessage?.let { updateMessage(it) }
+        return null
     }
+
+    open fun getSql(): String = ""
+
+    open fun setSql(sql: String) {}
 
     fun parameters(): List<ColumnValue> = parameters
 

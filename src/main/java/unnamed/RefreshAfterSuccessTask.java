@@ -15,6 +15,6 @@ public final class RefreshAfterSuccessTask extends BaseTask {
     public void succeeded() {
         MessageBundle rx = this.dialog.getRx();
         Task task = new ConnectorTask(this.dialog, false, false);
-        MessageBundle.runTask(rx, (Task) task, false, 2, null);
+        rx.runTask(task);
     }
 }
