@@ -1,9 +1,14 @@
 package unnamed
 
+import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
+import java.sql.SQLException
+import javafx.scene.Scene
+import javafx.scene.layout.Pane
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
 
 /** Needs the PostgreSQL and MariaDB servers of .ci/databases.sh (PG_TEST_PORT, MARIADB_TEST_PORT). */
 class DataverseImportTest {
@@ -41,6 +46,21 @@ class DataverseImportTest {
                     }
                 }
             }
+        }
+    }
+
+    @Test
+    fun aDataverseConnectionIsOfferedAndItsConnectGoesToTheDataverseDriver() {
+        startFx()
+        assertTrue("Dataverse" in DriverTypes.getNames())
+        val connector = ConnectorManager.createConnector("dt_dataverse", "Dataverse", null, null, null, "127.0.0.1", 19002, "Default", "tester", false)
+        try {
+            assertEquals("jdbc:asterixdb://127.0.0.1:19002/Default", connector.url)
+            val task = fx { ConnectTask(Scene(Pane()), MessageBundle(SceneActions::class, this), Project("dt_dataverse", "Dataverse"), connector) }
+            val e = assertThrows<SQLException> { task.call() }
+            assertTrue(e.message!!.contains("No JDBC driver found for Dataverse"), e.message)
+        } finally {
+            (ConnectorManager.getConnectors("Dataverse") as MutableList).remove(connector)
         }
     }
 }
