@@ -25,7 +25,7 @@ import javafx.scene.text.Font
  */
 class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = false) : Control() {
 
-    val document = TextDocument()
+    val document = TextDocument().also { it.owner = this }
 
     fun document(): TextDocument = document
 

@@ -50,6 +50,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
     private var placeholder: String? = null
 
     var completionProvider: CompletionProvider? = null
+    private val idleTrigger: IdleListener = IdleCompletionTrigger()
 
     internal val pointerPosition = EditorPosition()
     private var hoverKey: Highlight? = null
@@ -93,8 +94,11 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
             now > model.lastEditTime + TimeUnit.MILLISECONDS.toNanos(500) &&
             model.lastEditTime > model.lastInsertTime
         ) {
+            // An SQL editor's completion is driven by the idle trigger, which asks again only once the caret leaves the statement.
+            if (editor.language === SyntaxLanguage.SQL) idleTrigger.onIdle(editor) else {
             r.onCompletionRequest(editor, inputHandler, CompletionKind.COMPLETION, true)
             model.lastInsertTime = now
+            }
         }
     }
 

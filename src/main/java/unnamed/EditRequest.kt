@@ -13,6 +13,9 @@ class EditRequest(private val doc: TextDocument) {
 
     fun isActive(): Boolean = anchor.line != head.line || anchor.character != head.character
 
+    /** True when the range is set and [position] lies in it, its ends included. */
+    fun covers(position: EditorPosition): Boolean = isActive() && position.isAtOrAfter(start) && end.isAtOrAfter(position)
+
     fun reset() {
         anchor.setPosition(0, 0)
         head.setPosition(0, 0)

@@ -41,6 +41,8 @@ class TextDocument {
 
     val cursor = Caret(this)
     val scratchRange = EditRequest(this)
+    /** The editor showing this document, for the completion it offers after a pause in typing. */
+    var owner: CodeEditor? = null
     val selection = EditRequest(this)
     private val undoStack = mutableListOf<EditAction>()
     private val redoStack = mutableListOf<EditAction>()

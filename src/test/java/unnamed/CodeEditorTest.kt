@@ -167,6 +167,21 @@ class CodeEditorTest {
     }
 
     @Test
+    fun sqlEditorOffersTheTablesAfterAPauseInTyping() {
+        val project = Project("shop", "PostgreSQL")
+        project.createSchema("public").createTable("customers").createColumn("id", null)
+        val connector = ConnectorManager.createConnector("t", "PostgreSQL", null, null, null, "127.0.0.1", 1, "shop", "u", false)
+        val panel = fx { QueryEditor(connector, project) }
+        show(panel)
+        val editor = panel.editor()
+        fx { editor.requestFocus() }
+        type(editor, "select * from c")
+        waitFor("no completion after the pause") { editor.isPopupShowing }
+        assertEquals(listOf("customers"), popupLabels(editor))
+        assertTrue(fx { editor.document().scratchRange.covers(editor.document().cursor) })
+    }
+
+    @Test
     fun statementWithASyntaxErrorIsMarked() {
         val editor = editor()
         fx {
