@@ -13,6 +13,23 @@ class EditRequest(private val doc: TextDocument) {
 
     fun isActive(): Boolean = anchor.line != head.line || anchor.character != head.character
 
+    /** Locates the statement around [position], as the position a model name is looked up at. */
+    fun setAnchor(position: EditorPosition) { cursor = position }
+
+    /** True when the word at the cursor follows a '.', as in `alias.column`. */
+    fun isQualified(): Boolean {
+        val text = doc.lineAtIndex(cursor.line).text
+        var i = cursor.character.coerceIn(0, text.length)
+        while (i > 0 && (text[i - 1].isLetterOrDigit() || text[i - 1] == '_' || text[i - 1] == '$')) i--
+        return i > 0 && text[i - 1] == '.'
+    }
+
+    /** The line the statement starts on. */
+    fun getLine(): Int = start.line
+
+    /** The statement's text from the start of its first line, where its aliases are declared. */
+    fun getQualifier(): String = doc.getTextBetween(EditorPosition(start.line, 0), end)
+
     /** True when the range is set and [position] lies in it, its ends included. */
     fun covers(position: EditorPosition): Boolean = isActive() && position.isAtOrAfter(start) && end.isAtOrAfter(position)
 

@@ -43,10 +43,17 @@ class EntityLookup(private val project: Project) {
         }
     }
 
+    /** Reads the aliases the statement declares before [offset], so that [findEntity] knows them. */
+    fun bind(statement: String, offset: Int) = search(statement, statement.take(offset.coerceIn(0, statement.length)))
+
+    /** The schema names are looked up in when a name has no qualifier: the project's first schema, or blank. */
+    fun defaultSchemaName(): String = project.schemas.firstOrNull()?.name ?: ""
+
     /** The table or view of that name, with or without its schema, ignoring case. */
     fun findEntity(name: String): TableEntity? {
         val plain = name.substringAfterLast('.')
         return entities.firstOrNull { it.name.equals(plain, true) && (!name.contains('.') || it.schema?.name.equals(name.substringBeforeLast('.'), true)) }
+            ?: aliases[name.lowercase(Locale.ROOT)]
     }
 
     /** The matches for the kind of position: keywords, tables, or the columns of the qualified or named tables. */

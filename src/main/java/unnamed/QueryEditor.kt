@@ -67,6 +67,11 @@ class QueryEditor(val connection: Connector, project: Project? = null) : BorderP
         controls.refresh()
         resultPanel.view = this
         if (project != null) editor.completionProvider = CompletionProvider2(editor, project)
+        // Hovering a model name highlights it and shows its table, column or schema.
+        if (project != null) ReferenceResolver(project).let { r ->
+            editor.hoverResolver = { r.resolveUnit(editor.document, it) }
+            editor.tooltipProvider = { r.resolveText(editor.document, it) }
+        }
     }
 
     fun editor(): CodeEditor = editor

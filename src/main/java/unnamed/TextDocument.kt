@@ -66,6 +66,9 @@ class TextDocument {
         redoStack.clear()
         cursor.setPosition(0,0)
     }
+    /** The number of characters from the start of [line] to [position]. */
+    fun offsetOf(line: Int, position: EditorPosition): Int = charsBetween(EditorPosition(line, 0), position)
+
     fun readerFrom(fromLine: Int): Reader = LineRangeReader(this, fromLine, Int.MAX_VALUE)
     fun readerBetween(start: Int, end: Int): Reader = LineRangeReader(this, start, end)
 

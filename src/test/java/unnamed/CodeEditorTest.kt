@@ -182,6 +182,21 @@ class CodeEditorTest {
     }
 
     @Test
+    fun hoverOnAModelNameDescribesItAndAnAliasedColumn() {
+        val project = Project("shop", "PostgreSQL")
+        project.createSchema("public").createTable("customers").createColumn("name", null)
+        val connector = ConnectorManager.createConnector("t", "PostgreSQL", null, null, null, "127.0.0.1", 1, "shop", "u", false)
+        val panel = fx { QueryEditor(connector, project) }
+        show(panel)
+        val editor = panel.editor()
+        fx { editor.setText("select c.name from customers c") }
+        assertEquals("public.customers", fx { editor.tooltipProvider!!(EditorPosition(0, 22)) })
+        assertEquals("customers.name", fx { editor.tooltipProvider!!(EditorPosition(0, 10)) })
+        assertEquals(9, fx { editor.hoverResolver!!(EditorPosition(0, 10))!!.startCharacter })
+        assertNull(fx { editor.tooltipProvider!!(EditorPosition(0, 2)) })
+    }
+
+    @Test
     fun statementWithASyntaxErrorIsMarked() {
         val editor = editor()
         fx {

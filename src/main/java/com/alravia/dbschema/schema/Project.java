@@ -42,6 +42,13 @@ public class Project extends AbstractUnit {
         this.dbId = dbId;
     }
 
+    /** The tables and views of all schemas. */
+    public java.util.List<unnamed.TableEntity> getEntities() {
+        java.util.List<unnamed.TableEntity> entities = new java.util.ArrayList<>();
+        for (Schema schema : schemas) entities.addAll(schema.getEntities());
+        return entities;
+    }
+
     public Folder<Schema> getSchemas() {
         return schemas;
     }

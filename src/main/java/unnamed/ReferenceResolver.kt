@@ -46,8 +46,8 @@ class ReferenceResolver(
         val token = wordAt(document, position) ?: return null
         return ResolvedModelIdentifier(
             line = token.line,
-            start = token.start,
-            end = token.end,
+            startCharacter = token.start,
+            endCharacter = token.end,
             unit = resolveTreeUnit(document, position, token) ?: return null,
         )
     }
