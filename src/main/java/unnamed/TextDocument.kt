@@ -41,6 +41,8 @@ class TextDocument {
 
     val cursor = Caret(this)
     val scratchRange = EditRequest(this)
+    /** The editor showing this document, for the completion it offers after a pause in typing. */
+    var owner: CodeEditor? = null
     val selection = EditRequest(this)
     private val undoStack = mutableListOf<EditAction>()
     private val redoStack = mutableListOf<EditAction>()
@@ -64,6 +66,9 @@ class TextDocument {
         redoStack.clear()
         cursor.setPosition(0,0)
     }
+    /** The number of characters from the start of [line] to [position]. */
+    fun offsetOf(line: Int, position: EditorPosition): Int = charsBetween(EditorPosition(line, 0), position)
+
     fun readerFrom(fromLine: Int): Reader = LineRangeReader(this, fromLine, Int.MAX_VALUE)
     fun readerBetween(start: Int, end: Int): Reader = LineRangeReader(this, start, end)
 
