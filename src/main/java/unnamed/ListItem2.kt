@@ -14,4 +14,7 @@ interface ListItem2 {
     fun groupOwner(): ListItem2?
     fun toggleGroup(): ToggleGroup?
     fun setToggleGroup(group: ToggleGroup)
+    /** The SQL the item adds to the list editor's text, or an empty string. */
+    fun sqlText(): String
+    fun setActive(active: Boolean)
 }

@@ -12,4 +12,7 @@ interface ViewItem
 interface ProcedureItem
 
 /** A setting that stands for a named set of options (used also by the list editor). */
-interface Profile
+interface Profile {
+    /** The item whose children are the profile's options, or null. */
+    fun rootItem(): ListItem2?
+}

@@ -46,7 +46,7 @@ class ListEditorPane(private val model: Workspace2, profile: unnamed.Profile) : 
         string.bindActions()
     }
 
-    private fun createCell(view: ListView<ListItem2>): ListCell<ListItem2> = ItemListCell2(this)
+    private fun createCell(view: ListView<ListItem2>): ListCell<ListItem2> = @Suppress("UNCHECKED_CAST") (ItemListCell2(this) as ListCell<ListItem2>)
 
     @unnamed.ActionBinding
     fun add() {
@@ -65,5 +65,10 @@ class ListEditorPane(private val model: Workspace2, profile: unnamed.Profile) : 
 
         // Redraws the cells so they show the cleared selection.
         list.refresh()
+    }
+
+    companion object {
+        @JvmStatic
+        fun getModel(pane: ListEditorPane): Workspace2 = pane.model
     }
 }
