@@ -303,6 +303,57 @@ class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = f
         if (language == SyntaxLanguage.Groovy) completionProvider = CompletionService()
     }
 
+    /** The DBMS whose delimiters split the text into the statements the editor steps through. */
+    var dbId: String = ""
+    /** Where in the text the statement of the last [currentStatement] starts. */
+    private var statementStart = 0
+
+    /** The statements of the text with the offset each starts at. */
+    private fun statements(): List<Pair<Int, String>> {
+        val text = getText()
+        var from = 0
+        return ScriptSplitter.split(dbId, text).mapNotNull { st ->
+            text.indexOf(st, from).takeIf { it >= 0 }?.let { at -> from = at + st.length; at to st }
+        }
+    }
+
+    private fun caretOffset(): Int = document.charsBetween(EditorPosition(0, 0), document.cursor)
+
+    private fun position(offset: Int): EditorPosition {
+        val before = getText().take(offset)
+        return EditorPosition(before.count { it == '\n' }, offset - before.lastIndexOf('\n') - 1)
+    }
+
+    /** The statement the caret is in (the last one starting at or before it, else the first); null for a blank text. */
+    fun currentStatement(): String? {
+        val all = statements()
+        return (all.lastOrNull { it.first <= caretOffset() } ?: all.firstOrNull())?.also { statementStart = it.first }?.second
+    }
+
+    /** Puts the caret [count] statements on and marks that statement's first line; false when there is none. */
+    fun moveStatement(count: Int): Boolean {
+        val all = statements()
+        val next = all.getOrNull(maxOf(all.indexOfLast { it.first <= caretOffset() }, 0) + count) ?: return false
+        val pos = position(next.first)
+        document.clearHighlights()
+        document.setSelection(pos, pos)
+        document.setHighlight(pos.line, 0, document.lineAtIndex(pos.line).text.length)
+        (skin as? CodeEditorSkin)?.ensureCaretVisible()
+        return true
+    }
+
+    /** Marks the line of an error at [offset] in the statement of the last [currentStatement]. */
+    fun markError(offset: Int, message: String?) = highlightError(position(statementStart + offset).line, message)
+
+    fun getQueryText(): String = getText()
+
+    /** Marks a line of the text as failed, with the database's message as its tooltip. */
+    fun highlightError(line: Int, message: String?) {
+        highlightLine(line)
+        val row = line.coerceIn(0, document.getLastLineIndex())
+        addDiagnostic(row, 0, document.lineAtIndex(row).text.length, message, true)
+    }
+
     companion object {
         private val os = System.getProperty("os.name").lowercase(Locale.ROOT)
 

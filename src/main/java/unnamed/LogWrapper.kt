@@ -29,9 +29,12 @@ class LogWrapper(val logger: Logger) {
     @JvmOverloads
     fun a(e: Throwable?, message: (() -> Any?)? = null) = log(Level.ERROR, e, message)
     fun log(e: Throwable?) = log(Level.ERROR, e, null)
+    fun logError(e: Throwable?, message: () -> Any?) = log(Level.ERROR, e, message)
 
     companion object {
         @JvmStatic
         fun logError(logger: LogWrapper, e: Throwable?) = logger.error(e)
+        @JvmStatic
+        fun d(logger: LogWrapper, message: () -> Any?) = logger.d(message)
     }
 }

@@ -74,6 +74,8 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     fun updateFlags() = refresh()
 
+    fun updateState() = refresh()
+
     fun addFlag(name: String, condition: () -> Boolean) = registerFlag(name, condition)
 
     /** A flag that is always set. */

@@ -8,6 +8,10 @@ import javafx.scene.Node
 import javafx.scene.control.SplitPane
 import javafx.scene.control.Tab
 import javafx.scene.control.TabPane
+import javafx.scene.control.TextArea
+import javafx.scene.control.TextField
+import javafx.scene.control.ComboBox
+import javafx.scene.layout.GridPane
 import javafx.scene.control.ToolBar
 import javafx.scene.input.KeyCode
 import javafx.scene.input.KeyCodeCombination
@@ -20,18 +24,34 @@ import org.apache.logging.log4j.LogManager
  * statement under the caret (or the selection), Execute Script every statement of the text; the
  * session keeps its transaction open for Commit and Rollback.
  */
-class QueryEditor(val connection: Connector, project: Project? = null) : BorderPane(), Dockable2 {
+class QueryEditor(var connection: Connector, project: Project? = null) : BorderPane(), Dockable2 {
 
     companion object {
         val logger = LogWrapper(LogManager.getLogger(QueryEditor::class.java))
         val options = ScriptOptions()
+
+        fun logger(): LogWrapper = logger
+
+        /** The fields of the parameters of a run with parameters, by the parameter's key. */
+        @JvmStatic
+        fun getParameterFields(editor: QueryEditor): Map<String, TextField> = editor.parameterFields
+
+        /** Picks the session a run with parameters runs on. */
+        @JvmStatic
+        fun getExecutorChooser(editor: QueryEditor): ComboBox<QueryExecutor> = editor.executorChooser
+
+        /** What the runs with parameters did, one after the other. */
+        @JvmStatic
+        fun getOutputArea(editor: QueryEditor): TextArea = editor.outputArea
     }
 
-    private val editor = CodeEditor(SyntaxLanguage.SQL)
+    val editor = CodeEditor(SyntaxLanguage.SQL)
     val resultPanel = RecordSource()
     /** The result panel, then one tab a statement of the last script run. */
     val resultTabs = TabPane(Tab("Result", resultPanel).apply { isClosable = false })
     val controls = MessageBundle(QueryEditor::class, this)
+    /** What the last step-by-step run or insert did. */
+    val messageLabel = javafx.scene.control.Label()
 
     /** The session of this editor, started on first use, with its own transaction. */
     var queryExecutor: QueryExecutor? = null
@@ -56,7 +76,8 @@ class QueryEditor(val connection: Connector, project: Project? = null) : BorderP
         controls.registerFlag("idle") { idle }
         controls.registerFlag("inTransaction") { idle && queryExecutor != null }
         top = ToolBar(controls.createButton("execute"), controls.createButton("executeScript"),
-            controls.createButton("commit"), controls.createButton("rollback"), controls.createButton("explainPlan"))
+            controls.createButton("executeStep"), controls.createButton("executeSteps"),
+            controls.createButton("runWithParameters"), controls.createButton("insertJson"), controls.createButton("commit"), controls.createButton("rollback"), controls.createButton("explainPlan"), messageLabel)
         center = SplitPane(editor, resultTabs).apply { orientation = Orientation.VERTICAL; setDividerPositions(0.45) }
         addEventFilter(javafx.scene.input.KeyEvent.KEY_PRESSED) {
             if (KeyCodeCombination(KeyCode.ENTER, KeyCombination.SHORTCUT_DOWN).match(it)) {
@@ -66,6 +87,7 @@ class QueryEditor(val connection: Connector, project: Project? = null) : BorderP
         }
         controls.refresh()
         resultPanel.view = this
+        editor.dbId = connection.dbId
         if (project != null) editor.completionProvider = CompletionProvider2(editor, project)
     }
 
@@ -224,4 +246,106 @@ class QueryEditor(val connection: Connector, project: Project? = null) : BorderP
     override fun getTitle(): String = "Editor"
     override fun isFloatable(): Boolean = true
     override fun isClosable(): Boolean = true
+
+    /** The code editor, locked while a statement of [insertJson] runs. */
+    @JvmName("codeEditor")
+    fun getEditor(): CodeEditor = editor
+
+    /** Whether a statement is left to step to. */
+    @Volatile
+    var isRunning = false
+
+    /** The steps made since stepping started. */
+    var index = 0
+
+    /** Runs the statement at the caret, then puts the caret on the next one. */
+    @ActionBinding(enabledFlag = "idle")
+    fun executeStep() = start(SqlExecutionTask(this, false))
+
+    /** Runs the statements from the caret's on, one step after the other. */
+    @ActionBinding(enabledFlag = "idle")
+    fun executeSteps() = start(SqlExecutionTask(this, true))
+
+    /** Stepping starts at the caret's statement, or ends and frees the editor's actions. */
+    fun enterStepMode(stepping: Boolean) {
+        if (stepping) {
+            isRunning = editor.currentStatement() != null
+            index = 0
+            editor.document().clearHighlights()
+        }
+        idle = !stepping
+        busy = stepping
+        controls.refresh()
+    }
+
+    /** Puts the caret [count] statements on; past the last statement, stepping has nothing left. */
+    fun moveStatement(count: Int) {
+        index += count
+        isRunning = editor.moveStatement(count)
+    }
+
+    fun finish() {
+        idle = true
+        busy = false
+        controls.refresh()
+    }
+
+    private val parameterFields = LinkedHashMap<String, TextField>()
+    private val executorChooser = ComboBox<QueryExecutor>()
+    private val outputArea = TextArea().apply { isEditable = false }
+
+    /** Asks the values of the parameters of the statement at the caret in a tab of their own, to run it with them. */
+    @ActionBinding(enabledFlag = "idle")
+    fun runWithParameters() {
+        val sql = statementAtCaret() ?: return
+        val session = session()
+        session.setQuery(sql)
+        executorChooser.items.setAll(session)
+        executorChooser.value = session
+        parameterFields.clear()
+        val grid = GridPane().apply { hgap = 6.0; vgap = 4.0 }
+        SqlParameterParser.parseParameters(sql).forEachIndexed { i, p ->
+            val field = TextField(Preferences.get(p.key, ""))
+            parameterFields[p.key] = field
+            grid.addRow(i, javafx.scene.control.Label(p.key), field)
+        }
+        val run = javafx.scene.control.Button(controls.text("run")).apply { setOnAction { start(ExecuteTask(this@QueryEditor)) } }
+        val pane = javafx.scene.layout.VBox(6.0, grid, javafx.scene.layout.HBox(6.0, executorChooser, run), outputArea)
+        val tab = resultTabs.tabs.firstOrNull { it.text == controls.text("parameters") }
+            ?: Tab(controls.text("parameters")).also { resultTabs.tabs.add(it) }
+        tab.content = pane
+        resultTabs.selectionModel.select(tab)
+    }
+
+    /** Runs the whole text as one insert (as of JSON rows) on a session of its own. */
+    @ActionBinding(enabledFlag = "idle")
+    fun insertJson() = start(QueryExecutionTask(this, editor.getText()))
+
+    var executing: Boolean
+        get() = busy
+        set(value) {
+            busy = value
+            idle = !value
+        }
+
+    /** The actions of the editor, refreshed when a run starts or ends. */
+    val rx: MessageBundle get() = controls
+
+    /** The insert's messages go to the result panel. */
+    val messages: RecordSource get() = resultPanel
+
+    fun getConnector(): Connector? = connection
+
+    /** Another connection for the editor: its session ends, the next run starts one on the new connection. */
+    fun setConnector(connector: Connector?) {
+        connection = connector ?: return
+        queryExecutor?.close()
+        queryExecutor = null
+    }
 }
+
+/** The connection of the project window, for an editor without one. */
+fun Workspace2.obtainConnector(editor: QueryEditor): Connector? = connector
+
+typealias SqlExecutionDialog = QueryEditor
+typealias QueryPanel2 = QueryEditor

@@ -21,7 +21,7 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
     /** The dbId of the connector's database. */
     val dbmsType: String get() = connector.dbId
 
-    fun prepare(sql: String): PreparedStatement = connection.prepareStatement(sql)
+    fun prepare(sql: String): PreparedStatement = connection.prepareStatement(sql).also { prepared = it }
 
     fun executeQuery(sql: String): ResultSet = connection.createStatement().executeQuery(sql)
 
@@ -152,6 +152,57 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
     }
 
     fun reportError(message: String?) = setErrorMessage(message)
+
+    /** The statement of the last prepare, which execute() runs. */
+    private var prepared: PreparedStatement? = null
+    /** The statement start() and execute(values, progress) run. */
+    private var query: String? = null
+
+    fun setQuery(sql: String) {
+        query = sql
+    }
+
+    /** Runs the statement of the last prepare and closes it. */
+    fun execute() {
+        checkNotNull(prepared).use { it.execute() }
+    }
+
+    /** Runs the statement set with setQuery. */
+    fun start() {
+        connection.createStatement().use { it.execute(checkNotNull(query)) }
+    }
+
+    /**
+     * Runs the statement set with setQuery with its parameters filled in from [values] (by the
+     * parameter's key); tells [progress] what it runs and returns what it did.
+     */
+    fun execute(values: Map<*, *>, progress: (String) -> Unit): String {
+        val sql = checkNotNull(query)
+        val filled = BindParameterSubstituter.bindParameters(sql, SqlParameterParser.parseParameters(sql),
+            values.entries.associate { "${it.key}" to "${it.value}" }, dbms)
+        progress(filled)
+        connection.createStatement().use { statement ->
+            if (!statement.execute(filled)) return "$filled\n${statement.updateCount} row(s) affected"
+            val rows = generateSequence { statement.resultSet.takeIf { it.next() } }.count()
+            return "$filled\n$rows rows"
+        }
+    }
+
+    /** The offset in [sql] of the error the database reports, -1 if it names none. */
+    fun errorPosition(e: SQLException, sql: String?): Int {
+        if (sql == null) return -1
+        Regex("Position: (\\d+)").find(e.message.orEmpty())?.let { return it.groupValues[1].toInt() - 1 }
+        val line = findErrorLine(e, sql).takeIf { it >= 0 } ?: return -1
+        return sql.split('\n').take(line).sumOf { it.length + 1 }
+    }
+
+    fun recordError(e: Throwable) = handleError(e)
+
+    fun logFailure(e: Throwable) {
+        handleError(e)
+        LOG.d(e) { "Statement failed on $title" }
+    }
+
 }
 
 private val LOG = LogWrapper(org.apache.logging.log4j.LogManager.getLogger(QueryExecutor::class.java))

@@ -72,6 +72,8 @@ class RecordSource : BorderPane() {
         messages.scrollTo(messages.items.size - 1)
     }
 
+    fun addMessage(message: String?, type: MessageType) = showMessage(message, type)
+
     fun logError(message: String?, e: Throwable?) = showMessage(message ?: e?.toString(), MessageType.ERROR)
 
     /** The name of this result (OwnerNameSupplier reads it on every call). */

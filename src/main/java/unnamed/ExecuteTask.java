@@ -16,16 +16,16 @@ import kotlin.text.StringsKt;
  * appends the result or the error to the output area.
  */
 final class ExecuteTask extends Task<String> {
-    final QueryPanel panel;
+    final QueryEditor panel;
 
-    public ExecuteTask(QueryPanel panel) {
+    public ExecuteTask(QueryEditor panel) {
         this.panel = panel;
     }
 
     @Override
     protected String call() {
         // Maps each parameter name to the text field holding its value.
-        Map fields = (Map) QueryPanel.getParameterFields(this.panel);
+        Map fields = (Map) QueryEditor.getParameterFields(this.panel);
         Map values = new HashMap();
         Iterator iterator = fields.entrySet().iterator();
 
@@ -34,14 +34,14 @@ final class ExecuteTask extends Task<String> {
             String key = (String) entry.getKey();
             String text = ((TextField) entry.getValue()).getText();
             // remember the entered value for the next run
-            Preferences.INSTANCE.put(key, text);
+            PreferenceStore.INSTANCE.put(key, text);
             // Keys come from a map, so each one is unique and no value is overwritten.
             values.put(key, text);
         }
 
         // Progress messages go through updateMessage, which JavaFX delivers to the message
         // property on the FX thread.
-        return ((QueryExecutor) QueryPanel.getExecutorChooser(this.panel).getValue()).execute(values, message ->
+        return ((QueryExecutor) QueryEditor.getExecutorChooser(this.panel).getValue()).execute(values, message ->
                 postMessage(this, (String) message)
         );
     }
@@ -50,14 +50,14 @@ final class ExecuteTask extends Task<String> {
     protected void succeeded() {
         // For a single-line value, trimIndent reduces this to "\n" + value. A multi-line value can
         // lower the common indent and keep the padding.
-        QueryPanel.getOutputArea(this.panel).appendText(StringsKt.trimIndent("\n                    \n                    " + getValue() + "\n                    "));
+        QueryEditor.getOutputArea(this.panel).appendText(StringsKt.trimIndent("\n                    \n                    " + getValue() + "\n                    "));
     }
 
     @Override
     protected void failed() {
         // Uses the same layout for the exception message. A null message is appended as the text
         // "null".
-        QueryPanel.getOutputArea(this.panel).appendText(StringsKt.trimIndent("\n                    \n                    " + this.getException().getMessage() + "\n                    "));
+        QueryEditor.getOutputArea(this.panel).appendText(StringsKt.trimIndent("\n                    \n                    " + this.getException().getMessage() + "\n                    "));
     }
 
     /**

@@ -24,8 +24,8 @@ class SqlExecutionTask(private val dialog: SqlExecutionDialog, private val runAl
             currentSql = dialog.editor.currentStatement()
             session.prepare(currentSql!!)
             session.execute()
-            // call runs off the FX thread, so the editor moves through runLater.
-            Animations.runLater(Runnable { dialog.moveStatement(1) })
+            // call runs off the FX thread: the editor moves on it, and the loop waits for the move.
+            Animations.runOnUiThread { dialog.moveStatement(1) }
             updateMessage("Executing Step ${dialog.index}")
         }
     }
