@@ -50,7 +50,7 @@ class QueryEditor(var connection: Connector, project: Project? = null) : BorderP
     /** The result panel, then one tab a statement of the last script run. */
     val resultTabs = TabPane(Tab("Result", resultPanel).apply { isClosable = false })
     val controls = MessageBundle(QueryEditor::class, this)
-    /** What the last step-by-step run or insert did. */
+    /** What the last step-by-step run did. */
     val messageLabel = javafx.scene.control.Label()
 
     /** The session of this editor, started on first use, with its own transaction. */
@@ -77,7 +77,8 @@ class QueryEditor(var connection: Connector, project: Project? = null) : BorderP
         controls.registerFlag("inTransaction") { idle && queryExecutor != null }
         top = ToolBar(controls.createButton("execute"), controls.createButton("executeScript"),
             controls.createButton("executeStep"), controls.createButton("executeSteps"),
-            controls.createButton("runWithParameters"), controls.createButton("insertJson"), controls.createButton("commit"), controls.createButton("rollback"), controls.createButton("explainPlan"), messageLabel)
+            controls.createButton("runWithParameters"), controls.createButton("insertJson"), controls.createButton("commit"), controls.createButton("rollback"), controls.createButton("explainPlan"))
+        bottom = messageLabel
         center = SplitPane(editor, resultTabs).apply { orientation = Orientation.VERTICAL; setDividerPositions(0.45) }
         addEventFilter(javafx.scene.input.KeyEvent.KEY_PRESSED) {
             if (KeyCodeCombination(KeyCode.ENTER, KeyCombination.SHORTCUT_DOWN).match(it)) {
@@ -319,7 +320,10 @@ class QueryEditor(var connection: Connector, project: Project? = null) : BorderP
 
     /** Runs the whole text as one insert (as of JSON rows) on a session of its own. */
     @ActionBinding(enabledFlag = "idle")
-    fun insertJson() = start(QueryExecutionTask(this, editor.getText()))
+    fun insertJson() {
+        resultTabs.selectionModel.select(0)
+        start(QueryExecutionTask(this, editor.getText()))
+    }
 
     var executing: Boolean
         get() = busy

@@ -158,6 +158,9 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
     /** The statement start() and execute(values, progress) run. */
     private var query: String? = null
 
+    /** The session's title, as a choice of sessions shows it. */
+    override fun toString(): String = title
+
     fun setQuery(sql: String) {
         query = sql
     }
