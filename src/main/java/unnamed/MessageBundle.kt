@@ -75,6 +75,7 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
     fun updateFlags() = refresh()
 
     fun bindActions() = refresh()
+    fun updateState() = refresh()
 
     fun addFlag(name: String, condition: () -> Boolean) = registerFlag(name, condition)
 
