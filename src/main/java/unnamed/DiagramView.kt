@@ -2,9 +2,9 @@ package unnamed
 
 import com.alravia.dbschema.schema.Diagram
 import javafx.scene.Node
-import javafx.scene.control.ScrollPane
 import javafx.scene.input.TransferMode
 import javafx.scene.layout.BorderPane
+import javafx.scene.layout.Region
 
 /**
  * The dockable of one diagram in the project window: the diagram's canvas.
@@ -16,7 +16,10 @@ class DiagramView(val diagram: Diagram) : BorderPane(), Dockable2 {
     init {
         id = diagram.name
         DrawingRouter.route(diagram)
-        center = ScrollPane(view).apply {
+        // Stretched to the viewport, but never below the drawing's extent, so the pane scrolls to every depict.
+        view.minWidth = Region.USE_PREF_SIZE
+        view.minHeight = Region.USE_PREF_SIZE
+        center = ScrollPaneHolder(view).apply {
             isFitToWidth = true
             isFitToHeight = true
         }

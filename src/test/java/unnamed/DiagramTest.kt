@@ -114,6 +114,27 @@ class DiagramTest {
     }
 
     @Test
+    fun `a drag with the secondary button pans the diagram and leaves its tables in place`() {
+        val project = sample()
+        val view = fx {
+            val diagram = project.createDiagram("Pan")
+            project.schemas.forEach { s -> s.entities.forEach { diagram.attach(it) } }
+            diagram.depicts.first().position.setPosition(3000.0, 2000.0)
+            DiagramView(diagram).also { javafx.scene.Scene(it, 600.0, 400.0); it.applyCss(); it.layout() }
+        }
+        val pane = view.center as javafx.scene.control.ScrollPane
+        val orders = view.depict("orders")
+        val x0 = orders.position.rectX
+        fx {
+            for ((type, x) in listOf(MouseEvent.MOUSE_PRESSED to 300.0, MouseEvent.MOUSE_DRAGGED to 200.0)) view.view.fireEvent(MouseEvent(
+                type, x, 200.0, x, 200.0, MouseButton.SECONDARY, 1, false, false, false, false, false, false, true, false, false, false, null))
+        }
+        assertTrue(pane.hvalue > 0.0, "${pane.hvalue}")
+        assertEquals(0.0, pane.vvalue, 0.0001)
+        assertEquals(x0, orders.position.rectX, 0.01)
+    }
+
+    @Test
     fun `routing goes around a table in the way, crosses other lines only at right angles, and finds lines by their cells`() {
         val project = Project("Routes", "PostgreSQL")
         val schema = project.createSchema("s")
