@@ -210,5 +210,10 @@ class QueryExecutor(val connector: Connector, val title: String) : AutoCloseable
 
 private val LOG = LogWrapper(org.apache.logging.log4j.LogManager.getLogger(QueryExecutor::class.java))
 
+/** Names what a prepared statement is for, in the log. */
+fun PreparedStatement.setDescription(description: String) = LOG.debug { "$description: $this" }
+
+fun PreparedStatement.preparedStatement(): PreparedStatement = this
+
 /** A database session, as the schema listing and refresh tasks name it. */
 typealias DbConnection = QueryExecutor

@@ -105,6 +105,16 @@ open class QueryResult {
     }
 
     fun close() = release()
+
+    /** Adds a column the caller fills itself (not read from a result set). */
+    fun addColumn(name: String, type: ColumnType2, editable: Boolean): ColumnDef =
+        ColumnDef(name, columnNames.size, type.jdbcType).also { columnNames.add(name); properties.add(it); tables.add("") }
+
+    fun startRows() = rows.clear()
+
+    fun addRow(row: Row2) {
+        rows.add(row.values.toList())
+    }
 }
 
 /** The counts in the called form (GenerateScriptTask); BrowseResult has its own columnCount(). */
