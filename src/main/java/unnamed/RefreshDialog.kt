@@ -31,14 +31,19 @@ class RefreshDialog(private val workspace: Workspace2, private val schemas: List
     fun refresh() {
         headerText = null
         val connector = checkNotNull(workspace.connector)
-        val task = ListRefreshTask(schemas, this, connector.startEnvoy("Refresh"))
+        val task = if (getSelection().isEmpty()) ListRefreshTask(schemas, this, connector.startEnvoy("Refresh"))
+            else SelectedUnitsRefreshTask(schemas.toSet(), this, connector.startEnvoy("Refresh"))
         this.task = task
         progress.textProperty().bind(task.messageProperty())
         task.runningProperty().addListener { _, _, _ -> rx.refresh() }
         Thread(task, "Refresh from Database").apply { isDaemon = true }.start()
     }
 
-    override fun getRefreshHandler(): MutableList<String> = lines.items
+    override fun getRefreshHandler() = UnitsOwner.RefreshLines(lines.items)
+
+    override fun getProject() = workspace.getProject()
+
+    override fun getSelection() = workspace.getSelectedUnits()
 
     override fun unitsRefreshed(units: Collection<*>) {
         val changes = task?.changes.orEmpty()

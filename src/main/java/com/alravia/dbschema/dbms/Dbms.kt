@@ -105,6 +105,8 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
     val useLimit = DbmsSetting(dbId, "useLimit")
     /** The time limit of a data search statement, in seconds. */
     val loadTimeout = Configuration.Typed("dbms.$dbId.loadTimeout", 60) { it.toInt() }
+    /** Whether a refresh of selected units lists the project's schemas too. */
+    val useDefaultSchema = Configuration.Typed("dbms.$dbId.useDefaultSchema", false) { it.toBoolean() }
 
     /** The message of an exception and of its causes, each once. */
     fun getMessageFromException(e: Throwable, connector: Connector?): String =

@@ -117,6 +117,17 @@ public class Project extends AbstractUnit {
         return similar != null ? similar : getSchema(schema.getName());
     }
 
+    /** The project's schemas and tables of the kinds selected (a selected table brings all tables). */
+    public List<TreeUnit> findSimilarUnitsAsInSelection(List<? extends TreeUnit> selection) {
+        List<TreeUnit> units = new java.util.ArrayList<>();
+        for (Schema schema : getSchemas()) {
+            units.add(schema);
+            units.addAll(schema.getTables());
+        }
+        units.removeIf(unit -> selection.stream().noneMatch(selected -> selected.getClass() == unit.getClass()));
+        return units;
+    }
+
     private static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }

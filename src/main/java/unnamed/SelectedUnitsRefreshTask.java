@@ -11,7 +11,7 @@ public final class SelectedUnitsRefreshTask extends RefreshTaskBase {
     final Set units;
     final UnitsOwner owner;
 
-    SelectedUnitsRefreshTask(Set set, UnitsOwner unitsOwner, DbConnection dbConnection) {
+    SelectedUnitsRefreshTask(Set set, UnitsOwner unitsOwner, QueryExecutor dbConnection) {
         super(dbConnection, (Collection) set, (BaseDialog) unitsOwner);
         this.units = set;
         this.owner = unitsOwner;
@@ -19,9 +19,9 @@ public final class SelectedUnitsRefreshTask extends RefreshTaskBase {
 
     @Override
     protected void succeeded() {
-        ClickRefreshHandler refreshHandler = this.owner.getRefreshHandler();
+        UnitsOwner.RefreshLines refreshHandler = this.owner.getRefreshHandler();
         UnitsOwner owner = this.owner;
-        ClickRefreshHandler handler = refreshHandler;
+        UnitsOwner.RefreshLines handler = refreshHandler;
         int index = 0;
         // Clearing first keeps units from an earlier refresh out of the handler.
         handler.clear();
