@@ -84,14 +84,6 @@ class BrowseTest {
         fx {}
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!fx(condition)) {
-            assertTrue(System.currentTimeMillis() < end, what)
-            Thread.sleep(50)
-        }
-    }
-
     private fun RecordPanel.column(name: String) = getTableView().columns.filterIsInstance<DbTableColumn>().first { it.columnDef.name == name }
 
     private fun RecordPanel.cell(row: Int, name: String): Any? = fx { (getTableView().items[row] as PropertyStore)[column(name).columnDef] }

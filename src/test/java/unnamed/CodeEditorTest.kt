@@ -53,14 +53,6 @@ class CodeEditorTest {
 
     private fun popupLabels(editor: CodeEditor) = fx { skin(editor).inputHandler.items.map { it.text ?: (it as SuggestionMenuItem2).suggestion.toString() } }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!fx(condition)) {
-            assertTrue(System.currentTimeMillis() < end, what)
-            Thread.sleep(50)
-        }
-    }
-
     @Test
     fun sqlIsColouredByItsTokens() {
         val tokens = Tokenizer.forLanguage(SyntaxLanguage.SQL)!!.tokenize("select 'it''s', \"Name\" from t -- note\n/* x */ 12 @p")

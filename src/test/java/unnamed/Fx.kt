@@ -28,3 +28,12 @@ fun testConnector(dbms: String, portVariable: String, name: String): com.alravia
     return com.alravia.dbschema.schema.ConnectorManager.createConnector(name, dbms, null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
         .also { it.password = "tester-pw" }
 }
+
+/** Waits up to 20 s for [condition], checked on the FX thread; fails with [what] when it never holds. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!fx(condition)) {
+        org.junit.jupiter.api.Assertions.assertTrue(System.currentTimeMillis() < end, what)
+        Thread.sleep(50)
+    }
+}

@@ -34,14 +34,6 @@ class SqlEditorGridTest {
         waitFor("the editor is idle") { editor.idle }
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!fx(condition)) {
-            assertTrue(System.currentTimeMillis() < end, what)
-            Thread.sleep(50)
-        }
-    }
-
     private fun dialog(): DialogPane? = Window.getWindows().mapNotNull { it.scene?.root as? DialogPane }.firstOrNull()
 
     /** Commits a value into a cell of the grid as its text field does, and answers the question with OK. */

@@ -34,14 +34,6 @@ class SqlEditorTasksTest {
         private fun count(table: String): Int = connector.connect().use { c ->
             c.createStatement().executeQuery("select count(*) from $table").use { it.next(); it.getInt(1) }
         }
-
-        private fun waitFor(what: String, done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 20_000
-            while (!fx { done() }) {
-                assertTrue(System.currentTimeMillis() < end, what)
-                Thread.sleep(50)
-            }
-        }
     }
 
     @Test
