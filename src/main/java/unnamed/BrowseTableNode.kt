@@ -86,6 +86,9 @@ open class BrowseTableNode(private val entity: TableEntity2) {
     fun orderByColumns(): Set<Attribute> = sorts.keys
     fun childTables(): List<BrowseTableNode> = childTables
 
+    /** Where the table's panel sits on the browse canvas. */
+    fun setPosition(x: Int, y: Int) = bounds.setPosition(x.toDouble(), y.toDouble())
+
     fun addChild(child: BrowseTableNode) {
         childTables.add(child)
     }

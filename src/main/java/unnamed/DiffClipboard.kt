@@ -16,4 +16,8 @@ object DiffClipboard {
         }
 
     fun hasUnits(): Boolean = units.isNotEmpty()
+
+    /** The clipboard as the browse canvas's drop handlers name it. */
+    @JvmField
+    val instance: DiffClipboard = this
 }

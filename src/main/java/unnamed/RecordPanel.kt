@@ -22,9 +22,8 @@ import org.apache.logging.log4j.LogManager
  * column header filters and sorts, edited cells and new rows are kept until saved, and the context
  * menu opens the rows that reference the selected one, deletes, and exports the rows to a file.
  */
-class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPane(), Dockable2 {
+class RecordPanel(val workspace: Workspace2, model: BrowseTableNode, private val context: ConnectorNode = ConnectorProvider(workspace)) : BorderPane(), Dockable2 {
     private val messages = MessageBundle(RecordPanel::class, this)
-    private val context = ConnectorProvider(workspace)
     private val table = RecordTable(this, context, model)
     private val data = BrowseData(this)
     private val contextMenu = ContextMenu()

@@ -32,6 +32,8 @@ class ScrollPaneHolder(private val contentPane: Region) : ScrollPane(contentPane
 
     fun getContentPane(): Region = contentPane
 
+    fun getNode(): Region = contentPane
+
     companion object {
         @JvmStatic fun getDragPoint(holder: ScrollPaneHolder): DragPoint = holder.dragPoint
     }

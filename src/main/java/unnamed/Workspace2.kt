@@ -83,6 +83,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
                 items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor"))
                 items.addAll(messages.createMenuItem("managementDashboard"), messages.createMenuItem("importData"))
                 items.add(messages.createMenuItem("browseData"))
+                items.add(messages.createMenuItem("newBrowse"))
                 items.addAll(messages.createMenuItem("refreshFromDatabase"), messages.createMenuItem("searchData"))
             }, diagram, sync, messages.createMenu("git").apply { items.add(messages.createMenuItem("history")) })
             center = layout.getRootBranch()
@@ -243,6 +244,13 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     fun openData(table: TableEntity, holder: TreeUnitHolder): RecordPanel =
         RecordPanel(this, DatabaseTreeNode(table, holder)).also { DockingHelper.openDockable(layout.getRootBranch(), it) }
+
+    /** A new relational data browse on the diagram in front: tables dragged from the tree onto its canvas show their rows. */
+    @ActionBinding(enabledFlag = "connected")
+    fun newBrowse() {
+        val browse = (getDiagram() ?: model.createDiagram("Diagram")).createBrowse("Browse")
+        DockingHelper.openDockable(diagramBranch, ConnectorOwner(this, browse))
+    }
 
     /** Reads the selected schemas (all, when none is selected) again from the database and adds the tables created there. */
     @ActionBinding(enabledFlag = "connected")

@@ -102,4 +102,17 @@ public class Diagram extends Drawing {
         getDepicts().removeIf(depict -> depict.getEntity().isMarkedForDeletion());
         queries.refresh();
     }
+
+    private final java.util.List<unnamed.BrowseDiagram> browses = new java.util.ArrayList<>();
+
+    /** The relational data browses made on this diagram. */
+    public java.util.List<unnamed.BrowseDiagram> getBrowses() {
+        return browses;
+    }
+
+    public unnamed.BrowseDiagram createBrowse(String name) {
+        unnamed.BrowseDiagram browse = new unnamed.BrowseDiagram(this, name);
+        browses.add(browse);
+        return browse;
+    }
 }

@@ -6,8 +6,8 @@ public final class SchemaConnectorProvider extends ConnectorNode {
    final ConnectorOwner owner;
 
    SchemaConnectorProvider(ConnectorOwner owner, Workspace2 workspace) {
-      this.owner = owner;
       super(workspace);
+      this.owner = owner;
    }
 
    @Override

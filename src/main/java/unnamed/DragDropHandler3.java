@@ -20,7 +20,7 @@ final class DragDropHandler3 implements EventHandler {
             // become nodes, and all are placed at the same truncated drop point.
             for (TreeUnit unit : (List<TreeUnit>) DiffClipboard.instance.getUnits()) {
                 if (unit instanceof TableEntity) {
-                    BrowseTableNode node = owner.getDiagram().createNode((SchemaEntity) unit);
+                    BrowseTableNode node = owner.getDiagram().createNode((TableEntity) unit);
                     node.setPosition((int) dragEvent.getX(), (int) dragEvent.getY());
                     ConnectorOwner.attach(owner, node).refresh();
                 }
