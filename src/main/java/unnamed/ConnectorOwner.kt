@@ -19,7 +19,6 @@ class ConnectorOwner(val workspace: Workspace2, private val diagram: BrowseDiagr
     init {
         id = diagram.name
         pane.isPickOnBounds = true
-        pane.styleClass.add("browse-canvas")
         canvas.isFitToWidth = true
         canvas.isFitToHeight = true
         center = canvas
