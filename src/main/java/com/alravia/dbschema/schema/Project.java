@@ -12,6 +12,12 @@ import com.alravia.dbschema.diagram.model.TreeUnit;
  */
 public class Project extends AbstractUnit {
 
+    /** The type kinds that ProjectTypes reads on each access; none is set until a caller chooses one. */
+    public static unnamed.PrimaryType primaryType;
+    public static unnamed.SecondaryType secondaryType;
+    public static unnamed.TertiaryType tertiaryType;
+    public static unnamed.QuaternaryType quaternaryType;
+
     private final Folder<Schema> schemas = new Folder<>("Schemas", "Schema", this, Schema.class, false);
     private final Folder<Diagram> diagrams = new Folder<>("Diagrams", "Diagram", this, Diagram.class, false);
     private String dbId;
