@@ -105,6 +105,9 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     fun getText(key: String): String = getString(key)
 
+    /** The string of the key; null where none is set. */
+    fun findString(key: String): String? = substitutePlaceholders(key)
+
     /** The key combination of the action, from `<key>.key`; null where none is set. */
     fun getKeyCombination(key: String): KeyCombination? = substitutePlaceholders("$key.key")?.let { KeyCombination.keyCombination(it) }
 

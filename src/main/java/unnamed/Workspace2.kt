@@ -75,6 +75,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         sync.items.addAll(messages.createMenuItem("compare"), messages.createMenuItem("dropUnits"))
         val diagram = messages.createMenu("diagram")
         diagram.items.add(messages.createMenuItem("newDiagram"))
+        diagram.items.add(messages.createMenuItem("diagramGroups"))
         layout.installEventHandlers()
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
@@ -285,6 +286,12 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     /** The query builder of the query, opened beside the diagrams. */
     fun openQuery(query: DiagramModel): QueryBuilderView = QueryBuilderView(this, query).also { DockingHelper.openDockable(diagramBranch, it) }
+
+    /** The groups of the diagram in front; a double click on one edits it. */
+    @ActionBinding
+    fun diagramGroups() {
+        getDiagram()?.let { GroupListView(this, it).showDialog() }
+    }
 
     private val diagramBranch by lazy {
         layout.addBranch(Orientation.VERTICAL, resizableWithParent = true)

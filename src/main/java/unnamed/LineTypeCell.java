@@ -3,9 +3,9 @@ package unnamed;
 import javafx.scene.control.ListCell;
 
 public final class LineTypeCell extends ListCell {
-    final LineTypeListView listView;
+    final GroupEditDialog listView;
 
-    public LineTypeCell(LineTypeListView listView) {
+    public LineTypeCell(GroupEditDialog listView) {
         this.listView = listView;
     }
 
