@@ -8,7 +8,7 @@ class BrowseDeleteTask internal constructor(
 ) : Task<Unit>() {
     protected fun deleteRecord() {
         controller.browser().data().writer()
-            .delete(controller.browser().data().selectedRecords(), resource)
+            .delete(controller.browser().data().removedRecords(), resource)
     }
 
     /**

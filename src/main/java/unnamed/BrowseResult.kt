@@ -71,8 +71,8 @@ class BrowseResult(val node: BrowseTableNode) : QueryResult() {
         properties.replaceAll { ColumnDef(it.name, it.position, it.type, node.attributeOf(it.name)).apply { setInfo(it.info) } }
     }
 
-    /** Shows the rows read, all of them or from the first one not shown yet. */
-    fun publish(all: Boolean) {
+    /** Shows the rows read, all of them or those from [from] on (the page read last). */
+    fun publish(all: Boolean, from: Int = 0) {
         val columns = properties.toList()
         val read = rows.toList()
         Platform.runLater {
@@ -81,7 +81,7 @@ class BrowseResult(val node: BrowseTableNode) : QueryResult() {
                 if (columnItems.map { it.name to it.attribute() } != columns.map { it.name to it.attribute() }) columnItems.setAll(columns)
                 else columnItems.indices.forEach { columnItems[it].setInfo(columns[it].info) }
             } else {
-                items.addAll(read.subList(items.size, read.size))
+                items.addAll(read.subList(from, read.size))
             }
         }
     }

@@ -64,8 +64,9 @@ abstract class ConnectorNode(private val workspace: Workspace2) {
         fetching = true
         thread.submit {
             try {
+                val from = result.rows.size
                 result.loadNextPage()
-                result.publish(false)
+                result.publish(false, from)
             } catch (e: Exception) {
                 logger.error(e) { "Browse next page failed" }
             }

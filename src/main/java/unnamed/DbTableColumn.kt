@@ -14,9 +14,9 @@ import javafx.util.Callback
  * Shows one ColumnDef value per row. Its header label shows the filter, sort or marker state, and
  * width and visibility are stored under getStorageKey.
  */
-class DbTableColumn(tableView: DbTableView, columnDefinition: ColumnDef) : TableColumn<Any?, Any?>("") {
+class DbTableColumn(tableView: DbTableView, columnDefinition: ColumnDef) : TableColumn<Any?, Any?>(""), GridField {
     val table: DbTableView
-    val columnDef: ColumnDef
+    override val columnDef: ColumnDef
     private var persistEnabled = false
 
     init {
@@ -66,6 +66,10 @@ class DbTableColumn(tableView: DbTableView, columnDefinition: ColumnDef) : Table
             restore
         )
         persistEnabled = true
+    }
+
+    override fun setHidden(hidden: Boolean) {
+        isVisible = !hidden
     }
 
     fun getStorageKey(): String {

@@ -22,7 +22,7 @@ import org.apache.logging.log4j.LogManager
  * column header filters and sorts, edited cells and new rows are kept until saved, and the context
  * menu opens the rows that reference the selected one, deletes, and exports the rows to a file.
  */
-class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPane(), Dockable2 {
+class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPane(), Dockable2, EditContext {
     private val messages = MessageBundle(RecordPanel::class, this)
     private val context = ConnectorProvider(workspace)
     private val table = RecordTable(this, context, model)
@@ -34,7 +34,8 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPan
 
     init {
         id = model.alias ?: model.entity().name
-        messages.registerFlag("edited") { data.editedCells().isNotEmpty() || data.insertedRows().isNotEmpty() }
+        messages.registerFlag("edited") { data.editedCells().isNotEmpty() || data.insertedRows().isNotEmpty() || data.removedRecords().isNotEmpty() }
+        messages.registerFlag("undoable") { data.canUndo() }
         val refresh = messages.createButton("refreshWindow")
         refresh.onAction = null
         refresh.onMouseClicked = ClickRefreshHandler(this) as javafx.event.EventHandler<in javafx.scene.input.MouseEvent>
@@ -78,6 +79,12 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPan
 
     fun data(): BrowseData = data
 
+    override fun getModel(): BrowseData = data
+
+    override fun getPane(): RecordPanel = this
+
+    fun getGrid(): RecordTable = table
+
     fun bundle(): MessageBundle = messages
 
     fun getRecordModel(): BrowseTableNode = table.model
@@ -112,17 +119,21 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPan
         table.load(table.getScopeMode())
     }
 
-    /** Saves the edited cells (an UPDATE each) and the new rows (an INSERT each). */
+    /**
+     * Saves the edited cells (an UPDATE each) and the new rows (an INSERT each), then deletes the
+     * removed rows (a DELETE each) and reads the rows again.
+     */
     @ActionBinding(enabledFlag = "edited")
     fun saveChanges() {
         val connector = workspace.connector ?: return
+        val saves = mutableListOf<java.util.concurrent.Future<*>>()
         for (cell in data.editedCells()) {
             val value = (table.items[cell.row()] as PropertyStore)[table.model.result().properties[cell.column()]]
-            MessageBundle.executorService.submit(UpdateCellsTask(listOf(cell), this, value, connector.startEnvoy("Browse Update")))
+            saves += MessageBundle.executorService.submit(UpdateCellsTask(listOf(cell), this, value, connector.startEnvoy("Browse Update")))
         }
         for (row in data.insertedRows()) {
             val executor = connector.startEnvoy("Browse Insert")
-            MessageBundle.executorService.submit(object : Task<Unit>() {
+            saves += MessageBundle.executorService.submit(object : Task<Unit>() {
                 override fun call() = data.writer().insert(row, executor)
                 override fun succeeded() {
                     executor.close()
@@ -136,10 +147,15 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPan
                 }
             })
         }
+        if (data.removedRecords().isNotEmpty()) {
+            // after the other writes, as the delete reads the rows again
+            val delete = BrowseDeleteTask(this, connector.startEnvoy("Browse Delete"))
+            MessageBundle.executorService.submit { saves.forEach { runCatching { it.get() } }; delete.run() }
+        }
     }
 
-    /** Takes back the last edit not saved yet. */
-    @ActionBinding(enabledFlag = "edited")
+    /** Takes back the last step not saved yet: an edit, a new row, removed rows or a hidden column. */
+    @ActionBinding(enabledFlag = "undoable")
     fun undo() {
         if (data.undo()) table.refresh()
         messages.refresh()
@@ -155,12 +171,13 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode) : BorderPan
         messages.refresh()
     }
 
-    /** Deletes the selected rows from the database, then reads the rows again. */
+    /** Removes the selected rows from the grid; Save deletes them from the database. */
     @ActionBinding
     fun deleteRecord() {
         val records = data.selectedRecords()
         if (records.isEmpty() || messages.ask(scene, "confirmDelete") != javafx.scene.control.ButtonType.YES) return
-        MessageBundle.executorService.submit(BrowseDeleteTask(this, workspace.connector!!.startEnvoy("Browse Delete")))
+        data.remove(records)
+        messages.refresh()
     }
 
     @ActionBinding

@@ -29,6 +29,19 @@ class RecordTable(val panel: RecordPanel, context: ConnectorNode, model: BrowseT
     override fun matches(keywords: List<*>, item: Any?): Boolean =
         keywords.all { k -> (item as? List<*>)?.any { it?.toString()?.contains(k.toString(), true) == true } == true }
 
+    /** Selects and shows the cell of the row (an item of the grid) in the field's column. */
+    fun focusCell(row: Any?, field: GridField) {
+        val index = items.indexOfFirst { it === row }
+        val column = field as? DbTableColumn ?: return
+        if (index < 0) return
+        selectionModel.clearAndSelect(index, column)
+        focusModel.focus(index, column)
+        scrollTo(index)
+    }
+
+    /** Draws the columns again after one was shown or hidden. */
+    fun refreshColumns() = refresh()
+
     fun hideMenu() = closeEditor()
 
     /** Ends the edit of a cell, when one is in edit. */

@@ -172,8 +172,10 @@ class BrowseTest {
             panel.getTableView().selectionModel.clearSelection()
             // the saved new row and item 1 (item 2 has parts, the database would refuse it)
             panel.getTableView().selectionModel.selectRange(0, 2)
-            BrowseDeleteTask(panel, panel.workspace.connector!!.startEnvoy("Delete")).run()
+            panel.data().remove(panel.data().selectedRecords())
+            panel.saveChanges()
         }
+        waitFor("the rows are deleted") { panel.data().removedRecords().isEmpty() }
         waitLoaded(panel)
         assertEquals(listOf(listOf<Any?>(1199L, 0L)), query("SELECT count(*), count(*) FILTER (WHERE id IN (1, 5000)) FROM $schema.browse_items"))
     }

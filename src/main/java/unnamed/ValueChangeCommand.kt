@@ -3,8 +3,8 @@ package unnamed
 internal class ValueChangeCommand(
     private val position: Int,
     private val table: GridField,
-    private val newValue: String) : UndoableCommand() {
-    private var oldValue: String? = null
+    private val newValue: Any?) : UndoableCommand() {
+    private var oldValue: Any? = null
 
     fun execute(context: EditContext): UndoableCommand {
         oldValue = context.getModel().getValue(
