@@ -112,7 +112,7 @@ class BrowseData(private val panel: RecordPanel) : ResultRows {
         bytes?.let { ObjectInputStream(ByteArrayInputStream(it)).use { s -> s.readObject() as List<*> } }
             ?.let { values -> node.result().properties.forEach { record.put(it, values[it.position]) } }
         if (removed.remove(record) == true) inserted[record] = true
-        node.result().rows().add(minOf(position, node.result().rows().size), record)
+        node.result().rows().add(position, record)
     }
 
     /** Rows read from the database and removed from the grid, to be deleted on save. */
