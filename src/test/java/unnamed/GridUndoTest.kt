@@ -52,7 +52,7 @@ class GridUndoTest {
     }
 
     /** Opens gd_items as the tree's Browse Data does, and waits for its rows. */
-    private fun open(workspace: Workspace2): RecordPanel {
+    private fun open(workspace: Workspace2, rows: Int = 5): RecordPanel {
         val panel = fx {
             val tree = workspace.getUnitTree().getTree()
             val item = generateSequence(listOf(tree.root)) { level -> level.flatMap { it.children.onEach { c -> c.isExpanded = true } }.takeIf { it.isNotEmpty() } }
@@ -62,7 +62,7 @@ class GridUndoTest {
             workspace.browseData()
             workspace.getLayout().findNodes(RecordPanel::class.java).last()
         }
-        waitFor("the rows load") { panel.getRecordModel().getLoader().getState() == LoadState.DONE && panel.getTableView().items.size == 5 }
+        waitFor("the rows load") { panel.getRecordModel().getLoader().getState() == LoadState.DONE && panel.getTableView().items.size == rows }
         return panel
     }
 
@@ -135,6 +135,20 @@ class GridUndoTest {
         // the new row is gone and not inserted on save
         assertEquals(listOf("one", "two", "three", "four", "five"), panel.names())
         assertTrue(fx { panel.data().insertedRows().isEmpty() && !panel.data().canUndo() })
+    }
+
+    @Test
+    fun aRowRemovedBeforeTheNextPageLoadsShowsNoOtherRowTwice() {
+        val workspace = connect("PostgreSQL", "PG_TEST_PORT", "gd")
+        sql("INSERT INTO gd.gd_items SELECT i, 'item ' || i, 0 FROM generate_series(6, 600) i")
+        val panel = open(workspace, 500)
+        fx { panel.data().remove(listOf(panel.getTableView().items[0] as PropertyStore)) }
+        fx {
+            val bar = panel.getTableView().lookupAll(".scroll-bar").filterIsInstance<javafx.scene.control.ScrollBar>().first { it.orientation == javafx.geometry.Orientation.VERTICAL }
+            bar.value = bar.max
+        }
+        waitFor("the next page loads") { panel.getTableView().items.size == 599 }
+        assertEquals(599, fx { panel.getTableView().items.distinct().size })
     }
 
     @Test
