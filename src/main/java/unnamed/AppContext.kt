@@ -4,6 +4,14 @@ package unnamed
  * Icons of the model units and of their tree and tabs, drawn by the stylesheet like Icons.
  */
 object AppContext {
+    val instance: AppContext get() = this
+
+    /** The icon of a diagram group in the project tree. */
+    val defaultIcon: Icon get() = Icons.defaultIcon()
+
+    /** The icon of a diagram group in a list of groups. */
+    val groupIcon: Icon get() = Icon("diagram-group")
+
     @JvmStatic
     fun foreignKeyIcon() = Icon("foreign-key")
 

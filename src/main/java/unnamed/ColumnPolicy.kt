@@ -40,6 +40,10 @@ object ColumnPolicy {
         val sql = DbmsSetting(Dbms.get(dbId).dbId, "explorer.$dbKey").getTemplate()
         return SqlQuery(sql, if (sql.contains('?')) listOf(schema?.name) else emptyList())
     }
+
+    /** A new key for a unit (DiagramGroup.key): one no other unit has. */
+    @JvmStatic
+    fun generateKey(): String = java.util.UUID.randomUUID().toString()
 }
 
 /** An SQL query and the values of its parameters. */

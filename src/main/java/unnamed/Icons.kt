@@ -22,6 +22,8 @@ class Icon(val name: String) : NodeFactory {
 
     fun graphic(vararg styles: String): Node = toNode(*styles)
 
+    fun createView(vararg styles: String): Node = toNode(*styles)
+
     /**
      * The icon's character in the diagram's symbol font. The program ships no symbol font, so the
      * diagram draws a blank for every icon.

@@ -275,6 +275,10 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
     companion object {
         private val logger = LogWrapper(LogManager.getLogger(MessageBundle::class.java))
 
+        /** The icon of a menu that has none of its own (Reopen). */
+        @JvmStatic
+        fun defaultIcon(): Node = Icons.defaultIcon().toNode()
+
         /** The icons of the classpath, found by path (DbmsListCell's DBMS icons). */
         val resources: IconLoader get() = IconLoader
 

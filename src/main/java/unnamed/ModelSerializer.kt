@@ -7,6 +7,7 @@ import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.diagram.model.AbstractUnit
 import com.alravia.dbschema.schema.Column
 import com.alravia.dbschema.schema.Diagram
+import com.alravia.dbschema.schema.DiagramGroup
 import com.alravia.dbschema.schema.MaterializedView
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.Schema
@@ -240,8 +241,10 @@ class ModelSerializer private constructor() {
         to.start(XmlTag.project).attr(XmlTag._name, project.name).attr(XmlTag.database, project.dbId)
         writeComment(project, to)
         for (schema in project.schemas) writeSchema(schema, to)
-        // Diagrams come after the schemas, so their tables are known when the file is read.
-        for (diagram in project.diagrams) writeDiagram(diagram, to)
+        // Diagrams come after the schemas, so their tables are known when the file is read; those of a
+        // diagram group inside the group's element.
+        for (group in project.diagramGroups) writeDiagramGroup(group, to)
+        for (diagram in project.diagrams) if (diagram.parentDiagramGroup == null) writeDiagram(diagram, to)
         to.end(XmlTag.project)
     }
 
@@ -362,7 +365,20 @@ class ModelSerializer private constructor() {
             }
             to.end(XmlTag.query)
         }
+        for (script in diagram.scripts) {
+            to.start(XmlTag.script).attr(XmlTag._name, script.name).element(XmlTag.text, script.text).end(XmlTag.script)
+        }
         to.end(XmlTag.diagram)
+    }
+
+    /** A diagram group with its diagrams and the groups inside it, in their order. */
+    private fun writeDiagramGroup(group: DiagramGroup, to: XmlWriter) {
+        to.start(XmlTag.diagram_group).attr(XmlTag._name, group.name).attr(XmlTag.key, group.key)
+        writeComment(group, to)
+        for (child in group.children) {
+            if (child is DiagramGroup) writeDiagramGroup(child, to) else if (child is Diagram) writeDiagram(child, to)
+        }
+        to.end(XmlTag.diagram_group)
     }
 
     private fun writeDepict(to: XmlWriter, depict: Depict) {

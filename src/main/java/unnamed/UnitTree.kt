@@ -30,6 +30,8 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
         tree.styleClass.add("unit-tree")
         // A double click on a table of a connected project opens its data.
         tree.setOnMouseClicked { if (it.clickCount == 2 && workspace.connector != null && tree.selectionModel.selectedItem?.value is TableEntity) workspace.browseData() }
+        // A double click on a diagram of a diagram group opens it.
+        tree.addEventHandler(javafx.scene.input.MouseEvent.MOUSE_CLICKED) { if (it.clickCount == 2) (tree.selectionModel.selectedItem?.value as? com.alravia.dbschema.schema.Diagram)?.let { d -> UnitOpener.open(workspace, d) } }
         id = "Project"
         tree.onContextMenuRequested = ContextMenuHandler2(this)
         center = tree

@@ -75,6 +75,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         sync.items.addAll(messages.createMenuItem("compare"), messages.createMenuItem("dropUnits"))
         val diagram = messages.createMenu("diagram")
         diagram.items.add(messages.createMenuItem("newDiagram"))
+        diagram.items.addAll(messages.createMenuItem("newDiagramGroup"), messages.createMenuItem("moveToDiagramGroup"), ReopenMenus.createReopenMenu(this, DiagramModel::class.java, true))
         layout.installEventHandlers()
         unitTree = UnitTree(this)
         DockingHelper.openDockable(layout.addBranch(Orientation.VERTICAL, resizableWithParent = false), unitTree)
@@ -83,12 +84,14 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
                 items.addAll(messages.createMenuItem("connect"), messages.createMenuItem("sqlEditor"))
                 items.addAll(messages.createMenuItem("managementDashboard"), messages.createMenuItem("importData"))
                 items.add(messages.createMenuItem("browseData"))
+                items.add(ReopenMenus.createReopenMenu(this@Workspace2, com.alravia.dbschema.schema.Script::class.java, true))
                 items.addAll(messages.createMenuItem("refreshFromDatabase"), messages.createMenuItem("searchData"))
             }, diagram, sync, messages.createMenu("git").apply { items.add(messages.createMenuItem("history")) })
             center = layout.getRootBranch()
         }
         messages.registerFlag("connected") { connector != null }
         messages.registerFlag("hasFile") { model.file != null }
+        messages.registerFlag("hasDiagram") { model.diagrams.isNotEmpty() }
         messages.registerFlag("searchable") { connector != null && SearchSupport.supportsSearch(com.alravia.dbschema.dbms.Dbms.get(model.dbId)) }
         messages.refresh()
         if (Configuration.enableAi.isEnabled()) AppWindow(this)
@@ -199,12 +202,18 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     }
 
     /** An SQL editor on the project's connection: its text docked through EditorDockItem over its panel (buttons, results). */
-    private fun openQueryEditor(): QueryEditor = QueryEditor(checkNotNull(connector) { messages.text("notConnected") }, model).also { panel ->
+    private fun openQueryEditor(script: com.alravia.dbschema.schema.Script? = null): QueryEditor = QueryEditor(checkNotNull(connector) { messages.text("notConnected") }, model).also { panel ->
         panel.center = panel.resultTabs
+        UnitOpener.keepScript(this, panel.editor(), script)
         @Suppress("UNCHECKED_CAST")
         panel.editor().addEventFilter(javafx.scene.input.KeyEvent.KEY_PRESSED, ScriptKeyHandler(panel, this) as javafx.event.EventHandler<javafx.scene.input.KeyEvent>)
         DockingHelper.openDockable(editorBranch, EditorDockItem(panel))
         DockingHelper.openDockable(editorBranch, panel)
+    }
+
+    /** Reopens a script of the project in an SQL editor on the project's connection. */
+    fun openScript(script: com.alravia.dbschema.schema.Script) {
+        if (connector == null) messages.showMessage(this, "notConnected") else openQueryEditor(script)
     }
 
     private val editorBranch by lazy { layout.addBranch(Orientation.VERTICAL, resizableWithParent = true) }
@@ -272,6 +281,14 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         diagram.autoArrange(GroupMode.SIMPLE)
         openDiagram(diagram)
     }
+
+    /** A new diagram group (a folder of diagrams), in the group selected in the project tree or at the top. */
+    @ActionBinding
+    fun newDiagramGroup() = DiagramGroupDialog.newGroup(this)
+
+    /** Moves the diagram in front into a diagram group. */
+    @ActionBinding(enabledFlag = "hasDiagram")
+    fun moveToDiagramGroup() = getDiagram()?.let { DiagramGroupDialog.moveDiagram(this, it) }
 
     /** The diagram shown in front, else the project's first one; null when the project has none. */
     fun getDiagram(): Diagram? = layout.findNodes(DiagramView::class.java, true).firstOrNull()?.diagram ?: model.diagrams.firstOrNull()

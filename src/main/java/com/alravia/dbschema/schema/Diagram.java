@@ -4,6 +4,9 @@ package com.alravia.dbschema.schema;
 import com.alravia.dbschema.diagram.model.Depict;
 import com.alravia.dbschema.diagram.model.Drawing;
 import com.alravia.dbschema.diagram.model.Folder;
+import com.alravia.dbschema.diagram.model.AbstractUnit;
+import com.alravia.dbschema.diagram.model.Group;
+import java.util.List;
 import com.alravia.dbschema.diagram.model.TreeUnit;
 import unnamed.Attribute;
 import unnamed.DiagramModel;
@@ -22,10 +25,86 @@ public class Diagram extends Drawing {
 
     private final Project project;
     private final Folder<DiagramModel> queries = new Folder<>("Queries", "Query", this, DiagramModel.class, false);
+    private final Folder<Script> scripts = new Folder<>("Scripts", "Script", this, Script.class, false);
+    private DiagramGroup parentDiagramGroup;
+    private boolean confirmed;
 
     public Diagram(Project project, String name) {
+        this(project, null, name);
+    }
+
+    /** A diagram of a diagram group; the group is null for a diagram outside any group. */
+    public Diagram(Project project, DiagramGroup parentDiagramGroup, String name) {
         super(name);
         this.project = project;
+        this.parentDiagramGroup = parentDiagramGroup;
+    }
+
+    public DiagramGroup getParentDiagramGroup() {
+        return parentDiagramGroup;
+    }
+
+    public void setParentDiagramGroup(DiagramGroup parentDiagramGroup) {
+        this.parentDiagramGroup = parentDiagramGroup;
+    }
+
+    /** Whether the diagram was kept by the user, as a cloned one is. */
+    public boolean getConfirmed() {
+        return confirmed;
+    }
+
+    public void setConfirmed(boolean confirmed) {
+        this.confirmed = confirmed;
+    }
+
+    /** The SQL scripts written in the SQL editor while this diagram was in front. */
+    public Folder<Script> getScripts() {
+        return scripts;
+    }
+
+    public Script createScript(String name) {
+        Script script = new Script(this, scripts.proposeName(name));
+        scripts.add(script);
+        return script;
+    }
+
+    /** The browsed tables of this diagram: the program has no browse canvas yet that makes them. */
+    public List<AbstractUnit> getBrowses() {
+        return List.of();
+    }
+
+    /** Puts the source's tables on this diagram where they are on the source, with their colors and groups. */
+    public void cloneDiagram(Diagram source) {
+        for (Depict depict : source.getDepicts()) {
+            Depict copy = new Depict(this, depict.getEntity(), new DoubleRect(depict.getPosition()));
+            copy.setColor(depict.getColor());
+            getDepicts().add(copy);
+        }
+        for (Group group : source.getGroups()) {
+            Group copy = new Group(group.getName(), new DoubleRect(group.getPosition()), group.getColor());
+            for (Depict depict : group.getDepicts()) {
+                Depict member = getDepictFor((TreeUnit) depict.getEntity());
+                member.setGroup(copy);
+                copy.getDepicts().add(member);
+            }
+            getGroups().add(copy);
+        }
+        setShowDataType(source.isShowDataType());
+        setShowSchemaName(source.isShowSchemaName());
+        setLineTextType(source.getLineTextType());
+    }
+
+    /**
+     * Puts on the diagram the tables that join two of its tables many-to-many: those whose foreign keys,
+     * two or more, all point at tables of the diagram.
+     */
+    public void attachManyToManyGeneratedTables() {
+        for (Schema schema : project.getSchemas()) {
+            for (Table table : schema.getTables()) {
+                if (getDepictFor(table) != null || table.getForeignKeys().size() < 2) continue;
+                if (table.getForeignKeys().stream().allMatch(fk -> getDepictFor((TreeUnit) fk.getTargetEntity()) != null)) attach(table);
+            }
+        }
     }
 
     public Project getProject() {
@@ -89,7 +168,7 @@ public class Diagram extends Drawing {
 
     @Override
     public TreeUnit getParent() {
-        return project;
+        return parentDiagramGroup != null ? parentDiagramGroup : project;
     }
 
     @Override
@@ -101,5 +180,6 @@ public class Diagram extends Drawing {
     public void refresh() {
         getDepicts().removeIf(depict -> depict.getEntity().isMarkedForDeletion());
         queries.refresh();
+        scripts.refresh();
     }
 }

@@ -14,6 +14,8 @@ public class Project extends AbstractUnit {
 
     private final Folder<Schema> schemas = new Folder<>("Schemas", "Schema", this, Schema.class, false);
     private final Folder<Diagram> diagrams = new Folder<>("Diagrams", "Diagram", this, Diagram.class, false);
+    /** The top diagram groups (folders of diagrams); their diagrams are in diagrams too. */
+    private final Folder<DiagramGroup> diagramGroups = new Folder<>("Diagram Groups", "Diagram Group", this, DiagramGroup.class, false);
     private String dbId;
     private boolean notationStrict;
     private String syncInitScript;
@@ -96,6 +98,17 @@ public class Project extends AbstractUnit {
         return diagram;
     }
 
+    public Folder<DiagramGroup> getDiagramGroups() {
+        return diagramGroups;
+    }
+
+    public DiagramGroup createDiagramGroup(String name, String key) {
+        DiagramGroup group = new DiagramGroup(this, null, diagramGroups.proposeName(name));
+        group.setKey(key);
+        diagramGroups.add(group);
+        return group;
+    }
+
     public Schema getSchema(String name) {
         return schemas.getByName(name);
     }
@@ -134,6 +147,12 @@ public class Project extends AbstractUnit {
 
     @Override
     public List<? extends TreeUnit> getChildren() {
+        // The diagram groups show after the schemas once the project has one.
+        if (!diagramGroups.isEmpty()) {
+            List<TreeUnit> children = new java.util.ArrayList<>(schemas);
+            children.add(diagramGroups);
+            return children;
+        }
         return schemas;
     }
 
@@ -150,5 +169,13 @@ public class Project extends AbstractUnit {
     @Override
     public void refresh() {
         schemas.refresh();
+        diagramGroups.refresh();
+        // A diagram deleted, or in a deleted diagram group, leaves the project.
+        diagrams.removeIf(diagram -> {
+            for (TreeUnit unit = diagram; unit != this; unit = unit.getParent()) {
+                if (unit.isMarkedForDeletion()) return true;
+            }
+            return false;
+        });
     }
 }

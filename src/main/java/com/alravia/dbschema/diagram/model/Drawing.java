@@ -37,6 +37,11 @@ public abstract class Drawing extends AbstractUnit {
         super(name);
     }
 
+    protected Drawing(String name, boolean json) {
+        super(name);
+        this.json = json;
+    }
+
     public List<Depict> getDepicts() {
         return depicts;
     }

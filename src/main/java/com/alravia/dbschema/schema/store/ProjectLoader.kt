@@ -16,6 +16,8 @@ import com.alravia.dbschema.diagram.model.Callout
 import com.alravia.dbschema.diagram.model.Depict
 import com.alravia.dbschema.diagram.model.Group
 import com.alravia.dbschema.schema.Diagram
+import com.alravia.dbschema.schema.DiagramGroup
+import com.alravia.dbschema.schema.Script
 import javafx.scene.paint.Color
 import unnamed.ColumnSpec
 import unnamed.ColumnTemplate
@@ -102,7 +104,10 @@ class ProjectLoader private constructor() : AbstractContentHandler() {
             schema.getTableOrViewMatView(get(XmlTag.table))?.let { schema.createTrigger(name(), it) }
         }
         // Queries join by foreign keys: the schemas are all read by now, so their keys are made here.
-        XmlTag.diagram -> (parent as Project).createDiagram(name()).also { diagram = it }.also { fkLoader.createRelations() }
+        XmlTag.diagram -> project!!.createDiagram(name()).also { diagram = it; (parent as? DiagramGroup)?.add(it) }.also { fkLoader.createRelations() }
+        XmlTag.diagram_group -> (get(XmlTag.key) ?: unnamed.ColumnPolicy.generateKey()).let { key ->
+            (parent as? DiagramGroup)?.createDiagramGroup(name(), key) ?: project!!.createDiagramGroup(name(), key)
+        }
         XmlTag.group -> Group(name(), position(), get(XmlTag.color)?.let { Color.web(it) }).also { diagram!!.groups.add(it) }
         XmlTag.entity -> entity()?.let { entity ->
             Depict(diagram!!, entity, position()).also { depict ->
@@ -120,6 +125,7 @@ class ProjectLoader private constructor() : AbstractContentHandler() {
         }
         XmlTag.query -> (parent as Diagram).createQuery(name())
         XmlTag.query_table -> readQueryTable(parent)
+        XmlTag.text -> (parent as? Script)?.let { it.text = body.orEmpty() }.let { null }
         XmlTag.comment -> (parent as AbstractUnit).setComment(body).let { null }
         XmlTag.comment_tag -> (parent as AbstractUnit).commentTags.put(name(), get(XmlTag.value)).let { null }
         XmlTag.defo -> (parent as Column).setDefaultValue(body).let { null }
@@ -127,7 +133,7 @@ class ProjectLoader private constructor() : AbstractContentHandler() {
         XmlTag.identity -> (parent as Column).setIdentity(body).let { null }
         XmlTag.column_options -> (parent as Column).setOptions(body).let { null }
         XmlTag.type_options -> (parent as Column).setTypeOptions(body).let { null }
-        XmlTag.script -> when (parent) {
+        XmlTag.script -> if (parent is Diagram) parent.createScript(name()) else when (parent) {
             is View -> parent.script = body
             is UserDataType -> parent.script = body
             is Sql -> parent.text = body

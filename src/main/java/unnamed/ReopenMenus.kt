@@ -20,9 +20,9 @@ object ReopenMenus {
             return menu
         }
 
-        private fun openRecentUnit(sg: Workspace2, unit: AbstractUnit<*>, e: ActionEvent) {
+        private fun openRecentUnit(sg: Workspace2, unit: AbstractUnit, e: ActionEvent) {
             // The casts throw ClassCastException if the unit is not a TreeUnit.
-            UnitOpener.open(sg as Workspace?, unit as TreeUnit<*>?)
+            UnitOpener.open(sg as Workspace, unit as TreeUnit)
         }
 
         private fun fillReopenMenu(menu: Menu, sg: Workspace2, type: Class<*>, e: Event) {

@@ -14,8 +14,8 @@ class DiagramGroup(
     name: String,
 ) : Drawing(name, false) {
 
-    override val symbolicName
-        get() = "Diagram Group"
+    override fun getSymbolicName() =
+        "Diagram Group"
 
     val childrenDiagramsOrGroups: Folder<Drawing> = Folder("Child Diagrams", "Diagram", this, Drawing::class.java, false)
 
@@ -30,8 +30,8 @@ class DiagramGroup(
 
     override fun getParent(): TreeUnit = parentUnit
 
-    override val icon: NodeFactory?
-        get() = AppContext.instance.defaultIcon
+    override fun getIcon(): NodeFactory? =
+        AppContext.instance.defaultIcon
 
     override fun refresh() {
         // A group being deleted drops all its children without refreshing them. Otherwise marked
@@ -49,6 +49,7 @@ class DiagramGroup(
     fun createDiagram(name: String): Diagram {
         val diagram = Diagram(project, this, childrenDiagramsOrGroups.proposeName(name))
         childrenDiagramsOrGroups.add(diagram)
+        project.diagrams.add(diagram)
         return diagram
     }
 
@@ -118,6 +119,6 @@ class DiagramGroup(
     fun path(): String = generateSequence(this) { it.getParent() as? DiagramGroup }
         .toList()
         .asReversed()
-        .joinToString(" / ", transform = DiagramGroup::name)
+        .joinToString(" / ", transform = DiagramGroup::getName)
 
 }
