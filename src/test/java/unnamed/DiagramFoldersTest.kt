@@ -109,4 +109,21 @@ class DiagramFoldersTest {
         assertEquals("select 2", project.diagrams.single().scripts.single().text)
         fx { workspace.window?.hide() }
     }
+
+    @Test
+    fun `a deleted diagram group takes its diagrams and groups out of the project, and a group read without a key gets one`() {
+        val project = project()
+        val kept = project.createDiagram("Kept")
+        val sales = project.createDiagramGroup("Sales", ColumnPolicy.generateKey())
+        sales.createDiagramGroup("2024", ColumnPolicy.generateKey()).add(project.createDiagram("Orders"))
+        sales.markForDeletion()
+        project.refresh()
+        assertTrue(project.diagramGroups.isEmpty())
+        assertEquals(listOf(kept), project.diagrams.toList())
+
+        val xml = """<project name="p" database="PostgreSQL"><diagram_group name="Old"><diagram name="D"/></diagram_group></project>"""
+        val old = ProjectLoader.load(xml.byteInputStream()).diagramGroups.single()
+        assertTrue(old.key.isNotEmpty())
+        assertEquals("Old", old.path())
+    }
 }
