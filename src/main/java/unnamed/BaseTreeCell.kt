@@ -5,7 +5,7 @@ import javafx.event.EventHandler
 import javafx.scene.input.DragEvent
 
 /** A cell of the project tree: a unit's icon and name, a folder's with its count. */
-open class BaseTreeCell : UnitTreeTableCell(true) {
+open class BaseTreeCell : EditableTreeCell() {
 
     /**
      * The project tree's drop handler: tables dropped on a schema other than their own are copied

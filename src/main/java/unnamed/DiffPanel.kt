@@ -44,6 +44,7 @@ class DiffPanel(
         val nameColumn = TreeTableColumn<Any?, String>(rx.text("differenceColumn"))
         nameColumn.setCellValueFactory { ReadOnlyStringWrapper(it.value.value?.toString()) }
         nameColumn.prefWidth = 420.0
+        nameColumn.setCellFactory { TreeNodeEditor { workspace.getUnitTree().refresh() } }
         @Suppress("UNCHECKED_CAST")
         treeTable.columns.addAll(
             ActionColumn(this, Side.left, DiffAction.toLeft) as TreeTableColumn<Any?, *>,

@@ -29,7 +29,7 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
         tree.selectionModel.selectionMode = SelectionMode.MULTIPLE
         tree.styleClass.add("unit-tree")
         // A double click on a table of a connected project opens its data.
-        tree.setOnMouseClicked { if (it.clickCount == 2 && workspace.connector != null && tree.selectionModel.selectedItem?.value is TableEntity) workspace.browseData() }
+        tree.setOnMouseClicked { if (it.clickCount == 2 && tree.editingCell == null && workspace.connector != null && tree.selectionModel.selectedItem?.value is TableEntity) workspace.browseData() }
         id = "Project"
         tree.onContextMenuRequested = ContextMenuHandler2(this)
         center = tree

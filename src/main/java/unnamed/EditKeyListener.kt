@@ -28,6 +28,8 @@ internal class EditKeyListener(private val textField: TextField, private val foc
                 editor.cancelEdit()
                 event.consume()
             }
+
+            else -> {}
         }
     }
 
