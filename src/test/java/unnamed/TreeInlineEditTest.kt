@@ -58,7 +58,7 @@ class TreeInlineEditTest {
     }
 
     @Test
-    fun `a double click in the compare tree renames the project's unit, Escape and a unit only in the database leave it`() {
+    fun `a double click in the compare tree renames the project's unit on Enter or on leaving the field, Escape and a unit only in the database leave it`() {
         startFx()
         val integer = DbmsTypes.forDbms("PostgreSQL").getType("integer")
         val model = Project("te_shop", "PostgreSQL")
@@ -81,6 +81,9 @@ class TreeInlineEditTest {
             fx { doubleClick(cell("te_orders"), false); type(cell("te_orders").graphic as TextField, "te_invoices", KeyCode.ENTER) }
             assertEquals("te_invoices", model.getSchema("public")!!.tables.single().name)
             assertEquals(true, fx { cell("te_invoices").text.contains("te_invoices") })
+            fx { doubleClick(cell("te_invoices"), false); (cell("te_invoices").graphic as TextField).text = "te_left" }
+            fx { panel.treeTable.requestFocus() }
+            assertEquals("te_left", model.getSchema("public")!!.tables.single().name, "leaving the field commits")
             fx { doubleClick(cell("te_notes"), false) }
             assertNull(fx { cell("te_notes").graphic as? TextField }, "a unit only in the database has no project name to edit")
         } finally {
