@@ -41,6 +41,14 @@ class DiagramView(val diagram: Diagram) : BorderPane(), Dockable2 {
         }
     }
 
+    /** Routes the diagram's lines again, for the model as it is now. */
+    fun update() {
+        DrawingRouter.route(diagram)
+        view.requestLayout()
+    }
+
+    fun redraw() = view.paint()
+
     override fun getSide(): DockSide = DockSide.CENTER
 
     override fun getContent(): Node = this

@@ -47,6 +47,7 @@ object UnitContextMenu {
             item("addToDiagram") {
                 val target = diagram ?: workspace.project().createDiagram("Diagram")
                 tables.forEach { target.attach(it) }
+                DepictRelationBuilder(target.depicts, SizeMode.NORMAL).linkOrphans()
                 workspace.openDiagram(target)
             }
             if (diagram != null) item("addToGroup") { addToGroup(workspace, diagram, tables) }

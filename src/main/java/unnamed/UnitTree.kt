@@ -19,6 +19,8 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
     private val rootItem = TreeItemCache(workspace.project())
     private val tree = TreeTableView<TreeUnit>(rootItem)
     private val contextMenu = javafx.scene.control.ContextMenu()
+    /** The project's own row, above its schemas; filled again after each change in the tree. */
+    private val rootCell = UnitTreeTableCell(false)
 
     init {
         val column = TreeTableColumn<TreeUnit, TreeUnit>()
@@ -33,6 +35,10 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
         id = "Project"
         tree.onContextMenuRequested = ContextMenuHandler2(this)
         center = tree
+        top = rootCell.apply { maxWidth = Double.MAX_VALUE }
+        tree.isShowRoot = false
+        rootCell.populate(rootItem.value, false)
+        rootItem.addEventHandler(TreeItem.treeNotificationEvent<TreeUnit>(), TreeModificationHandler2(rootCell, this))
         refresh()
         rootItem.isExpanded = true
         rootItem.children.forEach { it.isExpanded = true }
@@ -66,6 +72,9 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
 
         @JvmStatic
         fun getTree(owner: UnitTree): TreeTableView<TreeUnit> = owner.tree
+
+        @JvmStatic
+        fun getRootUnit(owner: UnitTree): TreeUnit = owner.rootItem.value
     }
 
     fun getSelectedUnits(): List<TreeUnit> = tree.selectionModel.selectedItems.mapNotNull { it?.value }

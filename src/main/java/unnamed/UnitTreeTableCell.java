@@ -41,4 +41,14 @@ public class UnitTreeTableCell extends TreeTableCell<TreeUnit, TreeUnit> {
     public void updateItem(TreeUnit item, boolean empty) {
         updateUnit(item, empty);
     }
+
+    /** Fills the cell with the unit, as the tree fills its rows. */
+    public void populate(TreeUnit item, boolean empty) {
+        updateUnit(item, empty);
+    }
+
+    /** Empties the cell. */
+    public static void reset(UnitTreeTableCell cell) {
+        cell.updateUnit(null, true);
+    }
 }

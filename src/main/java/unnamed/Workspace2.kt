@@ -279,6 +279,8 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     fun openDiagram(diagram: Diagram): DiagramView =
         layout.findNodes(DiagramView::class.java).firstOrNull { it.diagram === diagram }?.also { it.view.requestLayout() } ?: DiagramView(diagram).also {
             DockingHelper.openDockable(diagramBranch, it)
+            // a change in the project tree (a new foreign key, say) shows on the diagram
+            unitTree.getTree().root.addEventHandler(javafx.scene.control.TreeItem.treeNotificationEvent<TreeUnit>(), TreeModificationHandler(DependencyNode(diagram), it))
             // The docking lays the new branch out on the next pulse; then the tree keeps a quarter of the width.
             javafx.application.Platform.runLater { layout.getRootBranch().setDividerPositions(0.25) }
         }

@@ -6,9 +6,9 @@ import javafx.scene.control.TreeItem.TreeModificationEvent;
 
 final class TreeModificationHandler implements EventHandler {
     final DependencyNode tree;
-    final PanelRefresher listener;
+    final DiagramView listener;
 
-    TreeModificationHandler(DependencyNode tree, PanelRefresher listener) {
+    TreeModificationHandler(DependencyNode tree, DiagramView listener) {
         this.tree = tree;
         this.listener = listener;
     }

@@ -8,9 +8,9 @@ import javafx.scene.control.TreeItem;
 final class TreeModificationHandler2 implements EventHandler<TreeItem.TreeModificationEvent<TreeUnit>> {
         final private UnitTree owner;
 
-        final private UnitTreeCell cell;
+        final private UnitTreeTableCell cell;
 
-        TreeModificationHandler2(UnitTreeCell cell, UnitTree owner) {
+        TreeModificationHandler2(UnitTreeTableCell cell, UnitTree owner) {
             this.cell = cell;
             this.owner = owner;
         }
@@ -20,7 +20,7 @@ final class TreeModificationHandler2 implements EventHandler<TreeItem.TreeModifi
          * whichever item changed.
          */
         public final void onTreeModified(TreeItem.TreeModificationEvent event) {
-            UnitTreeCell.reset(cell);
+            UnitTreeTableCell.reset(cell);
             this.cell.populate(UnitTree.getRootUnit(owner), false);
         }
 

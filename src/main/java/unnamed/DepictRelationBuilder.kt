@@ -22,14 +22,14 @@ class DepictRelationBuilder(
         }
 
         if (dependent != null) {
-            RelationDepictor(this,dependent).build()
+            DrawingRouter.route(dependent.diagram)
         }
     }
 
     /**
      * Returns the target of the first non-virtual relationship, skipping virtual ones.
      */
-    private fun findTargetEntity(db: TableEntity): TableEntity? {
+    private fun findTargetEntity(db: TableEntity2): TableEntity2? {
         for (relationship in db.getRelations() as List<Relationship>) {
             if (!relationship.isVirtual) {
                 return relationship.getTargetEntity()
