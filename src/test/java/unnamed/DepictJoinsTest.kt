@@ -37,17 +37,19 @@ class DepictJoinsTest {
     }
 
     @Test
-    fun `a table added to the open diagram from the tree gets its foreign key line at once`() {
+    fun `a table added to the open diagram from the tree gets its foreign key line at once, a virtual key not counting as a reference`() {
         val project = project()
         val schema = project.getSchema("public")!!
         val orders = schema.getTable("dp_orders")!!
         val customers = schema.getTable("dp_customers")!!
         val fk = orders.createRelation("fk_dp_orders", customers).apply { addColumns(orders.columns.getByName("customer_id"), customers.columns.getByName("id")) }
+        // a virtual foreign key (as the detection of virtual keys makes) doesn't count as a reference
+        customers.createRelation("fk_dp_last_order", orders).apply { addColumns(customers.columns.getByName("id"), orders.columns.getByName("id")); isVirtual = true }
         val workspace = fx { Workspace2(Stage(), project).also { (it.window as Stage).show() } }
         val view = fx { workspace.openDiagram(project.createDiagram("Diagram")) }
         fx { workspace.menu("addToDiagram", orders) }
         assertFalse(view.diagram.routing.containsRoute(fk))
-        // customers refers to no table: DepictRelationBuilder finds it and the line is routed
+        // customers refers to no table but through a virtual key: DepictRelationBuilder finds it and the line is routed
         fx { workspace.menu("addToDiagram", customers) }
         assertTrue(view.diagram.routing.containsRoute(fk))
         fx { (workspace.window as Stage).hide() }
