@@ -69,7 +69,7 @@ class ProjectWindowTest {
             val tree = workspace.getUnitTree().getTree()
             tree.root.children.forEach { schema -> schema.children.forEach { it.isExpanded = true } }
             tree.layout()
-            tree.lookupAll(".tree-table-cell").mapNotNull { (it as Labeled).text }
+            workspace.getUnitTree().lookupAll(".tree-table-cell").mapNotNull { (it as Labeled).text }
         }
         assertEquals(2, shown.count { it == "Sequences (0)" }, shown.toString())
         assertTrue(shown.containsAll(listOf("Shop", "sales", "stock", "Tables (2)", "Tables (1)", "Views (1)", "customers", "orders", "products", "big_orders")), shown.toString())
