@@ -101,6 +101,7 @@ object UnitContextMenu {
             depicts.maxOf { it.position.rectX + it.position.rectWidth } - depicts.minOf { it.position.rectX } + 40,
             depicts.maxOf { it.position.rectY + it.position.rectHeight } - depicts.minOf { it.position.rectY } + 50), null).also { diagram.groups.add(it) }
         depicts.forEach { joinGroup(group, it) }
+        DepictRelationBuilder(diagram.depicts, SizeMode.NORMAL).linkOrphans()
         workspace.openDiagram(diagram)
     }
 
