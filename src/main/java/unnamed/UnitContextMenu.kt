@@ -47,6 +47,7 @@ object UnitContextMenu {
             item("addToDiagram") {
                 val target = diagram ?: workspace.project().createDiagram("Diagram")
                 tables.forEach { target.attach(it) }
+                DepictRelationBuilder(target.depicts, SizeMode.NORMAL).linkOrphans()
                 workspace.openDiagram(target)
             }
             if (diagram != null) item("addToGroup") { addToGroup(workspace, diagram, tables) }
@@ -100,6 +101,7 @@ object UnitContextMenu {
             depicts.maxOf { it.position.rectX + it.position.rectWidth } - depicts.minOf { it.position.rectX } + 40,
             depicts.maxOf { it.position.rectY + it.position.rectHeight } - depicts.minOf { it.position.rectY } + 50), null).also { diagram.groups.add(it) }
         depicts.forEach { joinGroup(group, it) }
+        DepictRelationBuilder(diagram.depicts, SizeMode.NORMAL).linkOrphans()
         workspace.openDiagram(diagram)
     }
 
