@@ -42,7 +42,9 @@ object DrawingRouter {
             for (fk in source.entity.relations as List<Relationship>) {
                 val target = drawing.getDepictFor(fk.targetEntity) ?: continue
                 if (target === source) continue
-                routeOne(router, blocked, bounds, fk, source, target, unit)
+                val toRight = target.position.getCenterX() >= source.position.getCenterX()
+                // Where the facing side has no room (the drawing's left edge), the other side is tried.
+                routeOne(router, blocked, bounds, fk, source, target, unit, toRight) || routeOne(router, blocked, bounds, fk, source, target, unit, !toRight)
             }
         }
         router.connection = ConnectionState.ConnectedAll
@@ -57,24 +59,25 @@ object DrawingRouter {
         return cellOf(minOf(y, r.rectY + r.rectHeight - 1), unit)
     }
 
-    private fun routeOne(router: OrthogonalRouter, blocked: Array<BooleanArray>, bounds: Bounds2, fk: Relationship, source: Depict, target: Depict, unit: Double) {
+    private fun routeOne(router: OrthogonalRouter, blocked: Array<BooleanArray>, bounds: Bounds2, fk: Relationship, source: Depict, target: Depict, unit: Double, toRight: Boolean): Boolean {
         val cells = router.cells
         for (column in cells) for (y in column.indices) if ((column[y] and KIND) == 0L) column[y] = 0L
         val s = source.position
         val t = target.position
-        val toRight = t.getCenterX() >= s.getCenterX()
         val fromDir = if (toRight) 3 else 1
         val startX = if (toRight) cellOf(s.rectX + s.rectWidth - 0.01, unit) + 1 else cellOf(s.rectX, unit) - 1
         val sourceRow = source.visibleAttributes.indexOf(fk.sourceAttributes.firstOrNull())
         val startY = rowOf(source, sourceRow, unit)
         val targetRow = rowOf(target, target.visibleAttributes.indexOf(fk.targetAttributes.firstOrNull()), unit)
         val firstX = startX + OrthogonalRouter.altRowSteps[fromDir]
-        if (!free(router, blocked, startX, startY) || !free(router, blocked, firstX, startY)) return
+        if (!free(router, blocked, startX, startY) || !free(router, blocked, firstX, startY)) return false
 
         // Search outward from the target's sides; each reached free cell records in bits 8-9 the
         // direction that leads on towards the target. A crossed line is passed straight.
         val queue = ArrayDeque<IntArray>()
         val seen = Array(router.gridWidth) { BooleanArray(router.gridHeight) }
+        // The search may not lead through the source's own start cell: the walk would turn back there.
+        seen[startX][startY] = true
         for ((x, inward) in listOf(cellOf(t.rectX, unit) - 1 to 3, cellOf(t.rectX + t.rectWidth - 0.01, unit) + 1 to 1)) {
             if (free(router, blocked, x, targetRow) && (cells[x][targetRow] and KIND) == 0L) {
                 cells[x][targetRow] = STOP or (inward.toLong() shl 8)
@@ -100,8 +103,9 @@ object DrawingRouter {
                 }
             }
         }
-        if (!seen[firstX][startY] || (cells[firstX][startY] and KIND) != 0L) return
+        if (!seen[firstX][startY] || (cells[firstX][startY] and KIND) != 0L) return false
         router.markRoute(fk, startX, startY, fromDir, bounds)
+        return true
     }
 
     private fun free(router: OrthogonalRouter, blocked: Array<BooleanArray>, x: Int, y: Int) =

@@ -172,6 +172,20 @@ class DiagramTest {
     }
 
     @Test
+    fun `a line from a table at the drawing's left edge to the table above it is routed around its right side`() {
+        val project = Project("Stacked", "PostgreSQL")
+        val schema = project.createSchema("s")
+        val customer = schema.createTable("customer").apply { createColumn("id", null) }
+        val orders = schema.createTable("orders").apply { createColumn("customer_id", null) }
+        val fk = orders.createRelation("fk", customer).apply { addColumns(orders.attributes[0], customer.attributes[0]) }
+        val diagram = project.createDiagram("D")
+        diagram.attach(customer).position.setBounds(38.0, 38.0, 171.0, 79.5)
+        diagram.attach(orders).position.setBounds(31.0, 128.0, 247.0, 98.5)
+        DrawingRouter.route(diagram)
+        assertTrue(diagram.routing.containsRoute(fk))
+    }
+
+    @Test
     fun `the relation tree lists the related tables by schema and follows foreign keys both ways`() {
         val project = sample()
         val root = DependencyNode(project)
