@@ -139,6 +139,8 @@ class QueryEditor(var connection: Connector, project: Project? = null) : BorderP
         val sql = statementAtCaret() ?: return
         val expanded = expandSql(sql) ?: return
         editor.document().clearHighlights()
+        // The rows show in the first tab, also when a script's tab is in front.
+        resultTabs.selectionModel.select(0)
         start(createTask(expanded, resultPanel))
     }
 

@@ -40,6 +40,9 @@ class ScriptResultsTest {
             assertTrue(fx { editor.resultPanel.messages.items.last() }.contains("no_such_table"))
             assertTrue(fx { editor.editor().document().isHighlighted(2, 1) }, "the error's line is marked")
             assertEquals(2, fx { editor.editor().document().cursor.line })
+            // A statement run after the script shows its rows in the first tab, brought to front.
+            fx { editor.editor().setText("select 1"); editor.execute() }
+            assertEquals(0, fx { editor.resultTabs.selectionModel.selectedIndex })
         } finally {
             fx { workspace.window.hide() }
             editor.queryExecutor?.close()
