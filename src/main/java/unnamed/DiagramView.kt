@@ -31,7 +31,9 @@ class DiagramView(val diagram: Diagram) : BorderPane(), Dockable2 {
             DiffClipboard.units.filterIsInstance<TableEntity>().forEachIndexed { i, table ->
                 val depict = diagram.attach(table)
                 depict.position.setPosition(event.x / zoom + i * 20, event.y / zoom + i * 20)
-                diagram.groups.lastOrNull { it.position.containsPoint(event.x / zoom, event.y / zoom) }?.let { UnitContextMenu.joinGroup(it, depict) }
+                val group = diagram.groups.lastOrNull { it.position.containsPoint(event.x / zoom, event.y / zoom) }
+                // Dropped where no group is, a table of a group leaves it.
+                if (group != null) UnitContextMenu.joinGroup(group, depict) else { depict.group?.depicts?.remove(depict); depict.group = null }
             }
             DrawingRouter.route(diagram)
             view.requestLayout()

@@ -83,6 +83,11 @@ class ModelDragQueryTest {
         val shown = fx { reopened.getLayout().findNodes(DiagramView::class.java).single().diagram }
         assertEquals(listOf("md_customers", "md_orders"), shown.depicts.map { it.entity.name })
         assertEquals(listOf("md_orders"), shown.groups.single().depicts.map { it.entity.name })
+        // Dropped again where no group is, orders leaves the group.
+        val shownView = fx { reopened.getLayout().findNodes(DiagramView::class.java).single() }
+        fx { drop(shownView.view, drag(shown.depicts.single { it.entity.name == "md_orders" }.entity as com.alravia.dbschema.diagram.model.TreeUnit), 700.0, 500.0) }
+        assertTrue(shown.groups.single().depicts.isEmpty())
+        assertTrue(shown.depicts.single { it.entity.name == "md_orders" }.isGroupFree)
         fx { reopened.window.hide() }
     }
 
