@@ -1,6 +1,7 @@
 package unnamed
 
 import com.alravia.dbschema.dbms.Dbms
+import com.alravia.dbschema.diagram.model.AbstractUnit
 import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.Column
 import com.alravia.dbschema.schema.Table
@@ -9,7 +10,7 @@ import com.alravia.dbschema.schema.Table
  * A table as the data browser shows it: its rows, the filters and sort order set on its columns, and
  * the tables opened from it through their foreign keys.
  */
-open class BrowseTableNode(private val entity: TableEntity2) {
+open class BrowseTableNode(private val entity: TableEntity2) : AbstractUnit(entity.name) {
     private val result = BrowseResult(this)
     private val filters = LinkedHashMap<Attribute, String>()
     private val sorts = LinkedHashMap<Attribute, Boolean>()
@@ -27,7 +28,11 @@ open class BrowseTableNode(private val entity: TableEntity2) {
 
     fun entity(): TableEntity2 = entity
 
-    open fun getParent(): TreeUnit? = entity.parent
+    override fun getParent(): TreeUnit? = entity.parent
+
+    override fun getSymbolicName(): String = "Table"
+
+    override fun refresh() {}
 
     fun tableKey(): String = entity.nameWithSchemaName
 

@@ -341,7 +341,7 @@ class ModelSerializer private constructor() {
 
     /**
      * A diagram: its depicts with their place, its groups with the depicts they hold, its callouts
-     * and shapes, then its queries.
+     * and shapes, then its queries, scripts and browses.
      */
     private fun writeDiagram(diagram: Diagram, to: XmlWriter) {
         to.start(XmlTag.diagram).attr(XmlTag._name, diagram.name)
@@ -367,6 +367,11 @@ class ModelSerializer private constructor() {
         }
         for (script in diagram.scripts) {
             to.start(XmlTag.script).attr(XmlTag._name, script.name).element(XmlTag.text, script.text).end(XmlTag.script)
+        }
+        for (browse in diagram.browses) {
+            to.start(XmlTag.browse).attr(XmlTag._name, browse.name)
+            for (table in browse.nodes) writeBrowseTable(to, table)
+            to.end(XmlTag.browse)
         }
         to.end(XmlTag.diagram)
     }

@@ -5,7 +5,7 @@ import com.alravia.dbschema.schema.Diagram
 import com.alravia.dbschema.schema.Script
 import javafx.beans.value.ChangeListener
 
-/** Opens a unit of the project in its window: a diagram in a diagram tab, a query in its query builder, a script in an SQL editor. */
+/** Opens a unit of the project in its window: a diagram in a diagram tab, a query in its query builder, a script in an SQL editor, a browse on its canvas. */
 object UnitOpener {
     @JvmStatic
     fun open(workspace: Workspace2, unit: TreeUnit) {
@@ -13,6 +13,7 @@ object UnitOpener {
             is Diagram -> workspace.openDiagram(unit)
             is DiagramModel -> workspace.openQuery(unit)
             is Script -> workspace.openScript(unit)
+            is BrowseDiagram -> workspace.openBrowse(unit)
         }
     }
 

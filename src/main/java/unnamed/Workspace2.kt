@@ -86,6 +86,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
                 items.addAll(messages.createMenuItem("managementDashboard"), messages.createMenuItem("importData"))
                 items.add(messages.createMenuItem("browseData"))
                 items.add(messages.createMenuItem("newBrowse"))
+                items.add(ReopenMenus.createReopenMenu(this@Workspace2, BrowseDiagram::class.java, true))
                 items.add(ReopenMenus.createReopenMenu(this@Workspace2, com.alravia.dbschema.schema.Script::class.java, true))
                 items.addAll(messages.createMenuItem("refreshFromDatabase"), messages.createMenuItem("searchData"))
             }, diagram, sync, messages.createMenu("git").apply { items.add(messages.createMenuItem("history")) })
@@ -311,6 +312,9 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     /** The query builder of the query, opened beside the diagrams. */
     fun openQuery(query: DiagramModel): QueryBuilderView = QueryBuilderView(this, query).also { DockingHelper.openDockable(diagramBranch, it) }
+
+    /** A browse of the project on its canvas, its tables showing their rows. */
+    fun openBrowse(browse: BrowseDiagram) = DockingHelper.openDockable(diagramBranch, ConnectorOwner(this, browse))
 
     /** The groups of the diagram in front; a double click on one edits it. */
     @ActionBinding

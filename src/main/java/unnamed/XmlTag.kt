@@ -15,7 +15,7 @@ enum class XmlTag {
     unique, to_schema, to_table, cardinality, range_from, range_to, delete_action, update_action, value,
     // diagrams, queries and browse layouts
     browse_table, query_table, callout, shape, line, entity, alias, fk_out, x, y, width, height, record_view, filter,
-    on, string, orderby, asc, aggregate, pointer, style, color, diagram, group, query, diagram_group, key,
+    on, string, orderby, asc, aggregate, pointer, style, color, diagram, group, query, diagram_group, key, browse,
     // drivers and connectors
     drivers, database, driver, dbms, connectors, connector, version, cls, url, inst_label, user_label, inherited_dbms,
     authenticate, authenticate_manual_url, hide_extensions, skip_port_if_default, linux_compatible, description,

@@ -19,6 +19,8 @@ import com.alravia.dbschema.schema.Diagram
 import com.alravia.dbschema.schema.DiagramGroup
 import com.alravia.dbschema.schema.Script
 import javafx.scene.paint.Color
+import unnamed.BrowseDiagram
+import unnamed.BrowseTableNode
 import unnamed.ColumnSpec
 import unnamed.ColumnTemplate
 import unnamed.CornerPosition
@@ -125,6 +127,16 @@ class ProjectLoader private constructor() : AbstractContentHandler() {
         }
         XmlTag.query -> (parent as Diagram).createQuery(name())
         XmlTag.query_table -> readQueryTable(parent)
+        XmlTag.browse -> (parent as Diagram).createBrowse(name())
+        // A browse's table, or one opened from it through a foreign key when nested in its element.
+        XmlTag.browse_table -> entity(getRequired(XmlTag.entity))?.let { entity ->
+            (if (parent is BrowseDiagram) parent.createNode(entity) else BrowseTableNode(entity).also { (parent as BrowseTableNode).addChild(it) }).also { node ->
+                node.alias = get(XmlTag.alias)
+                position().let { node.setPosition(it.rectX.toInt(), it.rectY.toInt()) }
+            }
+        }
+        XmlTag.filter -> (parent as? BrowseTableNode)?.let { node -> node.attributeOf(getRequired(XmlTag.on))?.let { node.setFilter(it, getRequired(XmlTag.string)) } }.let { null }
+        XmlTag.orderby -> (parent as? BrowseTableNode)?.let { node -> node.attributeOf(getRequired(XmlTag.on))?.let { node.setSort(it, getBoolean(XmlTag.asc)) } }.let { null }
         XmlTag.text -> (parent as? Script)?.let { it.text = body.orEmpty() }.let { null }
         XmlTag.comment -> (parent as AbstractUnit).setComment(body).let { null }
         XmlTag.comment_tag -> (parent as AbstractUnit).commentTags.put(name(), get(XmlTag.value)).let { null }
@@ -164,7 +176,10 @@ class ProjectLoader private constructor() : AbstractContentHandler() {
     private fun position() = DoubleRect(get(XmlTag.x)?.toDouble() ?: 0.0, get(XmlTag.y)?.toDouble() ?: 0.0,
         get(XmlTag.width)?.toDouble() ?: 0.0, get(XmlTag.height)?.toDouble() ?: 0.0)
 
-    private fun entity() = project!!.getSchema(get(XmlTag.schema))?.getTableOrViewMatView(name())
+    /** Schemas are named with their catalog where the database has catalogs, as Schema.getNameWithCatalog gives. */
+    private fun entity(name: String = name()) = get(XmlTag.schema).let { schema ->
+        project!!.getSchema(schema) ?: project!!.schemas.firstOrNull { it.nameWithCatalog == schema }
+    }?.getTableOrViewMatView(name)
 
     /**
      * A table of a query: the first one of a tree stands alone, each nested one is joined into the
