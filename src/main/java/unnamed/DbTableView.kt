@@ -48,6 +48,8 @@ abstract class DbTableView(
                 }
             })
         items = model.result().rows()
+        // A result read before this view was made (a browse opened again) shows its columns at once.
+        if (model.result().columnCount() > 0) Animations.runLater { rebuildColumns() }
         selectionModel.selectionMode = SelectionMode.MULTIPLE
         selectionModel.isCellSelectionEnabled = true
         // Any change of the selected row forgets the header-clicked column, so getActiveColumn

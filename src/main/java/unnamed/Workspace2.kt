@@ -86,7 +86,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
                 items.addAll(messages.createMenuItem("managementDashboard"), messages.createMenuItem("importData"))
                 items.add(messages.createMenuItem("browseData"))
                 items.add(messages.createMenuItem("newBrowse"))
-                items.add(ReopenMenus.createReopenMenu(this@Workspace2, BrowseDiagram::class.java, true))
+                items.add(ReopenMenus.createReopenMenu(this@Workspace2, BrowseDiagram::class.java, true).apply { text = messages.text("reopenBrowse") })
                 items.add(ReopenMenus.createReopenMenu(this@Workspace2, com.alravia.dbschema.schema.Script::class.java, true))
                 items.addAll(messages.createMenuItem("refreshFromDatabase"), messages.createMenuItem("searchData"))
             }, diagram, sync, messages.createMenu("git").apply { items.add(messages.createMenuItem("history")) })
@@ -313,8 +313,10 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     /** The query builder of the query, opened beside the diagrams. */
     fun openQuery(query: DiagramModel): QueryBuilderView = QueryBuilderView(this, query).also { DockingHelper.openDockable(diagramBranch, it) }
 
-    /** A browse of the project on its canvas, its tables showing their rows. */
-    fun openBrowse(browse: BrowseDiagram) = DockingHelper.openDockable(diagramBranch, ConnectorOwner(this, browse))
+    /** A browse of the project on its canvas, its tables showing their rows read on the project's connection. */
+    fun openBrowse(browse: BrowseDiagram) {
+        if (connector == null) messages.showMessage(this, "notConnected") else DockingHelper.openDockable(diagramBranch, ConnectorOwner(this, browse))
+    }
 
     /** The groups of the diagram in front; a double click on one edits it. */
     @ActionBinding
@@ -322,9 +324,11 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         getDiagram()?.let { GroupListView(this, it).showDialog() }
     }
 
-    private val diagramBranch by lazy {
-        layout.addBranch(Orientation.VERTICAL, resizableWithParent = true)
-    }
+    private var diagramBranchKept: software.coley.bentofx.layout.container.DockContainerBranch? = null
+
+    /** Made again once the docking has taken it out, as it does with a branch left with one child (a tab closed). */
+    private val diagramBranch get() = diagramBranchKept?.takeIf { it.parentContainer != null }
+        ?: layout.addBranch(Orientation.VERTICAL, resizableWithParent = true).also { diagramBranchKept = it }
 
     /** The Git history of the folder of the project file. */
     @ActionBinding(enabledFlag = "hasFile")
