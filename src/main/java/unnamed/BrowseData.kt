@@ -151,6 +151,7 @@ class BrowseData(private val panel: RecordPanel) : ResultRows {
         record.put(column(column), value)
         original[record]?.remove(column)
         steps.removeIf { it.row === record && it.column == column }
+        javafx.application.Platform.runLater { panel.bundle().refresh() }
     }
 
     fun selectedRecords(): List<PropertyStore> =

@@ -83,6 +83,13 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
         picker.requestFocus()
     }
 
+    /** A commit from the editor (Enter) leaves the focus in the grid, so that Ctrl+S and Ctrl+Z reach the browser. */
+    override fun commitEdit(newValue: Any?) {
+        val keepFocus = graphic?.isFocused == true
+        super.commitEdit(newValue)
+        if (keepFocus) tableView?.requestFocus()
+    }
+
     override fun cancelEdit() {
         super.cancelEdit()
         graphic = null

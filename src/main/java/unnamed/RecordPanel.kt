@@ -182,6 +182,7 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode, private val
     @ActionBinding
     fun removeAllFilters() {
         table.model.removeAllFilters()
+        table.columns.filterIsInstance<DbTableColumn>().forEach { it.buildGraphic() }
         table.model.result().invalidate()
         table.load(ScopeMode.table_and_children)
     }

@@ -120,6 +120,9 @@ class BrowseTest {
         // item 11, 110..119, 1100..1199
         waitFor("the pattern applies") { panel.getTableView().items.size == 111 }
         assertEquals(-1, fx { panel.getTableView().model.sortOrder(id.columnDef.attribute()!!) })
+        // Remove All Filters takes the filter icon off the header
+        fx { panel.removeAllFilters() }
+        assertEquals(false, fx { (panel.column("name").graphic as javafx.scene.control.Label).styleClass.contains("color-green") })
     }
 
     private fun editSaveAndKeepInvalid(workspace: Workspace2) {
@@ -146,6 +149,22 @@ class BrowseTest {
     @Test
     fun editedCellIsSavedWithParametersAndAnInvalidValueStaysEdited() =
         editSaveAndKeepInvalid(connect("PostgreSQL", "PG_TEST_PORT", "browse"))
+
+    @Test
+    fun enterLeavesTheFocusInTheGridWhereCtrlSSaves() {
+        val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
+        val field = fx {
+            panel.getTableView().edit(0, panel.column("name"))
+            panel.getTableView().lookupAll(".text-field").filterIsInstance<javafx.scene.control.TextField>().single()
+        }
+        fx {
+            field.text = "keyed"
+            javafx.event.Event.fireEvent(field, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ENTER, false, false, false, false))
+        }
+        assertEquals(panel.getTableView(), fx { panel.scene.focusOwner })
+        fx { javafx.event.Event.fireEvent(panel.scene.focusOwner, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.S, false, true, false, false)) }
+        waitFor("the row is written") { query("SELECT name FROM $schema.browse_items WHERE id = 1") == listOf(listOf<Any?>("keyed")) }
+    }
 
     @Test
     fun editOnMariaDb() = editSaveAndKeepInvalid(connect("MariaDb", "MARIADB_TEST_PORT", "shop"))
