@@ -77,8 +77,9 @@ class GridUndoTest {
 
     private fun editAndUndo(workspace: Workspace2) {
         val panel = open(workspace)
+        fx { panel.getTableView().edit(1, panel.column("name")) }
+        waitFor("the cell editor") { panel.getTableView().lookupAll(".text-field").any { it is TextField } }
         fx {
-            panel.getTableView().edit(1, panel.column("name"))
             val cell = panel.getTableView().lookupAll(".text-field").filterIsInstance<TextField>().single()
             cell.text = "changed"
             CellEditor.commit(cell.parent as CellEditor, cell, String::class.java)
