@@ -13,6 +13,7 @@ class Tokenizer(
     private val blockComments: Boolean = true,
     private val quotes: Map<Char, TokenType> = mapOf('\'' to TokenType.STRING, '"' to TokenType.STRING2),
     private val backslashEscapes: Boolean = false,
+    private val delimiters: String = ";,()[]{}.",
 ) {
     fun tokenize(text: String): List<Token2> {
         val tokens = ArrayList<Token2>()
@@ -49,7 +50,7 @@ class Tokenizer(
                         else -> TokenType.IDENTIFIER
                     }
                 }
-                c in ";,()[]{}." -> { i++; TokenType.DELIMITER }
+                c in delimiters -> { i++; TokenType.DELIMITER }
                 else -> { i++; TokenType.OPERATOR }
             }
             if (type != null) tokens.add(Token2(type, start, i - start))

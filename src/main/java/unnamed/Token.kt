@@ -32,7 +32,7 @@ class Token(private val parent: PatternSequence, private val text: String) : Pat
 
     override fun mark() {
         for (element in children!!) {
-            element.isMarked = true
+            element.setSelected(true)
         }
     }
 

@@ -35,7 +35,7 @@ class SegmentTree(private var parent: PatternSequence?) : ArrayList<Any?>(), Pat
                         "]" -> {
                             // An unmatched "]" at root level throws here, because the root's
                             // parent is null.
-                            current = current.parent!!.owner
+                            current = current.parent!!.getOwner()
                             continue
                         }
                     }

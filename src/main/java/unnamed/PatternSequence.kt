@@ -99,7 +99,7 @@ class PatternSequence(
         val node = nodeAt(index)
         if (node is Token){
             // The token's first child must already be a SentenceValue.
-            val child = node.firstChild
+            val child = node.firstChild()
             if (child is SentenceValue)
                 return child
         }
