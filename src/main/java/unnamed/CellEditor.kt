@@ -8,8 +8,8 @@ import javafx.scene.input.KeyEvent
 import javafx.scene.input.MouseEvent
 
 /**
- * A cell of the data browser: shows the value (NULL for none) and edits it in a text field; Enter or
- * leaving the field commits, Escape cancels. An Alt double-click runs the column's action.
+ * A cell of the data browser: shows the value (NULL for none) and edits it in a text field (JSON, XML and long
+ * text in a code editor); Enter or leaving the field commits, Escape cancels. An Alt double-click runs the column's action.
  */
 class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean, private val action: () -> Unit) :
     TableCell<Any?, Any?>() {
@@ -39,6 +39,13 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
         val column = columnDef.attribute() as? com.alravia.dbschema.schema.Column
         if (column != null && (columnDef.type == java.sql.Types.BOOLEAN || columnDef.type == java.sql.Types.BIT)) return startChoice(column)
         if (columnDef.type == java.sql.Types.DATE) return startDate()
+        val language = when (columnDef.attribute()?.dataType?.valueType) {
+            ColumnType2.JSON -> SyntaxLanguage.Json
+            ColumnType2.XML -> SyntaxLanguage.XML
+            ColumnType2.CLOB -> SyntaxLanguage.PlainText
+            else -> null
+        }
+        if (language != null) return startCode(language)
         val field = TextField(item?.toString() ?: "")
         val focusListener = ChangeListener<Boolean> { _, _, focused -> if (!focused && isEditing) commit(this, field, String::class.java) }
         field.focusedProperty().addListener(focusListener)
@@ -68,6 +75,23 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
         text = null
         graphic = combo
         combo.requestFocus()
+    }
+
+    /**
+     * A JSON, XML or long text column edits in a code editor: Enter commits, Shortcut+Enter breaks the line,
+     * Escape cancels, leaving the editor commits.
+     */
+    private fun startCode(language: SyntaxLanguage) {
+        val editor = CodeEditor(language)
+        editor.setText(item?.toString() ?: "")
+        editor.prefHeight = editor.lineHeight() * 6
+        val skin = editor.editorSkin()
+        val focusListener = ChangeListener<Boolean> { _, _, focused -> if (!focused && isEditing) commit(this, skin, String::class.java) }
+        skin.focusedProperty().addListener(focusListener)
+        editor.addEventFilter(KeyEvent.KEY_PRESSED, TypeCellKeyHandler(skin, focusListener, this, String::class.java) as EventHandler<in KeyEvent>)
+        text = null
+        graphic = editor
+        editor.requestFocus()
     }
 
     /** A date column edits in a date picker; Enter or leaving it commits, Escape cancels. */
@@ -111,6 +135,12 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
         @JvmStatic
         fun commit(cell: CellEditor, combo: javafx.scene.control.ComboBox<*>, column: com.alravia.dbschema.schema.Column) {
             cell.commitEdit(combo.value?.toString()?.takeIf { it != "NULL" }?.toBoolean())
+        }
+
+        /** Commits the code editor's text; an empty editor gives no value (NULL). */
+        @JvmStatic
+        fun commit(cell: CellEditor, skin: CodeEditorSkin, type: Class<*>) {
+            cell.commitEdit((skin.skinnable as CodeEditor).getText().takeIf { it.isNotEmpty() }?.let { type.cast(it) })
         }
 
         /** Commits the field's text; an empty field gives no value (NULL). */

@@ -103,7 +103,7 @@ class CodeEditor(val language: SyntaxLanguage, private val readOnly: Boolean = f
 
     val isPopupShowing: Boolean get() = (skin as? CodeEditorSkin)?.inputHandler?.isShowing == true
 
-    private fun editorSkin(): CodeEditorSkin = (skin ?: createDefaultSkin().also { skin = it }) as CodeEditorSkin
+    internal fun editorSkin(): CodeEditorSkin = (skin ?: createDefaultSkin().also { skin = it }) as CodeEditorSkin
 
     /** Checks the text after each pause in typing and marks what it finds; SQL and JSON have their checkers. */
     var validator: ((CodeEditor) -> Unit)? = when (language) {

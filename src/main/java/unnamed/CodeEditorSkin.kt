@@ -816,6 +816,20 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
         view.requestFocus()
     }
 
+    /** The focus of the skin's editor: a cell that edits in it commits when the editor loses it. */
+    fun focusedProperty(): javafx.beans.property.ReadOnlyBooleanProperty = editor.focusedProperty()
+
+    /** Shortcut+Enter in a cell that edits in the editor (where Enter commits): the line break Enter gives in the editor. */
+    fun applyShortcut() {
+        if (editor.isReadOnly()) return
+        refreshIfChanged()
+        model.insertNewline()
+        model.setSelection(model.cursor, model.cursor)
+        view.updateScrollBounds()
+        fitLineWidth(model.cursor.line)
+        updateView()
+    }
+
     fun showSearchBar() {
         view.top = searchBar.open(model.getSelectedText())
         searchBar.focusInput()
