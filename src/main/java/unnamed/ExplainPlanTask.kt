@@ -7,9 +7,9 @@ class ExplainPlanTask(private val session: QueryExecutor, private val sql: Strin
 
 
     protected fun runExplain(): ExplainPlan {
-        val plan = Dbms.getInstance(session.dbmsType).explainPlan(session, sql)
-        // Runs only if explainPlan returns; if it throws, failed() reports the error and nothing
-        // is committed.
+        // A failed explain is rolled back, so the session's next statement is not refused (PostgreSQL
+        // refuses all in an aborted transaction); failed() reports the error and nothing is committed.
+        val plan = try { Dbms.getInstance(session.dbmsType).explainPlan(session, sql) } catch (e: Exception) { session.rollback(); throw e }
         session.commit()
         return plan
     }

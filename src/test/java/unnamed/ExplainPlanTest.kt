@@ -45,6 +45,9 @@ class ExplainPlanTest {
             val failed = explain("select * from no_such_table")
             val log = fx { (failed.top as javafx.scene.layout.HBox).children.filterIsInstance<MessageLog>().single().text }
             assertTrue(log.contains("no_such_table"), log)
+            // the failed explain leaves the session usable for the next one
+            val again = explain("select c.name from customers c join orders o on o.customer_id = c.id")
+            assertEquals("Execution Succeed", fx { (again.top as javafx.scene.layout.HBox).children.filterIsInstance<MessageLog>().single().text })
         } finally {
             fx { workspace.window.hide() }
             editor.queryExecutor?.close()
