@@ -14,6 +14,7 @@ import javafx.scene.control.Label
 import javafx.scene.control.ScrollBar
 import javafx.scene.control.SelectionMode
 import javafx.scene.control.TableCell
+import javafx.scene.control.TableView
 import javafx.scene.control.ToolBar
 import javafx.scene.control.Tooltip
 import javafx.scene.layout.BorderPane
@@ -202,6 +203,9 @@ class SpreadsheetMergeDialog(window: Window?) : BaseDialog(window) {
     /** Rebuilds the grid, then restores the selection at the given cell and refreshes the handle. */
     private fun refreshGrid(row: Int, col: Int) {
         view.grid = buildGrid()
+        // Rows whose new cells equal the old ones keep the old cells, which no longer match the
+        // new grid's spans: rebuild every row from the new grid.
+        (view.lookup(".table-view") as? TableView<*>)?.refresh()
         // Deferred so that the new cells are laid out before the selection and handle are placed.
         Platform.runLater { selectColumn(col, row) }
     }

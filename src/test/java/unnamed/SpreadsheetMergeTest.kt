@@ -2,8 +2,10 @@ package unnamed
 
 import javafx.application.Platform
 import javafx.scene.control.Button
+import javafx.scene.control.TableCell
 import javafx.stage.Stage
 import javafx.stage.Window
+import org.controlsfx.control.spreadsheet.SpreadsheetCell
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -30,6 +32,12 @@ class SpreadsheetMergeTest {
         assertEquals(listOf(CellSpan(0, 0, 1, 7), CellSpan(4, 6, 2, 1), CellSpan(7, 1, 3, 3)), fx { dialog.data.regions.toList() })
         assertEquals("Customer 5" to "", fx { dialog.data.getValue(7, 1) to dialog.data.getValue(9, 3) })
         assertEquals(3, fx { view.grid.rows[7][1].rowSpan })
+        // the notes cell G5:G6, untouched by the merges, is still drawn over both its rows
+        fun drawnHeight(row: Int, col: Int) = fx {
+            view.lookupAll(".spreadsheet-cell").filterIsInstance<TableCell<*, *>>()
+                .first { (it.item as? SpreadsheetCell)?.let { c -> c.row == row && c.column == col } == true }.height
+        }
+        assertEquals(drawnHeight(4, 5) + drawnHeight(5, 5), drawnHeight(4, 6))
         fx { Window.getWindows().filterIsInstance<Stage>().toList().forEach { it.close() } }
     }
 }
