@@ -1,8 +1,8 @@
 package unnamed
 
-/** Escapes a text for a quoted string. */
+/** Escapes a text for a quoted string (a completion pattern's text, a JSON value of the AI dashboard). */
 object TextEscaper {
-    /** Backslashes first, so the backslashes added after them are not doubled. */
+    /** Backslashes are escaped first so the backslashes added by later replacements are not doubled. */
     fun escape(text: String): String = text
         .replace("\\", "\\\\")
         .replace("\"", "\\\"")

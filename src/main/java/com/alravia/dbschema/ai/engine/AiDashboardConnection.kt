@@ -4,6 +4,7 @@ import com.alravia.dbschema.schema.Connector
 import unnamed.AppPaths
 import unnamed.LogWrapper
 import unnamed.QueryExecutor
+import unnamed.TextEscaper
 
 import java.sql.ResultSet
 import java.sql.Types
@@ -139,16 +140,7 @@ class AiDashboardConnection(private val connector: Connector?) {
         }
     }
 
-    /**
-     * Backslashes are escaped first so the backslashes added by later replacements are not
-     * doubled.
-     */
-    private fun escapeJson(s: String): String = s
-        .replace("\\", "\\\\")
-        .replace("\"", "\\\"")
-        .replace("\n", "\\n")
-        .replace("\r", "\\r")
-        .replace("\t", "\\t")
+    private fun escapeJson(s: String): String = TextEscaper.escape(s)
 
     private fun errorJson(msg: String) = """{"error":"${escapeJson(msg)}"}"""
 
