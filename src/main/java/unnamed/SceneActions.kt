@@ -246,8 +246,7 @@ class SceneActions(
 
     @ActionBinding
     fun quickTour() {
-        // step by step over the window's parts; F1 shows the tour as text (QuickTourDialog)
-        HelpPopOver(MessageBundle(HelpPopOver::class, scene), "tour")
+        TipsWindow(scene, QuickTour(TourType.QuickTour, true))
     }
 
     @ActionBinding
