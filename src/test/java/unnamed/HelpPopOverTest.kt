@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
 
-/** Help > Quick Tour's pop-over: one step per node of the welcome window, Next to the following one, none after the last. */
+/** The pop-over tour (no caller): one step per node of the welcome window, Next to the following one, none after the last. */
 class HelpPopOverTest {
     companion object {
         @JvmStatic
