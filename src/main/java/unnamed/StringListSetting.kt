@@ -12,6 +12,7 @@ class StringListSetting(header: HeaderItem?, key: String, private val separator:
     override val effectiveValue: String get() = values.joinToString(separator)
 
     override fun setValue(s: String?) {
+        super.setValue(s)
         values.clear()
         // Null or empty clears the list. Empty entries are kept, e.g. "a,,b" yields three entries.
         if (!s.isNullOrEmpty()) values += s.split(separator).map { normalize(it) }

@@ -73,6 +73,15 @@ class SettingsTreeTest {
     }
 
     @Test
+    fun aListSettingIsSavedAndReadBack() {
+        AppSettings.ignoredSchemas.setValue("audit, tmp")
+        AppSettings.save()
+        AppSettings.ignoredSchemas.setValue(null)
+        AppSettings.reload()
+        assertEquals("audit,tmp", AppSettings.ignoredSchemas.getRawValue())
+    }
+
+    @Test
     fun debugConfigReportsMissingKeysOnlyWithItsDebugFlag() {
         val out = System.out
         val captured = java.io.ByteArrayOutputStream()
