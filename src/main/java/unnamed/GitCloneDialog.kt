@@ -24,7 +24,10 @@ class GitCloneDialog(owner: Window?) : BaseDialog(owner) {
         DirectoryChooser().showDialog(dialogPane.scene.window)?.let { folderField.text = it.absolutePath }
     }
 
-    /** Starts the clone into a new folder named after the repository. */
+    /**
+     * Starts the clone into a new folder named after the repository; then the clone's project file opens (one of
+     * several is chosen in the clone's folder).
+     */
     override fun apply(): DialogResult {
         val url = urlField.text.trim()
         if (url.isEmpty()) return DialogResult.DO_NOT_CLOSE
@@ -33,6 +36,13 @@ class GitCloneDialog(owner: Window?) : BaseDialog(owner) {
             override fun call() {
                 updateMessage(rx.getString("cloning", url))
                 Git.cloneRepository().setURI(url).setDirectory(target).call().close()
+            }
+
+            override fun succeeded() {
+                val projects = target.walk().filter { it.extension == FileKind.PROJECT.extension }.toList()
+                if (projects.isEmpty()) return rx.showMessage(owner.scene, "noProject")
+                val file = projects.singleOrNull() ?: FileDialogs.showFileDialog(owner.scene, rx.text("chooseProject"), FileChooserMode.open, arrayOf(FileKind.PROJECT), target) ?: return
+                rx.runTask(OpenFileTask(owner.scene, file))
             }
         })
         return DialogResult.CLOSE

@@ -10,11 +10,13 @@ import java.io.File
 class ProjectOpener(private val project: Project) {
 
     /**
-     * The project file, when given, is where the project saves to. The welcome window steps back while a
-     * project window shows. Call on the FX thread.
+     * The project file, when given, is where the project saves to; an SQL file's text is kept as a script of
+     * the project, opened in an SQL editor once the window is connected (SQL > Connect...). The welcome window
+     * steps back while a project window shows. Call on the FX thread.
      */
     fun open(file: File?, isSqlFile: Boolean): Workspace2 {
         if (file != null && !isSqlFile && FileKind.matches(file)) project.file = file
+        val script = file?.takeIf { isSqlFile }?.let { project.createDiagram("Diagram").createScript(it.nameWithoutExtension).apply { text = it.readText() } }
         val stage = Stage()
         val workspace = Workspace2(stage, project)
         stage.show()
@@ -22,6 +24,7 @@ class ProjectOpener(private val project: Project) {
         project.diagrams.forEach { workspace.openDiagram(it) }
         WindowManager.toggleMainWindow(true)
         MessageBundle.executorService.submit(UpdateCheckTask2(workspace))
+        script?.let { workspace.connect(); workspace.openScript(it) }
         return workspace
     }
 }
