@@ -23,8 +23,8 @@ class ProjectOpener(private val project: Project) {
         // The diagrams the project file holds open with it.
         project.diagrams.forEach { workspace.openDiagram(it) }
         WindowManager.toggleMainWindow(true)
-        MessageBundle.executorService.submit(UpdateCheckTask2(workspace))
         script?.let { workspace.connect(); workspace.openScript(it) }
+        MessageBundle.executorService.submit(UpdateCheckTask2(workspace))
         return workspace
     }
 }

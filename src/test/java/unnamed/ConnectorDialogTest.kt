@@ -251,6 +251,38 @@ class ConnectorDialogTest {
     }
 
     @Test
+    fun anSqlFileOpensInAnSqlEditorOfItsWindowOnceConnected() {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        startFx()
+        val file = java.io.File.createTempFile("sample", ".sql").apply { writeText("select 42 as answer"); deleteOnExit() }
+        var workspace: Workspace2? = null
+        Platform.runLater { workspace = ProjectOpener(com.alravia.dbschema.schema.Project("sample", "sample")).open(file, true) }
+        val picker = waitForDialog { it.lookup(".list-view") != null }
+        fx {
+            @Suppress("UNCHECKED_CAST")
+            (picker.lookup(".list-view") as javafx.scene.control.ListView<String>).selectionModel.select("PostgreSQL")
+        }
+        fx { (picker.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire() }
+        val connect = waitForDialog { it.lookup(".password-field") != null }
+        fx {
+            val fields = textFields(connect)
+            fields[0].text = "127.0.0.1"
+            fields[1].text = port
+            connect.lookupAll(".combo-box").filterIsInstance<ComboBoxBaseEx>().first().value = "shop"
+            fields[2].text = "tester"
+            (connect.lookup(".password-field") as javafx.scene.control.PasswordField).text = "tester-pw"
+            (connect.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire()
+        }
+        waitFor("the SQL file's text in an SQL editor") { workspace?.getLayout()?.findNodes(QueryEditor::class.java)?.singleOrNull()?.editor()?.getText() == file.readText() }
+        val panel = fx { workspace!!.getLayout().findNodes(QueryEditor::class.java).single() }
+        fx { panel.editor().fireEvent(javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ENTER, false, true, false, false)) }
+        waitFor("the statement runs") { listOf(listOf<Any?>(42)) == panel.resultPanel.grid.items.toList() }
+        fx { workspace!!.window.hide() }
+        panel.queryExecutor?.close()
+    }
+
+    @Test
     fun aMissingDriverIsDownloadedAndUsed() {
         val port = System.getenv("MARIADB_TEST_PORT")
         assumeTrue(port != null, "MARIADB_TEST_PORT is not set")

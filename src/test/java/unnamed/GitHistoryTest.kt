@@ -56,6 +56,25 @@ class GitHistoryTest {
     }
 
     @Test
+    fun cloneOpensTheProjectFileOfTheClone() {
+        val repo = File(dir, "library").apply { mkdirs() }
+        javaClass.getResourceAsStream("/sample.dbs")!!.use { input -> File(repo, "library.dbs").outputStream().use { input.copyTo(it) } }
+        Git.init().setDirectory(repo).call().use { it.add().addFilepattern(".").call(); it.commit().setMessage("library").setAuthor(PersonIdent("A", "a@example.org")).call() }
+        val dialog = fx { GitCloneDialog(javafx.stage.Stage().apply { scene = Scene(Pane()); show() }) }
+        javafx.application.Platform.runLater { dialog.showDialog() }
+        waitFor("the clone dialog") { dialog.isShowing }
+        fx {
+            val (url, folder) = dialog.dialogPane.lookupAll(".text-field").map { it as javafx.scene.control.TextField }
+            url.text = "file://${repo.path}"
+            folder.text = File(dir, "clones").path
+            (dialog.dialogPane.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire()
+        }
+        val clone = File(dir, "clones/library/library.dbs")
+        waitFor("the clone's project window") { Window.getWindows().any { (it.scene as? Workspace2)?.project()?.file == clone } }
+        fx { Window.getWindows().filter { it.scene is Workspace2 }.forEach { it.hide() } }
+    }
+
+    @Test
     fun aFolderOutsideARepositoryIsRefused() {
         val e = assertThrows<java.util.concurrent.ExecutionException> { fx { HistoryView(dir) } }
         assertTrue(e.cause is IllegalArgumentException && e.cause!!.message!!.contains("not in a Git repository"))
