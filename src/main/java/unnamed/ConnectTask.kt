@@ -8,7 +8,8 @@ import javafx.concurrent.Task
 import javafx.scene.Scene
 
 /**
- * Connects and reverse engineers the database into the project, then shows it in its window. A failed
+ * Connects and reverse engineers the database into the project (its schemas; on a DBMS whose schemas are its
+ * databases, the database chosen), then shows it in its window. A failed
  * connect ends with the error message and the advice of the DBMS.
  */
 class ConnectTask(val scene: Scene, val rx: MessageBundle, val project: Project, val connector: Connector) : Task<Project>(), ImportOwner {
@@ -17,7 +18,9 @@ class ConnectTask(val scene: Scene, val rx: MessageBundle, val project: Project,
         updateMessage("Connecting to ${connector.name}")
         try {
             connector.startEnvoy("Reverse Engineer").use { executor ->
-                BaseSchemaImporter.forDbms(connector.dbId).importSchemas(CancellableTask(TreeSelection(emptyList()), this, project, executor))
+                // where the DBMS calls a database a schema (catalogs), the database connected to is the one read
+                val names = executor.connection.catalog?.takeUnless { executor.metaData.supportsSchemasInTableDefinitions() }?.let { listOf(it) }
+                BaseSchemaImporter.forDbms(connector.dbId).importSchemas(CancellableTask(TreeSelection(emptyList()), this, project, executor), names)
             }
         } catch (e: SQLException) {
             throw SQLException(connector.getPlainMessageAndAdvice(e), e)
