@@ -132,12 +132,13 @@ internal fun configure(box: ComboBox<Column>) {
 }
 
 /**
- * A new column of a table: its name, type and whether it is mandatory. OK with an empty name is
+ * A new column of a table: its name, type, length (for a type that takes one, as varchar) and whether it is mandatory. OK with an empty name is
  * refused with the program's message and the dialog stays open.
  */
 internal class NewColumnDialog(private val workspace: Workspace2, private val table: Table) : BaseDialog(workspace.window) {
     val nameField = TextField()
     val typeBox = ComboBox<String>()
+    val lengthField = TextField().apply { promptText = workspace.messages().text("columnLength") }
     val mandatoryBox = CheckBox("Mandatory")
 
     init {
@@ -148,7 +149,7 @@ internal class NewColumnDialog(private val workspace: Workspace2, private val ta
         typeBox.isEditable = true
     }
 
-    override fun createContentPane() = VBox(Label(workspace.messages().text("unitName")), nameField, typeBox, mandatoryBox).withVBoxSpacing().withVBoxPadding()
+    override fun createContentPane() = VBox(Label(workspace.messages().text("unitName")), nameField, typeBox, lengthField, mandatoryBox).withVBoxSpacing().withVBoxPadding()
 
     override fun apply(): DialogResult {
         val name = nameField.text.trim()
@@ -156,7 +157,9 @@ internal class NewColumnDialog(private val workspace: Workspace2, private val ta
             UnitContextMenu.refuseEmptyName(workspace.messages())
             return DialogResult.DO_NOT_CLOSE
         }
-        table.createColumn(name, DbmsTypes.forDbms(workspace.project().dbId).getType(typeBox.value)).isMandatory = mandatoryBox.isSelected
+        val column = table.createColumn(name, DbmsTypes.forDbms(workspace.project().dbId).getType(typeBox.value))
+        column.isMandatory = mandatoryBox.isSelected
+        lengthField.text.trim().toIntOrNull()?.let { column.length = it }
         return DialogResult.CLOSE
     }
 }
