@@ -8,7 +8,8 @@ import javafx.scene.control.ButtonType
 
 /**
  * Compares the project with its database: reads the database's schemas of the project through the
- * program's reverse engineering, then shows the differences. The ones chosen for the project are
+ * program's reverse engineering (each project schema read under the name the connection's mapping gives it,
+ * and paired with it), then shows the differences. The ones chosen for the project are
  * merged by the diff panel; the ones chosen for the database are shown as a script for review and
  * committed through a SyncRunner.
  */
@@ -25,9 +26,9 @@ class CompareTask(private val workspace: Workspace2) : Task<SyncRunner>(), TaskO
         updateMessage("Reading ${connector.name}")
         connector.startEnvoy("Compare").use { executor ->
             val monitor = CancellableSelectionTask(this, database, TreeSelection(project.schemas), executor)
-            BaseSchemaImporter(connector.dbId).importSchemas(monitor, monitor.schemaNames().orEmpty())
+            BaseSchemaImporter(connector.dbId).importSchemas(monitor, monitor.schemaNames().orEmpty().map { connector.mapping.get(it) ?: it })
         }
-        return SyncRunner(project, database, null, false, null)
+        return SyncRunner(project, database, null, false, connector.mapping)
     }
 
     override fun showProgress(message: String) = updateMessage(message)
@@ -56,7 +57,7 @@ class CompareTask(private val workspace: Workspace2) : Task<SyncRunner>(), TaskO
     fun toDatabase(pair: SyncRunner): SyncRunner? {
         val chosen = pair.allDifferences().filter { it.action == DiffAction.toRight }
         if (chosen.isEmpty()) return null
-        return SyncRunner(database, project, null, false, null).apply {
+        return SyncRunner(database, project, null, false, connector.mapping).apply {
             removeIf { d -> chosen.none { it.javaClass == d.javaClass && it.pair.left === d.pair.right && it.pair.right === d.pair.left } }
         }
     }

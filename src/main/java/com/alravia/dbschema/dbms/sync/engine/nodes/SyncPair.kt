@@ -129,10 +129,12 @@ open class SyncPair(
         if (child.differences.isNotEmpty() || child.childrenPairs.isNotEmpty()) childrenPairs.add(child)
     }
 
+    /** A project schema pairs with the database schema the mapping names for it (the project on either side), else by name. */
     private fun pairSchemas(l: Project?, r: Project?) {
         val rights = r?.schemas?.toMutableList() ?: mutableListOf()
         for (schema in l?.schemas ?: emptyList()) {
-            val match = rights.firstOrNull { it.name.equals(schema.name, true) && (it.catalogName ?: "").equals(schema.catalogName ?: "", true) }
+            val match = rights.firstOrNull { mapping?.get(schema.name) == it.name || mapping?.get(it.name) == schema.name }
+                ?: rights.firstOrNull { it.name.equals(schema.name, true) && (it.catalogName ?: "").equals(schema.catalogName ?: "", true) }
                 ?: rights.firstOrNull { it.name.equals(schema.name, true) }
             rights.remove(match)
             addChild(schema, match)
