@@ -17,8 +17,6 @@ class DbmsTypesInitializer(types: DbmsTypes) {
                 "varchar" to VARCHAR, "char" to CHAR, "text" to CLOB, "boolean" to BOOLEAN, "date" to DATE,
                 "time" to TIME, "timestamp" to TIMESTAMP, "timestamptz" to TIMESTAMP, "interval" to INTERVAL,
                 "bytea" to BINARY, "uuid" to UUID, "json" to JSON, "jsonb" to JSON, "xml" to XML,
-                // the names the JDBC metadata gives
-                "int4" to INTEGER, "int8" to LONG, "int2" to SHORT, "float8" to DOUBLE, "float4" to FLOAT, "bool" to BOOLEAN, "bpchar" to CHAR,
             )
             "MySql", "MariaDb" -> listOf(
                 "int" to INTEGER, "bigint" to LONG, "smallint" to SHORT, "tinyint" to SHORT, "mediumint" to INTEGER,
@@ -37,5 +35,13 @@ class DbmsTypesInitializer(types: DbmsTypes) {
         for ((name, type) in list) {
             types.add(name, type, seen.add(type))
         }
+        // other names of the types above: the ones the JDBC metadata gives, and the generic ones
+        val aliases = when (Dbms.get(types.dbId).dbId) {
+            "PostgreSQL" -> mapOf("int4" to "integer", "int8" to "bigint", "int2" to "smallint", "float8" to "double precision",
+                "float4" to "real", "bool" to "boolean", "bpchar" to "char")
+            "MySql", "MariaDb" -> mapOf("integer" to "int", "numeric" to "decimal", "boolean" to "bool")
+            else -> mapOf()
+        }
+        aliases.forEach { (alias, name) -> types.alias(alias, name) }
     }
 }

@@ -17,6 +17,9 @@ class DbmsTypes(val dbId: String) {
             types[name.lowercase()] = it
         }
 
+    /** Another name of a type (the name the JDBC metadata gives, say): looked up, it is that one type. */
+    fun alias(alias: String, name: String) = synchronized(types) { types[alias.lowercase()] = getType(name) }
+
     /**
      * A type the database kind does not list (a user type, a type of a newer version) is added as it is named.
      */

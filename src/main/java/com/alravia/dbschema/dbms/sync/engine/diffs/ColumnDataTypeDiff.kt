@@ -1,6 +1,7 @@
 package com.alravia.dbschema.dbms.sync.engine.diffs
 
 import com.alravia.dbschema.dbms.Dbms
+import com.alravia.dbschema.dbms.DbmsTypes
 import com.alravia.dbschema.dbms.sync.engine.nodes.SyncPair
 import com.alravia.dbschema.schema.Column
 import unnamed.MergeContext
@@ -47,6 +48,10 @@ class ColumnDataTypeDiff(pair: SyncPair) : AbstractDiff(pair) {
     companion object {
         private fun typeOf(column: Column): String = Dbms.get(column.entity.schema.dbId).getAlterTable().typeOf(column)
 
-        fun differ(l: Column, r: Column): Boolean = !typeOf(l).equals(typeOf(r), true) || l.isMandatory != r.isMandatory
+        private fun type(column: Column) = DbmsTypes.forDbms(column.entity.schema.dbId).getType(column.dataType?.name ?: "varchar")
+
+        /** The types are compared as the DBMS's types (one type under its aliases), with their lengths and decimals. */
+        fun differ(l: Column, r: Column): Boolean =
+            type(l) !== type(r) || !typeOf(l).substringAfter('(', "").equals(typeOf(r).substringAfter('(', ""), true) || l.isMandatory != r.isMandatory
     }
 }
