@@ -1,17 +1,24 @@
 package unnamed
 
+import com.alravia.dbschema.dbms.DbmsTypes
 import com.alravia.dbschema.dbms.sync.engine.diffs.AbstractDiff
+import com.alravia.dbschema.dbms.sync.engine.diffs.ColumnDataTypeDiff
 import com.alravia.dbschema.schema.Connector
 import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
 import java.sql.SQLException
+import javafx.application.Platform
+import javafx.scene.control.Button
+import javafx.scene.control.ButtonType
 import javafx.stage.Stage
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
 import org.junit.jupiter.params.ParameterizedTest
 import org.junit.jupiter.params.provider.CsvSource
 
@@ -101,6 +108,62 @@ class SyncCompareTest {
             assertEquals(2, done)
         } finally {
             drop(connector)
+        }
+    }
+
+    @Test
+    fun typesCommittedCompareEqualAfterwards() {
+        val connector = connector("PostgreSQL", "PG_TEST_PORT")
+        sql(connector, "DROP SCHEMA IF EXISTS sync_types CASCADE", "CREATE SCHEMA sync_types")
+        try {
+            val project = Project("shop", "PostgreSQL")
+            val table = project.createSchema("sync_types").createTable("sync_typed")
+            listOf("integer", "bigint", "boolean", "text").forEach { table.createColumn("c_$it", DbmsTypes.forDbms("PostgreSQL").getType(it)) }
+            startFx()
+            val workspace = fx { Workspace2(Stage(), project).also { it.connector = connector } }
+            val task = CompareTask(workspace)
+            val pair = task.call()
+            pair.allDifferences().forEach { it.setAction(DiffAction.toRight, false) }
+            connector.startEnvoy("Sync").use { task.toDatabase(pair)!!.runSync(it) }
+            assertEquals(listOf<Any>(), CompareTask(workspace).call().allDifferences().map { it.toString() })
+        } finally {
+            sql(connector, "DROP SCHEMA IF EXISTS sync_types CASCADE")
+        }
+    }
+
+    @Test
+    fun typesDifferUnlessAliasesOfOneTypeWithTheSameLength() {
+        val table = Project("p", "PostgreSQL").createSchema("public").createTable("t")
+        val types = DbmsTypes.forDbms("PostgreSQL")
+        fun column(type: String, length: Int = 0) = table.createColumn(type + length, types.getType(type)).also { it.length = length }
+        assertFalse(ColumnDataTypeDiff.differ(column("integer"), column("int4")))
+        assertTrue(ColumnDataTypeDiff.differ(column("integer"), column("bigint")))
+        assertTrue(ColumnDataTypeDiff.differ(column("varchar", 20), column("varchar", 30)))
+    }
+
+    @Test
+    fun addColumnLengthIsCommittedToMariaDb() {
+        val connector = connector("MariaDb", "MARIADB_TEST_PORT")
+        sql(connector, "DROP TABLE IF EXISTS sync_len", "CREATE TABLE sync_len (id int)")
+        try {
+            val project = Project("shop", "MariaDb")
+            connector.startEnvoy("Import").use { BaseSchemaImporter("MariaDb").importSchemas(ProgressMonitor(project, it), listOf("shop")) }
+            startFx()
+            val workspace = fx { Workspace2(Stage(), project).also { it.connector = connector } }
+            // OK of Add Column... with a varchar of length 60
+            val dialog = fx { NewColumnDialog(workspace, project.getSchema("shop")!!.getTable("sync_len")!!) }
+            Platform.runLater { dialog.showDialog() }
+            waitFor("the dialog's OK") { dialog.dialogPane.lookupButton(ButtonType.OK) != null }
+            fx { dialog.nameField.text = "title"; dialog.typeBox.value = "varchar"; dialog.lengthField.text = "60"; (dialog.dialogPane.lookupButton(ButtonType.OK) as Button).fire() }
+            val task = CompareTask(workspace)
+            val pair = task.call()
+            pair.allDifferences().filter { it.named("title") }.forEach { it.setAction(DiffAction.toRight, false) }
+            connector.startEnvoy("Sync").use { task.toDatabase(pair)!!.runSync(it) }
+            val database = Project("db", "MariaDb")
+            connector.startEnvoy("Import").use { BaseSchemaImporter("MariaDb").importSchemas(ProgressMonitor(database, it), listOf("shop")) }
+            assertEquals(60, database.getSchema("shop")!!.getTable("sync_len")!!.columns.getByName("title")!!.length)
+        } finally {
+            sql(connector, "DROP TABLE IF EXISTS sync_len")
         }
     }
 
