@@ -18,6 +18,11 @@ abstract class ConnectorNode(private val workspace: Workspace2) {
     private val queue = LinkedHashMap<BrowseResult, DbTableView>()
     private var session: QueryExecutor? = null
 
+    init {
+        // Closing the project window ends the session.
+        workspace.window.addEventHandler(javafx.stage.WindowEvent.WINDOW_HIDDEN) { close() }
+    }
+
     abstract fun getConnector(): Connector?
 
     fun parent(): Workspace2 = workspace

@@ -23,7 +23,7 @@ final class ExecuteTask extends Task<String> {
     }
 
     @Override
-    protected String call() {
+    protected String call() throws Exception {
         // Maps each parameter name to the text field holding its value.
         Map fields = (Map) QueryEditor.getParameterFields(this.panel);
         Map values = new HashMap();
@@ -41,9 +41,19 @@ final class ExecuteTask extends Task<String> {
 
         // Progress messages go through updateMessage, which JavaFX delivers to the message
         // property on the FX thread.
-        return ((QueryExecutor) QueryEditor.getExecutorChooser(this.panel).getValue()).execute(values, message ->
-                postMessage(this, (String) message)
-        );
+        QueryExecutor session = (QueryExecutor) QueryEditor.getExecutorChooser(this.panel).getValue();
+        // As in ScriptExecutionTask: committed with auto-commit on, rolled back after an error, so the
+        // session's next statement is not refused.
+        try {
+            String done = session.execute(values, message ->
+                    postMessage(this, (String) message)
+            );
+            if (QueryEditor.Companion.getOptions().isAutoCommit()) session.commit();
+            return done;
+        } catch (Exception e) {
+            session.rollback();
+            throw e;
+        }
     }
 
     @Override

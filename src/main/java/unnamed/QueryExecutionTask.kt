@@ -81,6 +81,7 @@ class QueryExecutionTask(private val owner: QueryPanel2,
         panel.getEditor().setDisable(false)
         val envoy: QueryExecutor = myEnvoy!!
         envoy.logFailure(e)
+        envoy.close()
         // Both outcomes end in finish(), so the executing flag is cleared either way.
         finish()
     }

@@ -26,6 +26,9 @@ class QueryTask(private val session: QueryExecutor, private val sql: String, pri
         }
         val properties: QueryResult = resultTab.getResult() as QueryResult
         val msg: String = session.executeQuery(sql, properties)
+        // As in ScriptExecutionTask: with auto-commit on, the statement is committed, a select too, so no
+        // transaction stays open holding its locks.
+        if (QueryEditor.options.isAutoCommit) session.commit()
         elapsedMillis = System.currentTimeMillis() - startTime
         rowCount = resultTab.getResult().rowCount
         finished = true

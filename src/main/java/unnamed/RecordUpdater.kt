@@ -14,7 +14,9 @@ class RecordUpdater(private val panel: RecordSource) : TableView2 {
         val session = panel.connection ?: throw SQLException("Not connected")
         val result = panel.getResult()
         val dbms = Dbms.forConnection(session.connector)
-        for (edit in list.filterNotNull()) {
+        // As in ScriptExecutionTask: rolled back after an error (so the session's next statement is not
+        // refused), committed with auto-commit on.
+        try { for (edit in list.filterNotNull()) {
             val table = result.tables.getOrNull(edit.column)?.takeIf { it.isNotEmpty() }
                 ?: throw SQLException("The column ${result.columnName(edit.column)} is not read from a table.")
             val sameTable = result.columnNames.indices.filter { result.tables[it] == table }
@@ -33,7 +35,8 @@ class RecordUpdater(private val panel: RecordSource) : TableView2 {
                 params.forEachIndexed { i, value -> ConnectorNode.bind(ps, i + 1, value) }
                 if (ps.executeUpdate() == 0) throw SQLException("No row was changed: the row is no longer in the database as it was read.")
             }
-        }
+        } } catch (e: SQLException) { session.rollback(); throw e }
+        if (QueryEditor.options.isAutoCommit) session.commit()
     }
 
     override fun submit(request: ExportRequest) {

@@ -49,6 +49,7 @@ class SqlExecutionTask(private val dialog: SqlExecutionDialog, private val runAl
             }
         }
         session.recordError(exception!!)
+        session.close()
 
         dialog.messageLabel.text = exception.localizedMessage
         dialog.enterStepMode(false)

@@ -212,6 +212,8 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         panel.editor().addEventFilter(javafx.scene.input.KeyEvent.KEY_PRESSED, ScriptKeyHandler(panel, this) as javafx.event.EventHandler<javafx.scene.input.KeyEvent>)
         DockingHelper.openDockable(editorBranch, EditorDockItem(panel))
         DockingHelper.openDockable(editorBranch, panel)
+        // Closing the window ends the editor's session, its open transaction rolled back.
+        stage.addEventHandler(javafx.stage.WindowEvent.WINDOW_HIDDEN) { panel.queryExecutor?.let { MessageBundle.executorService.submit { it.rollback(); it.close() } } }
     }
 
     /** Reopens a script of the project in an SQL editor on the project's connection. */
