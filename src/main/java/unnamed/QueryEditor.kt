@@ -22,7 +22,8 @@ import org.apache.logging.log4j.LogManager
 /**
  * The SQL editor of a connection: the editor on top, the result panel below. Execute runs the
  * statement under the caret (or the selection), Execute Script every statement of the text; the
- * session keeps its transaction open for Commit and Rollback.
+ * session commits each statement with auto-commit on (ScriptOptions), else keeps its transaction open for
+ * Commit and Rollback.
  */
 class QueryEditor(var connection: Connector, project: Project? = null) : BorderPane(), Dockable2 {
 
