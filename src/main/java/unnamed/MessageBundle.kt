@@ -204,13 +204,15 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
 
     /**
      * Runs the task in the background; the progress rows show it while it runs and a failure is
-     * reported. A null task is ignored.
+     * reported, unless the task has a failed() of its own, which tells it. A null task is ignored.
      */
     fun runTask(task: Task<*>?) {
         if (task == null) return
         progressRows.forEach { it.track(task) }
+        val tellsOwnFailure = generateSequence<Class<*>>(task.javaClass) { it.superclass }.takeWhile { it != Task::class.java }
+            .any { c -> c.declaredMethods.any { it.name == "failed" && it.parameterCount == 0 } }
         task.stateProperty().addListener { _, _, state ->
-            if (state == Worker.State.FAILED) showError(task.exception)
+            if (state == Worker.State.FAILED && !tellsOwnFailure) showError(task.exception)
         }
         executorService.submit(task)
     }
@@ -265,7 +267,7 @@ class MessageBundle(kClass: KClass<*>, private val owner: Any) : ConfigLoader(kC
         logger.error(e) { "Action failed" }
         Platform.runLater {
             val scene = owner as? Scene ?: (owner as? Node)?.scene
-            alert(Alert.AlertType.ERROR, scene, listOfNotNull(e?.javaClass?.simpleName, e?.message).joinToString(": ")).show()
+            alert(Alert.AlertType.ERROR, scene, e?.message ?: e?.javaClass?.simpleName ?: "").show()
         }
     }
 

@@ -41,7 +41,7 @@ class LicenseRegistrationDialogTest {
         return result.get(10, TimeUnit.SECONDS)
     }
 
-    /** Opens the dialog, lets [fill] choose the method and fill the fields, presses Register and returns the first alert's text. */
+    /** Opens the dialog, lets [fill] choose the method and fill the fields, presses Register and returns the one alert's text. */
     private fun registerAndReadAlert(fill: (DialogPane) -> Unit): String {
         val dialog = fx { LicenseRegistrationDialog(Scene(StackPane(), 100.0, 100.0).also { Stage().apply { scene = it }.show() }) }
         Platform.runLater { dialog.showDialog() }
@@ -50,12 +50,13 @@ class LicenseRegistrationDialogTest {
         val before = fx { Window.getWindows().toSet() }
         fx { fill(dialog.dialogPane) }
         Platform.runLater { (dialog.dialogPane.lookupButton(dialog.dialogPane.buttonTypes.first { it.text == "Register" }) as Button).fire() }
-        var alert: DialogPane? = null
-        while (alert == null && System.currentTimeMillis() < deadline) {
+        var alerts = emptyList<DialogPane>()
+        while (alerts.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
-            alert = fx { Window.getWindows().firstOrNull { it !in before && it.isShowing }?.scene?.root as? DialogPane }
+            alerts = fx { Window.getWindows().filter { it !in before && it.isShowing }.mapNotNull { it.scene?.root as? DialogPane } }
         }
-        val text = fx { alert!!.contentText }
+        assertEquals(1, alerts.size, "one dialog for the error")
+        val text = fx { alerts[0].contentText }
         fx { Window.getWindows().filter { it !in before }.forEach { (it.scene?.root as? DialogPane)?.lookupButton(ButtonType.OK)?.let { ok -> (ok as Button).fire() } } }
         Platform.runLater { dialog.dialogPane.buttonTypes.add(ButtonType.CLOSE); dialog.close() }
         return text
