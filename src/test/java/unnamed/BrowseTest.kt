@@ -86,17 +86,23 @@ class BrowseTest {
 
     private fun RecordPanel.column(name: String) = getTableView().columns.filterIsInstance<DbTableColumn>().first { it.columnDef.name == name }
 
+    /** Starts the edit of column [name] in [row] and waits for the cell's editor, the one [selector] node of the table. */
+    private fun RecordPanel.editor(row: Int, name: String, selector: String): javafx.scene.Node {
+        fx { getTableView().edit(row, column(name) as javafx.scene.control.TableColumn<Any?, *>) }
+        waitFor("the cell's editor shows") { getTableView().lookupAll(selector).size == 1 }
+        return fx { getTableView().lookup(selector) }
+    }
+
     private fun RecordPanel.cell(row: Int, name: String): Any? = fx { (getTableView().items[row] as PropertyStore)[column(name).columnDef] }
 
     @Test
     fun tableOpensInPagesAndTheNextPageLoadsOnScroll() {
         val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
         assertEquals(500, fx { panel.getTableView().items.size })
-        fx {
-            panel.getTableView().scrollTo(499)
-            val bar = panel.getTableView().lookupAll(".scroll-bar").filterIsInstance<ScrollBar>().first { it.orientation == Orientation.VERTICAL }
-            bar.value = bar.max
-        }
+        fx { panel.getTableView().scrollTo(499) }
+        fun bar() = panel.getTableView().lookupAll(".scroll-bar").filterIsInstance<ScrollBar>().firstOrNull { it.orientation == Orientation.VERTICAL }
+        waitFor("the scroll bar shows") { bar() != null }
+        fx { bar()!!.apply { value = max } }
         waitFor("the next page loads") { panel.getTableView().items.size == 1000 }
         assertEquals(1000, fx { (panel.getTableView().items[999] as PropertyStore)[panel.getTableView().model.result().properties[0]] })
     }
@@ -127,11 +133,9 @@ class BrowseTest {
 
     private fun editSaveAndKeepInvalid(workspace: Workspace2) {
         val panel = open(workspace, "browse_items")
-        val name = fx { panel.column("name") }
         val qty = fx { panel.column("qty") }
+        val cell = panel.editor(0, "name", ".text-field") as javafx.scene.control.TextField
         fx {
-            panel.getTableView().edit(0, name)
-            val cell = panel.getTableView().lookupAll(".text-field").filterIsInstance<javafx.scene.control.TextField>().single()
             cell.text = "renamed"
             CellEditor.commit(cell.parent as CellEditor, cell, String::class.java)
             panel.saveChanges()
@@ -153,10 +157,7 @@ class BrowseTest {
     @Test
     fun enterLeavesTheFocusInTheGridWhereCtrlSSaves() {
         val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
-        val field = fx {
-            panel.getTableView().edit(0, panel.column("name"))
-            panel.getTableView().lookupAll(".text-field").filterIsInstance<javafx.scene.control.TextField>().single()
-        }
+        val field = panel.editor(0, "name", ".text-field") as javafx.scene.control.TextField
         fx {
             field.text = "keyed"
             javafx.event.Event.fireEvent(field, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ENTER, false, false, false, false))
@@ -248,9 +249,11 @@ class BrowseTest {
         fx { panel.chooseColumns() }
         val list = fx {
             val menu = javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().last { it.isShowing }
-            ((menu.items.single() as javafx.scene.control.CustomMenuItem).content as javafx.scene.control.ListView<*>).also { it.layout() }
+            (menu.items.single() as javafx.scene.control.CustomMenuItem).content as javafx.scene.control.ListView<*>
         }
-        fx { list.lookupAll(".check-box").map { it as javafx.scene.control.CheckBox }.first { it.text == "qty" }.fire() }
+        fun box() = list.lookupAll(".check-box").map { it as javafx.scene.control.CheckBox }.firstOrNull { it.text == "qty" }
+        waitFor("the list shows its columns") { box() != null }
+        fx { box()!!.fire() }
         assertEquals(false, fx { panel.column("qty").isVisible })
         assertEquals(true, fx { panel.column("name").isVisible })
         fx { javafx.stage.Window.getWindows().filterIsInstance<javafx.scene.control.ContextMenu>().forEach { it.hide() } }
@@ -268,10 +271,7 @@ class BrowseTest {
             }
         try {
             val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "br_flags")
-            val combo = fx {
-                panel.getTableView().edit(0, panel.column("done") as javafx.scene.control.TableColumn<Any?, *>)
-                panel.getTableView().lookupAll(".combo-box").single() as javafx.scene.control.ComboBox<*>
-            }
+            val combo = panel.editor(0, "done", ".combo-box") as javafx.scene.control.ComboBox<*>
             assertEquals(listOf("true", "false"), fx { combo.items.toList() })
             fx {
                 (combo as javafx.scene.control.ComboBox<Any?>).value = "true"
@@ -280,11 +280,12 @@ class BrowseTest {
             assertEquals(true, panel.cell(0, "done"))
             fx { panel.saveChanges() }
             waitFor("the row is written") { query("SELECT done FROM browse.br_flags") == listOf(listOf<Any?>(true)) }
-            fx { panel.getTableView().edit(0, panel.column("done") as javafx.scene.control.TableColumn<Any?, *>) }
-            val choice = fx { panel.getTableView().layout(); panel.getTableView().lookupAll(".combo-box").single() as javafx.scene.control.ComboBox<*> }
+            val choice = panel.editor(0, "done", ".combo-box") as javafx.scene.control.ComboBox<*>
             fx { choice.show() }
+            fun cells() = (choice.skin as javafx.scene.control.skin.ComboBoxListViewSkin<*>).popupContent.lookupAll(".list-cell")
+            waitFor("the list shows its choices") { cells().isNotEmpty() }
             fx {
-                val cell = (choice.skin as javafx.scene.control.skin.ComboBoxListViewSkin<*>).popupContent.lookupAll(".list-cell").first()
+                val cell = cells().first()
                 javafx.event.Event.fireEvent(cell, javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ESCAPE, false, false, false, false))
             }
             assertEquals(null, fx { panel.getTableView().editingCell })
@@ -305,8 +306,7 @@ class BrowseTest {
             }
         try {
             val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "br_dates")
-            fx { panel.getTableView().edit(0, panel.column("due") as javafx.scene.control.TableColumn<Any?, *>) }
-            val picker = fx { panel.getTableView().layout(); panel.getTableView().lookupAll(".date-picker").single() as FocusableControl }
+            val picker = panel.editor(0, "due", ".date-picker") as FocusableControl
             assertEquals(java.time.LocalDate.of(2020, 1, 1), fx { picker.value })
             fx {
                 picker.editor.text = "2024-02-29"
