@@ -27,6 +27,8 @@ class DataSearchDialog(private val workspace: Workspace2) : BaseDialog(workspace
     private val matchCase = CheckBox(rx.text("matchCase"))
     private val regex = CheckBox(rx.text("regex")).apply { isDisable = !SearchSupport.usesRegex(dbms) }
     private val wholeWord = CheckBox(rx.text("wholeWord")).apply { isDisable = !SearchSupport.usesWholeWord(dbms) }
+    private val longText = CheckBox(rx.text("longText"))
+    private val numbers = CheckBox(rx.text("numbers"))
     private val status = Label()
     private val tables = ListView<SearchTableSummary>().apply { id = "searchTables" }
     private val rows = RecordSource()
@@ -53,7 +55,7 @@ class DataSearchDialog(private val workspace: Workspace2) : BaseDialog(workspace
     }
 
     override fun createContentPane() = VBox(8.0,
-        HBox(8.0, text, schema), HBox(12.0, matchCase, regex, wholeWord), status,
+        HBox(8.0, text, schema), HBox(12.0, matchCase, regex, wholeWord, longText, numbers), status,
         SplitPane(tables, rows).apply { orientation = Orientation.VERTICAL; prefHeight = 420.0; prefWidth = 640.0 })
 
     override fun createButtons() {
@@ -67,7 +69,8 @@ class DataSearchDialog(private val workspace: Workspace2) : BaseDialog(workspace
         if (word.isBlank()) return
         tables.items.clear()
         rows.clear()
-        val options = ExportOptions(word, listOfNotNull(schema.value), contains = matchCase.isSelected, regex = regex.isSelected, wholeWord = wholeWord.isSelected)
+        val options = ExportOptions(word, listOfNotNull(schema.value), contains = matchCase.isSelected, regex = regex.isSelected, wholeWord = wholeWord.isSelected,
+            includeNumeric = numbers.isSelected, includeBlobs = longText.isSelected)
         val task = DataSearchTask(workspace.project(), checkNotNull(workspace.connector), options) { tables.items.add(it) }
         this.task = task
         status.textProperty().bind(task.messageProperty())

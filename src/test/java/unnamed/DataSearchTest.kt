@@ -3,6 +3,7 @@ package unnamed
 import com.alravia.dbschema.schema.Project
 import javafx.application.Platform
 import javafx.scene.control.Button
+import javafx.scene.control.CheckBox
 import javafx.scene.control.DialogPane
 import javafx.scene.control.Label
 import javafx.scene.control.ListView
@@ -26,7 +27,9 @@ class DataSearchTest {
             "create table results_people (id int primary key, name varchar(40), age int)",
             "insert into results_people values (1, 'Ann Zebrafish', 30), (2, 'Bob', 40), (3, 'zebrafish fan', 50)",
             "create table results_notes (id int primary key, note varchar(100))",
-            "insert into results_notes values (1, 'saw a ZEBRAFISH today'), (2, 'nothing')")
+            "insert into results_notes values (1, 'saw a ZEBRAFISH today'), (2, 'nothing')",
+            "create table results_memos (id int primary key, memo text, code int)",
+            "insert into results_memos values (1, 'an okapi in a long text', 4242)")
         connector.connect().use { c -> setup.forEach { c.createStatement().execute(it) } }
         val project = Project("shop", dbms)
         val workspace = try {
@@ -61,6 +64,16 @@ class DataSearchTest {
             search("zebrafish")
             val found = fx { list.items.map { it as SearchTableSummary }.associate { it.qualifiedTableName to it.matchCount } }
             assertEquals(mapOf("$schemaName.results_people" to 2, "$schemaName.results_notes" to 1), found, fx { list.items.toString() })
+            // long text and number columns are searched when their boxes are ticked
+            assertEquals("'okapi' was found in no table of $schemaName.", search("okapi"))
+            fun tick(box: String) = fx { pane.lookupAll(".check-box").filterIsInstance<CheckBox>().first { it.text == box }.isSelected = true }
+            tick("Long text and binary columns")
+            search("okapi")
+            assertEquals(listOf("$schemaName.results_memos"), fx { list.items.map { (it as SearchTableSummary).qualifiedTableName } })
+            assertEquals("'4242' was found in no table of $schemaName.", search("4242"))
+            tick("Number columns")
+            search("4242")
+            assertEquals(listOf("$schemaName.results_memos"), fx { list.items.map { (it as SearchTableSummary).qualifiedTableName } })
             val rows = fx { (list.items.first() as SearchTableSummary).tableResult.result.rows.map { it[0].toString() } }
             assertTrue(rows.isNotEmpty())
 
@@ -74,5 +87,5 @@ class DataSearchTest {
     }
 
     private fun dropTables(connector: com.alravia.dbschema.schema.Connector) =
-        connector.connect().use { c -> listOf("results_people", "results_notes").forEach { c.createStatement().execute("drop table if exists $it") } }
+        connector.connect().use { c -> listOf("results_people", "results_notes", "results_memos").forEach { c.createStatement().execute("drop table if exists $it") } }
 }
