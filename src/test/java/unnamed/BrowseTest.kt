@@ -99,10 +99,9 @@ class BrowseTest {
     fun tableOpensInPagesAndTheNextPageLoadsOnScroll() {
         val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
         assertEquals(500, fx { panel.getTableView().items.size })
-        fx { panel.getTableView().scrollTo(499) }
         fun bar() = panel.getTableView().lookupAll(".scroll-bar").filterIsInstance<ScrollBar>().firstOrNull { it.orientation == Orientation.VERTICAL }
         waitFor("the scroll bar shows") { bar() != null }
-        fx { bar()!!.apply { value = max } }
+        fx { panel.getTableView().scrollTo(499); bar()!!.apply { value = max } }
         waitFor("the next page loads") { panel.getTableView().items.size == 1000 }
         assertEquals(1000, fx { (panel.getTableView().items[999] as PropertyStore)[panel.getTableView().model.result().properties[0]] })
     }

@@ -41,7 +41,7 @@ class ConnectorDialogTest {
             val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
             ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
         }
-        Thread.sleep(500)
+        waitFor("the dialog shows") { dialog.isShowing }
         val fields = fx { textFields(dialog.dialogPane) }
         fx {
             fields[1].text = port
@@ -97,7 +97,7 @@ class ConnectorDialogTest {
                 val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
                 ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
             }
-            Thread.sleep(500)
+            waitFor("the dialog shows") { dialog.isShowing }
             val fields = ConnectorDialog.getFields(dialog)
             val databases = openedValues(fields.valueField(ParamScope.db))
             assertTrue(databases.contains("shop"), "$databases")
@@ -122,7 +122,7 @@ class ConnectorDialogTest {
             val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
             ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
         }
-        Thread.sleep(500)
+        waitFor("the dialog shows") { dialog.isShowing }
         val sshPassword = fx { dialog.dialogPane.lookupAll(".password-field").last() as javafx.scene.control.PasswordField }
         fx { sshPassword.text = "wrong" }
         fx { dialog.testConnection() }
@@ -169,7 +169,7 @@ class ConnectorDialogTest {
             val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
             ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
         }
-        Thread.sleep(500)
+        waitFor("the dialog shows") { dialog.isShowing }
         fx { dialog.testConnection() }
         assertTrue(nextAlertText().contains("must not include a URL scheme"))
         fx { dialog.close() }
@@ -193,13 +193,13 @@ class ConnectorDialogTest {
         val picker = waitForDialog { it.lookup(".list-view") != null }
         val lists = fx { picker.lookupAll(".list-view").filterIsInstance<javafx.scene.control.ListView<*>>() }
         fx { (lists[0] as javafx.scene.control.ListView<String>).scrollTo("PostgreSQL") }
-        Thread.sleep(300)
+        waitFor("PostgreSQL shows") { picker.lookupAll(".list-cell").any { it is DbmsListCell && it.text == "PostgreSQL" } }
         val cells = fx { picker.lookupAll(".list-cell").filterIsInstance<DbmsListCell>().filter { it.text != null } }
         val postgres = cells.first { it.text == "PostgreSQL" }
         assertTrue(postgres.graphic is javafx.scene.image.ImageView && postgres.styleClass.contains("font-large"))
         assertTrue(cells.filter { it.text !in DbmsPickerDialog.featuredDbms() }.none { it.styleClass.contains("font-large") })
         fx { (lists[0] as javafx.scene.control.ListView<String>).selectionModel.select("Tibero") }
-        Thread.sleep(300)
+        waitFor("Tibero's connections show") { picker.lookupAll(".list-cell").any { it is ConnectorListCell && it.text == "picked" } }
         assertEquals(listOf("New Connection", "picked"), fx { picker.lookupAll(".list-cell").filterIsInstance<ConnectorListCell>().mapNotNull { it.text } })
         fx {
             lists[1].selectionModel.select(1)
@@ -269,7 +269,7 @@ class ConnectorDialogTest {
                 val stage = Stage().apply { scene = Scene(Pane(), 200.0, 100.0); show() }
                 ConnectorDialog(stage.scene, connector).also { d -> Platform.runLater { d.showDialog() } }
             }
-            Thread.sleep(500)
+            waitFor("the dialog shows") { dialog.isShowing }
             fx { dialog.testConnection() }
             val ask = waitForDialog { it.lookupButton(javafx.scene.control.ButtonType.YES) != null }
             fx { (ask.lookupButton(javafx.scene.control.ButtonType.YES) as javafx.scene.control.Button).fire() }

@@ -13,7 +13,7 @@ class DbmsNotesDialogTest {
     fun aScriptOfTheNotesRunsThroughTheShellAndTellsItsExitCode() {
         startFx()
         val dialog = fx { DbmsNotesDialog(Stage().apply { scene = Scene(Pane()); show() }).also { d -> Platform.runLater { d.showDialog() } } }
-        Thread.sleep(500)
+        waitFor("the notes show") { dialog.dialogPane.lookup(".web-view") != null }
         fx { dialog.dialogPane.lookup(".web-view").let { it as javafx.scene.web.WebView }.engine.executeScript("alert('RUN:RUN_BASH_SCRIPT:echo notes-ran; exit 2')") }
         repeat(100) { if (fx { dialog.notesTextArea.text }.isEmpty()) Thread.sleep(100) }
         assertEquals("notes-ran\nExit code 2\nMisuse of shell builtins / invalid syntax\n", fx { dialog.notesTextArea.text })

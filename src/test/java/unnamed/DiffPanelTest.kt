@@ -32,7 +32,7 @@ class DiffPanelTest {
             DiffPanel(workspace, null, SyncPair(model, other), false, ItemKind.script, title = "AI", modal = true)
                 .also { Platform.runLater { it.showDialog() } }
         }
-        Thread.sleep(800)
+        waitFor("the differences show") { panel.dialogPane.lookupAll("#operation-button").isNotEmpty() }
         fx {
             val invoicesRow = (0 until panel.treeTable.expandedItemCount).first { panel.treeTable.getTreeItem(it).value.toString().contains("invoices") }
             val toggle = panel.dialogPane.lookupAll("#operation-button").map { it as ToggleButton }.first {

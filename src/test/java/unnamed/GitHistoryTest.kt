@@ -44,9 +44,9 @@ class GitHistoryTest {
 
         fx { workspace.history() }
         val view = fx { Window.getWindows().firstNotNullOf { it.scene?.root as? HistoryView } }
+        waitFor("the history shows its commits") { view.commits.lookupAll(".table-cell").count { (it as Labeled).text == "Ada Tester" } == 3 }
         fx {
             assertEquals(listOf("third", "second", "first"), view.commits.items.map { it.shortMessage })
-            view.commits.layout()
             val texts = view.commits.lookupAll(".table-cell").mapNotNull { (it as Labeled).text }
             assertTrue(texts.count { it == "Ada Tester" } == 3, texts.toString())
             assertTrue(texts.any { it.endsWith("  third") }, texts.toString())

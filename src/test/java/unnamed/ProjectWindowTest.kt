@@ -65,12 +65,10 @@ class ProjectWindowTest {
         val workspace = workspaces().single { it !in before }
         assertTrue(BrowserLauncher.history().items().any { it.file == file })
 
-        val shown = fx {
-            val tree = workspace.getUnitTree().getTree()
-            tree.root.children.forEach { schema -> schema.children.forEach { it.isExpanded = true } }
-            tree.layout()
-            workspace.getUnitTree().lookupAll(".tree-table-cell").mapNotNull { (it as Labeled).text }
-        }
+        fun texts() = workspace.getUnitTree().lookupAll(".tree-table-cell").mapNotNull { (it as Labeled).text }
+        fx { workspace.getUnitTree().getTree().root.children.forEach { schema -> schema.children.forEach { it.isExpanded = true } } }
+        waitFor("the tree shows the tables") { "big_orders" in texts() }
+        val shown = fx { texts() }
         assertEquals(2, shown.count { it == "Sequences (0)" }, shown.toString())
         assertTrue(shown.containsAll(listOf("Shop", "sales", "stock", "Tables (2)", "Tables (1)", "Views (1)", "customers", "orders", "products", "big_orders")), shown.toString())
 

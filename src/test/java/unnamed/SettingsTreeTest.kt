@@ -34,7 +34,7 @@ class SettingsTreeTest {
         val scene = fx { Scene(Pane(), 300.0, 200.0).also { Stage().apply { this.scene = it }.show() } }
         Platform.runLater { SettingsDialog(scene, SettingsPage.SETTINGS, null).showDialog() }
         repeat(100) {
-            fx { Window.getWindows().mapNotNull { it.scene?.root as? DialogPane }.firstOrNull { it.lookup("#settingsTree") != null } }?.let { return it }
+            fx { Window.getWindows().mapNotNull { it.scene?.root as? DialogPane }.firstOrNull { it.lookup("#settingsTree")?.lookup(".check-box") != null } }?.let { return it }
             Thread.sleep(100)
         }
         throw AssertionError("no settings dialog")

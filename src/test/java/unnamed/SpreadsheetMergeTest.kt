@@ -16,7 +16,7 @@ class SpreadsheetMergeTest {
     fun overlappingRangesMergeIntoOne() {
         startFx()
         val dialog = fx { SpreadsheetMergeDialog(null).also { d -> Platform.runLater { d.showDialog() } } }
-        Thread.sleep(1000)
+        waitFor("the sheet shows") { dialog.dialogPane.lookupAll("*").any { it is org.controlsfx.control.spreadsheet.SpreadsheetView } }
         val view = fx { dialog.dialogPane.lookupAll("*").filterIsInstance<org.controlsfx.control.spreadsheet.SpreadsheetView>().first() }
         val merge = fx { dialog.dialogPane.lookupAll(".button").filterIsInstance<Button>().first { it.text == "Merge" } }
         fun mergeCells(r1: Int, c1: Int, r2: Int, c2: Int) = fx {
@@ -33,11 +33,9 @@ class SpreadsheetMergeTest {
         assertEquals("Customer 5" to "", fx { dialog.data.getValue(7, 1) to dialog.data.getValue(9, 3) })
         assertEquals(3, fx { view.grid.rows[7][1].rowSpan })
         // the notes cell G5:G6, untouched by the merges, is still drawn over both its rows
-        fun drawnHeight(row: Int, col: Int) = fx {
-            view.lookupAll(".spreadsheet-cell").filterIsInstance<TableCell<*, *>>()
-                .first { (it.item as? SpreadsheetCell)?.let { c -> c.row == row && c.column == col } == true }.height
-        }
-        assertEquals(drawnHeight(4, 5) + drawnHeight(5, 5), drawnHeight(4, 6))
+        fun drawnHeight(row: Int, col: Int) = view.lookupAll(".spreadsheet-cell").filterIsInstance<TableCell<*, *>>()
+            .firstOrNull { (it.item as? SpreadsheetCell)?.let { c -> c.row == row && c.column == col } == true }?.height ?: -1.0
+        waitFor("G5:G6 is drawn over both its rows") { drawnHeight(4, 5) + drawnHeight(5, 5) == drawnHeight(4, 6) }
         fx { Window.getWindows().filterIsInstance<Stage>().toList().forEach { it.close() } }
     }
 }

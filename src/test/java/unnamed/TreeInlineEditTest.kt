@@ -44,11 +44,12 @@ class TreeInlineEditTest {
                 return tree.lookupAll(".tree-table-cell").map { it as TreeTableCell<*, *> }.first { it.item === table }
             }
             fun texts() = workspace.getUnitTree().getTree().lookupAll(".tree-table-cell").map { (it as TreeTableCell<*, *>).text }
+            waitFor("the tree shows the table") { runCatching { cell() }.isSuccess }
             fx { doubleClick(cell(), false) }
             assertNull(fx { cell().graphic as? TextField }, "a plain double click edits nothing")
             fx { doubleClick(cell(), true); type(cell().graphic as TextField, "te_invoices", KeyCode.ENTER) }
             assertEquals("te_invoices", table.name)
-            fx { texts() }.let { assertTrue(it.contains("te_invoices"), it.toString()) }
+            waitFor("the tree shows the new name") { "te_invoices" in texts() }
             fx { doubleClick(cell(), true); type(cell().graphic as TextField, "te_other", KeyCode.ESCAPE) }
             assertEquals("te_invoices", table.name)
             fx { texts() }.let { assertTrue(it.contains("te_invoices"), it.toString()) }
@@ -69,13 +70,13 @@ class TreeInlineEditTest {
             DiffPanel(Workspace2(Stage(), model), null, SyncPair(model, database), true, ItemKind.script, title = "te", modal = true)
                 .also { Platform.runLater { it.showDialog() } }
         }
-        Thread.sleep(800)
         // On the FX thread: the name cell whose text holds the name.
         fun cell(name: String): TreeNodeEditor {
             panel.treeTable.layout()
             return panel.dialogPane.lookupAll(".tree-table-cell").filterIsInstance<TreeNodeEditor>().first { it.item?.contains(name) == true }
         }
         try {
+            waitFor("the compare tree shows") { runCatching { cell("te_orders") }.isSuccess }
             fx { doubleClick(cell("te_orders"), false); type(cell("te_orders").graphic as TextField, "te_other", KeyCode.ESCAPE) }
             assertEquals("te_orders", model.getSchema("public")!!.tables.single().name)
             fx { doubleClick(cell("te_orders"), false); type(cell("te_orders").graphic as TextField, "te_invoices", KeyCode.ENTER) }
