@@ -20,6 +20,9 @@ class DbmsTypes(val dbId: String) {
     /** Another name of a type (the name the JDBC metadata gives, say): looked up, it is that one type. */
     fun alias(alias: String, name: String) = synchronized(types) { types[alias.lowercase()] = getType(name) }
 
+    /** Whether the two names are one type of this kind: the same name, or names of one type. */
+    fun sameType(a: String, b: String): Boolean = a.equals(b, true) || synchronized(types) { types[a.lowercase()]?.let { it === types[b.lowercase()] } == true }
+
     /**
      * A type the database kind does not list (a user type, a type of a newer version) is added as it is named.
      */

@@ -48,10 +48,13 @@ class ColumnDataTypeDiff(pair: SyncPair) : AbstractDiff(pair) {
     companion object {
         private fun typeOf(column: Column): String = Dbms.get(column.entity.schema.dbId).getAlterTable().typeOf(column)
 
-        private fun type(column: Column) = DbmsTypes.forDbms(column.entity.schema.dbId).getType(column.dataType?.name ?: "varchar")
+        private fun typeName(column: Column) = column.dataType?.name ?: "varchar"
 
-        /** The types are compared as the DBMS's types (one type under its aliases), with their lengths and decimals. */
+        /**
+         * The types are compared as the DBMS's types (one type under its aliases, in the DBMS of either side),
+         * with their lengths and decimals.
+         */
         fun differ(l: Column, r: Column): Boolean =
-            type(l) !== type(r) || !typeOf(l).substringAfter('(', "").equals(typeOf(r).substringAfter('(', ""), true) || l.isMandatory != r.isMandatory
+            listOf(l, r).none { DbmsTypes.forDbms(it.entity.schema.dbId).sameType(typeName(l), typeName(r)) } || !typeOf(l).substringAfter('(', "").equals(typeOf(r).substringAfter('(', ""), true) || l.isMandatory != r.isMandatory
     }
 }
