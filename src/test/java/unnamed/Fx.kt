@@ -7,7 +7,10 @@ import java.util.concurrent.TimeUnit
 /** Starts the JavaFX toolkit once for all UI tests (under Xvfb); windows closing don't end it. */
 fun startFx() {
     try {
-        Platform.startup {}
+        var fxThread: Thread? = null
+        Platform.startup { fxThread = Thread.currentThread() }
+        // the toolkit ends before the JVM does: WebKit (a tour's or dashboard's page) must not run on while it exits
+        Runtime.getRuntime().addShutdownHook(Thread { Platform.exit(); fxThread?.join(5000) })
     } catch (e: IllegalStateException) {
         // already started by another test
     }

@@ -134,12 +134,7 @@ class ProjectWindowTest {
         @BeforeAll
         fun startFx() {
             System.setProperty("app.home", File("target/app-home").absolutePath)
-            try {
-                Platform.startup {}
-            } catch (e: IllegalStateException) {
-                // already running
-            }
-            Platform.setImplicitExit(false)
+            unnamed.startFx()
         }
     }
 }
