@@ -1,16 +1,15 @@
 package unnamed
 
 import javafx.application.Platform
+import org.junit.platform.launcher.TestExecutionListener
+import org.junit.platform.launcher.TestPlan
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 /** Starts the JavaFX toolkit once for all UI tests (under Xvfb); windows closing don't end it. */
 fun startFx() {
     try {
-        var fxThread: Thread? = null
-        Platform.startup { fxThread = Thread.currentThread() }
-        // the toolkit ends before the JVM does: WebKit (a tour's or dashboard's page) must not run on while it exits
-        Runtime.getRuntime().addShutdownHook(Thread { Platform.exit(); fxThread?.join(5000) })
+        Platform.startup {}
     } catch (e: IllegalStateException) {
         // already started by another test
     }
@@ -38,5 +37,19 @@ fun waitFor(what: String, condition: () -> Boolean) {
     while (!fx(condition)) {
         org.junit.jupiter.api.Assertions.assertTrue(System.currentTimeMillis() < end, what)
         Thread.sleep(50)
+    }
+}
+
+/**
+ * Ends the JavaFX toolkit when a test JVM's tests are done, before the JVM exits: WebKit (the tour's or a
+ * dashboard's page) must not run on the FX thread while the exiting JVM tears it down.
+ */
+class FxExitListener : TestExecutionListener {
+    override fun testPlanExecutionFinished(testPlan: TestPlan) {
+        val fxThread = Thread.getAllStackTraces().keys.firstOrNull { it.name == "JavaFX Application Thread" } ?: return
+        // its windows closed first: the toolkit's exit tears down no window still shown
+        runCatching { fx { javafx.stage.Window.getWindows().toList().forEach { it.hide() } } }
+        Thread { Platform.exit() }.apply { isDaemon = true }.start()
+        fxThread.join(5000)
     }
 }

@@ -134,7 +134,12 @@ class ProjectWindowTest {
         @BeforeAll
         fun startFx() {
             System.setProperty("app.home", File("target/app-home").absolutePath)
-            unnamed.startFx()
+            try {
+                Platform.startup {}
+            } catch (e: IllegalStateException) {
+                // already running
+            }
+            Platform.setImplicitExit(false)
         }
     }
 }
