@@ -103,7 +103,11 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode, private val
 
     private fun followScrolling() {
         if (scrollFollowed) return
-        val bar = table.lookupAll(".scroll-bar").filterIsInstance<ScrollBar>().firstOrNull { it.orientation == Orientation.VERTICAL } ?: return
+        // the bar comes with the table's skin: a page read before the table is shown is followed once it has one
+        val bar = table.lookupAll(".scroll-bar").filterIsInstance<ScrollBar>().firstOrNull { it.orientation == Orientation.VERTICAL }
+            ?: return table.skinProperty().addListener(object : javafx.beans.InvalidationListener {
+                override fun invalidated(o: javafx.beans.Observable) { table.skinProperty().removeListener(this); followScrolling() }
+            })
         scrollFollowed = true
         bar.valueProperty().addListener { _, _, value ->
             if (value.toDouble() >= bar.max) context.fetchNextPage(table.model.result())
