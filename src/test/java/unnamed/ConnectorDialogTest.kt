@@ -219,14 +219,11 @@ class ConnectorDialogTest {
         error("no dialog")
     }
 
-    @Test
-    fun connectToDatabaseFromTheWelcomeWindowOpensTheReverseEngineeredProject() {
-        val port = System.getenv("PG_TEST_PORT")
-        assumeTrue(port != null, "PG_TEST_PORT is not set")
-        startFx()
-        val welcome = fx { MainScene(Stage(), null) }
-        val card = fx { welcome.root.lookupAll(".button").filterIsInstance<TaskCard>().first { it.title == "Connect to a Database" } }
-        Platform.runLater { card.fire() }
+    /**
+     * Picks PostgreSQL in the connect picker, then fills the connection dialog with the test database on [port] and
+     * OKs it; [first] is given the dialog's text fields before.
+     */
+    private fun connectToTestDatabase(port: String, first: (List<javafx.scene.control.TextField>) -> Unit) {
         val picker = waitForDialog { it.lookup(".list-view") != null }
         fx {
             @Suppress("UNCHECKED_CAST")
@@ -236,13 +233,24 @@ class ConnectorDialogTest {
         val connect = waitForDialog { it.lookup(".password-field") != null }
         fx {
             val fields = textFields(connect)
-            assertEquals("5432", fields[1].text)
+            first(fields)
             fields[1].text = port
             connect.lookupAll(".combo-box").filterIsInstance<ComboBoxBaseEx>().first().value = "shop"
             fields[2].text = "tester"
             (connect.lookup(".password-field") as javafx.scene.control.PasswordField).text = "tester-pw"
             (connect.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire()
         }
+    }
+
+    @Test
+    fun connectToDatabaseFromTheWelcomeWindowOpensTheReverseEngineeredProject() {
+        val port = System.getenv("PG_TEST_PORT")
+        assumeTrue(port != null, "PG_TEST_PORT is not set")
+        startFx()
+        val welcome = fx { MainScene(Stage(), null) }
+        val card = fx { welcome.root.lookupAll(".button").filterIsInstance<TaskCard>().first { it.title == "Connect to a Database" } }
+        Platform.runLater { card.fire() }
+        connectToTestDatabase(port) { assertEquals("5432", it[1].text) }
         var workspace: Workspace2? = null
         repeat(100) { if (workspace == null) { workspace = fx { Window.getWindows().mapNotNull { (it as? Stage)?.scene as? Workspace2 }.firstOrNull() }; Thread.sleep(100) } }
         val orders = workspace!!.getProject().getSchema("public")!!.getTable("orders")!!
@@ -258,22 +266,7 @@ class ConnectorDialogTest {
         val file = java.io.File.createTempFile("sample", ".sql").apply { writeText("select 42 as answer"); deleteOnExit() }
         var workspace: Workspace2? = null
         Platform.runLater { workspace = ProjectOpener(com.alravia.dbschema.schema.Project("sample", "sample")).open(file, true) }
-        val picker = waitForDialog { it.lookup(".list-view") != null }
-        fx {
-            @Suppress("UNCHECKED_CAST")
-            (picker.lookup(".list-view") as javafx.scene.control.ListView<String>).selectionModel.select("PostgreSQL")
-        }
-        fx { (picker.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire() }
-        val connect = waitForDialog { it.lookup(".password-field") != null }
-        fx {
-            val fields = textFields(connect)
-            fields[0].text = "127.0.0.1"
-            fields[1].text = port
-            connect.lookupAll(".combo-box").filterIsInstance<ComboBoxBaseEx>().first().value = "shop"
-            fields[2].text = "tester"
-            (connect.lookup(".password-field") as javafx.scene.control.PasswordField).text = "tester-pw"
-            (connect.lookupButton(javafx.scene.control.ButtonType.OK) as javafx.scene.control.Button).fire()
-        }
+        connectToTestDatabase(port) { it[0].text = "127.0.0.1" }
         waitFor("the SQL file's text in an SQL editor") { workspace?.getLayout()?.findNodes(QueryEditor::class.java)?.singleOrNull()?.editor()?.getText() == file.readText() }
         val panel = fx { workspace!!.getLayout().findNodes(QueryEditor::class.java).single() }
         fx { panel.editor().fireEvent(javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.ENTER, false, true, false, false)) }
