@@ -62,13 +62,13 @@ object UnitContextMenu {
             val owner = columns[0].entity as Table
             item("primaryKey") {
                 owner.primaryKey?.let { owner.indexes.remove(it) }
-                owner.createIndex("pk_" + owner.name).apply { type = IndexType.PRIMARY_KEY; columns.forEach { addColumn(it) } }
+                owner.createIndex(ObjectNameGenerator(owner.schema).defaultIndexName(owner, IndexType.PRIMARY_KEY, columns[0])).apply { type = IndexType.PRIMARY_KEY; columns.forEach { it.isMandatory = true; addColumn(it) } }
             }
             item("newForeignKey") {
                 val targets = ArrayList(workspace.project().schemas.flatMap { it.tables }.filter { it !== owner }.flatMap { it.primaryKey?.columns ?: listOf() })
                 (ColumnDialog(workspace.dialogHost(), workspace.window, targets).showDialog() as Column?)?.let { target ->
                     val targetTable = target.entity
-                    owner.createRelation("fk_${owner.name}_${targetTable.name}", targetTable).addColumns(columns[0], target)
+                    owner.createRelation(ObjectNameGenerator(owner.schema).defaultForeignKeyName(owner, targetTable, columns[0]), targetTable).addColumns(columns[0], target)
                 }
             }
         }
@@ -159,7 +159,10 @@ internal class NewColumnDialog(private val workspace: Workspace2, private val ta
         }
         val column = table.createColumn(name, DbmsTypes.forDbms(workspace.project().dbId).getType(typeBox.value))
         column.isMandatory = mandatoryBox.isSelected
-        lengthField.text.trim().toIntOrNull()?.let { column.length = it }
+        // "length,decimals" for the types that have decimals, as the type is written
+        val size = lengthField.text.split(',').map { it.trim().toIntOrNull() }
+        size[0]?.let { column.length = it }
+        size.getOrNull(1)?.let { column.decimal = it }
         return DialogResult.CLOSE
     }
 }

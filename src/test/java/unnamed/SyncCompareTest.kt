@@ -141,29 +141,71 @@ class SyncCompareTest {
         assertTrue(ColumnDataTypeDiff.differ(column("varchar", 20), column("varchar", 30)))
     }
 
-    @Test
-    fun addColumnLengthIsCommittedToMariaDb() {
-        val connector = connector("MariaDb", "MARIADB_TEST_PORT")
+    @ParameterizedTest
+    @CsvSource("PostgreSQL, PG_TEST_PORT, public", "MariaDb, MARIADB_TEST_PORT, shop")
+    fun addColumnLengthAndDecimalsAreCommitted(dbms: String, portVariable: String, schemaName: String) {
+        val connector = connector(dbms, portVariable)
         sql(connector, "DROP TABLE IF EXISTS sync_len", "CREATE TABLE sync_len (id int)")
         try {
-            val project = Project("shop", "MariaDb")
-            connector.startEnvoy("Import").use { BaseSchemaImporter("MariaDb").importSchemas(ProgressMonitor(project, it), listOf("shop")) }
+            val project = Project("shop", dbms)
+            connector.startEnvoy("Import").use { BaseSchemaImporter(dbms).importSchemas(ProgressMonitor(project, it), listOf(schemaName)) }
             startFx()
             val workspace = fx { Workspace2(Stage(), project).also { it.connector = connector } }
-            // OK of Add Column... with a varchar of length 60
-            val dialog = fx { NewColumnDialog(workspace, project.getSchema("shop")!!.getTable("sync_len")!!) }
-            Platform.runLater { dialog.showDialog() }
-            waitFor("the dialog's OK") { dialog.dialogPane.lookupButton(ButtonType.OK) != null }
-            fx { dialog.nameField.text = "title"; dialog.typeBox.value = "varchar"; dialog.lengthField.text = "60"; (dialog.dialogPane.lookupButton(ButtonType.OK) as Button).fire() }
+            // OK of Add Column... with a varchar of length 60, then with a numeric of 8,2
+            for ((name, type, size) in listOf(Triple("title", "varchar", "60"), Triple("amount", "numeric", "8,2"))) {
+                val dialog = fx { NewColumnDialog(workspace, project.getSchema(schemaName)!!.getTable("sync_len")!!) }
+                Platform.runLater { dialog.showDialog() }
+                waitFor("the dialog's OK") { dialog.dialogPane.lookupButton(ButtonType.OK) != null }
+                fx { dialog.nameField.text = name; dialog.typeBox.value = DbmsTypes.forDbms(dbms).getType(type).name; dialog.lengthField.text = size; (dialog.dialogPane.lookupButton(ButtonType.OK) as Button).fire() }
+            }
             val task = CompareTask(workspace)
             val pair = task.call()
-            pair.allDifferences().filter { it.named("title") }.forEach { it.setAction(DiffAction.toRight, false) }
+            pair.allDifferences().forEach { it.setAction(DiffAction.toRight, false) }
             connector.startEnvoy("Sync").use { task.toDatabase(pair)!!.runSync(it) }
-            val database = Project("db", "MariaDb")
-            connector.startEnvoy("Import").use { BaseSchemaImporter("MariaDb").importSchemas(ProgressMonitor(database, it), listOf("shop")) }
-            assertEquals(60, database.getSchema("shop")!!.getTable("sync_len")!!.columns.getByName("title")!!.length)
+            val database = Project("db", dbms)
+            connector.startEnvoy("Import").use { BaseSchemaImporter(dbms).importSchemas(ProgressMonitor(database, it), listOf(schemaName)) }
+            val columns = database.getSchema(schemaName)!!.getTable("sync_len")!!.columns
+            assertEquals(60, columns.getByName("title")!!.length)
+            assertEquals(listOf(8, 2), columns.getByName("amount")!!.let { listOf(it.length, it.decimal) })
+            assertEquals(listOf<Any>(), CompareTask(workspace).call().allDifferences().map { it.toString() })
         } finally {
             sql(connector, "DROP TABLE IF EXISTS sync_len")
+        }
+    }
+
+    /** The commit names the database schema the connection maps the project's schema to, in foreign keys' references too. */
+    @ParameterizedTest
+    @CsvSource("PostgreSQL, PG_TEST_PORT, farm2, sync_mapped", "MariaDb, MARIADB_TEST_PORT, public, shop")
+    fun commitUnderAMappingWritesTheMappedSchema(dbms: String, portVariable: String, projectSchema: String, databaseSchema: String) {
+        val connector = connector(dbms, portVariable).apply { mapping.set(projectSchema, databaseSchema) }
+        val cleanup = if (dbms == "PostgreSQL") arrayOf("DROP SCHEMA IF EXISTS sync_mapped CASCADE") else arrayOf("DROP TABLE IF EXISTS sync_pen_logs", "DROP TABLE IF EXISTS sync_pens")
+        sql(connector, *cleanup)
+        if (dbms == "PostgreSQL") sql(connector, "CREATE SCHEMA sync_mapped")
+        try {
+            val project = Project("shop", dbms)
+            val schema = project.createSchema(projectSchema)
+            val integer = DbmsTypes.forDbms(dbms).getType("integer")
+            val pens = schema.createTable("sync_pens")
+            pens.createIndex(ObjectNameGenerator(schema).defaultIndexName(pens, IndexType.PRIMARY_KEY)).apply { type = IndexType.PRIMARY_KEY; addColumn(pens.createColumn("id", integer).also { it.isMandatory = true }) }
+            val logs = schema.createTable("sync_pen_logs")
+            logs.createRelation(ObjectNameGenerator(schema).defaultForeignKeyName(logs, pens, null), pens).addColumns(logs.createColumn("pen_id", integer), pens.columns.getByName("id"))
+            startFx()
+            val workspace = fx { Workspace2(Stage(), project).also { it.connector = connector } }
+            val task = CompareTask(workspace)
+            val pair = task.call()
+            // MariaDB's shop has other tables, which the project lacks: only the new ones are chosen
+            fun ours(diffs: List<AbstractDiff>) = diffs.filter { it.pair.unit?.name?.startsWith("sync_pen") == true }
+            ours(pair.allDifferences()).forEach { it.setAction(DiffAction.toRight, false) }
+            val runner = task.toDatabase(pair)!!
+            val script = runner.getAlterScript(dbms, Side.right, null).toString()
+            assertTrue(script.contains("REFERENCES $databaseSchema.sync_pens") && !script.contains("$projectSchema."), script)
+            connector.startEnvoy("Sync").use { runner.runSync(it) }
+            val database = Project("db", dbms)
+            connector.startEnvoy("Import").use { BaseSchemaImporter(dbms).importSchemas(ProgressMonitor(database, it), listOf(databaseSchema)) }
+            assertNotNull(database.getSchema(databaseSchema)!!.getTable("sync_pen_logs"))
+            assertEquals(listOf<Any>(), ours(CompareTask(workspace).call().allDifferences()).map { it.toString() })
+        } finally {
+            sql(connector, *cleanup)
         }
     }
 

@@ -17,6 +17,8 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import org.junit.jupiter.params.ParameterizedTest
+import org.junit.jupiter.params.provider.CsvSource
 import java.io.File
 
 class UnitEditingTest {
@@ -97,5 +99,39 @@ class UnitEditingTest {
         assertEquals(listOf("model_orders"), diagram.groups.single { it.name == "Billing" }.depicts.map { it.entity.name })
         assertTrue((reopened.getSchema("public")!!.getTable("model_orders") as Table).foreignKeys.single().targetEntity.name == "model_customers")
         fx { workspace.window.hide() }
+    }
+
+    /** Set as Primary Key and New Foreign Key... name the keys as the DBMS does, so a commit's next compare is clean. */
+    @ParameterizedTest
+    @CsvSource("PostgreSQL, PG_TEST_PORT, public, sync_keys_a_pkey, sync_keys_b_a_id_fkey", "MariaDb, MARIADB_TEST_PORT, shop, primary_0, sync_keys_b_ibfk_1")
+    fun keysSetInTheProjectAreCommittedUnderTheDbmsNames(dbms: String, portVariable: String, schemaName: String, primaryKey: String, foreignKey: String) {
+        val connector = testConnector(dbms, portVariable, "test")
+        fun sql(vararg statements: String) = connector.startEnvoy("Test").use { ex -> statements.forEach { s -> ex.connection.createStatement().use { it.execute(s) } } }
+        sql("DROP TABLE IF EXISTS sync_keys_b", "DROP TABLE IF EXISTS sync_keys_a")
+        try {
+            val project = Project("shop", dbms)
+            connector.startEnvoy("Import").use { BaseSchemaImporter(dbms).importSchemas(ProgressMonitor(project, it), listOf(schemaName)) }
+            val workspace = fx { Workspace2(Stage(), project).also { it.connector = connector } }
+            val integer = com.alravia.dbschema.dbms.DbmsTypes.forDbms(dbms).getType("integer")
+            val a = project.getSchema(schemaName)!!.createTable("sync_keys_a").apply { createColumn("id", integer) }
+            val b = project.getSchema(schemaName)!!.createTable("sync_keys_b").apply { createColumn("id", integer); createColumn("a_id", integer) }
+            fx { workspace.run("primaryKey", a.columns.getByName("id")!!) }
+            fx { workspace.run("primaryKey", b.columns.getByName("id")!!) }
+            answer { pane ->
+                @Suppress("UNCHECKED_CAST")
+                val box = pane.lookup(".combo-box") as ComboBox<Column>
+                box.value = box.items.single { it.entity === a }
+                pane.ok()
+            }
+            fx { workspace.run("newForeignKey", b.columns.getByName("a_id")!!) }
+            assertEquals(listOf(primaryKey, foreignKey), listOf(a.primaryKey!!.name, b.foreignKeys.single().name))
+            val task = CompareTask(workspace)
+            val pair = task.call()
+            pair.allDifferences().forEach { it.setAction(DiffAction.toRight, false) }
+            connector.startEnvoy("Sync").use { task.toDatabase(pair)!!.runSync(it) }
+            assertEquals(listOf<Any>(), CompareTask(workspace).call().allDifferences().map { it.toString() })
+        } finally {
+            sql("DROP TABLE IF EXISTS sync_keys_b", "DROP TABLE IF EXISTS sync_keys_a")
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.alravia.dbschema.schema.View
 import unnamed.ColumnType2
 import unnamed.ForeignKeyAction
 import unnamed.IndexType
+import unnamed.ReservedWords
 import unnamed.TableEntity
 
 /**
@@ -30,16 +31,20 @@ open class AlterStatements(val dbms: Dbms) {
 
     protected val isMySql: Boolean get() = dbms.dbId.equals("MySql", true) || dbms.dbId.equals("MariaDb", true)
 
-    /** A name as it is when the database reads it back the same unquoted, else quoted. */
+    /** A name as it is when the database reads it back the same unquoted and it is no reserved word, else quoted. */
     fun quote(name: String): String = when {
-        name.matches(Regex("[A-Za-z_][A-Za-z0-9_]*")) && (isMySql || name == name.lowercase()) -> name
+        name.matches(Regex("[A-Za-z_][A-Za-z0-9_]*")) && (isMySql || name == name.lowercase()) &&
+                name.lowercase() !in ReservedWords.getReservedWords(dbms.dbId) -> name
         isMySql -> "`" + name.replace("`", "``") + "`"
         else -> "\"" + name.replace("\"", "\"\"") + "\""
     }
 
-    fun qualified(schema: Schema?, name: String): String = if (schema == null) quote(name) else quote(schema.name) + "." + quote(name)
+    /** The schema's name in the database: the one the pair's schema mapping gives the project's schema, else its own. */
+    fun schemaName(pair: SyncPair?, schema: Schema): String = pair?.mapping?.get(schema.name) ?: schema.name
 
-    fun qualified(entity: TableEntity): String = qualified(entity.schema, entity.name)
+    fun qualified(pair: SyncPair?, schema: Schema?, name: String): String = if (schema == null) quote(name) else quote(schemaName(pair, schema)) + "." + quote(name)
+
+    fun qualified(pair: SyncPair?, entity: TableEntity): String = qualified(pair, entity.schema, entity.name)
 
     protected fun columnList(columns: List<Column>): String = columns.joinToString(", ") { quote(it.name) }
 
@@ -70,9 +75,9 @@ open class AlterStatements(val dbms: Dbms) {
         ForeignKeyAction.noAction -> "NO ACTION"
     }
 
-    fun foreignKeyDefinition(fk: ForeignKey): String =
+    fun foreignKeyDefinition(pair: SyncPair?, fk: ForeignKey): String =
         "CONSTRAINT " + quote(fk.name) + " FOREIGN KEY (" + columnList(fk.sourceAttributes) + ") REFERENCES " +
-                qualified(fk.targetEntity) + " (" + columnList(fk.targetAttributes) + ")" +
+                qualified(pair, fk.targetEntity) + " (" + columnList(fk.targetAttributes) + ")" +
                 (if (fk.deleteAction != ForeignKeyAction.noAction) " ON DELETE " + action(fk.deleteAction) else "") +
                 (if (fk.updateAction != ForeignKeyAction.noAction) " ON UPDATE " + action(fk.updateAction) else "")
 
@@ -99,45 +104,45 @@ class AlterTable(dbms: Dbms) : AlterStatements(dbms) {
         table.columns.forEach { lines.add(columnDefinition(it)) }
         table.primaryKey?.let { lines.add("CONSTRAINT " + quote(it.name) + " PRIMARY KEY (" + columnList(it.columns) + ")") }
         table.constraints.filter { !it.text.isNullOrBlank() }.forEach { lines.add(constraintDefinition(it)) }
-        foreignKeys.forEach { lines.add(foreignKeyDefinition(it)) }
-        val script = script("CREATE TABLE " + qualified(table) + " (\n\t" + lines.joinToString(",\n\t") + "\n)", unit = table)
+        foreignKeys.forEach { lines.add(foreignKeyDefinition(pair, it)) }
+        val script = script("CREATE TABLE " + qualified(pair, table) + " (\n\t" + lines.joinToString(",\n\t") + "\n)", unit = table)
         table.indexes.filter { it.type != IndexType.PRIMARY_KEY }.forEach { script.addAll(createIndex(pair, it)) }
         return script
     }
 
-    fun createSchema(pair: SyncPair?, schema: Schema): AlterScript = script("CREATE SCHEMA " + quote(schema.name), unit = schema)
+    fun createSchema(pair: SyncPair?, schema: Schema): AlterScript = script("CREATE SCHEMA " + quote(schemaName(pair, schema)), unit = schema)
 
-    fun dropSchema(pair: SyncPair?, schema: Schema): AlterScript = script("DROP SCHEMA " + quote(schema.name), order = AlterScript.DROP_ORDER + 100)
+    fun dropSchema(pair: SyncPair?, schema: Schema): AlterScript = script("DROP SCHEMA " + quote(schemaName(pair, schema)), order = AlterScript.DROP_ORDER + 100)
 
     /** Its foreign keys go first, so that no table dropped with it still refers to another. */
     fun drop(pair: SyncPair?, table: Table): AlterScript {
         val script = AlterScript(dbms.dbId)
         table.foreignKeys.forEach { script.addAll(AlterForeignKey(dbms).drop(pair, it)) }
-        return script.addAll(script("DROP TABLE " + qualified(table), order = AlterScript.DROP_ORDER))
+        return script.addAll(script("DROP TABLE " + qualified(pair, table), order = AlterScript.DROP_ORDER))
     }
 
     /** The comments of the table and of its columns. */
-    fun comments(table: Table): AlterScript {
+    fun comments(pair: SyncPair?, table: Table): AlterScript {
         val script = AlterScript(dbms.dbId)
         if (isMySql) {
-            table.comment?.let { script.add("ALTER TABLE " + qualified(table) + " COMMENT = " + literal(it)) }
-            table.columns.filter { it.comment != null }.forEach { script.add("ALTER TABLE " + qualified(table) + " MODIFY COLUMN " + columnDefinition(it) + " COMMENT " + literal(it.comment)) }
+            table.comment?.let { script.add("ALTER TABLE " + qualified(pair, table) + " COMMENT = " + literal(it)) }
+            table.columns.filter { it.comment != null }.forEach { script.add("ALTER TABLE " + qualified(pair, table) + " MODIFY COLUMN " + columnDefinition(it) + " COMMENT " + literal(it.comment)) }
         } else {
-            table.comment?.let { script.add("COMMENT ON TABLE " + qualified(table) + " IS " + literal(it)) }
-            table.columns.filter { it.comment != null }.forEach { script.add("COMMENT ON COLUMN " + qualified(table) + "." + quote(it.name) + " IS " + literal(it.comment)) }
+            table.comment?.let { script.add("COMMENT ON TABLE " + qualified(pair, table) + " IS " + literal(it)) }
+            table.columns.filter { it.comment != null }.forEach { script.add("COMMENT ON COLUMN " + qualified(pair, table) + "." + quote(it.name) + " IS " + literal(it.comment)) }
         }
         return script.addDependency(table, 1)
     }
 
     fun addColumn(pair: SyncPair?, column: Column): AlterScript =
-        script("ALTER TABLE " + qualified(column.entity) + " ADD " + columnDefinition(column), unit = column)
+        script("ALTER TABLE " + qualified(pair, column.entity) + " ADD " + columnDefinition(column), unit = column)
 
     fun dropColumn(pair: SyncPair?, column: Column): AlterScript =
-        script("ALTER TABLE " + qualified(column.entity) + " DROP COLUMN " + quote(column.name), order = AlterScript.DROP_ORDER)
+        script("ALTER TABLE " + qualified(pair, column.entity) + " DROP COLUMN " + quote(column.name), order = AlterScript.DROP_ORDER)
 
     /** Gives the column the type, nullability and default of the given one. */
     fun alterColumn(pair: SyncPair?, column: Column): AlterScript {
-        val table = "ALTER TABLE " + qualified(column.entity)
+        val table = "ALTER TABLE " + qualified(pair, column.entity)
         if (isMySql) return script("$table MODIFY COLUMN " + columnDefinition(column), unit = column)
         val name = " ALTER COLUMN " + quote(column.name)
         return script(
@@ -149,22 +154,22 @@ class AlterTable(dbms: Dbms) : AlterStatements(dbms) {
     }
 
     fun createIndex(pair: SyncPair?, index: Index): AlterScript = when (index.type) {
-        IndexType.PRIMARY_KEY -> script("ALTER TABLE " + qualified(index.entity) + " ADD CONSTRAINT " + quote(index.name) + " PRIMARY KEY (" + columnList(index.columns) + ")", unit = index)
-        IndexType.UNIQUE_KEY -> script("ALTER TABLE " + qualified(index.entity) + " ADD CONSTRAINT " + quote(index.name) + " UNIQUE (" + columnList(index.columns) + ")", unit = index)
+        IndexType.PRIMARY_KEY -> script("ALTER TABLE " + qualified(pair, index.entity) + " ADD CONSTRAINT " + quote(index.name) + " PRIMARY KEY (" + columnList(index.columns) + ")", unit = index)
+        IndexType.UNIQUE_KEY -> script("ALTER TABLE " + qualified(pair, index.entity) + " ADD CONSTRAINT " + quote(index.name) + " UNIQUE (" + columnList(index.columns) + ")", unit = index)
         else -> script(
-            "CREATE " + (if (index.type == IndexType.UNIQUE_INDEX) "UNIQUE " else "") + "INDEX " + quote(index.name) + " ON " + qualified(index.entity) + " (" + columnList(index.columns) + ")",
+            "CREATE " + (if (index.type == IndexType.UNIQUE_INDEX) "UNIQUE " else "") + "INDEX " + quote(index.name) + " ON " + qualified(pair, index.entity) + " (" + columnList(index.columns) + ")",
             unit = index,
         )
     }
 
     fun dropIndex(pair: SyncPair?, index: Index): AlterScript {
-        val table = "ALTER TABLE " + qualified(index.entity)
+        val table = "ALTER TABLE " + qualified(pair, index.entity)
         return script(
             when {
                 index.type == IndexType.PRIMARY_KEY -> if (isMySql) "$table DROP PRIMARY KEY" else "$table DROP CONSTRAINT " + quote(index.name)
                 index.type == IndexType.UNIQUE_KEY && !isMySql -> "$table DROP CONSTRAINT " + quote(index.name)
-                isMySql -> "DROP INDEX " + quote(index.name) + " ON " + qualified(index.entity)
-                else -> "DROP INDEX " + qualified(index.entity.schema, index.name)
+                isMySql -> "DROP INDEX " + quote(index.name) + " ON " + qualified(pair, index.entity)
+                else -> "DROP INDEX " + qualified(pair, index.entity.schema, index.name)
             },
             order = AlterScript.DROP_ORDER,
         )
@@ -176,24 +181,24 @@ class AlterTable(dbms: Dbms) : AlterStatements(dbms) {
     }
 
     fun addConstraint(pair: SyncPair?, constraint: Constraint): AlterScript =
-        script("ALTER TABLE " + qualified(constraint.entity) + " ADD " + constraintDefinition(constraint), unit = constraint)
+        script("ALTER TABLE " + qualified(pair, constraint.entity) + " ADD " + constraintDefinition(constraint), unit = constraint)
 
     fun dropConstraint(pair: SyncPair?, constraint: Constraint): AlterScript =
-        script("ALTER TABLE " + qualified(constraint.entity) + (if (isMySql) " DROP CHECK " else " DROP CONSTRAINT ") + quote(constraint.name), order = AlterScript.DROP_ORDER)
+        script("ALTER TABLE " + qualified(pair, constraint.entity) + (if (isMySql) " DROP CHECK " else " DROP CONSTRAINT ") + quote(constraint.name), order = AlterScript.DROP_ORDER)
 
     /** Renames a unit from its name to the given one. */
     fun rename(pair: SyncPair?, unit: AbstractUnit, newName: String): AlterScript = when (unit) {
-        is Table -> script("ALTER TABLE " + qualified(unit) + " RENAME TO " + quote(newName))
-        is Column -> script("ALTER TABLE " + qualified(unit.entity) + " RENAME COLUMN " + quote(unit.name) + " TO " + quote(newName))
+        is Table -> script("ALTER TABLE " + qualified(pair, unit) + " RENAME TO " + quote(newName))
+        is Column -> script("ALTER TABLE " + qualified(pair, unit.entity) + " RENAME COLUMN " + quote(unit.name) + " TO " + quote(newName))
         is Index -> script(
-            if (isMySql) "ALTER TABLE " + qualified(unit.entity) + " RENAME INDEX " + quote(unit.name) + " TO " + quote(newName)
-            else "ALTER INDEX " + qualified(unit.entity.schema, unit.name) + " RENAME TO " + quote(newName)
+            if (isMySql) "ALTER TABLE " + qualified(pair, unit.entity) + " RENAME INDEX " + quote(unit.name) + " TO " + quote(newName)
+            else "ALTER INDEX " + qualified(pair, unit.entity.schema, unit.name) + " RENAME TO " + quote(newName)
         )
         is ForeignKey -> if (isMySql) {
             val renamed = ForeignKey(unit.entity, newName, unit.targetEntity)
             unit.sourceAttributes.indices.forEach { renamed.addColumns(unit.sourceAttributes[it], unit.targetAttributes[it]) }
             AlterForeignKey(dbms).drop(pair, unit).addAll(AlterForeignKey(dbms).create(pair, renamed))
-        } else script("ALTER TABLE " + qualified(unit.entity) + " RENAME CONSTRAINT " + quote(unit.name) + " TO " + quote(newName))
+        } else script("ALTER TABLE " + qualified(pair, unit.entity) + " RENAME CONSTRAINT " + quote(unit.name) + " TO " + quote(newName))
         else -> AlterScript(dbms.dbId)
     }
 }
@@ -201,30 +206,30 @@ class AlterTable(dbms: Dbms) : AlterStatements(dbms) {
 class AlterForeignKey(dbms: Dbms) : AlterStatements(dbms) {
 
     fun create(pair: SyncPair?, fk: ForeignKey): AlterScript =
-        script("ALTER TABLE " + qualified(fk.entity) + " ADD " + foreignKeyDefinition(fk), unit = fk)
+        script("ALTER TABLE " + qualified(pair, fk.entity) + " ADD " + foreignKeyDefinition(pair, fk), unit = fk)
 
     fun drop(pair: SyncPair?, fk: ForeignKey): AlterScript =
-        script("ALTER TABLE " + qualified(fk.entity) + (if (isMySql) " DROP FOREIGN KEY " else " DROP CONSTRAINT ") + quote(fk.name), order = AlterScript.DROP_FOREIGN_KEY_ORDER)
+        script("ALTER TABLE " + qualified(pair, fk.entity) + (if (isMySql) " DROP FOREIGN KEY " else " DROP CONSTRAINT ") + quote(fk.name), order = AlterScript.DROP_FOREIGN_KEY_ORDER)
 
     fun supportsComments(): Boolean = !isMySql
 
     fun comment(pair: SyncPair?, oldComment: String?, fk: ForeignKey): String =
-        "COMMENT ON CONSTRAINT " + quote(fk.name) + " ON " + qualified(fk.entity) + " IS " + literal(fk.comment ?: "")
+        "COMMENT ON CONSTRAINT " + quote(fk.name) + " ON " + qualified(pair, fk.entity) + " IS " + literal(fk.comment ?: "")
 }
 
 class AlterView(dbms: Dbms) : AlterStatements(dbms) {
 
-    fun create(pair: SyncPair?, view: View): AlterScript = script(createStatement(view.script, "CREATE VIEW " + qualified(view) + " AS"), unit = view)
+    fun create(pair: SyncPair?, view: View): AlterScript = script(createStatement(view.script, "CREATE VIEW " + qualified(pair, view) + " AS"), unit = view)
 
-    fun drop(pair: SyncPair?, view: View): AlterScript = script("DROP VIEW " + qualified(view), order = AlterScript.DROP_ORDER)
+    fun drop(pair: SyncPair?, view: View): AlterScript = script("DROP VIEW " + qualified(pair, view), order = AlterScript.DROP_ORDER)
 }
 
 class AlterMaterializedView(dbms: Dbms) : AlterStatements(dbms) {
 
     fun create(pair: SyncPair?, view: MaterializedView): AlterScript =
-        script(createStatement(view.script, "CREATE MATERIALIZED VIEW " + qualified(view) + " AS"), unit = view)
+        script(createStatement(view.script, "CREATE MATERIALIZED VIEW " + qualified(pair, view) + " AS"), unit = view)
 
-    fun drop(pair: SyncPair?, view: MaterializedView): AlterScript = script("DROP MATERIALIZED VIEW " + qualified(view), order = AlterScript.DROP_ORDER)
+    fun drop(pair: SyncPair?, view: MaterializedView): AlterScript = script("DROP MATERIALIZED VIEW " + qualified(pair, view), order = AlterScript.DROP_ORDER)
 }
 
 /** Procedures, functions and triggers: their text is the whole CREATE statement. */
@@ -234,10 +239,10 @@ class AlterPlSql(dbms: Dbms) : AlterStatements(dbms) {
 
     fun drop(pair: SyncPair?, sql: Sql): AlterScript = script(
         when (sql) {
-            is Trigger -> "DROP TRIGGER " + qualified(sql.schema, sql.name) + if (!isMySql && sql.owningTable != null) " ON " + qualified(sql.owningTable) else ""
-            is Function -> "DROP FUNCTION " + qualified(sql.schema, sql.name)
-            is Procedure -> "DROP PROCEDURE " + qualified(sql.schema, sql.name)
-            is Rule -> sql.getOwningTable()?.let { "DROP RULE " + quote(sql.name) + " ON " + qualified(it) }
+            is Trigger -> "DROP TRIGGER " + qualified(pair, sql.schema, sql.name) + if (!isMySql && sql.owningTable != null) " ON " + qualified(pair, sql.owningTable) else ""
+            is Function -> "DROP FUNCTION " + qualified(pair, sql.schema, sql.name)
+            is Procedure -> "DROP PROCEDURE " + qualified(pair, sql.schema, sql.name)
+            is Rule -> sql.getOwningTable()?.let { "DROP RULE " + quote(sql.name) + " ON " + qualified(pair, it) }
             else -> null
         },
         order = AlterScript.DROP_ORDER,
@@ -247,8 +252,8 @@ class AlterPlSql(dbms: Dbms) : AlterStatements(dbms) {
 class AlterUserDataType(dbms: Dbms) : AlterStatements(dbms) {
 
     fun create(pair: SyncPair?, type: UserDataType): AlterScript =
-        script(createStatement(type.script, "CREATE TYPE " + qualified(type.parent as Schema?, type.name) + " AS"), unit = type)
+        script(createStatement(type.script, "CREATE TYPE " + qualified(pair, type.parent as Schema?, type.name) + " AS"), unit = type)
 
     fun drop(pair: SyncPair?, type: UserDataType): AlterScript =
-        script("DROP TYPE " + qualified(type.parent as Schema?, type.name), order = AlterScript.DROP_ORDER)
+        script("DROP TYPE " + qualified(pair, type.parent as Schema?, type.name), order = AlterScript.DROP_ORDER)
 }

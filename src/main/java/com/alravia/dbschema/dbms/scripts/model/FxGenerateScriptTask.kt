@@ -57,7 +57,7 @@ open class FxGenerateScriptTask(
         for (unit in units) {
             if (generateDrop) script.addAll(SyncPair(unit, null).getAlterScript(dbId, Side.right, null))
             if (generateCreate) script.addAll(SyncPair(unit, null).getAlterScript(dbId, Side.left, null))
-            if (generateComments && unit is Table) script.addAll(Dbms.get(dbId).getAlterTable().comments(unit))
+            if (generateComments && unit is Table) script.addAll(Dbms.get(dbId).getAlterTable().comments(null, unit))
         }
         sw.write(script.toString())
         file?.writeText(sw.toString())

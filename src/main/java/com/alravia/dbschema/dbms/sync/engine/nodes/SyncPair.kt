@@ -23,6 +23,7 @@ import com.alravia.dbschema.schema.Table
 import com.alravia.dbschema.schema.UserDataType
 import com.alravia.dbschema.schema.View
 import unnamed.DiffAction
+import unnamed.IndexType
 import unnamed.MaterializedViewDiff
 import unnamed.MaterializedViewMerge
 import unnamed.MergeContext
@@ -109,9 +110,21 @@ open class SyncPair(
                 if (!l.name.equals(r.name, ignoreCase = true)) differences.add(RenameDiff(this))
                 if (ColumnDataTypeDiff.differ(l, r)) differences.add(ColumnDataTypeDiff(this))
             }
-            l is Index || l is ForeignKey -> if (!l.name.equals(r.name, ignoreCase = true)) differences.add(RenameDiff(this))
+            l is Index || l is ForeignKey -> if (!l.name.equals(r.name, ignoreCase = true) && !namedByDatabase(l)) differences.add(RenameDiff(this))
         }
     }
+
+    /** MySQL and MariaDB name every primary key PRIMARY, whatever name the statement gives it. */
+    private fun namedByDatabase(unit: AbstractUnit): Boolean =
+        unit is Index && unit.type == IndexType.PRIMARY_KEY && isMySql(unit.entity.schema)
+
+    /** MySQL and MariaDB make an index named as a foreign key for its columns: where only one side has it, it is left out. */
+    private fun comparedIndexes(table: Table, other: Table): List<Index> = table.indexes.filter { index ->
+        !isMySql(table.schema) || other.indexes.any { it.name.equals(index.name, true) } ||
+                table.foreignKeys.none { it.name.equals(index.name, true) && sameNames(it.sourceAttributes, index.columns) }
+    }
+
+    private fun isMySql(schema: Schema): Boolean = schema.dbId.let { it.equals("MySql", true) || it.equals("MariaDb", true) }
 
     private fun existsDiff(unit: AbstractUnit): AbstractDiff = when (unit) {
         is Table -> TableExistsDiff(this)
@@ -155,7 +168,7 @@ open class SyncPair(
 
     private fun pairTableChildren(l: Table, r: Table) {
         pairByName(l.columns, r.columns) { a, b -> a.priorName.equals(b.name, true) || b.priorName.equals(a.name, true) }
-        pairByName(l.indexes, r.indexes) { a, b -> a.type == b.type && sameNames(a.columns, b.columns) }
+        pairByName(comparedIndexes(l, r), comparedIndexes(r, l)) { a, b -> a.type == b.type && sameNames(a.columns, b.columns) }
         pairByName(l.constraints, r.constraints)
         pairByName(l.foreignKeys, r.foreignKeys) { a, b ->
             a.targetEntity.name.equals(b.targetEntity.name, true) && sameNames(a.sourceAttributes, b.sourceAttributes) && sameNames(a.targetAttributes, b.targetAttributes)
