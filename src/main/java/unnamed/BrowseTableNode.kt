@@ -103,7 +103,7 @@ open class BrowseTableNode(private val entity: TableEntity2) : AbstractUnit(enti
         ((entity as? Table)?.primaryKey?.columns)?.takeIf { it.isNotEmpty() } ?: (entity as TableEntity).attributes.toList()
 
     fun quoted(dbms: Dbms, name: String): String {
-        val q = if (dbms.dbId.equals("MySql", true) || dbms.dbId.equals("MariaDb", true)) "`" else "\""
+        val q = if (dbms.isMySql) "`" else "\""
         return q + name.replace(q, q + q) + q
     }
 

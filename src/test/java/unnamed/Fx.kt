@@ -31,6 +31,23 @@ fun testConnector(dbms: String, portVariable: String, name: String): com.alravia
         .also { it.password = "tester-pw" }
 }
 
+/** Runs the statements one by one in a session of its own. */
+fun sql(connector: com.alravia.dbschema.schema.Connector, vararg statements: String) = connector.startEnvoy("Test").use { ex ->
+    statements.forEach { s -> ex.connection.createStatement().use { it.execute(s) } }
+}
+
+/**
+ * Compares the project with its database, commits every difference into the database (as the diff panel's
+ * right column and the script's Run do) and returns the differences a second compare finds.
+ */
+fun commitAndCompareAgain(workspace: Workspace2): List<String> {
+    val task = CompareTask(workspace)
+    val pair = task.call()
+    pair.allDifferences().forEach { it.setAction(DiffAction.toRight, false) }
+    workspace.connector()!!.startEnvoy("Sync").use { task.toDatabase(pair)!!.runSync(it) }
+    return CompareTask(workspace).call().allDifferences().map { it.toString() }
+}
+
 /** Waits up to 20 s for [condition], checked on the FX thread; fails with [what] when it never holds. */
 fun waitFor(what: String, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 20_000

@@ -13,10 +13,6 @@ import org.junit.jupiter.api.Test
  */
 class ImportOwnersTest {
 
-    private fun sql(connector: com.alravia.dbschema.schema.Connector, vararg statements: String) = connector.startEnvoy("Test").use { ex ->
-        statements.forEach { s -> ex.connection.createStatement().use { it.execute(s) } }
-    }
-
     @Test
     fun compareReadsTheSelectedSchemaAndReportsIt() {
         startFx()

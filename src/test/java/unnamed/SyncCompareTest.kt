@@ -4,7 +4,6 @@ import com.alravia.dbschema.dbms.DbmsTypes
 import com.alravia.dbschema.dbms.sync.engine.diffs.AbstractDiff
 import com.alravia.dbschema.dbms.sync.engine.diffs.ColumnDataTypeDiff
 import com.alravia.dbschema.schema.Connector
-import com.alravia.dbschema.schema.ConnectorManager
 import com.alravia.dbschema.schema.Project
 import java.sql.SQLException
 import javafx.application.Platform
@@ -17,7 +16,6 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.params.ParameterizedTest
 import org.junit.jupiter.params.provider.CsvSource
@@ -28,17 +26,6 @@ import org.junit.jupiter.params.provider.CsvSource
  */
 class SyncCompareTest {
 
-    private fun connector(dbms: String, portVariable: String): Connector {
-        val port = System.getenv(portVariable)
-        assumeTrue(port != null, "$portVariable is not set")
-        return ConnectorManager.createConnector("test", dbms, null, null, null, "127.0.0.1", port!!.toInt(), "shop", "tester", false)
-            .also { it.password = "tester-pw" }
-    }
-
-    private fun sql(connector: Connector, vararg statements: String) = connector.startEnvoy("Test").use { ex ->
-        statements.forEach { s -> ex.connection.createStatement().use { it.execute(s) } }
-    }
-
     private fun drop(connector: Connector) =
         sql(connector, "DROP TABLE IF EXISTS sync_tags", "DROP TABLE IF EXISTS sync_gone", "DROP TABLE IF EXISTS sync_items")
 
@@ -47,7 +34,7 @@ class SyncCompareTest {
     @ParameterizedTest
     @CsvSource("PostgreSQL, PG_TEST_PORT, public", "MariaDb, MARIADB_TEST_PORT, shop")
     fun compareMergeIntoProjectAndCommitIntoDatabase(dbms: String, portVariable: String, schemaName: String) {
-        val connector = connector(dbms, portVariable)
+        val connector = testConnector(dbms, portVariable, "test")
         drop(connector)
         try {
             sql(connector, "CREATE TABLE sync_items (id int NOT NULL PRIMARY KEY)")
@@ -113,7 +100,7 @@ class SyncCompareTest {
 
     @Test
     fun typesCommittedCompareEqualAfterwards() {
-        val connector = connector("PostgreSQL", "PG_TEST_PORT")
+        val connector = testConnector("PostgreSQL", "PG_TEST_PORT", "test")
         sql(connector, "DROP SCHEMA IF EXISTS sync_types CASCADE", "CREATE SCHEMA sync_types")
         try {
             val project = Project("shop", "PostgreSQL")
@@ -121,11 +108,7 @@ class SyncCompareTest {
             listOf("integer", "bigint", "boolean", "text").forEach { table.createColumn("c_$it", DbmsTypes.forDbms("PostgreSQL").getType(it)) }
             startFx()
             val workspace = fx { Workspace2(Stage(), project).also { it.connector = connector } }
-            val task = CompareTask(workspace)
-            val pair = task.call()
-            pair.allDifferences().forEach { it.setAction(DiffAction.toRight, false) }
-            connector.startEnvoy("Sync").use { task.toDatabase(pair)!!.runSync(it) }
-            assertEquals(listOf<Any>(), CompareTask(workspace).call().allDifferences().map { it.toString() })
+            assertEquals(listOf<Any>(), commitAndCompareAgain(workspace))
         } finally {
             sql(connector, "DROP SCHEMA IF EXISTS sync_types CASCADE")
         }
@@ -144,7 +127,7 @@ class SyncCompareTest {
     @ParameterizedTest
     @CsvSource("PostgreSQL, PG_TEST_PORT, public", "MariaDb, MARIADB_TEST_PORT, shop")
     fun addColumnLengthAndDecimalsAreCommitted(dbms: String, portVariable: String, schemaName: String) {
-        val connector = connector(dbms, portVariable)
+        val connector = testConnector(dbms, portVariable, "test")
         sql(connector, "DROP TABLE IF EXISTS sync_len", "CREATE TABLE sync_len (id int)")
         try {
             val project = Project("shop", dbms)
@@ -158,16 +141,12 @@ class SyncCompareTest {
                 waitFor("the dialog's OK") { dialog.dialogPane.lookupButton(ButtonType.OK) != null }
                 fx { dialog.nameField.text = name; dialog.typeBox.value = DbmsTypes.forDbms(dbms).getType(type).name; dialog.lengthField.text = size; (dialog.dialogPane.lookupButton(ButtonType.OK) as Button).fire() }
             }
-            val task = CompareTask(workspace)
-            val pair = task.call()
-            pair.allDifferences().forEach { it.setAction(DiffAction.toRight, false) }
-            connector.startEnvoy("Sync").use { task.toDatabase(pair)!!.runSync(it) }
+            assertEquals(listOf<Any>(), commitAndCompareAgain(workspace))
             val database = Project("db", dbms)
             connector.startEnvoy("Import").use { BaseSchemaImporter(dbms).importSchemas(ProgressMonitor(database, it), listOf(schemaName)) }
             val columns = database.getSchema(schemaName)!!.getTable("sync_len")!!.columns
             assertEquals(60, columns.getByName("title")!!.length)
             assertEquals(listOf(8, 2), columns.getByName("amount")!!.let { listOf(it.length, it.decimal) })
-            assertEquals(listOf<Any>(), CompareTask(workspace).call().allDifferences().map { it.toString() })
         } finally {
             sql(connector, "DROP TABLE IF EXISTS sync_len")
         }
@@ -177,7 +156,7 @@ class SyncCompareTest {
     @ParameterizedTest
     @CsvSource("PostgreSQL, PG_TEST_PORT, farm2, sync_mapped", "MariaDb, MARIADB_TEST_PORT, public, shop")
     fun commitUnderAMappingWritesTheMappedSchema(dbms: String, portVariable: String, projectSchema: String, databaseSchema: String) {
-        val connector = connector(dbms, portVariable).apply { mapping.set(projectSchema, databaseSchema) }
+        val connector = testConnector(dbms, portVariable, "test").apply { mapping.set(projectSchema, databaseSchema) }
         val cleanup = if (dbms == "PostgreSQL") arrayOf("DROP SCHEMA IF EXISTS sync_mapped CASCADE") else arrayOf("DROP TABLE IF EXISTS sync_pen_logs", "DROP TABLE IF EXISTS sync_pens")
         sql(connector, *cleanup)
         if (dbms == "PostgreSQL") sql(connector, "CREATE SCHEMA sync_mapped")
@@ -212,7 +191,7 @@ class SyncCompareTest {
     @ParameterizedTest
     @CsvSource("PostgreSQL, PG_TEST_PORT, public", "MariaDb, MARIADB_TEST_PORT, shop")
     fun dropSelectionFromDatabaseAndProject(dbms: String, portVariable: String, schemaName: String) {
-        val connector = connector(dbms, portVariable)
+        val connector = testConnector(dbms, portVariable, "test")
         drop(connector)
         try {
             sql(connector, "CREATE TABLE sync_gone (id int)")

@@ -40,6 +40,17 @@ class UnitEditingTest {
 
     private fun DialogPane.ok() = (lookupButton(ButtonType.OK) as Button).fire()
 
+    /** New Foreign Key... on [column], to the primary key column of [target] picked in its dialog. */
+    private fun Workspace2.newForeignKey(column: Column, target: Table) {
+        answer { pane ->
+            @Suppress("UNCHECKED_CAST")
+            val box = pane.lookup(".combo-box") as ComboBox<Column>
+            box.value = box.items.single { it.entity === target }
+            pane.ok()
+        }
+        fx { run("newForeignKey", column) }
+    }
+
     private fun Workspace2.run(key: String, vararg units: com.alravia.dbschema.diagram.model.TreeUnit) {
         val menu = ContextMenu()
         UnitContextMenu.fill(this, getDiagram(), menu, units.toList())
@@ -73,13 +84,7 @@ class UnitEditingTest {
         }
         fx { workspace.run("primaryKey", customers.columns.getByName("id")!!) }
         fx { workspace.run("primaryKey", orders.columns.getByName("id")!!) }
-        answer { pane ->
-            @Suppress("UNCHECKED_CAST")
-            val box = pane.lookup(".combo-box") as ComboBox<Column>
-            box.value = box.items.single { it.entity === customers }
-            pane.ok()
-        }
-        fx { workspace.run("newForeignKey", orders.columns.getByName("customer_id")!!) }
+        workspace.newForeignKey(orders.columns.getByName("customer_id")!!, customers)
         fx { workspace.run("addToDiagram", customers, orders) }
         answer { pane -> (pane.lookup(".text-field") as TextField).text = "Billing"; pane.ok() }
         fx { workspace.run("addToGroup", orders) }
@@ -106,8 +111,7 @@ class UnitEditingTest {
     @CsvSource("PostgreSQL, PG_TEST_PORT, public, sync_keys_a_pkey, sync_keys_b_a_id_fkey", "MariaDb, MARIADB_TEST_PORT, shop, primary_0, sync_keys_b_ibfk_1")
     fun keysSetInTheProjectAreCommittedUnderTheDbmsNames(dbms: String, portVariable: String, schemaName: String, primaryKey: String, foreignKey: String) {
         val connector = testConnector(dbms, portVariable, "test")
-        fun sql(vararg statements: String) = connector.startEnvoy("Test").use { ex -> statements.forEach { s -> ex.connection.createStatement().use { it.execute(s) } } }
-        sql("DROP TABLE IF EXISTS sync_keys_b", "DROP TABLE IF EXISTS sync_keys_a")
+        sql(connector, "DROP TABLE IF EXISTS sync_keys_b", "DROP TABLE IF EXISTS sync_keys_a")
         try {
             val project = Project("shop", dbms)
             connector.startEnvoy("Import").use { BaseSchemaImporter(dbms).importSchemas(ProgressMonitor(project, it), listOf(schemaName)) }
@@ -117,21 +121,11 @@ class UnitEditingTest {
             val b = project.getSchema(schemaName)!!.createTable("sync_keys_b").apply { createColumn("id", integer); createColumn("a_id", integer) }
             fx { workspace.run("primaryKey", a.columns.getByName("id")!!) }
             fx { workspace.run("primaryKey", b.columns.getByName("id")!!) }
-            answer { pane ->
-                @Suppress("UNCHECKED_CAST")
-                val box = pane.lookup(".combo-box") as ComboBox<Column>
-                box.value = box.items.single { it.entity === a }
-                pane.ok()
-            }
-            fx { workspace.run("newForeignKey", b.columns.getByName("a_id")!!) }
+            workspace.newForeignKey(b.columns.getByName("a_id")!!, a)
             assertEquals(listOf(primaryKey, foreignKey), listOf(a.primaryKey!!.name, b.foreignKeys.single().name))
-            val task = CompareTask(workspace)
-            val pair = task.call()
-            pair.allDifferences().forEach { it.setAction(DiffAction.toRight, false) }
-            connector.startEnvoy("Sync").use { task.toDatabase(pair)!!.runSync(it) }
-            assertEquals(listOf<Any>(), CompareTask(workspace).call().allDifferences().map { it.toString() })
+            assertEquals(listOf<Any>(), commitAndCompareAgain(workspace))
         } finally {
-            sql("DROP TABLE IF EXISTS sync_keys_b", "DROP TABLE IF EXISTS sync_keys_a")
+            sql(connector, "DROP TABLE IF EXISTS sync_keys_b", "DROP TABLE IF EXISTS sync_keys_a")
         }
     }
 }

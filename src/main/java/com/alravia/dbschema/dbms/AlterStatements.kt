@@ -29,7 +29,7 @@ import unnamed.TableEntity
  */
 open class AlterStatements(val dbms: Dbms) {
 
-    protected val isMySql: Boolean get() = dbms.dbId.equals("MySql", true) || dbms.dbId.equals("MariaDb", true)
+    protected val isMySql: Boolean get() = dbms.isMySql
 
     /** A name as it is when the database reads it back the same unquoted and it is no reserved word, else quoted. */
     fun quote(name: String): String = when {

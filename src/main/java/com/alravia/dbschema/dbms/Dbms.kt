@@ -20,6 +20,9 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
 
     override fun toString(): String = dbId
 
+    /** MySQL and MariaDB: backquoted names, databases as schemas. */
+    val isMySql: Boolean get() = dbId.equals("MySql", true) || dbId.equals("MariaDb", true)
+
     // the DDL of the sync
     fun getAlterTable() = AlterTable(this)
     fun getAlterForeignKey() = AlterForeignKey(this)
@@ -83,7 +86,7 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
 
     /** The name as it is written in a statement: in quotes when it is not a plain name in the default case, or is reserved. */
     fun quote(name: String): String {
-        val q = if (dbId.equals("MySql", true) || dbId.equals("MariaDb", true)) "`" else "\""
+        val q = if (isMySql) "`" else "\""
         val plain = name.matches(Regex("[A-Za-z_][A-Za-z0-9_]*")) && toDefaultCases(name) == name &&
             name.lowercase() !in unnamed.ReservedWords.getReservedWords(dbId)
         return if (plain) name else q + name.replace(q, q + q) + q
@@ -124,7 +127,7 @@ open class Dbms(val dbId: String, private val upperCaseNames: Boolean, maxForeig
 
     /** SELECT of all rows of a table: its columns named one by one when generateAll, else `*`. */
     fun getSelectQuery(table: unnamed.TableEntity, generateAll: Boolean): String {
-        val q = if (dbId.equals("MySql", true) || dbId.equals("MariaDb", true)) "`" else "\""
+        val q = if (isMySql) "`" else "\""
         fun quoted(name: String) = q + name.replace(q, q + q) + q
         val columns = if (generateAll) table.attributes.joinToString(", ") { quoted(it.name) } else "*"
         return "SELECT $columns FROM " + quoted(table.schema.name) + "." + quoted(table.name)

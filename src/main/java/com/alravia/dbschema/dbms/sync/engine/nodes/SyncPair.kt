@@ -116,15 +116,13 @@ open class SyncPair(
 
     /** MySQL and MariaDB name every primary key PRIMARY, whatever name the statement gives it. */
     private fun namedByDatabase(unit: AbstractUnit): Boolean =
-        unit is Index && unit.type == IndexType.PRIMARY_KEY && isMySql(unit.entity.schema)
+        unit is Index && unit.type == IndexType.PRIMARY_KEY && Dbms.get(unit.entity.schema.dbId).isMySql
 
     /** MySQL and MariaDB make an index named as a foreign key for its columns: where only one side has it, it is left out. */
     private fun comparedIndexes(table: Table, other: Table): List<Index> = table.indexes.filter { index ->
-        !isMySql(table.schema) || other.indexes.any { it.name.equals(index.name, true) } ||
+        !Dbms.get(table.schema.dbId).isMySql || other.indexes.any { it.name.equals(index.name, true) } ||
                 table.foreignKeys.none { it.name.equals(index.name, true) && sameNames(it.sourceAttributes, index.columns) }
     }
-
-    private fun isMySql(schema: Schema): Boolean = schema.dbId.let { it.equals("MySql", true) || it.equals("MariaDb", true) }
 
     private fun existsDiff(unit: AbstractUnit): AbstractDiff = when (unit) {
         is Table -> TableExistsDiff(this)
