@@ -23,8 +23,8 @@ object ExceptionHashCalculator {
 
     /**
      * These patterns drop proxy, reflection and container frames, so the hash rests on the
-     * remaining frames. They are matched anywhere in the class name, and "^" anchors them to its
-     * start.
+     * remaining frames. They are matched anywhere in the class name followed by "." and the method
+     * name, and "^" anchors them to its start.
      */
     private val EXCLUDED_STACKTRACE_ELEMENTS: List<Regex> = listOf<String>(
         "\$\$FastClassByCGLIB\$\$",
@@ -58,7 +58,8 @@ object ExceptionHashCalculator {
         val stackTrace = e.stackTrace
         for (element in stackTrace) {
             val className = element.className
-            if (EXCLUDED_STACKTRACE_ELEMENTS.none { it.containsMatchIn(className) }) {
+            val qualifiedName = className + "." + element.methodName
+            if (EXCLUDED_STACKTRACE_ELEMENTS.none { it.containsMatchIn(qualifiedName) }) {
                 hasher.update(className)
                 hasher.update(element.methodName)
                 element.fileName?.let { hasher.update(it) }
