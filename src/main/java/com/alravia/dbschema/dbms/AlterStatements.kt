@@ -196,6 +196,8 @@ class AlterTable(dbms: Dbms) : AlterStatements(dbms) {
         )
         is ForeignKey -> if (isMySql) {
             val renamed = ForeignKey(unit.entity, newName, unit.targetEntity)
+            renamed.deleteAction = unit.deleteAction
+            renamed.updateAction = unit.updateAction
             unit.sourceAttributes.indices.forEach { renamed.addColumns(unit.sourceAttributes[it], unit.targetAttributes[it]) }
             AlterForeignKey(dbms).drop(pair, unit).addAll(AlterForeignKey(dbms).create(pair, renamed))
         } else script("ALTER TABLE " + qualified(pair, unit.entity) + " RENAME CONSTRAINT " + quote(unit.name) + " TO " + quote(newName))
