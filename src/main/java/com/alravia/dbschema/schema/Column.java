@@ -1,5 +1,6 @@
 package com.alravia.dbschema.schema;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -303,7 +304,9 @@ public class Column extends AbstractUnit implements Attribute {
         setComment(source.getComment());
         setCommentTags(new LinkedHashMap<>(source.getCommentTags()));
         setVirtual(source.isVirtual());
-        for (Column sub : source.subColumns) {
+        List<Column> sourceSubColumns = new ArrayList<>(source.subColumns);
+        subColumns.clear();
+        for (Column sub : sourceSubColumns) {
             createSubColumn(sub.getName(), sub.dataType).cloneFrom(sub);
         }
     }
