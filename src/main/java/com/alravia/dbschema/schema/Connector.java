@@ -195,7 +195,16 @@ public class Connector {
         String url = sshEnable ? getUrl("127.0.0.1", unnamed.SshTunnel.localPort(this)) : getUrl();
         Connection connection = entry.getDriver().connect(url, properties);
         if (connection == null) throw new SQLException("The driver " + entry.getClassName() + " does not accept the URL " + getUrl());
-        connection.setReadOnly(readOnly);
+        try {
+            connection.setReadOnly(readOnly);
+        } catch (SQLException | RuntimeException e) {
+            try {
+                connection.close();
+            } catch (SQLException ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
+        }
         return connection;
     }
 
