@@ -52,7 +52,7 @@ public class Schema extends AbstractUnit implements DbUnit {
     /** The catalog and schema to give the JDBC metadata: databases that have no schemas name theirs as catalogs. */
     public String getMDCatalog() { return catalogName; }
 
-    public String getMDSchema() { return catalogName != null ? null : getName(); }
+    public String getMDSchema() { return catalogName != null && catalogName.equals(getName()) ? null : getName(); }
 
     public String getNameWithCatalog() {
         return catalogName == null || catalogName.isEmpty() ? getName() : catalogName + "." + getName();
