@@ -53,7 +53,7 @@ class DDLParser(private val project: Project) {
 
     private fun parse(statement: String) {
         CREATE_TABLE.find(statement)?.let { m ->
-            val body = statement.substring(m.range.last + 1, statement.lastIndexOf(')').coerceAtLeast(m.range.last + 1))
+            val body = parenthesized(statement.substring(m.range.last))
             return createTable(m.groupValues[1], body)
         }
         CREATE_VIEW.find(statement)?.let { m ->
@@ -86,13 +86,13 @@ class DDLParser(private val project: Project) {
             val rest = if (constraint != null) item.substring(constraint.range.last + 1).trim() else item
             val keyword = rest.substringBefore('(').trim().uppercase().replace(Regex("\\s+"), " ")
             when {
-                keyword == "PRIMARY KEY" -> index(table, constraintName ?: ObjectNameGenerator(schema).defaultIndexName(table, IndexType.PRIMARY_KEY), IndexType.PRIMARY_KEY, names(parenthesized(rest)))
+                keyword == "PRIMARY KEY" || keyword.startsWith("PRIMARY KEY ") -> index(table, constraintName ?: ObjectNameGenerator(schema).defaultIndexName(table, IndexType.PRIMARY_KEY), IndexType.PRIMARY_KEY, names(parenthesized(rest)))
                 keyword == "UNIQUE" || keyword == "UNIQUE KEY" || keyword.startsWith("UNIQUE ") ->
-                    index(table, constraintName ?: ObjectNameGenerator(schema).defaultIndexName(table, IndexType.UNIQUE_KEY, table.columns.getByName(names(parenthesized(rest)).first())), IndexType.UNIQUE_KEY, names(parenthesized(rest)))
+                    index(table, constraintName ?: indexName(rest) ?: ObjectNameGenerator(schema).defaultIndexName(table, IndexType.UNIQUE_KEY, table.columns.getByName(names(parenthesized(rest)).first())), IndexType.UNIQUE_KEY, names(parenthesized(rest)))
                 keyword == "FOREIGN KEY" -> foreignKey(table, constraintName, parenthesized(rest), rest.substring(rest.indexOf(')') + 1))
                 keyword == "CHECK" -> table.createConstraint(constraintName ?: ObjectNameGenerator(schema).defaultConstraintName(table, null)).text = parenthesized(rest)
-                keyword.startsWith("KEY ") || keyword.startsWith("INDEX ") ->
-                    index(table, unquote(keyword.substringAfter(' ').trim().lowercase()), IndexType.NORMAL, names(parenthesized(rest)))
+                keyword.startsWith("KEY ") || keyword.startsWith("INDEX ") || keyword.matches(KEY_KIND) ->
+                    index(table, indexName(rest) ?: ObjectNameGenerator(schema).defaultIndexName(table, IndexType.NORMAL), IndexType.NORMAL, names(parenthesized(rest)))
                 else -> column(table, item)
             }
         }
@@ -115,6 +115,9 @@ class DDLParser(private val project: Project) {
         if (upper.contains("PRIMARY KEY")) index(table, ObjectNameGenerator(table.schema).defaultIndexName(table, IndexType.PRIMARY_KEY, column), IndexType.PRIMARY_KEY, listOf(column.name))
         REFERENCES.find(rest)?.let { foreignKey(table, null, column.name, rest.substring(it.range.first)) }
     }
+
+    private fun indexName(rest: String): String? =
+        INDEX_NAME.find(rest.substringBefore('(').trim())?.groupValues?.get(1)?.let { unquote(it) }
 
     private fun index(table: Table, name: String, type: IndexType, columns: List<String>) {
         val index = table.createIndex(name)
@@ -176,14 +179,20 @@ class DDLParser(private val project: Project) {
 
     private fun names(list: String): List<String> = list.split(',').map { unquote(it.trim().substringBefore(' ').trim()) }.filter { it.isNotEmpty() }
 
-    /** The text inside the first parentheses. */
+    /** The text inside the first parentheses; parentheses inside quotes do not count. */
     private fun parenthesized(text: String): String {
         val start = text.indexOf('(')
         if (start < 0) return ""
         var depth = 0
+        var quote: Char? = null
         for (i in start until text.length) {
-            if (text[i] == '(') depth++
-            if (text[i] == ')' && --depth == 0) return text.substring(start + 1, i)
+            val c = text[i]
+            when {
+                quote != null -> if (c == quote) quote = null
+                c == '\'' || c == '"' || c == '`' -> quote = c
+                c == '(' -> depth++
+                c == ')' -> if (--depth == 0) return text.substring(start + 1, i)
+            }
         }
         return text.substring(start + 1)
     }
@@ -212,9 +221,11 @@ class DDLParser(private val project: Project) {
         private const val QUALIFIED = "$NAME(?:\\s*\\.\\s*$NAME)*"
         private val CREATE_TABLE = Regex("(?is)^\\s*create\\s+(?:(?:global\\s+|local\\s+)?temp(?:orary)?\\s+)?table\\s+(?:if\\s+not\\s+exists\\s+)?($QUALIFIED)\\s*\\(")
         private val CREATE_VIEW = Regex("(?is)^\\s*create\\s+(?:or\\s+replace\\s+)?(materialized\\s+)?view\\s+(?:if\\s+not\\s+exists\\s+)?($QUALIFIED)")
-        private val CREATE_INDEX = Regex("(?is)^\\s*create\\s+(unique\\s+)?index\\s+(?:if\\s+not\\s+exists\\s+)?($NAME)\\s+on\\s+($QUALIFIED)\\s*\\(([^)]*)\\)")
+        private val CREATE_INDEX = Regex("(?is)^\\s*create\\s+(unique\\s+)?index\\s+(?:if\\s+not\\s+exists\\s+)?($NAME)\\s+on\\s+($QUALIFIED)(?:\\s+using\\s+\\w+)?\\s*\\(([^)]*)\\)")
         private val ALTER_ADD_FK = Regex("(?is)^\\s*alter\\s+table\\s+(?:only\\s+)?($QUALIFIED)\\s+add\\s+(?:constraint\\s+($NAME)\\s+)?foreign\\s+key\\s*\\(([^)]*)\\)")
         private val CONSTRAINT = Regex("(?is)^constraint\\s+($NAME)")
+        private val KEY_KIND = Regex("(?:FULLTEXT|SPATIAL)(?: (?:KEY|INDEX)(?: .*)?)?")
+        private val INDEX_NAME = Regex("(?is)^(?:unique|fulltext|spatial|key|index)(?:\\s+(?:key|index))?\\s+(?!(?:key|index|using|nulls)\\b)($NAME)")
         private val COLUMN = Regex("(?is)^($NAME)\\s+(double\\s+precision|character\\s+varying|[a-z_]\\w*)\\s*(?:\\(([^)]*)\\))?(?:\\s+with(?:out)?\\s+time\\s+zone)?(?=\\s|$|\\[)")
         private val DEFAULT = Regex("(?is)\\bdefault\\s+('(?:[^']|'')*'|\\([^)]*\\)|[^\\s,]+(?:\\([^)]*\\))?)")
         private val REFERENCES = Regex("(?is)references\\s+($QUALIFIED)\\s*(?:\\(([^)]*)\\))?")
