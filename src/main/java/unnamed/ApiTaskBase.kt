@@ -52,11 +52,17 @@ abstract class ApiTaskBase {
                 InputStreamReader(http.getErrorStream())
             )
         val sb = StringBuilder()
-        while (true) {
-            // readLine drops line breaks, so a multi-line response comes back as one joined
-            // string.
-            val line = br.readLine() ?: break
-            sb.append(line)
+        try {
+            br.use {
+                while (true) {
+                    // readLine drops line breaks, so a multi-line response comes back as one joined
+                    // string.
+                    val line = br.readLine() ?: break
+                    sb.append(line)
+                }
+            }
+        } finally {
+            http.disconnect()
         }
         return sb.toString()
     }
