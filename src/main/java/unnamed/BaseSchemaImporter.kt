@@ -151,7 +151,7 @@ open class BaseSchemaImporter(val dbId: String) {
                     pkColumns[rs.getInt("KEY_SEQ")] = rs.getString("COLUMN_NAME")
                 }
             }
-            if (pkName != null) {
+            if (pkName != null && table.getIndexes().getByName(pkName) == null) {
                 val pk = table.createIndex(pkName)
                 pk.type = IndexType.PRIMARY_KEY
                 pkColumns.values.forEach { n -> table.getColumns().getByName(n)?.let { pk.addColumn(it) } }
