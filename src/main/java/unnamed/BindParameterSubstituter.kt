@@ -9,18 +9,23 @@ object BindParameterSubstituter {
         var result = sql
 
         // Longest keys go first so that ":id" cannot replace the front of ":idx".
-        params.filter { it.kind != BindKind.POSITIONAL }
+        val named = params.filter { it.kind != BindKind.POSITIONAL }
             .sortedByDescending { it.key.length }
-            .forEach { p ->
-                val value = formatValue(values[p.key], dbms)
-                result = result.replace(p.key, value)
-            }
+        if (named.isNotEmpty()) {
+            val pattern = Regex(named.joinToString("|") { Regex.escape(it.key) })
+            result = pattern.replace(result) { m -> formatValue(values[m.value], dbms) }
+        }
 
         // Each value fills the first remaining "?", so list order must match the order in the SQL.
+        var pos = 0
         params.filter { it.kind == BindKind.POSITIONAL }
             .forEach { p ->
                 val value = formatValue(values[p.key], dbms)
-                result = result.replaceFirst("?", value)
+                val i = result.indexOf('?', pos)
+                if (i >= 0) {
+                    result = result.substring(0, i) + value + result.substring(i + 1)
+                    pos = i + value.length
+                }
             }
 
         return result
