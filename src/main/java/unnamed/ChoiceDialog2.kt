@@ -148,10 +148,10 @@ class ChoiceDialog2(scene: Scene, defaultChoice: Any?, choices: Collection<*>) :
         // The default is kept only when it is one of the choices; otherwise this is null.
         this.selected = if (comboBox.items.contains(defaultChoice)) defaultChoice else null
         // With no default the first choice is preselected; an empty list leaves nothing selected.
-        if (defaultChoice == null) {
+        if (selected == null) {
             comboBox.getSelectionModel().selectFirst()
         } else {
-            comboBox.getSelectionModel().select(defaultChoice)
+            comboBox.getSelectionModel().select(selected)
         }
 
         decorateComboBox(comboBox)
