@@ -21,9 +21,9 @@ class ChoiceSetting(header: HeaderItem, key: String, type: Class<*>, private val
 
     override fun setRawValue(v: Any?) {
         for (i in values.indices) {
-            // Compares by identity, so an equal but distinct object never matches. With no match
+            // Compares by equality, so an equal but distinct object matches. With no match
             // the index is unchanged.
-            if (values[i] === v) {
+            if (values[i] == v) {
                 index = i
             }
         }
@@ -32,8 +32,8 @@ class ChoiceSetting(header: HeaderItem, key: String, type: Class<*>, private val
     override fun load(props: Properties, update: Boolean) {
         val property = props.getProperty("${propertyKey()}.index")
         if (!property.isNullOrBlank()) {
-            // This bypasses setIndex's clamping. Non-numeric text throws NumberFormatException.
-            index = property.trim { it <= ' ' }.toInt()
+            // Clamped into range like setIndex. Non-numeric text throws NumberFormatException.
+            index = property.trim { it <= ' ' }.toInt().coerceIn(0, maxOf(values.size - 1, 0))
             if (update) savedIndex = index
         }
     }
