@@ -87,15 +87,14 @@ class CodeBlockRenderer : NodeRenderer {
         stripComments(sql).contains(Regex("""\balter\s+table\b""", RegexOption.IGNORE_CASE))
 
     /**
-     * This matches only when SELECT is the very first word. It works on the raw text, so a leading
-     * comment line hides it.
+     * This matches only when SELECT is the first word after any leading comments.
      */
-    fun isSelectQuery(sql: String) = sql.trimStart().contains(Regex("(?i)^select\\b"))
+    fun isSelectQuery(sql: String) = stripComments(sql).trimStart().contains(Regex("(?i)^select\\b"))
 
     /**
      * ^ without MULTILINE anchors at offset 0 of the stripped text, not at each line.
      */
-    fun isDataModification(sql: String) = stripComments(sql).contains(Regex("(?i)^(?:insert|update|delete)\\b"))
+    fun isDataModification(sql: String) = stripComments(sql).trimStart().contains(Regex("(?i)^(?:insert|update|delete)\\b"))
 
     private fun renderButton(
         writer: HtmlWriter,
