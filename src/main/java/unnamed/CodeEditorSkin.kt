@@ -7,6 +7,7 @@ import java.util.regex.Pattern
 import javafx.animation.KeyFrame
 import javafx.animation.Timeline
 import javafx.application.Platform
+import javafx.beans.value.ChangeListener
 import javafx.geometry.Point2D
 import javafx.scene.Cursor
 import javafx.scene.canvas.GraphicsContext
@@ -761,8 +762,10 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
     }
 
     override fun dispose() {
+        skinnable.focusedProperty().removeListener(focusListener)
+        skinnable.visibleProperty().removeListener(visibleListener)
         super.dispose()
-        children.removeAll()
+        children.remove(view)
     }
 
     override fun layoutChildren(x: Double, y: Double, w: Double, h: Double) {
@@ -835,21 +838,25 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
         searchBar.focusInput()
     }
 
+    private val focusListener = ChangeListener<Boolean> { _, _, focused ->
+        updateView()
+        setCaretVisible(focused)
+    }
+
+    private val visibleListener = ChangeListener<Boolean> { _, _, visible ->
+        if (visible) {
+            updateView()
+        }
+    }
+
     init {
         EditorKeyBindings(this)
         val h = lb.lineHeight()
         view.setRowHeight(h)
         view.setAscent(h)
         view.setIndentWidth(7 * h)
-        lb.focusedProperty().addListener { _, _, focused ->
-            updateView()
-            setCaretVisible(focused)
-        }
-        lb.visibleProperty().addListener { _, _, visible ->
-            if (visible) {
-                updateView()
-            }
-        }
+        lb.focusedProperty().addListener(focusListener)
+        lb.visibleProperty().addListener(visibleListener)
         view.canvas().addEventFilter(MouseEvent.MOUSE_PRESSED, MousePressHandler(this, lb))
         view.canvas().addEventFilter(MouseEvent.MOUSE_RELEASED, MouseReleaseHandler(this, lb))
         view.canvas().addEventFilter(MouseEvent.MOUSE_DRAGGED, MouseDragHandler(this, lb))
