@@ -5,12 +5,13 @@ object ColumnNames {
     @JvmStatic
     fun columnName(columnIndex: Int): String {
         val columnName = StringBuilder()
-        var columnIndex = columnIndex
+        var columnIndex = columnIndex + 1
         do {
-            // Base-35 digits counted from 'A', most significant first. Index 0 gives "A" and index
-            // 35 gives "BA".
-            columnName.insert(0, 'A' + columnIndex % 35)
-            columnIndex /= 35
+            // Letters as spreadsheets name columns, most significant first: index 0 gives "A", 25
+            // gives "Z" and 26 gives "AA".
+            columnIndex--
+            columnName.insert(0, 'A' + columnIndex % 26)
+            columnIndex /= 26
         } while (columnIndex > 0)
         return columnName.toString()
     }
