@@ -31,7 +31,7 @@ public enum ColumnType2 {
     NVARCHAR(TypeCategory.STRING, Types.NVARCHAR),
     CHAR(TypeCategory.STRING, Types.CHAR),
 
-    TIME(TypeCategory.DATE, Types.DATE),
+    TIME(TypeCategory.DATE, Types.TIME),
     TIMESTAMP(TypeCategory.DATE, Types.TIMESTAMP),
 
     INTERVAL(TypeCategory.DATE, Types.TIMESTAMP),
