@@ -244,7 +244,7 @@ object CommandRegistry {
             enabled = false),
         CommandDefinition("create function", PlsqlCommand::class.java,
             enabled = false),
-        CommandDefinition("create or replace function", PlsqlCommand::class.java,
+        CommandDefinition("create or replace procedure", PlsqlCommand::class.java,
             enabled = false),
         CommandDefinition("create or replace trigger", PlsqlCommand::class.java,
             enabled = false),
