@@ -64,7 +64,7 @@ class CompletionService : CompletionProvider {
         val servicesLazy = lazy {
             val classpath = mutableListOf<String>()
             val factory = CustomizedUnitFactory()
-            val source = File(CompletionService::class.java.protectionDomain.codeSource.location.file)
+            val source = File(CompletionService::class.java.protectionDomain.codeSource.location.toURI())
             if (source.isFile) {
                 // loaded from a jar: add it and every file next to it
                 classpath.add(source.absolutePath)
