@@ -43,6 +43,7 @@ public final class ConnectionHintCell extends ListCell {
         if (empty || item == null) {
             this.titleLabel.setText(this.dialog.getRx().getString("pleaseChooseLabel.text", new String[0]));
             this.setGraphic((Node) this.container);
+            return;
         }
         // A driver definition shows its name as the title and its description below.
         if (item instanceof DriverDefinition) {
