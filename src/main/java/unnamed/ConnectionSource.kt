@@ -10,8 +10,13 @@ class ConnectionSource(private val executor: QueryExecutor, private val sql: Str
     /** The statement closes with the result set. */
     fun executeQuery(): ResultSet {
         val statement = executor.prepare(sql)
-        params.forEachIndexed { i, p -> statement.setObject(i + 1, p) }
-        statement.closeOnCompletion()
-        return statement.executeQuery()
+        try {
+            params.forEachIndexed { i, p -> statement.setObject(i + 1, p) }
+            statement.closeOnCompletion()
+            return statement.executeQuery()
+        } catch (e: Throwable) {
+            try { statement.close() } catch (s: Throwable) { e.addSuppressed(s) }
+            throw e
+        }
     }
 }
