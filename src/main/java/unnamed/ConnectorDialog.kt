@@ -247,7 +247,7 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
         val buttons = listOf(ButtonBar.ButtonData.YES, ButtonBar.ButtonData.NO, ButtonBar.ButtonData.APPLY)
             .map { ButtonType(rx.text("$key.${it.name.lowercase()}"), it) } + ButtonType.CANCEL
         return Alert(Alert.AlertType.CONFIRMATION, rx.getString(key, *arguments.map { it ?: "" }.toTypedArray()), *buttons.toTypedArray()).apply {
-            initOwner(dialogPane.scene.window)
+            initOwner(this@ConnectorDialog.dialogPane.scene.window)
             headerText = null
         }.showAndWait().orElse(ButtonType.CANCEL)
     }
