@@ -15,8 +15,8 @@ import java.util.HexFormat;
 public final class ContentSniffer {
 
     /**
-     * Fixed signatures are checked before the JDK guess. A RIFF header alone is reported as WebP
-     * without any later bytes being checked.
+     * Fixed signatures are checked before the JDK guess. A RIFF header is reported as WebP only
+     * when bytes 8 to 11 hold the WebP form type.
      */
     private static final String guessContentTypeFromHeader(byte[] header, int len) throws IOException {
         Integer b0 = unsignedByteAt(header, 0);
@@ -42,7 +42,9 @@ public final class ContentSniffer {
         if (b0 != null && b0 == 66 && b1 != null && b1 == 77) {
             return "image/bmp";
         }
-        if (b0 != null && b0 == 82 && b1 != null && b1 == 73 && b2 != null && b2 == 70 && b3 != null && b3 == 70) {
+        if (b0 != null && b0 == 82 && b1 != null && b1 == 73 && b2 != null && b2 == 70 && b3 != null && b3 == 70
+                && Integer.valueOf(87).equals(unsignedByteAt(header, 8)) && Integer.valueOf(69).equals(unsignedByteAt(header, 9))
+                && Integer.valueOf(66).equals(unsignedByteAt(header, 10)) && Integer.valueOf(80).equals(unsignedByteAt(header, 11))) {
             return "image/webp";
         }
         // ByteArrayInputStream supports mark and reset, which the JDK guess needs. An unknown type
