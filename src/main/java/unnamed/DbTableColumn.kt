@@ -18,6 +18,7 @@ class DbTableColumn(tableView: DbTableView, columnDefinition: ColumnDef) : Table
     val table: DbTableView
     override val columnDef: ColumnDef
     private var persistEnabled = false
+    private var headerHandlerAdded = false
 
     init {
         isEditable = true
@@ -117,7 +118,10 @@ class DbTableColumn(tableView: DbTableView, columnDefinition: ColumnDef) : Table
             label.styleClass.addAll(list)
             // The label stretches across the whole header width.
             label.maxWidth = Int.Companion.MAX_VALUE.toDouble()
-            this.addEventHandler<MouseEvent?>(MouseEvent.MOUSE_PRESSED, ColumnHeaderClickHandler(this))
+            if (!headerHandlerAdded) {
+                this.addEventHandler<MouseEvent?>(MouseEvent.MOUSE_PRESSED, ColumnHeaderClickHandler(this))
+                headerHandlerAdded = true
+            }
             label.onMouseClicked = PrimaryClickHandler(this)
             graphic = label
         }
