@@ -173,7 +173,7 @@ abstract class DbTableView(
         val column = getActiveColumn()
         if (column != null) {
             val attribute = column.columnDef.attribute()
-            model.removeFilter(attribute!!)
+            if (attribute != null) model.removeFilter(attribute)
         }
     }
 
