@@ -15,6 +15,9 @@ final class DiagramGroupCell extends ListCell {
         if (!empty && group != null) {
             this.setText(group.path());
             this.setGraphic(AppContext.INSTANCE.getGroupIcon().createView(new String[0]));
+        } else {
+            this.setText(null);
+            this.setGraphic(null);
         }
 
     }
