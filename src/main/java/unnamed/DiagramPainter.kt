@@ -274,6 +274,7 @@ internal class DiagramPainter(
         clip: DoubleRect,
         gc: GraphicsContext
     ) {
+        val baseTransform = gc.transform
         if (drawing.routing.connection.isConnected && showLinkDetails) try {
             // The cell range is widened by one cell on each side so segments crossing the viewport
             // edge are still drawn. For example, with gridUnit 20 and clip x 105 and width 400,
@@ -310,6 +311,8 @@ internal class DiagramPainter(
                 row++
             }
         } catch (ex: Exception) {
+            gc.transform = baseTransform
+            ex.printStackTrace()
         }
     }
 
