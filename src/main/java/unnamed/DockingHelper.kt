@@ -62,8 +62,8 @@ object DockingHelper {
             title = descriptor.id
             node = descriptor.content
             setIconFactory { DockingHelper.dockableIcon(descriptor, it) }
-            // Only floatable descriptors can be closed.
-            isClosable = descriptor.isFloatable
+            // Closability follows the descriptor's own setting.
+            isClosable = descriptor.isClosable
         }
 
         // Keeps the current last dockable last: with three dockables, the new one goes to index 2.
