@@ -17,12 +17,12 @@ final class DownloadSamplesTask extends DownloadTask {
     @Override
     protected void failed() {
         super.failed();
-        // The retry runs a plain DownloadTask, so this class's success and failure handling does
-        // not apply to it. Answers other than YES or APPLY do nothing.
+        // The retry runs another DownloadSamplesTask, so this class's success and failure handling
+        // applies to it. Answers other than YES or APPLY do nothing.
         ButtonBar.ButtonData buttonData = owner.getFactory().ask(owner, "retryDownloadSamplesDialog").getButtonData();
         switch (buttonData) {
             case YES:
-                owner.getFactory().runTask(new DownloadTask());
+                owner.getFactory().runTask(new DownloadSamplesTask(owner));
                 break;
             case APPLY:
                 new ContactSupportDialog(owner.getWindow()).showDialog();
