@@ -29,16 +29,24 @@ open class DownloadTask @JvmOverloads constructor(private val dbId: String? = nu
         return connection.getInputStream().use { input ->
             if (dbId == null) {
                 val folder = AppPaths.sampleModelsPath()
-                val temp = Files.createTempDirectory(AppPaths.tempDirectory(), "samples")
-                ZipInputStream(input).use { zip ->
-                    generateSequence { zip.nextEntry }.filter { !it.isDirectory }.forEach { entry ->
-                        val target = temp.resolve(entry.name).normalize()
-                        require(target.startsWith(temp)) { "Bad entry ${entry.name}" }
-                        Files.createDirectories(target.parent)
-                        Files.copy(zip, target)
+                val parent = folder.toAbsolutePath().parent
+                Files.createDirectories(parent)
+                val temp = Files.createTempDirectory(parent, "samples")
+                try {
+                    ZipInputStream(input).use { zip ->
+                        generateSequence { zip.nextEntry }.filter { !it.isDirectory }.forEach { entry ->
+                            val target = temp.resolve(entry.name).normalize()
+                            require(target.startsWith(temp)) { "Bad entry ${entry.name}" }
+                            Files.createDirectories(target.parent)
+                            Files.copy(zip, target)
+                        }
                     }
+                } catch (e: Exception) {
+                    temp.toFile().deleteRecursively()
+                    throw e
                 }
                 // The folder appears complete or not at all.
+                folder.toFile().deleteRecursively()
                 Files.move(temp, folder, StandardCopyOption.ATOMIC_MOVE)
                 folder.toFile()
             } else {
