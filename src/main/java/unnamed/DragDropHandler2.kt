@@ -17,7 +17,9 @@ internal class DragDropHandler2(private val editor: CodeEditorSkin, private val 
             // The drop point goes into a fresh position, so the caret is not moved by the drop.
             this.editor.moveCaretToPoint(event.getX(), event.getY(), startPosition, !control!!.isReadOnly())
             val doc: TextDocument? = this.editor.peekModel()
-            doc!!.insertAt(startPosition, event.dragboard.string)
+            if (!control.isReadOnly()) {
+                doc!!.insertAt(startPosition, event.dragboard.string)
+            }
             this.editor.updateView()
         }
         // The drop is marked completed even when it carried no text.
