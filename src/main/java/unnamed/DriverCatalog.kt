@@ -104,12 +104,23 @@ object DriverCatalog {
                 return
             }
         val driverDir = DriverPaths.activeDir(driverVersions.dbId)
-        driverDir.deleteRecursively()
-        Files.createDirectories(driverDir)
 
         val downloadedArchive = Files.createTempFile("dbsd-", ".zip")
-        DriverRegistry.downloadDriver(driverVersions.dbId, downloadedArchive)
-        ZipExtractor.extract(downloadedArchive, driverDir)
+        val extractedDir = Files.createTempDirectory("dbsd-")
+        try {
+            DriverRegistry.downloadDriver(driverVersions.dbId, downloadedArchive)
+            ZipExtractor.extract(downloadedArchive, extractedDir)
+            driverDir.deleteRecursively()
+            Files.createDirectories(driverDir)
+            extractedDir.copyToRecursively(
+                target = driverDir,
+                overwrite = true,
+                followLinks = false,
+            )
+        } finally {
+            Files.deleteIfExists(downloadedArchive)
+            extractedDir.deleteRecursively()
+        }
         val descriptorPath = driverDir.resolve("driver-descriptor.json")
         descriptorPath.writeText(DriverDescriptorParser.serialize(serverDriver))
         DriverDirCleaner.markComplete(driverDir)
