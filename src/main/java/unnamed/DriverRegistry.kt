@@ -13,11 +13,13 @@ import kotlin.text.Charsets
 
 object DriverRegistry {
     private val log = LogWrapper(LogManager.getLogger(DriverRegistry::class.java.name.replace("\$Companion", "")))
-    private val serverDrivers by lazy { loadServerDrivers() }
+    @Volatile
+    private var serverDrivers: Map<String, DriverDescriptor>? = null
 
     @JvmStatic
     fun findDescriptor(driverId: String): DriverDescriptor? {
-        return serverDrivers[resolveDriverName(driverId)]
+        val drivers = serverDrivers ?: loadServerDrivers().also { if (it.isNotEmpty()) serverDrivers = it }
+        return drivers[resolveDriverName(driverId)]
     }
 
     fun downloadDriver(driverId: String, destination: Path) {
