@@ -104,11 +104,9 @@ class DriverType(val name: String) {
 
 
     fun findDriver(driverClass: String, dbType: String?): DriverDefinition? {
-        if (dbType == null)
-            return null
         getEffectiveDrivers().forEach { driverEntity: DriverDefinition ->
             driverEntity.driverClasses.forEach { className: String? ->
-                if (className.equals(driverClass, true) && dbType == driverEntity.dbType) {
+                if (className.equals(driverClass, true) && (dbType == null || dbType == driverEntity.dbType)) {
                     return driverEntity
                 }
             }
