@@ -15,6 +15,11 @@ var KeySchemaElement = Java.type("software.amazon.awssdk.services.dynamodb.model
 var ScalarAttributeType = Java.type("software.amazon.awssdk.services.dynamodb.model.ScalarAttributeType");
 var KeyType = Java.type("software.amazon.awssdk.services.dynamodb.model.KeyType");
 var ProvisionedThroughput = Java.type("software.amazon.awssdk.services.dynamodb.model.ProvisionedThroughput");
+var Projection = Java.type("software.amazon.awssdk.services.dynamodb.model.Projection");
+var ProjectionType = Java.type("software.amazon.awssdk.services.dynamodb.model.ProjectionType");
+var SSESpecification = Java.type("software.amazon.awssdk.services.dynamodb.model.SSESpecification");
+var StreamSpecification = Java.type("software.amazon.awssdk.services.dynamodb.model.StreamSpecification");
+var StreamViewType = Java.type("software.amazon.awssdk.services.dynamodb.model.StreamViewType");
 """.trimIndent()
 
 fun getSetupScript(): String = setupScript
@@ -118,11 +123,9 @@ private fun secondaryIndex(index: Index): String {
                     return Java.type("software.amazon.awssdk.services.dynamodb.model.${indexTypeCap}SecondaryIndex")
                         .builder()
                         .indexName("${index.name}")
-                        .keySchema(
                         """)
         append(keySchema(index.columns))
         append("""
-                        )
                         .projection(Projection.builder().projectionType(ProjectionType.ALL).build());
                 }
             }.toBuilder().build()
