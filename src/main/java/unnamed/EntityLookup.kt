@@ -25,13 +25,21 @@ class EntityLookup(private val project: Project) {
         val rest = beforeCaret.dropLast(word.length)
         qualifier = if (rest.endsWith(".")) rest.dropLast(1).takeLastWhile { isNameChar(it) } else ""
         aliases.clear()
-        val words = Regex("[\\w\$\"`.]+").findAll(statement).map { it.value.trim('"', '`') }.toList()
+        val found = Regex("[\\w\$\"`.]+").findAll(statement).toList()
+        val words = found.map { it.value.trim('"', '`') }
+        var listEnd = -1
         for ((i, w) in words.withIndex()) {
             val entity = findEntity(w) ?: continue
-            if (i == 0 || words[i - 1].lowercase(Locale.ROOT) !in tableKeywords) continue
+            val listed = i > 0 && i - 1 == listEnd && commaBetween(statement, found, i - 1, i)
+            if (!listed && (i == 0 || words[i - 1].lowercase(Locale.ROOT) !in tableKeywords)) continue
             aliases[entity.name.lowercase(Locale.ROOT)] = entity
-            val next = words.getOrNull(i + 1)?.let { if (it.equals("as", true)) words.getOrNull(i + 2) else it }
-            if (next != null && next.lowercase(Locale.ROOT) !in clauseKeywords) aliases[next.lowercase(Locale.ROOT)] = entity
+            listEnd = i
+            val aliasIndex = if (words.getOrNull(i + 1)?.equals("as", true) == true) i + 2 else i + 1
+            val next = words.getOrNull(aliasIndex)?.takeUnless { commaBetween(statement, found, i, aliasIndex) }
+            if (next != null && next.lowercase(Locale.ROOT) !in clauseKeywords) {
+                aliases[next.lowercase(Locale.ROOT)] = entity
+                listEnd = aliasIndex
+            }
         }
         val previous = Regex("[\\w\$]+").findAll(rest).lastOrNull()?.value?.lowercase(Locale.ROOT)
         kind = when {
@@ -99,6 +107,9 @@ class EntityLookup(private val project: Project) {
     private fun matches(name: String) = name.startsWith(word, true)
 
     private fun isNameChar(c: Char) = c.isLetterOrDigit() || c == '_' || c == '$'
+
+    private fun commaBetween(statement: String, found: List<MatchResult>, a: Int, b: Int) =
+        statement.substring(found[a].range.last + 1, found[b].range.first).contains(',')
 
     private companion object {
         val tableKeywords = setOf("from", "join", "into", "update", "table")
