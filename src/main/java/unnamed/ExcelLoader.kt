@@ -27,9 +27,9 @@ class ExcelLoader(
     }
 
     private fun openWorkbook(fileStream: FileInputStream): Workbook {
-        // Names ending in "xls" open as a binary workbook, and every other name as an XSSF
-        // workbook.
-        return if (file.name.endsWith("xls")) HSSFWorkbook(fileStream) else XSSFWorkbook(fileStream)
+        // Names ending in "xls", in any letter case, open as a binary workbook, and every other
+        // name as an XSSF workbook.
+        return if (file.name.endsWith("xls", ignoreCase = true)) HSSFWorkbook(fileStream) else XSSFWorkbook(fileStream)
     }
 
     override fun parse() {
@@ -67,6 +67,9 @@ class ExcelLoader(
                                 cellValue = str
                             }
                         }
+                        while (headerStrings.size < index) {
+                            headerStrings.add(ColumnNames.columnName(headerStrings.size))
+                        }
                         headerStrings.add(cellValue)
                     } else {
                         // Columns beyond the header get letter names.
@@ -74,7 +77,7 @@ class ExcelLoader(
                             if (index < headerStrings.size) headerStrings[index] else ColumnNames.columnName(index)
                         // Numbers are passed as Double and booleans as Boolean. Blank cells are
                         // left out of the record, and anything else is read as a string.
-                        when (cell.getCellType()) {
+                        when (if (cell.getCellType() == CellType.FORMULA) cell.getCachedFormulaResultType() else cell.getCellType()) {
                             CellType.NUMERIC -> recordMap.put(
                                 colName,
                                 java.lang.Double.valueOf(cell.getNumericCellValue())
