@@ -29,7 +29,7 @@ final class ExportContextMenuHandler implements EventHandler {
       // The export formats go into a submenu placed between the two groups of main items.
       exportMenu.getItems().addAll((Collection)RecordPanel.getMessageBundle(this.owner).resolve(new String[]{"saveCsvComma", "saveCsvTab", "saveCsvPipe", "saveXml", "saveExcel2003", "saveExcel2007"}));
       this.menu.getItems().add(exportMenu);
-      this.menu.getItems().addAll((Collection)RecordPanel.getMessageBundle(this.owner).resolve(new String[]{"setAlias", "removeAllFilters", "separator", "maximizeMinimize"}));
+      this.menu.getItems().addAll((Collection)RecordPanel.getMessageBundle(this.owner).resolve(new String[]{"setAlias", "separator", "maximizeMinimize"}));
       // Shown at the pointer, anchored to the content node rather than the table.
       this.menu.show((Node)RecordPanel.getContentNode(this.owner), event.getScreenX(), event.getScreenY());
    }
