@@ -28,8 +28,9 @@ open class FileSetting(header: HeaderItem?, key: String, private val root: Path?
         if (!property.isNullOrEmpty()) {
             try {
                 val path = Paths.get(property)
-                // Resolved against the base directory. An absolute stored path resolves to itself.
-                file = AppPaths.root().resolve(path).toFile()
+                // Resolved against root when one is given, else against the base directory. An
+                // absolute stored path resolves to itself.
+                file = (root ?: AppPaths.root()).resolve(path).toFile()
                 if (update) savedFile = file
             } catch (ex: Exception) {
                 log.error(ex)
