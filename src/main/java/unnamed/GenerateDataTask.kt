@@ -18,7 +18,7 @@ class GenerateDataTask(private val workspace: Workspace2, tables: List<Table>) :
     private fun depth(table: Table, chosen: List<Table>, seen: MutableSet<Table>): Int {
         if (!seen.add(table)) return 0
         return table.foreignKeys.map { it.targetEntity }.filter { it !== table && it in chosen }
-            .maxOfOrNull { depth(it as Table, chosen, seen) + 1 } ?: 0
+            .maxOfOrNull { depth(it as Table, chosen, seen.toMutableSet()) + 1 } ?: 0
     }
 
     override fun call(): List<GeneratorTable> {
