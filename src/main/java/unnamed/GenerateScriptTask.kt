@@ -17,15 +17,15 @@ class GenerateScriptTask internal constructor(
         result.setMaxRows(100_000)
 
         val generator = node.generator()
-        var script = generator.template().replace(Regex("\\$\\{name}"), node.name)
+        var script = generator.template().replace(Regex("\\$\\{name}"), Regex.escapeReplacement(node.name))
 
         val unit = generator.unit()
         // Catalog and schema placeholders are filled only for schema units. A null catalog becomes
         // an empty string.
         if (unit is Schema) {
             val catalog = (unit as Schema).catalogName ?: ""
-            script = script.replace(Regex("\\$\\{catalogName}"), catalog)
-            script = script.replace(Regex("\\$\\{schemaName}"), unit.name)
+            script = script.replace(Regex("\\$\\{catalogName}"), Regex.escapeReplacement(catalog))
+            script = script.replace(Regex("\\$\\{schemaName}"), Regex.escapeReplacement(unit.name))
         }
 
         errorHandler.execute(script, result)
