@@ -31,7 +31,7 @@ class GitCloneDialog(owner: Window?) : BaseDialog(owner) {
     override fun apply(): DialogResult {
         val url = urlField.text.trim()
         if (url.isEmpty()) return DialogResult.DO_NOT_CLOSE
-        val target = File(folderField.text.trim(), url.substringAfterLast('/').removeSuffix(".git"))
+        val target = File(folderField.text.trim(), url.trimEnd('/').substringAfterLast('/').removeSuffix(".git"))
         rx.runTask(object : Task<Unit>() {
             override fun call() {
                 updateMessage(rx.getString("cloning", url))
