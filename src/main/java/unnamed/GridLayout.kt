@@ -86,7 +86,7 @@ object GridLayout {
         grid.add(node, column, row, colSpan, rowSpan)
         GridPane.setHalignment(node, when (h) { "c" -> HPos.CENTER; "r" -> HPos.RIGHT; else -> HPos.LEFT })
         GridPane.setValignment(node, when (v) { "t" -> VPos.TOP; "b" -> VPos.BOTTOM; else -> VPos.CENTER })
-        GridPane.setFillWidth(node, h == "f" || h == "l")
+        GridPane.setFillWidth(node, h == "f")
         GridPane.setFillHeight(node, v == "f")
         return grid
     }
