@@ -136,7 +136,10 @@ object HostValidator {
             }
             val address = host.substring(0, end + 1)
             val portText = host.substring(end + 2)
-            return address to portText.toIntOrNull()
+            if (portText.isEmpty() || portText.any { !it.isDigit() }) {
+                return host to null
+            }
+            return address to (portText.toIntOrNull() ?: Int.MAX_VALUE)
         }
 
         // Splits on the last colon, so "a:b:1" gives ("a:b", 1) and "a:b" then fails. A colon at
@@ -150,7 +153,7 @@ object HostValidator {
         if (portText.isEmpty() || portText.any { !it.isDigit() }) {
             return host to null
         }
-        return host.substring(0, lastColon) to portText.toInt()
+        return host.substring(0, lastColon) to (portText.toIntOrNull() ?: Int.MAX_VALUE)
     }
 
     private fun validateIpv6Address(host: String): String? {
