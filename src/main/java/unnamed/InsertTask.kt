@@ -44,7 +44,12 @@ open class InsertTask
    override fun run() {
         table.learnFkColumnValues(connection())
 
-        insertAll(connection())
+        try {
+            insertAll(connection())
+        } finally {
+            statement?.close()
+            statement = null
+        }
 
         table.resetForeignKeyGenerators()
     }
@@ -99,6 +104,8 @@ open class InsertTask
             batch.clear()
         } catch (e: Exception) {
             // The batch failed: retry the rows one by one.
+            connection.rollback()
+            stmt.clearBatch()
             for (i in 0 until batch.size) {
                 try {
                     bindRow(stmt, batch[i])
