@@ -9,6 +9,7 @@ final class ItemTypeCell extends ListCell<ItemType> {
     protected void updateItemCell(ItemType unitType, boolean empty) {
         super.updateItem(unitType, empty);
         setText(null);
+        setGraphic(null);
         // Any bold left from earlier styling is cleared, and this cell never adds it.
         getStyleClass().removeAll("font-bold");
         if (!empty && unitType != null) {
