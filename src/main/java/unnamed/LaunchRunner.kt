@@ -73,8 +73,9 @@ class LaunchRunner(
         Files.createDirectories(launchDir)
 
         // Remove stale files
-        Files.walk(launchDir)
+        Files.walk(launchDir).use { paths -> paths
             .filter { it != launchDir }
+            .sorted(reverseOrder<Path>())
             .forEach { current ->
                 val relative = launchDir.relativize(current)
                 val source = config.dir.resolve(relative)
@@ -82,9 +83,10 @@ class LaunchRunner(
                     Files.delete(current)
                 }
             }
+        }
 
         // Copy changed files
-        Files.walk(config.dir)
+        Files.walk(config.dir).use { paths -> paths
             .forEach { current ->
                 val relative = config.dir.relativize(current)
                 val target = launchDir.resolve(relative)
@@ -102,6 +104,7 @@ class LaunchRunner(
                     }
                 }
             }
+        }
     }
 
     private fun runCompose(dir: Path, vararg args: String) {
