@@ -220,9 +220,9 @@ class MainScene(windowStage: Stage, fileToOpen: File?) : ProScene(VBox(), 1050.0
             mm.items.add(rmi)
 
         }
-        // The menu is anchored below the sample-models card last clicked, shifted 80 right and 30
-        // up.
-        mm.show(lastActionNode, Side.BOTTOM, 80.0, -30.0)
+        // The menu is anchored below the sample-models card last clicked (or the tab pane if none
+        // was clicked), shifted 80 right and 30 up.
+        mm.show(lastActionNode ?: tabPane, Side.BOTTOM, 80.0, -30.0)
     }
 
     /**
