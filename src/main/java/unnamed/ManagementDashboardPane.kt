@@ -96,7 +96,7 @@ class ManagementDashboardPane(private val workspaceProvider: Workspace2, val plu
             }
         }
         val dbId        = workspace.project().dbId
-        val dashDir = AppPaths.dataDir().resolve("dashboard").toFile()
+        val dashDir = AppPaths.dataDir().resolve("dashboard").resolve(pluginId).toFile()
         dashDir.mkdirs()
 
         // The placeholders are replaced as plain text. Each replace swaps every occurrence of its
