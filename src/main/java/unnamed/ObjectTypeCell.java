@@ -13,6 +13,7 @@ final class ObjectTypeCell extends ListCell<ObjectType> {
     protected void updateTypeCell(ObjectType unitType, boolean empty) {
         super.updateItem(unitType, empty);
         setText(null);
+        setGraphic(null);
         // Bold is cleared before each refill so reused cells do not keep it from an earlier type.
         getStyleClass().removeAll("font-bold");
         if (!empty && unitType != null) {
