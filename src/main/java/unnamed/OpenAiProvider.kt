@@ -7,6 +7,7 @@ import io.ktor.client.request.header
 import io.ktor.client.request.prepareGet
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
+import io.ktor.http.isSuccess
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -77,8 +78,12 @@ public class OpenAiProvider(
 
         val body: String =
             statement.execute { response ->
-                // Check for errors?
-                response.bodyAsText()
+                // Fail on HTTP errors before parsing.
+                val text = response.bodyAsText()
+                if (!response.status.isSuccess()) {
+                    throw RuntimeException("OpenAi models request failed with ${response.status}: $text")
+                }
+                text
             }
 
         val responseList: OpenAiModelsResponse = json.decodeFromString(body)
