@@ -124,7 +124,7 @@ class OpenSqlFileDialog(parent: Window, rdbms: String? = null, openChecked: Bool
     private fun OpenSqlFileDialog.onFileChanged(oldValue: String?, newValue: String?) {
         // Detection runs only for an existing regular file, so typed partial paths leave the
         // charset as it is.
-        val file = File(newValue)
+        val file = File(newValue ?: return)
         if ( file.exists() && file.isFile ) {
             val name = UniversalDetector.detectCharset(file)
             // A null result means no charset was detected, so the current selection stays.
