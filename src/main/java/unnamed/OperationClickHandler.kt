@@ -24,6 +24,7 @@ internal class OperationClickHandler(
                 // AbstractDiff tree items are skipped.
                 val fromIndex = minOf(cell.tableRow.index, owner.anchorIndex)
                 val toIndex = maxOf(cell.tableRow.index, owner.anchorIndex)
+                val clickedAction = cell.item?.action
                 var index = fromIndex
                 while (index <= toIndex) {
                     val bn = owner.treeTable.getTreeItem(index) as? DiffTreeItem
@@ -32,7 +33,7 @@ internal class OperationClickHandler(
                             // Every row gets the action decided by the clicked row, not by its own
                             // current action.
                             bn.setActionRecursive(
-                                if (cell.item!!.action ==
+                                if (clickedAction ==
                                     DiffAction.toLeft
                                 ) {
                                     DiffAction.noAction
@@ -42,7 +43,7 @@ internal class OperationClickHandler(
                             )
                         } else {
                             bn.setActionRecursive(
-                                if (cell.item!!.action ==
+                                if (clickedAction ==
                                     DiffAction.toRight
                                 ) {
                                     DiffAction.noAction
