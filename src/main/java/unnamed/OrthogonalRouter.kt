@@ -87,14 +87,14 @@ class OrthogonalRouter(private val drawing: Drawing) {
             cx = nx; cy = ny
             cell = cells[cx][cy]
 
-            // At a merge, routes ending here are walked too. result.add returns false for a
-            // relation already collected, which stops repeated recursion into it.
+            // At a merge, routes ending here are walked too. A relation already collected is
+            // skipped, which stops repeated recursion into it.
             if ((cell and 0x00F00000).toInt() == 0x00300000) {
                 for (entry in routes.entries) {
                     val t = entry.key
                     val r = entry.value
 
-                    if (r.toX == cx && r.toY == cy && result.add(t)) {
+                    if (r.toX == cx && r.toY == cy && t !in result && result.add(t)) {
                         walkRoute(r.toX, r.toY, r.toDir)
                     }
                 }
