@@ -83,7 +83,7 @@ class QueryEditor(var connection: Connector, project: Project? = null) : BorderP
         center = SplitPane(editor, resultTabs).apply { orientation = Orientation.VERTICAL; setDividerPositions(0.45) }
         addEventFilter(javafx.scene.input.KeyEvent.KEY_PRESSED) {
             if (KeyCodeCombination(KeyCode.ENTER, KeyCombination.SHORTCUT_DOWN).match(it)) {
-                execute()
+                if (idle) execute()
                 it.consume()
             }
         }
