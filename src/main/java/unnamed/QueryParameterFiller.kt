@@ -5,9 +5,16 @@ import com.alravia.dbschema.dbms.Dbms
 object QueryParameterFiller {
     fun fillParameters(sql: String, values: List<ColumnValue>, dbms: Dbms): String {
         var result = sql
-        // Each value replaces the leftmost remaining "?" as a literal, so values must follow
+        var from = 0
+        // Each value replaces the next "?" after the previously inserted value, so values must follow
         // placeholder order.
-        for (v in values) result = result.replaceFirst("?", formatValue(v, dbms))
+        for (v in values) {
+            val i = result.indexOf('?', from)
+            if (i < 0) break
+            val formatted = formatValue(v, dbms)
+            result = result.substring(0, i) + formatted + result.substring(i + 1)
+            from = i + formatted.length
+        }
         return result
     }
 
