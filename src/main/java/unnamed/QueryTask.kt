@@ -78,6 +78,7 @@ class QueryTask(private val session: QueryExecutor, private val sql: String, pri
             }
         }
         QueryEditor.logger.logException(e, LogLevel.USER) { errorMessage(sql) }
+        session.release()
         // Only this failure path clears busy; succeeded() and cancelled() leave it as is.
         editor.busy = false
     }
@@ -85,6 +86,7 @@ class QueryTask(private val session: QueryExecutor, private val sql: String, pri
     override fun cancelled() {
         // Asks the executor to stop the running statement before the tab is released.
         session.cancelQuery()
+        session.release()
         finish()
     }
 
