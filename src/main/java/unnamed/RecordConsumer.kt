@@ -123,11 +123,18 @@ open class RecordConsumer(
         val table = tableName.substringAfterLast('.')
         val useSchema = meta.supportsSchemasInDataManipulation()
         quote = meta.identifierQuoteString.trim()
+        var firstTable: Pair<String?, String>? = null
         meta.getColumns(if (useSchema) null else schema, if (useSchema) schema else null, table, null).use { rs ->
             while (rs.next()) {
+                val owner = rs.getString(if (useSchema) "TABLE_SCHEM" else "TABLE_CAT")
+                val name = rs.getString("TABLE_NAME")
+                // The names are LIKE patterns ('_' matches any character), so other tables come too.
+                if (!name.equals(table, ignoreCase = true) || (schema != null && owner != null && !owner.equals(schema, ignoreCase = true))) continue
                 if (tableColumns.isEmpty()) {
-                    val owner = rs.getString(if (useSchema) "TABLE_SCHEM" else "TABLE_CAT")
-                    qualifiedTable = (if (owner != null) quoted(owner) + "." else "") + quoted(rs.getString("TABLE_NAME"))
+                    qualifiedTable = (if (owner != null) quoted(owner) + "." else "") + quoted(name)
+                    firstTable = owner to name
+                } else if (firstTable != (owner to name)) {
+                    continue
                 }
                 tableColumns.add(TargetColumn(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"), rs.getInt("ORDINAL_POSITION")))
             }
