@@ -3,6 +3,7 @@ package unnamed;
 import javafx.beans.property.ReadOnlyIntegerProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
+import javafx.beans.value.WeakChangeListener;
 import javafx.scene.control.TableRow;
 
 import kotlin.Unit;
@@ -13,6 +14,8 @@ import kotlin.jvm.functions.Function3;
  * selected index.
  */
 public final class SelectedTableRow extends TableRow {
+    private final ChangeListener selectionListener;
+
     SelectedTableRow(RecordPanel panel) {
         super();
         ReadOnlyIntegerProperty property = ((RecordTable) panel.getTable()).getSelectionModel().selectedIndexProperty();
@@ -20,8 +23,9 @@ public final class SelectedTableRow extends TableRow {
                 (Number) oldValue, (Number) newValue);
         // Listens to the selected index so the style follows selection changes that do not
         // re-render this row.
-        property.addListener((ChangeListener) (observable, oldValue, newValue) -> invokeSelectionListener(function,
-                observable, oldValue, newValue));
+        selectionListener = (ChangeListener) (observable, oldValue, newValue) -> invokeSelectionListener(function,
+                observable, oldValue, newValue);
+        property.addListener(new WeakChangeListener(selectionListener));
     }
 
     protected void updateRowItem(PropertyStore item, boolean empty) {
