@@ -2,6 +2,7 @@ package unnamed
 
 import javafx.application.Platform
 import javafx.beans.InvalidationListener
+import javafx.beans.value.ChangeListener
 import javafx.collections.FXCollections
 import javafx.collections.ObservableList
 import javafx.geometry.BoundingBox
@@ -53,6 +54,7 @@ class SpreadsheetMergeDialog(window: Window?) : BaseDialog(window) {
     private val overlay = Pane()
     private val mergeHandle = Rectangle(11.0, 11.0)
     internal val selectionRect = Rectangle()
+    private val scrollListener = ChangeListener<Number> { _, _, _ -> scheduleHandleUpdate() }
 
     // Resize drag state.
     internal var dragging = false
@@ -412,7 +414,8 @@ class SpreadsheetMergeDialog(window: Window?) : BaseDialog(window) {
     private fun bindScrollBars() {
         for (node in view.lookupAll(".scroll-bar")) {
             if (node is ScrollBar) {
-                node.valueProperty().addListener { _, _, _ -> scheduleHandleUpdate() }
+                node.valueProperty().removeListener(scrollListener)
+                node.valueProperty().addListener(scrollListener)
             }
         }
     }
