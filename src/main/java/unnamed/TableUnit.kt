@@ -104,7 +104,7 @@ class TableUnit(
         }
 
     override fun getDisplayName(drawing: Drawing): String {
-        return "$name${" ${schemaName}".ifBlank { "" }}"
+        return "$name${" ${schemaName ?: ""}".ifBlank { "" }}"
     }
 
     override fun isView(): Boolean = entity.isView
