@@ -26,7 +26,7 @@ class TemplateUnit(ub: TableUnit,override val attribute: Attribute, val template
             // The display name is rebuilt from the template on every refresh, so it follows
             // renames of the attribute.
             val innerPattern = template.pattern()
-            rename(innerPattern.replace("?", Matcher.quoteReplacement(di.name)))
+            rename(innerPattern.replace("?", di.name))
         }
     }
 
