@@ -177,6 +177,7 @@ class TextDocument {
         // anchor.
         if (isRecording && hasSelection) {
             deleteRange(selection.start, selection.end)
+            selection.anchor.copyFrom(selection.start)
             selection.head.copyFrom(selection.anchor)
             return true
         }
@@ -447,8 +448,8 @@ class TextDocument {
 
     fun replaceSelection(replace: String) {
         if (hasSelection) {
-            deleteRange(selection.anchor, selection.head)
-            insertAt(selection.anchor, replace)
+            deleteRange(selection.start, selection.end)
+            insertAt(selection.start, replace)
             blockMode = false
         }
     }
@@ -478,10 +479,11 @@ class TextDocument {
     fun positionAt(index: Long): EditorPosition {
         val start = EditorPosition()
         if (hasSelection) start.copyFrom(selection.start)
-        var i = index
-        // A line is skipped only while the remaining count exceeds its length plus one. Otherwise
+        var i = index + start.character
+        start.character = 0
+        // A line is skipped only while the remaining count exceeds its length. Otherwise
         // the column is clamped to the line end.
-        while (start.line < getLastLineIndex() && i > lines[start.line].text.length + 1) {
+        while (start.line < getLastLineIndex() && i > lines[start.line].text.length) {
             i -= lines[start.line].text.length + 1
             start.moveBy(1,0)
         }
