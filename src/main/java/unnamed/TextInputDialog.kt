@@ -32,5 +32,5 @@ class TextInputDialog(window: Window, initialText: String?) : ResultDialog(windo
      * Reads the field's current content each time, not a copy taken on OK.
      */
     val text: String
-        get() = input.text
+        get() = input.text ?: ""
 }
