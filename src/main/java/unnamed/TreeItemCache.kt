@@ -117,7 +117,8 @@ open class TreeItemCache(unit: TreeUnit) : TreeItem<TreeUnit>(unit) {
         if (filter.searchTags) {
             for (tag in unit.commentTags.keys) {
                 val tagValue = unit.commentTags[tag]
-                if (tag.lowercase(Locale.ROOT).contains(text) || (tagValue != null && tagValue.contains(text))) {
+                if (tag.lowercase(Locale.ROOT).contains(text.lowercase(Locale.ROOT)) ||
+                    (tagValue != null && tagValue.lowercase(Locale.ROOT).contains(text.lowercase(Locale.ROOT)))) {
                     return true
                 }
             }
@@ -128,10 +129,10 @@ open class TreeItemCache(unit: TreeUnit) : TreeItem<TreeUnit>(unit) {
         if (filter.isExact && unit.name.equals(text, ignoreCase = true)) {
             return true
         }
-        if (!filter.isExact && unit.name.lowercase(Locale.ROOT).contains(text)) {
+        if (!filter.isExact && unit.name.lowercase(Locale.ROOT).contains(text.lowercase(Locale.ROOT))) {
             return true
         }
-        if (filter.searchComments && comment != null && comment.lowercase(Locale.ROOT).contains(text)) {
+        if (filter.searchComments && comment != null && comment.lowercase(Locale.ROOT).contains(text.lowercase(Locale.ROOT))) {
             return true
         }
         return false
