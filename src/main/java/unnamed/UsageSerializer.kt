@@ -71,9 +71,10 @@ object UsageSerializer : GeneratedSerializer<AzureOpenAiEvent.Usage> {
             seen = seen or 2
             totalTokens = compositeDecoder.decodeLongElement(descriptor, 2)
             seen = seen or 4
-            promptTokensDetails = compositeDecoder.decodeSerializableElement(
+            promptTokensDetails = compositeDecoder.decodeNullableSerializableElement(
                 descriptor, 3, PromptTokensDetailsSerializer2, promptTokensDetails)
-            seen = seen or 8
+            // An explicit null leaves bit 8 unset, so Usage takes its default details.
+            if (promptTokensDetails != null) seen = seen or 8
         } else {
             var done = false
             while (!done) {
@@ -96,10 +97,10 @@ object UsageSerializer : GeneratedSerializer<AzureOpenAiEvent.Usage> {
                     3 -> {
                         // Passing the current value lets the decoder merge with it or replace it
                         // if the key repeats.
-                        promptTokensDetails = compositeDecoder.decodeSerializableElement(
+                        promptTokensDetails = compositeDecoder.decodeNullableSerializableElement(
                             descriptor, index, PromptTokensDetailsSerializer2, promptTokensDetails
                         )
-                        seen = seen or 8
+                        if (promptTokensDetails != null) seen = seen or 8
                     }
                     else -> throw UnknownFieldException(index)
                 }
