@@ -41,6 +41,7 @@ object UserDataTypeLoader {
             logger.a { buildNotImplementedMessage(monitor) }
             return
         }
+        try {
         while (udtRs != null && udtRs.next()) {
             // In the JDBC getUDTs result, column 3 is TYPE_NAME and column 5 is DATA_TYPE.
             val name: String = udtRs.getString(3)
@@ -53,6 +54,9 @@ object UserDataTypeLoader {
             // This must run after setScript, because it works on the script just stored.
             t.removeCreateTypeFromScript()
             t.setValueType(ColumnType2.companion.fromJdbcType(udtRs.getInt(5)))
+        }
+        } finally {
+            udtRs?.close()
         }
     }
 
