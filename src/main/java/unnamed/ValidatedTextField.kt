@@ -20,9 +20,13 @@ class ValidatedTextField(item: ListItem2) : TextField(item.valueProperty()!!.val
     private fun onTextChanged(numeric: Boolean, item: ListItem2, newValue: String?) {
         if (numeric && newValue != null) {
             if (!newValue.matches("\\s*(-?)(0|([1-9][0-9]*))(\\.[0-9]+)?\\s*".toRegex())) {
-                // Non-decimal input keeps only digits, '-' and '.', e.g. "12a" becomes "12". This
-                // assignment fires the listener again.
-                text = newValue.replace("[^\\d\\-.]".toRegex(), "")
+                // Non-decimal input keeps only digits, '-' and '.', e.g. "12a" becomes "12". When that
+                // changes the text, the assignment fires the listener again, which stores it.
+                val filtered = newValue.replace("[^\\d\\-.]".toRegex(), "")
+                if (filtered != newValue) {
+                    text = filtered
+                    return
+                }
             }
         }
 
