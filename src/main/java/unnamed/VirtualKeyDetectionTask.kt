@@ -81,7 +81,7 @@ class VirtualKeyDetectionTask(
 
     override fun failed() {
         // On failure the connection is aborted with the exception rather than closed.
-        this.envoy.abort(exception)
+        if (this::envoy.isInitialized) this.envoy.abort(exception)
         val keys = this.value
         if (keys != null) {
             ReverseEngineerView.showSuggestions(view, keys)
