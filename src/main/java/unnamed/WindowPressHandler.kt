@@ -11,7 +11,7 @@ internal class WindowPressHandler(private val window: WindowTitleBar) : EventHan
     override fun handle(evt: MouseEvent) {
         window.prevWidth = evt.screenX - window.stage.x
         window.prevHeight = evt.screenY - window.stage.y
-        window.pressY = evt.screenX
+        window.pressY = evt.screenY
         window.wasWindowed = !window.stage.isFullScreen
         window.movable = false
     }
