@@ -18,7 +18,7 @@ internal class WindowReleaseHandler(private val window: WindowTitleBar): EventHa
         window.stage.scene.root.cacheHint = CacheHint.DEFAULT
         try {
             if (window.movable) {
-                if (window.isShadowEnabled && evt.button == MouseButton.PRIMARY && evt.screenX != window.pressY) {
+                if (window.isShadowEnabled && evt.button == MouseButton.PRIMARY && evt.screenY != window.pressY) {
                     val screens = Screen.getScreensForRectangle(evt.screenX, evt.screenY, 1.0, 1.0)
                     if (screens.isNotEmpty()) {
                         val targetBounds = screens[0].visualBounds
