@@ -20,6 +20,7 @@ import java.io.StringWriter
 import java.nio.file.FileSystems
 import java.nio.file.Path
 import java.nio.file.StandardWatchEventKinds
+import java.nio.file.WatchKey
 import java.nio.file.WatchService
 import java.util.concurrent.CopyOnWriteArrayList
 import javafx.application.Platform
@@ -44,6 +45,9 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
 
     @Volatile
     var isBusy = false
+
+    /** The registration of the project file's folder with the watch service, while the window is open. */
+    private var watchKey: WatchKey? = null
 
     /** The connection of the project, once it connected to its database. */
     var connector: Connector? = null
@@ -101,7 +105,12 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
         stage.scene = this
         stage.setOnCloseRequest { if (!canClose()) it.consume() }
         // The welcome window comes back when the last project window closes.
-        stage.setOnHidden { WindowManager.toggleMainWindow(false) }
+        stage.setOnHidden {
+            watched.remove(this)
+            watchKey?.takeIf { key -> watched.none { it.watchKey === key } }?.cancel()
+            WindowManager.toggleMainWindow(false)
+        }
+        stage.addEventHandler(javafx.stage.WindowEvent.WINDOW_SHOWN) { watch() }
         updateTitle()
         watch()
     }
@@ -166,7 +175,7 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
     private fun watch() {
         val dir = model.file?.absoluteFile?.parentFile?.toPath() ?: return
         watched.addIfAbsent(this)
-        dir.register(getWatchServiceDelegate().value, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY)
+        watchKey = dir.register(getWatchServiceDelegate().value, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY)
     }
 
     /** Asks to reload the project when its file differs from what was opened, saved or is in memory. */
