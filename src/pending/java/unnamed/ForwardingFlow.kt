@@ -3,10 +3,10 @@ package unnamed
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ForwardingFlow<T : Any>(
-    private val source: Flow<T>
-) : Flow<T> {
-    override suspend fun collect(collector: FlowCollector<T>) {
+internal class ForwardingFlow(
+    private val source: Flow<String>
+) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
         // Each collection gets a new DoneFilterCollector, so no state is shared between
         // collectors.
         source.collect(DoneFilterCollector(collector))
