@@ -9,6 +9,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.header
 import io.ktor.client.request.prepareGet
 import io.ktor.client.statement.bodyAsText
+import io.ktor.http.isSuccess
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -63,6 +64,7 @@ class AnthropicProvider(
             header("anthropic-version", "2023-06-01")
         }.execute { response ->
             val respBody = response.bodyAsText()
+            if (!response.status.isSuccess()) throw RuntimeException("Anthropic models request failed with ${response.status}: $respBody")
             val modelsResponse = json.decodeFromString<AnthropicModelsResponse>(respBody)
             modelsResponse.data.map { it.id }.sorted()
         }

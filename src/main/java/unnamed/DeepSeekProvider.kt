@@ -10,6 +10,7 @@ import io.ktor.client.request.prepareRequest
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
+import io.ktor.http.isSuccess
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -49,6 +50,7 @@ class DeepSeekProvider(
             header("Authorization", "Bearer ${config.requiredApiKey}")
         }.execute { response ->
             val bodyText = response.bodyAsText()
+            if (!response.status.isSuccess()) throw RuntimeException("DeepSeek models request failed with ${response.status}: $bodyText")
             val modelsResponse = json.decodeFromString<DeepseekModelsResponse>(bodyText)
             // Sorting gives callers a stable order whatever order the server uses.
             modelsResponse.models.map { it.id }.sorted()

@@ -11,6 +11,7 @@ import io.ktor.client.call.body
 import io.ktor.client.request.header
 import io.ktor.client.request.prepareGet
 import io.ktor.http.HttpHeaders
+import io.ktor.http.isSuccess
 
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
@@ -81,6 +82,7 @@ class GrokProvider(
                     header(HttpHeaders.Authorization, "Bearer $apiKey")
                 }.execute()
         val responseBody = response.body<String>()
+        if (!response.status.isSuccess()) throw RuntimeException("Grok models request failed with ${response.status}: $responseBody")
         // Model ids are returned sorted in natural string order.
         val models =
             json

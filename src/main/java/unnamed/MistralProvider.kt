@@ -14,6 +14,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -111,7 +112,8 @@ class MistralProvider(
         return httpClient
             .get("${config.endpointUrl ?: baseUrl}/v1/models") {
                 header(HttpHeaders.Authorization, "Bearer ${config.requiredApiKey}")
-            }.body<String>()
+            }.also { if (!it.status.isSuccess()) throw RuntimeException("Mistral models request failed with ${it.status}: ${it.body<String>()}") }
+            .body<String>()
             .let { json.decodeFromString<MistralModelsResponse>(it) }
             .data
             .map { it.id }

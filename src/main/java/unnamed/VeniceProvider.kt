@@ -8,6 +8,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.header
+import io.ktor.http.isSuccess
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -67,7 +68,8 @@ class VeniceProvider(
         val apiKey = config.requiredApiKey
         val response = httpClient.get("${config.endpointUrl ?: baseUrl}/api/v1/models") {
             header("Authorization", "Bearer $apiKey")
-        }.body<String>()
+        }.also { if (!it.status.isSuccess()) throw RuntimeException("Venice models request failed with ${it.status}: ${it.body<String>()}") }
+            .body<String>()
         // Model ids are returned sorted ascending.
         return json.decodeFromString(VeniceModelsResponse.serializer(), response).data.map { it.id }.sorted()
     }
