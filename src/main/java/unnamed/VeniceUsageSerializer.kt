@@ -31,7 +31,7 @@ object VeniceUsageSerializer : kotlinx.serialization.internal.GeneratedSerialize
                 0 -> promptTokens = input.decodeLongElement(descriptor, 0)
                 1 -> completionTokens = input.decodeLongElement(descriptor, 1)
                 2 -> totalTokens = input.decodeLongElement(descriptor, 2)
-                3 -> details = input.decodeSerializableElement(descriptor, 3, PromptTokensDetailsSerializer3, details)
+                3 -> details = input.decodeNullableSerializableElement(descriptor, 3, PromptTokensDetailsSerializer3, details)
                 else -> throw kotlinx.serialization.UnknownFieldException(index)
             }
         }
