@@ -23,7 +23,7 @@ class ColumnFormatter {
                     childBuffer.append(formatColumn(subColumn, indentLevel + 1))
                 }
                 // The formatted sub-columns replace the first '?' placeholder of the type
-                typeString = typeString.replaceFirst("\\?".toRegex(), childBuffer.toString())
+                typeString = typeString.replaceFirst("?", childBuffer.toString())
             }
             buffer.append(column.getName()).append(if (indentLevel > 0) ":" else " ").append(typeString)
             if (column.isMandatory()) buffer.append(" NOT NULL")
