@@ -84,6 +84,15 @@ class CodeEditorTest {
     }
 
     @Test
+    fun toggleCaseOfASelectionMadeBackwards() {
+        val editor = editor()
+        type(editor, "select name")
+        press(editor, KeyCode.HOME, shift = true)
+        fx { editor.toggleCase() }
+        assertEquals("SELECT NAME", fx { editor.getText() })
+    }
+
+    @Test
     fun draggingSelectsTextAndDroppedTextIsInserted() {
         val editor = editor()
         fx { editor.setText("select name from customers") }
@@ -156,6 +165,17 @@ class CodeEditorTest {
         type(editor, " c where c.")
         press(editor, KeyCode.SPACE, shortcut = true)
         assertEquals(listOf("id", "name"), popupLabels(editor))
+    }
+
+    @Test
+    fun eachTableOfACommaListKnowsItsAlias() {
+        val project = Project("shop", "PostgreSQL")
+        val schema = project.createSchema("public")
+        schema.createTable("customers").createColumn("name", null)
+        schema.createTable("orders").createColumn("total", null)
+        val lookup = EntityLookup(project)
+        lookup.search("select o. from customers c, orders o", "select o.")
+        assertEquals(listOf("total"), mutableListOf<Suggestion>().also { lookup.collect(it, false) }.map { it.toString() })
     }
 
     @Test

@@ -179,6 +179,7 @@ class ConnectorDialogTest {
     fun hostRulesOfEachKind() {
         assertEquals(null, HostValidator.validateHostInput("db1:27017, db2", HostKind.of("MongoDb")))
         assertTrue(HostValidator.validateHostInput("db1:70000", HostKind.of("DocumentDB"))!!.contains("between 1 and 65535"))
+        assertTrue(HostValidator.validateHostInput("db1:99999999999", HostKind.of("DocumentDB"))!!.contains("between 1 and 65535"))
         assertTrue(HostValidator.validateHostInput("srv\\SQLEXPRESS", HostKind.of("SqlServer"))!!.contains("Instance field"))
         assertTrue(HostValidator.validateHostInput("db1,db2", HostKind.of("PostgreSQL"))!!.contains("not a valid DNS name"))
         assertEquals(null, HostValidator.validateHostInput("[::1]", HostKind.SINGLE_HOST))

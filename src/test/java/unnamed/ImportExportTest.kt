@@ -86,6 +86,26 @@ class ImportExportTest {
         assertEquals(listOf("7|Ann; Lee|-|-"), rows())
     }
 
+    /** A formula cell gives its value; a table whose name matches the target's as a LIKE pattern takes no columns. */
+    @Test
+    fun excelFormulaGoesOnlyIntoTheNamedTable() {
+        executor.connection.createStatement().use { it.execute("CREATE TABLE import1people (x INT)") }
+        try {
+            val file = dir.resolve("people.xlsx").toFile()
+            XSSFWorkbook().use { book ->
+                val sheet = book.createSheet("people")
+                sheet.createRow(0).apply { createCell(0).setCellValue("id"); createCell(1).setCellValue("name") }
+                sheet.createRow(1).apply { createCell(0).cellFormula = "3+4"; createCell(1).setCellValue("Ann") }
+                book.creationHelper.createFormulaEvaluator().evaluateAll()
+                FileOutputStream(file).use { book.write(it) }
+            }
+            assertEquals(1 to 0, import(ExcelLoader(file, true, 0)).let { it.succeeded to it.failed })
+            assertEquals(listOf("7|Ann|-|-"), rows())
+        } finally {
+            executor.connection.createStatement().use { it.execute("DROP TABLE import1people") }
+        }
+    }
+
     @Test
     fun failedBatchFallsBackToSingleRows() {
         // rows 4 and 6 repeat id 1 and break the batch they are in; the other rows of that batch still go in

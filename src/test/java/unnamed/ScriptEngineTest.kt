@@ -71,6 +71,20 @@ class ScriptEngineTest {
     }
 
     @Test
+    fun givenKeyNamesCommentsAndTableOptionsAreKept() {
+        val maria = Project("p", "MariaDb").also { DDLParser(it).splitAndParse(
+            "CREATE TABLE t (id int COMMENT 'step 1) new', code int, UNIQUE KEY uk_code (code), KEY idx_Id (id)) ENGINE=InnoDB") }
+        val t = maria.schemas.first().getTable("t")!!
+        assertEquals(listOf("id", "code"), t.columns.map { it.name })
+        assertEquals(listOf("uk_code", "idx_Id"), t.indexes.map { it.name })
+        val pg = Project("q", "PostgreSQL").also { DDLParser(it).splitAndParse(
+            "CREATE TABLE w (id int, note int) WITH (fillfactor=70); CREATE INDEX w_note ON w USING btree (note)") }
+        val w = pg.schemas.first().getTable("w")!!
+        assertEquals(listOf("id", "note"), w.columns.map { it.name })
+        assertEquals(listOf("w_note"), w.indexes.map { it.name })
+    }
+
+    @Test
     fun namesAreQuotedWhenReservedOrNotInTheDefaultCase() {
         assertEquals("orders", Dbms.get("PostgreSQL").quote("orders"))
         assertEquals("\"order\"", Dbms.get("PostgreSQL").quote("order"))

@@ -45,4 +45,12 @@ class SqlScriptRulesTest {
             BindParameterSubstituter.bindParameters(sql, params,
                 mapOf("?1" to "12", "@name" to "O'Brien", "{{id}}" to " null ", "?2" to "true"), Dbms.get("PostgreSQL")))
     }
+
+    @Test
+    fun aFilledValueIsNotFilledAgain() {
+        val sql = "select * from t where a = ? and b = ? and c = @name and d = @n"
+        assertEquals("select * from t where a = 'why?' and b = 5 and c = 'see @n' and d = 'x'",
+            BindParameterSubstituter.bindParameters(sql, SqlParameterParser.parseParameters(sql),
+                mapOf("?1" to "why?", "?2" to "5", "@name" to "see @n", "@n" to "x"), Dbms.get("PostgreSQL")))
+    }
 }

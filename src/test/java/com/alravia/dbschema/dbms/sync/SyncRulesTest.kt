@@ -1,5 +1,6 @@
 package com.alravia.dbschema.dbms.sync
 
+import com.alravia.dbschema.dbms.Dbms
 import com.alravia.dbschema.dbms.DbmsTypes
 import com.alravia.dbschema.dbms.sync.engine.diffs.ColumnDataTypeDiff
 import com.alravia.dbschema.dbms.sync.engine.diffs.RenameDiff
@@ -125,5 +126,22 @@ class SyncRulesTest {
             "DROP TABLE public.addresses",
             "DROP TABLE public.persons",
         ), drop)
+    }
+
+    @Test
+    fun aForeignKeyRenamedOnMySqlKeepsItsActions() {
+        val model = project("MySql") {
+            val orders = schema.createTable("orders")
+            orders.createColumn("customer_id", DbmsTypes.forDbms("MySql").getType("integer"))
+            orders.createRelation("fk_old", this).apply {
+                addColumns(orders.columns.getByName("customer_id"), columns.getByName("id"))
+                deleteAction = ForeignKeyAction.cascade
+            }
+        }
+        val fk = model.getSchema("public")!!.getTable("orders")!!.foreignKeys.single()
+        assertEquals(listOf(
+            "ALTER TABLE public.orders DROP FOREIGN KEY fk_old",
+            "ALTER TABLE public.orders ADD CONSTRAINT fk_new FOREIGN KEY (customer_id) REFERENCES public.customers (id) ON DELETE CASCADE",
+        ), Dbms.get("MySql").getAlterTable().rename(null, fk, "fk_new").ordered())
     }
 }
