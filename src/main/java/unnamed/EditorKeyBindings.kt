@@ -222,12 +222,12 @@ class EditorKeyBindings(
       }
     )
 
-    // moveCaretHorizontally calls moveWordRight, and the Shift variant passes true.
+    // The Shift variant passes true to moveWordRight.
     this.put(
       KeyCodeCombination(KeyCode.RIGHT, KeyCombination.SHORTCUT_DOWN),
       EventHandler { keyEvent ->
         // move right to next word
-        moveCaretHorizontally(false)
+        moveWordRight(false)
         finishKeyEdit(keyEvent)
       }
     )
@@ -240,17 +240,17 @@ class EditorKeyBindings(
       ),
       EventHandler { keyEvent ->
         // select right to next word
-        moveCaretHorizontally(true)
+        moveWordRight(true)
         finishKeyEdit(keyEvent)
       }
     )
 
-    // extendSelectionHorizontally calls moveWordLeft, and the Shift variant passes true.
+    // The Shift variant passes true to moveWordLeft.
     this.put(
       KeyCodeCombination(KeyCode.LEFT, KeyCombination.SHORTCUT_DOWN),
       EventHandler { keyEvent ->
         // move left to previous word
-        extendSelectionHorizontally(false)
+        moveWordLeft(false)
         finishKeyEdit(keyEvent)
       }
     )
@@ -263,7 +263,7 @@ class EditorKeyBindings(
       ),
       EventHandler { keyEvent ->
         // select left to previous word
-        extendSelectionHorizontally(true)
+        moveWordLeft(true)
         finishKeyEdit(keyEvent)
       }
     )
@@ -460,7 +460,7 @@ class EditorKeyBindings(
           // With Shortcut and no selection, this first selects back to the previous word stop,
           // which deleteSelection then removes.
           if (event.isShortcutDown && !editor.document().hasSelection) {
-            extendSelectionHorizontally(true)
+            moveWordLeft(true)
           }
 
           // deleteBackward runs only when deleteSelection reports that nothing was removed.
@@ -570,13 +570,13 @@ class EditorKeyBindings(
     controller.ensureCaretVisibleX()
   }
 
-  private fun moveCaretHorizontally(z: Boolean) {
-    editor.document().moveToIndent(z)
+  private fun moveWordRight(selecting: Boolean) {
+    editor.document().moveWordRight(selecting)
     controller.ensureCaretVisible()
   }
 
-  private fun extendSelectionHorizontally(z: Boolean) {
-    editor.document().moveToLineEnd(z)
+  private fun moveWordLeft(selecting: Boolean) {
+    editor.document().moveWordLeft(selecting)
     controller.ensureCaretVisible()
   }
 
@@ -667,7 +667,7 @@ class EditorKeyBindings(
      * Entry point for TypedKeyHandler that runs handleTyping.
      */
     @JvmStatic
-    fun dispatchPressedEvent(
+    fun dispatchTypedEvent(
       editor: EditorKeyBindings,
       event: KeyEvent
     ) {

@@ -438,7 +438,7 @@ class TextDocument {
         // Clamped to the caret column, so the deletion never crosses into the previous line.
         val toDelete = chars.coerceIn(0, cursor.character)
         selection.anchor.setPosition(cursor.line, cursor.character - toDelete)
-        if (skipIndent) moveToIndent(true)
+        if (skipIndent) moveWordRight(true)
         selection.head.setPosition(cursor.line, cursor.character)
         deleteRange(selection.anchor, selection.head)
         insertAt(selection.anchor, replace)
@@ -609,7 +609,7 @@ class TextDocument {
 
     fun getLastLineIndex() = lines.size - 1
 
-    fun moveToIndent(selecting: Boolean) {
+    fun moveWordRight(selecting: Boolean) {
         val line = lines[cursor.line]
         val newCharacter = line.nextWordEnd(cursor.character)
         cursor.setPosition(cursor.line, newCharacter)
@@ -618,7 +618,7 @@ class TextDocument {
         } else setSelection(cursor, cursor)
     }
 
-    fun moveToLineEnd(selecting: Boolean) {
+    fun moveWordLeft(selecting: Boolean) {
         val newCharacter = lines[cursor.line].previousWordStart(cursor.character)
         cursor.setPosition(cursor.line, newCharacter)
         if (selecting) {
