@@ -24,9 +24,9 @@ class DiagramModel(val diagram: Diagram, name: String) : Drawing(name) {
     }
 
     /** A free table alias: the first letter of the name, numbered when taken ("c", "c1", ...). */
-    fun schemaNameFor(name: String): String {
+    fun tableAliasFor(name: String): String {
         val base = name.take(1).lowercase().ifEmpty { "t" }
-        val taken = units().mapNotNull { it.schemaName }.toSet()
+        val taken = units().mapNotNull { it.alias }.toSet()
         return generateSequence(0) { it + 1 }.map { if (it == 0) base else base + it }.first { it !in taken }
     }
 

@@ -189,7 +189,7 @@ class ModelSerializer private constructor() {
             ColumnPolicy.ownerSchema((tableUnit.entity as TreeUnit)).getNameWithCatalog()
         )
         to.attr(XmlTag._name, tableUnit.entity)
-        to.attr(XmlTag.alias, tableUnit.schemaName)
+        to.attr(XmlTag.alias, tableUnit.alias)
             .attr(XmlTag.x, depict.position.x())
             .attr(XmlTag.y, depict.position.y())
         if (join != null) {

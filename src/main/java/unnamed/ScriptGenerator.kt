@@ -33,7 +33,7 @@ class ScriptGenerator(private val dbms: Dbms, private val units: List<TreeUnit>)
         val written = ArrayList<TableUnit>()
         for (table in tables) {
             val on = joins.filter { (it.getSourceTable() === table && it.getTargetTable() in written) || (it.getTargetTable() === table && it.getSourceTable() in written) }
-            val name = table.entity.nameWithSchemaName + " " + table.schemaName
+            val name = table.entity.nameWithSchemaName + " " + table.alias
             when {
                 written.isEmpty() -> sql.append("\nFROM ").append(name)
                 on.isEmpty() -> sql.append("\nCROSS JOIN ").append(name)

@@ -53,7 +53,7 @@ class SubColumnUnit(
         return if (parentColumn != null) {
             Dbms.Companion.of(dbmsFor())
                 .getSubColumnRef(this)
-        } else treeParent.schemaPrefix + attribute.ref()
+        } else treeParent.aliasPrefix + attribute.ref()
     }
 
     override fun isCollapsable(): Boolean {

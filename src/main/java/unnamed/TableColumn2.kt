@@ -40,7 +40,7 @@ class TableColumn2(table: TableUnit, private val attribute5: Attribute, nameTemp
             } else if (attribute is TemplateUnit) {
                 resolver.resolve(dbms, rawName, (attribute as TemplateUnit).ref())
             } else {
-                resolver.resolve(dbms, rawName, this.treeParent.schemaPrefix + attribute.ref())
+                resolver.resolve(dbms, rawName, this.treeParent.aliasPrefix + attribute.ref())
             }
         } else {
             // With no resolver, the template comes back as it is, placeholders included.
@@ -54,7 +54,7 @@ class TableColumn2(table: TableUnit, private val attribute5: Attribute, nameTemp
      */
     override fun ref(): String =
         getName().replace(attribute.name,
-            this.treeParent.schemaPrefix + attribute.name,
+            this.treeParent.aliasPrefix + attribute.name,
             false)
 
     override fun getEntity(): TableEntity2 =

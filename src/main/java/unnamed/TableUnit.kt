@@ -11,10 +11,10 @@ import kotlin.math.max
 class TableUnit(
     val diagram: DiagramModel,
     val entity: TableEntity2,
-    schemaName: String?
+    alias: String?
 ) : AbstractUnit(entity.name), TableEntity2, ValueAccessor {
 
-    var schemaName: String? = schemaName
+    var alias: String? = alias
 
     val columns: Folder<ColumnUnit> = Folder("Columns", "Column", this, ColumnUnit::class.java, false)
 
@@ -93,18 +93,18 @@ class TableUnit(
     fun columnItems(): Folder<ColumnUnit> = columns
 
     override fun toString(): String {
-        return if (schemaName != null) "$name $schemaName" else name
+        return if (alias != null) "$name $alias" else name
     }
 
-    val schemaPrefix: String
+    val aliasPrefix: String
         get() {
-            val a = schemaName
-            // A schema "s" gives "s."; a null or blank schema gives no prefix.
+            val a = alias
+            // An alias "a" gives "a."; a null or blank alias gives no prefix.
             return if (a.isNullOrBlank()) "" else "$a."
         }
 
     override fun getDisplayName(drawing: Drawing): String {
-        return "$name${" ${schemaName ?: ""}".ifBlank { "" }}"
+        return "$name${" ${alias ?: ""}".ifBlank { "" }}"
     }
 
     override fun isView(): Boolean = entity.isView
@@ -239,7 +239,7 @@ class TableUnit(
                 columns.remove(uo)
             } else uo.refresh()
         }
-        if (schemaName == null) schemaName = diagram.schemaNameFor(name) // Set schema name if not defiend yet.
+        if (alias == null) alias = diagram.tableAliasFor(name) // Set the alias if not defined yet.
 
         for (uy in joins) {
             if (uy.isMarkedForDeletion || uy.getTargetTable().isMarkedForDeletion || uy.getSourceTable().isMarkedForDeletion) {
@@ -259,11 +259,11 @@ class TableUnit(
     }
 
     fun getRefName(tableSymbolicName: String?): String {
-        return entity.ref() + " " + schemaName
+        return entity.ref() + " " + alias
     }
 
     override fun getNameWithSchemaName(): String {
-        return entity.nameWithSchemaName + " " + schemaName
+        return entity.nameWithSchemaName + " " + alias
     }
 
     override fun quote(value: String?): String? {

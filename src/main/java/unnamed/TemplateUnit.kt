@@ -56,7 +56,7 @@ class TemplateUnit(ub: TableUnit,override val attribute: Attribute, val template
             attribute.ref().replace("'","")
         }
         else {
-            treeParent.schemaPrefix  + attribute.ref()
+            treeParent.aliasPrefix  + attribute.ref()
         }
         return replaceMarker(outputFormat, neededRef)
     }

@@ -200,7 +200,7 @@ class ProjectLoader private constructor() : AbstractContentHandler() {
             }
             else -> return null
         }
-        unit.schemaName = get(XmlTag.alias)
+        unit.alias = get(XmlTag.alias)
         unit.diagram.getDepictFor(unit)?.position?.setPosition(get(XmlTag.x)?.toDouble() ?: 0.0, get(XmlTag.y)?.toDouble() ?: 0.0)
         // Only the columns the file names are ticked.
         unit.updateTicks(false, false)
