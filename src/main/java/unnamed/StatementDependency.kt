@@ -15,10 +15,10 @@ import com.alravia.dbschema.schema.View
  * Equality covers both the unit and the priority.
  */
 data class StatementDependency(private val unit: AbstractUnit, private val priority: Int) {
-    fun dependsOn(other: StatementDependency?): Boolean {
+    fun mustPrecede(other: StatementDependency?): Boolean {
         if (other == null) return false
         val otherUnit = other.unit
-        // A table depends on its own columns, constraints and indexes, and on foreign keys it owns
+        // A table comes before its own columns, constraints and indexes, and before foreign keys it owns
         // or that target it.
         if (unit is Table && otherUnit is Column && otherUnit.entity == unit) return true
         if (unit is Table && otherUnit is ForeignKey && (otherUnit.entity == unit || otherUnit.targetEntity == unit)) return true
@@ -27,8 +27,8 @@ data class StatementDependency(private val unit: AbstractUnit, private val prior
         if (unit is Schema && otherUnit is TableEntity && otherUnit.schema == unit) return true
         if (unit is Sequence && otherUnit is Table) return true
         if (unit is Table && (otherUnit is View || otherUnit is Sql)) return true
-        // For the same unit, the lower priority depends on the higher. For example, (u,1) depends
-        // on (u,2), but not the reverse.
+        // For the same unit, the lower priority comes before the higher. For example, (u,1) comes
+        // before (u,2), but not the reverse.
         return unit == otherUnit && priority < other.priority
     }
 }

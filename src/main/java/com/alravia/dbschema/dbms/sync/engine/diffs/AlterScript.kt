@@ -49,7 +49,7 @@ class AlterScript(val dbms: String) {
         val out = ArrayList<String>()
         while (rest.isNotEmpty()) {
             val next = rest.firstOrNull { s ->
-                rest.none { o -> o !== s && o.dependency?.dependsOn(s.dependency) == true && s.dependency?.dependsOn(o.dependency) != true }
+                rest.none { o -> o !== s && o.dependency?.mustPrecede(s.dependency) == true && s.dependency?.mustPrecede(o.dependency) != true }
             } ?: rest.first()
             out.add(next.text)
             rest.remove(next)
