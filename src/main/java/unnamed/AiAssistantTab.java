@@ -28,7 +28,7 @@ public final class AiAssistantTab implements Dockable2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getLeafId() {
         return position;
     }
 

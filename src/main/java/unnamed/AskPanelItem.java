@@ -16,7 +16,7 @@ public final class AskPanelItem implements Dockable2 {
    private final VBox content;
 
    @Override
-   public String getTitle() {
+   public String getLeafId() {
       return this.title;
    }
 

@@ -17,7 +17,7 @@ class ChatPane(val app: AppWindow)
     private val name = "Tools";
     private val sectionId = "AI Answer"
 
-    override fun getTitle(): String {
+    override fun getLeafId(): String {
         return name
     }
 

@@ -36,7 +36,7 @@ class ConnectorOwner(val workspace: Workspace2, private val diagram: BrowseDiagr
     override fun getSide(): DockSide = DockSide.CENTER
     override fun getContent(): Node = this
     override fun getHeader(): Node = Icons.tree().graphic()
-    override fun getTitle(): String = "Browse"
+    override fun getLeafId(): String = "Browse"
     override fun isFloatable(): Boolean = true
     override fun isClosable(): Boolean = true
 

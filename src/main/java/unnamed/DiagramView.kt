@@ -57,7 +57,7 @@ class DiagramView(val diagram: Diagram) : BorderPane(), Dockable2 {
 
     override fun getHeader(): Node = AppContext.foreignKeyIcon().graphic()
 
-    override fun getTitle(): String = "Diagrams"
+    override fun getLeafId(): String = "Diagrams"
 
     override fun isFloatable(): Boolean = true
 

@@ -10,17 +10,17 @@ interface Dockable {
     val content: Node
     val misc: Node
     val shouldOpenTab: Boolean
-    val tabLabel: String
+    val leafId: String
     val tabSide: DockSide
     val tabId: String
     val floatable: Boolean
 
-    /** This panel as the docking layout takes it; the tab label names the container it goes in. */
+    /** This panel as the docking layout takes it; the leaf id names the container it goes in. */
     fun asDockable2(): Dockable2 = this.let { d -> object : Dockable2 {
         override fun getSide(): DockSide = d.tabSide
         override fun getContent(): Node = d.content
         override fun getHeader(): Node = d.misc
-        override fun getTitle(): String = d.tabLabel
+        override fun getLeafId(): String = d.leafId
         override fun getId(): String = d.tabId
         override fun isFloatable(): Boolean = d.floatable
         override fun isClosable(): Boolean = true

@@ -8,7 +8,7 @@ public interface Dockable2 {
     public DockSide getSide();
     public Node getContent();
     public Node getHeader();
-    public String getTitle();
+    public String getLeafId();
     public String getId();
 
     /**

@@ -45,11 +45,11 @@ object DockingHelper {
         prune: Boolean = true,
         insertBeforeLast: Boolean = false
     ): Dockable {
-        // Reuses the first child whose identifier equals the title. If that child is not a leaf, a
+        // Reuses the first child whose identifier equals the leaf id. If that child is not a leaf, a
         // new leaf is created and added.
         val leaf = branch.childContainers.firstOrNull {
-            it.identifier == descriptor.title
-        } as? DockContainerLeaf ?: branch.bento.dockBuilding().leaf(descriptor.title).apply {
+            it.identifier == descriptor.leafId
+        } as? DockContainerLeaf ?: branch.bento.dockBuilding().leaf(descriptor.leafId).apply {
             // The side menu always targets the leaf created here
             setMenuFactory { DockingHelper.createLeafMenu(this) }
             side = descriptor.side.side

@@ -11,7 +11,7 @@ public final class EditorDockItem implements Dockable2 {
     private boolean closable;
 
     @Override
-    public String getTitle() {
+    public String getLeafId() {
         return this.regionId;
     }
 

@@ -67,7 +67,7 @@ class ExplainPlanView(private val title: String?) : BorderPane() , Dockable {
     override val shouldOpenTab: Boolean
         get() = false
 
-    override val tabLabel: String
+    override val leafId: String
         get() = toolsLabel
 
     override val tabSide = DockSide.BOTTOM

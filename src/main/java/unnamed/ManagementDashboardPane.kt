@@ -17,7 +17,7 @@ import org.apache.logging.log4j.LogManager
 
 class ManagementDashboardPane(private val workspaceProvider: Workspace2, val plugin: Plugin2) : HBox(), SceneUnit  {
 
-    override fun getTitle() = "Tools"
+    override fun getLeafId() = "Tools"
     override fun getSide() = DockSide.TOP
     override fun getWorkspace() = workspaceProvider
     override fun getHeader(): Node = AppContext.icon().create()

@@ -92,7 +92,7 @@ class QueryBuilderView(val workspace: Workspace2, val query: DiagramModel) : Bor
 
     override fun getHeader(): Node = IconSet.instance.tableIcon().toNode()
 
-    override fun getTitle(): String = "Query Builder"
+    override fun getLeafId(): String = "Query Builder"
 
     override fun isFloatable(): Boolean = true
 

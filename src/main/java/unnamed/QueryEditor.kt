@@ -252,7 +252,7 @@ class QueryEditor(var connection: Connector, project: Project? = null) : BorderP
     override fun getSide(): DockSide = DockSide.CENTER
     override fun getContent(): Node = this
     override fun getHeader(): Node = Icon("editor").graphic()
-    override fun getTitle(): String = "Editor"
+    override fun getLeafId(): String = "Editor"
     override fun isFloatable(): Boolean = true
     override fun isClosable(): Boolean = true
 

@@ -258,7 +258,7 @@ class RecordPanel(val workspace: Workspace2, model: BrowseTableNode, private val
     override fun getSide(): DockSide = DockSide.CENTER
     override fun getContent(): Node = this
     override fun getHeader(): Node = Icons.tree().graphic()
-    override fun getTitle(): String = "Data"
+    override fun getLeafId(): String = "Data"
     override fun isFloatable(): Boolean = true
     override fun isClosable(): Boolean = true
 

@@ -97,7 +97,7 @@ class UnitTree(private val workspace: Workspace2) : BorderPane(), Dockable2 {
 
     override fun getHeader(): Node = AppContext.folderIcon().graphic()
 
-    override fun getTitle(): String = "Project"
+    override fun getLeafId(): String = "Project"
 
     override fun isFloatable(): Boolean = false
 

@@ -21,7 +21,7 @@ class WelcomePane(private val model: Workspace2) : StackPane(), Dockable2{
 
     override fun getTabTitle(): String { return tabTitle }
 
-    override fun getTitle(): String { return "Center" }
+    override fun getLeafId(): String { return "Center" }
 
     override fun getSide(): DockSide { return DockSide.TOP }
 
