@@ -9,13 +9,13 @@ public final class AiAssistantTab implements Dockable2 {
 
     private final DockSide side;
 
-    private boolean visible;
+    private boolean closable;
 
     private final String title;
 
     private final Label iconLabel;
 
-    private boolean closable;
+    private boolean floatable;
 
     /**
      * The tab docks on the right and has fixed text values.
@@ -54,12 +54,12 @@ public final class AiAssistantTab implements Dockable2 {
 
     @Override
     public boolean isClosable() {
-        return visible;
+        return closable;
     }
 
     @Override
     public boolean isFloatable() {
-        return closable;
+        return floatable;
     }
 
     @Override

@@ -4,14 +4,14 @@ import javafx.scene.Node;
 import javafx.scene.layout.VBox;
 
 /**
- * Center dock item with id Ask; expanded and selected are never set, so it is never closable or
+ * Center dock item with id Ask; closable and floatable are never set, so it is never closable or
  * floatable.
  */
 public final class AskPanelItem implements Dockable2 {
    private final String title;
    private final DockSide alignment;
-   private boolean expanded;
-   private boolean selected;
+   private boolean closable;
+   private boolean floatable;
    private final String label;
    private final VBox content;
 
@@ -36,12 +36,12 @@ public final class AskPanelItem implements Dockable2 {
 
    @Override
    public boolean isClosable() {
-      return this.expanded;
+      return this.closable;
    }
 
    @Override
    public boolean isFloatable() {
-      return this.selected;
+      return this.floatable;
    }
 
    @Override

@@ -7,8 +7,8 @@ public final class EditorDockItem implements Dockable2 {
     private final DockSide dockArea;
     private final String title = "Editor";
     private final CodeEditor editorModel;
-    private boolean visible;
     private boolean closable;
+    private boolean floatable;
 
     @Override
     public String getLeafId() {
@@ -42,12 +42,12 @@ public final class EditorDockItem implements Dockable2 {
 
     @Override
     public boolean isClosable() {
-        return this.visible;
+        return this.closable;
     }
 
     @Override
     public boolean isFloatable() {
-        return this.closable;
+        return this.floatable;
     }
 
     EditorDockItem(QueryEditor panel) {
