@@ -24,11 +24,11 @@ class ComboPopup(private val table: DbTableView, private val accessor: ValueAcce
         title = attribute.name
         field.promptText = "value, text with %, or null"
         field.onKeyPressed = ApplyOnEnterHandler(this) as EventHandler<in KeyEvent>
-        val ascending = Button("Ascending", Icons.ascendingIcon().createNode()).apply { setOnAction { accessor.setNullable(attribute, true); hide() } }
-        val descending = Button("Descending", Icons.descendingIcon().createNode()).apply { setOnAction { accessor.setNullable(attribute, false); hide() } }
-        val unsorted = Button("Not sorted").apply { setOnAction { accessor.clear2(attribute); hide() } }
+        val ascending = Button("Ascending", Icons.ascendingIcon().createNode()).apply { setOnAction { accessor.setSort(attribute, true); hide() } }
+        val descending = Button("Descending", Icons.descendingIcon().createNode()).apply { setOnAction { accessor.setSort(attribute, false); hide() } }
+        val unsorted = Button("Not sorted").apply { setOnAction { accessor.clearSort(attribute); hide() } }
         val apply = Button("Filter", Icons.filterIcon().createNode()).apply { setOnAction { apply(); hide() } }
-        val remove = Button("Remove filter").apply { setOnAction { accessor.store(attribute, ""); hide() } }
+        val remove = Button("Remove filter").apply { setOnAction { accessor.removeFilter(attribute, ""); hide() } }
         scene = Scene(VBox(6.0, Label("Filter"), HBox(4.0, field, apply, remove), Label("Sort"), HBox(4.0, ascending, descending, unsorted)).apply {
             padding = Insets(8.0)
         })
@@ -38,7 +38,7 @@ class ComboPopup(private val table: DbTableView, private val accessor: ValueAcce
 
     /** Filters by the value typed, or removes the filter when the field is empty. */
     fun apply() {
-        if (field.text.isNullOrBlank()) accessor.store(attribute, "") else accessor.lookup(attribute, field.text.trim())
+        if (field.text.isNullOrBlank()) accessor.removeFilter(attribute, "") else accessor.lookup(attribute, field.text.trim())
     }
 
     fun showDialog() {

@@ -197,14 +197,14 @@ abstract class DbTableView(
         return value
     }
 
-    override fun store(attribute: Attribute, value: String) {
+    override fun removeFilter(attribute: Attribute, value: String) {
         model.removeFilter(attribute)
         load(ScopeMode.table_and_children)
     }
 
-    override fun setNullable(attribute: Attribute, enabled: Boolean) {
-        // Here enabled is passed to setSort, followed by a reload.
-        model.setSort(attribute, enabled)
+    override fun setSort(attribute: Attribute, ascending: Boolean) {
+        // Here ascending is passed to the model's setSort, followed by a reload.
+        model.setSort(attribute, ascending)
         load(ScopeMode.table_and_children)
     }
 
@@ -212,7 +212,7 @@ abstract class DbTableView(
         return model.sortOrder(attribute)
     }
 
-    override fun clear2(attribute: Attribute) {
+    override fun clearSort(attribute: Attribute) {
         model.clearSort(attribute)
         load(ScopeMode.table_and_children)
     }

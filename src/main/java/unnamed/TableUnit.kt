@@ -127,7 +127,7 @@ class TableUnit(
         columns.add(index, uo)
     }
 
-    override fun store(
+    override fun removeFilter(
         di: Attribute,
         s: String
     ) {
@@ -161,14 +161,14 @@ class TableUnit(
         return null
     }
 
-    override fun setNullable(
+    override fun setSort(
         di: Attribute,
         value: Boolean
     ) {
         getOrCreateToggle(di, value)
     }
 
-    override fun clear2(di: Attribute) {
+    override fun clearSort(di: Attribute) {
         for (uo in columns) {
             if (uo is OrderAttribute && uo.attribute === di) {
                 uo.markForDeletion()

@@ -7,11 +7,11 @@ public interface ValueAccessor {
 
     Object lookup(Attribute attribute, String extraArgument);
 
-    void store(Attribute attribute, String extraArgument);
+    void removeFilter(Attribute attribute, String extraArgument);
 
-    void setNullable(Attribute attribute, boolean nullable);
+    void setSort(Attribute attribute, boolean ascending);
 
-    void clear2(Attribute attribute);
+    void clearSort(Attribute attribute);
 
     int indexOf(Attribute attribute);
 

@@ -119,7 +119,7 @@ class BrowseTest {
         waitFor("the filter applies") { panel.getTableView().items.size == 1 }
         assertEquals("item 7", panel.cell(0, "name"))
         fx {
-            panel.getTableView().store(id.columnDef.attribute()!!, "")
+            panel.getTableView().removeFilter(id.columnDef.attribute()!!, "")
             panel.getTableView().lookup(panel.column("name").columnDef.attribute()!!, "item 11%")
         }
         // item 11, 110..119, 1100..1199
