@@ -57,7 +57,7 @@ public final class ConnectAndSelectTask extends ConnectBaseTask {
                 }
             }));
         }
-        ConnectorDialog.setBusy(this.dialog, true);
+        ConnectorDialog.setIdle(this.dialog, true);
     }
 
     @Override
@@ -65,13 +65,13 @@ public final class ConnectAndSelectTask extends ConnectBaseTask {
         super.failed();
         // On failure or cancel the pending request is dropped, so no popup opens for it later.
         ConnectorDialog.setPendingParam(this.dialog, (ParamScope) null);
-        ConnectorDialog.setBusy(this.dialog, true);
+        ConnectorDialog.setIdle(this.dialog, true);
     }
 
     @Override
     protected void cancelled() {
         ConnectorDialog.setPendingParam(this.dialog, (ParamScope) null);
-        ConnectorDialog.setBusy(this.dialog, true);
+        ConnectorDialog.setIdle(this.dialog, true);
     }
 
     private static final void clearPendingState(ConnectorDialog connectorDialog, ParamScope paramScope) {

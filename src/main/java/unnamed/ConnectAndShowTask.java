@@ -19,7 +19,7 @@ public final class ConnectAndShowTask extends ConnectBaseTask {
     public void succeeded() {
         super.succeeded();
         // The message is passed as a function, so it is only built when that function is invoked.
-        ConnectorDialog.getScope().d((Throwable) null, (Function0) (new Function0() {
+        ConnectorDialog.getLog().d((Throwable) null, (Function0) (new Function0() {
 
             public final String invoke() {
                 return buildSuccessMessage(ConnectAndShowTask.this);

@@ -202,7 +202,7 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
         val logger = LogWrapper(org.apache.logging.log4j.LogManager.getLogger(ConnectorDialog::class.java))
 
         @JvmStatic
-        fun getScope(): LogWrapper = logger
+        fun getLog(): LogWrapper = logger
 
         /** The project window the dialog connects, if it was opened from one. */
         @JvmStatic
@@ -226,7 +226,7 @@ class ConnectorDialog(private val ownerScene: Scene, val connector: Connector) :
 
         /** Ends a lookup of values: the dialog takes input again. */
         @JvmStatic
-        fun setBusy(dialog: ConnectorDialog, done: Boolean) = dialog.setBusy(!done)
+        fun setIdle(dialog: ConnectorDialog, idle: Boolean) = dialog.setBusy(!idle)
 
         /** A database the server keeps for itself (the DBMS's systemDatabases). */
         @JvmStatic
