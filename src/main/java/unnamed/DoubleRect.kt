@@ -112,7 +112,7 @@ class DoubleRect(
      * True only when the given rectangle lies wholly inside this one; a zero size is allowed.
      * Example: inside (0,0,10,10), (2,2,8,8) gives true and (2,2,9,8) gives false.
      */
-    fun overlaps(x: Double, y: Double, w: Double, h: Double): Boolean {
+    fun contains(x: Double, y: Double, w: Double, h: Double): Boolean {
         val rh = rectHeight;
         val rw = rectWidth;
         if (rw < 0 || rh < 0 || w < 0 || h < 0) {
@@ -144,7 +144,7 @@ class DoubleRect(
         }
         return true
     }
-    fun contains(dr : DoubleRect) : Boolean = overlaps(dr.rectX, dr.rectY, dr.rectWidth, dr.rectHeight)
+    fun contains(dr : DoubleRect) : Boolean = contains(dr.rectX, dr.rectY, dr.rectWidth, dr.rectHeight)
     // Tests only the vertical span: whether [y, y + h] intersects this rectangle's rows
     fun contains(y : Double, h : Double) : Boolean {
         val rh: Double = rectHeight
