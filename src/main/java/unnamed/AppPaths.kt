@@ -66,7 +66,7 @@ object AppPaths {
 
     /** The workspace of the Groovy completion service. */
     @JvmStatic
-    fun l(): Path = dir(root().resolve("completion"))
+    fun completionWorkspaceDir(): Path = dir(root().resolve("completion"))
 
     @JvmStatic
     fun hostOs(): String = System.getProperty("os.name").lowercase().let {

@@ -52,7 +52,7 @@ class CompletionService : CompletionProvider {
         val logger =
             LogWrapper(LogManager.getLogger(CompletionService::class.java.name))
         val documentId: TextDocumentIdentifier = TextDocumentIdentifier(
-            AppPaths.l()
+            AppPaths.completionWorkspaceDir()
                 .resolve("Completion.groovy")
                 .toUri()
                 .toString()
@@ -85,7 +85,7 @@ class CompletionService : CompletionProvider {
             }
             factory.apply { setAdditionalClasspathList(classpath) }
             // The workspace root is the same directory documentId resolves its file in.
-            GroovyServices(factory).apply { setWorkspaceRoot(AppPaths.l()) }
+            GroovyServices(factory).apply { setWorkspaceRoot(AppPaths.completionWorkspaceDir()) }
         }
 
     }
