@@ -127,7 +127,7 @@ class TextDocument {
     }
 
     fun insert(s: String) {
-        replaceRange(cursor.line, cursor.character, s)
+        insertTextAt(cursor.line, cursor.character, s)
         recordCaret(cursor.line, cursor.character + s.length)
         touch()
     }
@@ -136,7 +136,7 @@ class TextDocument {
         val oldLine = lineAt(cursor)
         // The tail is read and placed on a new line before the current line is truncated to the
         // text before the caret.
-        insertInLine(cursor.line + 1, oldLine.textAfter(cursor.character), MessageType.NO)
+        insertLineAt(cursor.line + 1, oldLine.textAfter(cursor.character), MessageType.NO)
         replaceLine(cursor.line, oldLine.textBefore(cursor.character))
         recordCaret(cursor.line + 1, 0)
         touch()
@@ -216,8 +216,8 @@ class TextDocument {
                 // at column 1 two lines down.
                 replaceLine(pos.line, before + rows[0])
                 val oldLastLine = rows.size - 1
-                (1..< oldLastLine).forEach { insertInLine(pos.line + it, rows[it], type) }
-                insertInLine(pos.line + rows.size - 1, rows[rows.size-1] + after, type)
+                (1..< oldLastLine).forEach { insertLineAt(pos.line + it, rows[it], type) }
+                insertLineAt(pos.line + rows.size - 1, rows[rows.size-1] + after, type)
                 recordCaret(pos.line + rows.size-1, rows[rows.size-1].length)
             }
         }
@@ -345,7 +345,7 @@ class TextDocument {
         }
     }
 
-    private fun replaceRange(line: Int, character: Int, text: String) {
+    private fun insertTextAt(line: Int, character: Int, text: String) {
         val oldEdit = ReplaceEdit(line, character, text)
         pushEdit(oldEdit.apply(this))
         notifyChanged()
@@ -359,7 +359,7 @@ class TextDocument {
         notifyChanged()
     }
 
-    private fun insertInLine(line: Int, text: String, messageType: MessageType) {
+    private fun insertLineAt(line: Int, text: String, messageType: MessageType) {
         val oldEdit = InsertEdit(line, text, messageType)
         pushEdit(oldEdit.apply(this))
         notifyChanged()
@@ -456,7 +456,7 @@ class TextDocument {
 
     fun duplicateLine() {
         // Copies the current line below itself. The caret is not moved.
-        insertInLine(cursor.line + 1, lineAtIndex(cursor.line).text, MessageType.NO)
+        insertLineAt(cursor.line + 1, lineAtIndex(cursor.line).text, MessageType.NO)
     }
 
     fun getCursorPos(): EditorPosition = cursor
