@@ -69,7 +69,7 @@ class DataSearchDialog(private val workspace: Workspace2) : BaseDialog(workspace
         if (word.isBlank()) return
         tables.items.clear()
         rows.clear()
-        val options = ExportOptions(word, listOfNotNull(schema.value), contains = matchCase.isSelected, regex = regex.isSelected, wholeWord = wholeWord.isSelected,
+        val options = ExportOptions(word, listOfNotNull(schema.value), matchCase = matchCase.isSelected, regex = regex.isSelected, wholeWord = wholeWord.isSelected,
             includeNumeric = numbers.isSelected, includeBlobs = longText.isSelected)
         val task = DataSearchTask(workspace.project(), checkNotNull(workspace.connector), options) { tables.items.add(it) }
         this.task = task

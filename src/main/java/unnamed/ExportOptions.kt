@@ -10,7 +10,7 @@ data class ExportOptions(
     val schemaFilter: Collection<String>? = null,
     val tableFilter: String? = null,
     /** Case-sensitive. */
-    val contains: Boolean = false,
+    val matchCase: Boolean = false,
     val regex: Boolean = false,
     val wholeWord: Boolean = false,
     val includeText: Boolean = true,

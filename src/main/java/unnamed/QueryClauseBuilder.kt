@@ -65,19 +65,19 @@ class QueryClauseBuilder(private val dbms: Dbms, private val options: ExportOpti
      */
     private fun selectSearchPattern(): String? {
         val candidates: MutableList<String?>
-        // The first non-blank candidate wins. options.contains selects case-sensitive templates
+        // The first non-blank candidate wins. options.matchCase selects case-sensitive templates
         // only; otherwise the ignore-case variants come first.
-        if (options.regex && options.contains) candidates = mutableListOf<String?>(dbms.searchRegex.getValue(), dbms.searchContains.getValue())
+        if (options.regex && options.matchCase) candidates = mutableListOf<String?>(dbms.searchRegex.getValue(), dbms.searchContains.getValue())
         else if (options.regex) candidates = mutableListOf<String?>(
             dbms.searchRegexIgnoreCase.getValue(), dbms.searchRegex.getValue(),
             dbms.searchContainsIgnoreCase.getValue()
         )
-        else if (options.wholeWord && options.contains) candidates = mutableListOf<String?>(dbms.searchWholeWord.getValue(), dbms.searchContains.getValue())
+        else if (options.wholeWord && options.matchCase) candidates = mutableListOf<String?>(dbms.searchWholeWord.getValue(), dbms.searchContains.getValue())
         else if (options.wholeWord) candidates = mutableListOf<String?>(
             dbms.searchWholeWordIgnoreCase.getValue(), dbms.searchWholeWord.getValue(),
             dbms.searchContainsIgnoreCase.getValue()
         )
-        else if (options.contains) candidates = mutableListOf<String?>(dbms.searchContains.getValue())
+        else if (options.matchCase) candidates = mutableListOf<String?>(dbms.searchContains.getValue())
         else candidates = mutableListOf<String?>(dbms.searchContainsIgnoreCase.getValue(), dbms.searchContains.getValue())
 
         for (candidate in candidates) {
@@ -92,7 +92,7 @@ class QueryClauseBuilder(private val dbms: Dbms, private val options: ExportOpti
         if (options.wholeWord) return s
         // In ignore-case mode "Foo" becomes "%foo%"; in case-sensitive mode it becomes "%Foo%".
         // Regex and whole-word modes pass the text raw.
-        if (!options.contains) return "%" + s.lowercase() + "%"
+        if (!options.matchCase) return "%" + s.lowercase() + "%"
 
         return "%" + s + "%"
     }
