@@ -127,7 +127,7 @@ class CellEditor(private val columnDef: ColumnDef, private val editable: Boolean
         /** Commits the date (read from the typed text first when commitOnExit); no date gives NULL. */
         @JvmStatic
         fun commit(control: FocusableControl, commitOnExit: Boolean, cell: CellEditor) {
-            if (commitOnExit) FocusableControl.handleKeyInput(control)
+            if (commitOnExit) FocusableControl.takeTypedDate(control)
             cell.commitEdit(control.value?.let { java.sql.Date.valueOf(it) })
         }
 

@@ -15,11 +15,11 @@ final class ClearKeyHandler implements EventHandler {
     }
 
     /**
-     * The key event itself is ignored. Every key delivered here triggers the same handleKeyInput
+     * The key event itself is ignored. Every key delivered here triggers the same takeTypedDate
      * call on the owner.
      */
     public final void handleKey(KeyEvent e) {
-        FocusableControl.handleKeyInput(owner);
+        FocusableControl.takeTypedDate(owner);
     }
 
     @Override

@@ -13,7 +13,7 @@ class FocusableControl : DatePicker() {
     companion object {
         /** Takes the typed text as the date, when it is one. */
         @JvmStatic
-        fun handleKeyInput(control: FocusableControl) {
+        fun takeTypedDate(control: FocusableControl) {
             runCatching { control.converter.fromString(control.editor.text) }.getOrNull()?.let { control.value = it }
         }
     }
