@@ -38,25 +38,19 @@ object AppPaths {
 
     /** The folder of the downloaded drivers, one folder a driver type. */
     @JvmStatic
-    fun driversBackupRoot(): Path = dataDir().resolve("drivers")
+    fun installedDriversRoot(): Path = dataDir().resolve("drivers")
 
     /** Driver updates that DriverDirCleaner moves into place at the next start. */
     @JvmStatic
-    fun drivers(): Path = dataDir().resolve("drivers-update")
+    fun stagedDriversRoot(): Path = dataDir().resolve("drivers-update")
 
     @JvmStatic
-    fun activeDir(name: String): Path = drivers().resolve(name)
+    fun stagedDir(name: String): Path = stagedDriversRoot().resolve(name)
 
-    /** The folder an update replaces: the driver type's downloaded drivers. */
-    @JvmStatic
-    fun tempDir(name: String): Path = driverDir(name)
 
     /** The driver type's folder as it was before its last update. */
     @JvmStatic
-    fun installedDir(name: String): Path = dataDir().resolve("drivers-backup").resolve(name)
-
-    @JvmStatic
-    fun backupDir(name: String): Path = installedDir(name)
+    fun backupDir(name: String): Path = dataDir().resolve("drivers-backup").resolve(name)
 
     @JvmStatic
     fun tempDirectory(): Path = dir(Paths.get(System.getProperty("java.io.tmpdir"), "alravia"))

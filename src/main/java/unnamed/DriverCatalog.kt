@@ -27,15 +27,15 @@ object DriverCatalog {
     fun listDrivers(): List<DriverVersions> {
         return listDriverDirectories()
             .mapNotNull { dbId ->
-                val backupDescriptor = loadDescriptor(DriverPaths.driverDir(dbId), dbId) ?: return@mapNotNull null
-                val activeDescriptor = loadDescriptor(DriverPaths.activeDir(dbId), dbId)
-                val installedDescriptor = loadDescriptor(DriverPaths.backupDir(dbId), dbId)
+                val installedDescriptor = loadDescriptor(DriverPaths.driverDir(dbId), dbId) ?: return@mapNotNull null
+                val stagedDescriptor = loadDescriptor(DriverPaths.stagedDir(dbId), dbId)
+                val backupDescriptor = loadDescriptor(DriverPaths.backupDir(dbId), dbId)
                 val serverDescriptor = DriverRegistry.findDescriptor(dbId)
-                val localVersion = DriverVersion.parse(backupDescriptor.version())
-                val localVersionAfterRestart = activeDescriptor?.let {
+                val localVersion = DriverVersion.parse(installedDescriptor.version())
+                val localVersionAfterRestart = stagedDescriptor?.let {
                     DriverVersion.parse(it.version()) ?: localVersion
                 } ?: localVersion
-                val backupVersion = installedDescriptor?.let { DriverVersion.parse(it.version()) }
+                val backupVersion = backupDescriptor?.let { DriverVersion.parse(it.version()) }
                 val serverVersion = serverDescriptor?.let { DriverVersion.parse(it.version()) }
                 val ignoredVersion = Dbms.forId(dbId).driverVersionToIgnore.value()
                     ?.let { DriverVersion.parse(it) }
@@ -53,13 +53,13 @@ object DriverCatalog {
     }
 
     private fun listDriverDirectories(): List<String> {
-        val backupRoot = DriverPaths.driversBackupRoot()
-        if (backupRoot.notExists()) {
+        val installedRoot = DriverPaths.installedDriversRoot()
+        if (installedRoot.notExists()) {
             return emptyList()
         }
 
         val knownDriverIds = Dbms.ids().toSet()
-        return backupRoot.listDirectoryEntries()
+        return installedRoot.listDirectoryEntries()
             .filter { it.isDirectory() }
             .map { it.name }
             .filter { it in knownDriverIds }
@@ -103,17 +103,17 @@ object DriverCatalog {
                 log.d { "Could not find server descriptor for [${driverVersions.dbId}]; ignoring update." }
                 return
             }
-        val driverDir = DriverPaths.activeDir(driverVersions.dbId)
+        val stagedDir = DriverPaths.stagedDir(driverVersions.dbId)
 
         val downloadedArchive = Files.createTempFile("dbsd-", ".zip")
         val extractedDir = Files.createTempDirectory("dbsd-")
         try {
             DriverRegistry.downloadDriver(driverVersions.dbId, downloadedArchive)
             ZipExtractor.extract(downloadedArchive, extractedDir)
-            driverDir.deleteRecursively()
-            Files.createDirectories(driverDir)
+            stagedDir.deleteRecursively()
+            Files.createDirectories(stagedDir)
             extractedDir.copyToRecursively(
-                target = driverDir,
+                target = stagedDir,
                 overwrite = true,
                 followLinks = false,
             )
@@ -121,22 +121,22 @@ object DriverCatalog {
             Files.deleteIfExists(downloadedArchive)
             extractedDir.deleteRecursively()
         }
-        val descriptorPath = driverDir.resolve("driver-descriptor.json")
+        val descriptorPath = stagedDir.resolve("driver-descriptor.json")
         descriptorPath.writeText(DriverDescriptorParser.serialize(serverDriver))
-        DriverDirCleaner.markComplete(driverDir)
+        DriverDirCleaner.markComplete(stagedDir)
     }
 
     @OptIn(ExperimentalPathApi::class)
     fun restoreBackup(driverVersions: DriverVersions) {
-        val activeDir = DriverPaths.activeDir(driverVersions.dbId)
-        activeDir.deleteRecursively()
-        Files.createDirectories(activeDir)
+        val stagedDir = DriverPaths.stagedDir(driverVersions.dbId)
+        stagedDir.deleteRecursively()
+        Files.createDirectories(stagedDir)
         DriverPaths.backupDir(driverVersions.dbId)
             .copyToRecursively(
-                target = activeDir,
+                target = stagedDir,
                 overwrite = true,
                 followLinks = false,
             )
-        DriverDirCleaner.markComplete(activeDir)
+        DriverDirCleaner.markComplete(stagedDir)
     }
 }

@@ -18,7 +18,7 @@ object DriverDirCleaner {
 
     @JvmStatic
     fun removeIncompleteDirs() {
-        val drv = AppPaths.drivers()
+        val drv = AppPaths.stagedDriversRoot()
         if (Files.notExists(drv)) {
             return
         }
@@ -60,9 +60,9 @@ object DriverDirCleaner {
      */
     private fun moveIntoPlace(dirPath: Path) {
         val driverName = dirPath.name
-        val oldDir = AppPaths.tempDir(driverName)
+        val oldDir = AppPaths.driverDir(driverName)
         if (Files.isDirectory(oldDir)) {
-            val backupDir = AppPaths.installedDir(driverName)
+            val backupDir = AppPaths.backupDir(driverName)
             // The current installed dir moves aside before the temp dir takes its place.
             backupExisting(backupDir)
             Files.createDirectories(backupDir.parent)

@@ -82,7 +82,7 @@ class DriverUpdateTest {
         assertTrue(before.shouldUpdate)
 
         runAction(false) { it.updateAll() }
-        val staged = DriverPaths.activeDir("PostgreSQL")
+        val staged = DriverPaths.stagedDir("PostgreSQL")
         assertTrue(staged.resolve("DIR-COMPLETE.md").exists())
         assertEquals("new", Files.readString(staged.resolve("postgresql-42.7.10.jar")))
         val pending = postgres()
@@ -111,7 +111,7 @@ class DriverUpdateTest {
             error("no button $text")
         }
         button("Update All").let { fx { it.fire() } }
-        while (!DriverPaths.activeDir("PostgreSQL").resolve("DIR-COMPLETE.md").exists()) Thread.sleep(50)
+        while (!DriverPaths.stagedDir("PostgreSQL").resolve("DIR-COMPLETE.md").exists()) Thread.sleep(50)
         button("Install Now").let { fx { it.fire() } }
         repeat(100) { if (!AppPaths.driverDir("PostgreSQL").resolve("postgresql-42.7.10.jar").exists()) Thread.sleep(100) }
         assertEquals("42.7.10", postgres().localVersion.toString())
