@@ -321,28 +321,28 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
         position.character = 0
         val statement = model.lines[position.line]
         val len = statement.text.length
-        var mxp: Matcher? = null
+        var highlightMatcher: Matcher? = null
         var matchEnd = -1
         var matchStart = -1
         // The highlight pattern is applied only while a bar is open above the editor.
         if (pattern != null && view.top != null) {
-            mxp = pattern.matcher(statement.text)
-            if (mxp.find()) {
-                matchStart = mxp.start()
-                matchEnd = mxp.end()
+            highlightMatcher = pattern.matcher(statement.text)
+            if (highlightMatcher.find()) {
+                matchStart = highlightMatcher.start()
+                matchEnd = highlightMatcher.end()
             }
         }
-        var msExt: Matcher? = null
-        var msxp = -1
-        var msxpe = -1
+        var wordMatcher: Matcher? = null
+        var wordMatchStart = -1
+        var wordMatchEnd = -1
         var j = 0
         // Lines of 3000 characters or more get no word-under-cursor highlighting and no
         // search-token tracking, which bounds the per-frame regex work.
         if (searchPattern != null && len < 3000) {
-            msExt = searchPattern!!.matcher(statement.text)
-            if (msExt.find()) {
-                msxp = msExt.start()
-                msxpe = msExt.end()
+            wordMatcher = searchPattern!!.matcher(statement.text)
+            if (wordMatcher.find()) {
+                wordMatchStart = wordMatcher.start()
+                wordMatchEnd = wordMatcher.end()
             }
         }
         var i = 0
@@ -375,7 +375,7 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
                     color = editor.searchMatchColorProperty().value
                 } else if (active) {
                     color = editor.currentLineColorProperty().value
-                } else if (msxp + 1 <= i && i <= msxpe) {
+                } else if (wordMatchStart + 1 <= i && i <= wordMatchEnd) {
                     color = editor.currentMatchColorProperty().value
                 }
                 val token = classifyToken(anchor.target, statement.text, searchState.anchorColumn() - position.character)
@@ -416,12 +416,12 @@ class CodeEditorSkin(lb: CodeEditor) : SkinBase<Control>(lb) {
                     statement.text = searchState.replacementText()
                 }
             }
-            val nm = nextMatch(mxp, matchStart, matchEnd, position.character)
-            matchStart = nm.first
-            matchEnd = nm.second
-            val nms = nextMatch(msExt, msxp, msxpe, position.character)
-            msxp = nms.first
-            msxpe = nms.second
+            val nextHighlight = nextMatch(highlightMatcher, matchStart, matchEnd, position.character)
+            matchStart = nextHighlight.first
+            matchEnd = nextHighlight.second
+            val nextWordMatch = nextMatch(wordMatcher, wordMatchStart, wordMatchEnd, position.character)
+            wordMatchStart = nextWordMatch.first
+            wordMatchEnd = nextWordMatch.second
         }
         searchState.advance()
         if (active) {
