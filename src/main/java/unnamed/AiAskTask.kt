@@ -81,7 +81,7 @@ abstract class AiAskTask(
     ): Flow<AiEvent> =
         provider.stream(
             AiProviderSettings.buildRequest(AiProviderSelector.loadSelectedProvider()),
-            conversation as AiConversation,
+            conversation,
         )
 
     override fun succeeded() {

@@ -65,6 +65,6 @@ public final class AiAssistantTab implements Dockable2 {
     @Override
     public Node getContent() {
         // getContent returns the same label instance on every call.
-        return (Node)getIconLabel();
+        return getIconLabel();
     }
 }

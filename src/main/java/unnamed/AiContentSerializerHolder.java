@@ -23,14 +23,13 @@ public final class AiContentSerializerHolder {
     */
    public final KSerializer serializer() {
       KClass baseClass = Reflection.getOrCreateKotlinClass(AiContent.class);
-      KClass[] subclasses = new KClass[]{(KClass)Reflection.getOrCreateKotlinClass(Text.class)};
+      KClass[] subclasses = new KClass[]{Reflection.getOrCreateKotlinClass(Text.class)};
       // Subclasses and serializers are paired by array index.
-      KSerializer[] serializers = new KSerializer[]{(KSerializer)TextSerializer.INSTANCE};
+      KSerializer[] serializers = new KSerializer[]{TextSerializer.INSTANCE};
       return new SealedClassSerializer("com.alravia.common_ai.conversation.message.AiContent", baseClass, subclasses, serializers, new Annotation[0]);
    }
 
    static {
-      AiContentSerializerHolder instance = new AiContentSerializerHolder();
-      INSTANCE = instance;
+      INSTANCE = new AiContentSerializerHolder();
    }
 }

@@ -52,7 +52,7 @@ public final class AskPanelItem implements Dockable2 {
 
    @Override
    public Node getContent() {
-      return (Node)this.getContent2();
+      return this.getContent2();
    }
 
    AskPanelItem(AppWindow window) {
@@ -60,7 +60,7 @@ public final class AskPanelItem implements Dockable2 {
       this.alignment = DockSide.CENTER;
       this.label = "Ask";
       // Child order fixes the layout from top to bottom: header, body, footer, then buttons.
-      Node[] nodes = new Node[]{(Node)AppWindow.buildHeader(window), (Node)window.buildBody(), (Node)AppWindow.buildFooter(window), (Node)AppWindow.buildButtons(window)};
+      Node[] nodes = new Node[]{AppWindow.buildHeader(window), window.buildBody(), AppWindow.buildFooter(window), AppWindow.buildButtons(window)};
       this.content = new VBox(nodes);
    }
 }

@@ -25,7 +25,7 @@ open class AttributedSql(val owner: ColumnFolder, comment: String) : Sql(comment
      * Returns the parent TreeUnit for this SQL statement.
      */
     override fun getParent(): TreeUnit {
-        return owner as TreeUnit
+        return owner
     }
 
     /**
@@ -39,7 +39,7 @@ open class AttributedSql(val owner: ColumnFolder, comment: String) : Sql(comment
      * Returns the icon for the SQL statement.
      */
     override fun getIcon(): NodeFactory {
-        return AppContext.sqlIcon() as NodeFactory
+        return AppContext.sqlIcon()
     }
 
     /**

@@ -12,5 +12,5 @@ public enum BooleanFormat {
     yesNo,
     trueFalse;
 
-    private static final EnumEntries entries = EnumEntriesKt.enumEntries((Enum[])values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

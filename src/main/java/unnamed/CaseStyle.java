@@ -15,5 +15,5 @@ public enum CaseStyle {
 
     public static final CaseStyleCompanion Companion = new CaseStyleCompanion(null);
 
-    private static final EnumEntries entries = EnumEntriesKt.enumEntries((Enum[])values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

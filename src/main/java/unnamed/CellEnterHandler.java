@@ -15,7 +15,7 @@ final class CellEnterHandler implements EventHandler {
         Text text = new Text(owner.getText());
         text.setFont(owner.getFont());
         // Measured text width plus 10 px of padding. For example, text 120 px wide gives 130.
-        double pref = text.getLayoutBounds().getWidth() + (double)10;
+        double pref = text.getLayoutBounds().getWidth() + 10;
         if (pref > owner.getWidth() && owner.getTableView().getEditingCell() == null) {
             // An unmanaged cell is skipped by the row's layout, so neighbouring cells do not move.
             owner.setManaged(false);

@@ -103,7 +103,7 @@ class ChatPane(val app: AppWindow)
         (DDLParser(p)).splitAndParse(ddl)
         val diagram = p.createDiagram("Preview")
         // Throws ClassCastException if a parsed table is not a TableEntity2.
-        p.schemas.forEach { it.tables.forEach { diagram.attach(it as TableEntity2) } }
+        p.schemas.forEach { it.tables.forEach { diagram.attach(it) } }
         diagram.autoArrange(GroupMode.SIMPLE)
         app.workspace.openDiagram(diagram)
     }

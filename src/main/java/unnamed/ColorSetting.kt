@@ -14,8 +14,7 @@ class ColorSetting(header: HeaderItem, key: String) : Setting(header, key, Color
         val property = props.getProperty("${propertyKey()}.color")
         if (!property.isNullOrBlank()) {
             // Stored without '#'. Color.web throws IllegalArgumentException on unparsable text.
-            val color = Color.web("#$property")
-            value = color
+            value = Color.web("#$property")
             if (update) defaultValue = value
         }
     }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javafx.event.ActionEvent;
-import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.TableColumn;
@@ -12,7 +11,7 @@ final class ColumnCheckBoxCell extends ListCell {
    protected void updateColumn(TableColumn column, boolean empty) {
       super.updateItem(column, empty);
       // The graphic is cleared first so that reused empty cells show nothing.
-      this.setGraphic((Node)null);
+      this.setGraphic(null);
       if (column != null && !empty) {
          this.checkBox.setMnemonicParsing(false);
          // A DbTableColumn shows its definition's display name; other columns show their header
@@ -22,7 +21,7 @@ final class ColumnCheckBoxCell extends ListCell {
          // The handler is replaced on each update, so a reused cell toggles only its current
          // column.
          this.checkBox.setOnAction((event) -> onCheckToggled(column, this, event));
-         this.setGraphic((Node)this.checkBox);
+         this.setGraphic(this.checkBox);
       }
 
    }

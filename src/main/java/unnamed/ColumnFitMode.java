@@ -19,7 +19,6 @@ public enum ColumnFitMode {
 
     private static final EnumEntries<ColumnFitMode> entries;
     static {
-        EnumEntries<ColumnFitMode> enumEntries = EnumEntriesKt.enumEntries(values());
-        entries = enumEntries;
+        entries = EnumEntriesKt.enumEntries(values());
     }
 }

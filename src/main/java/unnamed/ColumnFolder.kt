@@ -18,7 +18,7 @@ class ColumnFolder(
     name: String,
     val dbKey: String
 ) : Folder<AttributedSql>(StringHelper.toPlural(name),name, parentUnit, AttributedSql::class.java, true), TaskFactory {
-    private val placeholder : AttributedSql = WaitingTreeNode(this) as AttributedSql
+    private val placeholder : AttributedSql = WaitingTreeNode(this)
 
     /**
      * The parent must be a Schema or a Project; any other parent throws ClassCastException.
@@ -54,6 +54,6 @@ class ColumnFolder(
     }
 
     override fun removeAt(index: Int): AttributedSql {
-        return super.removeAt(index) as AttributedSql
+        return super.removeAt(index)
     }
 }

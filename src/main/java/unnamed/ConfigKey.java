@@ -27,5 +27,5 @@ public enum ConfigKey {
     virtual,
     preferred;
 
-    private static final EnumEntries entries = EnumEntriesKt.enumEntries((Enum[]) values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

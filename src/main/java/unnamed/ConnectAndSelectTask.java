@@ -2,7 +2,6 @@ package unnamed;
 
 import com.alravia.dbschema.schema.Connector;
 
-import java.util.Collection;
 import java.util.List;
 
 import javafx.application.Platform;
@@ -25,22 +24,17 @@ public final class ConnectAndSelectTask extends ConnectBaseTask {
         super.succeeded();
         ComboBoxBaseEx valueField = ConnectionFieldUtils.valueField(ConnectorDialog.getFields(this.dialog), this.paramKind);
         List values = loadValues(this.paramKind);
-        int i = 0;
         // An empty result leaves the field's items and value unchanged.
         if (!values.isEmpty()) {
-            valueField.getItems().setAll((Collection) values);
+            valueField.getItems().setAll(values);
             String string = this.initialValue;
             // The earlier selection is restored only if it is still among the loaded values;
             // otherwise the value stays as it was.
             if (string != null) {
-                String candidate = string;
-                i = 0;
-                string = valueField.getItems().contains(candidate) ? candidate : null;
-            } else {
-                string = null;
+                string = valueField.getItems().contains(string) ? string : null;
             }
             if (string != null) {
-                valueField.setValue((Object) string);
+                valueField.setValue(string);
             }
         }
         // If this parameter was waiting for its values and its field is visible, the popup opens
@@ -50,12 +44,12 @@ public final class ConnectAndSelectTask extends ConnectBaseTask {
             // through runLater.
             ConnectorDialog.setPending(this.dialog, true);
             valueField.show();
-            Platform.runLater((Runnable) (new Runnable() {
+            Platform.runLater(new Runnable() {
 
                 public final void run() {
                     clearPendingState(dialog, paramKind);
                 }
-            }));
+            });
         }
         ConnectorDialog.setIdle(this.dialog, true);
     }
@@ -64,13 +58,13 @@ public final class ConnectAndSelectTask extends ConnectBaseTask {
     protected void failed() {
         super.failed();
         // On failure or cancel the pending request is dropped, so no popup opens for it later.
-        ConnectorDialog.setPendingParam(this.dialog, (ParamScope) null);
+        ConnectorDialog.setPendingParam(this.dialog, null);
         ConnectorDialog.setIdle(this.dialog, true);
     }
 
     @Override
     protected void cancelled() {
-        ConnectorDialog.setPendingParam(this.dialog, (ParamScope) null);
+        ConnectorDialog.setPendingParam(this.dialog, null);
         ConnectorDialog.setIdle(this.dialog, true);
     }
 
@@ -78,7 +72,7 @@ public final class ConnectAndSelectTask extends ConnectBaseTask {
         ConnectorDialog.setPending(connectorDialog, false);
         // Clears the pending parameter only if no other parameter has claimed it meanwhile.
         if (ConnectorDialog.getPendingParam(connectorDialog) == paramScope) {
-            ConnectorDialog.setPendingParam(connectorDialog, (ParamScope) null);
+            ConnectorDialog.setPendingParam(connectorDialog, null);
         }
     }
 }

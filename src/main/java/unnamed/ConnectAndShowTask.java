@@ -19,12 +19,12 @@ public final class ConnectAndShowTask extends ConnectBaseTask {
     public void succeeded() {
         super.succeeded();
         // The message is passed as a function, so it is only built when that function is invoked.
-        ConnectorDialog.getLog().d((Throwable) null, (Function0) (new Function0() {
+        ConnectorDialog.getLog().d((Throwable) null, new Function0() {
 
             public final String invoke() {
                 return buildSuccessMessage(ConnectAndShowTask.this);
             }
-        }));
+        });
         // A result is set and the dialog closed only while it is still showing; otherwise nothing
         // more happens.
         if (this.dialog.isShowing()) {
@@ -36,12 +36,12 @@ public final class ConnectAndShowTask extends ConnectBaseTask {
                 if (ConnectorDialog.getWorkspace(this.dialog) instanceof Workspace2 && this.dialog.getConnector().getMapping().needEdit(((Workspace2) ConnectorDialog.getWorkspace(this.dialog)).getProject())) {
                     // Deferred with runLater so the editor opens after the dialog close has been
                     // handled.
-                    Platform.runLater((Runnable) (new Runnable() {
+                    Platform.runLater(new Runnable() {
 
                         public final void run() {
                             showMappingEditor(dialog);
                         }
-                    }));
+                    });
                 }
             }
         }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javafx.collections.ObservableList;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.layout.VBox;
@@ -28,35 +26,33 @@ public final class ConnectionHintCell extends ListCell {
         this.container.getChildren().add(this.titleLabel);
         // With hideDescription the description label is never added, so only the title shows.
         if (!this.hideDescription) {
-            ObservableList observableList = this.container.getChildren();
-            observableList.add(this.descriptionLabel);
+            this.container.getChildren().add(this.descriptionLabel);
         }
     }
 
     public void updateItem(Object item, boolean empty)  {
         super.updateItem(item, empty);
-        ObservableList observableList = this.titleLabel.getStyleClass();
         // Bold is removed first so a reused cell does not keep it from the manual-edit entry.
-        observableList.removeAll("font-bold");
+        this.titleLabel.getStyleClass().removeAll("font-bold");
         this.setText(null);
         this.setGraphic(null);
         if (empty || item == null) {
             this.titleLabel.setText(this.dialog.getRx().getString("pleaseChooseLabel.text", new String[0]));
-            this.setGraphic((Node) this.container);
+            this.setGraphic(this.container);
             return;
         }
         // A driver definition shows its name as the title and its description below.
         if (item instanceof DriverDefinition) {
             this.titleLabel.setText(((DriverDefinition) item).getName());
             this.descriptionLabel.setText(((DriverDefinition) item).getDescription());
-            this.setGraphic((Node) this.container);
+            this.setGraphic(this.container);
         } else {
             this.titleLabel.setText(this.dialog.getRx().getString("editManuallyLabel.text", new String[0]));
             if (!this.hideDescription) {
                 this.titleLabel.getStyleClass().add("font-bold");
             }
             this.descriptionLabel.setText(this.dialog.getRx().getString("editManuallyDescription.text", new String[0]));
-            this.setGraphic((Node) this.container);
+            this.setGraphic(this.container);
         }
     }
 }

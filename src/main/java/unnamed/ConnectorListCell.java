@@ -10,7 +10,7 @@ public final class ConnectorListCell extends ListCell {
     }
 
     protected void updateConnectorItem(Connector connector, boolean empty) {
-        super.updateItem((Object) connector, empty);
+        super.updateItem(connector, empty);
         // Text and graphic are cleared first because cells are reused.
         this.setText(null);
         this.setGraphic(null);

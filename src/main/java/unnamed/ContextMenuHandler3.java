@@ -2,7 +2,6 @@ package unnamed;
 
 import javafx.event.Event;
 import javafx.event.EventHandler;
-import javafx.scene.Node;
 import javafx.scene.input.ContextMenuEvent;
 
 final class ContextMenuHandler3 implements EventHandler {
@@ -16,7 +15,7 @@ final class ContextMenuHandler3 implements EventHandler {
       this.owner.getTableView().stopEditing();
       // Opens only if editing really stopped; a cell still in edit suppresses the menu.
       if (this.owner.getTableView().getEditingCell() == null) {
-         RecordPanel.getContextMenu(this.owner).show((Node)this.owner.getTableView(), event.getScreenX(), event.getScreenY());
+         RecordPanel.getContextMenu(this.owner).show(this.owner.getTableView(), event.getScreenX(), event.getScreenY());
       }
 
    }

@@ -4,7 +4,6 @@ import java.util.Arrays;
 
 import javafx.event.Event;
 import javafx.event.EventHandler;
-import javafx.scene.Node;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.input.ContextMenuEvent;
 
@@ -18,12 +17,12 @@ final class ContextMenuHandler4 implements EventHandler {
      * from the bundle and menu names.
      */
     public final void onContextMenu(ContextMenuEvent e) {
-        RecordPanel.getContextMenu(owner).show((Node) owner, e.getScreenX(), e.getScreenY());
+        RecordPanel.getContextMenu(owner).show(owner, e.getScreenX(), e.getScreenY());
         ContextMenu contextMenu = new ContextMenu();
         MessageBundle devBundle = RecordPanel.getBundle(owner);
         String[] names = RecordPanel.getMenuNames();
         // The names are copied so the builder cannot change the shared array.
-        MenuBuilder.build(contextMenu, devBundle, Arrays.copyOf(names, names.length)).show((Node) owner, e.getScreenX(), e.getScreenY());
+        MenuBuilder.build(contextMenu, devBundle, Arrays.copyOf(names, names.length)).show(owner, e.getScreenX(), e.getScreenY());
     }
 
     @Override

@@ -59,7 +59,7 @@ class DataSearchTask(private val project: Project, private val connector: Connec
                 updateProgress(i.toLong(), total.toLong())
                 // An exception here is not caught, so it ends the loop and fails the task; the
                 // finally block still closes the envoy.
-                val previewResult = DataPreviewBuilder.loadSample(envoy, entity as TableEntity2, options)
+                val previewResult = DataPreviewBuilder.loadSample(envoy, entity, options)
                 emit(previewResult)
             }
             if (!isCancelled()) updateProgress(total.toLong(), total.toLong())
@@ -126,7 +126,7 @@ class DataSearchTask(private val project: Project, private val connector: Connec
             clonedQES = connector.startEnvoy("DB Search")
             // The envoy is registered before loading so a cancel can abort its running statement.
             connections.add(clonedQES)
-            return DataPreviewBuilder.loadSample(clonedQES, entity as TableEntity2, options)
+            return DataPreviewBuilder.loadSample(clonedQES, entity, options)
         } catch (ex: Exception) {
             val msg = ex.message ?: ex.javaClass.simpleName
             // A failure becomes a zero-match result carrying the message, so emit still reports

@@ -13,6 +13,6 @@ public final class DatabaseTreeNode extends BrowseTableNode {
    @Override
    public TreeUnit getParent() {
       // The parent comes from the owner's tree unit, not from the table.
-      return (TreeUnit)this.owner.getTreeUnit();
+      return this.owner.getTreeUnit();
    }
 }

@@ -1,7 +1,7 @@
 package unnamed
 
 class DefaultDbTable internal constructor(context: ConnectorNode, table: TableEntity) : DbTableView(
-    context, table as TableEntity2, false
+    context, table, false
 ) {
     /**
      * Every value matches and reloading does nothing; the base constructor already starts the

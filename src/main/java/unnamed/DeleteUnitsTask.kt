@@ -5,7 +5,6 @@ import com.alravia.dbschema.diagram.model.AbstractUnit
 import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.DbUnit
 import javafx.concurrent.Task
-import javafx.scene.Scene
 
 class DeleteUnitsTask internal constructor(
     private val units: List<TreeUnit>,
@@ -47,7 +46,7 @@ class DeleteUnitsTask internal constructor(
         val advice = window.connector()?.getHTMLMessageAndAdvice(exception, null, null, Advice.GOOGLE_AND_HISTORY)
             ?: message
 
-        window.messages().showError(window as Scene, advice, exception)
+        window.messages().showError(window, advice, exception)
         // The tree is refreshed on failure too, because earlier units in the list may already be
         // deleted.
         window.refreshTree()

@@ -32,7 +32,7 @@ class DesignTypeDialog(private val scene: Scene) : ResultDialog(scene.window) {
 
     @ActionBinding
     fun learnMore() {
-        QuickTourDialog(dialogPane.scene, QuickTour(QuickTourType.QuickTour, true) as HtmlResources)
+        QuickTourDialog(dialogPane.scene, QuickTour(QuickTourType.QuickTour, true))
     }
 
     override fun createButtons() {

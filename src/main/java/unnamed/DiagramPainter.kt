@@ -3,7 +3,6 @@ package unnamed
 import com.alravia.dbschema.diagram.model.Callout
 import com.alravia.dbschema.diagram.model.Depict
 import com.alravia.dbschema.diagram.model.Drawing
-import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.UserDataType
 import javafx.scene.canvas.GraphicsContext
 import javafx.scene.paint.Color
@@ -487,7 +486,7 @@ internal class DiagramPainter(
         // ------------------------------------
         // 1. Font sizes
         // ------------------------------------
-        val fontSize = (diff.baseFont.value as Font).size
+        val fontSize = diff.baseFont.value.size
         // ------------------------------------
         // 2. Grid metrics
         // ------------------------------------
@@ -944,7 +943,7 @@ internal class DiagramPainter(
             // unaffected.
             gc.translate(label.getAnchorX(), label.getAnchorY())
             gc.rotate(label.getAngle().toDouble())
-            val isHighlighted = diff.isHighlighted(line as TreeUnit)
+            val isHighlighted = diff.isHighlighted(line)
             val isSelected = diff.selectionModel.selected.contains(line)
             val showFrame = diff.showLabelFrames()
             val textSize = TextMetrics.font.size
@@ -991,7 +990,7 @@ internal class DiagramPainter(
 
     private fun paintCallout(gc: GraphicsContext, callout: Callout, rect: DoubleRect, showCalloutText: Boolean) {
         val lines = callout.lines
-        val fontSize = (diff.calloutFont.value as Font).size
+        val fontSize = diff.calloutFont.value.size
         val half = fontSize / 2
         gc.font = diff.calloutFont.value
         // The bubble extends past the text rectangle by fontSize on the left and right and by half
@@ -1075,7 +1074,7 @@ internal class DiagramPainter(
     }
 
     private fun paintShape(gc: GraphicsContext, shape: Shape, rect: DoubleRect, showShapeText: Boolean) {
-        val fontSize = (diff.calloutFont.value as Font).size
+        val fontSize = diff.calloutFont.value.size
         gc.font = diff.calloutFont.value
         val shapeX = rect.rectX
         val shapeY = rect.rectY

@@ -19,15 +19,15 @@ class DiffTreeItem(
         if (pair.canSkipInDisplayAndShowChildrenDiffs()) {
           // The pair itself is not shown; its differences are listed directly under this item.
           pair.differences.forEach { diff ->
-            this.subItems.add(DiffTreeItem(diff as SyncActionNode))
+            this.subItems.add(DiffTreeItem(diff))
           }
         } else {
           // Otherwise the pair is shown as its own node, with its children nested below it.
-          this.subItems.add(DiffTreeItem(pair as SyncActionNode))
+          this.subItems.add(DiffTreeItem(pair))
         }
       }
       item.differences.forEach { diff ->
-        this.subItems.add(DiffTreeItem(diff as SyncActionNode))
+        this.subItems.add(DiffTreeItem(diff))
       }
       children.addAll(subItems)
       isExpanded = true

@@ -28,7 +28,6 @@ public enum DockSide {
     private static final EnumEntries<DockSide> entries;
 
     static {
-        EnumEntries<DockSide> enumEntries = EnumEntriesKt.enumEntries(values());
-        entries = enumEntries;
+        entries = EnumEntriesKt.enumEntries(values());
     }
 }

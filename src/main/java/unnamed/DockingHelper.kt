@@ -116,7 +116,7 @@ object DockingHelper {
 
     private fun showCommentDialog(sceneUnit: SceneUnit, unit: AbstractUnit, event: ActionEvent) {
         // Throws ClassCastException for a unit that is not a TreeUnit.
-        AnnotationDialog(sceneUnit.workspace, unit as TreeUnit, false).showDialog()
+        AnnotationDialog(sceneUnit.workspace, unit, false).showDialog()
     }
 
     private fun closeFromMenu(dockable: Dockable?, event: ActionEvent) {

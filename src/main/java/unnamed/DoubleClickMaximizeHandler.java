@@ -15,7 +15,7 @@ final class DoubleClickMaximizeHandler implements EventHandler {
       // Only a click count of exactly 2 toggles; single and triple clicks leave maximized
       // unchanged.
       if (2 == event.getClickCount()) {
-         this.owner.maximizedProperty().set(!((Boolean)this.owner.maximizedProperty().getValue()));
+         this.owner.maximizedProperty().set(!this.owner.maximizedProperty().getValue());
       }
 
       // The anchor resets on every click, whatever the count.

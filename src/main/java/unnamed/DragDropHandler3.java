@@ -2,7 +2,6 @@ package unnamed;
 
 import com.alravia.dbschema.diagram.model.TreeUnit;
 
-import java.util.List;
 
 import javafx.event.Event;
 import javafx.event.EventHandler;
@@ -18,7 +17,7 @@ final class DragDropHandler3 implements EventHandler {
         if (dragEvent.getDragboard().hasContent(DiffClipboard.instance.getDataFormat())) {
             // Units come from the shared clipboard, not the dragboard. Only TableEntity units
             // become nodes, and all are placed at the same truncated drop point.
-            for (TreeUnit unit : (List<TreeUnit>) DiffClipboard.instance.getUnits()) {
+            for (TreeUnit unit : DiffClipboard.instance.getUnits()) {
                 if (unit instanceof TableEntity) {
                     BrowseTableNode node = owner.getDiagram().createNode((TableEntity) unit);
                     node.setPosition((int) dragEvent.getX(), (int) dragEvent.getY());

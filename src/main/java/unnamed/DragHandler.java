@@ -19,8 +19,8 @@ final class DragHandler implements EventHandler {
       } else {
          // Moves by the delta since the last event, never below zero: layoutX 100, anchor 500,
          // screenX 480 gives 80.
-         this.owner.setLayoutX(Math.max((double)0.0F, this.owner.getLayoutX() + event.getScreenX() - DraggablePanel.getAnchorX(this.owner)));
-         this.owner.setLayoutY(Math.max((double)0.0F, this.owner.getLayoutY() + event.getScreenY() - DraggablePanel.getAnchorY(this.owner)));
+         this.owner.setLayoutX(Math.max(0.0, this.owner.getLayoutX() + event.getScreenX() - DraggablePanel.getAnchorX(this.owner)));
+         this.owner.setLayoutY(Math.max(0.0, this.owner.getLayoutY() + event.getScreenY() - DraggablePanel.getAnchorY(this.owner)));
          // The anchor advances on every event, so each delta is incremental.
          DraggablePanel.setAnchorX(this.owner, event.getScreenX());
          DraggablePanel.setAnchorY(this.owner, event.getScreenY());

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javafx.scene.Node;
 import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
@@ -17,10 +16,10 @@ public final class DriverListCell extends ListCell {
     }
 
     public void updateDriverItem(DriverJarClass driverJarClass, boolean empty) {
-        super.updateItem((Object) driverJarClass, empty);
+        super.updateItem(driverJarClass, empty);
         this.setText(null);
         // The label stays the graphic even for empty cells, just with no text.
-        this.setGraphic((Node) this.label);
+        this.setGraphic(this.label);
         this.label.setText(null);
         // Both empty cells and null items show the upload hint instead of a blank row.
         if (!empty && driverJarClass != null) {

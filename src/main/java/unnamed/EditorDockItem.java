@@ -28,7 +28,7 @@ public final class EditorDockItem implements Dockable2 {
     @Override
     public Node getContent() {
         // This cast requires the editor to be a Node and fails otherwise.
-        return (Node) (Object) this.getDocument();
+        return this.getDocument();
     }
 
     public CodeEditor getDocument() {

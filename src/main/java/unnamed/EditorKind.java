@@ -13,7 +13,6 @@ public enum EditorKind {
 
     private static final EnumEntries<EditorKind> entries;
     static {
-        EnumEntries<EditorKind> enumEntries = EnumEntriesKt.enumEntries(values());
-        entries = enumEntries;
+        entries = EnumEntriesKt.enumEntries(values());
     }
 }

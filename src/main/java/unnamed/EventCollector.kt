@@ -6,15 +6,14 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class EventCollector(private val downstream: FlowCollector<ChatResponse>, private val scope: ProducerScope<AiEvent>) : FlowCollector<AnthropicEvent> {
     override suspend fun emit(value: AnthropicEvent) {
-        val event: AnthropicEvent = value
         val response: ChatResponse?
         try {
             // A delta without text returns from run and sends nothing.
-            if (event.type == "content_block_delta") event.delta?.run {
+            if (value.type == "content_block_delta") value.delta?.run {
                 scope.send(TextChunkEvent(this.text ?: return@run))
             }
             // Missing cache-creation counts become 0.
-            response = event.usage?.let { usage -> ChatResponse(usage.inputTokens, usage.cacheCreation?.ephemeral5mInputTokens ?: 0L, usage.cacheCreation?.ephemeral1hInputTokens ?: 0L, usage.cacheReadInputTokens, usage.outputTokens) }
+            response = value.usage?.let { usage -> ChatResponse(usage.inputTokens, usage.cacheCreation?.ephemeral5mInputTokens ?: 0L, usage.cacheCreation?.ephemeral1hInputTokens ?: 0L, usage.cacheReadInputTokens, usage.outputTokens) }
         } catch (e: Exception) {
             // A failure skips only this event; later events still arrive.
             scope.send(ErrorEvent(e))

@@ -25,7 +25,7 @@ final class ExecuteTask extends Task<String> {
     @Override
     protected String call() throws Exception {
         // Maps each parameter name to the text field holding its value.
-        Map fields = (Map) QueryEditor.getParameterFields(this.panel);
+        Map fields = QueryEditor.getParameterFields(this.panel);
         Map values = new HashMap();
         Iterator iterator = fields.entrySet().iterator();
 
@@ -41,12 +41,12 @@ final class ExecuteTask extends Task<String> {
 
         // Progress messages go through updateMessage, which JavaFX delivers to the message
         // property on the FX thread.
-        QueryExecutor session = (QueryExecutor) QueryEditor.getExecutorChooser(this.panel).getValue();
+        QueryExecutor session = QueryEditor.getExecutorChooser(this.panel).getValue();
         // As in ScriptExecutionTask: committed with auto-commit on, rolled back after an error, so the
         // session's next statement is not refused.
         try {
             String done = session.execute(values, message ->
-                    postMessage(this, (String) message)
+                    postMessage(this, message)
             );
             if (QueryEditor.Companion.getOptions().isAutoCommit()) session.commit();
             return done;

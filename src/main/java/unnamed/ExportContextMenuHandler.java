@@ -4,7 +4,6 @@ import java.util.Collection;
 
 import javafx.event.Event;
 import javafx.event.EventHandler;
-import javafx.scene.Node;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Menu;
 import javafx.scene.input.ContextMenuEvent;
@@ -31,7 +30,7 @@ final class ExportContextMenuHandler implements EventHandler {
       this.menu.getItems().add(exportMenu);
       this.menu.getItems().addAll((Collection)RecordPanel.getMessageBundle(this.owner).resolve(new String[]{"setAlias", "separator", "maximizeMinimize"}));
       // Shown at the pointer, anchored to the content node rather than the table.
-      this.menu.show((Node)RecordPanel.getContentNode(this.owner), event.getScreenX(), event.getScreenY());
+      this.menu.show(RecordPanel.getContentNode(this.owner), event.getScreenX(), event.getScreenY());
    }
 
    @Override

@@ -10,7 +10,7 @@ abstract class FileSaveAction(private val parent: Workspace2, private val view: 
      * Asks for the file, submits the rows and runs afterSave; called once the action is built.
      */
     fun save() {
-        val owner = parent as Scene
+        val owner: Scene = parent
         val file = FileDialogs.showFileDialog(
             owner,
             "Save result to file",

@@ -1,10 +1,8 @@
 package unnamed;
 
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
-import javafx.scene.paint.Paint;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
@@ -31,7 +29,7 @@ public final class FloatingPanel {
         s.initModality(Modality.NONE);
 
         // A transparent scene fill lets the pane's rounded corners show through.
-        Scene scene = new Scene((Parent) this.pane, (Paint) Color.TRANSPARENT);
+        Scene scene = new Scene(this.pane, Color.TRANSPARENT);
 
         s.setScene(scene);
 

@@ -1,9 +1,7 @@
 package unnamed
 
-import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.Schema
 import javafx.concurrent.Task
-import javafx.scene.Scene
 
 class GenerateScriptTask internal constructor(
     private val node: LoadingTableRow,
@@ -48,12 +46,12 @@ class GenerateScriptTask internal constructor(
         }
 
         node.setText(sb.toString())
-        window.treeView().refresh(node as TreeUnit)
+        window.treeView().refresh(node)
     }
 
     override fun failed() {
         errorHandler.report(exception)
-        window.messages().showError(window as Scene, exception)
+        window.messages().showError(window, exception)
     }
 
     override fun call(): QueryResult {

@@ -14,8 +14,7 @@ public final class GeneratorOrderComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         Comparable firstOrder = (Comparable) ((GeneratorTable) first).getTable().getGeneratorOrder();
-        int secondOrderValue = ((GeneratorTable) second).getTable().getGeneratorOrder();
-        Comparable secondOrder = (Comparable) secondOrderValue;
+        Comparable secondOrder = (Comparable) ((GeneratorTable) second).getTable().getGeneratorOrder();
         // The int orders are boxed so compareValues can compare them; ties return 0.
         return ComparisonsKt.compareValues(firstOrder, secondOrder);
     }

@@ -13,7 +13,7 @@ public final class GrammarTreeCell extends TreeTableCell {
      */
     protected void updateCellItem(Element item, boolean empty) {
         super.updateItem(item, empty);
-        this.setText((String) null);
+        this.setText(null);
         if (item != null) {
             if (item instanceof ElementList) {
                 this.setText("Phrase");

@@ -12,5 +12,5 @@ public enum HostOs {
     MAC,
     LINUX;
 
-    private static final EnumEntries entries = EnumEntriesKt.enumEntries((Enum[])values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

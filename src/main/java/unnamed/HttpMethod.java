@@ -18,7 +18,6 @@ public enum HttpMethod {
 
     private static final EnumEntries<HttpMethod> entries;
     static {
-        EnumEntries<HttpMethod> enumEntries = EnumEntriesKt.enumEntries(values());
-        entries = enumEntries;
+        entries = EnumEntriesKt.enumEntries(values());
     }
 }

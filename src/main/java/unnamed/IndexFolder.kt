@@ -23,7 +23,7 @@ class IndexFolder(
     /**
      * The placeholder keeps the folder unloaded until an IndexLoadTask succeeds.
      */
-    private val placeholder : LoadingTableRow = WaitingTableRow(this) as LoadingTableRow
+    private val placeholder : LoadingTableRow = WaitingTableRow(this)
     init {
         add(placeholder)
     }
@@ -47,6 +47,6 @@ class IndexFolder(
     }
 
     override fun removeAt(index: Int): LoadingTableRow {
-        return super.removeAt(index) as LoadingTableRow
+        return super.removeAt(index)
     }
 }

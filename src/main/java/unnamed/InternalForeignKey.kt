@@ -47,7 +47,7 @@ class InternalForeignKey(
 
     override fun getIcon(): NodeFactory
     {
-        return AppContext.foreignKeyIcon() as NodeFactory
+        return AppContext.foreignKeyIcon()
     }
 
     override fun getSymbolicName(): String {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.layout.Pane;
@@ -13,12 +12,12 @@ public final class ItemListCell extends ListCell {
    protected void updateCell(AiConversationFile item, boolean empty) {
       super.updateItem(item, empty);
       // Cells are reused, so clear first or an empty cell keeps a stale title.
-      this.setText((String)null);
-      this.setGraphic((Node)null);
+      this.setText(null);
+      this.setGraphic(null);
       if (item != null && !empty) {
          this.titleLabel.setText(item.getTitle());
          // The same VBox is shown for every item; only the label text changes.
-         this.setGraphic((Node)this.container);
+         this.setGraphic(this.container);
       }
 
    }
@@ -29,6 +28,6 @@ public final class ItemListCell extends ListCell {
    }
 
    public ItemListCell() {
-      this.container = LayoutKtKt.addPaneChild(LayoutKtKt.withUniformPadding(new VBox(), 4.0), (Node)this.titleLabel);
+      this.container = LayoutKtKt.addPaneChild(LayoutKtKt.withUniformPadding(new VBox(), 4.0), this.titleLabel);
    }
 }

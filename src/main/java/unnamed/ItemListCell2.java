@@ -1,7 +1,5 @@
 package unnamed;
 
-import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.ListCell;
 
 /**
@@ -27,7 +25,7 @@ final class ItemListCell2 extends ListCell {
             return;
         }
         // A new preview pane is built on every update and nothing is cached between items.
-        setGraphic((Node) new ItemPreviewPane((Scene) ListEditorPane.getModel(owner), item, false, 4, null));
+        setGraphic(new ItemPreviewPane(ListEditorPane.getModel(owner), item, false, 4, null));
     }
 
     @Override

@@ -59,7 +59,7 @@ class JoinRelation(private val sourceTable: TableUnit, private var targetTable: 
     /**
      * The join's tree parent is the source table's joins node, not the target table.
      */
-    override fun getParent(): TreeUnit = sourceTable.joins as TreeUnit
+    override fun getParent(): TreeUnit = sourceTable.joins
 
     /**
      * The join is marked for deletion as soon as its relation or either table is.
@@ -137,14 +137,14 @@ class JoinRelation(private val sourceTable: TableUnit, private var targetTable: 
         super.setVirtual(z)
     }
 
-    override fun getColumnAt(i: Int, source: Boolean): Attribute = getAttribute(i, source) as Attribute
+    override fun getColumnAt(i: Int, source: Boolean): Attribute = getAttribute(i, source)
 
-    override fun getTargetEntity(): TableEntity2 = getTargetTable() as TableEntity2
+    override fun getTargetEntity(): TableEntity2 = getTargetTable()
 
-    override fun getEntity(): TableEntity2 = getSourceTable() as TableEntity2
+    override fun getEntity(): TableEntity2 = getSourceTable()
 
-    override fun getLastSourceAttribute(): Attribute? = lastSource() as Attribute?
+    override fun getLastSourceAttribute(): Attribute? = lastSource()
 
-    override fun getLastTargetAttribute(): Attribute? = lastTarget() as Attribute?
+    override fun getLastTargetAttribute(): Attribute? = lastTarget()
 
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Collection;
 import java.util.List;
 
 public final class ListRefreshTask extends RefreshTaskBase {
@@ -9,7 +8,7 @@ public final class ListRefreshTask extends RefreshTaskBase {
     final UnitsOwner owner;
 
     ListRefreshTask(List list, UnitsOwner unitsOwner, QueryExecutor dbConnection) {
-        super(dbConnection, (Collection) list, (BaseDialog) unitsOwner);
+        super(dbConnection, list, (BaseDialog) unitsOwner);
         this.units = list;
         this.owner = unitsOwner;
     }
@@ -18,6 +17,6 @@ public final class ListRefreshTask extends RefreshTaskBase {
     protected void succeeded() {
         // The handler is only emptied here; nothing is added before the owner is notified.
         owner.getRefreshHandler().clear();
-        UnitsOwner.onUnitsRefreshed(owner, (Collection) units);
+        UnitsOwner.onUnitsRefreshed(owner, units);
     }
 }

@@ -16,5 +16,5 @@ public enum LoadState {
     TIMEOUT,
     FAILED;
 
-    private static final EnumEntries entries = EnumEntriesKt.enumEntries((Enum[])values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

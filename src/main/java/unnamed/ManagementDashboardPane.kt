@@ -59,7 +59,7 @@ class ManagementDashboardPane(private val workspaceProvider: Workspace2, val plu
     override fun isFloatable() = true
     override fun isClosable() = true
     override fun getContent(): Node = self
-    override fun getUnit(): TreeUnit? = unitModel as TreeUnit?
+    override fun getUnit(): TreeUnit? = unitModel
     override fun getUnitModel(): AbstractUnit? = null
     override fun refreshView() {}
     override fun attachToScene(scene: Scene) = true

@@ -11,7 +11,6 @@ import com.alravia.dbschema.schema.DiagramGroup
 import com.alravia.dbschema.schema.MaterializedView
 import com.alravia.dbschema.schema.Project
 import com.alravia.dbschema.schema.Schema
-import com.alravia.dbschema.schema.Sql
 import com.alravia.dbschema.schema.Table
 import com.alravia.dbschema.schema.Trigger
 import java.io.File
@@ -38,7 +37,7 @@ class ModelSerializer private constructor() {
             if (index.isVirtual) {
                 to.flag(XmlTag.virtual)
             }
-            writeComment((index as TreeUnit), to)
+            writeComment(index, to)
             for (column in index.columns) {
                 to.start(XmlTag.column)
                         .attr(XmlTag._name, column)
@@ -97,7 +96,7 @@ class ModelSerializer private constructor() {
                 column.options
             ).element(XmlTag.type_options, column.typeOptions)
             writeComment(
-                (column as TreeUnit), (to)
+                column, to
             )
             val subColumns = column.subColumns
             if (!subColumns.isEmpty()) {
@@ -125,8 +124,8 @@ class ModelSerializer private constructor() {
         to.attr(XmlTag.filter, browseTable.filter())
         // Keys must be Attribute and values String; any other entry fails the cast.
         for (entry in browseTable.columnFilters().entries) {
-            val key = entry.key as Attribute;
-            val value = entry.value as String;
+            val key = entry.key
+            val value = entry.value
             to.start(XmlTag.filter).attr(XmlTag.on, key).attr(XmlTag.string, value).end(XmlTag.filter)
         }
         for (attribute in browseTable.orderByColumns()) {
@@ -141,7 +140,7 @@ class ModelSerializer private constructor() {
         for (child in browseTable.childTables()) {
             writeBrowseTable(to, child)
         }
-        writeComment((browseTable as TreeUnit), to)
+        writeComment(browseTable, to)
         to.end(XmlTag.browse_table)
     }
 
@@ -152,7 +151,7 @@ class ModelSerializer private constructor() {
             .attr(XmlTag.pointer, callout.corner)
         // A free callout keeps its own comment; an attached one only names the unit it points to
         if (callout.attachedUnit() == null) {
-            writeComment(callout as TreeUnit, to)
+            writeComment(callout, to)
         } else if (writeTarget) {
             // The target name is written only when the caller asks for it; otherwise an attached
             // callout records no target at all.
@@ -167,12 +166,12 @@ class ModelSerializer private constructor() {
                 .attr(XmlTag.y, shape.depict.getPosition().y())
                 .attr(XmlTag.style, shape.kind)
                 .attr(XmlTag.color, ColorUtil.toHex(shape.color))
-        writeComment(shape as TreeUnit, to)
+        writeComment(shape, to)
         for (line in shape.lines) {
             to.start(XmlTag.line)
                     .attr(XmlTag._name, line.name)
                     .attr(XmlTag.shape, drawing.shapes.indexOf(line.requireTargetEntity()))
-            writeComment(line as TreeUnit, to)
+            writeComment(line, to)
             to.end(XmlTag.line)
         }
         to.end(XmlTag.shape)
@@ -186,7 +185,7 @@ class ModelSerializer private constructor() {
         val tableUnit = depict.entity as TableUnit
         to.start(XmlTag.query_table).attr(
             XmlTag.schema,
-            ColumnPolicy.ownerSchema((tableUnit.entity as TreeUnit)).getNameWithCatalog()
+            ColumnPolicy.ownerSchema(tableUnit.entity).getNameWithCatalog()
         )
         to.attr(XmlTag._name, tableUnit.entity)
         to.attr(XmlTag.alias, tableUnit.alias)
@@ -227,7 +226,7 @@ class ModelSerializer private constructor() {
         for (imported in tableUnit.imported) {
             // Every imported source table must have a depict in the same diagram, or the assertion
             // throws.
-            val depictFor = depict.diagram.getDepictFor(imported.getSourceTable() as TreeUnit)!!
+            val depictFor = depict.diagram.getDepictFor(imported.getSourceTable())!!
             writeQueryTable(
                 to, (depictFor), imported
             )
@@ -284,7 +283,7 @@ class ModelSerializer private constructor() {
             }
             writeUnit(tag, sql, to) {
                 if (sql is Trigger) to.attr(XmlTag.table, sql.owningTable.name)
-                to.element(XmlTag.script, (sql as Sql).text)
+                to.element(XmlTag.script, sql.text)
             }
         }
         to.end(XmlTag.schema)

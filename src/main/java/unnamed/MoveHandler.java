@@ -18,8 +18,8 @@ final class MoveHandler implements EventHandler {
          this.owner.setAnchorY(event.getScreenY());
       } else {
          // Shifts by the pointer delta, never below zero: x 10, anchor 100, screenX 80 gives 0.
-         this.owner.setX(Math.max((double)0.0F, this.owner.getX() + event.getScreenX() - this.owner.getAnchorX()));
-         this.owner.setY(Math.max((double)0.0F, this.owner.getY() + event.getScreenY() - this.owner.getAnchorY()));
+         this.owner.setX(Math.max(0.0, this.owner.getX() + event.getScreenX() - this.owner.getAnchorX()));
+         this.owner.setY(Math.max(0.0, this.owner.getY() + event.getScreenY() - this.owner.getAnchorY()));
          this.owner.setAnchorX(event.getScreenX());
          this.owner.setAnchorY(event.getScreenY());
       }

@@ -49,7 +49,7 @@ public final class NetworkSettings {
                     System.setProperty("java.net.socks.password", Configuration.INSTANCE.getProxyPassword().getValue());
                 }
                 // Replaces the process-wide default authenticator for all later connections.
-                Authenticator.setDefault((Authenticator) new ProxyAuthenticator());
+                Authenticator.setDefault(new ProxyAuthenticator());
             }
         }
     }

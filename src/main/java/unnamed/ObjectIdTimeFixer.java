@@ -17,9 +17,8 @@ public final class ObjectIdTimeFixer extends Thread {
                 Thread.sleep(499L);
             } catch (Exception e) {
             }
-            ObjectIdGenerator generator = ObjectId.generator;
             // Milliseconds divided by 1000 give whole seconds, e.g. 5999 ms becomes 5.
-            ObjectId.update(generator.create((int) (System.currentTimeMillis() / (long) 1000)));
+            ObjectId.update(ObjectId.generator.create((int) (System.currentTimeMillis() / 1000)));
         }
     }
 }

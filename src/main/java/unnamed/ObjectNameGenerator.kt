@@ -2,10 +2,8 @@ package unnamed
 
 import com.alravia.dbschema.dbms.Dbms
 import com.alravia.dbschema.dbms.sync.engine.diffs.SimpleStatement
-import com.alravia.dbschema.diagram.model.TreeUnit
 import com.alravia.dbschema.schema.Column
 import com.alravia.dbschema.schema.Constraint
-import com.alravia.dbschema.schema.DbUnit
 import com.alravia.dbschema.schema.ForeignKey
 import com.alravia.dbschema.schema.Index
 import com.alravia.dbschema.schema.Schema
@@ -200,7 +198,7 @@ class ObjectNameGenerator(private val schema: Schema) {
         // and then orders_4, while "orders" tries orders, then orders_0, orders_1. A base ending
         // in "_" starts at 0, so "idx_" gives "idx__0". A digit run too long for a Long fails in
         // toLong.
-        var base = Dbms.forUnit( schema as DbUnit).toDefaultCases(name)
+        var base = Dbms.forUnit(schema).toDefaultCases(name)
         var suffix = -1L
         val matcher = numberSuffixPattern.matcher(base)
         if (matcher.matches()) {
@@ -213,9 +211,8 @@ class ObjectNameGenerator(private val schema: Schema) {
         }
         // Ends at the first candidate not found in the schema tree.
         while (true) {
-            val unit = schema as TreeUnit
-            val candidate = base + (if (suffix > -1) "_" + suffix else "")
-            if (!TreeNameFinder.containsNamed(unit, type, candidate)) {
+                        val candidate = base + (if (suffix > -1) "_" + suffix else "")
+            if (!TreeNameFinder.containsNamed(schema, type, candidate)) {
                 return candidate
             }
             suffix++

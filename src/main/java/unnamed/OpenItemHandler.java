@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.alravia.dbschema.diagram.model.TreeUnit;
 
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
@@ -14,11 +13,11 @@ final class OpenItemHandler implements EventHandler<MouseEvent> {
         }
 
         public final void onMouseClicked(MouseEvent event) {
-            UnitRow unitInfo = (UnitRow) UnitTableView.getTableView(owner).getSelectionModel().getSelectedItem();
+            UnitRow unitInfo = UnitTableView.getTableView(owner).getSelectionModel().getSelectedItem();
             // Only a double click opens a unit. It acts on the selected row and does nothing when
             // no row is selected.
             if (event.getClickCount() == 2 && unitInfo != null) {
-                UnitOpener.open(UnitTableView.getWorkspace(owner), (TreeUnit) unitInfo.getUnit());
+                UnitOpener.open(UnitTableView.getWorkspace(owner), unitInfo.getUnit());
             }
         }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javafx.event.EventHandler;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.PasswordField;
 import javafx.scene.input.MouseEvent;
@@ -20,15 +18,15 @@ public final class PasswordBar extends BorderPane {
 
     public PasswordBar() {
         this.passwordField = new PasswordField();
-        this.setCenter((Node) passwordField);
+        this.setCenter(passwordField);
         passwordField.setPromptText("Password");
 
         var visibilityOn = Icons.visibilityOnIcon().create();
         Button visibilityButton = new Button(null, visibilityOn);
         // These are filters rather than handlers, so the swap runs before the button's own
         // handlers see the press and release.
-        visibilityButton.addEventFilter(MouseEvent.MOUSE_PRESSED, (EventHandler<? super MouseEvent>) (EventHandler<MouseEvent>) new PressHandler(this));
-        visibilityButton.addEventFilter(MouseEvent.MOUSE_RELEASED, (EventHandler<? super MouseEvent>) (EventHandler<MouseEvent>) new ReleaseHandler(this));
+        visibilityButton.addEventFilter(MouseEvent.MOUSE_PRESSED, new PressHandler(this));
+        visibilityButton.addEventFilter(MouseEvent.MOUSE_RELEASED, new ReleaseHandler(this));
         this.setRight(visibilityButton);
     }
 

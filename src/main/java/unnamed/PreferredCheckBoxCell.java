@@ -5,7 +5,6 @@ import com.alravia.dbschema.schema.DataType;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
-import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.TableCell;
 
@@ -26,9 +25,8 @@ public final class PreferredCheckBoxCell extends TableCell {
         super();
         owner = listView;
         BooleanProperty property = this.checkBox.selectedProperty();
-        ColumnListView view = owner;
         // A check box change writes the flag to the current item and refreshes the list.
-        Function3 function = (observable, oldValue, newValue) -> onPreferredChanged(this, view,
+        Function3 function = (observable, oldValue, newValue) -> onPreferredChanged(this, owner,
                 (ObservableValue) observable, (Boolean) oldValue, (Boolean) newValue);
         property.addListener((ChangeListener) (observable, oldValue, newValue) -> invokeListener(function, observable,
                 oldValue, newValue));
@@ -39,7 +37,7 @@ public final class PreferredCheckBoxCell extends TableCell {
         // listener must write to the new item, not the previous one.
         super.updateItem(item, empty);
         this.setText(null);
-        this.setGraphic((Node) null);
+        this.setGraphic(null);
         if (item != null && !empty) {
             this.checkBox.setSelected(item.isPreferred());
             this.setGraphic(this.checkBox);

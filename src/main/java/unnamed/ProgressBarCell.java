@@ -1,7 +1,5 @@
 package unnamed;
 
-import javafx.beans.value.ObservableValue;
-import javafx.scene.Node;
 import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.TreeTableCell;
 import javafx.scene.shape.Rectangle;
@@ -25,14 +23,14 @@ public final class ProgressBarCell extends TreeTableCell<PlanNode, PlanNode> {
      */
     protected void updateProgress(PlanNode item, boolean empty) {
         super.updateItem(item, empty);
-        this.setGraphic((Node) null);
+        this.setGraphic(null);
         if (!empty && item != null && item.isActive()) {
             // The bindings follow column resizes. With start 20, end 50 and a cell width of 200, x
             // is 40 and the bar is 60 wide.
-            this.bar.xProperty().bind((ObservableValue) this.widthProperty().multiply(item.getStartPercent() / 100.0));
+            this.bar.xProperty().bind(this.widthProperty().multiply(item.getStartPercent() / 100.0));
             // The span is at least 1 percent, so with start equal to end the bar is still 2 pixels
             // wide in a 200-pixel cell.
-            this.bar.widthProperty().bind((ObservableValue) this.widthProperty().multiply((double) RangesKt.coerceAtLeast(item.getEndPercent() - item.getStartPercent(), 1) / 100));
+            this.bar.widthProperty().bind(this.widthProperty().multiply((double) RangesKt.coerceAtLeast(item.getEndPercent() - item.getStartPercent(), 1) / 100));
             this.bar.setHeight(18.0);
             this.setGraphic(this.bar);
             this.bar.setStyle("-fx-fill: #4caf50;");

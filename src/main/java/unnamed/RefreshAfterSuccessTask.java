@@ -1,6 +1,5 @@
 package unnamed;
 
-import javafx.concurrent.Task;
 
 public final class RefreshAfterSuccessTask extends BaseTask {
 
@@ -13,8 +12,6 @@ public final class RefreshAfterSuccessTask extends BaseTask {
 
     @Override
     public void succeeded() {
-        MessageBundle rx = this.dialog.getRx();
-        Task task = new ConnectorTask(this.dialog, false, false);
-        rx.runTask(task);
+        this.dialog.getRx().runTask(new ConnectorTask(this.dialog, false, false));
     }
 }

@@ -10,5 +10,5 @@ public enum RefreshMode {
     /**
      * Built from values(), so the declaration order is kept.
      */
-    private static final EnumEntries entries = EnumEntriesKt.enumEntries((Enum[]) values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

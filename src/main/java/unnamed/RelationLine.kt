@@ -19,7 +19,7 @@ class RelationLine (
     override fun refresh() {}
 
     override fun getParent(): TreeUnit? {
-        return parentEntity as TreeUnit
+        return parentEntity
     }
 
     override fun getSymbolicName(): String {

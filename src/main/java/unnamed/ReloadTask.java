@@ -1,6 +1,5 @@
 package unnamed;
 
-import javafx.concurrent.Task;
 
 public final class ReloadTask extends DownloadTask {
 
@@ -13,7 +12,7 @@ public final class ReloadTask extends DownloadTask {
         @Override
         protected void succeeded() {
             // After a successful download, the workspace's own file is reopened in a new task.
-            owner.getMessageBundle().runTask((Task<?>) new OpenFileTask(owner, owner.project().getFile()));
+            owner.getMessageBundle().runTask(new OpenFileTask(owner, owner.project().getFile()));
         }
 
 }

@@ -19,8 +19,8 @@ final class ResizeHandler implements EventHandler {
       } else {
          // Grows by the pointer delta, floored at zero: width 200, anchor 300, screenX 350 gives
          // 250.
-         this.owner.setWidth(Math.max((double)0.0F, this.owner.getWidth() + event.getScreenX() - this.owner.getAnchorX()));
-         this.owner.setHeight(Math.max((double)0.0F, this.owner.getHeight() + event.getScreenY() - this.owner.getAnchorY()));
+         this.owner.setWidth(Math.max(0.0, this.owner.getWidth() + event.getScreenX() - this.owner.getAnchorX()));
+         this.owner.setHeight(Math.max(0.0, this.owner.getHeight() + event.getScreenY() - this.owner.getAnchorY()));
          this.owner.setAnchorX(event.getScreenX());
          this.owner.setAnchorY(event.getScreenY());
       }

@@ -1,7 +1,6 @@
 package unnamed
 
 import javafx.concurrent.Task
-import javafx.scene.Scene
 
 class SaveTask internal constructor(private val owner: Workspace2) : Task<Unit>() {
 
@@ -18,7 +17,7 @@ class SaveTask internal constructor(private val owner: Workspace2) : Task<Unit>(
      * This runs on the JavaFX thread. The save itself runs in call(), off that thread.
      */
     override fun failed() {
-        owner.messages().showError(owner as Scene, exception.localizedMessage, exception)
+        owner.messages().showError(owner, exception.localizedMessage, exception)
     }
 
     override fun call() {

@@ -20,6 +20,6 @@ public interface SceneUnit extends WorkspaceUnit, Dockable2 {
 
     @Override
     public default TreeUnit getUnit() {
-        return (TreeUnit) getUnitModel();
+        return getUnitModel();
     }
 }

@@ -18,9 +18,9 @@ final class SchemaTreeCell extends BaseTreeCell {
          * cells and non-schema items give null.
          */
         public final Schema getSchema() {
-            TreeUnit treeUnit = (TreeUnit)getItem();
+            TreeUnit treeUnit = getItem();
             if (treeUnit instanceof Folder) {
-                treeUnit = (TreeUnit)((Folder)treeUnit).getParent();
+                treeUnit = ((Folder)treeUnit).getParent();
             }
 
             return treeUnit instanceof Schema ? (Schema)treeUnit : null;

@@ -27,7 +27,6 @@ final class ScriptKeyHandler implements EventHandler {
      */
     public final void dispatchKey(KeyEvent event) {
         final QueryEditor console = this.console;
-        final Workspace2 sess = this.session;
         // mapOf with several pairs keeps insertion order, so if two bindings share a combination,
         // the one listed earlier wins.
         Map actions = MapsKt.mapOf(TuplesKt.to("runScript", (Function0) (new Function0() {
@@ -80,6 +79,6 @@ final class ScriptKeyHandler implements EventHandler {
     @Override
     public void handle(Event event) {
         // Register this handler for key events only; any other event type fails the cast.
-        dispatchKey((KeyEvent)(Object)event);
+        dispatchKey((KeyEvent)event);
     }
 }

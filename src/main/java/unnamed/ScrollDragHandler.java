@@ -16,8 +16,8 @@ final class ScrollDragHandler implements EventHandler {
       if (event.isSecondaryButtonDown()) {
          // The pixel delta over the content size becomes a scroll fraction clamped to 0..1: 50px
          // of 1000px shifts 0.05.
-         this.owner.setHvalue(Math.min((double)1.0F, Math.max((double)0.0F, this.owner.getHvalue() + (ScrollPaneHolder.getDragPoint(this.owner).getX() - event.getX()) / this.owner.getContentPane().getWidth())));
-         this.owner.setVvalue(Math.min((double)1.0F, Math.max((double)0.0F, this.owner.getVvalue() + (ScrollPaneHolder.getDragPoint(this.owner).getY() - event.getY()) / this.owner.getContentPane().getHeight())));
+         this.owner.setHvalue(Math.min(1.0, Math.max(0.0, this.owner.getHvalue() + (ScrollPaneHolder.getDragPoint(this.owner).getX() - event.getX()) / this.owner.getContentPane().getWidth())));
+         this.owner.setVvalue(Math.min(1.0, Math.max(0.0, this.owner.getVvalue() + (ScrollPaneHolder.getDragPoint(this.owner).getY() - event.getY()) / this.owner.getContentPane().getHeight())));
       }
 
    }

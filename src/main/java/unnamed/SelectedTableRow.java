@@ -18,7 +18,7 @@ public final class SelectedTableRow extends TableRow {
 
     SelectedTableRow(RecordPanel panel) {
         super();
-        ReadOnlyIntegerProperty property = ((RecordTable) panel.getTable()).getSelectionModel().selectedIndexProperty();
+        ReadOnlyIntegerProperty property = panel.getTable().getSelectionModel().selectedIndexProperty();
         Function3 function = (observable, oldValue, newValue) -> onSelectionChanged(this, (ObservableValue) observable,
                 (Number) oldValue, (Number) newValue);
         // Listens to the selected index so the style follows selection changes that do not

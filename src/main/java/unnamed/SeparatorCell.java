@@ -13,19 +13,15 @@ public final class SeparatorCell extends ListCell<String> {
     }
 
     protected void updateSeparatorItem(String item, boolean empty) {
-        String writerName = null;
         super.updateItem(item, empty);
         // The raw template is shown by default, and a null item leaves the text null.
         setText(item);
         this.setGraphic(null);
         if (item != null && !empty) {
-            String format = item;
-
-
             String description;
             // Known templates show a readable name with the raw template as a grey label to the
             // right. For example, "${value}|" shows "Pipe Separated".
-            switch (format) {
+            switch (item) {
                 case "<tag>${value}</tag>":
                     description = "XML";
                     break;
@@ -39,9 +35,8 @@ public final class SeparatorCell extends ListCell<String> {
                     description = null;
             }
 
-            writerName = description;
-            if (writerName != null) {
-                this.setText(writerName);
+            if (description != null) {
+                this.setText(description);
                 this.label.setText(item);
                 this.setGraphic(label);
             }

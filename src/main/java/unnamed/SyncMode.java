@@ -7,7 +7,7 @@ enum SyncMode {
     MANUAL,
     DIAGRAM;
 
-    private static final EnumEntries entries = EnumEntriesKt.enumEntries((Enum[]) values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     /**
      * Returns the same shared list on every call, in declaration order.

@@ -35,7 +35,6 @@ public final class TaskStatusCell extends ListCell<TaskInfo> {
             statusLabel.setText(item.toString());
             statusLabel.setTooltip(new Tooltip(item.getTimestampedDescription()));
             // One label is reused for every item, and its graphic is replaced on each update.
-            Label label = statusLabel;
             Status state = item.getState();
 
             Node graphic;
@@ -70,7 +69,7 @@ public final class TaskStatusCell extends ListCell<TaskInfo> {
                     // Any other state throws, so each new Status constant needs its own case here.
                     throw new NoWhenBranchMatchedException();
             }
-            label.setGraphic(graphic);
+            statusLabel.setGraphic(graphic);
             setGraphic(statusLabel);
         }
     }

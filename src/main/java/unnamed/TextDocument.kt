@@ -268,8 +268,7 @@ class TextDocument {
     }
 
     private fun clampColumn(column: Int, lineSize: Int): Int {
-        val coerceAtLeast = kotlin.math.max(0.0, kotlin.math.min(column.toDouble(), lineSize.toDouble())).toInt()
-        return coerceAtLeast
+        return kotlin.math.max(0.0, kotlin.math.min(column.toDouble(), lineSize.toDouble())).toInt()
     }
 
     fun isSelected(pos: EditorPosition): Boolean {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javafx.event.EventHandler;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.TreeTableCell;
 import javafx.scene.layout.GridPane;
@@ -33,63 +31,60 @@ public final class TreeItemCell extends TreeTableCell {
         this.nameLabel = new Label();
         this.descriptionLabel = new Label();
         this.nameLabel.getStyleClass().add("font-large");
-        GridPane grid = this.layout;
-        GridLayout.place(grid, this.iconLabel, ("0,0,0,1,l,c"));
-        GridLayout.place(grid, this.nameLabel, ("1,0,l,c"));
+        GridLayout.place(this.layout, this.iconLabel, ("0,0,0,1,l,c"));
+        GridLayout.place(this.layout, this.nameLabel, ("1,0,l,c"));
         if (showDescription) {
-            GridLayout.place(grid, this.descriptionLabel, ("1,1,l,c"));
+            GridLayout.place(this.layout, this.descriptionLabel, ("1,1,l,c"));
         }
 
         this.layout.setHgap(10.0D);
         this.descriptionLabel.getStyleClass().add("text-dark-gray");
         // The hover handlers widen the cell to fit the description and restore it on exit.
-        this.setOnMouseEntered((EventHandler) new ExpandCellOnEnter(this));
-        this.setOnMouseExited((EventHandler) new ResetCellOnExit(this));
+        this.setOnMouseEntered(new ExpandCellOnEnter(this));
+        this.setOnMouseExited(new ResetCellOnExit(this));
     }
 
     protected void renderItem(final Setting item, boolean empty) {
         // Cells are reused, so text, graphic and the larger-font class are cleared before each
         // item.
-        super.updateItem((Object)item, empty);
-        this.setText((String)null);
-        this.setGraphic((Node)null);
+        super.updateItem(item, empty);
+        this.setText(null);
+        this.setGraphic(null);
         this.getStyleClass().removeAll(new String[]{"font-larger"});
         // A null item leaves the cell blank.
         if (item instanceof HeaderItem) {
             this.setText(((HeaderItem)item).getName());
             this.getStyleClass().addAll(new String[]{"font-larger"});
         } else if (item != null) {
-            this.setGraphic((Node)this.layout);
+            this.setGraphic(this.layout);
             this.nameLabel.setText(item.getName());
             // The first matching type wins, so a setting of several listed types gets the earliest
             // icon. Types not listed get the default icon.
-            Label label = this.iconLabel;
-            Setting setting = item;
             Icon icon;
             // each kind of setting gets its own icon
-            if (setting instanceof BooleanSetting) {
+            if (item instanceof BooleanSetting) {
                  icon = Icons.instance.booleanIcon();
-            } else if (setting instanceof ViewItem) {
+            } else if (item instanceof ViewItem) {
                  icon = Icons.instance.viewIcon();
-            } else if (setting instanceof DefaultPolicy) {
+            } else if (item instanceof DefaultPolicy) {
                  icon = Icons.instance.policyIcon();
-            } else if (setting instanceof ProcedureItem) {
+            } else if (item instanceof ProcedureItem) {
                  icon = Icons.instance.procedureIcon();
-            } else if (setting instanceof FileSetting) {
+            } else if (item instanceof FileSetting) {
                  icon = Icons.instance.fileIcon();
-            } else if (setting instanceof DateFormatSetting) {
+            } else if (item instanceof DateFormatSetting) {
                  icon = Icons.instance.dateFormatIcon();
-            } else if (setting instanceof ColorSetting) {
+            } else if (item instanceof ColorSetting) {
                  icon = Icons.instance.colorIcon();
-            } else if (setting instanceof ChoiceSetting) {
+            } else if (item instanceof ChoiceSetting) {
                  icon = Icons.instance.choiceIcon();
-            } else if (setting instanceof Profile) {
+            } else if (item instanceof Profile) {
                  icon = Icons.instance.profileIcon();
             } else {
                  icon = Icons.instance.defaultIcon();
             }
 
-            label.setGraphic((Node)icon.withStyles(new String[]{CssStyles.instance.base(), CssStyles.instance.text()}));
+            this.iconLabel.setGraphic(icon.withStyles(new String[]{CssStyles.instance.base(), CssStyles.instance.text()}));
             this.descriptionLabel.setText(item.getDescription());
         }
     }

@@ -2,7 +2,6 @@ package unnamed
 
 import com.alravia.dbschema.tips.tips.QuickTour
 import javafx.concurrent.Task
-import javafx.scene.Scene
 
 class UpdateCheckTask2 internal constructor(private val owner: Workspace2) : Task<MutableList<DriverVersions>>() {
 
@@ -21,7 +20,7 @@ class UpdateCheckTask2 internal constructor(private val owner: Workspace2) : Tas
         if (updateNeeded) {
             UpdateDialog(owner.window, true).showDialog()
         } else {
-            QuickTourDialog(owner as Scene, QuickTour(QuickTourType.QuickTour, false))
+            QuickTourDialog(owner, QuickTour(QuickTourType.QuickTour, false))
         }
     }
 

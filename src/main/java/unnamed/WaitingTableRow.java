@@ -7,6 +7,6 @@ public final class WaitingTableRow extends LoadingTableRow {
 
     @Override
     public NodeFactory getIcon() {
-        return (NodeFactory) Icons.INSTANCE.getWaitIcon();
+        return Icons.INSTANCE.getWaitIcon();
     }
 }

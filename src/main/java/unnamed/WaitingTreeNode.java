@@ -7,6 +7,6 @@ public final class WaitingTreeNode extends AttributedSql {
 
     @Override
     public NodeFactory getIcon() {
-        return (NodeFactory) Icons.INSTANCE.getWaitIcon();
+        return Icons.INSTANCE.getWaitIcon();
     }
 }

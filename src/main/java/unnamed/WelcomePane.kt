@@ -54,7 +54,6 @@ class WelcomePane(private val model: Workspace2) : StackPane(), Dockable2{
         )
 
         val titleBack = addPaneChild( VBox(), titlePane )
-        val upperPane = titleBack
         // 0..5 is inclusive, so six cards are created, "feature0" to "feature5".
         val featureList = FeatureGrid()
         (0..5).forEach { ii -> featureList.addFeature( factory.createTaskCard( "feature$ii" ) ) }
@@ -67,7 +66,7 @@ class WelcomePane(private val model: Workspace2) : StackPane(), Dockable2{
             }
         ) )
         // The feature grid is stacked below the title row in the same VBox.
-        addPaneChild( upperPane, featureList )
+        addPaneChild( titleBack, featureList )
 
         // 0..12 is inclusive, so the group holds thirteen graphics, "cube0" to "cube12".
         val cubes: Group = Group()

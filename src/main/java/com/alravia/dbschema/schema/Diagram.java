@@ -78,7 +78,7 @@ public class Diagram extends Drawing {
         for (Group group : source.getGroups()) {
             Group copy = new Group(group.getName(), new DoubleRect(group.getPosition()), group.getColor());
             for (Depict depict : group.getDepicts()) {
-                Depict member = getDepictFor((TreeUnit) depict.getEntity());
+                Depict member = getDepictFor(depict.getEntity());
                 member.setGroup(copy);
                 copy.getDepicts().add(member);
             }
@@ -97,7 +97,7 @@ public class Diagram extends Drawing {
         for (Schema schema : project.getSchemas()) {
             for (Table table : schema.getTables()) {
                 if (getDepictFor(table) != null || table.getForeignKeys().size() < 2) continue;
-                if (table.getForeignKeys().stream().allMatch(fk -> getDepictFor((TreeUnit) fk.getTargetEntity()) != null)) attach(table);
+                if (table.getForeignKeys().stream().allMatch(fk -> getDepictFor(fk.getTargetEntity()) != null)) attach(table);
             }
         }
     }
