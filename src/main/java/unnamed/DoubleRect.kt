@@ -63,8 +63,6 @@ class DoubleRect(
         if (w0 < 0.0 || h0 < 0.0) {
             this.setBounds(dr.rectX, dr.rectY, dr.rectWidth, dr.rectHeight)
         }
-        val d: Double = dr.rectWidth
-        val d1: Double = dr.rectHeight
 
         var x0: Double = rectX
         var y0: Double = rectY
@@ -73,8 +71,8 @@ class DoubleRect(
 
         val x01: Double = dr.rectX
         val y01: Double = dr.rectY
-        val x11: Double = x01 + d
-        val y11: Double = y01 + d1
+        val x11: Double = x01 + dr.rectWidth
+        val y11: Double = y01 + dr.rectHeight
         if (x0 > x01) {
             x0 = x01
         }
@@ -88,21 +86,16 @@ class DoubleRect(
             y1 = y11
         }
 
-        var x0out: Double
-        var y0out: Double
         var d4: Double = x1 - x0
         var d5: Double = y1 - y0
 
-        x0out = x0
-        y0out = y0
-
-        if (d4 > 2.147483647E9) {
-            d4 = 2.147483647E9
+        if (d4 > Int.MAX_VALUE.toDouble()) {
+            d4 = Int.MAX_VALUE.toDouble()
         }
-        if (d5 > 2.147483647E9) {
-            d5 = 2.147483647E9
+        if (d5 > Int.MAX_VALUE.toDouble()) {
+            d5 = Int.MAX_VALUE.toDouble()
         }
-        setBounds(x0out, y0out, d4.toInt().toDouble(), d5.toInt().toDouble())
+        setBounds(x0, y0, d4.toInt().toDouble(), d5.toInt().toDouble())
     }
     fun translate(dx : Double, dy : Double){
         rectX += dx
@@ -189,48 +182,48 @@ class DoubleRect(
         var nh : Double
         if (x1 < x0) {
             nw = x1 - x0
-            if (nw < -2.147483648E9) {
-                nw = -2.147483648E9
+            if (nw < Int.MIN_VALUE.toDouble()) {
+                nw = Int.MIN_VALUE.toDouble()
             }
-            if (x0 < -2.147483648E9) {
-                x0 = -2.147483648E9
-            } else if (x0 > 2.147483647E9) {
-                x0 = 2.147483647E9
+            if (x0 < Int.MIN_VALUE.toDouble()) {
+                x0 = Int.MIN_VALUE.toDouble()
+            } else if (x0 > Int.MAX_VALUE.toDouble()) {
+                x0 = Int.MAX_VALUE.toDouble()
             }
         } else {
-            if (x0 < -2.147483648E9) {
-                x0 = -2.147483648E9
-            } else if (x0 > 2.147483647E9) {
-                x0 = 2.147483647E9
+            if (x0 < Int.MIN_VALUE.toDouble()) {
+                x0 = Int.MIN_VALUE.toDouble()
+            } else if (x0 > Int.MAX_VALUE.toDouble()) {
+                x0 = Int.MAX_VALUE.toDouble()
             }
             nw = x1 - x0
-            if (nw < -2.147483648E9) {
-                nw = -2.147483648E9
-            } else if (nw > 2.147483647E9) {
-                nw = 2.147483647E9
+            if (nw < Int.MIN_VALUE.toDouble()) {
+                nw = Int.MIN_VALUE.toDouble()
+            } else if (nw > Int.MAX_VALUE.toDouble()) {
+                nw = Int.MAX_VALUE.toDouble()
             }
         }
         if (y1 < y2) {
             nh = y1 - y2
-            if (nh < -2.147483648E9) {
-                nh = -2.147483648E9
+            if (nh < Int.MIN_VALUE.toDouble()) {
+                nh = Int.MIN_VALUE.toDouble()
             }
-            if (y2 < -2.147483648E9) {
-                y2 = -2.147483648E9
-            } else if (y2 > 2.147483647E9) {
-                y2 = 2.147483647E9
+            if (y2 < Int.MIN_VALUE.toDouble()) {
+                y2 = Int.MIN_VALUE.toDouble()
+            } else if (y2 > Int.MAX_VALUE.toDouble()) {
+                y2 = Int.MAX_VALUE.toDouble()
             }
         } else {
-            if (y2 < -2.147483648E9) {
-                y2 = -2.147483648E9
-            } else if (y2 > 2.147483647E9) {
-                y2 = 2.147483647E9
+            if (y2 < Int.MIN_VALUE.toDouble()) {
+                y2 = Int.MIN_VALUE.toDouble()
+            } else if (y2 > Int.MAX_VALUE.toDouble()) {
+                y2 = Int.MAX_VALUE.toDouble()
             }
             nh = y1 - y2
-            if (nh < -2.147483648E9) {
-                nh = -2.147483648E9
-            } else if (nh > 2.147483647E9) {
-                nh = 2.147483647E9
+            if (nh < Int.MIN_VALUE.toDouble()) {
+                nh = Int.MIN_VALUE.toDouble()
+            } else if (nh > Int.MAX_VALUE.toDouble()) {
+                nh = Int.MAX_VALUE.toDouble()
             }
         }
         setBounds(x0.toInt().toDouble(), y2.toInt().toDouble(), nw.toInt().toDouble(), nh.toInt().toDouble())
