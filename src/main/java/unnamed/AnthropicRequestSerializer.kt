@@ -10,6 +10,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -88,7 +89,7 @@ object AnthropicRequestSerializer : GeneratedSerializer<AnthropicRequest> {
                 AnthropicThinkingSerializer, thinking0)
             bitMask0 = bitMask0 or 16
           }
-          -1 -> break
+          CompositeDecoder.DECODE_DONE -> break
           else -> throw UnknownFieldException(index)
         }
       }

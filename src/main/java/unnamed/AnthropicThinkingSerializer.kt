@@ -7,6 +7,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -54,7 +55,7 @@ object AnthropicThinkingSerializer : GeneratedSerializer<AnthropicThinking> {
                 budgetTokens0)
             bitMask0 = bitMask0 or 2
           }
-          -1 -> break
+          CompositeDecoder.DECODE_DONE -> break
           else -> throw UnknownFieldException(index)
         }
       }

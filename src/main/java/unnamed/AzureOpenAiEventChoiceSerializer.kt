@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -48,7 +49,7 @@ public object AzureOpenAiEventChoiceSerializer : GeneratedSerializer<AzureOpenAi
             do {
                 val input = composite.decodeElementIndex(serialDesc)
                 when (input) {
-                    -1 -> {
+                    CompositeDecoder.DECODE_DONE -> {
                         inputLoop = false
                     }
                     0 -> {

@@ -8,6 +8,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -49,7 +50,7 @@ public object AzureOpenAiEventDeltaSerializer : GeneratedSerializer<AzureOpenAiE
             do {
                 val input = composite.decodeElementIndex(serialDesc)
                 when (input) {
-                    -1 -> {
+                    CompositeDecoder.DECODE_DONE -> {
                         inputLoop = false
                     }
                     0 -> {

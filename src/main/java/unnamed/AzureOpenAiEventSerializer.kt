@@ -9,6 +9,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -62,7 +63,7 @@ public object AzureOpenAiEventSerializer : GeneratedSerializer<AzureOpenAiEvent>
                 // -1 means no more elements. Any order of keys is accepted.
                 val input = composite.decodeElementIndex(serialDesc)
                 when (input) {
-                    -1 -> {
+                    CompositeDecoder.DECODE_DONE -> {
                         inputLoop = false
                     }
                     0 -> {

@@ -55,7 +55,7 @@ public object ContentSerializer : GeneratedSerializer<GeminiRequest.Content> {
         // -1 ends the loop. Indices past 1 throw UnknownFieldException. A repeated role keeps the
         // last string.
         when (index) {
-          -1 -> flag = false
+          CompositeDecoder.DECODE_DONE -> flag = false
           0 -> {
             role = compositeDecoder.decodeStringElement(descriptor, 0)
             bitMask = bitMask or 1

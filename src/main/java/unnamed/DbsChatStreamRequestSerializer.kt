@@ -56,7 +56,7 @@ object DbsChatStreamRequestSerializer : GeneratedSerializer<DbsChatStreamRequest
             while (z) {
                 val decodeElementIndex = decoder1.decodeElementIndex(descriptor)
                 // The value -1 is CompositeDecoder.DECODE_DONE, which ends the structure.
-                if (decodeElementIndex == -1) {
+                if (decodeElementIndex == CompositeDecoder.DECODE_DONE) {
                     z = false
                 } else if (decodeElementIndex == 0) {
                     str2 = decoder1.decodeStringElement(descriptor, 0)

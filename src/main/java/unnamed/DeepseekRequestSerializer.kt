@@ -7,6 +7,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -41,7 +42,7 @@ object DeepseekRequestSerializer : GeneratedSerializer<DeepseekRequest> {
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> { model = input.decodeStringElement(descriptor, 0); seen = seen or 1 }
                 1 -> { stream = input.decodeBooleanElement(descriptor, 1); seen = seen or 2 }
                 2 -> { list = input.decodeSerializableElement(descriptor, 2, messages, list); seen = seen or 4 }
@@ -76,7 +77,7 @@ object DeepseekMessageSerializer : GeneratedSerializer<DeepseekMessage> {
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> { role = input.decodeStringElement(descriptor, 0); seen = seen or 1 }
                 1 -> { content = input.decodeStringElement(descriptor, 1); seen = seen or 2 }
                 else -> throw UnknownFieldException(index)

@@ -70,7 +70,7 @@ object DriverDescriptorSerializer : GeneratedSerializer<DriverDescriptor> {
             while (z) {
                 val decodeElementIndex: Int = beginStructure.decodeElementIndex(descriptor)
                 when (decodeElementIndex) {
-                    -1 -> z = false
+                    CompositeDecoder.DECODE_DONE -> z = false
                     0 -> {
                         string = beginStructure.decodeStringElement(descriptor, 0)
                         i = i or 1

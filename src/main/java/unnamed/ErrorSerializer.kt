@@ -6,6 +6,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -47,7 +48,7 @@ object ErrorSerializer : GeneratedSerializer<Error> {
         else while (loop) {
             val index = compositeDecoder.decodeElementIndex(descriptor)
             when (index) {
-                -1 -> loop = false
+                CompositeDecoder.DECODE_DONE -> loop = false
                 0 -> {
                     message = compositeDecoder.decodeStringElement(descriptor, 0)
                     seen = seen or 1

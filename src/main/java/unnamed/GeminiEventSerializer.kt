@@ -7,6 +7,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -36,7 +37,7 @@ object GeminiEventSerializer : GeneratedSerializer<GeminiEvent> {
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> list = input.decodeNullableSerializableElement(descriptor, 0, candidates, list)
                 1 -> usage = input.decodeNullableSerializableElement(descriptor, 1, GeminiUsageSerializer, usage)
                 else -> throw UnknownFieldException(index)
@@ -65,7 +66,7 @@ object GeminiCandidateSerializer : GeneratedSerializer<GeminiEvent.Candidate> {
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> content = input.decodeNullableSerializableElement(descriptor, 0, GeminiContentSerializer, content)
                 else -> throw UnknownFieldException(index)
             }
@@ -98,7 +99,7 @@ object GeminiContentSerializer : GeneratedSerializer<GeminiEvent.Content> {
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> list = input.decodeNullableSerializableElement(descriptor, 0, parts, list)
                 1 -> role = input.decodeNullableSerializableElement(descriptor, 1, String.serializer(), role)
                 else -> throw UnknownFieldException(index)
@@ -127,7 +128,7 @@ object GeminiPartSerializer : GeneratedSerializer<GeminiEvent.Part> {
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> text = input.decodeNullableSerializableElement(descriptor, 0, String.serializer(), text)
                 else -> throw UnknownFieldException(index)
             }
@@ -159,7 +160,7 @@ object GeminiUsageSerializer : GeneratedSerializer<GeminiEvent.Usage> {
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0, 1, 2 -> values[index] = input.decodeLongElement(descriptor, index)
                 else -> throw UnknownFieldException(index)
             }

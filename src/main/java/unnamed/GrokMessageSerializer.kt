@@ -1,6 +1,7 @@
 package unnamed
 
 import com.alravia.common_ai.provider.impl.grok.http.GrokRequest.GrokMessage
+import kotlinx.serialization.encoding.CompositeDecoder
 
 object GrokMessageSerializer : kotlinx.serialization.internal.GeneratedSerializer<GrokMessage> {
   override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor = kotlinx.serialization.internal.PluginGeneratedSerialDescriptor("com.alravia.common_ai.provider.impl.grok.http.GrokRequest.GrokMessage", this, 2).apply {
@@ -32,7 +33,7 @@ object GrokMessageSerializer : kotlinx.serialization.internal.GeneratedSerialize
       while (true) {
         // An index of -1 ends the object. An index other than 0 or 1 throws UnknownFieldException.
         when (val index = structureDecoder.decodeElementIndex(descriptor)) {
-          -1 -> break
+          CompositeDecoder.DECODE_DONE -> break
           0 -> { role = structureDecoder.decodeStringElement(descriptor, 0); seen = seen or 1 }
           1 -> { content = structureDecoder.decodeStringElement(descriptor, 1); seen = seen or 2 }
           else -> throw kotlinx.serialization.UnknownFieldException(index)

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.alravia.common_ai.provider.impl.grok.http.GrokModelsResponse.GrokModel
+import kotlinx.serialization.encoding.CompositeDecoder
 
 object GrokModelSerializer : kotlinx.serialization.internal.GeneratedSerializer<GrokModel> {
   override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor = kotlinx.serialization.internal.PluginGeneratedSerialDescriptor("com.alravia.common_ai.provider.impl.grok.http.GrokModelsResponse.GrokModel", this, 4).apply {
@@ -43,7 +44,7 @@ object GrokModelSerializer : kotlinx.serialization.internal.GeneratedSerializer<
         // An index of -1 marks the end of the object. Any index outside 0..3 throws rather than
         // being ignored.
         when (val index = structureDecoder.decodeElementIndex(descriptor)) {
-          -1 -> break
+          CompositeDecoder.DECODE_DONE -> break
           0 -> { id = structureDecoder.decodeStringElement(descriptor, 0); seen = seen or 1 }
           1 -> { created = structureDecoder.decodeLongElement(descriptor, 1); seen = seen or 2 }
           2 -> { `object` = structureDecoder.decodeStringElement(descriptor, 2); seen = seen or 4 }

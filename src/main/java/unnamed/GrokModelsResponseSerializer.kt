@@ -7,6 +7,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -55,7 +56,7 @@ object GrokModelsResponseSerializer : GeneratedSerializer<GrokModelsResponse> {
                 // -1 ends the structure. Indices other than 0 throw UnknownFieldException.
                 val index_ = inputClass_.decodeElementIndex(serialDesc)
                 when(index_) {
-                    -1 -> readAll_ = false
+                    CompositeDecoder.DECODE_DONE -> readAll_ = false
                     0 -> {
                         data = inputClass_.decodeSerializableElement(serialDesc, 0, generatedSerializer[0].value as DeserializationStrategy<List<GrokModelsResponse.GrokModel?>>, data)
                         bitMask0 = bitMask0 or 0x1

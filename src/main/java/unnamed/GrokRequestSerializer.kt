@@ -2,6 +2,7 @@ package unnamed
 
 import com.alravia.common_ai.provider.impl.grok.http.GrokRequest
 import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.encoding.CompositeDecoder
 
 object GrokRequestSerializer : kotlinx.serialization.internal.GeneratedSerializer<GrokRequest> {
   override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor = kotlinx.serialization.internal.PluginGeneratedSerialDescriptor("com.alravia.common_ai.provider.impl.grok.http.GrokRequest", this, 5).apply {
@@ -51,7 +52,7 @@ object GrokRequestSerializer : kotlinx.serialization.internal.GeneratedSerialize
     else {
       while (true) {
         when (val index = structureDecoder.decodeElementIndex(descriptor)) {
-          -1 -> break
+          CompositeDecoder.DECODE_DONE -> break
           0 -> { model = structureDecoder.decodeStringElement(descriptor, 0); seen = seen or 1 }
           1 -> { stream = structureDecoder.decodeBooleanElement(descriptor, 1); seen = seen or 2 }
           2 -> { stream_options = structureDecoder.decodeSerializableElement(descriptor, 2, GrokStreamOptionsSerializer, stream_options); seen = seen or 4 }

@@ -8,6 +8,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -64,7 +65,7 @@ object GrokUsageSerializer : GeneratedSerializer<GrokUsage> {
                 // UnknownFieldException.
                 val index_ = inputClass_.decodeElementIndex(serialDesc)
                 when(index_) {
-                    -1 -> readAll_ = false
+                    CompositeDecoder.DECODE_DONE -> readAll_ = false
                     0 -> {
                         prompt_tokens = inputClass_.decodeLongElement(serialDesc, 0)
                         bitMask0 = bitMask0 or 0x1

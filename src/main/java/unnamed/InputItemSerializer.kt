@@ -1,6 +1,7 @@
 package unnamed
 
 import com.alravia.common_ai.provider.impl.subscription.http.DbsChatStreamRequest.InputItem
+import kotlinx.serialization.encoding.CompositeDecoder
 
 @OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object InputItemSerializer: kotlinx.serialization.internal.GeneratedSerializer<InputItem> {
@@ -45,7 +46,7 @@ object InputItemSerializer: kotlinx.serialization.internal.GeneratedSerializer<I
             while (decoding) {
                 var index: Int = input.decodeElementIndex(descriptor)
                 // -1 is CompositeDecoder.DECODE_DONE, which ends the loop.
-                if (index == -1) {
+                if (index == CompositeDecoder.DECODE_DONE) {
                     decoding = false
                 }
                 else if (index == 0) {

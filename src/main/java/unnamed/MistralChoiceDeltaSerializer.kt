@@ -54,7 +54,7 @@ public object MistralChoiceDeltaSerializer : GeneratedSerializer<MistralEvent.Ch
                 // Bit 1 records that content was present, even when its value was JSON null.
                 bitMask = bitMask or 1
             } else while (index != 0) when (val i = structDec0.decodeElementIndex(serialDesc)) {
-                -1 -> index = 0
+                CompositeDecoder.DECODE_DONE -> index = 0
                 0 -> {
                     content = structDec0.decodeNullableSerializableElement(
                         serialDesc, 0, StringSerializer,

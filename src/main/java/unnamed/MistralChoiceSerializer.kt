@@ -59,7 +59,7 @@ public object MistralChoiceSerializer : GeneratedSerializer<MistralEvent.Choice>
                 )
                 bitMask = bitMask or 2
             } else while (index != 0) when (val i = structDec0.decodeElementIndex(serialDesc)) {
-                -1 -> index = 0
+                CompositeDecoder.DECODE_DONE -> index = 0
                 0 -> {
                     index0 = structDec0.decodeIntElement(serialDesc, 0)
                     bitMask = bitMask or 1

@@ -72,7 +72,7 @@ public object MistralEventSerializer : GeneratedSerializer<MistralEvent> {
                 usage = structDec0.decodeNullableSerializableElement(serialDesc, 3, MistralUsageSerializer, usage)
                 bitMask = bitMask or 8
             } else while (index != 0) when (val i = structDec0.decodeElementIndex(serialDesc)) {
-                -1 -> index = 0
+                CompositeDecoder.DECODE_DONE -> index = 0
                 0 -> {
                     id = structDec0.decodeStringElement(serialDesc, 0)
                     bitMask = bitMask or 1

@@ -6,6 +6,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -37,7 +38,7 @@ public object ModelIdSerializer : GeneratedSerializer<ModelId> {
                 // Indexes may arrive in any order. -1 ends the loop, and anything but 0 throws
                 // UnknownFieldException.
                 when (index) {
-                    -1 -> done = true
+                    CompositeDecoder.DECODE_DONE -> done = true
                     0 -> {
                         local0 = dec.decodeStringElement(descriptor, 0)
                         seen0 = seen0 or 1

@@ -55,7 +55,7 @@ public object ModelSerializer2 : GeneratedSerializer<GeminiModelsResponse.Model>
         val index: Int = compositeDecoder.decodeElementIndex(descriptor)
         // A key seen twice overwrites the earlier string, so the last one wins. -1 ends the loop.
         when (index) {
-          -1 -> flag = false
+          CompositeDecoder.DECODE_DONE -> flag = false
           0 -> {
             name = compositeDecoder.decodeStringElement(descriptor, 0)
             // Bits 1, 2 and 4 mark name, version and displayName. For example, name plus

@@ -55,7 +55,7 @@ public object ModelsResponseSerializer : GeneratedSerializer<GeminiModelsRespons
         val index: Int = compositeDecoder.decodeElementIndex(descriptor)
         // -1 means no elements remain. Any index other than 0 throws UnknownFieldException.
         when (index) {
-          -1 -> flag = false
+          CompositeDecoder.DECODE_DONE -> flag = false
           0 -> {
             models =
                 compositeDecoder.decodeSerializableElement(descriptor, 0,

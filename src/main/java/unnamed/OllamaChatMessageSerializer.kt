@@ -47,7 +47,7 @@ public object OllamaChatMessageSerializer : GeneratedSerializer<OllamaChatMessag
                 // An index of -1 (DECODE_DONE) ends the object. Any index other than 0 or 1 raises
                 // UnknownFieldException.
                 when (index) {
-                    -1 -> done0 = true
+                    CompositeDecoder.DECODE_DONE -> done0 = true
                     0 -> { local0 = input.decodeStringElement(descriptor, 0); mask0 = mask0 or 0x00000001 }
                     1 -> { local1 = input.decodeStringElement(descriptor, 1); mask0 = mask0 or 0x00000002 }
                     else -> throw UnknownFieldException(index)

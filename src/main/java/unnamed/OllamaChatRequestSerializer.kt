@@ -73,7 +73,7 @@ public object OllamaChatRequestSerializer : GeneratedSerializer<OllamaChatReques
                 // value, merging through previousValue for objects.
                 val index: Int = input.decodeElementIndex(descriptor)
                 when (index) {
-                    -1 -> done0 = true
+                    CompositeDecoder.DECODE_DONE -> done0 = true
                     0 -> { local0 = input.decodeStringElement(descriptor, 0); mask0 = mask0 or 0x00000001 }
                     1 -> { local1 = input.decodeSerializableElement(descriptor, 1, typeParamsSer[1].value as DeserializationStrategy<List<OllamaChatMessage>>, local1); mask0 = mask0 or 0x00000002 }
                     2 -> { local2 = input.decodeBooleanElement(descriptor, 2); mask0 = mask0 or 0x00000004 }

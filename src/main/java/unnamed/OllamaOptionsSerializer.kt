@@ -41,7 +41,7 @@ public object OllamaOptionsSerializer : GeneratedSerializer<OllamaOptions> {
             while (!done0) {
                 val index: Int = input.decodeElementIndex(descriptor)
                 when (index) {
-                    -1 -> done0 = true
+                    CompositeDecoder.DECODE_DONE -> done0 = true
                     // If temperature repeats, the last value read wins, and the bit is set again.
                     0 -> { local0 = input.decodeNullableSerializableElement(descriptor, 0, DoubleSerializer, local0); mask0 = mask0 or 0x00000001 }
                     else -> throw UnknownFieldException(index)

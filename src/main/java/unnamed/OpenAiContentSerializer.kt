@@ -8,6 +8,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -57,7 +58,7 @@ object OpenAiContentSerializer : GeneratedSerializer<OpenAiContent> {
             while (createFinished) {
                 val decodeElementIndex = structure.decodeElementIndex(descriptor)
                 when (decodeElementIndex) {
-                    -1 -> createFinished = false
+                    CompositeDecoder.DECODE_DONE -> createFinished = false
                     0 -> {
                         temp_type = structure.decodeStringElement(descriptor, 0)
                         bitMask0 = bitMask0 or 1

@@ -11,6 +11,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -69,7 +70,7 @@ object OpenAiMessageSerializer : GeneratedSerializer<OpenAiRequest.OpenAiMessage
             while (createFinished) {
                 val decodeElementIndex = structure.decodeElementIndex(descriptor)
                 when (decodeElementIndex) {
-                    -1 -> createFinished = false
+                    CompositeDecoder.DECODE_DONE -> createFinished = false
                     0 -> {
                         temp_role = structure.decodeStringElement(descriptor, 0)
                         bitMask0 = bitMask0 or 1

@@ -8,6 +8,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -46,7 +47,7 @@ public object OpenAiModelsResponseSerializer : GeneratedSerializer<OpenAiModelsR
                 // unknown field rather than skipped.
                 val index = dec.decodeElementIndex(descriptor)
                 when (index) {
-                    -1 -> done = true
+                    CompositeDecoder.DECODE_DONE -> done = true
                     0 -> {
                         local0 =
                             dec.decodeSerializableElement(

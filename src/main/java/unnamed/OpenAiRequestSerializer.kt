@@ -11,6 +11,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.BooleanSerializer
@@ -101,7 +102,7 @@ object OpenAiRequestSerializer : GeneratedSerializer<OpenAiRequest> {
                 // -1 ends the structure; an index outside 0 to 5 throws UnknownFieldException.
                 val decodeElementIndex = structure.decodeElementIndex(descriptor)
                 when (decodeElementIndex) {
-                    -1 -> createFinished = false
+                    CompositeDecoder.DECODE_DONE -> createFinished = false
                     0 -> {
                         temp_model = structure.decodeStringElement(descriptor, 0)
                         bitMask0 = bitMask0 or 1

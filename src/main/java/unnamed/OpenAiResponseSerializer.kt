@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -44,7 +45,7 @@ object OpenAiResponseSerializer : GeneratedSerializer<OpenAiResponse> {
              while (decoding != 0) {
                  val index = compositeDecoder.decodeElementIndex(descriptor)
                  decoding = when (index) {
-                     -1 -> 0
+                     CompositeDecoder.DECODE_DONE -> 0
                      0 -> {
                          // A repeated "usage" key is decoded again with the current value passed
                          // as the previous value; bit 0 simply stays set.

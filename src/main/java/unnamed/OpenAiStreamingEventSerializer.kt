@@ -10,6 +10,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -73,7 +74,7 @@ object OpenAiStreamingEventSerializer : GeneratedSerializer<OpenAiStreamingEvent
             while (createFinished) {
                 val decodeElementIndex = structure.decodeElementIndex(descriptor)
                 when (decodeElementIndex) {
-                    -1 -> createFinished = false
+                    CompositeDecoder.DECODE_DONE -> createFinished = false
                     0 -> {
                         temp_type = structure.decodeStringElement(descriptor, 0)
                         bitMask0 = bitMask0 or 1

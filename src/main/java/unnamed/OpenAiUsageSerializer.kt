@@ -8,6 +8,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -65,7 +66,7 @@ object OpenAiUsageSerializer : GeneratedSerializer<OpenAiUsage> {
                  // input holding only input_tokens and output_tokens gives 1 or 4 = 5.
                  val index = compositeDecoder.decodeElementIndex(descriptor)
                  decoding = when (index) {
-                     -1 -> 0
+                     CompositeDecoder.DECODE_DONE -> 0
                      0 -> {
                          inputTokens = compositeDecoder.decodeLongElement(descriptor, 0)
                          bitMask0 = bitMask0 or 1

@@ -6,6 +6,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -42,7 +43,7 @@ object OutputTokensDetailsSerializer : GeneratedSerializer<OutputTokensDetails> 
                  // -1 ends the object; only index 0 is known, and all other indices throw
                  // UnknownFieldException.
                  decoding = when (index) {
-                     -1 -> 0
+                     CompositeDecoder.DECODE_DONE -> 0
                      0 -> {
                          reasoningTokens = compositeDecoder.decodeLongElement(descriptor, 0)
                          bitMask0 = bitMask0 or 1

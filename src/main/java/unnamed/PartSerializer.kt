@@ -45,7 +45,7 @@ public object PartSerializer : GeneratedSerializer<GeminiRequest.Content.Part> {
         // -1 ends the loop and any index other than 0 throws UnknownFieldException. A repeated
         // "text" key keeps the last string.
         when (index) {
-          -1 -> flag = false
+          CompositeDecoder.DECODE_DONE -> flag = false
           0 -> {
             text = compositeDecoder.decodeStringElement(descriptor, 0)
             bitMask = bitMask or 1

@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -53,7 +54,7 @@ public object PromptTokensDetailsSerializer3 : GeneratedSerializer<PromptTokensD
                 // element.
                 val index_ = inputClass_.decodeElementIndex(serialDesc)
                 when(index_) {
-                    -1 -> readAll_ = false
+                    CompositeDecoder.DECODE_DONE -> readAll_ = false
                     0 -> {
                         cached_tokens = inputClass_.decodeLongElement(serialDesc, 0)
                         bitMask0 = bitMask0 or 0x1

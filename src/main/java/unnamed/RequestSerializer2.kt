@@ -56,7 +56,7 @@ public object RequestSerializer2 : GeneratedSerializer<GeminiRequest> {
         val index: Int = compositeDecoder.decodeElementIndex(descriptor)
         // -1 ends the loop. Indices past 1 throw UnknownFieldException.
         when (index) {
-          -1 -> flag = false
+          CompositeDecoder.DECODE_DONE -> flag = false
           0 -> {
             contents =
                 compositeDecoder.decodeSerializableElement(descriptor, 0,

@@ -7,6 +7,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -36,7 +37,7 @@ object StreamingDeepSeekEventSerializer : GeneratedSerializer<StreamingDeepSeekE
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> list = input.decodeSerializableElement(descriptor, 0, choices, list)
                 1 -> usage = input.decodeNullableSerializableElement(descriptor, 1, DeepSeekUsageSerializer, usage)
                 else -> throw UnknownFieldException(index)
@@ -65,7 +66,7 @@ object StreamingDeepSeekChoiceSerializer : GeneratedSerializer<StreamingDeepSeek
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> delta = input.decodeSerializableElement(descriptor, 0, DeltaSerializer2, delta)
                 else -> throw UnknownFieldException(index)
             }

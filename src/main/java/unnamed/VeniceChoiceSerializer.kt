@@ -8,6 +8,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -75,7 +76,7 @@ object VeniceChoiceSerializer : GeneratedSerializer<VeniceChoice> {
             while (i != 0) {
                 val index0: Int = output.decodeElementIndex(descriptor)
                 when (index0) {
-                    -1 -> i = 0
+                    CompositeDecoder.DECODE_DONE -> i = 0
                     0 -> {
                         local0 = output.decodeNullableSerializableElement(
                             descriptor,

@@ -2,6 +2,7 @@ package unnamed
 
 import com.alravia.common_ai.provider.impl.venice.http.VeniceRequest.VeniceMessage
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 
 @OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object VeniceMessageSerializer: kotlinx.serialization.internal.GeneratedSerializer<VeniceMessage> {
@@ -42,7 +43,7 @@ object VeniceMessageSerializer: kotlinx.serialization.internal.GeneratedSerializ
             while (decoding) {
                 var index: Int = input.decodeElementIndex(descriptor)
                 // -1 is CompositeDecoder.DECODE_DONE, the end of the structure.
-                if (index == -1) {
+                if (index == CompositeDecoder.DECODE_DONE) {
                     decoding = false
                 }
                 else if (index == 0) {

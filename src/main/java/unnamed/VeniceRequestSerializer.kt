@@ -6,6 +6,7 @@ import com.alravia.common_ai.provider.impl.venice.http.VeniceRequest.VeniceStrea
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
@@ -37,7 +38,7 @@ object VeniceRequestSerializer : kotlinx.serialization.internal.GeneratedSeriali
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> { model = input.decodeStringElement(descriptor, 0); seenMask = seenMask or 1 }
                 1 -> { messages = input.decodeSerializableElement(descriptor, 1, messagesSerializer, messages); seenMask = seenMask or 2 }
                 2 -> { stream = input.decodeBooleanElement(descriptor, 2); seenMask = seenMask or 4 }

@@ -2,6 +2,7 @@ package unnamed
 
 import com.alravia.common_ai.provider.impl.venice.http.VeniceRequest.VeniceStreamOptions
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 
 @OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object VeniceStreamOptionsSerializer: kotlinx.serialization.internal.GeneratedSerializer<VeniceStreamOptions> {
@@ -34,7 +35,7 @@ object VeniceStreamOptionsSerializer: kotlinx.serialization.internal.GeneratedSe
             while (decoding) {
                 var index: Int = input.decodeElementIndex(descriptor)
                 // -1 is CompositeDecoder.DECODE_DONE, which ends the loop.
-                if (index == -1) {
+                if (index == CompositeDecoder.DECODE_DONE) {
                     decoding = false
                 }
                 else if (index == 0) {

@@ -3,6 +3,7 @@ package unnamed
 import com.alravia.common_ai.provider.impl.venice.http.VeniceEvent.VeniceUsage
 import com.alravia.common_ai.provider.impl.grok.http.GrokEvent.GrokUsage.PromptTokensDetails
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 
 /**
  * Serializer for VeniceUsage: four optional elements, absent ones keep their defaults.
@@ -27,7 +28,7 @@ object VeniceUsageSerializer : kotlinx.serialization.internal.GeneratedSerialize
         val input = decoder.beginStructure(descriptor)
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> promptTokens = input.decodeLongElement(descriptor, 0)
                 1 -> completionTokens = input.decodeLongElement(descriptor, 1)
                 2 -> totalTokens = input.decodeLongElement(descriptor, 2)
