@@ -4,9 +4,9 @@ package unnamed
  * Updates every row with a newer server version, regardless of selection, with a progress message
  * per driver. The list is then reloaded.
  */
-internal class DownloadDriversTask(private val owner5: UpdateDialog) : DriverTask(owner5) {
+internal class DownloadDriversTask(owner: UpdateDialog) : DriverTask(owner) {
     override fun loadItems(): List<DriverVersions> {
-        val selected = owner5.table.items
+        val selected = owner.table.items
         val updatedItems: MutableList<DriverVersions> = ArrayList()
         for (versions in selected) {
             if (versions.hasNewerServerVersion) {

@@ -3,10 +3,10 @@ package unnamed
 /**
  * A column whose stored name is a template. The resolved name is built from it on each call.
  */
-class TableColumn2(table: TableUnit, private val attribute5: Attribute, nameTemplate: String) : FunctionalUnit(table, attribute5, nameTemplate) {
+class TableColumn2(table: TableUnit, private val columnAttribute: Attribute, nameTemplate: String) : FunctionalUnit(table, columnAttribute, nameTemplate) {
 
     override val attribute: Attribute
-        get() = attribute5
+        get() = columnAttribute
 
     override fun getSymbolicName(): String {
         return "Column"
