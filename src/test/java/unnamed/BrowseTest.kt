@@ -88,8 +88,11 @@ class BrowseTest {
 
     /** Starts the edit of column [name] in [row] and waits for the cell's editor, the one [selector] node of the table. */
     private fun RecordPanel.editor(row: Int, name: String, selector: String): javafx.scene.Node {
-        fx { getTableView().edit(row, column(name) as javafx.scene.control.TableColumn<Any?, *>) }
-        waitFor("the cell's editor shows") { getTableView().lookupAll(selector).size == 1 }
+        // An edit begun on a column that a late rebuild of the columns took away is begun again.
+        waitFor("the cell's editor shows") {
+            with(getTableView()) { if (editingCell?.tableColumn !== column(name)) edit(row, column(name) as javafx.scene.control.TableColumn<Any?, *>) }
+            getTableView().lookupAll(selector).size == 1
+        }
         return fx { getTableView().lookup(selector) }
     }
 

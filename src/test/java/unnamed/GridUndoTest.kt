@@ -77,8 +77,12 @@ class GridUndoTest {
 
     private fun editAndUndo(workspace: Workspace2) {
         val panel = open(workspace)
-        fx { panel.getTableView().edit(1, panel.column("name")) }
-        waitFor("the cell editor") { panel.getTableView().lookupAll(".text-field").any { it is TextField } }
+        // The columns are rebuilt once more after a late change of the result's column list; an edit begun
+        // on a column that went away is begun again on the new one.
+        waitFor("the cell editor") {
+            with(panel.getTableView()) { if (editingCell?.tableColumn !== panel.column("name")) edit(1, panel.column("name")) }
+            panel.getTableView().lookupAll(".text-field").any { it is TextField }
+        }
         fx {
             val cell = panel.getTableView().lookupAll(".text-field").filterIsInstance<TextField>().single()
             cell.text = "changed"

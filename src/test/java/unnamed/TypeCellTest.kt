@@ -52,8 +52,11 @@ class TypeCellTest {
 
     /** Starts the edit of the row's cell in [column] and gives the code editor it opens. */
     private fun RecordPanel.edit(column: String): CodeEditor {
-        fx { getTableView().edit(0, column(column)) }
-        waitFor("the cell edits") { editingCell() != null }
+        // An edit begun on a column that a late rebuild of the columns took away is begun again.
+        waitFor("the cell edits") {
+            with(getTableView()) { if (editingCell?.tableColumn !== column(column)) edit(0, column(column)) }
+            editingCell() != null
+        }
         return fx { editingCell()!!.graphic as CodeEditor }
     }
 
