@@ -16,19 +16,9 @@ object BindParameterSubstituter {
             result = pattern.replace(result) { m -> formatValue(values[m.value], dbms) }
         }
 
-        // Each value fills the first remaining "?", so list order must match the order in the SQL.
-        var pos = 0
-        params.filter { it.kind == BindKind.POSITIONAL }
-            .forEach { p ->
-                val value = formatValue(values[p.key], dbms)
-                val i = result.indexOf('?', pos)
-                if (i >= 0) {
-                    result = result.substring(0, i) + value + result.substring(i + 1)
-                    pos = i + value.length
-                }
-            }
-
-        return result
+        // Each value fills the next "?", so list order must match the order in the SQL.
+        return QueryParameterFiller.fillPlaceholders(result,
+            params.filter { it.kind == BindKind.POSITIONAL }.map { formatValue(values[it.key], dbms) })
     }
 
     private fun formatValue(value: String?, dbms: Dbms): String {

@@ -3,17 +3,21 @@ package unnamed
 import com.alravia.dbschema.dbms.Dbms
 
 object QueryParameterFiller {
-    fun fillParameters(sql: String, values: List<ColumnValue>, dbms: Dbms): String {
+    fun fillParameters(sql: String, values: List<ColumnValue>, dbms: Dbms): String =
+        fillPlaceholders(sql, values.map { formatValue(it, dbms) })
+
+    /**
+     * Each text replaces the next "?" after the previously inserted text, so texts must follow
+     * placeholder order, and a "?" inside a text is not filled.
+     */
+    fun fillPlaceholders(sql: String, texts: List<String>): String {
         var result = sql
         var from = 0
-        // Each value replaces the next "?" after the previously inserted value, so values must follow
-        // placeholder order.
-        for (v in values) {
+        for (text in texts) {
             val i = result.indexOf('?', from)
             if (i < 0) break
-            val formatted = formatValue(v, dbms)
-            result = result.substring(0, i) + formatted + result.substring(i + 1)
-            from = i + formatted.length
+            result = result.substring(0, i) + text + result.substring(i + 1)
+            from = i + text.length
         }
         return result
     }
