@@ -110,7 +110,8 @@ class Workspace2(private val stage: Stage, private val model: Project) : Scene(B
             watchKey?.takeIf { key -> watched.none { it.watchKey === key } }?.cancel()
             WindowManager.toggleMainWindow(false)
         }
-        stage.addEventHandler(javafx.stage.WindowEvent.WINDOW_SHOWN) { watch() }
+        // A window shown again after it was hidden watches its folder again; the first show is watched below.
+        stage.addEventHandler(javafx.stage.WindowEvent.WINDOW_SHOWN) { if (this !in watched) watch() }
         updateTitle()
         watch()
     }
