@@ -24,13 +24,13 @@ class ScriptExecutionTask(
         do {
             try {
                 val cmd: String? = editor.currentStatement
+                if (cmd == null || cmd.isBlank()) {
+                    return
+                }
                 // This is checked per statement and thrown into the catch below, so it is rolled
                 // back and reported like any failed statement.
                 if (Configuration.readOnly.get()) {
                     throw SQLException(Configuration.readOnlyMessage.get())
-                }
-                if (cmd == null || cmd.isBlank()) {
-                    return
                 }
                 // The statement is expanded on the UI thread before it is executed
                 var resolvedCmd: String? = null

@@ -43,6 +43,16 @@ class ScriptResultsTest {
             // A statement run after the script shows its rows in the first tab, brought to front.
             fx { editor.editor().setText("select 1"); editor.execute() }
             assertEquals(0, fx { editor.resultTabs.selectionModel.selectedIndex })
+            // In read-only mode each statement of a script is refused, and the script ends.
+            waitFor("the statement ran") { editor.idle }
+            PreferenceStore.setString("readOnly", "true")
+            try {
+                fx { editor.editor().setText("select 1;\nselect 2"); editor.executeScript() }
+                waitFor("each statement is refused") { editor.resultPanel.messages.items.last().contains("read-only") }
+                waitFor("the script ends") { editor.idle }
+            } finally {
+                PreferenceStore.remove("readOnly")
+            }
         } finally {
             fx { workspace.window.hide() }
             editor.queryExecutor?.close()
