@@ -131,6 +131,9 @@ class ConnectorDialogTest {
         fx { dialog.testConnection() }
         assertTrue(nextAlertText().contains("Test Succeed"))
         fx { dialog.close() }
+        // a URL written by hand with the database's host and port goes through the tunnel too
+        connector.customUrl = "jdbc:postgresql://127.0.0.1:$pg/shop"
+        connector.connect().use { assertTrue(!it.metaData.url.contains(":$pg/"), it.metaData.url) }
     }
 
     @Test

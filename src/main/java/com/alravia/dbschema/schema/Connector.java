@@ -150,9 +150,11 @@ public class Connector {
         return getUrl(host == null ? "localhost" : host, port);
     }
 
-    /** The URL with another host and port: the local end of the SSH tunnel. */
+    /** The URL with another host and port: the local end of the SSH tunnel, also in a custom URL that names the host and port. */
     private String getUrl(String host, int port) {
-        if (customUrl != null && !customUrl.isBlank()) return customUrl;
+        if (customUrl != null && !customUrl.isBlank()) {
+            return this.host == null || this.host.isBlank() ? customUrl : customUrl.replace(this.host + ":" + this.port, host + ":" + port);
+        }
         DriverDefinition driver = getDriverUrl();
         if (driver == null) throw new IllegalStateException("No driver is defined for " + dbId);
         String url = driver.getUrl()
