@@ -49,7 +49,7 @@ object DriverTypes {
     @JvmStatic
     fun reset() {
         DriverType.registry.clear()
-        DriverTypesReader.loadDrivers()
+        DriverTypesReader.loadDrivers().forEach { DriverType.registry[it.name] = it }
     }
 
     /**

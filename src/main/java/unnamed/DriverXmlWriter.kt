@@ -32,6 +32,10 @@ object DriverXmlWriter {
                     .value(XmlTag.user_label, driver.userLabel)
                 writeParams(x, driver)
                 x.value(XmlTag.description, driver.description)
+                    .value(XmlTag.website, driver.website)
+                    .value(XmlTag.encode_password, driver.isEncodePassword)
+                    .value(XmlTag.share_connection, driver.isShareConnection)
+                    .value(XmlTag.user_prompt_text, driver.userPromptText)
                     .value(XmlTag.hide_extensions, driver.hideExtensions)
                     .value(XmlTag.skip_port_if_default, driver.isSkipPortIfDefault)
 

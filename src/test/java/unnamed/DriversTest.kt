@@ -19,6 +19,9 @@ class DriversTest {
         val entries = type.getAllDriverEntries()
         assertTrue(entries.any { it.className == "org.postgresql.Driver" && it.jar.file.parentFile == AppPaths.driversDir().resolve("PostgreSQL").toFile() }, "$entries")
         assertTrue(DriverTypes.getOrCreate("MariaDb").getJars().first().fileName.startsWith("mariadb-java-client"))
+        // a reset reads the definitions again
+        DriverTypes.reset()
+        assertEquals("org.postgresql.Driver", DriverTypes.findDriverClass("PostgreSQL", "postgresql"))
     }
 
     @Test
@@ -31,6 +34,7 @@ class DriversTest {
         assertEquals("MySql", read.name)
         val classes = read.driverDefinitions.map { it.driverClass to it.url }
         assertEquals(DriverTypes.getOrCreate("MySql").driverDefinitions.map { it.driverClass to it.url }, classes)
+        assertEquals(DriverTypes.getOrCreate("MySql").driverDefinitions.map { it.website }, read.driverDefinitions.map { it.website })
         assertNotNull(read.driverDefinitions.firstOrNull { it.isDefo })
     }
 }
