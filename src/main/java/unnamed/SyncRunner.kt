@@ -9,7 +9,7 @@ import java.sql.SQLException
 import org.apache.logging.log4j.LogManager
 
 class SyncRunner(leftUnit: AbstractUnit?, rightUnit: AbstractUnit?, parentUnit: AbstractUnit?, val isDryRun: Boolean, mapping: SchemaMapping?) : SyncPair(leftUnit, rightUnit, null, parentUnit, false, mapping) {
-    private var rethrowOnError = false
+    private var rethrowOnError = true
     /**
      * Commits into the right side. onSuccess runs only if no SQLException occurs; other exceptions
      * skip onError.
@@ -21,12 +21,12 @@ class SyncRunner(leftUnit: AbstractUnit?, rightUnit: AbstractUnit?, parentUnit: 
             executor.onSuccess()
         } catch (e: SQLException) {
             executor.onError(e)
-            // When the flag is set, the error is only logged; otherwise it propagates after
-            // onError.
+            // When the flag is set (the default), the error propagates after onError; otherwise it
+            // is only logged.
             if (rethrowOnError) {
-                LOG.warn(e)
-            } else {
                 throw e
+            } else {
+                LOG.warn(e)
             }
         }
     }

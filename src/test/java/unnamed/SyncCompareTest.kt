@@ -84,6 +84,7 @@ class SyncCompareTest {
                     override fun succeeded() { done++ }
                     override fun failed(e: SQLException) { errors.add(ex.lastError!!) }
                 }
+                runner.setRethrowOnError(true)
                 assertThrows(SQLException::class.java) { runner.runSync(ex) }
                 assertEquals(1, errors.size)
                 assertEquals(1, done)
