@@ -48,6 +48,11 @@ open class ClipboardDdlImportTask(
         bd.showDialog()
     }
 
+    override fun failed() {
+        animatedLabel.app.statusBar().isVisible = false
+        workspace.messages().showError(animatedLabel.scene, exception)
+    }
+
     public override fun call(): SyncPair = buildSyncPair()
 }
 

@@ -107,6 +107,19 @@ class AiChatTest {
     }
 
     @Test
+    fun `a merge of DDL that can't be read is told and takes its progress away`() {
+        setting("model", "stand-in-small")
+        val workspace = openProjectWindow()
+        ask(workspace, "Merge:\n\n```sql\nCREATE TABLE t (a int, UNIQUE ());\n```")
+        val chat = fx { workspace.getLayout().findNodes(ChatPane::class.java).single() }
+        waitFor("the answer") { chat.app.conversation().messages.any { it.role == MessageRole.ASSISTANT } }
+        awaitPage(workspace, "());")
+        fx { (chat.center as WebView).engine.executeScript("document.querySelectorAll('button[onclick^=\"aiSync\"]')[0].click()") }
+        waitFor("the error is told") { Window.getWindows().any { (it as? Stage)?.scene?.root is javafx.scene.control.DialogPane } }
+        assertTrue(fx { !chat.app.statusBar().isVisible })
+    }
+
+    @Test
     fun `a table's DDL attached to the question goes to the provider with it`() {
         setting("model", "stand-in-small")
         val project = Project("Shop", "PostgreSQL")
