@@ -15,10 +15,10 @@ object ColorUtil {
 
     @JvmStatic
     fun toHex(base: Color): String {
-        // Truncates rather than rounds, so a channel of 0.5 gives 7F here but 0x80 in toRgb.
-        val red = (255 * base.red).toInt()
-        val green = (255 * base.green).toInt()
-        val blue = (255 * base.blue).toInt()
+        // Rounds each channel to 0-255, as toRgb does.
+        val red = (255 * base.red).roundToInt()
+        val green = (255 * base.green).roundToInt()
+        val blue = (255 * base.blue).roundToInt()
         return String.format("%02X%02X%02X", red, green, blue)
     }
 

@@ -10,6 +10,7 @@ import javafx.scene.control.ComboBox
 import javafx.scene.control.DialogPane
 import javafx.scene.control.TextField
 import javafx.scene.layout.Pane
+import javafx.scene.paint.Color
 import javafx.stage.Stage
 import javafx.stage.Window
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -79,6 +80,17 @@ class SettingsTreeTest {
         AppSettings.ignoredSchemas.setValue(null)
         AppSettings.reload()
         assertEquals("audit,tmp", AppSettings.ignoredSchemas.getRawValue())
+    }
+
+    @Test
+    fun aPickedColorIsSavedAsTheNearestHexValue() {
+        val before = AppSettings.highlightColor.value
+        AppSettings.highlightColor.value = Color.color(0.65, 0.65, 0.65)
+        AppSettings.save()
+        AppSettings.reload()
+        assertEquals(Color.rgb(166, 166, 166), AppSettings.highlightColor.value)
+        AppSettings.highlightColor.value = before
+        AppSettings.save()
     }
 
     @Test
