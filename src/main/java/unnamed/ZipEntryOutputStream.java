@@ -13,9 +13,9 @@ public final class ZipEntryOutputStream extends BufferedOutputStream {
 
     @Override
     public void close() throws IOException {
-        // Flushes first so buffered bytes land in the current entry before closeEntry ends it.
+        // Flushes first so buffered bytes land in the current entry before closeEntry ends it; the zip stream
+        // stays open for the next entry.
         flush();
         zipStream.closeEntry();
-        super.close();
     }
 }
