@@ -114,7 +114,11 @@ class BrowseTest {
         val panel = open(connect("PostgreSQL", "PG_TEST_PORT", "browse"), "browse_items")
         val id = fx { panel.column("id") }
         // the header's popup sorts descending, then filters by a value and by a pattern
-        fx { panel.getTableView().openEditor(id) }
+        // the popup opens under the column's header once that is on screen (a late rebuild of the columns makes a new one)
+        waitFor("the column's header shows") {
+            val column = panel.column("id")
+            column.graphic.let { it == null || it.localToScreen(it.boundsInLocal) != null }.also { shows -> if (shows) panel.getTableView().openEditor(column) }
+        }
         fx { (javafx.stage.Window.getWindows().filterIsInstance<ComboPopup>().single().scene.root.lookupAll(".button").first { (it as javafx.scene.control.Button).text == "Descending" } as javafx.scene.control.Button).fire() }
         waitLoaded(panel)
         assertEquals(1200, panel.cell(0, "id"))
